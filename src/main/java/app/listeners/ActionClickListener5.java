@@ -1,0 +1,345 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import app.db.BailDatabase;
+import app.model.Deposit;
+import app.model.Lease;
+import app.model.Property;
+import app.model.Tenant;
+import app.text.TextHelper;
+import app.text.TextJoiner;
+import app.util2.CalendarExporter;
+import app.util2.FormatUtils;
+import app.util2.HttpHelper;
+import app.util2.IrlIndexTable;
+import app.util2.PdfGenerator;
+import app.util2.PhotoFiles;
+import app.util2.ShareHelper;
+
+import com.elrara.bailliko.BailEditActivity;
+import com.elrara.bailliko.BiensActivity;
+import com.elrara.bailliko.BiensPremiumActivity;
+import com.elrara.bailliko.CompteCautionActivity;
+import com.elrara.bailliko.ContratBailActivity;
+import com.elrara.bailliko.DocumentsBienActivity;
+import com.elrara.bailliko.DocumentsLocataireActivity;
+import com.elrara.bailliko.EcheancierGlobalActivity;
+import com.elrara.bailliko.FiscaliteActivity;
+import com.elrara.bailliko.GarantsActivity;
+import com.elrara.bailliko.InventaireActivity;
+import com.elrara.bailliko.LoyersPremiumActivity;
+import com.elrara.bailliko.PhotosInventaireActivity;
+import com.elrara.bailliko.RelancesActivity;
+import com.elrara.bailliko.StatistiquesActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Regroupe les actions de clic de plusieurs écrans ; le mode choisit l'action.
+ */
+public final class ActionClickListener5 implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    /**
+     * mode selects the action and fixes which type target must have. A mismatched target throws
+     * ClassCastException on click.
+     */
+    public ActionClickListener5(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0: {
+                BailEditActivity activity = (BailEditActivity) this.target;
+                // Both lists must be non-empty because the spinner positions index into them.
+                if (!activity.properties.isEmpty() && !activity.tenants.isEmpty()) {
+                    activity.lease.propertyId = ((Property) activity.properties.get(activity.spProperty.getSelectedItemPosition())).id;
+                    activity.lease.tenantId = ((Tenant) activity.tenants.get(activity.spTenant.getSelectedItemPosition())).id;
+                    activity.lease.leaseType = activity.spLeaseType.getSelectedItem().toString();
+                    activity.lease.startDate = androidx.emoji2.text.o_2.d(activity.etStartDate);
+                    activity.lease.endDate = androidx.emoji2.text.o_2.d(activity.etEndDate);
+                    activity.lease.rent = TextJoiner.readDouble(activity.etRent);
+                    activity.lease.charges = TextJoiner.readDouble(activity.etCharges);
+                    activity.lease.deposit = TextJoiner.readDouble(activity.etDeposit);
+                    // The payment day is clamped to 1..28 so that it exists in every month. For
+                    // example, 31 becomes 28, and 0 or a negative number becomes 1.
+                    activity.lease.paymentDay = Math.max(1, Math.min(28, FormatUtils.parseInt(activity.etPaymentDay.getText().toString())));
+                    Lease lease = activity.lease;
+                    if (lease.paymentDay == 0) {
+                        lease.paymentDay = 1;
+                    }
+                    // Les trimestres IRL sont numérotés à partir de 1
+                    lease.irlQuarter = activity.spIrlQuarter.getSelectedItemPosition() + 1;
+                    activity.lease.irlYear = FormatUtils.parseInt(activity.etIrlYear.getText().toString());
+                    activity.lease.notes = TextHelper.readText(activity.etNotes);
+                    // Checks run after every field has been copied into the lease. A failed check
+                    // keeps the screen open with those values already on the lease.
+                    if (activity.lease.startDate.isEmpty()) {
+                        Toast.makeText(activity, "Date de d\u00e9but obligatoire", 0).show();
+                    } else if (activity.lease.rent <= 0.0) {
+                        Toast.makeText(activity, "Loyer invalide", 0).show();
+                    } else {
+                        int currentYear = FormatUtils.currentYear();
+                        Lease current = activity.lease;
+                        int irlYear = current.irlYear;
+                        // The reference year must fall between 1998 and the current year;
+                        // otherwise nothing is saved.
+                        if (irlYear >= 1998 && irlYear <= currentYear) {
+                            // A missing index does not block saving. The lease keeps its previous
+                            // irlValue, and the toast asks for the index to be added.
+                            Double irlValue = IrlIndexTable.lookup(activity.db, irlYear, current.irlQuarter);
+                            boolean irlMissing = irlValue == null;
+                            if (irlValue != null) {
+                                activity.lease.irlValue = irlValue;
+                            }
+                            if (!activity.isEdit) {
+                                Lease created = activity.lease;
+                                created.status = "actif";
+                                // New leases are always inserted with status "actif". Edits keep
+                                // their status.
+                                activity.db.getWritableDatabase().insert("baux", null, BailDatabase.leaseValues(created));
+                            } else {
+                                activity.db.updateLease(activity.lease);
+                                Lease edited = activity.lease;
+                                // irlValue is compared with a tolerance of 0.0001, so 130.52 and
+                                // 130.5200001 count as unchanged.
+                                if (edited.irlYear != activity.originalIrlYear || edited.irlQuarter != activity.originalIrlQuarter
+                                        || !(Math.abs(edited.irlValue - activity.originalIrlValue) < 0.0001)) {
+                                    // La référence IRL a changé : on efface l'état des révisions déjà calculées
+                                    SharedPreferences.Editor editor = activity.getSharedPreferences("bailliko_prefs", 0).edit();
+                                    int year = FormatUtils.currentYear();
+                                    String today = FormatUtils.todayIso();
+                                    // Keys are removed for this year and next. The rev_irl and
+                                    // rev_ref keys are removed only where the suffix is today's
+                                    // date.
+                                    for (int y = year; y <= year + 1; y++) {
+                                        editor.remove("rev2_doc_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev2_app_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev2_same_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev_irl_" + activity.lease.id + "_" + y + "_" + today);
+                                        editor.remove("rev_ref_" + activity.lease.id + "_" + y + "_" + today);
+                                    }
+                                    // Skip markers are cleared for the previous year as well.
+                                    for (int y = year - 1; y <= year + 1; y++) {
+                                        editor.remove("rev_skip_" + activity.lease.id + "_" + y);
+                                    }
+                                    // commit writes synchronously, so the cleared state is stored
+                                    // before the screen closes.
+                                    editor.commit();
+                                    Toast.makeText(activity, "R\u00e9vision auto reprogramm\u00e9e pour ce bail", 0).show();
+                                }
+                            }
+                            Toast.makeText(activity,
+                                    irlMissing
+                                            ? TextHelper.build(new StringBuilder("Bail enregistr\u00e9 \u2014 IRL T")
+                                                    .append(activity.lease.irlQuarter).append(" "), activity.lease.irlYear,
+                                                    " introuvable, ajoutez-le (\u00e9cran IRL)")
+                                            : "Bail enregistr\u00e9", 1).show();
+                            activity.finish();
+                        } else {
+                            Toast.makeText(activity, "Ann\u00e9e IRL de r\u00e9f\u00e9rence obligatoire (1998-" + currentYear + ")", 1).show();
+                        }
+                    }
+                } else {
+                    Toast.makeText(activity, "Cr\u00e9ez d'abord un bien et un locataire", 1).show();
+                }
+                return;
+            }
+            case 1: {
+                Context context = (BiensPremiumActivity) this.target;
+                context.startActivity(new Intent(context, BiensActivity.class));
+                return;
+            }
+            case 2: {
+                CompteCautionActivity activity = (CompteCautionActivity) this.target;
+                int position = activity.spLease.getSelectedItemPosition();
+                ArrayList leases = activity.leases;
+                // Handles no selection (position -1) and a null or short lease list.
+                Lease lease = leases != null && position >= 0 && position < leases.size()
+                        ? (Lease) activity.leases.get(position) : null;
+                if (lease == null) {
+                    Toast.makeText(activity, "Aucun bail", 0).show();
+                } else {
+                    // Letter types 0 to 3 are refund letters; 4 and above are request letters.
+                    // Types 0 and 2 are the full refund version. Types 2, 3 and 5 use the
+                    // alternate version.
+                    int letterType = activity.spLetterType.getSelectedItemPosition();
+                    boolean refund = letterType <= 3;
+                    boolean fullVersion = letterType == 0 || letterType == 2;
+                    boolean altVersion = letterType == 2 || letterType == 3 || letterType == 5;
+                    Deposit deposit = activity.db.getDeposit(lease.id);
+                    try {
+                        File file;
+                        if (refund) {
+                            if (deposit == null) {
+                                Toast.makeText(activity,
+                                        "Saisissez d'abord le d\u00e9p\u00f4t dans la fiche du bail (montant, retenues, motif)",
+                                        1).show();
+                                return;
+                            }
+                            // A partial refund needs deductions above zero. The full version
+                            // ignores any deductions, shows a notice, and continues.
+                            if (!fullVersion && deposit.deductions <= 0.0) {
+                                Toast.makeText(activity,
+                                        "Aucune retenue saisie \u2014 choisissez la version int\u00e9grale", 1).show();
+                                return;
+                            }
+                            if (fullVersion && deposit.deductions > 0.0) {
+                                Toast.makeText(activity, "Version int\u00e9grale : retenues non appliqu\u00e9es", 0).show();
+                            }
+                            file = PdfGenerator.generateDepositRefundLetter(activity, activity.db, lease, deposit, fullVersion, altVersion);
+                        } else {
+                            // A request letter is refused once the deposit has a paid date. A null
+                            // deposit still produces a letter.
+                            if (deposit != null && !deposit.paidDate.isEmpty()) {
+                                Toast.makeText(activity,
+                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.formatDate(deposit.paidDate)
+                                                + " \u2014 courrier inutile", 1).show();
+                                return;
+                            }
+                            file = PdfGenerator.generateDepositRequestLetter(activity, activity.db, lease, deposit, altVersion);
+                        }
+                        Toast.makeText(activity, "Courrier g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
+                        ShareHelper.shareFile(activity, file);
+                    } catch (Exception e) {
+                        Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                    }
+                }
+                return;
+            }
+            case 3: {
+                ContratBailActivity contratBailActivity = (ContratBailActivity) this.target;
+                long j = contratBailActivity.bail.id;
+                Handler handler = HttpHelper.mainHandler;
+                // The stored signature link for this lease is null when none was saved, and it is
+                // passed on as is.
+                String string = contratBailActivity.getSharedPreferences("bailliko_sign", 0).getString(new StringBuilder("lien_").append(j).toString(), null);
+                Tenant locataire = contratBailActivity.tenant;
+                String email;
+                // A missing tenant or email gives an empty string; otherwise the email is trimmed.
+                if (locataire == null || locataire.email == null) {
+                    email = "";
+                } else {
+                    email = locataire.email.trim();
+                }
+                contratBailActivity.showSignatureLinkDialog(string, email, null);
+                return;
+            }
+            case 4: {
+                DocumentsBienActivity activity = (DocumentsBienActivity) this.target;
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("*/*");
+                // Request code 201 identifies this picker's result when it comes back to the
+                // activity.
+                activity.startActivityForResult(intent, 201);
+                return;
+            }
+            case 5: {
+                DocumentsLocataireActivity activity = (DocumentsLocataireActivity) this.target;
+                activity.addDocument(null);
+                return;
+            }
+            case 6: {
+                EcheancierGlobalActivity activity = (EcheancierGlobalActivity) this.target;
+                // 0 is PERMISSION_GRANTED. Without the permission, export waits for the permission
+                // result under request code 301.
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == 0) {
+                    activity.exportToCalendar();
+                } else {
+                    ActivityCompat.requestPermissions(activity, CalendarExporter.PERMISSIONS, 301);
+                }
+                return;
+            }
+            case 7: {
+                FiscaliteActivity activity = (FiscaliteActivity) this.target;
+                try {
+                    File file = PdfGenerator.generateFiscalReport(activity, activity.db, activity.buildReportData());
+                    Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
+                    ShareHelper.shareFile(activity, file);
+                } catch (Exception e) {
+                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                }
+                return;
+            }
+            case 8: {
+                GarantsActivity activity = (GarantsActivity) this.target;
+                activity.showGarantDialog(null);
+                return;
+            }
+            case 9: {
+                InventaireActivity inventaireActivity = (InventaireActivity) this.target;
+                String[] strArr = InventaireActivity.ETATS;
+                inventaireActivity.exportPdf(true);
+                return;
+            }
+            case 10: {
+                Context context = (LoyersPremiumActivity) this.target;
+                context.startActivity(new Intent(context, RelancesActivity.class));
+                return;
+            }
+            case 11: {
+                PhotosInventaireActivity activity = (PhotosInventaireActivity) this.target;
+                try {
+                    // photoFile is kept on the activity because the camera writes the image to
+                    // this file, not into the result intent.
+                    activity.photoFile = PhotoFiles.createPhotoFile(activity, activity.inventoryId);
+                    // The authority must equal the package name plus ".fileprovider", as declared
+                    // for the FileProvider.
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", activity.photoFile);
+                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    intent.putExtra("output", uri);
+                    // Flag 3 combines the read and write URI grant flags. 65536 below is
+                    // MATCH_DEFAULT_ONLY.
+                    intent.addFlags(3);
+                    // Chaque application caméra doit pouvoir écrire dans le fichier cible
+                    for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, 65536)) {
+                        ActivityInfo activityInfo = info.activityInfo;
+                        if (activityInfo != null) {
+                            activity.grantUriPermission(activityInfo.packageName, uri, 3);
+                        }
+                    }
+                    activity.startActivityForResult(intent, 101);
+                } catch (Exception e) {
+                    Toast.makeText(activity, "Aucune application cam\u00e9ra disponible", 1).show();
+                }
+                return;
+            }
+            case 12: {
+                RegularisationTask task = (RegularisationTask) this.target;
+                task.run();
+                return;
+            }
+            // Any mode above 12 is treated as the statistics screen.
+            default: {
+                StatistiquesActivity activity = (StatistiquesActivity) this.target;
+                try {
+                    File file = PdfGenerator.generateStatisticsReport(activity, activity.db);
+                    Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
+                    ShareHelper.shareFile(activity, file);
+                } catch (Exception e) {
+                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.text.TextHelper;
+import com.elrara.bailliko.EtatLieuxActivity;
+
+/**
+ * Dialog OK handler: stores the typed note on the room/item detail, then passes the raw typed text
+ * on to the callback.
+ */
+public final class EtatLieuxNameListener implements DialogInterface.OnClickListener {
+    public final EtatLieuxActivity activity;
+    public final EditText input;
+    public final String roomName;
+    public final String itemName;
+    public final app.util2.RecognizedTextCallback callback;
+    public EtatLieuxNameListener(EtatLieuxActivity activity, EditText input, String roomName, String itemName, app.util2.RecognizedTextCallback callback){
+        this.activity=activity;
+        this.input=input;
+        this.roomName=roomName;
+        this.itemName=itemName;
+        this.callback=callback;
+    }
+    @Override
+    public void onClick(DialogInterface dlg, int w) {
+        int DEFAULT_INDEX = EtatLieuxActivity.DEFAULT_INDEX;
+        String n = TextHelper.getText(input);
+        String note = n.trim(); // une note vide ne crée pas de détail, mais remplace celle d'un détail existant
+        if (!note.isEmpty() || activity.details.containsKey(EtatLieuxActivity.keyOf(roomName, itemName))) {
+            activity.getOrCreateDetail(roomName, itemName).note = note;
+        }
+        // The callback gets the untrimmed text, so it can see spaces that the stored note drops.
+        callback.onSelected(n);
+    }
+}

@@ -1,0 +1,40 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+
+import com.elrara.bailliko.EtatLieuxActivity;
+
+/**
+ * Callback for the inventory (état des lieux) screen. onChanged writes the comment in mode 0 and
+ * the note in any other mode, both trimmed. onSelected ignores the mode.
+ */
+public final class EtatLieuxTextCallback implements EtatLieuxActivity.TextCallback, EtatLieuxActivity.SelectCallback {
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+    public EtatLieuxTextCallback(KeyEvent.Callback target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onSelected(String s) {
+        // The target must be an EtatLieuxActivity, or this cast throws ClassCastException.
+        EtatLieuxActivity activity = (EtatLieuxActivity) this.target;
+        activity.cooking = s;
+        // Rebuilds the info text so the new value shows at once.
+        activity.buildInfoText();
+    }
+
+    @Override
+    public void onChanged(String s) {
+        switch (mode) {
+            case 0:
+                ((EtatLieuxActivity) target).currentEdl.comment = s.trim();
+                break;
+            default:
+                ((EtatLieuxActivity) target).currentEdl.note = s.trim();
+                break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.listeners;
+
+import com.elrara.bailliko.EtatLieuxActivity;
+
+/**
+ * Enregistre une saisie texte dans l'état des lieux en cours (champ choisi selon le mode)
+ * ou le type de chauffage sélectionné.
+ */
+public final class EtatLieuxTextListener implements EtatLieuxActivity.TextCallback, EtatLieuxActivity.SelectCallback {
+    public final int mode;
+    public final EtatLieuxActivity activity;
+
+    public EtatLieuxTextListener(EtatLieuxActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    /**
+     * Ignores mode, and rebuilds the info text so the new heating value is shown.
+     */
+    @Override
+    public void onSelected(String value) {
+        activity.heating = value;
+        activity.buildInfoText();
+    }
+
+    /**
+     * Mode 0 writes the doors note, 1 the windows note, any other value the general notes. Values
+     * are trimmed. No rebuild of the info text happens here.
+     */
+    @Override
+    public void onChanged(String value) {
+        switch (mode) {
+            case 0:
+                activity.currentEdl.doorsNote = value.trim();
+                return;
+            case 1:
+                activity.currentEdl.windowsNote = value.trim();
+                return;
+            default:
+                activity.currentEdl.notes = value.trim();
+                break;
+        }
+    }
+}

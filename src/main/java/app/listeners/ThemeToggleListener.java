@@ -1,0 +1,28 @@
+package app.listeners;
+
+import android.widget.CompoundButton;
+
+import app.util2.PreferencesHelper;
+
+import com.elrara.bailliko.SettingsActivity;
+
+public final class ThemeToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+    public final SettingsActivity activity;
+
+    public ThemeToggleListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+        int n = SettingsActivity.I;
+        SettingsActivity self = activity;
+        // commit() writes synchronously, so the choice is stored before the mode is applied.
+        PreferencesHelper.getPrefs(self).edit().putBoolean("theme_sombre", isChecked).commit();
+        // 2 : mode nuit, 1 : mode jour
+        e.h_2.s(isChecked
+            ? 2
+            : 1);
+    }
+}

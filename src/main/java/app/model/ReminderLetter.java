@@ -1,0 +1,21 @@
+package app.model;
+
+public final class ReminderLetter {
+    public int level = 1;
+    public long issuedDate;
+    public long dueDate;
+    public String recipient = "";
+    public String channel = "Email";
+    public String reference = "";
+    public String comment = "";
+
+    /**
+     * Any level other than 1 or 2, including 0 or a negative level, gets the "Mise en demeure"
+     * label.
+     */
+    public String getLevelLabel() {
+        if (level == 1) return "Rappel amical";
+        if (level == 2) return "Relance formelle";
+        return "Mise en demeure";
+    }
+}

@@ -1,0 +1,17 @@
+package app.model;
+
+public final class UtilityBill {
+    /**
+     * A public static final array can still have its elements changed, so callers should only read
+     * it.
+     */
+    public static final String[] UTILITY_TYPES = {
+        "Eau froide", "Eau chaude", "Électricité", "Gaz", "Autre"};
+
+    public long periodStart;
+    public long periodEnd;
+    public double amount;
+    public String provider = "";
+    public String reference = "";
+    public String meterNumber = "";
+}

@@ -1,0 +1,89 @@
+package app.util2;
+
+import app.db.BailDatabase;
+
+import app.model.Lease;
+import app.model.Property;
+import app.model.RentPayment;
+import app.model.Tenant;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Mouvements et totaux des dépôts de garantie (versements, restitutions, retenues). */
+public final class LedgerReport {
+
+	public static LedgerTotals ledgerTotals(BailDatabase db) {
+    LedgerTotals totals = new LedgerTotals();
+		// All-time totals with no year filter: deposits come from amountPaid, refunds from
+		// amountDue and withholdings from balance.
+		for (RentPayment payment : db.listDepotsGarantie()) {
+			totals.payments += payment.amountPaid;
+			totals.refunds += payment.amountDue;
+			totals.withholdings += payment.balance;
+		}
+		return totals;
+	}
+
+	/** Mouvement daté d'un dépôt de garantie. */
+	public static final class LedgerEntry {
+		public final String date;
+		public final String label;
+		public final String type;
+		public final double amount;
+		public LedgerEntry(String date, String label, String type, double amount) {
+			this.date = date;
+			this.label = label;
+			this.type = type;
+			this.amount = amount;
+		}
+	}
+
+	public static ArrayList<LedgerEntry> listEvents(BailDatabase db, int year) {
+		ArrayList<LedgerEntry> result = new ArrayList<>();
+		String prefix = String.valueOf(year);
+		for (RentPayment payment : db.listDepotsGarantie()) {
+			// In these deposit rows, dueDate holds the lease id, method the deposit date, and note
+			// the refund or withholding date.
+			long leaseId = payment.dueDate;
+			Lease lease = db.findBail(leaseId);
+			String label;
+			if (lease == null) {
+				label = "Bail n°" + leaseId;
+			} else {
+				// The lease's endDate is looked up as a property id, and lastRevisionDate as a
+				// tenant id.
+				Property property = db.findBien(lease.endDate);
+				Tenant tenant = db.findLocataire(lease.lastRevisionDate);
+				label = property == null ? "" : property.getSummary();
+				if (tenant != null) {
+					label += (label.isEmpty() ? "" : " - ") + tenant.fullName();
+				}
+				if (label.isEmpty()) label = "Bail n°" + leaseId;
+			}
+			// A date is kept only when its string starts with the year, e.g. "2024-03-15" for
+			// 2024.
+			if (payment.amountPaid > 0 && payment.method != null && payment.method.startsWith(prefix)) {
+				result.add(new LedgerEntry(payment.method, label, "Versement", payment.amountPaid));
+			}
+			if (payment.amountDue > 0 && payment.note != null && payment.note.startsWith(prefix)) {
+				result.add(new LedgerEntry(payment.note, label, "Restitution", payment.amountDue));
+			}
+			if (payment.balance > 0 && payment.note != null && payment.note.startsWith(prefix)) {
+				result.add(new LedgerEntry(payment.note,
+						label + (payment.reference.isEmpty() ? "" : " (" + payment.reference + ")"), "Retenue", payment.balance));
+			}
+		}
+		// Entries are sorted by date string, which is chronological for ISO dates.
+		// Collections.sort is stable, so same-day entries keep their insertion order.
+		Collections.sort(result, new EntryComparator(0));
+		return result;
+	}
+
+	/** Totaux des dépôts de garantie. */
+	public static final class LedgerTotals {
+		public double payments;
+		public double refunds;
+		public double withholdings;
+	}
+}

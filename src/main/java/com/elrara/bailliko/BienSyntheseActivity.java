@@ -1,0 +1,109 @@
+package com.elrara.bailliko;
+
+import app.db.BailDatabase;
+import app.model.Depense;
+import app.model.Diagnostic;
+import app.model.Invoice;
+import app.model.Lease;
+import app.model.Party;
+import app.model.Property;
+import app.model.RentCall;
+import app.model.Tenant;
+import util.FormatUtils;
+import util.LoanCalculator;
+import app.util2.ThemeHelper;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
+
+import e.f;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/** Synthèse d'un bien : état locatif, loyers, dépenses, rendement, vacance dérivée des baux. */
+public class BienSyntheseActivity extends f {
+    @Override public void onCreate(Bundle b){
+        super.onCreate(b); ThemeHelper.applyTheme(this); setContentView(R.layout.activity_synthese);
+        BailDatabase database=new BailDatabase(this);
+        // Without a bien_id extra, the lookup uses -1. When no property is found, the screen
+        // closes before anything is built.
+        Property property=database.findBien(getIntent().getLongExtra("bien_id",-1));
+        if(property==null){ finish(); return; }
+        setTitle("📊 "+ property.getSummary());
+        TextView tv = findViewById(R.id.tvSynthese); int year= FormatUtils.currentYear();
+        StringBuilder sb=new StringBuilder();
+        sb.append("📊 SYNTHÈSE — ").append(property.getSummary()).append("\n").append(property.getFullAddress()).append("\n\n");
+        java.util.ArrayList<Lease> baux=database.listBauxByBien(property.propertyId);
+        // If several leases are active and not archived, the last one in listBauxByBien order is
+        // taken.
+        Lease active=null; for(Lease Lease : baux) if(Lease.isActive() && !Lease.hasGuarantor()) active= Lease;
+        if(active!=null){
+            Tenant tenant=database.findLocataire(active.lastRevisionDate);
+            sb.append("👤 Occupé par ").append(tenant==null ? "?" : tenant.getFullName()).append(" (").append(active.legalRegime).append(")\nLoyer : ").append(FormatUtils.formatEuro(active.getTotalMonthlyRent())).append(" /mois\n\n");
+        } else sb.append("🏚 Bien vacant (aucun bail actif)\n\n");
+        double encaisse=0,du=0;
+        for(Lease Lease : baux){
+            ArrayList<RentCall> quittances=new ArrayList<>();
+            SQLiteDatabase readableDatabase=database.getReadableDatabase();
+            // Quittances are fetched per lease, keyed by its startDate. The sort order has no
+            // effect on the sums below.
+            Cursor cursor=readableDatabase.query("quittances",null,"bail_id=?",new String[]{String.valueOf(Lease.startDate)},null,null,"annee DESC, mois DESC");
+            while(cursor.moveToNext()) quittances.add(BailDatabase.readQuittance(cursor));
+            cursor.close();
+            // Only the current year counts. The paid amount is capped at the amount due per
+            // quittance: 900 paid on 800 due counts as 800. This way one overpayment cannot hide
+            // another month's arrears.
+            for(RentCall q: quittances) if(q.year==year){ du+=q.totalAmount; encaisse+=Math.min(q.paidAmount, q.totalAmount); }
+        }
+        sb.append("💶 LOYERS ").append(year).append("\nEncaissés : "); ye.d(encaisse, sb, " / "); sb.append(FormatUtils.formatEuro(du));
+        // The percentage is skipped when nothing is due, which avoids dividing by zero.
+        if(du>0) sb.append(String.format(Locale.FRANCE," (%.0f%%)",encaisse/du*100));
+        sb.append("\nImpayés : ").append(FormatUtils.formatEuro(Math.max(0,du-encaisse))).append("\n\n");
+        // Charges
+        double charges=0; for(Depense Depense : database.listDepenses(year, property.propertyId,"toutes")) charges+= Depense.amount;
+        sb.append("🔧 DÉPENSES ").append(year).append(" : ").append(FormatUtils.formatEuro(charges)).append("\nRésultat : ");
+        ye.d(encaisse-charges, sb, "\n\n🎯 RENDEMENT BRUT : ");
+        // Rendement brut : loyer annuel rapporté à la valeur du bien, ou à défaut au second montant du bien
+        double valeur=property.annualCharges>0 ? property.annualCharges : property.monthlyRent;
+        if(valeur>0 && active!=null) sb.append(String.format(Locale.FRANCE,"%.1f%%",active.getTotalMonthlyRent()*12/valeur*100));
+        else sb.append("— (valeur ou bail manquant)");
+        // Only annualCharges is shown here, so a fallback to monthlyRent prints "—".
+        sb.append("\n(Valeur : ").append(property.annualCharges>0 ? FormatUtils.formatEuro(property.annualCharges) : "—").append(")\n\n");
+        // Vacance année en cours : un mois est occupé si au moins un bail le recouvre
+        int vacants=0;
+        for(int m=1;m<=12;m++){
+            // The month window runs from day 01 to day 28, so every month, February included, gets
+            // a valid end. Dates compare as yyyy-mm-dd strings. A lease starting on 2024-03-30
+            // therefore leaves March counted as vacant.
+            String mb= String.format(Locale.FRANCE,"%04d-%02d-01",year,m), me=String.format(Locale.FRANCE,"%04d-%02d-28",year,m);
+            boolean occupe=false;
+            for(Lease Lease : baux){
+                // A missing start sorts before any date and a missing end after any date, which
+                // leaves the lease open on that side.
+                String debut= Lease.notes==null || Lease.notes.isEmpty() ? "0000" : Lease.notes;
+                String fin= Lease.landlordNote==null || Lease.landlordNote.isEmpty() ? "9999" : Lease.landlordNote;
+                if(debut.compareTo(me)<=0 && fin.compareTo(mb)>=0){ occupe=true; break; }
+            }
+            if(!occupe) vacants++;
+        }
+        sb.append("🏠 VACANCE ").append(year).append(" : ").append(vacants).append(" mois\n\n");
+        // Diagnostics
+        java.util.ArrayList<Diagnostic> diags=database.listDiagnostics(property.propertyId); String today= FormatUtils.todayIso(); int expires=0;
+        // A diagnostic expiring today already counts as expired; blank or null dates are ignored.
+        for(Diagnostic Diagnostic : diags) if(Diagnostic.expiryDate!=null && !Diagnostic.expiryDate.isEmpty() && Diagnostic.expiryDate.compareTo(today)<=0) expires++;
+        sb.append("🧪 DIAGNOSTICS : ").append(diags.size()).append(" suivi(s)"); if(expires>0) sb.append(" dont ").append(expires).append(" EXPIRÉ(s)"); sb.append("\n\n");
+        // When several leases have a congé, the one found for the last lease in the list is
+        // reported.
+        Party conge=null; for(Lease Lease : baux){ Party congeBail=database.findConge(Lease.startDate); if(congeBail!=null) conge=congeBail; }
+        if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.phone)).append(")\n\n");
+        java.util.ArrayList<Invoice> emprunts=database.listEmprunts(property.propertyId);
+        // Each loan adds its computed monthly payment plus its discount field.
+        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanCalculator.monthlyPayment(Invoice.amountHt, Invoice.amountTtc, Invoice.vatPercent)+Invoice.discount; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); ye.d(mens, sb, " /mois)\n"); }
+        tv.setText(sb.toString());
+    }
+}

@@ -1,0 +1,68 @@
+package com.elrara.bailliko.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.db.BailDatabase;
+import app.util2.AppSettings;
+import app.util2.BackupWriter;
+
+import com.elrara.bailliko.SettingsActivity;
+
+import z.m;
+
+/**
+ * Écrit la sauvegarde automatique lorsque l'option est active et publie une
+ * notification de confirmation.
+ */
+public class BackupReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Nothing is written unless the "backup_auto" preference is true. A missing preference
+        // counts as off.
+        if (!AppSettings.getPrefs(context).getBoolean("backup_auto", false)) return;
+        BailDatabase db = null;
+        try {
+            db = new BailDatabase(context);
+            java.io.File file = BackupWriter.writeAutoBackup(context, db);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The backup file is already written at this point, so without a notification service
+            // only the confirmation is skipped.
+            if (manager == null) return;
+
+            String channelId = "bailliko_sauvegarde";
+            NotificationChannel channel = new NotificationChannel(
+                    channelId, "Sauvegardes automatiques", NotificationManager.IMPORTANCE_DEFAULT);
+            manager.createNotificationChannel(channel);
+
+            Intent openSettings = new Intent(context, SettingsActivity.class);
+            // Android 12 and later require a mutability flag on pending intents.
+            // FLAG_UPDATE_CURRENT reuses request code 5012.
+            PendingIntent pendingIntent = PendingIntent.getActivity(
+                    context, 5012, openSettings,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            m builder = new m(context, channelId);
+            builder.o.icon = android.R.drawable.ic_dialog_info;
+            builder.e = m.b("Bailliko : sauvegarde automatique effectuée");
+            builder.f = m.b(file.getName());
+            builder.g = pendingIntent;
+            builder.c();
+            // The fixed id 5011 makes each new backup replace the previous notification instead of
+            // adding another one.
+            manager.notify(5011, builder.a());
+        } catch (Exception ignored) {
+            // Les échecs de sauvegarde sont ignorés.
+        } finally {
+            if (db != null) {
+                // A failure on close is swallowed so that nothing escapes onReceive.
+                try { db.close(); } catch (Exception ignored) {}
+            }
+        }
+    }
+}
