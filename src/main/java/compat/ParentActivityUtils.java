@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 public final class ParentActivityUtils {
 

@@ -42,11 +42,11 @@ import java.util.ArrayList;
  * activity that branch casts to; any other host throws ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final e.f host;
+    public final app.ui.BaseActivity host;
 
     public final int action;
 
-    public ActionClickListener(int action, e.f host) {
+    public ActionClickListener(int action, app.ui.BaseActivity host) {
         this.action = action;
         this.host = host;
     }
@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
         int action = this.action;
         int index = 0;
         IrlActivity.IrlEntry entry = null;
-        e.f host = this.host;
+        app.ui.BaseActivity host = this.host;
         switch (action) {
             case 0:
                 {

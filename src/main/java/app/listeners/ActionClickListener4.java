@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.EtatLieux;
 import app.model.Lease;
 import app.model.Tenant;

@@ -32,10 +32,10 @@ import java.io.File;
 public final class ActionClickListener6 implements View.OnClickListener {
 
     public final int kind;
-    public final e.f target;
+    public final app.ui.BaseActivity target;
     public final Object payload;
 
-    public ActionClickListener6(e.f target, Object payload, int kind) {
+    public ActionClickListener6(app.ui.BaseActivity target, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

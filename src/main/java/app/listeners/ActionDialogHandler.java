@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Document;
 import app.model.EdlDetail;
 

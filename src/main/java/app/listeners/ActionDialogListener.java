@@ -46,13 +46,13 @@ import java.util.ArrayList;
 public final class ActionDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
 
-    public final e.f host;
+    public final app.ui.BaseActivity host;
 
     public final Object data;
 
     public final Object item;
 
-    public ActionDialogListener(e.f host, Object data, Object item, int kind) {
+    public ActionDialogListener(app.ui.BaseActivity host, Object data, Object item, int kind) {
         this.kind = kind;
         this.host = host;
         this.data = data;

@@ -35,11 +35,11 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
      * DocumentsProspectActivity target, String action labels and a DocumentProspect payload.
      */
     public final int kind;
-    public final e.f target;
+    public final app.ui.BaseActivity target;
     public final ArrayList items;
     public final Object payload;
 
-    public ActionDialogListener2(e.f target, ArrayList items, Object payload, int kind) {
+    public ActionDialogListener2(app.ui.BaseActivity target, ArrayList items, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.items = items;

@@ -6,7 +6,7 @@ import com.elrara.bailliko.IrlActivity;
 
 import java.util.List;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.util2.FormatUtils;
 
 /**

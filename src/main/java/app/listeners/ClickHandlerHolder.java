@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.launch.Launcher;
 
 /**

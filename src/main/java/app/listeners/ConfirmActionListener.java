@@ -25,9 +25,9 @@ public final class ConfirmActionListener
 		implements DialogInterface.OnClickListener {
 
 	public final int action;
-	public final e.f host;
+	public final app.ui.BaseActivity host;
 
-	public ConfirmActionListener(int i, e.f activity) {
+	public ConfirmActionListener(int i, app.ui.BaseActivity activity) {
 		this.action = i;
 		this.host = activity;
 	}

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final e.f target;
+    public final app.ui.BaseActivity target;
     public final Object payload;
     public final Spinner spinner;
     public final Object secondaryPayload;
 
-    public ConfirmDialogListener(e.f target, Object payload, Spinner spinner, Object secondaryPayload, int kind) {
+    public ConfirmDialogListener(app.ui.BaseActivity target, Object payload, Spinner spinner, Object secondaryPayload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

@@ -36,11 +36,11 @@ import java.util.ArrayList;
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final int action;
 
-    public final e.f host;
+    public final app.ui.BaseActivity host;
 
     public final Object item;
 
-    public DeleteConfirmListener(e.f host, Object item, int action) {
+    public DeleteConfirmListener(app.ui.BaseActivity host, Object item, int action) {
         this.action = action;
         this.host = host;
         this.item = item;
@@ -50,7 +50,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         int action = this.action;
         Object item = this.item;
-        e.f host = this.host;
+        app.ui.BaseActivity host = this.host;
         switch (action) {
             case 0:
                 {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Depense;
 import app.model.Document2;
 import app.model.InsurancePolicy;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Bailleur;
 import app.model.EtatLieux;
 import app.model.UtilityBill;

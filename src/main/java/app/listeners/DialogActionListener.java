@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Contact;
 import app.model.Depense;
 import app.model.Diagnostic;

@@ -18,9 +18,9 @@ import java.io.File;
 public final class DialogActionListener2 implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final e.f target;
+    public final app.ui.BaseActivity target;
 
-    public DialogActionListener2(int kind, e.f target) {
+    public DialogActionListener2(int kind, app.ui.BaseActivity target) {
         this.kind = kind;
         this.target = target;
     }

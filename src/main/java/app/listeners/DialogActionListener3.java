@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.db.BailDatabase;
 import app.model.EtatLieux;
 import app.model.Lease;

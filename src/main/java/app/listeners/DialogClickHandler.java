@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.db.BailDatabase;
 import app.model.Depense;
 import app.model.Lease;

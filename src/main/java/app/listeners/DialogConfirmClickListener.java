@@ -11,7 +11,7 @@ import com.elrara.bailliko.LoyersActivity;
 import app.model.RentCall;
 import app.util2.PdfGenerator;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
 import app.text.TextHelper;
 import app.text.TextJoiner;

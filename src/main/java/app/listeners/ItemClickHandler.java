@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Document;
 import app.model.Lease;
 import app.model.Property;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Bailleur;
 import app.model.Diagnostic;
 import app.model.Lease;

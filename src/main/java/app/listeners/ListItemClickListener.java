@@ -23,9 +23,9 @@ import java.util.ArrayList;
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final int tab;
 
-    public final e.f host;
+    public final app.ui.BaseActivity host;
 
-    public ListItemClickListener(int tab, e.f host) {
+    public ListItemClickListener(int tab, app.ui.BaseActivity host) {
         this.tab = tab;
         this.host = host;
     }

@@ -20,9 +20,9 @@ import com.elrara.bailliko.R;
  */
 public final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
     public final int mode;
-    public final e.f owner;
+    public final app.ui.BaseActivity owner;
 
-    public ListItemClickListener2(int mode, e.f owner) {
+    public ListItemClickListener2(int mode, app.ui.BaseActivity owner) {
         this.mode = mode;
         this.owner = owner;
     }

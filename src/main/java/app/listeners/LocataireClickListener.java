@@ -20,11 +20,11 @@ import datepick.DateFieldSetter;
 public final class LocataireClickListener implements View.OnClickListener {
     public final int action;
 
-    public final e.f host;
+    public final app.ui.BaseActivity host;
 
     public final Object item;
 
-    public LocataireClickListener(e.f host, Object item, int action) {
+    public LocataireClickListener(app.ui.BaseActivity host, Object item, int action) {
         this.action = action;
         this.host = host;
         this.item = item;
@@ -34,7 +34,7 @@ public final class LocataireClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         Object item = this.item;
-        e.f host = this.host;
+        app.ui.BaseActivity host = this.host;
         switch (action) {
             case 0:
                 {

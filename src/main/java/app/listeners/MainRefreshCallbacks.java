@@ -3,7 +3,7 @@ package app.listeners;
 import com.elrara.bailliko.BailEditActivity;
 import com.elrara.bailliko.MainActivity;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.util2.FormatUtils;
 import app.util2.LicenseUtil;
 

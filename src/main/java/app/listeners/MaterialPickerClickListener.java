@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Property;
 import app.util2.ChecklistData;
 import app.util2.RecognizedTextCallback;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.db.BailDatabase;
 import app.model.Document2;
 import app.model.EdlDetail;

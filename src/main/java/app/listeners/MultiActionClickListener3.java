@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Listener d'un clic regroupant plusieurs actions de la même forme ; le champ

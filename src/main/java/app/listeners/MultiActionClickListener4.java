@@ -19,11 +19,11 @@ import com.elrara.bailliko.MainActivity;
  * (sélecteurs de date, feuille d'actions, saisie, ouverture d'un bail, fermeture du dialogue d'alertes).
  */
 public final class MultiActionClickListener4 implements View.OnClickListener {
-    public final e.f target;
+    public final app.ui.BaseActivity target;
     public final Object payload;
     public final int mode;
 
-    public MultiActionClickListener4(e.f target, Object payload, int mode) {
+    public MultiActionClickListener4(app.ui.BaseActivity target, Object payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.payload = payload;

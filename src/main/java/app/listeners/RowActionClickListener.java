@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.model.Expense;
 import app.model.Tenant;
 import app.util2.FormatUtils;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.util2.StatementParser;
 
 import com.elrara.bailliko.BanqueActivity;

@@ -113,7 +113,7 @@ public final class ThemeUtils {
     }
 
     // Applique les couleurs d'accent sur les vues de l'activité.
-    public static void applyTheme(e.f activity) {
+    public static void applyTheme(app.ui.BaseActivity activity) {
         android.content.SharedPreferences prefs = PreferencesHelper.getPrefs(activity);
         int teinte = prefs.getInt("teinte", -1);
 

@@ -43,11 +43,11 @@ public final class TransactionDialogListener
 	 * these strings exactly.
 	 */
 	public final int kind;
-	public final e.f host;
+	public final app.ui.BaseActivity host;
 	public final ArrayList items;
 	public final Object target;
 
-	public TransactionDialogListener(e.f activity, ArrayList arrayList, Object obj, int i) {
+	public TransactionDialogListener(app.ui.BaseActivity activity, ArrayList arrayList, Object obj, int i) {
 		this.kind = i;
 		this.host = activity;
 		this.items = arrayList;
@@ -60,7 +60,7 @@ public final class TransactionDialogListener
 		int kind = this.kind;
 		ArrayList arrayList = this.items;
 		Object obj = this.target;
-		e.f host = this.host;
+		app.ui.BaseActivity host = this.host;
 		if (kind != 0) {
 			DocumentsLocataireActivity activity = (DocumentsLocataireActivity) host;
 			DocumentRecord documentLocataire = (DocumentRecord) obj;

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.listeners.TextSetter;
 import app.model.EdlDetail;
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import com.elrara.bailliko.BailDetailActivity;
 import com.elrara.bailliko.DocumentsLocataireActivity;
 import com.elrara.bailliko.EtatLieuxActivity;

@@ -3,7 +3,7 @@ package app.util2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
 import org.json.JSONObject;
 

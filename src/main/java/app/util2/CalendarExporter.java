@@ -30,7 +30,7 @@ public final class CalendarExporter {
      * Returns the first visible calendar, with primary calendars first because of IS_PRIMARY DESC.
      * Throws if the provider gives no cursor or no visible calendar.
      */
-    public static long findPrimaryCalendarId(e.f activity) throws Exception {
+    public static long findPrimaryCalendarId(app.ui.BaseActivity activity) throws Exception {
         ContentResolver cr = activity.getContentResolver();
         Cursor c = cr.query(CalendarContract.Calendars.CONTENT_URI,
             new String[]{ CalendarContract.Calendars._ID },
@@ -68,7 +68,7 @@ public final class CalendarExporter {
      * Creates an all-day UTC event lasting exactly one day (86,400,000 ms). The insert result is
      * not checked.
      */
-    public static void insertEvent(e.f activity, long calendarId, String title, String description, long startUtcMillis) {
+    public static void insertEvent(app.ui.BaseActivity activity, long calendarId, String title, String description, long startUtcMillis) {
         ContentValues ce = new ContentValues();
         ce.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         ce.put(CalendarContract.Events.TITLE, title);

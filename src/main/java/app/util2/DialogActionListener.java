@@ -29,10 +29,10 @@ import java.util.ArrayList;
 /** Handles button taps in the app's dialogs. */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final e.f owner;
+    public final app.ui.BaseActivity owner;
     public final Object payload;
 
-    public DialogActionListener(e.f owner, Object payload, int action) {
+    public DialogActionListener(app.ui.BaseActivity owner, Object payload, int action) {
         this.action = action;
         this.owner = owner;
         this.payload = payload;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import com.google.android.material.datepicker.r_2;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 

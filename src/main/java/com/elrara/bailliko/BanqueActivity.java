@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import app.ui.BaseActivity;
 
 import app.util2.BankStatementParser;
 import app.util2.FormatUtils;
@@ -43,7 +43,7 @@ import app.db.BailDatabase;
  * Bank reconciliation screen. It imports statement lines into the "transactions" table and links
  * positive credits to unpaid rent calls.
  */
-public class BanqueActivity extends AppCompatActivity {
+public class BanqueActivity extends BaseActivity {
 
     public static final int INITIAL_STATE;
 

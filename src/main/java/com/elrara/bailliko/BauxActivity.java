@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import text.TextHelper;
 
@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /** Liste des baux, avec recherche dans les archives et bascule baux actifs / archives. */
-public class BauxActivity extends f {
+public class BauxActivity extends BaseActivity {
     public BailDatabase database;
     public BaseAdapter adapter;
     public ArrayList visibleLeases;

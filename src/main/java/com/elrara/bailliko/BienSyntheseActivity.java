@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /** Synthèse d'un bien : état locatif, loyers, dépenses, rendement, vacance dérivée des baux. */
-public class BienSyntheseActivity extends f {
+public class BienSyntheseActivity extends BaseActivity {
     @Override public void onCreate(Bundle b){
         super.onCreate(b); ThemeHelper.applyTheme(this); setContentView(R.layout.activity_synthese);
         BailDatabase database=new BailDatabase(this);

@@ -13,7 +13,7 @@ import util.FormatUtils;
 import app.util2.PhotoFiles;
 import app.util2.ThemeHelper;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /** Liste des biens + archivage. */
-public class BiensActivity extends f {
+public class BiensActivity extends BaseActivity {
   public BailDatabase repo;
   public BaseAdapter adapter;
   public ArrayList<Property> biens;

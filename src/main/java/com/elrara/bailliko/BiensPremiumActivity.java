@@ -10,7 +10,7 @@ import app.db.BailDatabase;
 import util.FormatUtils;
 import app.util2.PhotoFiles;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ import app.listeners.ActionClickListener5;
 import app.listeners.BienSyntheseClickListener;
 
 /** Liste premium des biens, avec recherche. */
-public class BiensPremiumActivity extends f {
+public class BiensPremiumActivity extends BaseActivity {
     public BailDatabase repo;
     /**
      * Kept lower-cased and trimmed, so it can be compared directly with the lower-cased row text.

@@ -23,7 +23,7 @@ import app.listeners.ListItemClickListener2;
 
 import app.util2.ThemeHelper;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import text.TextJoiner;
 

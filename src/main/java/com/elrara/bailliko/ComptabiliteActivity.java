@@ -25,7 +25,7 @@ import app.util2.ThemeHelper;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 

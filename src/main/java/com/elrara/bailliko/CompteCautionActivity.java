@@ -22,7 +22,7 @@ import app.util2.ThemeHelper;
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.google.android.material.datepicker.r_2;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import text.TextHelper;
 

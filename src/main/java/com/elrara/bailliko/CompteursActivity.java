@@ -26,7 +26,7 @@ import app.model.UtilityBill;
 import util.FormatUtils;
 import app.util2.ThemeHelper;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 

@@ -61,7 +61,7 @@ import app.listeners.ToggleSwitchListener;
 
 import com.google.android.material.datepicker.r_2;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import s1.l_2;
  * contractData whenever it is shown, and the data is written to the database when the activity
  * pauses.
  */
-public class ContratBailActivity extends f {
+public class ContratBailActivity extends BaseActivity {
 
     public static final int FIRST_STEP = 0;
 

@@ -35,7 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * Expense list screen: filters by property, year, category and free-text search, shows a running
  * total, and opens the add/edit dialog.
  */
-public class DepensesActivity extends f {
+public class DepensesActivity extends BaseActivity {
 
   /**
    * Positions matter. The list filter puts "Toutes catégories" first and reads CATEGORIES[position

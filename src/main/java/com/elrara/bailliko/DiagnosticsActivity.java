@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import app.db.BailDatabase;
 import app.listeners.ActionClickListener2;
 import app.listeners.DiagnosticSaveListener;

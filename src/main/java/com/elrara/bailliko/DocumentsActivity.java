@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import app.db.BailDatabase;
 import app.listeners.ItemClickHandler;
 import app.model.Document;

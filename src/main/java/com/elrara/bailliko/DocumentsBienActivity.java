@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ import java.util.Locale;
 
 /** Documents du bien (diagnostics, taxe foncière, acte, copropriété, assurance PNO…)
  *  avec rappel d'expiration. Les biens archivés restent consultables. */
-public class DocumentsBienActivity extends f {
+public class DocumentsBienActivity extends BaseActivity {
 
     public static final String[] CATEGORIES = {
             "Diagnostic DPE", "Diagnostic amiante", "Diagnostic plomb", "Diagnostic électricité",

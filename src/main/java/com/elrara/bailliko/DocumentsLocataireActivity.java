@@ -28,7 +28,7 @@ import app.util2.ThemeHelper;
 import util.FormatUtils;
 import app.util2.PhotoFiles;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ import listeners.DocumentSaveListener;
 import app.listeners.DocumentScanCallback;
 import listeners.ScreenClickListener;
 
-public class DocumentsLocataireActivity extends f {
+public class DocumentsLocataireActivity extends BaseActivity {
 
     public BailDatabase database;
     public ArrayList<Tenant> tenants;

@@ -27,7 +27,7 @@ import app.util2.ThemeHelper;
 
 import app.db.BailDatabase;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.io.InputStream;

@@ -22,7 +22,7 @@ import app.db.BailDatabase;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.TreeSet;

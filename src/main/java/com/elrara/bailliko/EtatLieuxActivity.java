@@ -88,7 +88,7 @@ import java.util.Set;
  * Wizard for one inventory record. Each step is rebuilt from scratch in showStep, and edits live
  * in currentEdl and details until saveDetails writes them.
  */
-public class EtatLieuxActivity extends e.f {
+public class EtatLieuxActivity extends app.ui.BaseActivity {
 
     // ════════════════════════════════════════════════════
     // DATA

@@ -19,7 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class FiscaliteActivity extends f {
+public class FiscaliteActivity extends BaseActivity {
     public static final int DEFAULT_POSITION = 0;
 
     public BailDatabase db;

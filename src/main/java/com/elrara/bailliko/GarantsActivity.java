@@ -22,11 +22,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
-public class GarantsActivity extends f {
+public class GarantsActivity extends BaseActivity {
     // Types de garants
     public static final String[] PERSON_TYPES = { "Personne physique", "Personne morale", "Visale", "Autre" };
     // Nature de l'engagement

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.google.android.material.datepicker.r_2;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;

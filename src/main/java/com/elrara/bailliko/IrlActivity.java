@@ -37,7 +37,7 @@ import app.util2.ThemeHelper;
 
 import com.elrara.bailliko.notification.RappelReceiver;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import s1.b0_2;
 
 import t1.f0;
 
-public class IrlActivity extends f
+public class IrlActivity extends BaseActivity
 {
     /**
      * Quarter q maps to index q − 1.

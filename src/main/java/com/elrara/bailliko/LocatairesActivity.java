@@ -23,7 +23,7 @@ import app.util2.ThemeHelper;
 
 import com.google.android.material.datepicker.r_2;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import app.db.BailDatabase;
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import app.util2.ThemeHelper;
 import util.FormatUtils;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import app.db.BailDatabase;
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.r_2;
 
-import e.f;
+import app.ui.BaseActivity;
 
 /**
  * Vue Premium « Loyers » :
@@ -37,7 +37,7 @@ import e.f;
  *     Partiel) ;
  *   - bouton « Relancer ».
  */
-public class LoyersPremiumActivity extends f {
+public class LoyersPremiumActivity extends BaseActivity {
 
     public BailDatabase db;
     public int mois;

@@ -69,7 +69,7 @@ import com.elrara.bailliko.view.BarChartView;
 import com.elrara.bailliko.view.LineChartView;
 
 import e.b_2;
-import e.f;
+import app.ui.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ import k0.g0_2;
  * Home screen with two layouts chosen from the home mode: classic cards linking to each section,
  * or a dashboard with charts, alerts and a side drawer.
  */
-public class MainActivity extends f {
+public class MainActivity extends BaseActivity {
     public int accentSetting = -1;
 
     public boolean classicLayout;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Photos d'inventaire : caméra ou galerie ; miniatures échantillonnées.
  */
-public class PhotosInventaireActivity extends f {
+public class PhotosInventaireActivity extends BaseActivity {
 
     /**
      * These request codes tell camera results apart from gallery results in onActivityResult.

@@ -11,14 +11,14 @@ import android.widget.ListView;
 
 import com.google.android.material.datepicker.r_2;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
 /**
  * Répertoire de prestataires.
  */
-public class PrestatairesActivity extends f {
+public class PrestatairesActivity extends BaseActivity {
 
     public BailDatabase db;
     public ArrayAdapter<String> adapter;

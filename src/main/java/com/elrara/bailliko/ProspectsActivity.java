@@ -23,7 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Onglet Prospects — candidats locataires groupés par bien (accordéon).
  * Les prospects sans bien attribué vont dans le bloc « Sans bien attribué ».
  */
-public class ProspectsActivity extends f {
+public class ProspectsActivity extends BaseActivity {
 
     /**
      * The array order gives the spinner positions. Pre-filling matches a status by exact text, so

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Représentation : un Occupant par rappel, name = titre, address = date d'échéance
  * (ISO), phone = notes, kind != 0 quand le rappel est fait.
  */
-public class RappelsActivity extends f {
+public class RappelsActivity extends BaseActivity {
 
     public BailDatabase db;
     public ArrayList<Occupant> rappels;

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Régularisation des charges par bail et par année : provisions versées
  * comparées aux charges réelles.
  */
-public class RegularisationsActivity extends f {
+public class RegularisationsActivity extends BaseActivity {
 
     public BailDatabase db;
     public ArrayList<Lease> leases;

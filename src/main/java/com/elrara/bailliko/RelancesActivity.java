@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.r_2;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
-public class RelancesActivity extends f {
+public class RelancesActivity extends BaseActivity {
 
     public BailDatabase db;
     public ArrayList<ReminderLetter> relances;

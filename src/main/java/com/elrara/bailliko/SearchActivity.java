@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Live search across properties, tenants and rent calls. Each result is a String[] laid out as
  * described above the results field.
  */
-public class SearchActivity extends f {
+public class SearchActivity extends BaseActivity {
     //                               [0]=type  [1]=titre  [2]=détail  [3]=id numérique (sous forme de String, ou "")
     public final ArrayList<String[]> results = new ArrayList<String[]>();
     public BaseAdapter adapter;

@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import e.f;
+import app.ui.BaseActivity;
 import e.r_2;
 
 import java.io.File;
@@ -50,7 +50,7 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SettingsActivity extends f {
+public class SettingsActivity extends BaseActivity {
     public static final int NONE;
     public File backupFile;
     public BailDatabase database;

@@ -13,7 +13,7 @@ import app.listeners.ViewActionClickListener;
 import app.util2.SignatureStorage;
 import app.util2.SystemBarsHelper;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  *   - "titre"   (String) : libellé affiché
  *   - "fichier" (String) : chemin absolu du fichier de signature
  */
-public class SignatureActivity extends f {
+public class SignatureActivity extends BaseActivity {
 
     /**
      * Holds the strokes; any existing signature is only shown behind them as a faint background.

@@ -25,7 +25,7 @@ import app.util2.SystemBarsHelper;
 import com.elrara.bailliko.view.BarChartView;
 import com.elrara.bailliko.view.PieChartView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /** Tableaux de bord : attendu vs encaissé + répartition des dépenses. */
-public class StatistiquesActivity extends f {
+public class StatistiquesActivity extends BaseActivity {
 
     public BailDatabase db;
     public Spinner spAnnee;

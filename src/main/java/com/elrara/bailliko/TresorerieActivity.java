@@ -15,13 +15,13 @@ import app.util2.SystemBarsHelper;
 
 import com.elrara.bailliko.view.BarChartView;
 
-import e.f;
+import app.ui.BaseActivity;
 
 /**
  * Trésorerie prévisionnelle 12 mois : loyers − échéances pour chaque mois
  * à venir. Signale les mois à solde négatif.
  */
-public class TresorerieActivity extends f {
+public class TresorerieActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
