@@ -27,11 +27,9 @@ public final class AbonnementCallbacks implements LicenseUtil.LicenseCallback, F
     public void onResult(String licenseKey, boolean activated) {
         AbonnementActivity activity = (AbonnementActivity) this.activity;
         String expected = (String) this.payload;
-        int mode = AbonnementActivity.DEFAULT_MODE;
         // The toast appears only when a key is activated and differs from payload. The status is
         // refreshed in every case.
         if (activated) {
-            activity.getClass();
             if (!licenseKey.equals(expected)) {
                 Toast.makeText(activity, "Licence " + licenseKey + " activée", 1).show();
             }
@@ -43,7 +41,6 @@ public final class AbonnementCallbacks implements LicenseUtil.LicenseCallback, F
     public void onDateSelected(String date) {
         String[] holder = (String[]) activity;
         TextView view = (EditText) payload;
-        int state = RappelsActivity.DEFAULT_STATE;
         // holder[0] keeps the date as received, while the field shows it converted by
         // toFrenchDate.
         holder[0] = date;

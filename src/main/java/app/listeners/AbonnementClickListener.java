@@ -31,15 +31,11 @@ public final class AbonnementClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    int mode = AbonnementActivity.DEFAULT_MODE;
-                    activity.getClass();
                     ShareHelper.showSuggestionDialog(activity);
                     return;
                 }
             default:
                 {
-                    int mode = AbonnementActivity.DEFAULT_MODE;
-                    activity.getClass();
                     if (LicenseUtil.isLicensed(activity)) {
                             // finish() drops this screen from the back stack, so Back from the
                             // main screen does not return here.

@@ -27,7 +27,6 @@ public final class AccessCodeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int defaultFlag = MainActivity.DEFAULT_FLAG;
         MainActivity activity = this.activity;
-        activity.getClass();
         EditText input = this.codeField;
         // The input is trimmed before the check. Only a correct PIN dismisses the dialog; a wrong
         // one clears the field and leaves the dialog open.

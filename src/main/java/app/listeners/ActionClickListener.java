@@ -61,14 +61,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 {
                     AbonnementActivity activity = (AbonnementActivity) host;
-                    int mode = AbonnementActivity.DEFAULT_MODE;
                     activity.copyIdAndConnect("SOLO");
                     return;
                 }
             case 1:
                 {
                     BanqueActivity activity = (BanqueActivity) host;
-                    int defaultValue = BanqueActivity.DEFAULT_VALUE;
                     int matches = activity.autoReconcile();
                     // A zero count gets its own message. The list is refreshed in both cases.
                     Toast.makeText(activity, matches == 0 ? "Aucun rapprochement trouvé" : androidx.emoji2.text.o_2.c(matches, " transaction(s) rapprochée(s)"), 1).show();
@@ -87,7 +85,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     DocumentsLocataireActivity activity = (DocumentsLocataireActivity) host;
                     String[] categories = DocumentsLocataireActivity.CATEGORIES;
-                    activity.getClass();
                     // OPENABLE limits the picker to documents that can be opened as a stream. The
                     // chosen document comes back in onActivityResult under request code 201, so
                     // both sides must use that code.
@@ -100,8 +97,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4:
                 {
                     EmpruntsActivity activity = (EmpruntsActivity) host;
-                    int unusedIndex = EmpruntsActivity.UNUSED_INDEX;
-                    activity.getClass();
                     activity.startActivity(new Intent(activity, EcheancierGlobalActivity.class));
                     return;
                 }
@@ -227,7 +222,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 7:
                 {
                     LoyersActivity activity = (LoyersActivity) host;
-                    int filterAll = LoyersActivity.FILTER_ALL;
                     // Only paid rent calls from the current list get a receipt.
                     ArrayList paid = new ArrayList<>();
                     ArrayList quittances = activity.quittances;
@@ -304,14 +298,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8:
                 {
                     ProspectsActivity activity = (ProspectsActivity) host;
-                    String[] filters = ProspectsActivity.FILTERS;
                     activity.showProspectDialog(null, 0L);
                     return;
                 }
             default:
                 {
                     SignatureActivity activity = (SignatureActivity) host;
-                    int defaultIndex = SignatureActivity.DEFAULT_INDEX;
                     // The signature is removed only from the positive button, through
                     // ActionClickListener2 code 5.
                     new AlertDialog.Builder(activity).setTitle("Supprimer ?").setMessage("Supprimer définitivement cette signature / ce paraphe ?").setPositiveButton("Supprimer", new ActionClickListener2(activity, 5)).setNegativeButton("Annuler", null).show();

@@ -50,8 +50,6 @@ public final class ActionClickListener4 implements View.OnClickListener {
         switch (action) {
             case 0: {
                 AbonnementActivity abonnementActivity = (AbonnementActivity) target;
-                int i = AbonnementActivity.DEFAULT_MODE;
-                abonnementActivity.getClass();
                 // The body carries this device's Android ID. The purchase email is left for the
                 // user to fill in.
                 ShareHelper.composeEmail(abonnementActivity, "support@vendor.example", "Transfert licence Bailliko — nouvel appareil", "Bonjour,\n\nJ'ai changé de téléphone, merci de transférer ma licence sur ce nouvel appareil.\n\nIdentifiant du nouvel appareil : " + DeviceUtils.getAndroidId(abonnementActivity) + "\nEmail utilisé pour l'achat : (complétez ici)\n\nCordialement.");
@@ -59,7 +57,6 @@ public final class ActionClickListener4 implements View.OnClickListener {
             }
             case 1: {
                 BailDetailActivity bailDetailActivity = (BailDetailActivity) target;
-                int i2 = BailDetailActivity.ZERO_INDEX;
                 bailDetailActivity.openEtatLieux(-1L, "entree");
                 break;
             }
@@ -134,8 +131,6 @@ public final class ActionClickListener4 implements View.OnClickListener {
             }
             case 6: {
                 EtatLieuxActivity etatLieuxActivity = (EtatLieuxActivity) target;
-                int i3 = EtatLieuxActivity.DEFAULT_INDEX;
-                etatLieuxActivity.getClass();
                 etatLieuxActivity.startActivity(new Intent(etatLieuxActivity, (Class<?>) InventaireActivity.class));
                 break;
             }
@@ -183,8 +178,6 @@ public final class ActionClickListener4 implements View.OnClickListener {
             // PhotosInventaireActivity.
             default: {
                 PhotosInventaireActivity photosInventaireActivity = (PhotosInventaireActivity) target;
-                int i5 = PhotosInventaireActivity.INITIAL_VALUE;
-                photosInventaireActivity.getClass();
                 // OPEN_DOCUMENT with the OPENABLE category lists only images that can be opened as
                 // a stream.
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");

@@ -52,7 +52,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
             case 0:
                 BiensActivity a = (BiensActivity) this.target;
                 Property pProp = (Property) this.payload;
-                String[] propertyTypes = BiensActivity.PROPERTY_TYPES;
+                String[] propertyTypes = BiensActivity.TYPES;
 
                 // Each lease's photos and dependent rows are removed before the lease itself, and
                 // its états des lieux are listed while the lease row still exists. In mode 0,

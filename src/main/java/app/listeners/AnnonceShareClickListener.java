@@ -39,7 +39,7 @@ public final class AnnonceShareClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        final String[] PROPERTY_TYPES = BiensActivity.PROPERTY_TYPES;
+        final String[] PROPERTY_TYPES = BiensActivity.TYPES;
         // Trimmed title and description, separated by one blank line.
         String full = titleField.getText().toString().trim() + "\n\n" + descriptionField.getText().toString().trim();
         BiensActivity a = activity;

@@ -89,9 +89,7 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int zeroIndex = BailDetailActivity.ZERO_INDEX;
                 BailDetailActivity activity = this.activity;
-                activity.getClass();
                 Intent intent = new Intent(activity, BailEditActivity.class);
                 intent.putExtra("bail_id", activity.bail.startDate);
                 activity.startActivity(intent);

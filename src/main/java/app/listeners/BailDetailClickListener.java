@@ -24,7 +24,6 @@ public final class BailDetailClickListener implements View.OnClickListener {
       // "actif" and "resilie".
       switch (kind) {
          case 0:
-            int zeroIndex = BailDetailActivity.ZERO_INDEX;
             Intent intent = new Intent(activity, IrlActivity.class);
             intent.putExtra("bail_id", activity.lease.startDate);
             activity.startActivity(intent);

@@ -25,7 +25,6 @@ public final class BailDetailClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                int zeroIndex = BailDetailActivity.ZERO_INDEX;
                 activity.startActivity(new Intent(activity, LoyersActivity.class));
                 return;
             default:

@@ -116,7 +116,6 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
                 break;
             }
             default: {
-                int zeroIndex = BailDetailActivity.ZERO_INDEX;
                 BailDetailActivity detail;
                 // Deleting a lease also removes its linked receipts and inventory reports, as the
                 // message warns.

@@ -34,7 +34,6 @@ public final class BailleurSaveListener implements DialogInterface.OnClickListen
 
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
-      int zeroIndex = BailleursActivity.ZERO_INDEX;
       // All fields are copied into `bailleur` before validation, so after a rejected save the
       // object already holds the typed values, though nothing is written.
       bailleur.name = TextHelper.textOf(nameField);

@@ -28,7 +28,6 @@ public final class BanqueDialogClickListener implements DialogInterface.OnClickL
             BanqueActivity self = activity;
             // Empty or missing OCR text shows a placeholder. Text over 8000 chars is cut to 8000,
             // and a "(tronqué)" marker is added.
-            int n = BanqueActivity.E;
             String txt = StatementParser.lastText;
             if (txt == null || txt.isEmpty()) { txt = "(aucun texte lu)"; }
             if (txt.length() > 8000) { txt = txt.substring(0, 8000) + "\n(tronqué)"; }
@@ -51,7 +50,6 @@ public final class BanqueDialogClickListener implements DialogInterface.OnClickL
         default: {
             // ── lancer l'import d'un fichier ──────────
             BanqueActivity self = activity;
-            int n = BanqueActivity.E;
             Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             pick.addCategory(Intent.CATEGORY_OPENABLE);
             if (which == 0) {

@@ -31,7 +31,7 @@ public final class BienClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    String[] propertyTypes = BiensActivity.PROPERTY_TYPES;
+                    String[] propertyTypes = BiensActivity.TYPES;
                     // The two arrays are passed together as parallel lists. Keep them the same
                     // length and order.
                     String[] platformNames = {"Leboncoin", "ParuVendu", "Ouest-France Immo", "PAP"};

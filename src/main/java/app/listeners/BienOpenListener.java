@@ -26,10 +26,7 @@ public final class BienOpenListener implements android.view.View.OnClickListener
     public final void onClick(View view) {
         AccueilPremiumActivity activity2 = this.activity;
         long j = this.bienId;
-        int i = AccueilPremiumActivity.DEFAULT_MODE;
         Context baseContext = activity2;
-        // A null activity throws NullPointerException here, before any intent is built.
-        baseContext.getClass();
         Intent intent = new Intent(baseContext, BienSyntheseActivity.class);
         intent.putExtra("bien_id", j);
         baseContext.startActivity(intent);

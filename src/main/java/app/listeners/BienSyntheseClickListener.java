@@ -23,7 +23,6 @@ public final class BienSyntheseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int filterAll = BiensPremiumActivity.FILTER_ALL;
         Context context = this.biensActivity;
-        context.getClass();
         Intent intent = new Intent(context, BienSyntheseActivity.class);
         intent.putExtra("bien_id", this.bienId);
         context.startActivity(intent);

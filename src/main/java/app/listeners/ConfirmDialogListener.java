@@ -41,7 +41,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             BanqueActivity self = (BanqueActivity) target;
             ArrayList matches = (ArrayList) payload;
             BankTransaction tx = (BankTransaction) secondaryPayload;
-            int n = BanqueActivity.E;
             // The spinner position indexes matches, so the two must list rents in the same order.
             RentCall q = (RentCall) matches.get(spinner.getSelectedItemPosition());
             self.applyMatch(q, tx);
@@ -54,7 +53,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             IrlActivity self = (IrlActivity) target;
             EditText yearInput = (EditText) payload;
             EditText valueInput = (EditText) secondaryPayload;
-            String[] quarters = IrlActivity.R;
+            String[] quarters = IrlActivity.QUARTER_LABELS;
             int y = FormatUtils.parseIntSafe(yearInput.getText().toString());
             // Spinner positions 0 to 3 map to quarters 1 to 4.
             int q = spinner.getSelectedItemPosition() + 1;

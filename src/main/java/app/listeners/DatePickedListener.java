@@ -22,7 +22,6 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        int ZERO_INDEX = BailDetailActivity.ZERO_INDEX;
         // DatePicker months are 0-based, so month 0, day 5 gives "-01-05". The fixed locale keeps
         // ASCII digits.
         String formatted = String.format(Locale.FRANCE, "%04d-%02d-%02d", year, month + 1, day);

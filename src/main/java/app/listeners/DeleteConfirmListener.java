@@ -103,7 +103,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 {
                     EmpruntsActivity activity = (EmpruntsActivity) host;
                     Invoice invoice = (Invoice) item;
-                    int unusedIndex = EmpruntsActivity.UNUSED_INDEX;
                     // Here which is the picked list position: 0 opens the schedule, 1 edits, and
                     // anything else asks again before deleting.
                     if (which == 0) {
@@ -125,7 +124,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     LocatairesActivity activity = (LocatairesActivity) host;
                     String[] ids = new String[1];
                     Tenant tenant = (Tenant) item;
-                    int defaultFlag = LocatairesActivity.DEFAULT_FLAG;
                     // The signature file and documents are removed before the tenant row, since
                     // both are located by the tenant id.
                     SignatureStorage.getTenantSignatureFile(activity, tenant.id).delete();

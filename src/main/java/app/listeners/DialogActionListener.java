@@ -65,8 +65,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 BiensActivity biensActivity = (BiensActivity) target;
                 // Here data is an array of URLs, indexed by the clicked item.
                 String[] strArr = (String[]) obj;
-                String[] strArr2 = BiensActivity.PROPERTY_TYPES;
-                biensActivity.getClass();
+                String[] strArr2 = BiensActivity.TYPES;
                 try {
                     // startActivity throws when no app handles the URL. That case is caught and
                     // reported.
@@ -104,7 +103,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 3: {
                 DiagnosticsActivity diagnosticsActivity = (DiagnosticsActivity) target;
                 Diagnostic diagnostic = (Diagnostic) obj;
-                int i3 = DiagnosticsActivity.DEFAULT_VALUE;
                 if (i == 0) {
                     diagnosticsActivity.showDiagnosticDialog(diagnostic);
                     return;
@@ -124,7 +122,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 DocumentsLocataireActivity documentsLocataireActivity = (DocumentsLocataireActivity) target;
                 DocumentRecord documentRecord = (DocumentRecord) obj;
                 String[] strArr4 = DocumentsLocataireActivity.CATEGORIES;
-                documentsLocataireActivity.getClass();
                 // The file is deleted first and its result ignored, so a missing file does not
                 // stop removal of the row.
                 new File(documentRecord.filePath).delete();
@@ -135,8 +132,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6: {
                 EtatLieuxActivity etatLieuxActivity = (EtatLieuxActivity) target;
                 Contact contact = (Contact) obj;
-                int i4 = EtatLieuxActivity.DEFAULT_INDEX;
-                etatLieuxActivity.getClass();
                 if (i == 0) {
                     try {
                         // In this branch contact.phone holds the photo path and createdAt holds
@@ -183,8 +178,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 9: {
                 IrlActivity irlActivity = (IrlActivity) target;
                 IrlActivity.IrlEntry irlEntry = (IrlActivity.IrlEntry) obj;
-                String[] strArr5 = IrlActivity.LETTER_TYPES;
-                irlActivity.getClass();
                 File file2 = null;
                 // An empty detail means no file. A stored path is also checked for existence
                 // before opening.
@@ -201,7 +194,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 10: {
                 LocatairesActivity locatairesActivity = (LocatairesActivity) target;
                 Tenant tenant = (Tenant) obj;
-                int i5 = LocatairesActivity.DEFAULT_FLAG;
                 // Item order: 0 edit, 1 documents, 2 signature, 3 archive toggle, 4 call. Any
                 // other index asks to delete.
                 if (i == 0) {
@@ -279,7 +271,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 // Here data is the list of tenants to anonymize.
                 ArrayList tenants = (ArrayList) obj;
-                int i6 = SettingsActivity.DEFAULT_VALUE;
                 for (Object t : tenants) {
                     Tenant tenant2 = (Tenant) t;
                     // Each record is overwritten in place and saved under the same id, so rows

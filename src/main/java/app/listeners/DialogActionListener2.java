@@ -31,7 +31,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         case 0: {
             // ── recharger la page ─────────────────
             BailDetailActivity self = (BailDetailActivity) target;
-            int n = BailDetailActivity.E;
             self.recreate();
             break;
         }
@@ -57,7 +56,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         default: {
             // ── choix format d'export ─────────────────
             SettingsActivity self = (SettingsActivity) target;
-            int n = SettingsActivity.I;
             // Item 0 exports without a password. Any other item first asks for the password twice.
             if (which == 0) {
                 self.exportBackup(null, false);

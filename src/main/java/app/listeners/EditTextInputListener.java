@@ -23,13 +23,12 @@ public final class EditTextInputListener implements FormatUtils.DateSelectedList
    public void onDateSelected(String isoDate) {
       switch (kind) {
          case 0: {
-            String[] propertyTypes = BiensActivity.PROPERTY_TYPES;
+            String[] propertyTypes = BiensActivity.TYPES;
             textField.setTag(isoDate);
             textField.setText(FormatUtils.toFrenchDate(isoDate));
             break;
          }
          default: {
-            int filterAll = LoyersActivity.FILTER_ALL;
             textField.setText(FormatUtils.toFrenchDate(isoDate));
             break;
          }

@@ -25,7 +25,6 @@ public final class EtatLieuxNameListener implements DialogInterface.OnClickListe
     }
     @Override
     public void onClick(DialogInterface dlg, int w) {
-        int DEFAULT_INDEX = EtatLieuxActivity.DEFAULT_INDEX;
         String n = TextHelper.getText(input);
         String note = n.trim(); // une note vide ne crée pas de détail, mais remplace celle d'un détail existant
         if (!note.isEmpty() || activity.details.containsKey(EtatLieuxActivity.keyOf(roomName, itemName))) {

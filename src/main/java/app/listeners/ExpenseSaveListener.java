@@ -108,7 +108,6 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
                 // A new expense uses -1 here so that no row is excluded. An edited one excludes
                 // its own row so it is not reported as a duplicate of itself.
                 long excludeId = isEditing ? expense.id : -1L;
-                helper.getClass();
                 ArrayList list = new ArrayList();
                 // Rows count as duplicates when they have the same property and date and an amount
                 // within 0.005: 12.00 matches 12.004 but not 12.01. The columns are read by index

@@ -28,7 +28,6 @@ public final class FreeTextPickerListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultIndex = EtatLieuxActivity.DEFAULT_INDEX;
         EtatLieuxActivity activity = this.activity;
         EditText input = new EditText(activity);
         // Prefilled with the full current value, including parts no checkbox matches.

@@ -25,7 +25,6 @@ public final class InterestExpenseClickListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = EcheancierActivity.DEFAULT_VALUE;
         Depense depense = new Depense();
         EcheancierActivity activity = this.activity;
         depense.propertyId = activity.loan.propertyId;

@@ -35,7 +35,7 @@ public final class IrlClickListener implements View.OnClickListener {
                 return;
             default:
                 IrlActivity irlActivity = this.activity;
-                String[] strArr = IrlActivity.QUARTERS;
+                String[] strArr = IrlActivity.QUARTER_LABELS;
                 View inflate = LayoutInflater.from(irlActivity).inflate(R.layout.dialog_irl_add, null);
                 TextView editText = (EditText) inflate.findViewById(R.id.etAnnee);
                 Spinner spinner = (Spinner) inflate.findViewById(R.id.spTrim);

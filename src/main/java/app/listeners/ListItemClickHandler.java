@@ -68,7 +68,6 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
          }
          case 1: {
             BauxActivity activity = (BauxActivity) host;
-            int selectedId = BauxActivity.DEFAULT_VALUE;
             Lease selected = activity.visibleLeases.get(index);
             Intent intent = new Intent(activity, BailDetailActivity.class);
             // The extra named "bail_id" carries the lease's `startDate` field, and the detail

@@ -47,7 +47,6 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                         // row[3] holds the current state; "1" becomes 0, and anything else becomes
                         // 1.
                         int fait = !"1".equals(row[3]) ? 1 : 0;
-                        helper.getClass();
                         ContentValues values = new ContentValues();
                         values.put("fait", Integer.valueOf(fait));
                         SQLiteDatabase writableDatabase = helper.getWritableDatabase();

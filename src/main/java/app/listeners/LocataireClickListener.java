@@ -50,7 +50,6 @@ public final class LocataireClickListener implements View.OnClickListener {
                 {
                     EmpruntsActivity activity = (EmpruntsActivity) host;
                     EditText text = (EditText) item;
-                    int unusedIndex = EmpruntsActivity.UNUSED_INDEX;
                     // The picker is seeded the same way, but the result goes through TextSetter
                     // code 2.
                     FormatUtils.showDatePicker(activity, androidx.emoji2.text.o_2.d(text), new TextSetter(text, 2));
@@ -61,7 +60,6 @@ public final class LocataireClickListener implements View.OnClickListener {
                     MainActivity activity = (MainActivity) host;
                     Tenant tenant = (Tenant) item;
                     int defaultFlag = MainActivity.DEFAULT_FLAG;
-                    activity.getClass();
                     Intent intent = new Intent(activity, DocumentsLocataireActivity.class);
                     // The tenant id travels in the "locataire_id" extra.
                     intent.putExtra("locataire_id", tenant.id);

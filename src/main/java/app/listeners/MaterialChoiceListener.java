@@ -29,7 +29,6 @@ public final class MaterialChoiceListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         // The labels come from ChecklistData.floorCoverings, not from the constructor argument.
         String[] coverings = ChecklistData.floorCoverings;
-        int defaultIndex = EtatLieuxActivity.DEFAULT_INDEX;
         StringBuilder builder = new StringBuilder();
         // 12 must not exceed the length of checked or of floorCoverings, or the indexing fails.
         for (int k = 0; k < 12; k++) {

@@ -48,8 +48,7 @@ public final class MaterialPickerClickListener implements View.OnClickListener {
                 EditText text = (EditText) data;
                 EditText text2 = (EditText) item;
                 Property property = (Property) extra;
-                String[] propertyTypes = BiensActivity.PROPERTY_TYPES;
-                activity.getClass();
+                String[] propertyTypes = BiensActivity.TYPES;
                 // Title and description are joined with a blank line before copying.
                 String announce = text.getText().toString().trim() + "\n\n" + text2.getText().toString().trim();
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("annonce", announce));
@@ -63,7 +62,6 @@ public final class MaterialPickerClickListener implements View.OnClickListener {
                 EtatLieuxActivity.ElementRef element = (EtatLieuxActivity.ElementRef) data;
                 String[] values = (String[]) item;
                 TextView valueView = (TextView) extra;
-                int defaultIndex = EtatLieuxActivity.DEFAULT_INDEX;
                 String category = element.category;
                 String key = element.key;
                 // values[0] holds the current comma-separated material and may be null.

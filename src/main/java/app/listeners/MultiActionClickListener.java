@@ -200,7 +200,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 IrlActivity activity = (IrlActivity) host;
                 Lease lease = (Lease) data;
                 String s = (String) item;
-                String[] indexLabels = IrlActivity.INDEX_LABELS;
                 // The clicked index is not used. The letter is built from the lease and the string
                 // held in item.
                 activity.generateLetter(lease, s, true);
@@ -210,7 +209,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 LoyersActivity activity = (LoyersActivity) host;
                 ArrayList list = (ArrayList) data;
                 RentCall rentCall = (RentCall) item;
-                int filterAll = LoyersActivity.FILTER_ALL;
                 // Labels are matched by exact text, so the menu strings and these comparisons must
                 // stay identical.
                 String choice = (String) list.get(which);
@@ -359,7 +357,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 SettingsActivity activity = (SettingsActivity) host;
                 JSONObject object = (JSONObject) data;
                 EditText text = (EditText) item;
-                int defaultValue = SettingsActivity.DEFAULT_VALUE;
                 try {
                     // The password typed in item decrypts the backup. A wrong password, malformed
                     // JSON or any failure inside restoreBackup all end in the same toast.

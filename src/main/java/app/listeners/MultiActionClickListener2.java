@@ -46,7 +46,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 				BiensActivity a = (BiensActivity) host;
 				ArrayList<String> photos = (ArrayList<String>) data;
 				EditText t = (EditText) extra;
-				final String[] PROPERTY_TYPES = BiensActivity.PROPERTY_TYPES;
+				final String[] PROPERTY_TYPES = BiensActivity.TYPES;
 				// Returns before an intent is built with an empty stream list.
 				if (photos.isEmpty()) {
 					Toast.makeText(a, "Aucune photo (ajoutez-en via Documents du bien (cat. Photo))", 1).show();
@@ -111,7 +111,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 				 RappelsActivity host2 = (RappelsActivity) host;
 				 final String[] holder = (String[]) data;
 				 EditText dateField = (EditText) extra;
-				 final int DEFAULT_STATE = RappelsActivity.DEFAULT_STATE;
 				 // holder[0] is the date handed to the picker, and the same array goes to the
 				 // listener.
 				 FormatUtils.showDatePicker(host2, holder[0], new RappelDateListener(holder, dateField));

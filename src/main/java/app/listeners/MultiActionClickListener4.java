@@ -39,7 +39,6 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             case 0:
                 DepensesActivity a0 = (DepensesActivity) target;
                 EditText targetF0 = (EditText) payload;
-                String[] strings = DepensesActivity.LABELS;
                 FormatUtils.showDatePicker(a0, androidx.emoji2.text.o_2.d(targetF0), new TextSetter(targetF0, 1));
                 return;
             case 1:
@@ -51,20 +50,17 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             case 2:
                 EtatLieuxActivity a2 = (EtatLieuxActivity) target;
                 Contact targetC2 = (Contact) payload;
-                int defaultIndex2 = EtatLieuxActivity.DEFAULT_INDEX;
                 String[] strArr = {"Voir", "Supprimer"};
                 BottomSheetBuilder.createBottomSheet(a2, targetC2.name, strArr, new DialogActionListener(a2, targetC2, 6)).show();
                 return;
             case 3:
                 EtatLieuxActivity a3 = (EtatLieuxActivity) target;
                 EditText targetF3 = (EditText) payload;
-                int defaultIndex3 = EtatLieuxActivity.DEFAULT_INDEX;
                 a3.startVoiceInput(targetF3);
                 return;
             case 4:
                 LoyersActivity a4 = (LoyersActivity) target;
                 EditText targetF4 = (EditText) payload;
-                int filterAll = LoyersActivity.FILTER_ALL;
                 FormatUtils.showDatePicker(a4, androidx.emoji2.text.o_2.d(targetF4), new EditTextInputListener(targetF4, 1));
                 return;
             case 5:

@@ -46,7 +46,6 @@ public final class ProspectActionListener implements android.content.DialogInter
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] strArr = ProspectsActivity.ACTIONS;
         // Actions are matched on the exact label text, emoji included. Any label not matched below
         // falls through to the delete confirmation.
         String str = (String) this.items.get(i);

@@ -29,7 +29,6 @@ public final class QuittanceSaveListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int filterAll = LoyersActivity.FILTER_ALL;
         double a = i0.c_2.a(amountEdit);
         double purgeDelay = i0.c_2.a(baseEdit);
         LoyersActivity a2 = activity;

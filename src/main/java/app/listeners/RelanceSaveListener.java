@@ -38,7 +38,6 @@ public final class RelanceSaveListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultState = RelancesActivity.DEFAULT_STATE;
         // The spinner position is used directly as an index into items, so both must list the
         // échéances in the same order.
         int selectedIdx = itemSpinner.getSelectedItemPosition();

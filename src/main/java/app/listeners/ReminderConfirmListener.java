@@ -35,7 +35,6 @@ public final class ReminderConfirmListener implements DialogInterface.OnClickLis
 
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
-      int filterAll = LoyersActivity.FILTER_ALL;
       ReminderLetter reminder = new ReminderLetter();
       reminder.dueDate = rent.dueDate;
       // Spinner positions start at 0 and stored levels start at 1, so the first entry is level 1.

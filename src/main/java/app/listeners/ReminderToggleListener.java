@@ -18,7 +18,6 @@ public final class ReminderToggleListener implements android.widget.CompoundButt
 
     @Override
     public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-        int n = SettingsActivity.I;
         SettingsActivity self = activity;
         // commit() writes synchronously, so the flag is stored before the reminder is scheduled or
         // cancelled.

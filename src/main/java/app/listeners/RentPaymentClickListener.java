@@ -34,7 +34,6 @@ public final class RentPaymentClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int o = LoyersActivity.J;
         String ref = androidx.emoji2.text.o_2.d(amountInput);
         String mode = spinner.getSelectedItem().toString();
         LoyersActivity self = activity;

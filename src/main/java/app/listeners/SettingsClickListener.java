@@ -25,12 +25,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             // Only asks for confirmation. The erase runs only from the positive button, through
             // ActionClickListener2 mode 4. Cancel does nothing.
             case 0:
-                int defaultValue = SettingsActivity.DEFAULT_VALUE;
                 new AlertDialog.Builder(activity).setTitle("Tout effacer ?").setMessage("Supprimer définitivement toutes les données (biens, baux, quittances...) ? Pensez à exporter une sauvegarde avant.").setPositiveButton("Tout effacer", new ActionClickListener2(activity, 4)).setNegativeButton("Annuler", null).show();
                 return;
             default:
                 // Every other mode opens the PIN dialog.
-                int defaultValue2 = SettingsActivity.DEFAULT_VALUE;
                 activity.showPinDialog();
                 return;
         }

@@ -28,7 +28,6 @@ public final class SettingsClickListener2 implements View.OnClickListener {
         SettingsActivity activity = this.activity;
         switch (action) {
             case 0:
-                int defaultValue = SettingsActivity.DEFAULT_VALUE;
                 new AlertDialog.Builder(activity).setTitle("Effacer la signature ?").setPositiveButton("Effacer", new ConfirmActionListener(3, activity)).setNegativeButton("Annuler", null).show();
                 break;
             case 1:
@@ -38,7 +37,6 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 Toast.makeText(activity1, PreferencesHelper.saveBusinessInfo(activity1, TextHelper.textOf(activity1.landlordNameField), TextHelper.textOf(activity1.landlordAddressField), TextHelper.textOf(activity1.landlordEmailField), TextHelper.textOf(activity1.landlordPhoneField), TextHelper.textOf(activity1.landlordSiretField)) ? "Coordonnées enregistrées" : "⚠ Échec d'enregistrement (stockage inaccessible ?)", 1).show();
                 break;
             default:
-                int defaultValue1 = SettingsActivity.DEFAULT_VALUE;
                 // The demo data is added on top of existing records; the message says it "adds"
                 // them.
                 new AlertDialog.Builder(activity).setTitle("Charger un exemple ?").setMessage("Ajoute 2 biens, 2 locataires, 2 baux et des quittances de démonstration.").setPositiveButton("Ajouter", new DialogActionListener3(1, activity)).setNegativeButton("Annuler", null).show();

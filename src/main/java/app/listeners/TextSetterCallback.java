@@ -29,7 +29,6 @@ public final class TextSetterCallback implements FormatUtils.DateSelectedListene
         // is read.
         switch (kind) {
             case 0: {
-                int index = BailDetailActivity.ZERO_INDEX;
                 target.setText(FormatUtils.toFrenchDate(date));
                 return;
             }
@@ -39,7 +38,6 @@ public final class TextSetterCallback implements FormatUtils.DateSelectedListene
                 return;
             }
             default: {
-                int filter = RegularisationsActivity.DEFAULT_FILTER;
                 target.setText(FormatUtils.toFrenchDate(date));
                 return;
             }

@@ -16,7 +16,6 @@ public final class ThemeToggleListener implements android.widget.CompoundButton.
 
     @Override
     public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-        int n = SettingsActivity.I;
         SettingsActivity self = activity;
         // commit() writes synchronously, so the choice is stored before the mode is applied.
         PreferencesHelper.getPrefs(self).edit().putBoolean("theme_sombre", isChecked).commit();

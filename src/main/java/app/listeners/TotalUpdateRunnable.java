@@ -22,7 +22,6 @@ public final class TotalUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int filterAll = LoyersActivity.FILTER_ALL;
         double p1 = i0.c_2.a(baseField);
         String str = "Total : ".concat(FormatUtils.formatEuro(FormatUtils.parseAmount(extraField.getText().toString()) + p1));
         totalView.setText(str);

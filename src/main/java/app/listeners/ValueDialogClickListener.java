@@ -22,7 +22,6 @@ public final class ValueDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int n = CompteursActivity.E;
         CompteursActivity self = activity;
         // values[0] seeds the picker, so the array must not be empty. The callback receives the
         // same array and field.

@@ -61,19 +61,16 @@ public final class ViewActionClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0:{
                 AbonnementActivity host = (AbonnementActivity) target;
-                int DEFAULT_MODE = AbonnementActivity.DEFAULT_MODE;
                 host.copyIdAndConnect("PRO");
                 return;
             }
             case 1:{
                 BailleursActivity host = (BailleursActivity) target;
-                int ZERO_INDEX = BailleursActivity.ZERO_INDEX;
                 host.showLandlordDialog(null);
                 return;
             }
             case 2:{
                 BanqueActivity host = (BanqueActivity) target;
-                int DEFAULT_VALUE = BanqueActivity.DEFAULT_VALUE;
                 // Only the positive button acts, through ConfirmActionListener action 0; Annuler
                 // just dismisses.
                 new AlertDialog.Builder(host).setTitle("Tout effacer ?").setMessage("Supprimer toutes les transactions importées ? (Les quittances ne sont pas modifiées)").setPositiveButton("Effacer", new ConfirmActionListener(0,host)).setNegativeButton("Annuler", null).show();
@@ -152,7 +149,6 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             case 9:{
                 EcheancierActivity host = (EcheancierActivity) target;
-                int DEFAULT_VALUE = EcheancierActivity.DEFAULT_VALUE;
                 try {
                     // Any failure while generating or opening the PDF shows its message.
                     File f = PdfGenerator.generateSchedulePdf(host, host.dbHelper, host.loan);
@@ -197,7 +193,6 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             case 11:{
                 EtatLieuxActivity host = (EtatLieuxActivity) target;
-                int DEFAULT_INDEX = EtatLieuxActivity.DEFAULT_INDEX;
                 host.saveDetails();
                 // Details are saved before leaving each step. The last step finishes the activity,
                 // and so does an empty steps list, because size() - 1 is then -1.
@@ -207,32 +202,27 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             case 12:{
                 LoyersPremiumActivity host = (LoyersPremiumActivity) target;
-                int INITIAL_VALUE = LoyersPremiumActivity.INITIAL_VALUE;
                 host.startActivity(new Intent(host, LoyersActivity.class));
                 return;
             }
             case 13:{
                 RappelsActivity host = (RappelsActivity) target;
-                int DEFAULT_STATE = RappelsActivity.DEFAULT_STATE;
                 host.showRappelDialog(null);
                 return;
             }
             case 14:{
                 RegularisationsActivity host = (RegularisationsActivity) target;
-                final int DEFAULT_FILTER = RegularisationsActivity.DEFAULT_FILTER;
                 host.showRegularisationDialog(null);
                 return;
             }
             case 15:{
                  SettingsActivity host = (SettingsActivity) target;
-                 int DEFAULT_VALUE = SettingsActivity.DEFAULT_VALUE;
                  // ResetColorListener with mode 0 handles the chosen cloud option.
                  BottomSheetBuilder.createBottomSheet(host, "\u2601\ufe0f Sauvegarde cloud", new String[]{"\u2b06\ufe0f Enregistrer vers le cloud", "\u2b07\ufe0f Restaurer depuis le cloud"}, new ResetColorListener(host, 0)).show();
                  return;
             }
             case 16:{
                 SignatureActivity host = (SignatureActivity) target;
-                int DEFAULT_INDEX = SignatureActivity.DEFAULT_INDEX;
                 host.finish();
                 return;
             }
