@@ -79,8 +79,8 @@ import app.util2.SignatureStorage;
                 case 11: LocatairesActivity al=(LocatairesActivity)ref; boolean sAr=al.showArchived; al.showArchived=!sAr;   al.searchField.setVisibility(sAr?8:0); if(!al.showArchived)al.searchField.setText(""); al.applyFilter(); break;
                 case 13: { Context ctx=(SettingsActivity)ref; ctx.startActivity(new Intent(ctx, AbonnementActivity.class)); } break;
                 case 10:
-                    if (a0.a_2.a((IrlActivity) ref, "android.permission.WRITE_CALENDAR") == android.content.pm.PackageManager.PERMISSION_GRANTED) ((IrlActivity)ref).addToCalendar();
-                    else z.a_2.c((IrlActivity)ref, CalendarExporter.PERMISSIONS, 302); break;
+                    if (androidx.core.content.ContextCompat.checkSelfPermission((IrlActivity) ref, "android.permission.WRITE_CALENDAR") == android.content.pm.PackageManager.PERMISSION_GRANTED) ((IrlActivity)ref).addToCalendar();
+                    else androidx.core.app.ActivityCompat.requestPermissions((IrlActivity)ref, CalendarExporter.PERMISSIONS, 302); break;
                 case 12: ((LoyersPremiumActivity)ref).showPaymentDialog(-1); break;
                 case 14: SignatureActivity a14=(SignatureActivity)ref;
                     if (!a14.signatureView.isDrawing) { if (a14.file.exists()) { a14.setResult(Activity.RESULT_OK); a14.finish(); } else Toast.makeText(a14,"Dessinez votre signature au doigt",Toast.LENGTH_SHORT).show(); }

@@ -113,7 +113,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                     }
                     // The authority is the package name plus ".fileprovider". Any exception from
                     // here on lands in the catch below.
-                    Uri u = FileProvider.d(a2, a2.getPackageName() + ".fileprovider", f);
+                    Uri u = FileProvider.getUriForFile(a2, a2.getPackageName() + ".fileprovider", f);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     String type = URLConnection.guessContentTypeFromName(f.getName());
                     i.setDataAndType(u, type != null ? type : "*/*");
@@ -131,7 +131,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                         Toast.makeText(a2, "Fichier introuvable", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Uri u = FileProvider.d(a2, a2.getPackageName() + ".fileprovider", f);
+                    Uri u = FileProvider.getUriForFile(a2, a2.getPackageName() + ".fileprovider", f);
                     String type = URLConnection.guessContentTypeFromName(f.getName());
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType(type != null ? type : "*/*");

@@ -23,10 +23,9 @@ public final class DrawerBackCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         MainActivity activity = this.activity;
         // 8388611 = Gravity.START
-        View drawer = activity.drawerLayout.e(8388611);
-        boolean open = drawer != null && DrawerLayout.m(drawer);
+        boolean open = activity.drawerLayout.isDrawerOpen(8388611);
         if (open) {
-            activity.drawerLayout.c();
+            activity.drawerLayout.close();
             return;
         }
         // Disabled before re-dispatching; if it stayed enabled, onBackPressed would call this

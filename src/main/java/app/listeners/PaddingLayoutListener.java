@@ -31,10 +31,9 @@ public final class PaddingLayoutListener implements ViewTreeObserver.OnGlobalLay
         int currentPadding;
         Exception failure;
         try {
-            WeakHashMap<View, k0.o0_2> tagMap = k0.g0_2.a;
-            k0.w0_2 insets = k0.g0_2.e_2.a(view);
+            androidx.core.view.WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(view);
             extra = 0;
-            int barHeight = insets != null ? insets.a.f(7).b : 0;
+            int barHeight = insets != null ? insets.getSystemWindowInsets().top : 0;
             View actionBar = activity.getWindow().getDecorView().findViewById(R.id.action_bar_container);
             int actionBarBottom;
             // Visibility 0 is View.VISIBLE. A hidden or not yet measured action bar contributes

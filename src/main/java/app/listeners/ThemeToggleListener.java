@@ -20,7 +20,7 @@ public final class ThemeToggleListener implements android.widget.CompoundButton.
         // commit() writes synchronously, so the choice is stored before the mode is applied.
         PreferencesHelper.getPrefs(self).edit().putBoolean("theme_sombre", isChecked).commit();
         // 2 : mode nuit, 1 : mode jour
-        e.h_2.s(isChecked
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(isChecked
             ? 2
             : 1);
     }

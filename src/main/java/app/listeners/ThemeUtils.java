@@ -163,16 +163,16 @@ public final class ThemeUtils {
             int h16 = Math.round(20 * d);
             try {
                 int sb = 0;
-                k0.w0_2 ins = k0.g0_2.e_2.a(headBg);
+                androidx.core.view.WindowInsetsCompat ins = androidx.core.view.ViewCompat.getRootWindowInsets(headBg);
                 if (ins != null)
-                    sb = ins.a.f(7).b;
+                    sb = ins.getSystemWindowInsets().top;
                 if (sb <= 0) sb = Math.round(24 * d);   // repli 24 dp si indisponible
                 headBg.setPadding(h16, sb, h16, h16);
             } catch (Exception e) {
                 headBg.setPadding(h16, Math.round(24 * d), h16, h16);
             }
             i0.d_2 listener = new i0.d_2();
-            k0.g0_2.d_2.u(headBg, listener);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(headBg, listener);
         }
 
         // 2. Carte sombre (absente de certains écrans, d'où la garde null) :
@@ -199,7 +199,7 @@ public final class ThemeUtils {
                     scaleColor(light, 0.75f), brighten(light, 20), 14, 14));
 
         // 4. BottomNavigationView — sélectionné : primaire à 80 % ; non sélectionné : gris.
-        p4.g_2 nav =
+        BottomNavigationView nav =
                 (BottomNavigationView) activity.findViewById(R.id.nav);
         if (nav != null) {
             ColorStateList tint = new ColorStateList(

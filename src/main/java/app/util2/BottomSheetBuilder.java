@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomsheet.b_2$a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.elrara.bailliko.R;
 
 /** Builds the rounded bottom-sheet option menu with themed styling. */
 public final class BottomSheetBuilder {
-    public static com.google.android.material.bottomsheet.b_2 createBottomSheet(
+    public static BottomSheetDialog createBottomSheet(
             Activity activity, String title,
             String[] items, final DialogInterface.OnClickListener listener) {
         int uiMode = activity.getResources().getConfiguration().uiMode;
@@ -32,17 +32,8 @@ public final class BottomSheetBuilder {
         if (activity.getTheme().resolveAttribute(R.attr.bottomSheetDialogTheme, tv, true)) {
             theme = tv.resourceId;
         }
-        final com.google.android.material.bottomsheet.b_2 d =
-                new com.google.android.material.bottomsheet.b_2(activity, theme);
-
-        d.k = true;
-        d.l = true;
-        d.q = new b_2$a(d);
-        d.g().o(1);
-        d.o = d.getContext().getTheme().obtainStyledAttributes(
-                new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
-        d.o = d.getContext().getTheme().obtainStyledAttributes(
-                new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
+        final BottomSheetDialog d =
+                new BottomSheetDialog(activity, theme);
 
         final LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);

@@ -72,9 +72,9 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // Padding is replaced only by a positive value. Any exception is swallowed, so
                     // the view keeps its current padding.
-                    k0.w0_2 w = k0.g0_2.e_2.a(v);
+                    androidx.core.view.WindowInsetsCompat w = androidx.core.view.ViewCompat.getRootWindowInsets(v);
                     if (w != null) {
-                        int armoise = w.a.f(7).b;
+                        int armoise = w.getSystemWindowInsets().top;
                         if (armoise > 0) v.setPadding(v.getPaddingLeft(), armoise, v.getPaddingRight(), v.getPaddingBottom());
                     }
                 } catch (Exception ignored) {}

@@ -5,11 +5,11 @@ import android.view.View;
 
 /** Handles option taps in BottomSheetBuilder.createBottomSheet. */
 public final class SheetItemClickListener implements View.OnClickListener {
-    public final com.google.android.material.bottomsheet.b_2 sheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog sheet;
     public final DialogInterface.OnClickListener listener;
     public final int index;
 
-    public SheetItemClickListener(com.google.android.material.bottomsheet.b_2 sheet,
+    public SheetItemClickListener(com.google.android.material.bottomsheet.BottomSheetDialog sheet,
             DialogInterface.OnClickListener listener, int index) {
         this.sheet = sheet;
         this.listener = listener;

@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import s1.b0_2;
+import androidx.work.WorkInfo;
 
-import t1.f0;
+import androidx.work.WorkManager;
 
 public class IrlActivity extends BaseActivity
 {
@@ -164,13 +164,13 @@ public class IrlActivity extends BaseActivity
         lastSyncMs = getApplicationContext()
                 .getSharedPreferences("bailliko_irl_sync", MODE_PRIVATE)
                 .getLong("last_success_ms", 0L);
-        f0 workManager = s1.c0_2.a(this);
+        WorkManager workManager = WorkManager.getInstance(this);
         workManager
-                .c("bailliko_irl_sync_on_open")
-                .d(this, workInfos -> onWorkStatesChanged(true, workInfos));
+                .getWorkInfosForUniqueWorkLiveData("bailliko_irl_sync_on_open")
+                .observe(this, workInfos -> onWorkStatesChanged(true, workInfos));
         workManager
-                .c("bailliko_irl_sync_periodic")
-                .d(this, workInfos -> onWorkStatesChanged(false, workInfos));
+                .getWorkInfosForUniqueWorkLiveData("bailliko_irl_sync_periodic")
+                .observe(this, workInfos -> onWorkStatesChanged(false, workInfos));
         rebuildItems();
        // Called explicitly so the first lease is shown even before the spinner reports a
        // selection.
@@ -451,17 +451,17 @@ public class IrlActivity extends BaseActivity
         }
     }
 
-    public final void onWorkStatesChanged(boolean oneTime, List<b0_2> workInfos)
+    public final void onWorkStatesChanged(boolean oneTime, List<WorkInfo> workInfos)
     {
         boolean running = false;
         boolean queued = false;
         // A null list counts as no work, which clears the running and queued flags for that job.
         if (workInfos != null)
         {
-            for (b0_2 info : workInfos)
+            for (WorkInfo info : workInfos)
             {
-                if (info.b == b0_2.b_2.RUNNING) running = true;
-                if (info.b == b0_2.b_2.ENQUEUED) queued = true;
+                if (info.getState() == WorkInfo.State.RUNNING) running = true;
+                if (info.getState() == WorkInfo.State.ENQUEUED) queued = true;
             }
         }
         // Running state is kept per job. Only the on-open job's waiting state feeds syncQueued, so

@@ -68,7 +68,7 @@ import app.listeners.RowActionClickListener;
 import com.elrara.bailliko.view.BarChartView;
 import com.elrara.bailliko.view.LineChartView;
 
-import e.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import app.ui.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +78,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import k0.g0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Home screen with two layouts chosen from the home mode: classic cards linking to each section,
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     public String layoutMode = "";
     public static final int DEFAULT_FLAG = 0;
     public DrawerLayout drawerLayout;
-    public b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public TextView rentBalanceText;
     public TextView monthLabel;
     public TextView propertiesSummaryText;
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 
         if (classicLayout) {
             // --- Layout classique : liens vers les écrans séparés ---
-            try { e.a_2 ab = y(); if (ab != null && !((e.z_2) ab).p) { ((e.z_2) ab).p = true; ((e.z_2) ab).f(false); } } catch (Exception ignored) {}
+            try { androidx.appcompat.app.ActionBar ab = getSupportActionBar(); if (ab != null) ab.hide(); } catch (Exception ignored) {}
             applyHeaderGradient(findViewById(R.id.headerInner), 14);
             try { android.util.TypedValue tv2 = new android.util.TypedValue(); getTheme().resolveAttribute(R.attr.colorPrimaryVariant, tv2, true); getWindow().setStatusBarColor(tv2.data); } catch (Exception ignored) {}
             biensCountText = findViewById(R.id.tvBiens);
@@ -251,37 +251,15 @@ public class MainActivity extends BaseActivity {
         } else {
         // Barre d'app + menu latéral (hamburger)
         setTitle("Bailliko");
-        e.a_2 ab = y();
-        if (ab != null) {
-            e.z_2 bar = (e.z_2) ab;
-            int options = bar.e.n();
-            bar.h = true;
-            bar.e.l(options & ~4 | 4);
-        }
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        if (ab != null) ab.setDisplayHomeAsUpEnabled(true);
         drawerLayout = findViewById(R.id.drawer);
-        drawerToggle = new b_2(this, drawerLayout);
-        if (drawerLayout.u == null) drawerLayout.u = new ArrayList<>();
-        drawerLayout.u.add(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Synchronise l'icône du menu avec l'état du tiroir
-        DrawerLayout toggleDrawer = drawerToggle.b;
-        // 8388611 is Gravity.START, the side the drawer is attached to.
-        View startDrawer = toggleDrawer.e(8388611);
-        // Puts the toggle icon in the state matching the drawer: 1.0 when open, 0.0 when closed.
-        if (startDrawer != null ? DrawerLayout.m(startDrawer) : false) drawerToggle.d(1.0F);
-        else drawerToggle.d(0.0F);
-        g.b_2 arrowDrawable = drawerToggle.c;
-        View startDrawerAgain = toggleDrawer.e(8388611);
-        int toggleDescription = (startDrawerAgain != null ? DrawerLayout.m(startDrawerAgain) : false) ? drawerToggle.e : drawerToggle.d;
-        b_2.a_2 toggleDelegate = drawerToggle.a;
-        // The warning is logged once, since the flag is set right after.
-        if (!drawerToggle.f && !toggleDelegate.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.f = true;
-        }
-        toggleDelegate.a(arrowDrawable, toggleDescription);
+        drawerToggle.syncState();
         // Gestion du bouton retour
-        b().a(this, new DrawerBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new DrawerBackCallback(this));
 
         // Vues du tableau de bord
         expectedRentText = findViewById(R.id.tvLoyerAttendu);
@@ -367,7 +345,7 @@ public class MainActivity extends BaseActivity {
         applyHeaderGradient(findViewById(R.id.drawerHeader), 0);
         {
             View drawerPane = findViewById(R.id.drawerPane);
-            g0_2.d_2.u(drawerPane, new InsetsListener());
+            ViewCompat.setOnApplyWindowInsetsListener(drawerPane, new InsetsListener());
         }
         addDrawerItem(drawerList, R.drawable.ic_d_idea, "Suggérer une idée", false, new MainNavClickListener(this, 3));
         }
@@ -477,17 +455,14 @@ public class MainActivity extends BaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Le clic sur l'hamburger ouvre/ferme le menu latéral
         if (!classicLayout && drawerToggle != null && item != null && item.getItemId() == android.R.id.home) {
-            DrawerLayout toggleDrawer = drawerToggle.b;
+            DrawerLayout toggleDrawer = drawerLayout;
             // Lock mode 2 is locked open and 1 locked closed: the drawer closes unless locked open
             // and opens unless locked closed.
-            int lockMode = toggleDrawer.g(8388611);
-            android.view.View startDrawer = toggleDrawer.e(8388611);
-            boolean startVisible = (startDrawer != null) ? DrawerLayout.o(startDrawer) : false;
-            if (startVisible && lockMode != 2) { toggleDrawer.c(); }
+            int lockMode = toggleDrawer.getDrawerLockMode(8388611);
+            boolean startVisible = toggleDrawer.isDrawerVisible(8388611);
+            if (startVisible && lockMode != 2) { toggleDrawer.closeDrawer(8388611); }
             else if (lockMode != 1) {
-                android.view.View drawerToOpen = toggleDrawer.e(8388611);
-                if (drawerToOpen != null) { toggleDrawer.p(drawerToOpen); }
-                else { throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388611)); }
+                toggleDrawer.openDrawer(8388611);
             }
             // The home click is consumed here even when the lock mode prevents any change.
             return true;
@@ -505,7 +480,7 @@ public class MainActivity extends BaseActivity {
     /** Ferme le menu latéral puis ouvre l'écran demandé. */
     public final void openFromDrawer(Class<?> target) {
         // Closes the drawer first, so it is shut when the user comes back to this screen.
-        drawerLayout.c();
+        drawerLayout.close();
         startActivity(new Intent(this, target));
     }
 

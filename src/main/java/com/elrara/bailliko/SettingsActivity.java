@@ -43,7 +43,6 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.ui.BaseActivity;
-import e.r_2;
 
 import java.io.File;
 
@@ -198,7 +197,7 @@ public class SettingsActivity extends BaseActivity {
         String version = "?";
         try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				version = getPackageManager().getPackageInfo(getPackageName(), r_2.a()).versionName;
+				version = getPackageManager().getPackageInfo(getPackageName(), android.content.pm.PackageManager.PackageInfoFlags.of(0)).versionName;
 			} else {
 				version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			}

@@ -13,7 +13,7 @@ import app.util2.BackupWriter;
 
 import com.elrara.bailliko.SettingsActivity;
 
-import z.m;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Écrit la sauvegarde automatique lorsque l'option est active et publie une
@@ -47,15 +47,15 @@ public class BackupReceiver extends BroadcastReceiver {
                     context, 5012, openSettings,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            m builder = new m(context, channelId);
-            builder.o.icon = android.R.drawable.ic_dialog_info;
-            builder.e = m.b("Bailliko : sauvegarde automatique effectuée");
-            builder.f = m.b(file.getName());
-            builder.g = pendingIntent;
-            builder.c();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("Bailliko : sauvegarde automatique effectuée");
+            builder.setContentText(file.getName());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             // The fixed id 5011 makes each new backup replace the previous notification instead of
             // adding another one.
-            manager.notify(5011, builder.a());
+            manager.notify(5011, builder.build());
         } catch (Exception ignored) {
             // Les échecs de sauvegarde sont ignorés.
         } finally {

@@ -34,7 +34,7 @@ import com.elrara.bailliko.LoyersActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import z.Builder;
+import androidx.core.app.NotificationCompat.Builder;
 
 import app.db.BailDatabase;
 
@@ -64,7 +64,7 @@ public class RappelReceiver extends BroadcastReceiver {
             if (!prefs.getBoolean("notif", true)) {
                 return;
             }
-            z.InboxStyle inbox = new z.InboxStyle();
+            androidx.core.app.NotificationCompat.InboxStyle inbox = new androidx.core.app.NotificationCompat.InboxStyle();
             ArrayList<RentCall> unpaid = db.listUnpaidQuittances();
             int count = 0;
             double totalDue = 0;
@@ -89,16 +89,15 @@ public class RappelReceiver extends BroadcastReceiver {
                     // Only the first 5 entries are listed, but count and totalDue cover every late
                     // rent.
                     if (count <= 5) {
-                        inbox.c((tenant == null ? "" : tenant.getDisplayName())
+                        inbox.addLine((tenant == null ? "" : tenant.getDisplayName())
                                 + " - " + quittance.getPeriodLabel()
                                 + " : " + FormatUtils.formatEuro(balance));
                     }
                 }
             }
             if (count > 0) {
-                inbox.d(count + " loyer(s) en retard");
-                inbox.c = Builder.limitCharSequenceLength("Total : " + FormatUtils.formatEuro(totalDue));
-                inbox.d = true;
+                inbox.setBigContentTitle(count + " loyer(s) en retard");
+                inbox.setSummaryText("Total : " + FormatUtils.formatEuro(totalDue));
                 NotificationManager manager = (NotificationManager)
                         context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager == null) {
@@ -117,13 +116,13 @@ public class RappelReceiver extends BroadcastReceiver {
                         5002, open, PendingIntent.FLAG_UPDATE_CURRENT
                                 | PendingIntent.FLAG_IMMUTABLE);
                 Builder builder = new Builder(context, "bailliko_rappels");
-                builder.o.icon = android.R.drawable.ic_dialog_info;
-                builder.e = Builder.limitCharSequenceLength("Bailliko : " + count + " loyer(s) impayé(s)");
-                builder.f = Builder.limitCharSequenceLength("Total en retard : " + FormatUtils.formatEuro(totalDue));
+                builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+                builder.setContentTitle("Bailliko : " + count + " loyer(s) impayé(s)");
+                builder.setContentText("Total en retard : " + FormatUtils.formatEuro(totalDue));
                 builder.setStyle(inbox);
-                builder.g = pendingIntent;
-                builder.c();
-                manager.notify(5001, builder.a());
+                builder.setContentIntent(pendingIntent);
+                builder.setAutoCancel(true);
+                manager.notify(5001, builder.build());
             }
             // Échéances d'emprunts.
             notifyLoanInstallments(context, db, today);
@@ -150,7 +149,7 @@ public class RappelReceiver extends BroadcastReceiver {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     "bailliko_prefs", Context.MODE_PRIVATE);
-            z.InboxStyle inbox = new z.InboxStyle();
+            androidx.core.app.NotificationCompat.InboxStyle inbox = new androidx.core.app.NotificationCompat.InboxStyle();
             int count = 0;
             long firstTenantId = -1;
             for (Lease bail : db.listActiveBaux()) {
@@ -186,13 +185,13 @@ public class RappelReceiver extends BroadcastReceiver {
                     firstTenantId = tenant.id;
                 }
                 if (count <= 5) {
-                    inbox.c(line);
+                    inbox.addLine(line);
                 }
             }
             if (count == 0) {
                 return;
             }
-            inbox.d("Assurances habitation à réclamer");
+            inbox.setBigContentTitle("Assurances habitation à réclamer");
             NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) {
@@ -210,13 +209,13 @@ public class RappelReceiver extends BroadcastReceiver {
                     5006, open,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Builder builder = new Builder(context, "bailliko_rappels");
-            builder.o.icon = android.R.drawable.ic_dialog_info;
-            builder.e = Builder.limitCharSequenceLength("Bailliko : attestation(s) d'assurance à réclamer");
-            builder.f = Builder.limitCharSequenceLength(count + " locataire(s) concerné(s) — touchez pour envoyer le rappel");
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("Bailliko : attestation(s) d'assurance à réclamer");
+            builder.setContentText(count + " locataire(s) concerné(s) — touchez pour envoyer le rappel");
             builder.setStyle(inbox);
-            builder.g = pendingIntent;
-            builder.c();
-            manager.notify(5005, builder.a());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            manager.notify(5005, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -227,7 +226,7 @@ public class RappelReceiver extends BroadcastReceiver {
             // Une seule notification par bail et par seuil (90 j, puis 180 j).
             SharedPreferences prefs = context.getSharedPreferences(
                     "bailliko_prefs", Context.MODE_PRIVATE);
-            z.InboxStyle inbox = new z.InboxStyle();
+            androidx.core.app.NotificationCompat.InboxStyle inbox = new androidx.core.app.NotificationCompat.InboxStyle();
             int count = 0;
             long firstBailId = -1;
             for (Lease bail : db.listActiveBaux()) {
@@ -261,7 +260,7 @@ public class RappelReceiver extends BroadcastReceiver {
                 }
                 if (count <= 5) {
                     Property bien = db.findBien(bail.propertyId);
-                    inbox.c((bien == null ? "Bail" : bien.getSummary())
+                    inbox.addLine((bien == null ? "Bail" : bien.getSummary())
                         + " : fin le " + FormatUtils.toFrenchDate(bail.endDate)
                         + " (J-" + delay + ")");
                 }
@@ -269,7 +268,7 @@ public class RappelReceiver extends BroadcastReceiver {
             if (count == 0) {
                 return;
             }
-            inbox.d("Pensez au congé (6 mois location vide, 3 mois meublée)");
+            inbox.setBigContentTitle("Pensez au congé (6 mois location vide, 3 mois meublée)");
             NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) {
@@ -285,13 +284,13 @@ public class RappelReceiver extends BroadcastReceiver {
                     5008, open,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Builder builder = new Builder(context, "bailliko_rappels");
-            builder.o.icon = android.R.drawable.ic_dialog_info;
-            builder.e = Builder.limitCharSequenceLength("Bailliko : fin(s) de bail proche(s)");
-            builder.f = Builder.limitCharSequenceLength(count + " bail(aux) — pensez au congé");
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("Bailliko : fin(s) de bail proche(s)");
+            builder.setContentText(count + " bail(aux) — pensez au congé");
             builder.setStyle(inbox);
-            builder.g = pendingIntent;
-            builder.c();
-            manager.notify(5007, builder.a());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            manager.notify(5007, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -322,7 +321,7 @@ public class RappelReceiver extends BroadcastReceiver {
             if (loans.isEmpty()) {
                 return;
             }
-            z.InboxStyle empInbox = new z.InboxStyle();
+            androidx.core.app.NotificationCompat.InboxStyle empInbox = new androidx.core.app.NotificationCompat.InboxStyle();
             int empCount = 0;
             double totalDue = 0;
             for (Invoice loan : loans) {
@@ -346,7 +345,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     totalDue += due;
                     empCount++;
                     if (empCount <= 5) {
-                        empInbox.c(loan.label + " : " + FormatUtils.formatEuro(due)
+                        empInbox.addLine(loan.label + " : " + FormatUtils.formatEuro(due)
                                 + " (le " + payDay + ")");
                     }
                 }
@@ -355,9 +354,8 @@ public class RappelReceiver extends BroadcastReceiver {
                 return;
             }
             prefs.edit().putBoolean(guard, true).apply();
-            empInbox.d(empCount + " échéance(s) d'emprunt");
-            empInbox.c = Builder.limitCharSequenceLength("Total : " + FormatUtils.formatEuro(totalDue));
-            empInbox.d = true;
+            empInbox.setBigContentTitle(empCount + " échéance(s) d'emprunt");
+            empInbox.setSummaryText("Total : " + FormatUtils.formatEuro(totalDue));
             NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) {
@@ -370,13 +368,13 @@ public class RappelReceiver extends BroadcastReceiver {
                     5004, open,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Builder builder = new Builder(context, "bailliko_rappels");
-            builder.o.icon = android.R.drawable.ic_dialog_info;
-            builder.e = Builder.limitCharSequenceLength("Bailliko : échéances d'emprunts");
-            builder.f = Builder.limitCharSequenceLength("Total à prélever : " + FormatUtils.formatEuro(totalDue));
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("Bailliko : échéances d'emprunts");
+            builder.setContentText("Total à prélever : " + FormatUtils.formatEuro(totalDue));
             builder.setStyle(empInbox);
-            builder.g = pendingIntent;
-            builder.c();
-            manager.notify(5003, builder.a());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            manager.notify(5003, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -389,7 +387,7 @@ public class RappelReceiver extends BroadcastReceiver {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                 "bailliko_prefs", Context.MODE_PRIVATE);
-            z.InboxStyle inbox = new z.InboxStyle();
+            androidx.core.app.NotificationCompat.InboxStyle inbox = new androidx.core.app.NotificationCompat.InboxStyle();
             int count = 0;
             for (Occupant rappel : db.listRappels()) {
                 // Only reminders of kind 0 that have a due date are considered.
@@ -411,7 +409,7 @@ public class RappelReceiver extends BroadcastReceiver {
                 prefs.edit().putBoolean(dejaNotifie, true).apply();
                 count++;
                 if (count <= 5) {
-                    inbox.c(rappel.label + " : "
+                    inbox.addLine(rappel.label + " : "
                         + FormatUtils.toFrenchDate(rappel.dueDate)
                         + (delay < 0 ? " (EN RETARD)"
                             : (delay == 0 ? " (AUJOURD'HUI)" : " (J-" + delay + ")")));
@@ -420,7 +418,7 @@ public class RappelReceiver extends BroadcastReceiver {
             if (count == 0) {
                 return;
             }
-            inbox.d("Rappels d'échéances");
+            inbox.setBigContentTitle("Rappels d'échéances");
             NotificationManager manager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) {
@@ -435,13 +433,13 @@ public class RappelReceiver extends BroadcastReceiver {
                 5010, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Builder builder = new Builder(context, "bailliko_rappels");
-            builder.o.icon = android.R.drawable.ic_dialog_info;
-            builder.e = Builder.limitCharSequenceLength("Bailliko : rappel(s) d'échéance");
-            builder.f = Builder.limitCharSequenceLength(count + " rappel(s)");
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("Bailliko : rappel(s) d'échéance");
+            builder.setContentText(count + " rappel(s)");
             builder.setStyle(inbox);
-            builder.g = pendingIntent;
-            builder.c();
-            manager.notify(5009, builder.a());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            manager.notify(5009, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -513,7 +511,7 @@ public class RappelReceiver extends BroadcastReceiver {
             }
             SharedPreferences prefs = context.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE);
             int todayYear = Integer.parseInt(today.substring(0, 4));
-            z.InboxStyle inbox = new z.InboxStyle();
+            androidx.core.app.NotificationCompat.InboxStyle inbox = new androidx.core.app.NotificationCompat.InboxStyle();
             java.util.ArrayList<String> notes = new java.util.ArrayList<>();
             ArrayList<Lease> baux = db.listBaux();
             int applied = 0;
@@ -712,7 +710,7 @@ public class RappelReceiver extends BroadcastReceiver {
                             editor.apply();
                             applied++;
                             if (applied <= 5)
-                                inbox.c("📄 " + name + " : courrier prêt (" + FormatUtils.formatEuro(bail.rentAmount) + " → " + FormatUtils.formatEuro(newRent) + ")");
+                                inbox.addLine("📄 " + name + " : courrier prêt (" + FormatUtils.formatEuro(bail.rentAmount) + " → " + FormatUtils.formatEuro(newRent) + ")");
                             if (log != null)
                                 log.append("📄 ").append(name).append(" : courrier généré (").append(FormatUtils.formatEuro(bail.rentAmount)).append(" → ").append(FormatUtils.formatEuro(newRent)).append(")\n");
                             docOk = true;
@@ -735,7 +733,7 @@ public class RappelReceiver extends BroadcastReceiver {
                         // the same run.
                         applied++;
                         if (applied <= 5)
-                            inbox.c("✅ " + name + " : loyer appliqué " + FormatUtils.formatEuro(newRent));
+                            inbox.addLine("✅ " + name + " : loyer appliqué " + FormatUtils.formatEuro(newRent));
                         if (log != null)
                             log.append("✅ ").append(name).append(" : loyer appliqué ").append(FormatUtils.formatEuro(newRent)).append("\n");
                         docOk = true;
@@ -756,14 +754,14 @@ public class RappelReceiver extends BroadcastReceiver {
             // Rapport synthétique des cas problématiques (limité à 5 lignes).
             int maxProbs = Math.min(5, 5 - Math.min(applied, 5));
             for (int k = 0; k < notes.size() && k < maxProbs; k++) {
-                inbox.c(notes.get(k));
+                inbox.addLine(notes.get(k));
             }
             // No notification is posted when there was neither a letter, an applied rent nor a
             // note.
             if (applied == 0 && notes.isEmpty()) {
                 return;
             }
-            inbox.d("Révision automatique des loyers");
+            inbox.setBigContentTitle("Révision automatique des loyers");
             NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager == null) {
@@ -776,13 +774,13 @@ public class RappelReceiver extends BroadcastReceiver {
                     5006, open,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Builder builder = new Builder(context, "bailliko_rappels");
-            builder.o.icon = android.R.drawable.ic_dialog_info;
-            builder.e = Builder.limitCharSequenceLength("Bailliko : révision automatique (" + applied + ")");
-            builder.f = Builder.limitCharSequenceLength("Courriers prêts / loyers appliqués — touchez pour voir");
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("Bailliko : révision automatique (" + applied + ")");
+            builder.setContentText("Courriers prêts / loyers appliqués — touchez pour voir");
             builder.setStyle(inbox);
-            builder.g = pendingIntent;
-            builder.c();
-            manager.notify(5005, builder.a());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            manager.notify(5005, builder.build());
         } catch (Exception ignored) {
             // la révision automatique ne doit jamais interrompre les rappels
         }

@@ -41,7 +41,7 @@ public class IrlSyncWorker extends Worker {
                 db.close();
             }
             IrlSyncScheduler.recordSuccess(getApplicationContext(), (int) latest[0], (int) latest[1]);
-            return new ListenableWorker.Result.Success();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             // Mémorise l'heure du dernier échec de synchronisation.
             Context applicationContext = getApplicationContext();
@@ -49,7 +49,7 @@ public class IrlSyncWorker extends Worker {
             // through recordSuccess instead.
             applicationContext.getApplicationContext().getSharedPreferences("bailliko_irl_sync", Context.MODE_PRIVATE).edit()
                     .putLong("last_failure_ms", System.currentTimeMillis()).apply();
-            return new ListenableWorker.Result.b_2();
+            return ListenableWorker.Result.failure();
         }
     }
 }
