@@ -16,7 +16,7 @@ import app.util2.FormatUtils;
 public final class ActivityCallbacks implements
       FormatUtils.DateSelectedListener,
       EtatLieuxActivity.TextCallback,
-      androidx.lifecycle.r_2
+      androidx.lifecycle.Observer
 {
    public final BaseActivity activity;
 
@@ -27,7 +27,7 @@ public final class ActivityCallbacks implements
 
    /** Liste reçue de l'observateur : rafraîchit l'écran IRL. */
    @Override
-   public void a(Object obj)
+   public void onChanged(Object obj)
    {
       ((IrlActivity) activity).onWorkStatesChanged(
             false, (List) obj);
