@@ -35,11 +35,11 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
      * DocumentsProspectActivity target, String action labels and a DocumentProspect payload.
      */
     public final int kind;
-    public final e.f target;
+    public final app.ui.BaseActivity target;
     public final ArrayList items;
     public final Object payload;
 
-    public ActionDialogListener2(e.f target, ArrayList items, Object payload, int kind) {
+    public ActionDialogListener2(app.ui.BaseActivity target, ArrayList items, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.items = items;
@@ -52,7 +52,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
             case 0:
                 BiensActivity a = (BiensActivity) this.target;
                 Property pProp = (Property) this.payload;
-                String[] propertyTypes = BiensActivity.PROPERTY_TYPES;
+                String[] propertyTypes = BiensActivity.TYPES;
 
                 // Each lease's photos and dependent rows are removed before the lease itself, and
                 // its états des lieux are listed while the lease row still exists. In mode 0,
@@ -113,7 +113,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                     }
                     // The authority is the package name plus ".fileprovider". Any exception from
                     // here on lands in the catch below.
-                    Uri u = FileProvider.d(a2, a2.getPackageName() + ".fileprovider", f);
+                    Uri u = FileProvider.getUriForFile(a2, a2.getPackageName() + ".fileprovider", f);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     String type = URLConnection.guessContentTypeFromName(f.getName());
                     i.setDataAndType(u, type != null ? type : "*/*");
@@ -131,7 +131,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                         Toast.makeText(a2, "Fichier introuvable", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Uri u = FileProvider.d(a2, a2.getPackageName() + ".fileprovider", f);
+                    Uri u = FileProvider.getUriForFile(a2, a2.getPackageName() + ".fileprovider", f);
                     String type = URLConnection.guessContentTypeFromName(f.getName());
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType(type != null ? type : "*/*");

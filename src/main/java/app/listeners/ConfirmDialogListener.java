@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final e.f target;
+    public final app.ui.BaseActivity target;
     public final Object payload;
     public final Spinner spinner;
     public final Object secondaryPayload;
 
-    public ConfirmDialogListener(e.f target, Object payload, Spinner spinner, Object secondaryPayload, int kind) {
+    public ConfirmDialogListener(app.ui.BaseActivity target, Object payload, Spinner spinner, Object secondaryPayload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -41,7 +41,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             BanqueActivity self = (BanqueActivity) target;
             ArrayList matches = (ArrayList) payload;
             BankTransaction tx = (BankTransaction) secondaryPayload;
-            int n = BanqueActivity.E;
             // The spinner position indexes matches, so the two must list rents in the same order.
             RentCall q = (RentCall) matches.get(spinner.getSelectedItemPosition());
             self.applyMatch(q, tx);
@@ -54,7 +53,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             IrlActivity self = (IrlActivity) target;
             EditText yearInput = (EditText) payload;
             EditText valueInput = (EditText) secondaryPayload;
-            String[] quarters = IrlActivity.R;
+            String[] quarters = IrlActivity.QUARTER_LABELS;
             int y = FormatUtils.parseIntSafe(yearInput.getText().toString());
             // Spinner positions 0 to 3 map to quarters 1 to 4.
             int q = spinner.getSelectedItemPosition() + 1;

@@ -20,9 +20,9 @@ import com.elrara.bailliko.R;
  */
 public final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
     public final int mode;
-    public final e.f owner;
+    public final app.ui.BaseActivity owner;
 
-    public ListItemClickListener2(int mode, e.f owner) {
+    public ListItemClickListener2(int mode, app.ui.BaseActivity owner) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -47,7 +47,6 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                         // row[3] holds the current state; "1" becomes 0, and anything else becomes
                         // 1.
                         int fait = !"1".equals(row[3]) ? 1 : 0;
-                        helper.getClass();
                         ContentValues values = new ContentValues();
                         values.put("fait", Integer.valueOf(fait));
                         SQLiteDatabase writableDatabase = helper.getWritableDatabase();
