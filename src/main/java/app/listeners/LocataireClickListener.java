@@ -20,11 +20,11 @@ import datepick.DateFieldSetter;
 public final class LocataireClickListener implements View.OnClickListener {
     public final int action;
 
-    public final e.f host;
+    public final app.ui.BaseActivity host;
 
     public final Object item;
 
-    public LocataireClickListener(e.f host, Object item, int action) {
+    public LocataireClickListener(app.ui.BaseActivity host, Object item, int action) {
         this.action = action;
         this.host = host;
         this.item = item;
@@ -34,7 +34,7 @@ public final class LocataireClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         Object item = this.item;
-        e.f host = this.host;
+        app.ui.BaseActivity host = this.host;
         switch (action) {
             case 0:
                 {
@@ -50,7 +50,6 @@ public final class LocataireClickListener implements View.OnClickListener {
                 {
                     EmpruntsActivity activity = (EmpruntsActivity) host;
                     EditText text = (EditText) item;
-                    int unusedIndex = EmpruntsActivity.UNUSED_INDEX;
                     // The picker is seeded the same way, but the result goes through TextSetter
                     // code 2.
                     FormatUtils.showDatePicker(activity, androidx.emoji2.text.o_2.d(text), new TextSetter(text, 2));
@@ -61,7 +60,6 @@ public final class LocataireClickListener implements View.OnClickListener {
                     MainActivity activity = (MainActivity) host;
                     Tenant tenant = (Tenant) item;
                     int defaultFlag = MainActivity.DEFAULT_FLAG;
-                    activity.getClass();
                     Intent intent = new Intent(activity, DocumentsLocataireActivity.class);
                     // The tenant id travels in the "locataire_id" extra.
                     intent.putExtra("locataire_id", tenant.id);

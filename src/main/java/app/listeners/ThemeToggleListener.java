@@ -16,12 +16,11 @@ public final class ThemeToggleListener implements android.widget.CompoundButton.
 
     @Override
     public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-        int n = SettingsActivity.I;
         SettingsActivity self = activity;
         // commit() writes synchronously, so the choice is stored before the mode is applied.
         PreferencesHelper.getPrefs(self).edit().putBoolean("theme_sombre", isChecked).commit();
         // 2 : mode nuit, 1 : mode jour
-        e.h_2.s(isChecked
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(isChecked
             ? 2
             : 1);
     }

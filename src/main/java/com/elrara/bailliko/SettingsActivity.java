@@ -42,15 +42,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import e.f;
-import e.r_2;
+import app.ui.BaseActivity;
 
 import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SettingsActivity extends f {
+public class SettingsActivity extends BaseActivity {
     public static final int NONE;
     public File backupFile;
     public BailDatabase database;
@@ -198,7 +197,7 @@ public class SettingsActivity extends f {
         String version = "?";
         try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				version = getPackageManager().getPackageInfo(getPackageName(), r_2.a()).versionName;
+				version = getPackageManager().getPackageInfo(getPackageName(), android.content.pm.PackageManager.PackageInfoFlags.of(0)).versionName;
 			} else {
 				version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			}
