@@ -1,0 +1,8 @@
+// Stand-in for an ML Kit protobuf message builder (obfuscated, unserved).
+package com.google.android.gms.internal.mlkit_vision_text_bundled_common;
+
+public class k9 extends nd {
+    public k9(sd defaultInstance) {
+        super(defaultInstance);
+    }
+}

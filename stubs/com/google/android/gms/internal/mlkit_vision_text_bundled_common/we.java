@@ -1,0 +1,5 @@
+// Stand-in for ML Kit's protobuf MessageLiteOrBuilder marker (obfuscated, unserved).
+package com.google.android.gms.internal.mlkit_vision_text_bundled_common;
+
+public interface we {
+}
