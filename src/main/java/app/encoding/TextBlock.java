@@ -7,14 +7,14 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import parcelio.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import parcelwriting.ParcelWriter;
 
 /**
  * Parcelable text block. Field ids 1 to 5 written here must match the cases read in
  * TextBlockCreator.
  */
-public final class TextBlock extends ParcelableBase {
+public final class TextBlock extends AbstractSafeParcelable {
     public static final Parcelable.Creator<TextBlock> CREATOR = new TextBlockCreator();
     public final String text;
     public final Rect boundingBox;
