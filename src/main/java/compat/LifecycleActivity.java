@@ -5,22 +5,24 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
-import collections.SimpleMap;
-import input.KeyEventDispatch;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Base activity that owns a lifecycle registry and routes key events
- * through {@link KeyEventDispatch}.
+ * through {@link KeyEventDispatcher}.
  */
-public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatch.Component {
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
 
     public final LifecycleRegistry lifecycleRegistry;
 
     public LifecycleActivity() {
-        new SimpleMap<>();
+        new SimpleArrayMap<>();
         lifecycleRegistry = new LifecycleRegistry(this);
     }
 
@@ -32,13 +34,13 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.lifecycle.w_2.a_2.b(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The registry call is made before the superclass saves state.
-        lifecycleRegistry.g();
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 
@@ -47,25 +49,25 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
         View decorView = getWindow().getDecorView();
         // Listeners that intercept before the view hierarchy get the event first; a true return
         // consumes it.
-        if (KeyEventDispatch.dispatchBeforeHierarchy(decorView, event)) {
+        if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
             return true;
         }
-        // Otherwise dispatch is routed through KeyEventDispatch with this activity as the
+        // Otherwise dispatch is routed through KeyEventDispatcher with this activity as the
         // component.
-        return KeyEventDispatch.dispatch(this, decorView, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
         View decorView = getWindow().getDecorView();
-        if (KeyEventDispatch.dispatchBeforeHierarchy(decorView, event)) {
+        if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
             return true;
         }
         return super.dispatchKeyShortcutEvent(event);
     }
 
     /**
-     * Exposes the platform dispatch so KeyEventDispatch can reach it without re-entering the
+     * Exposes the platform dispatch so KeyEventDispatcher can reach it without re-entering the
      * override above.
      */
     @Override

@@ -3,6 +3,7 @@ package compat;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 public final class NotificationAction {
@@ -29,13 +30,13 @@ public final class NotificationAction {
         this.enabled                = true;
         this.icon = icon;
         if (icon != null) {
-            int n = this.icon.a;
+            int n = this.icon.mType;
             if (n == -1) {
-                n = IconCompat.a_2.c(this.icon.b);
+                n = this.icon.getType();
             }
             // iconRes is set only when the resolved type is 2; otherwise it keeps its default 0.
             if (n == 2) {
-                this.iconRes = this.icon.b();
+                this.iconRes = this.icon.getResId();
             }
         }
         // The title is stored after passing through NotificationBuilder.cleanText.

@@ -8,14 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import ui.BaseActivity;
+import android.app.Activity;
 
 public final class ParentActivityUtils {
 
     /**
      * The platform answer is preferred; the manifest is read only when it returns null.
      */
-    public static Intent parentIntent(BaseActivity baseActivity) {
+    public static Intent parentIntent(Activity baseActivity) {
         Intent intent = baseActivity.getParentActivityIntent();
         if (intent != null) {
             return intent;
@@ -46,7 +46,7 @@ public final class ParentActivityUtils {
         }
     }
 
-    public static Intent parentIntentFor(BaseActivity baseActivity, ComponentName componentName0) throws PackageManager.NameNotFoundException {
+    public static Intent parentIntentFor(Activity baseActivity, ComponentName componentName0) throws PackageManager.NameNotFoundException {
         String str = parentActivityNameOf(baseActivity, componentName0);
         if (str == null) {
             return null;

@@ -5,13 +5,13 @@ import android.app.SharedElementCallback;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util.BaseHelper;
+import androidx.core.content.ContextCompat;
 import text.TextJoiner;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-public final class PermissionHelper extends BaseHelper {
+public final class PermissionHelper extends ContextCompat {
 
     /**
      * Throws IllegalArgumentException when any entry is null or empty, before anything is

@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import p.i_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public final class ExtendableSavedState extends s0.a_2 {
-  public final i_2<String, Bundle> states;
+public final class ExtendableSavedState extends AbsSavedState {
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new i_2<>();
+    states = new SimpleArrayMap<>();
   }
 
   @Override
@@ -25,15 +26,15 @@ public final class ExtendableSavedState extends s0.a_2 {
   @Override
     public void writeToParcel(Parcel out, int flags) {
     super.writeToParcel(out, flags);
-    int n = states.d;
+    int n = states.size();
     // The layout is the count, then n keys, then n bundles. The Parcel constructor must read them
     // in exactly this order.
     out.writeInt(n);
     String[] keys = new String[n];
     Bundle[] values = new Bundle[n];
     for (int i = 0; i < n; i++) {
-      keys[i] = states.i(i);
-      values[i] = states.k(i);
+      keys[i] = states.keyAt(i);
+      values[i] = states.valueAt(i);
     }
     out.writeStringArray(keys);
     out.writeTypedArray(values,0);
@@ -68,7 +69,7 @@ public final class ExtendableSavedState extends s0.a_2 {
     in.readStringArray(keys);
     Bundle[] values = new Bundle[n];
     in.readTypedArray(values,Bundle.CREATOR);
-    states = new i_2<>(n);
+    states = new SimpleArrayMap<>(n);
     for (int i = 0; i < n; i++) {
       states.put(keys[i],values[i]);
     }

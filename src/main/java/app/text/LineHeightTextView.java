@@ -7,11 +7,11 @@ import android.util.TypedValue;
 
 import com.elrara.bailliko.R;
 
-import j.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import r3.Styleables;
 
-import r4.TextAppearanceUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class LineHeightTextView extends AppCompatTextView {
     /**
@@ -44,7 +44,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     public void setTextAppearance(Context context, int n) {
         super.setTextAppearance(context, n);
         // A theme can turn this off. When the attribute is absent it defaults to enabled.
-        if (!TextAppearanceUtils.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+        if (!MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             return;
         }
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(n, Styleables.TEXT_APPEARANCE);

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.res.Configuration;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Defines an interface for classes that can have functions added to {@link android.content.res.Configuration} changes.
