@@ -3,9 +3,9 @@ package app.moduleinstall;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import clients.Checks;
-import clients.Equality;
-import safeparcel.ParcelableBase;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import serialization.ParcelWriter;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * Parcelable value with the module list, an availability flag, a title and a message. Equality and
  * hash code cover all four fields.
  */
-public final class ModuleAvailabilityResponse extends ParcelableBase {
+public final class ModuleAvailabilityResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ModuleAvailabilityResponse> CREATOR = new ModuleAvailabilityResponseCreator();
     public final String message;
     public final List modules;
@@ -25,7 +25,7 @@ public final class ModuleAvailabilityResponse extends ParcelableBase {
 
     public ModuleAvailabilityResponse(ArrayList arrayList, boolean available, String title, String message) {
         // modules must not be null; title and message may be null.
-        Checks.checkNotNull(arrayList);
+        Preconditions.checkNotNull(arrayList);
         this.modules = arrayList;
         this.available = available;
         this.title = title;
@@ -36,7 +36,7 @@ public final class ModuleAvailabilityResponse extends ParcelableBase {
     public final boolean equals(Object obj) {
         if (obj != null && (obj instanceof ModuleAvailabilityResponse)) {
             ModuleAvailabilityResponse moduleAvailabilityResponse = (ModuleAvailabilityResponse) obj;
-            if (this.available == moduleAvailabilityResponse.available && Equality.equal(this.modules, moduleAvailabilityResponse.modules) && Equality.equal(this.title, moduleAvailabilityResponse.title) && Equality.equal(this.message, moduleAvailabilityResponse.message)) {
+            if (this.available == moduleAvailabilityResponse.available && Objects.equal(this.modules, moduleAvailabilityResponse.modules) && Objects.equal(this.title, moduleAvailabilityResponse.title) && Objects.equal(this.message, moduleAvailabilityResponse.message)) {
                 return true;
             }
         }

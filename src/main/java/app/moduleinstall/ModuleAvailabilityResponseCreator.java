@@ -3,7 +3,7 @@ package app.moduleinstall;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import modules.ModuleInfo;
+import com.google.android.gms.common.Feature;
 import safeparcel.ParcelReader;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class ModuleAvailabilityResponseCreator implements Parcelable.Creat
             // reader.
             char field = (char) readInt;
             if (field == 1) {
-                modules = ParcelReader.readTypedList(parcel, readInt, ModuleInfo.CREATOR);
+                modules = ParcelReader.readTypedList(parcel, readInt, Feature.CREATOR);
             } else if (field == 2) {
                 available = ParcelReader.readBoolean(parcel, readInt);
             } else if (field == 3) {

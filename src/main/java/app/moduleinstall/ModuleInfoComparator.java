@@ -1,6 +1,6 @@
 package app.moduleinstall;
 
-import modules.ModuleInfo;
+import com.google.android.gms.common.Feature;
 
 import java.util.Comparator;
 
@@ -13,10 +13,10 @@ public final class ModuleInfoComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        ModuleInfo moduleInfo = (ModuleInfo) obj;
-        ModuleInfo moduleInfo2 = (ModuleInfo) obj2;
-        if (!moduleInfo.name.equals(moduleInfo2.name)) {
-            return moduleInfo.name.compareTo(moduleInfo2.name);
+        Feature moduleInfo = (Feature) obj;
+        Feature moduleInfo2 = (Feature) obj2;
+        if (!moduleInfo.getName().equals(moduleInfo2.getName())) {
+            return moduleInfo.getName().compareTo(moduleInfo2.getName());
         }
         long version = moduleInfo.getVersion();
         long version2 = moduleInfo2.getVersion();

@@ -1,7 +1,7 @@
 package app.moduleinstall;
 
-import api.ResolvableStatusException;
-import api.StatusException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import responses.ModuleInstallResponse;
 import tasks.TaskSource;
@@ -19,12 +19,12 @@ public final class ModuleInstallCallbacksImpl extends ModuleInstallCallbacksStub
     public final void onInstallResult(Status status, ModuleInstallResponse moduleInstallResponse) {
         // A non-positive b completes the task with the response. Otherwise a non-null d gives a
         // ResolvableStatusException, and else a plain StatusException.
-        if (status.b <= 0) {
+        if (status.getStatusCode() <= 0) {
             this.callback.task.complete(moduleInstallResponse);
-        } else if (status.d != null) {
-            this.callback.fail(new ResolvableStatusException(status));
+        } else if (status.hasResolution()) {
+            this.callback.fail(new ResolvableApiException(status));
         } else {
-            this.callback.fail(new StatusException(status));
+            this.callback.fail(new ApiException(status));
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.work.impl.WorkDatabase;
 import calls.RemoteInvocation;
 import checks.ParamChecks;
 import clients.BaseClient;
-import compat.HandlerFactory;
+import androidx.core.os.HandlerCompat;
 import holders.Holder;
 import inject.ValueProvider;
 import ipc.ParcelCodec;
@@ -48,7 +48,7 @@ public final class MultiAdapter implements RemoteInvocation, ValueProvider, Resu
         // API 28 and later provide createAsync. Older releases reach the async constructor by
         // reflection and fall back to an ordinary Handler if it is unavailable.
         if (Build.VERSION.SDK_INT >= 28) {
-            createAsync = HandlerFactory.createAsync(mainLooper);
+            createAsync = HandlerCompat.createAsync(mainLooper);
         } else {
             try {
                 createAsync = (Handler) Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(mainLooper, null, Boolean.TRUE);

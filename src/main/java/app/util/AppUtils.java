@@ -31,7 +31,7 @@ import coroutines.Failure;
 
 import errors.CornerTreatment;
 
-import format.FormatUtils;
+import app.util2.FormatUtils;
 
 import handlers.CoroutineExceptionHolder;
 import handlers.HandlerRegistry;

@@ -1,0 +1,5 @@
+// Stand-in for Play services' connection callbacks (obfuscated name, unserved).
+package calls;
+
+public interface ConnectionListener {
+}

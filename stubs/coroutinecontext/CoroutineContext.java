@@ -1,0 +1,5 @@
+// Stand-in for Kotlin's CoroutineContext (obfuscated name, unserved).
+package coroutinecontext;
+
+public interface CoroutineContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a firebase component registrar type (obfuscated name, unserved).
+package registry;
+
+public interface Registrar {
+}

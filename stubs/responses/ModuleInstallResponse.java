@@ -1,0 +1,26 @@
+// Stand-in for a Play services module-install response (obfuscated package, unserved); the callers read none of its fields.
+package responses;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class ModuleInstallResponse extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ModuleInstallResponse> CREATOR = new Parcelable.Creator<ModuleInstallResponse>() {
+        public ModuleInstallResponse createFromParcel(Parcel parcel) {
+            parcel.setDataPosition(SafeParcelReader.validateObjectHeader(parcel));
+            return new ModuleInstallResponse();
+        }
+
+        public ModuleInstallResponse[] newArray(int size) {
+            return new ModuleInstallResponse[size];
+        }
+    };
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
+    }
+}

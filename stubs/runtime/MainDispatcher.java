@@ -1,0 +1,5 @@
+// Stand-in for kotlinx-coroutines' MainCoroutineDispatcher (obfuscated name, unserved).
+package runtime;
+
+public abstract class MainDispatcher {
+}

@@ -1,0 +1,31 @@
+// Stand-in for SafeParcelWriter under an obfuscated name; hands on to play-services-basement's.
+package serialization;
+
+import android.os.Parcel;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+import java.util.List;
+
+public final class ParcelWriter {
+    /** {@code id} is the object header, 20293, which SafeParcelWriter writes itself. */
+    public static int beginObject(Parcel parcel, int id) {
+        return SafeParcelWriter.beginObjectHeader(parcel);
+    }
+
+    public static void writeTypedList(Parcel parcel, int field, List list) {
+        SafeParcelWriter.writeTypedList(parcel, field, list, false);
+    }
+
+    public static void writeFieldHeader(Parcel parcel, int field, int size) {
+        parcel.writeInt((size << 16) | field);
+    }
+
+    public static void writeString(Parcel parcel, int field, String value) {
+        SafeParcelWriter.writeString(parcel, field, value, false);
+    }
+
+    public static void finishObject(Parcel parcel, int start) {
+        SafeParcelWriter.finishObjectHeader(parcel, start);
+    }
+}
