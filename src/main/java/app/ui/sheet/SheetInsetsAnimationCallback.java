@@ -4,8 +4,11 @@ import android.view.View;
 
 import java.util.List;
 
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.animation.AnimationUtils;
+
 import k0.s0_2;
-import k0.w0_2;
 
 public final class SheetInsetsAnimationCallback extends s0_2.b_2 {
     public int fromTranslationY;
@@ -18,13 +21,13 @@ public final class SheetInsetsAnimationCallback extends s0_2.b_2 {
     }
 
     @Override
-    public final w0_2 a(w0_2 insets, List<s0_2> animations) {
+    public final WindowInsetsCompat a(WindowInsetsCompat insets, List<s0_2> animations) {
         // Follows the first running IME animation, easing the offset back to zero.
         for (s0_2 animation : animations) {
             // Only the first animation whose type mask includes bit 8 drives the offset. Later
             // ones are ignored.
             if ((animation.a.c() & 8) != 0) {
-                float translation = s3.a_2.c(toTranslationY, 0, animation.a.b());
+                float translation = AnimationUtils.lerp(toTranslationY, 0, animation.a.b());
                 view.setTranslationY(translation);
                 break;
             }

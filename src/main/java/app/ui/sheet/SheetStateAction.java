@@ -18,7 +18,7 @@ public final class SheetStateAction implements h_2 {
     @Override
     public final boolean a(View child) {
         // Always reports the action as handled, whatever state I() settles in.
-        sheet.I(targetState);
+        sheet.setState(targetState);
         return true;
     }
 }
