@@ -32,7 +32,7 @@ import app.util2.ShareHelper;
 import app.util2.SignatureStorage;
 import app.util2.TaxFormExporter;
 
-import textutil.TextJoiner;
+import app.text.TextJoiner;
 
 import java.io.File;
 import java.util.ArrayList;

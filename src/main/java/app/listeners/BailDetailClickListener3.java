@@ -111,7 +111,7 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
                 (congeDialogRef = congeDialog).setOnShowListener(new DialogShowListener(congeParty = party, congeDialogRef, zoneTendueBox, notesField, sensSpinner, motifSpinner, casReduitSpinner, activity = detail, casReduitMotifs, dateValues));
                 // The delete button belongs to the inflated layout rather than to the dialog's
                 // button bar. It receives the same party and dialog.
-                dialogView.findViewById(R.id.btnSupprConge).setOnClickListener(new ActionClickListener8(activity, congeParty, congeDialogRef, 0));
+                dialogView.findViewById(R.id.btnSupprConge).setOnClickListener(new ActivityActionClickListener(activity, congeParty, congeDialogRef, 0));
                 congeDialogRef.show();
                 break;
             }

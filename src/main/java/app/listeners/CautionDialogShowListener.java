@@ -11,7 +11,7 @@ import com.elrara.bailliko.SettingsActivity;
  * once it is shown, so that a click does not dismiss the dialog automatically.
  *
  * • BUTTON_POSITIVE → {@link PinDialogClickListener}
- * • BUTTON_NEUTRAL  → {@link ActionClickListener8} mode 2, only when {@code withExtraButton} is set
+ * • BUTTON_NEUTRAL  → {@link ActivityActionClickListener} mode 2, only when {@code withExtraButton} is set
  */
 public final class CautionDialogShowListener implements DialogInterface.OnShowListener {
 
@@ -53,7 +53,7 @@ public final class CautionDialogShowListener implements DialogInterface.OnShowLi
         // dialogs built with a neutral button.
         if (withExtraButton) {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
-                    .setOnClickListener(new ActionClickListener8(
+                    .setOnClickListener(new ActivityActionClickListener(
                             settings, amountField, dialog, 2));
         }
     }

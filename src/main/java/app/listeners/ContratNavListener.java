@@ -9,7 +9,7 @@ import com.elrara.bailliko.ContratBailActivity;
 
 import java.io.File;
 
-import app.sign.DownloadCallback;
+import app.remote.DownloadCallback;
 import app.util2.SignStatusTask;
 import app.util2.SignatureStorage;
 

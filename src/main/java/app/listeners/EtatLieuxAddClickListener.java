@@ -2,7 +2,7 @@ package app.listeners;
 
 import com.elrara.bailliko.EtatLieuxActivity;
 
-import app.util2.StringUtils;
+import app.text.TextJoiner;
 
 public final class EtatLieuxAddClickListener implements android.view.View.OnClickListener {
     public final int action;
@@ -51,7 +51,7 @@ public final class EtatLieuxAddClickListener implements android.view.View.OnClic
                         }
                     }
                     if (name == null) {
-                        name = StringUtils.builderOf(label, " ").append(System.currentTimeMillis()).toString();
+                        name = TextJoiner.builderOf(label, " ").append(System.currentTimeMillis()).toString();
                     }
                     activity.addRoom(key, name);
                     return;

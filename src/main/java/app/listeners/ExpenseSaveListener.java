@@ -12,8 +12,8 @@ import app.db.BailDatabase;
 import app.model.Depense;
 import app.model.Property;
 import app.util2.ImagePickerClickListener;
-import app.util2.TextHelper;
-import app.util2.TextJoiner;
+import app.text.TextHelper;
+import app.text.TextJoiner;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.DepensesActivity;

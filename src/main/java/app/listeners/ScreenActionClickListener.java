@@ -344,7 +344,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 intent.putExtra("titre", "Signature du bailleur");
                 // SignatureActivity gets the absolute path of the landlord's signature file, which
                 // it saves to.
-                intent.putExtra("fichier", SignatureStorage.getSignatureFile(settings).getAbsolutePath());
+                intent.putExtra("fichier", SignatureStorage.getLandlordSignatureFile(settings).getAbsolutePath());
                 settings.startActivity(intent);
                 return;
             }

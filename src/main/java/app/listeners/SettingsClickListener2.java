@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.util2.PreferencesHelper;
-import app.util2.TextHelper;
+import app.text.TextHelper;
 
 import com.elrara.bailliko.SettingsActivity;
 

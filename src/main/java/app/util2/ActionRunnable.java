@@ -5,7 +5,7 @@ import android.widget.EditText;
 import com.elrara.bailliko.BanqueActivity;
 import com.elrara.bailliko.EtatLieuxActivity;
 
-import callback.DownloadCallback;
+import app.remote.DownloadCallback;
 
 /**
  * Runnable partagé par plusieurs écrans ; {@code kind} choisit l'action :

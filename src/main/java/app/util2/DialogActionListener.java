@@ -117,7 +117,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6:
                 PrestatairesActivity activity7 = (PrestatairesActivity) owner;
                 EditText et = (EditText) payload;
-                String nom = i0.TextHelper.getText(et);
+                String nom = app.text.TextHelper.getText(et);
                 if (!nom.isEmpty()) {
                     activity7.db.savePrestataire(nom);
                     ArrayList liste = activity7.db.getPrestataires();

@@ -21,7 +21,7 @@ import app.model.Prospect;
 import app.model.ReminderLetter;
 import app.model.RentCall;
 import app.model.Tenant;
-import text.TextHelper;
+import app.text.TextHelper;
 
 import com.elrara.bailliko.BailDetailActivity;
 import com.elrara.bailliko.DocumentsProspectActivity;

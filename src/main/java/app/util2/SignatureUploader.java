@@ -35,7 +35,7 @@ public final class SignatureUploader implements Runnable {
     public void run() {
         try {
             String bound = "----Bailliko" + System.currentTimeMillis();
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://api-server.example/sign/api.php").openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(HttpHelper.serverUrl("https://api-server.example/sign/api.php")).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(90000);
             conn.setDoOutput(true);

@@ -22,7 +22,7 @@ public final class UiRunnable implements Runnable {
     public void run() {
         switch (this.code) {
             case 0:
-                ((b2.s_2) param).c("Service de signature indisponible");
+                ((app.remote.DownloadCallback) param).onError("Service de signature indisponible");
                 return;
             case 1:
                 ((SignatureCallback) param).a("Signature à distance non installée sur le serveur (dossier sign/ manquant)");

@@ -19,7 +19,7 @@ public final class ViewActionRunnable implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((b2.s_2) obj).c("Service de signature indisponible");
+                ((app.remote.DownloadCallback) obj).onError("Service de signature indisponible");
                 return;
             case 1:
                 x6.a1_2 cb = (x6.a1_2) obj;

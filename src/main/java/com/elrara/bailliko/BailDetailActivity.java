@@ -35,7 +35,6 @@ import app.text.TextHelper;
 import app.text.TextJoiner;
 import app.ui.BaseActivity;
 import app.util2.FormatUtils;
-import app.util2.StringBuilders;
 import app.util2.ThemeHelper;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
@@ -128,14 +127,14 @@ public class BailDetailActivity extends BaseActivity {
         String line = "Montant versé : ".concat(FormatUtils.formatEuro(lease.depositAmount));
         // restitution.method is shown as the payment date. When it is empty, no date is appended.
         if (restitution != null && !restitution.method.isEmpty()) {
-            StringBuilder builder = StringBuilders.of(line, " le ");
+            StringBuilder builder = TextJoiner.builderOf(line, " le ");
             line = TextHelper.appendDate(restitution.method, builder);
         }
         String text;
         if (restitution == null) {
             text = TextHelper.concat(line, "\nStatut : en conservation");
         } else {
-            StringBuilder builder = StringBuilders.of(line, "\nRestitué : ")
+            StringBuilder builder = TextJoiner.builderOf(line, "\nRestitué : ")
                     .append(FormatUtils.formatEuro(restitution.amountDue));
             String dateRestitution = restitution.note.isEmpty() ? ""
                     : TextHelper.appendDate(restitution.note, new StringBuilder(" le "));
@@ -143,7 +142,7 @@ public class BailDetailActivity extends BaseActivity {
             // Withholdings appear only when balance is positive. The reason in parentheses appears
             // only when reference is not empty.
             if (restitution.balance > 0) {
-                StringBuilder retenues = StringBuilders.of(text, "\nRetenues : ")
+                StringBuilder retenues = TextJoiner.builderOf(text, "\nRetenues : ")
                         .append(FormatUtils.formatEuro(restitution.balance));
                 String motif = restitution.reference.isEmpty() ? ""
                         : TextJoiner.appendAll(restitution.reference, ")", new StringBuilder(" ("));

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.ui.BaseActivity;
 
-import text.TextHelper;
+import app.text.TextHelper;
 
 import java.text.Normalizer;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import app.util2.ThemeHelper;
 
 import app.ui.BaseActivity;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import java.util.ArrayList;
 

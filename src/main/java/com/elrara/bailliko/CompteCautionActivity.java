@@ -24,7 +24,7 @@ import com.google.android.material.datepicker.r_2;
 
 import app.ui.BaseActivity;
 
-import text.TextHelper;
+import app.text.TextHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;

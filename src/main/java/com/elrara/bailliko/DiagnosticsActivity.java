@@ -20,7 +20,7 @@ import app.listeners.ListItemClickHandler;
 import app.listeners.RegularisationUpdater;
 import app.model.Diagnostic;
 import app.model.Property;
-import text.TextHelper;
+import app.text.TextHelper;
 import util.FormatUtils;
 import app.util2.ThemeHelper;
 

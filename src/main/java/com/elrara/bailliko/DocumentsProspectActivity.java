@@ -41,8 +41,8 @@ import app.listeners.MultiActionClickListener4;
 import app.listeners.ScreenActionClickListener;
 import app.listeners.ViewActionClickListener;
 
-import text.TextHelper;
-import text.TextJoiner;
+import app.text.TextHelper;
+import app.text.TextJoiner;
 
 /**
  * Lists a prospect's documents with a summary of expired and soon-to-expire ones, and edits or

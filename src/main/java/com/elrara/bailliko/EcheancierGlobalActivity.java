@@ -51,7 +51,7 @@ public class EcheancierGlobalActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_echeancier_global);
         setTitle("Échéancier global");
         db = new BailDatabase(this);

@@ -35,7 +35,7 @@ public class EdlListActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_edl_list);
         setTitle("États des lieux");
         db = new BailDatabase(this);

@@ -47,7 +47,7 @@ public class EmpruntsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_emprunts);
         setTitle("Emprunts");
         db = new BailDatabase(this);

@@ -1074,7 +1074,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         stepLayout.addView(status);
         if (signed) {
             try {
-                Bitmap bitmap = SignatureStorage.loadBitmap(file, 800);
+                Bitmap bitmap = SignatureStorage.decodeScaledBitmap(file, 800);
                 if (bitmap != null) {
                     ImageView preview = new ImageView(this);
                     preview.setImageBitmap(bitmap);

@@ -14,7 +14,7 @@ import app.listeners.SettingsClickListener3;
 import app.listeners.ThemeToggleListener;
 import app.listeners.ToggleSwitchListener;
 import app.listeners.ViewActionClickListener;
-import switches.RapproSwitchListener;
+import app.widgets.RapproSwitchListener;
 import app.util2.BackupWriter;
 import app.util2.PreferencesHelper;
 import app.util2.SignatureStorage;

@@ -11,7 +11,7 @@ import app.listeners.ScreenActionClickListener;
 import app.listeners.ViewActionClickListener;
 
 import app.util2.SignatureStorage;
-import app.util2.SystemBarsHelper;
+import app.util2.ThemeHelper;
 
 import app.ui.BaseActivity;
 
@@ -35,7 +35,7 @@ public class SignatureActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemBarsHelper.applyTheme(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_signature);
 
         String titre = getIntent().getStringExtra("titre");

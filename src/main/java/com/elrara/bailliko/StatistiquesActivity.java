@@ -20,7 +20,7 @@ import app.model.Lease;
 import app.model.Property;
 
 import app.util2.FormatUtils;
-import app.util2.SystemBarsHelper;
+import app.util2.ThemeHelper;
 
 import com.elrara.bailliko.view.BarChartView;
 import com.elrara.bailliko.view.PieChartView;
@@ -46,7 +46,7 @@ public class StatistiquesActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemBarsHelper.applyTheme(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_statistiques);
         setTitle("Statistiques");
         db = new BailDatabase(this);

@@ -11,7 +11,7 @@ import app.db.BailDatabase;
 import app.listeners.ActionClickListener6;
 
 import app.util2.FormatUtils;
-import app.util2.SystemBarsHelper;
+import app.util2.ThemeHelper;
 
 import com.elrara.bailliko.view.BarChartView;
 
@@ -26,7 +26,7 @@ public class TresorerieActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemBarsHelper.applyTheme(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_tresorerie);
         setTitle("Trésorerie prévisionnelle");
 

@@ -1,0 +1,28 @@
+package androidx.emoji2.text;
+
+import android.widget.EditText;
+
+/** Petites aides de texte partagées par les écrans (dates saisies, messages avec un nombre). */
+public final class o_2 {
+
+    /** Date saisie "jj/mm/aaaa" d'un champ, rendue en "aaaa-mm-jj" ; "" si vide ou invalide. */
+    public static String d(EditText field) {
+        String s = field.getText().toString().trim();
+        String[] p = s.split("/");
+        if (p.length != 3) return "";
+        try {
+            return String.format(java.util.Locale.FRANCE, "%04d-%02d-%02d",
+                    Integer.parseInt(p[2].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[0].trim()));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    public static String c(int n, String tail) {
+        return n + tail;
+    }
+
+    public static String e(String head, int n, String tail) {
+        return head + n + tail;
+    }
+}
