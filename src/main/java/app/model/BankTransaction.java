@@ -11,5 +11,5 @@ public final class BankTransaction {
      * Starts at -1, together with the default reconciliation status.
      */
     public long matchedId = -1;
-    public String comment = "";
+    public String notes = "";
 }

@@ -13,6 +13,7 @@ public final class LeaseDetails {
 
     public String tenantName = "";
     public String landlordType = "Personne physique";
+    public String landlordCompany = "";
     public String address = "";
     /**
      * Yes/no answers are stored as the strings "Non" and similar, not as booleans.
@@ -42,6 +43,7 @@ public final class LeaseDetails {
     public double depositAmount;
     public long startDate;
     public long endDate;
+    public int durationMonths;
     public double revisionRate;
     public double indexValue;
     public int floorNumber;
@@ -62,6 +64,7 @@ public final class LeaseDetails {
      */
     public String furnishedFlag = "Non";
     public String usage = "Habitation";
+    public String subletFlag = "";
     public String roomInfo = "";
     public String kitchenInfo = "";
     public String bathroomInfo = "";

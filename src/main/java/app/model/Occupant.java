@@ -2,7 +2,7 @@ package app.model;
 
 public final class Occupant {
     public String name = "";
-    public String address = "";
+    public String dueDate = "";
     public String phone = "";
     /**
      * kind defaults to 0.

@@ -6,8 +6,8 @@ public final class ReminderLetter {
     public long dueDate;
     public String recipient = "";
     public String channel = "Email";
-    public String reference = "";
-    public String comment = "";
+    public String subject = "";
+    public String message = "";
 
     /**
      * Any level other than 1 or 2, including 0 or a negative level, gets the "Mise en demeure"

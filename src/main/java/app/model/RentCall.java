@@ -7,7 +7,7 @@ public final class RentCall {
     public int month;
     public long dueDate;
     public double amountDue;
-    public String tenantName = "";
+    public String issueDate = "";
     public String reference = "";
     public String status = "impaye";
     public double paidAmount;

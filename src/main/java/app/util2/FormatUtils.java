@@ -109,7 +109,7 @@ public final class FormatUtils {
 
     /** Interface appelée quand l'utilisateur choisit une nouvelle date dans le picker. */
     public interface DateSelectedListener {
-        void onPicked(String iso);
+        void onDateSelected(String iso);
     }
 
     /**
