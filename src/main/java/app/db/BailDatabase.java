@@ -155,17 +155,17 @@ public final class BailDatabase extends SQLiteOpenHelper {
         if(o<32){db.execSQL("CREATE TABLE IF NOT EXISTS irl_official(annee INTEGER NOT NULL,trimestre INTEGER NOT NULL,valeur REAL NOT NULL,PRIMARY KEY(annee,trimestre))");}
     }
     public void updateBien(Property b){getWritableDatabase().update("biens",bienValues(b),"id=?",new String[]{String.valueOf(b.propertyId)});}
-    public ArrayList listBiens(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("biens",null,null,null,null,null,"nom ASC");while(c.moveToNext())r.add(bienFromCursor(c));c.close();return r;}
+    public ArrayList<Property> listBiens(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("biens",null,null,null,null,null,"nom ASC");while(c.moveToNext())r.add(bienFromCursor(c));c.close();return r;}
     public Property findBien(long id){Cursor c=getReadableDatabase().query("biens",null,"id=?",new String[]{String.valueOf(id)},null,null,null);Property b=c.moveToFirst()?bienFromCursor(c):null;c.close();return b;}
     public long insertLocataire(Tenant l){ContentValues v=new ContentValues();v.put("nom",l.lastName);v.put("prenom",l.firstName);v.put("email",l.email);v.put("telephone",l.phone);v.put("adresse",l.address);v.put("civilite",l.civility);v.put("archive",l.archive);return getWritableDatabase().insert("locataires",null,v);}
     public void updateLocataire(Tenant l){ContentValues v=new ContentValues();v.put("nom",l.lastName);v.put("prenom",l.firstName);v.put("email",l.email);v.put("telephone",l.phone);v.put("adresse",l.address);v.put("civilite",l.civility);v.put("archive",l.archive);getWritableDatabase().update("locataires",v,"id=?",new String[]{String.valueOf(l.id)});}
-    public ArrayList listLocataires(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("locataires",null,null,null,null,null,"nom ASC, prenom ASC");while(c.moveToNext())r.add(locataireFromCursor(c));c.close();return r;}
+    public ArrayList<Tenant> listLocataires(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("locataires",null,null,null,null,null,"nom ASC, prenom ASC");while(c.moveToNext())r.add(locataireFromCursor(c));c.close();return r;}
     public Tenant findLocataire(long id){Cursor c=getReadableDatabase().query("locataires",null,"id=?",new String[]{String.valueOf(id)},null,null,null);Tenant l=c.moveToFirst()?locataireFromCursor(c):null;c.close();return l;}
     public void updateBail(Lease b){getWritableDatabase().update("baux",bailValues(b),"id=?",new String[]{String.valueOf(b.startDate)});}
-    public ArrayList listBaux(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,null,null,null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
+    public ArrayList<Lease> listBaux(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,null,null,null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
     public Lease findBail(long id){Cursor c=getReadableDatabase().query("baux",null,"id=?",new String[]{String.valueOf(id)},null,null,null);Lease b=c.moveToFirst()?bailFromCursor(c):null;c.close();return b;}
-    public ArrayList listBauxByBien(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
-    public ArrayList listBauxByLocataire(long locId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,"locataire_id=?",new String[]{String.valueOf(locId)},null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
+    public ArrayList<Lease> listBauxByBien(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
+    public ArrayList<Lease> listBauxByLocataire(long locId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,"locataire_id=?",new String[]{String.valueOf(locId)},null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
     public void updateQuittance(RentCall q){getWritableDatabase().update("quittances",quittanceValues(q),"id=?",new String[]{String.valueOf(q.dueDate)});}
     public RentCall findQuittance(long id){Cursor c=getReadableDatabase().query("quittances",null,"id=?",new String[]{String.valueOf(id)},null,null,null);RentCall q=c.moveToFirst()?quittanceFromCursor(c):null;c.close();return q;}
     /**
@@ -178,17 +178,17 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * of 0 or less. The status filter is dropped only for the exact string "tous". Any other
      * status value, including null, is bound as a condition.
      */
-    public ArrayList listQuittancesFiltered(int mois,int annee,String statut){ArrayList r=new ArrayList<>();StringBuilder w=new StringBuilder("1=1");ArrayList a=new ArrayList<>();if(mois>=1&&mois<=12){w.append(" AND mois=?");a.add(String.valueOf(mois));}if(annee>0){w.append(" AND annee=?");a.add(String.valueOf(annee));}if(!"tous".equals(statut)){w.append(" AND statut=?");a.add(statut);}Cursor c=getReadableDatabase().query("quittances",null,w.toString(),(String[])a.toArray(new String[0]),null,null,"annee DESC, mois DESC, id DESC");while(c.moveToNext())r.add(quittanceFromCursor(c));c.close();return r;}
+    public ArrayList<RentCall> listQuittancesFiltered(int mois,int annee,String statut){ArrayList r=new ArrayList<>();StringBuilder w=new StringBuilder("1=1");ArrayList a=new ArrayList<>();if(mois>=1&&mois<=12){w.append(" AND mois=?");a.add(String.valueOf(mois));}if(annee>0){w.append(" AND annee=?");a.add(String.valueOf(annee));}if(!"tous".equals(statut)){w.append(" AND statut=?");a.add(statut);}Cursor c=getReadableDatabase().query("quittances",null,w.toString(),(String[])a.toArray(new String[0]),null,null,"annee DESC, mois DESC, id DESC");while(c.moveToNext())r.add(quittanceFromCursor(c));c.close();return r;}
     /**
      * Rows are double[]{year, quarter, value}, read by position. Position 0 is the id and is
      * skipped.
      */
-    public ArrayList listIrlCustom(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("irl_custom",null,null,null,null,null,"annee DESC, trimestre DESC");while(c.moveToNext())r.add(new double[]{c.getInt(1),c.getInt(2),c.getDouble(3)});c.close();return r;}
+    public ArrayList<double[]> listIrlCustom(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("irl_custom",null,null,null,null,null,"annee DESC, trimestre DESC");while(c.moveToNext())r.add(new double[]{c.getInt(1),c.getInt(2),c.getDouble(3)});c.close();return r;}
     /**
      * Rows have the same double[]{year, quarter, value} shape as listIrlCustom, but the columns
      * are named.
      */
-    public ArrayList listIrlOfficial(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("irl_official",new String[]{"annee","trimestre","valeur"},null,null,null,null,"annee DESC, trimestre DESC");while(c.moveToNext())r.add(new double[]{c.getInt(0),c.getInt(1),c.getDouble(2)});c.close();return r;}
+    public ArrayList<double[]> listIrlOfficial(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("irl_official",new String[]{"annee","trimestre","valeur"},null,null,null,null,"annee DESC, trimestre DESC");while(c.moveToNext())r.add(new double[]{c.getInt(0),c.getInt(1),c.getDouble(2)});c.close();return r;}
     /**
      * Delete and reinsert run in one transaction, so readers see either the old set or the
      * complete new one. An exception rolls back and keeps the old rows. A row is skipped if it is
@@ -206,24 +206,24 @@ public final class BailDatabase extends SQLiteOpenHelper {
     /**
      * Case-insensitive sort, so names differing only in case sit next to each other.
      */
-    public ArrayList listPrestataires(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("prestataires",new String[]{"nom"},null,null,null,null,"nom COLLATE NOCASE");while(c.moveToNext())r.add(c.getString(0));c.close();return r;}
+    public ArrayList<String> listPrestataires(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("prestataires",new String[]{"nom"},null,null,null,null,"nom COLLATE NOCASE");while(c.moveToNext())r.add(c.getString(0));c.close();return r;}
     /**
      * The year filter compares the first four characters of date, so dates must start with the
      * year, as in "2024-03-15". The category filter is dropped for null or "toutes". Columns are
      * read by position, 0 to 9, in onCreate order.
      */
-    public ArrayList listDepenses(int annee,long bienId,String categorie){ArrayList r=new ArrayList<>();StringBuilder w=new StringBuilder("1=1");ArrayList a=new ArrayList<>();if(bienId>0){w.append(" AND bien_id=?");a.add(String.valueOf(bienId));}if(annee>0){w.append(" AND substr(date,1,4)=?");a.add(String.valueOf(annee));}if(categorie!=null&&!"toutes".equals(categorie)){w.append(" AND categorie=?");a.add(categorie);}Cursor c=getReadableDatabase().query("depenses",null,w.toString(),(String[])a.toArray(new String[0]),null,null,"date DESC, id DESC");while(c.moveToNext()){Depense d=new Depense();d.id=c.getLong(0);d.bienId=c.getLong(1);d.date=readStringAt(c,2);d.category=readStringAt(c,3);d.label=readStringAt(c,4);d.amount=c.getDouble(5);d.provider=readStringAt(c,6);d.paymentMode=readStringAt(c,7);d.notes=readStringAt(c,8);d.justificatif=readStringAt(c,9);r.add(d);}c.close();return r;}
+    public ArrayList<Depense> listDepenses(int annee,long bienId,String categorie){ArrayList r=new ArrayList<>();StringBuilder w=new StringBuilder("1=1");ArrayList a=new ArrayList<>();if(bienId>0){w.append(" AND bien_id=?");a.add(String.valueOf(bienId));}if(annee>0){w.append(" AND substr(date,1,4)=?");a.add(String.valueOf(annee));}if(categorie!=null&&!"toutes".equals(categorie)){w.append(" AND categorie=?");a.add(categorie);}Cursor c=getReadableDatabase().query("depenses",null,w.toString(),(String[])a.toArray(new String[0]),null,null,"date DESC, id DESC");while(c.moveToNext()){Depense d=new Depense();d.id=c.getLong(0);d.bienId=c.getLong(1);d.date=readStringAt(c,2);d.category=readStringAt(c,3);d.label=readStringAt(c,4);d.amount=c.getDouble(5);d.provider=readStringAt(c,6);d.paymentMode=readStringAt(c,7);d.notes=readStringAt(c,8);d.justificatif=readStringAt(c,9);r.add(d);}c.close();return r;}
     /**
      * Same year and property rules as listDepenses, but with no category filter. If nothing
      * matches, the NULL SUM is read as 0.
      */
     public double sumDepenses(int annee,long bienId){ArrayList a=new ArrayList<>();String sql="SELECT SUM(montant) FROM depenses WHERE 1=1";if(bienId>0){sql+=" AND bien_id=?";a.add(String.valueOf(bienId));}if(annee>0){sql+=" AND substr(date,1,4)=?";a.add(String.valueOf(annee));}Cursor c=getReadableDatabase().rawQuery(sql,(String[])a.toArray(new String[0]));double s=c.moveToFirst()?c.getDouble(0):0;c.close();return s;}
-    public ArrayList listEtatsLieux(long bailId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("etats_lieux",null,"bail_id=?",new String[]{String.valueOf(bailId)},null,null,"date_etat ASC");while(c.moveToNext())r.add(etatLieuxFromCursor(c));c.close();return r;}
+    public ArrayList<EtatLieux> listEtatsLieux(long bailId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("etats_lieux",null,"bail_id=?",new String[]{String.valueOf(bailId)},null,null,"date_etat ASC");while(c.moveToNext())r.add(etatLieuxFromCursor(c));c.close();return r;}
     /**
      * nombre and revetement exist only once the table has more than 8 columns. Before that, they
      * keep whatever default EdlDetail gives them.
      */
-    public ArrayList listEdlDetails(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("edl_details",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id");while(c.moveToNext()){EdlDetail d=new EdlDetail();d.id=c.getLong(0);d.edlId=c.getLong(1);d.room=readStringAt(c,2);d.element=readStringAt(c,3);d.state=readStringAt(c,4);d.functioning=readStringAt(c,5);d.description=readStringAt(c,6);if(c.getColumnCount()>8){d.keyCount=readStringAt(c,7);d.material=readStringAt(c,8);}r.add(d);}c.close();return r;}
+    public ArrayList<EdlDetail> listEdlDetails(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("edl_details",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id");while(c.moveToNext()){EdlDetail d=new EdlDetail();d.id=c.getLong(0);d.edlId=c.getLong(1);d.room=readStringAt(c,2);d.element=readStringAt(c,3);d.state=readStringAt(c,4);d.functioning=readStringAt(c,5);d.description=readStringAt(c,6);if(c.getColumnCount()>8){d.keyCount=readStringAt(c,7);d.material=readStringAt(c,8);}r.add(d);}c.close();return r;}
     /**
      * This is an upsert keyed on (edl_id, piece, element), with no unique constraint behind it.
      * The update rewrites every matching row, and an insert happens only when none matched.
@@ -231,7 +231,7 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * one.
      */
     public void saveEdlDetail(EdlDetail d){SQLiteDatabase db=getWritableDatabase();ContentValues v=new ContentValues();v.put("edl_id",d.edlId);v.put("piece",d.room);v.put("element",d.element);v.put("etat",d.state);v.put("fonctionnement",d.functioning);v.put("descriptif",d.description);v.put("nombre",d.keyCount);v.put("revetement",d.material);int rows=db.update("edl_details",v,"edl_id=? AND piece=? AND element=?",new String[]{String.valueOf(d.edlId),d.room,d.element});if(rows<=0)db.insert("edl_details",null,v);}
-    public ArrayList listPiecesPerso(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("pieces_perso",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id");while(c.moveToNext()){Expense e=new Expense();e.createdAt=c.getLong(0);e.updatedAt=c.getLong(1);e.label=readStringAt(c,2);e.category=readStringAt(c,3);r.add(e);}c.close();return r;}
+    public ArrayList<Expense> listPiecesPerso(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("pieces_perso",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id");while(c.moveToNext()){Expense e=new Expense();e.createdAt=c.getLong(0);e.updatedAt=c.getLong(1);e.label=readStringAt(c,2);e.category=readStringAt(c,3);r.add(e);}c.close();return r;}
     /**
      * Child rows go first and the parent row last. Nothing runs in a transaction.
      */
@@ -243,11 +243,16 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * deleted.
      */
     public void deleteBailCascade(long bailId){SQLiteDatabase db=getWritableDatabase();db.delete("quittances","bail_id=?",new String[]{String.valueOf(bailId)});db.delete("depots_garantie","bail_id=?",new String[]{String.valueOf(bailId)});db.delete("regularisations","bail_id=?",new String[]{String.valueOf(bailId)});db.delete("contrat","bail_id=?",new String[]{String.valueOf(bailId)});db.delete("photos_edl","edl_id IN (SELECT id FROM etats_lieux WHERE bail_id=?)",new String[]{String.valueOf(bailId)});db.delete("edl_details","edl_id IN (SELECT id FROM etats_lieux WHERE bail_id=?)",new String[]{String.valueOf(bailId)});db.delete("pieces_perso","edl_id IN (SELECT id FROM etats_lieux WHERE bail_id=?)",new String[]{String.valueOf(bailId)});db.delete("etats_lieux","bail_id=?",new String[]{String.valueOf(bailId)});db.delete("baux","id=?",new String[]{String.valueOf(bailId)});}
+    /**
+     * Runs every upgrade block on the open database, so each table and column a backup may hold
+     * exists before its rows are restored. Nothing is deleted.
+     */
+    public void prepareRestore(){onUpgrade(getWritableDatabase(),0,DB_VERSION);}
     public void deleteAllData(){SQLiteDatabase db=getWritableDatabase();db.delete("relances",null,null);db.delete("quittances",null,null);db.delete("etats_lieux",null,null);db.delete("baux",null,null);db.delete("transactions",null,null);db.delete("documents",null,null);db.delete("locataires",null,null);db.delete("biens",null,null);db.delete("irl_custom",null,null);}
     public long insertRelance(ReminderLetter r){ContentValues v=new ContentValues();v.put("quittance_id",r.dueDate);v.put("niveau",r.level);v.put("date_envoi",r.recipient);v.put("moyen",r.channel);v.put("objet",r.subject);v.put("message",r.message);return getWritableDatabase().insert("relances",null,v);}
     public void updateTransaction(BankTransaction t){ContentValues v=new ContentValues();v.put("date_op",t.date);v.put("date_valeur",t.label);v.put("libelle",t.category);v.put("montant",t.amount);v.put("statut",t.reconciliationStatus);v.put("quittance_id",t.matchedId);v.put("notes",t.notes);getWritableDatabase().update("transactions",v,"id=?",new String[]{String.valueOf(t.transactionId)});}
     public void insertDocument(Document d){ContentValues v=new ContentValues();v.put("type",d.type);v.put("ref_id",d.updatedAt);v.put("titre",d.title);v.put("chemin",d.path);v.put("date_creation",d.description);getWritableDatabase().insert("documents",null,v);}
-    public ArrayList listPhotosEdl(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("photos_edl",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id ASC");while(c.moveToNext()){Contact p=new Contact();p.createdAt=c.getLong(0);p.updatedAt=c.getLong(1);p.name=readStringAt(c,2);p.phone=readStringAt(c,3);p.email=readStringAt(c,4);r.add(p);}c.close();return r;}
+    public ArrayList<Contact> listPhotosEdl(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("photos_edl",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id ASC");while(c.moveToNext()){Contact p=new Contact();p.createdAt=c.getLong(0);p.updatedAt=c.getLong(1);p.name=readStringAt(c,2);p.phone=readStringAt(c,3);p.email=readStringAt(c,4);r.add(p);}c.close();return r;}
     public long insertDepotGarantie(RentPayment d){return getWritableDatabase().insert("depots_garantie",null,depotGarantieValues(d));}
     public void updateDepotGarantie(RentPayment d){getWritableDatabase().update("depots_garantie",depotGarantieValues(d),"id=?",new String[]{String.valueOf(d.paymentDate)});}
     /**
@@ -255,33 +260,35 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * bail_id are ignored.
      */
     public RentPayment findDepotGarantie(long bailId){Cursor c=getReadableDatabase().query("depots_garantie",null,"bail_id=?",new String[]{String.valueOf(bailId)},null,null,null);RentPayment d=c.moveToFirst()?depotGarantieFromCursor(c):null;c.close();return d;}
-    public ArrayList listDepotsGarantie(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("depots_garantie",null,null,null,null,null,"bail_id");while(c.moveToNext())r.add(depotGarantieFromCursor(c));c.close();return r;}
+    public ArrayList<RentPayment> listDepotsGarantie(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("depots_garantie",null,null,null,null,null,"bail_id");while(c.moveToNext())r.add(depotGarantieFromCursor(c));c.close();return r;}
     /**
      * A bienId of 0 or less lists loans for every property.
      */
-    public ArrayList listEmprunts(long bienId){ArrayList r=new ArrayList<>();Cursor c;if(bienId>0)c=getReadableDatabase().query("emprunts",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"nom ASC");else c=getReadableDatabase().query("emprunts",null,null,null,null,null,"nom ASC");while(c.moveToNext())r.add(empruntFromCursor(c));c.close();return r;}
-    public ArrayList listBailleurs(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("bailleurs",null,null,null,null,null,"nom ASC");while(c.moveToNext()){Bailleur b=new Bailleur();b.id=c.getLong(0);b.name=readStringAt(c,1);b.address=readStringAt(c,2);b.email=readStringAt(c,3);b.phone=readStringAt(c,4);b.siret=readStringAt(c,5);b.notes=readStringAt(c,6);r.add(b);}c.close();return r;}
+    public ArrayList<Invoice> listEmprunts(long bienId){ArrayList r=new ArrayList<>();Cursor c;if(bienId>0)c=getReadableDatabase().query("emprunts",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"nom ASC");else c=getReadableDatabase().query("emprunts",null,null,null,null,null,"nom ASC");while(c.moveToNext())r.add(empruntFromCursor(c));c.close();return r;}
+    public ArrayList<Bailleur> listBailleurs(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("bailleurs",null,null,null,null,null,"nom ASC");while(c.moveToNext()){Bailleur b=new Bailleur();b.id=c.getLong(0);b.name=readStringAt(c,1);b.address=readStringAt(c,2);b.email=readStringAt(c,3);b.phone=readStringAt(c,4);b.siret=readStringAt(c,5);b.notes=readStringAt(c,6);r.add(b);}c.close();return r;}
     public Bailleur findBailleur(long id){Cursor c=getReadableDatabase().query("bailleurs",null,"id=?",new String[]{String.valueOf(id)},null,null,null);Bailleur b=null;if(c.moveToFirst()){b=new Bailleur();b.id=c.getLong(0);b.name=readStringAt(c,1);b.address=readStringAt(c,2);b.email=readStringAt(c,3);b.phone=readStringAt(c,4);b.siret=readStringAt(c,5);b.notes=readStringAt(c,6);}c.close();return b;}
-    public ArrayList listIndivisionByBien(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("indivision",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"id ASC");while(c.moveToNext())r.add(indivisionFromCursor(c));c.close();return r;}
-    public ArrayList listIndivisionByBailleur(long bailleurId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("indivision",null,"bailleur_id=?",new String[]{String.valueOf(bailleurId)},null,null,"id ASC");while(c.moveToNext())r.add(indivisionFromCursor(c));c.close();return r;}
+    public ArrayList<RentRevision> listIndivisionByBien(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("indivision",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"id ASC");while(c.moveToNext())r.add(indivisionFromCursor(c));c.close();return r;}
+    public ArrayList<RentRevision> listIndivisionByBailleur(long bailleurId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("indivision",null,"bailleur_id=?",new String[]{String.valueOf(bailleurId)},null,null,"id ASC");while(c.moveToNext())r.add(indivisionFromCursor(c));c.close();return r;}
     /**
      * A bienId of 0 or less lists inventory for every property. Sorting by room, then by item
      * name.
      */
-    public ArrayList listInventaire(long bienId){ArrayList r=new ArrayList<>();Cursor c;if(bienId>0)c=getReadableDatabase().query("inventaire",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"piece ASC, designation ASC");else c=getReadableDatabase().query("inventaire",null,null,null,null,null,"piece ASC, designation ASC");while(c.moveToNext()){InsurancePolicy i=new InsurancePolicy();i.startDate=c.getLong(0);i.endDate=c.getLong(1);i.policyNumber=readStringAt(c,2);i.insurer=readStringAt(c,3);i.coverageType=c.getInt(4);i.premium=c.getDouble(5);i.contact=readStringAt(c,6);i.notes=readStringAt(c,7);r.add(i);}c.close();return r;}
-    public ArrayList listPhotosInventaire(long invId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("photos_inventaire",null,"inventaire_id=?",new String[]{String.valueOf(invId)},null,null,"id ASC");while(c.moveToNext()){Memo m=new Memo();m.createdAt=c.getLong(0);m.updatedAt=c.getLong(1);m.title=readStringAt(c,2);m.body=readStringAt(c,3);r.add(m);}c.close();return r;}
-    public ArrayList listDocumentsLocataire(long locataireId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("documents_locataire",null,"locataire_id=?",new String[]{String.valueOf(locataireId)},null,null,"categorie ASC, id DESC");while(c.moveToNext())r.add(documentLocataireFromCursor(c));c.close();return r;}
+    public ArrayList<InsurancePolicy> listInventaire(long bienId){ArrayList r=new ArrayList<>();Cursor c;if(bienId>0)c=getReadableDatabase().query("inventaire",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"piece ASC, designation ASC");else c=getReadableDatabase().query("inventaire",null,null,null,null,null,"piece ASC, designation ASC");while(c.moveToNext()){InsurancePolicy i=new InsurancePolicy();i.startDate=c.getLong(0);i.endDate=c.getLong(1);i.policyNumber=readStringAt(c,2);i.insurer=readStringAt(c,3);i.coverageType=c.getInt(4);i.premium=c.getDouble(5);i.contact=readStringAt(c,6);i.notes=readStringAt(c,7);r.add(i);}c.close();return r;}
+    public ArrayList<Memo> listPhotosInventaire(long invId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("photos_inventaire",null,"inventaire_id=?",new String[]{String.valueOf(invId)},null,null,"id ASC");while(c.moveToNext()){Memo m=new Memo();m.createdAt=c.getLong(0);m.updatedAt=c.getLong(1);m.title=readStringAt(c,2);m.body=readStringAt(c,3);r.add(m);}c.close();return r;}
+    public ArrayList<DocumentRecord> listDocumentsLocataire(long locataireId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("documents_locataire",null,"locataire_id=?",new String[]{String.valueOf(locataireId)},null,null,"categorie ASC, id DESC");while(c.moveToNext())r.add(documentLocataireFromCursor(c));c.close();return r;}
     /**
      * Of several home insurance documents, the one whose date_expiration sorts highest as text
      * wins. Rows with a NULL expiration sort last in DESC. This ordering only gives the latest
      * expiry when dates are stored year first.
      */
     public DocumentRecord findAssuranceHabitation(long locataireId){Cursor c=getReadableDatabase().query("documents_locataire",null,"locataire_id=? AND categorie=?",new String[]{String.valueOf(locataireId),"Assurance habitation"},null,null,"date_expiration DESC");DocumentRecord d=c.moveToFirst()?documentLocataireFromCursor(c):null;c.close();return d;}
-    public ArrayList listDocumentsBien(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("documents_bien",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"categorie ASC, id DESC");while(c.moveToNext()){Document2 d=new Document2();d.id=c.getLong(0);d.bienId=c.getLong(1);d.category=readStringAt(c,2);d.title=readStringAt(c,3);d.filePath=readStringAt(c,4);d.addedDate=readStringAt(c,5);d.expiryDate=readStringAt(c,6);d.notes=readStringAt(c,7);r.add(d);}c.close();return r;}
-    public ArrayList listProspects(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("prospects",null,null,null,null,null,"date_contact DESC, id DESC");while(c.moveToNext()){Prospect p=new Prospect();p.id=c.getLong(0);p.lastName=readStringAt(c,1);p.firstName=readStringAt(c,2);p.email=readStringAt(c,3);p.phone=readStringAt(c,4);p.propertyId=c.getLong(5);p.budget=c.getDouble(6);p.createdAt=readStringAt(c,7);p.status=readStringAt(c,8);p.notes=readStringAt(c,9);r.add(p);}c.close();return r;}
-    public ArrayList listDocumentsProspect(long prospectId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("documents_prospect",null,"prospect_id=?",new String[]{String.valueOf(prospectId)},null,null,"categorie ASC, id DESC");while(c.moveToNext()){DocumentProspect d=new DocumentProspect();d.id=c.getLong(0);d.prospectId=c.getLong(1);d.category=readStringAt(c,2);d.label=readStringAt(c,3);d.filePath=readStringAt(c,4);d.addedDate=readStringAt(c,5);d.expirationDate=readStringAt(c,6);d.notes=readStringAt(c,7);r.add(d);}c.close();return r;}
+    public ArrayList<Document2> listDocumentsBien(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("documents_bien",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"categorie ASC, id DESC");while(c.moveToNext()){Document2 d=new Document2();d.id=c.getLong(0);d.bienId=c.getLong(1);d.category=readStringAt(c,2);d.title=readStringAt(c,3);d.filePath=readStringAt(c,4);d.addedDate=readStringAt(c,5);d.expiryDate=readStringAt(c,6);d.notes=readStringAt(c,7);r.add(d);}c.close();return r;}
+    public long insertDocumentBien(Document2 d){return getWritableDatabase().insert("documents_bien",null,documentBienValues(d));}
+    public void updateDocumentBien(Document2 d){getWritableDatabase().update("documents_bien",documentBienValues(d),"id=?",new String[]{String.valueOf(d.id)});}
+    public ArrayList<Prospect> listProspects(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("prospects",null,null,null,null,null,"date_contact DESC, id DESC");while(c.moveToNext()){Prospect p=new Prospect();p.id=c.getLong(0);p.lastName=readStringAt(c,1);p.firstName=readStringAt(c,2);p.email=readStringAt(c,3);p.phone=readStringAt(c,4);p.propertyId=c.getLong(5);p.budget=c.getDouble(6);p.createdAt=readStringAt(c,7);p.status=readStringAt(c,8);p.notes=readStringAt(c,9);r.add(p);}c.close();return r;}
+    public ArrayList<DocumentProspect> listDocumentsProspect(long prospectId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("documents_prospect",null,"prospect_id=?",new String[]{String.valueOf(prospectId)},null,null,"categorie ASC, id DESC");while(c.moveToNext()){DocumentProspect d=new DocumentProspect();d.id=c.getLong(0);d.prospectId=c.getLong(1);d.category=readStringAt(c,2);d.label=readStringAt(c,3);d.filePath=readStringAt(c,4);d.addedDate=readStringAt(c,5);d.expirationDate=readStringAt(c,6);d.notes=readStringAt(c,7);r.add(d);}c.close();return r;}
     // Columns after type_garant are read by name, since their position depends on how the table was created.
-    public ArrayList listGarants(long bailId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("garants",null,"bail_id=?",new String[]{String.valueOf(bailId)},null,null,"nom ASC");while(c.moveToNext()){Garant g=new Garant();g.id=c.getLong(0);g.bailId=c.getLong(1);g.name=readStringAt(c,2);g.address=readStringAt(c,3);g.email=readStringAt(c,4);g.phone=readStringAt(c,5);g.personType=readStringAt(c,6);g.maxAmount=readDoubleOrZero(c,"montant_max");g.notes=readStringOrEmpty(c,"notes");int ref=c.getColumnIndex("ref_contrat");g.reference=ref<0?"":readStringAt(c,ref);g.engagementType=readStringOrEmpty(c,"type_engagement");g.durationType=readStringOrEmpty(c,"duree_engagement");if(g.engagementType.isEmpty())g.engagementType="Caution solidaire";if(g.durationType.isEmpty())g.durationType="Durée indéterminée";r.add(g);}c.close();return r;}
+    public ArrayList<Garant> listGarants(long bailId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("garants",null,"bail_id=?",new String[]{String.valueOf(bailId)},null,null,"nom ASC");while(c.moveToNext()){Garant g=new Garant();g.id=c.getLong(0);g.bailId=c.getLong(1);g.name=readStringAt(c,2);g.address=readStringAt(c,3);g.email=readStringAt(c,4);g.phone=readStringAt(c,5);g.personType=readStringAt(c,6);g.maxAmount=readDoubleOrZero(c,"montant_max");g.notes=readStringOrEmpty(c,"notes");int ref=c.getColumnIndex("ref_contrat");g.reference=ref<0?"":readStringAt(c,ref);g.engagementType=readStringOrEmpty(c,"type_engagement");g.durationType=readStringOrEmpty(c,"duree_engagement");if(g.engagementType.isEmpty())g.engagementType="Caution solidaire";if(g.durationType.isEmpty())g.durationType="Durée indéterminée";r.add(g);}c.close();return r;}
     /**
      * Every column is read by name, so this works whatever the column order, and a column missing
      * on older tables reads as "" or 0. An empty type_contrat becomes "vide". Since bail_id is
@@ -293,14 +300,14 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * fait sorts first, so pending reminders (0) come before finished ones, each group ordered by
      * date.
      */
-    public ArrayList listRappels(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("rappels",null,null,null,null,null,"fait, date_rappel");while(c.moveToNext()){Occupant o=new Occupant();o.createdAt=c.getLong(0);o.name=readStringAt(c,1);o.dueDate=readStringAt(c,2);o.phone=readStringAt(c,3);o.kind=c.getInt(4);r.add(o);}c.close();return r;}
+    public ArrayList<Occupant> listRappels(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("rappels",null,null,null,null,null,"fait, date_rappel");while(c.moveToNext()){Occupant o=new Occupant();o.createdAt=c.getLong(0);o.name=readStringAt(c,1);o.dueDate=readStringAt(c,2);o.phone=readStringAt(c,3);o.kind=c.getInt(4);r.add(o);}c.close();return r;}
 
     /**
      * Only leases with statut 'actif' and archive NULL or 0 are counted. A lease whose rent or
      * charges column is NULL adds nothing, because the sum for that row is NULL and SUM skips it.
      */
     public double sumActiveRent(){Cursor c=getReadableDatabase().rawQuery("SELECT SUM(loyer_mensuel+charges_mensuelles) FROM baux WHERE statut='actif' AND IFNULL(archive,0)=0",null);double s=c.moveToFirst()?c.getDouble(0):0;c.close();return s;}
-    public ArrayList listActiveBaux(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,"statut=? AND IFNULL(archive,0)=0",new String[]{"actif"},null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
+    public ArrayList<Lease> listActiveBaux(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("baux",null,"statut=? AND IFNULL(archive,0)=0",new String[]{"actif"},null,null,"date_debut DESC");while(c.moveToNext())r.add(bailFromCursor(c));c.close();return r;}
     /**
      * statut!='paye' is not true for a NULL statut, so rows with no status are not counted as
      * unpaid.
@@ -336,22 +343,22 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * Like the counters above, rows with a NULL statut are left out. Results run oldest month
      * first.
      */
-    public ArrayList listUnpaidQuittances(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("quittances",null,"statut!=?",new String[]{"paye"},null,null,"annee ASC, mois ASC");while(c.moveToNext())r.add(quittanceFromCursor(c));c.close();return r;}
+    public ArrayList<RentCall> listUnpaidQuittances(){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("quittances",null,"statut!=?",new String[]{"paye"},null,null,"annee ASC, mois ASC");while(c.moveToNext())r.add(quittanceFromCursor(c));c.close();return r;}
 
     /**
      * A row is included when any amount was paid, whatever its statut, so partial payments show
      * up.
      */
-    public ArrayList listPaidQuittancesByYear(int annee){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("quittances",null,"annee=? AND montant_paye>0",new String[]{String.valueOf(annee)},null,null,"date_paiement ASC, id ASC");while(c.moveToNext())r.add(quittanceFromCursor(c));c.close();return r;}
+    public ArrayList<RentCall> listPaidQuittancesByYear(int annee){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("quittances",null,"annee=? AND montant_paye>0",new String[]{String.valueOf(annee)},null,null,"date_paiement ASC, id ASC");while(c.moveToNext())r.add(quittanceFromCursor(c));c.close();return r;}
 
     public void insertChecklistItem(long bailId,String phase,String item){ContentValues v=new ContentValues();v.put("bail_id",bailId);v.put("phase",phase);v.put("item",item);v.put("fait",0);getWritableDatabase().insert("checklist",null,v);}
     /**
      * Each entry is {item, fait}, with fait as a string such as "0" or "1". item is read raw and
      * can be null.
      */
-    public ArrayList listChecklist(long bailId,String phase){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("checklist",null,"bail_id=? AND phase=?",new String[]{String.valueOf(bailId),phase},null,null,"id");while(c.moveToNext())r.add(new String[]{c.getString(3),String.valueOf(c.getInt(4))});c.close();return r;}
+    public ArrayList<String[]> listChecklist(long bailId,String phase){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("checklist",null,"bail_id=? AND phase=?",new String[]{String.valueOf(bailId),phase},null,null,"id");while(c.moveToNext())r.add(new String[]{c.getString(3),String.valueOf(c.getInt(4))});c.close();return r;}
 
-    public ArrayList listDiagnostics(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("diagnostics",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"type");while(c.moveToNext())r.add(diagnosticFromCursor(c));c.close();return r;}
+    public ArrayList<Diagnostic> listDiagnostics(long bienId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("diagnostics",null,"bien_id=?",new String[]{String.valueOf(bienId)},null,null,"type");while(c.moveToNext())r.add(diagnosticFromCursor(c));c.close();return r;}
 
     /**
      * When a lease has several notices, the one with the highest id is returned.

@@ -55,8 +55,8 @@ import app.util2.SignatureStorage;
                         ShareHelper.openPdf((ComptabiliteActivity)ref, pdf);
                     } catch (Exception ex) { Toast.makeText((ComptabiliteActivity)ref, "Erreur : " + ex.getMessage(), Toast.LENGTH_LONG).show(); } break;
                 case 5: { ContratBailActivity a5 = (ContratBailActivity)ref;
-                    if (a5.bail.tenantId <= 0) Toast.makeText(a5, "Aucun locataire rattach\u00e9", Toast.LENGTH_SHORT).show();
-                    else a5.openSignatureScreen(SignatureStorage.getTenantSignatureFile(a5, a5.bail.tenantId), "Signature du locataire"); } break;
+                    if (a5.bail.lastRevisionDate <= 0) Toast.makeText(a5, "Aucun locataire rattach\u00e9", Toast.LENGTH_SHORT).show();
+                    else a5.openSignatureScreen(SignatureStorage.getTenantSignatureFile(a5, a5.bail.lastRevisionDate), "Signature du locataire"); } break;
                 case 6: ((DiagnosticsActivity)ref).showDiagnosticDialog(null); break;
                 case 7: { DocumentsProspectActivity a7=(DocumentsProspectActivity)ref;
                     BottomSheetBuilder.create(a7, "Scanner un document",
@@ -67,7 +67,7 @@ import app.util2.SignatureStorage;
                     double si=0; for (LoanSchedule.ScheduleRow r:af.schedule) if (r.year==y) si+=r.interest; si=Math.round(si*100.0)/100.0;
                     if (si<=0) { Toast.makeText(af,"Aucun int\u00e9r\u00eat en "+y,Toast.LENGTH_SHORT).show(); return; }
                     final String lib="Int\u00e9r\u00eats "+y+" - "+af.loan.label;
-                    boolean deja=false; for (Depense d0:af.dbHelper.listDepenses(y, af.loan.bienId, "Int\u00e9r\u00eats d'emprunt")) if (lib.equals(d0.label)){deja=true;break;}
+                    boolean deja=false; for (Depense d0:af.dbHelper.listDepenses(y, af.loan.dueDate, "Int\u00e9r\u00eats d'emprunt")) if (lib.equals(d0.label)){deja=true;break;}
                     if (deja) { Toast.makeText(af,"D\u00e9j\u00e0 ajout\u00e9 en d\u00e9penses",Toast.LENGTH_SHORT).show(); return; }
                     final double sio=si;
                     new AlertDialog.Builder(af).setTitle("Ajouter aux d\u00e9penses ?")

@@ -97,7 +97,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                                 EtatLieux etatLieux = (EtatLieux) etatLieuxObject;
                                 arrayList2.add(etatLieux);
                                 StringBuilder sb = new StringBuilder("État des lieux de ");
-                                sb.append(etatLieux.typeLabel().toLowerCase());
+                                sb.append(etatLieux.getTypeLabel().toLowerCase());
                                 sb.append(" — ");
                                 sb.append(FormatUtils.toFrenchDate(etatLieux.date));
                                 arrayList.add(sb.toString());
@@ -108,7 +108,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                     if (arrayList2.isEmpty()) {
                         Toast.makeText(documentsLocataireActivity, "Aucun état des lieux pour ce locataire", 0).show();
                     } else {
-                        BottomSheetBuilder.createBottomSheet(documentsLocataireActivity, "États des lieux — " + tenant.fullName(), (String[]) arrayList.toArray(new String[0]), new ItemActionDialogListener(documentsLocataireActivity, arrayList2, 1)).show();
+                        BottomSheetBuilder.createBottomSheet(documentsLocataireActivity, "États des lieux — " + tenant.getDisplayName(), (String[]) arrayList.toArray(new String[0]), new ItemActionDialogListener(documentsLocataireActivity, arrayList2, 1)).show();
                     }
                 }
                 break;

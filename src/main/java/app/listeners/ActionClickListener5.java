@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.db.BailDatabase;
-import app.model.Deposit;
+import app.model.RentPayment;
 import app.model.Lease;
 import app.model.Property;
 import app.model.Tenant;
@@ -71,58 +71,58 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 BailEditActivity activity = (BailEditActivity) this.target;
                 // Both lists must be non-empty because the spinner positions index into them.
                 if (!activity.properties.isEmpty() && !activity.tenants.isEmpty()) {
-                    activity.lease.propertyId = ((Property) activity.properties.get(activity.spProperty.getSelectedItemPosition())).id;
-                    activity.lease.tenantId = ((Tenant) activity.tenants.get(activity.spTenant.getSelectedItemPosition())).id;
-                    activity.lease.leaseType = activity.spLeaseType.getSelectedItem().toString();
+                    activity.lease.endDate = ((Property) activity.properties.get(activity.spProperty.getSelectedItemPosition())).propertyId;
+                    activity.lease.lastRevisionDate = ((Tenant) activity.tenants.get(activity.spTenant.getSelectedItemPosition())).id;
+                    activity.lease.legalRegime = activity.spLeaseType.getSelectedItem().toString();
                     activity.lease.startDate = androidx.emoji2.text.o_2.d(activity.etStartDate);
                     activity.lease.endDate = androidx.emoji2.text.o_2.d(activity.etEndDate);
-                    activity.lease.rent = TextJoiner.readDouble(activity.etRent);
-                    activity.lease.charges = TextJoiner.readDouble(activity.etCharges);
-                    activity.lease.deposit = TextJoiner.readDouble(activity.etDeposit);
+                    activity.lease.rentAmount = TextJoiner.readDouble(activity.etRent);
+                    activity.lease.chargesAmount = TextJoiner.readDouble(activity.etCharges);
+                    activity.lease.depositAmount = TextJoiner.readDouble(activity.etDeposit);
                     // The payment day is clamped to 1..28 so that it exists in every month. For
                     // example, 31 becomes 28, and 0 or a negative number becomes 1.
-                    activity.lease.paymentDay = Math.max(1, Math.min(28, FormatUtils.parseInt(activity.etPaymentDay.getText().toString())));
+                    activity.lease.leaseTypeCode = Math.max(1, Math.min(28, FormatUtils.parseInt(activity.etPaymentDay.getText().toString())));
                     Lease lease = activity.lease;
-                    if (lease.paymentDay == 0) {
-                        lease.paymentDay = 1;
+                    if (lease.leaseTypeCode == 0) {
+                        lease.leaseTypeCode = 1;
                     }
                     // Les trimestres IRL sont numérotés à partir de 1
-                    lease.irlQuarter = activity.spIrlQuarter.getSelectedItemPosition() + 1;
-                    activity.lease.irlYear = FormatUtils.parseInt(activity.etIrlYear.getText().toString());
+                    lease.paymentPeriod = activity.spIrlQuarter.getSelectedItemPosition() + 1;
+                    activity.lease.floorNumber = FormatUtils.parseInt(activity.etIrlYear.getText().toString());
                     activity.lease.notes = TextHelper.readText(activity.etNotes);
                     // Checks run after every field has been copied into the lease. A failed check
                     // keeps the screen open with those values already on the lease.
                     if (activity.lease.startDate.isEmpty()) {
                         Toast.makeText(activity, "Date de d\u00e9but obligatoire", 0).show();
-                    } else if (activity.lease.rent <= 0.0) {
+                    } else if (activity.lease.rentAmount <= 0.0) {
                         Toast.makeText(activity, "Loyer invalide", 0).show();
                     } else {
                         int currentYear = FormatUtils.currentYear();
                         Lease current = activity.lease;
-                        int irlYear = current.irlYear;
+                        int irlYear = current.floorNumber;
                         // The reference year must fall between 1998 and the current year;
                         // otherwise nothing is saved.
                         if (irlYear >= 1998 && irlYear <= currentYear) {
                             // A missing index does not block saving. The lease keeps its previous
                             // irlValue, and the toast asks for the index to be added.
-                            Double irlValue = IrlIndexTable.lookup(activity.db, irlYear, current.irlQuarter);
+                            Double irlValue = IrlIndexTable.lookup(activity.db, irlYear, current.paymentPeriod);
                             boolean irlMissing = irlValue == null;
                             if (irlValue != null) {
-                                activity.lease.irlValue = irlValue;
+                                activity.lease.surfaceArea = irlValue;
                             }
                             if (!activity.isEdit) {
                                 Lease created = activity.lease;
                                 created.status = "actif";
                                 // New leases are always inserted with status "actif". Edits keep
                                 // their status.
-                                activity.db.getWritableDatabase().insert("baux", null, BailDatabase.leaseValues(created));
+                                activity.db.getWritableDatabase().insert("baux", null, BailDatabase.bailValues(created));
                             } else {
                                 activity.db.updateLease(activity.lease);
                                 Lease edited = activity.lease;
                                 // irlValue is compared with a tolerance of 0.0001, so 130.52 and
                                 // 130.5200001 count as unchanged.
-                                if (edited.irlYear != activity.originalIrlYear || edited.irlQuarter != activity.originalIrlQuarter
-                                        || !(Math.abs(edited.irlValue - activity.originalIrlValue) < 0.0001)) {
+                                if (edited.floorNumber != activity.originalIrlYear || edited.paymentPeriod != activity.originalIrlQuarter
+                                        || !(Math.abs(edited.surfaceArea - activity.originalIrlValue) < 0.0001)) {
                                     // La référence IRL a changé : on efface l'état des révisions déjà calculées
                                     SharedPreferences.Editor editor = activity.getSharedPreferences("bailliko_prefs", 0).edit();
                                     int year = FormatUtils.currentYear();
@@ -131,15 +131,15 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                     // rev_ref keys are removed only where the suffix is today's
                                     // date.
                                     for (int y = year; y <= year + 1; y++) {
-                                        editor.remove("rev2_doc_" + activity.lease.id + "_" + y);
-                                        editor.remove("rev2_app_" + activity.lease.id + "_" + y);
-                                        editor.remove("rev2_same_" + activity.lease.id + "_" + y);
-                                        editor.remove("rev_irl_" + activity.lease.id + "_" + y + "_" + today);
-                                        editor.remove("rev_ref_" + activity.lease.id + "_" + y + "_" + today);
+                                        editor.remove("rev2_doc_" + activity.lease.startDate + "_" + y);
+                                        editor.remove("rev2_app_" + activity.lease.startDate + "_" + y);
+                                        editor.remove("rev2_same_" + activity.lease.startDate + "_" + y);
+                                        editor.remove("rev_irl_" + activity.lease.startDate + "_" + y + "_" + today);
+                                        editor.remove("rev_ref_" + activity.lease.startDate + "_" + y + "_" + today);
                                     }
                                     // Skip markers are cleared for the previous year as well.
                                     for (int y = year - 1; y <= year + 1; y++) {
-                                        editor.remove("rev_skip_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev_skip_" + activity.lease.startDate + "_" + y);
                                     }
                                     // commit writes synchronously, so the cleared state is stored
                                     // before the screen closes.
@@ -150,7 +150,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             Toast.makeText(activity,
                                     irlMissing
                                             ? TextHelper.build(new StringBuilder("Bail enregistr\u00e9 \u2014 IRL T")
-                                                    .append(activity.lease.irlQuarter).append(" "), activity.lease.irlYear,
+                                                    .append(activity.lease.paymentPeriod).append(" "), activity.lease.floorNumber,
                                                     " introuvable, ajoutez-le (\u00e9cran IRL)")
                                             : "Bail enregistr\u00e9", 1).show();
                             activity.finish();
@@ -185,7 +185,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     boolean refund = letterType <= 3;
                     boolean fullVersion = letterType == 0 || letterType == 2;
                     boolean altVersion = letterType == 2 || letterType == 3 || letterType == 5;
-                    Deposit deposit = activity.db.getDeposit(lease.id);
+                    RentPayment deposit = activity.db.findDepotGarantie(lease.startDate);
                     try {
                         File file;
                         if (refund) {
@@ -197,21 +197,21 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             }
                             // A partial refund needs deductions above zero. The full version
                             // ignores any deductions, shows a notice, and continues.
-                            if (!fullVersion && deposit.deductions <= 0.0) {
+                            if (!fullVersion && deposit.balance <= 0.0) {
                                 Toast.makeText(activity,
                                         "Aucune retenue saisie \u2014 choisissez la version int\u00e9grale", 1).show();
                                 return;
                             }
-                            if (fullVersion && deposit.deductions > 0.0) {
+                            if (fullVersion && deposit.balance > 0.0) {
                                 Toast.makeText(activity, "Version int\u00e9grale : retenues non appliqu\u00e9es", 0).show();
                             }
                             file = PdfGenerator.generateDepositRefundLetter(activity, activity.db, lease, deposit, fullVersion, altVersion);
                         } else {
                             // A request letter is refused once the deposit has a paid date. A null
                             // deposit still produces a letter.
-                            if (deposit != null && !deposit.paidDate.isEmpty()) {
+                            if (deposit != null && !deposit.method.isEmpty()) {
                                 Toast.makeText(activity,
-                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.formatDate(deposit.paidDate)
+                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.formatDate(deposit.method)
                                                 + " \u2014 courrier inutile", 1).show();
                                 return;
                             }
@@ -227,7 +227,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
             case 3: {
                 ContratBailActivity contratBailActivity = (ContratBailActivity) this.target;
-                long j = contratBailActivity.bail.id;
+                long j = contratBailActivity.bail.startDate;
                 Handler handler = HttpHelper.mainHandler;
                 // The stored signature link for this lease is null when none was saved, and it is
                 // passed on as is.

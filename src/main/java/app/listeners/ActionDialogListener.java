@@ -127,17 +127,17 @@ public void onClick(DialogInterface dialog, int which) {
                         } else {
                             // Texte généré à partir des caractéristiques du bien
                             StringBuilder sb = new StringBuilder();
-                            if (bien.description != null && !bien.description.trim().isEmpty()) {
-                                sb.append(bien.description.trim());
+                            if (bien.floor != null && !bien.floor.trim().isEmpty()) {
+                                sb.append(bien.floor.trim());
                                 sb.append("\n\n");
                             } else {
                                 sb.append("À louer : ");
                                 sb.append(t1.h0_2.c(bien));
                                 sb.append(".\n\n");
                             }
-                            if (bien.type != null && !bien.type.isEmpty()) {
+                            if (bien.kind != null && !bien.kind.isEmpty()) {
                                 sb.append("• Type : ");
-                                sb.append(bien.type);
+                                sb.append(bien.kind);
                                 sb.append("\n");
                             }
                             // Each detail line is added only when its value is set or positive, so
@@ -156,25 +156,25 @@ public void onClick(DialogInterface dialog, int which) {
                             // A rent line appears if either amount is positive. The charges part
                             // appears only when charges are positive. The total is their sum: 650
                             // rent and 50 charges give total 700.
-                            if (bien.rent > 0.0 || bien.charges > 0.0) {
+                            if (bien.purchasePrice > 0.0 || bien.currentValue > 0.0) {
                                 sb.append("• Loyer : ");
-                                sb.append(FormatUtils.formatEuro(bien.rent));
-                                if (bien.charges > 0.0) {
+                                sb.append(FormatUtils.formatEuro(bien.purchasePrice));
+                                if (bien.currentValue > 0.0) {
                                     sb.append(" + charges ");
-                                    sb.append(FormatUtils.formatEuro(bien.charges));
+                                    sb.append(FormatUtils.formatEuro(bien.currentValue));
                                 }
                                 sb.append(" (total ");
-                                sb.append(FormatUtils.formatEuro(bien.rent + bien.charges));
+                                sb.append(FormatUtils.formatEuro(bien.purchasePrice + bien.currentValue));
                                 sb.append(")\n");
                             }
-                            if (bien.deposit > 0.0) {
+                            if (bien.loan > 0.0) {
                                 sb.append("• Dépôt de garantie : ");
-                                ye.d(bien.deposit, sb, "\n");
+                                ye.d(bien.loan, sb, "\n");
                             }
                             String loc = bien.city != null && !bien.city.isEmpty() ? bien.city : "";
-                            if (bien.postalCode != null && !bien.postalCode.isEmpty()) {
+                            if (bien.city != null && !bien.city.isEmpty()) {
                                 StringBuilder lb = i0.c_2.d(loc).append(loc.isEmpty() ? "" : " ").append("(");
-                                loc = i0.c_2.c(bien.postalCode, ")", lb);
+                                loc = i0.c_2.c(bien.city, ")", lb);
                             }
                             if (!loc.isEmpty()) {
                                 sb.append("• Localisation : ");
@@ -269,14 +269,14 @@ public void onClick(DialogInterface dialog, int which) {
                     RentCall rc = (RentCall) item;
                     // A null rent call gives a null lease and tenant. The email address is then
                     // empty, the period label is empty and the balance is 0.
-                    Lease bl = rc == null ? null : mz.db.getBail(rc.paidDate);
-                    Tenant lo = bl == null ? null : mz.db.getLocataire(bl.lastRevisionDate);
+                    Lease bl = rc == null ? null : mz.db.findBail(rc.paidDate);
+                    Tenant lo = bl == null ? null : mz.db.findLocataire(bl.lastRevisionDate);
                     try {
                         java.io.File pdf = PdfGenerator.buildRelancePdf(mz, mz.db, rl);
                         String adr = lo == null ? "" : lo.email;
                         // A non-blank body is sent as written, otherwise a message is built from
                         // the level, the period and the balance.
-                        String cps = rl.body != null && !rl.body.trim().isEmpty() ? rl.body : PdfGenerator.buildRelanceMessage(rl.level, rc == null ? "" : rc.getPeriodLabel(), rc == null ? 0 : rc.getBalance());
+                        String cps = rl.message != null && !rl.message.trim().isEmpty() ? rl.message : PdfGenerator.buildRelanceMessage(rl.level, rc == null ? "" : rc.getPeriodLabel(), rc == null ? 0 : rc.getBalance());
                         // An empty subject is replaced by the level label, followed by " - period"
                         // when a rent call is present.
                         ShareHelper.sharePdfByEmail(mz, adr, rl.subject.isEmpty() ? rl.getLevelLabel() + (rc == null ? "" : " - " + rc.getPeriodLabel()) : rl.subject, cps, pdf);

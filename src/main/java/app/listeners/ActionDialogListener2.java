@@ -64,7 +64,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
 
                     a.repo.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(bail.startDate)});
                     a.repo.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(bail.startDate)});
-                    a.repo.deleteBail(bail.startDate);
+                    a.repo.deleteBailCascade(bail.startDate);
                 }
 
                 // Every table keyed by bien_id is cleared before the biens row, which is deleted
@@ -135,7 +135,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                     String type = URLConnection.guessContentTypeFromName(f.getName());
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType(type != null ? type : "*/*");
-                    i.putExtra(Intent.EXTRA_SUBJECT, d2.title);
+                    i.putExtra(Intent.EXTRA_SUBJECT, d2.label);
                     i.putExtra(Intent.EXTRA_STREAM, u);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     a2.startActivity(Intent.createChooser(i, "Envoyer le document"));

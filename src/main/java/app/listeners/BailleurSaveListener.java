@@ -41,8 +41,8 @@ public final class BailleurSaveListener implements DialogInterface.OnClickListen
       bailleur.email = TextHelper.textOf(emailField);
       bailleur.phone = TextHelper.textOf(phoneField);
       bailleur.address = TextHelper.textOf(addressField);
-      bailleur.city = TextHelper.textOf(cityField);
-      bailleur.note = TextHelper.textOf(noteField);
+      bailleur.siret = TextHelper.textOf(cityField);
+      bailleur.notes = TextHelper.textOf(noteField);
       // The name is the only required field; an empty name shows a toast and skips both the write
       // and the reload.
       if (bailleur.name.isEmpty()) {

@@ -2,7 +2,7 @@ package app.listeners;
 
 import com.elrara.bailliko.ContratBailActivity;
 
-import app.model.ContratData;
+import app.model.LeaseDetails;
 
 public final class ContratBailConfirmListener
       implements ContratBailActivity.BooleanCallback {
@@ -22,7 +22,7 @@ public final class ContratBailConfirmListener
     */
    @Override
    public final void onToggled(boolean checked) {
-      final ContratData contratData = activity.contractData;
+      final LeaseDetails contratData = activity.contractData;
       String value = this.value;
       String existing = contratData.damageNote;
       contratData.damageNote = ContratBailActivity.toggleItem(existing, value);

@@ -109,7 +109,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     if (which == 0) {
                             Intent intent = new Intent(activity, EcheancierActivity.class);
                             // The loan id travels in the "emprunt_id" extra.
-                            intent.putExtra("emprunt_id", invoice.id);
+                            intent.putExtra("emprunt_id", invoice.issuedDate);
                             activity.startActivity(intent);
                     } else if (which == 1) {
                             activity.showLoanDialog(invoice);

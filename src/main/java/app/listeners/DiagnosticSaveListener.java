@@ -48,14 +48,14 @@ public final class DiagnosticSaveListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // type choisi dans le menu déroulant, puis les deux valeurs mémorisées.
-        diagnostic.kind = typeSpinner.getSelectedItem().toString();
+        diagnostic.type = typeSpinner.getSelectedItem().toString();
         // Only index 0 of typeOptions and typeValues is read; any further entries are ignored.
-        diagnostic.detail = typeOptions[0];
-        diagnostic.status = typeValues[0];
+        diagnostic.dateReal = typeOptions[0];
+        diagnostic.dateExpiration = typeValues[0];
         // lecture des trois champs de saisie.
-        diagnostic.note1 = TextHelper.textOf(field1);
-        diagnostic.note2 = TextHelper.textOf(field2);
-        diagnostic.note3 = TextHelper.textOf(field3);
+        diagnostic.reference = TextHelper.textOf(field1);
+        diagnostic.organisation = TextHelper.textOf(field2);
+        diagnostic.notes = TextHelper.textOf(field3);
         // insertion ou mise à jour selon la présence d'un identifiant.
         if (diagnostic.id == 0) {
             diagnostic.id = activity.database.getWritableDatabase()

@@ -214,7 +214,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 } else if (i == 2) {
                     Intent intent3 = new Intent(locatairesActivity, (Class<?>) SignatureActivity.class);
-                    intent3.putExtra("titre", "Signature de " + tenant.fullName());
+                    intent3.putExtra("titre", "Signature de " + tenant.getDisplayName());
                     // The target file path is passed so the signature screen writes to the
                     // tenant's own file.
                     intent3.putExtra("fichier", SignatureStorage.getTenantSignatureFile(locatairesActivity, tenant.id).getAbsolutePath());
@@ -223,7 +223,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 } else if (i == 3) {
                     // An archived tenant is restored with no lease checks.
                     if (tenant.isArchived()) {
-                        tenant.archived = 0;
+                        tenant.archive = 0;
                         locatairesActivity.database.updateLocataire(tenant);
                         locatairesActivity.applyFilter();
                         Toast.makeText(locatairesActivity, "Locataire désarchivé", 0).show();
@@ -250,7 +250,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                     // The tenant is saved as archived before asking about ended leases, so either
                     // dialog answer keeps the tenant archived.
-                    tenant.archived = 1;
+                    tenant.archive = 1;
                     locatairesActivity.database.updateLocataire(tenant);
                     if (size2 > 0) {
                         new AlertDialog.Builder(locatairesActivity).setTitle("Locataire archivé").setMessage("Archiver aussi ses " + size2 + " bail/baux terminé(s) ?").setPositiveButton("Tout archiver", new DialogClickHandler(locatairesActivity, tenant, 2)).setNegativeButton("Locataire seul", new ActionClickListener2(locatairesActivity, 3)).show();
@@ -271,7 +271,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 } else {
                     // Only the tenant is deleted. The message warns that linked leases stay.
-                    new AlertDialog.Builder(locatairesActivity).setTitle("Supprimer ?").setMessage("Supprimer " + tenant.fullName() + " ? (Les baux liés devront être supprimés séparément)").setPositiveButton("Supprimer", new DeleteConfirmListener(locatairesActivity, tenant, 4)).setNegativeButton("Annuler", null).show();
+                    new AlertDialog.Builder(locatairesActivity).setTitle("Supprimer ?").setMessage("Supprimer " + tenant.getDisplayName() + " ? (Les baux liés devront être supprimés séparément)").setPositiveButton("Supprimer", new DeleteConfirmListener(locatairesActivity, tenant, 4)).setNegativeButton("Annuler", null).show();
                     return;
                 }
             }

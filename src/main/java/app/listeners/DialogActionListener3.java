@@ -49,7 +49,7 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         ArrayList < EtatLieux > edls = db.listEtatsLieux(act.lease.startDate);
         // Photo files are deleted first, while the lease's état des lieux rows can still be found
         // in the database.
-        for (EtatLieux ee : edls) PhotoFiles.deleteEdlPhotos(db, ee.edlId);
+        for (EtatLieux ee : edls) PhotoFiles.deleteEdlPhotos(db, ee.id);
         // Guarantor and checklist rows are removed by bail_id, the same key passed to
         // deleteBailCascade.
         act.db.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
@@ -101,7 +101,7 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         t1.phone = "06 12 34 56 78";
         t1.address = "12 rue Pasteur, 29200 Brest";
         // The returned tenant id is linked into the lease below.
-        t1.tenantId = act.database.insertLocataire(t1);
+        t1.id = act.database.insertLocataire(t1);
         // Locataire 2 : appartement
         Tenant t2 = new Tenant();
         t2.lastName = "Leroy";
@@ -109,14 +109,14 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         t2.email = "sophie.leroy@exemple.fr";
         t2.phone = "06 98 76 54 32";
         t2.address = "8 rue de Kerinou, 29200 Brest";
-        t2.tenantId = act.database.insertLocataire(t2);
+        t2.id = act.database.insertLocataire(t2);
 
         // Bail 1 : actif. La maison
         Lease b1 = new Lease();
         // The property row id is stored in endDate and the tenant id in lastRevisionDate. The
         // lease's own row id is stored in startDate.
         b1.endDate = dbBien.propertyId;
-        b1.lastRevisionDate = t1.tenantId;
+        b1.lastRevisionDate = t1.id;
         b1.legalRegime = "Vide (loi du 06/07/1989)";
         b1.notes = "2024-09-01";
         b1.landlordNote = "";
@@ -133,7 +133,7 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         // Bail 2 : actif. L'appartement
         Lease b2 = new Lease();
         b2.endDate = dbBien2.propertyId;
-        b2.lastRevisionDate = t2.tenantId;
+        b2.lastRevisionDate = t2.id;
         b2.legalRegime = "Vide (loi du 06/07/1989)";
         b2.notes = "2025-01-15";
         b2.landlordNote = "";

@@ -10,7 +10,7 @@ import app.db.BailDatabase;
 import app.model.Depense;
 import app.model.Lease;
 import app.model.Occupant;
-import app.model.Regularisation;
+import app.model.MeterReading;
 import app.model.Tenant;
 import app.util2.DeviceUtils;
 import app.util2.FormatUtils;
@@ -148,7 +148,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             default: {
                 RegularisationsActivity act = (RegularisationsActivity) owner;
-                Regularisation reg = (Regularisation) data;
+                MeterReading reg = (MeterReading) data;
                 if (w == 0) {
                     act.showRegularisationDialog(reg);
                 } else if (w == 1) {
@@ -160,15 +160,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         Toast.makeText(act, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else if (w == 2) {
-                    Lease lease = act.db.findBail(reg.leaseId);
+                    Lease lease = act.db.findBail(reg.endDate);
                     Tenant locataire = lease == null ? null : act.db.findLocataire(lease.lastRevisionDate);
                     try {
                         File f = PdfGenerator.generateRegularisationPdf(act, act.db, reg);
-                        double balance = reg.getBalance();
+                        double balance = reg.getConsumption();
                         String body = "Bonjour " + (locataire == null ? "" : locataire.firstName)
                                 + ",\n\nVeuillez trouver ci-joint le décompte de régularisation des charges pour l'année "
-                                + reg.year + ".\nProvisions versées : " + FormatUtils.formatAmount(reg.provisions)
-                                + "\nCharges réelles : " + FormatUtils.formatAmount(reg.actualCharges) + "\n"
+                                + reg.meterKind + ".\nProvisions versées : " + FormatUtils.formatAmount(reg.newIndex)
+                                + "\nCharges réelles : " + FormatUtils.formatAmount(reg.oldIndex) + "\n"
                                 + (balance > 0.005
                                         ? "Trop-perçu de " + FormatUtils.formatAmount(balance) + " : cette somme vous sera remboursée."
                                         : balance < -0.005
@@ -177,7 +177,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                         : "Vos provisions couvrent exactement les charges.")
                                 + "\n\nCordialement.";
                         ShareHelper.sharePdfByEmail(act, locataire != null ? locataire.email : "",
-                                "Décompte de charges " + reg.year, body, f);
+                                "Décompte de charges " + reg.meterKind, body, f);
                     } catch (Exception e) {
                         Toast.makeText(act, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }

@@ -35,10 +35,10 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
     doc.bienId = bien.propertyId;
     android.widget.Spinner spinner = this.typeSpinner;
     String typeStr = spinner.getSelectedItem().toString();
-    doc.type = typeStr;
+    doc.category = typeStr;
     android.widget.EditText nameEt = this.nameInput;
     String nameStr = TextHelper.textOf(nameEt);
-    doc.name = nameStr;
+    doc.title = nameStr;
     // A non-null path here replaces the document's file; null keeps the current one.
     String pickedPath = this.activity.currentFilePath;
     if (pickedPath != null) {
@@ -59,11 +59,11 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
     doc.expiryDate = dateStr;
     android.widget.EditText noteEt = this.noteInput;
     String noteStr = TextHelper.textOf(noteEt);
-    doc.note = noteStr;
-    String currentName = doc.name;
+    doc.notes = noteStr;
+    String currentName = doc.title;
     // An empty name falls back to the type label chosen in the spinner.
     if (currentName.isEmpty()) {
-      doc.name = doc.type;
+      doc.title = doc.category;
     }
     String newPath2 = doc.filePath;
     boolean newEmpty = newPath2.isEmpty();
@@ -76,7 +76,7 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
     // dateAdded is set only on insert. An update writes back whatever doc already holds.
     if (isNew) {
       String today = app.util2.FormatUtils.todayIso();
-      doc.dateAdded = today;
+      doc.addedDate = today;
       android.database.sqlite.SQLiteDatabase wdb = this.activity.repo.getWritableDatabase();
       String table = "documents_bien";
       android.content.ContentValues values = BailDatabase.documentBienValues(doc);

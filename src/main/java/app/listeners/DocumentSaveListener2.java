@@ -44,17 +44,17 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 		doc.tenantId = lease.id;
 		// Throws if the spinner has no selected item, because getSelectedItem() then returns null.
 		doc.category = typeSpinner.getSelectedItem().toString();
-		doc.label = TextHelper.getText(labelInput);
+		doc.title = TextHelper.getText(labelInput);
 		if (activity.selectedFilePath != null) {
 			// The previous file is deleted only when a new one was picked. doc.filePath must not
 			// be null here.
 			if (!doc.filePath.isEmpty()) new File(doc.filePath).delete();
 			doc.filePath = activity.selectedFilePath;
 		}
-		doc.note = androidx.emoji2.text.o_2.d(noteInput);
-		doc.date = TextHelper.getText(dateInput);
+		doc.notes = androidx.emoji2.text.o_2.d(noteInput);
+		doc.addedDate = TextHelper.getText(dateInput);
 		// A blank label falls back to the category name.
-		if (doc.label.isEmpty()) doc.label = doc.category;
+		if (doc.title.isEmpty()) doc.title = doc.category;
 		// Runs after the fields are copied, so returning leaves those values on doc while nothing
 		// is written to the database.
 		if (doc.filePath.isEmpty()) {
@@ -63,7 +63,7 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 		}
 		if (isNew) {
 			// createdAt is set only for new rows.
-			doc.createdAt = FormatUtils.todayIso();
+			doc.addedDate = FormatUtils.todayIso();
 			activity.database.getWritableDatabase().insert("documents_locataire", null, BailDatabase.documentLocataireValues(doc));
 		} else activity.database.getWritableDatabase().update("documents_locataire", BailDatabase.documentLocataireValues(doc), "id=?", new String[]{String.valueOf(doc.id)});
 		activity.refreshDocuments();

@@ -48,7 +48,7 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
         // choice must not be null and the spinner must have a selection, or this throws before
         // anything is saved.
         document.prospectId = choice.id;
-        document.type = typeSpinner.getSelectedItem().toString();
+        document.category = typeSpinner.getSelectedItem().toString();
         document.label = TextHelper.trimmedText(labelField);
         // A newly picked file replaces the old one, whose file on disk is deleted before the row
         // is written. document.filePath must not be null.
@@ -56,12 +56,12 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
             if (!document.filePath.isEmpty()) new File(document.filePath).delete();
             document.filePath = activity.currentFilePath;
         }
-        document.note = o_2.d(noteField);
+        document.notes = o_2.d(noteField);
         document.reference = TextHelper.trimmedText(referenceField);
         // An empty label falls back to the type text, so a blank label saves the selected type
         // name as the label.
         if (document.label.isEmpty()) {
-            document.label = document.type;
+            document.label = document.category;
         }
         // Without a file nothing is written, but the fields already copied into document stay
         // changed in memory.
@@ -71,7 +71,7 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
         }
         if (isNew) {
             // The date is set only when the document is created. Edits keep the stored date.
-            document.date = FormatUtils.todayIso();
+            document.addedDate = FormatUtils.todayIso();
             activity.dbHelper.getWritableDatabase()
                     .insert("documents_prospect", null, BailDatabase.documentProspectValues(document));
         } else {

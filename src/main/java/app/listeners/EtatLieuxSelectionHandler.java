@@ -41,7 +41,7 @@ public final class EtatLieuxSelectionHandler implements EtatLieuxActivity.Select
         // the step is still redrawn.
         for (int i = 0; i < labels.size(); i++) {
             if (((String) labels.get(i)).equals(label)) {
-                activity.currentEdl.linkedId = (Long) ids.get(i);
+                activity.currentEdl.bailId = (Long) ids.get(i);
                 activity.dbHelper.getWritableDatabase().update("etats_lieux",
                         BailDatabase.etatLieuxValues(activity.currentEdl), "id=?",
                         new String[] { String.valueOf(activity.currentEdl.id) });

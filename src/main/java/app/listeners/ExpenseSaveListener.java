@@ -65,24 +65,24 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
         Depense expense = this.expense;
         expense.bienId = bienId;
         expense.date = androidx.emoji2.text.o_2.d(dateField);
-        expense.type = typeSpinner.getSelectedItem().toString();
-        expense.libelle = TextHelper.textOf(libelleField);
-        expense.montant = TextJoiner.doubleOf(montantField);
+        expense.category = typeSpinner.getSelectedItem().toString();
+        expense.label = TextHelper.textOf(libelleField);
+        expense.amount = TextJoiner.doubleOf(montantField);
         int selectedMotif = motifSpinner.getSelectedItemPosition();
         ArrayList motifList = this.motifs;
         // The last motif entry means "custom", and this test runs first. With a one-entry list,
         // position 0 is therefore read from the custom field. A non-empty custom value is also
         // stored through insertPrestataire.
         if (selectedMotif == motifList.size() - 1) {
-            if (!(expense.motif = TextHelper.textOf(customMotifField)).isEmpty()) {
-                activity.dataStore.insertPrestataire(expense.motif);
+            if (!(expense.provider = TextHelper.textOf(customMotifField)).isEmpty()) {
+                activity.dataStore.insertPrestataire(expense.provider);
             }
         } else if (selectedMotif <= 0) {
-            expense.motif = "";
+            expense.provider = "";
         } else {
-            expense.motif = (String) motifList.get(selectedMotif);
+            expense.provider = (String) motifList.get(selectedMotif);
         }
-        expense.moyen = moyenSpinner.getSelectedItem().toString();
+        expense.paymentMode = moyenSpinner.getSelectedItem().toString();
         expense.notes = TextHelper.textOf(notesField);
         String justificatif = activity.justificatifPath;
         boolean isEditing = this.editing;
@@ -98,8 +98,8 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
         int index = 0;
         // Date and libellé must be non-empty and the amount must be above zero. Otherwise the
         // toast below is shown and nothing is written.
-        if (!empty && !expense.libelle.isEmpty()) {
-            double montant = expense.montant;
+        if (!empty && !expense.label.isEmpty()) {
+            double montant = expense.amount;
             if (!(montant <= 0.0)) {
                 SaveExpenseTask task = new SaveExpenseTask(activity, isEditing, expense);
                 SQLiteOpenHelper helper = activity.dataStore;
@@ -120,11 +120,11 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
                     found.id = cursor.getLong(0);
                     found.bienId = cursor.getLong(1);
                     found.date = BailDatabase.readStringAt(cursor, 2);
-                    found.type = BailDatabase.readStringAt(cursor, 3);
-                    found.libelle = BailDatabase.readStringAt(cursor, 4);
-                    found.montant = cursor.getDouble(5);
-                    found.motif = BailDatabase.readStringAt(cursor, 6);
-                    found.moyen = BailDatabase.readStringAt(cursor, 7);
+                    found.category = BailDatabase.readStringAt(cursor, 3);
+                    found.label = BailDatabase.readStringAt(cursor, 4);
+                    found.amount = cursor.getDouble(5);
+                    found.provider = BailDatabase.readStringAt(cursor, 6);
+                    found.paymentMode = BailDatabase.readStringAt(cursor, 7);
                     found.notes = BailDatabase.readStringAt(cursor, 8);
                     found.justificatif = BailDatabase.readStringAt(cursor, 9);
                     list.add(found);
@@ -138,9 +138,9 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
                         index++;
                         Depense dup = (Depense) o;
                         builder.append("• ");
-                        builder.append(dup.libelle);
+                        builder.append(dup.label);
                         builder.append(" — ");
-                        ye.d(dup.montant, builder, "\n");
+                        ye.d(dup.amount, builder, "\n");
                     }
                     StringBuilder builder1 = builder.append("\nEnregistrer quand même ?");
                     // When duplicates exist, the save task is handed to the confirm button and

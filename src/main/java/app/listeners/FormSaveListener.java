@@ -129,7 +129,7 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     final boolean neuf2 = this.isNew;
 
 
-                    t.name = TextHelper.trimmedText(nameField2);
+                    t.lastName = TextHelper.trimmedText(nameField2);
                     // Position 0 stores an empty civility. Any other position takes the label at
                     // the same index, so civilities must line up with the spinner entries.
                     t.civility = civilitySpinner.getSelectedItemPosition() == 0
@@ -138,7 +138,7 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     t.phone = TextHelper.trimmedText(phoneField);
                     t.email = TextHelper.trimmedText(emailField);
                     t.notes = TextHelper.trimmedText(notesField2);
-                    if (t.name.isEmpty()) {
+                    if (t.lastName.isEmpty()) {
                         Toast.makeText(lz, "Le nom est obligatoire", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -28,10 +28,10 @@ public final class InterestExpenseClickListener implements DialogInterface.OnCli
         int i2 = EcheancierActivity.DEFAULT_VALUE;
         Depense depense = new Depense();
         EcheancierActivity activity = this.activity;
-        depense.propertyId = activity.loan.propertyId;
+        depense.bienId = activity.loan.dueDate;
         depense.date = androidx.emoji2.text.o_2.c(year, "-12-31");
         depense.category = "Intérêts d'emprunt";
-        depense.description = label;
+        depense.label = label;
         depense.amount = amount;
         depense.paymentMode = "Prélèvement";
         depense.notes = "Généré depuis l'échéancier";

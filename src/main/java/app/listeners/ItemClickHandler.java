@@ -64,7 +64,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 RentCall q = act.quittances.get(position);
                 Lease currentBail = act.db.findBail(q.paidDate);
                 Tenant locataire = currentBail == null ? null : act.db.findLocataire(currentBail.lastRevisionDate);
-                String tagName = (locataire == null ? "" : locataire.getFullName()) + " - " + q.getPeriodLabel();
+                String tagName = (locataire == null ? "" : locataire.getDisplayName()) + " - " + q.getPeriodLabel();
                 ArrayList<String> items = new ArrayList<>();
                 if (!q.isPaid()) items.add("Enregistrer un paiement");
                 else items.add("Annuler le paiement");

@@ -88,7 +88,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             for (int month = 1; month <= 12; month++) {
                double monthDue = 0, monthPaid = 0;
                for (Lease lease : leases) {
-                  RentCall rent = activity.db.findQuittanceByPeriod(lease.startDate, month, year);
+                  RentCall rent = activity.db.findQuittanceByMonth(lease.startDate, month, year);
                   if (rent != null) {
                      monthDue += rent.totalAmount;
                      // Payment is capped at the amount due, so overpaying one month cannot hide
@@ -108,7 +108,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             // Shown only when no month had anything due; the "0 / 0" total line is still appended.
             if (totalDue == 0) message.append("Aucun loyer sur cette année.\n");
             message.append("\nTotal : ").append(FormatUtils.formatEuro(totalPaid)).append(" / ").append(FormatUtils.formatEuro(totalDue));
-            new AlertDialog.Builder(activity).setTitle("💶 " + tenant.getFullName() + " - " + year).setMessage(message.toString()).setPositiveButton("Fermer", null).show();
+            new AlertDialog.Builder(activity).setTitle("💶 " + tenant.getDisplayName() + " - " + year).setMessage(message.toString()).setPositiveButton("Fermer", null).show();
             break;
          }
          case 3: {

@@ -44,7 +44,7 @@ public final class LocataireSaveClickListener implements View.OnClickListener {
       LocatairesActivity activity = this.activity;
       // Un nouveau locataire est enregistré avant d'ouvrir ses documents
       if (tenant.id <= 0L) {
-         tenant.name = TextHelper.textOf(nameField);
+         tenant.lastName = TextHelper.textOf(nameField);
          // Position 0 stores an empty kind. Other positions index documentTypes directly, so that
          // array must line up with the spinner, including slot 0.
          String kind = typeSpinner.getSelectedItemPosition() == 0 ? "" : documentTypes[typeSpinner.getSelectedItemPosition()];
@@ -54,7 +54,7 @@ public final class LocataireSaveClickListener implements View.OnClickListener {
          tenant.address = TextHelper.textOf(addressField);
          tenant.notes = TextHelper.textOf(notesField);
          // Without a name, nothing is saved and the documents screen does not open.
-         if (tenant.name.isEmpty()) {
+         if (tenant.lastName.isEmpty()) {
             Toast.makeText(activity,
                "Indiquez au moins le nom avant d'ajouter des documents",
                Toast.LENGTH_SHORT).show();

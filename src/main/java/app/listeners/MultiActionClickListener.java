@@ -185,7 +185,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             if (expense.label.equals(value.room)) {
                                 value.room = s;
                             }
-                            map.put(EtatLieuxActivity.keyOf(value.room, value.item), value);
+                            map.put(EtatLieuxActivity.keyOf(value.room, value.element), value);
                         }
                         // The steps are rebuilt so they show the new name, and the rooms step is
                         // displayed again.
@@ -307,10 +307,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                                         if (lastName != null && !lastName.isEmpty()) {
                                             recipient = tenant.firstName + " " + tenant.lastName;
                                         } else {
-                                            recipient = tenant.getFullName();
+                                            recipient = tenant.getDisplayName();
                                         }
                                     } else {
-                                        recipient = tenant.getFullName();
+                                        recipient = tenant.getDisplayName();
                                     }
                                 }
                                 ShareHelper.sharePdfByEmail(activity, email, subject, builder.append(recipient).append(",\n\nVeuillez trouver ci-joint votre quittance de loyer pour ").append(rentCall.getPeriodLabel()).append(".\n\nCordialement.").toString(), file);

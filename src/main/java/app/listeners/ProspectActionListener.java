@@ -68,7 +68,7 @@ public final class ProspectActionListener implements android.content.DialogInter
             // Conversion copies the contact fields into a new tenant. It then copies each prospect
             // document into the tenant documents folder.
             Tenant locataire = new Tenant();
-            locataire.name = prospect2.name;
+            locataire.lastName = prospect2.lastName;
             locataire.interests = prospect2.interests;
             locataire.email = prospect2.email;
             locataire.phone = prospect2.phone;
@@ -81,11 +81,11 @@ public final class ProspectActionListener implements android.content.DialogInter
             for (int i3 = 0; i3 < size; i3++) {
                 DocumentProspect documentProspect = (DocumentProspect) listDocumentsProspect.get(i3);
                 try {
-                    File file = new File(documentProspect.path);
+                    File file = new File(documentProspect.filePath);
                     if (file.exists()) {
                         // The extension runs from the last dot, so "scan.pdf" gives ".pdf". A path
                         // with no dot gets ".dat".
-                        String substring = documentProspect.path.contains(".") ? documentProspect.path.substring(documentProspect.path.lastIndexOf('.')) : ".dat";
+                        String substring = documentProspect.filePath.contains(".") ? documentProspect.filePath.substring(documentProspect.filePath.lastIndexOf('.')) : ".dat";
                         File file2 = new File(DocumentsLocataireActivity.getDocumentsFolder(activity2), "DOC_" + System.currentTimeMillis() + "_" + i2 + substring);
                         InputStream fileInputStream = new FileInputStream(file);
                         boolean copyStream = PhotoFiles.copyStream(file2, fileInputStream);
@@ -97,10 +97,10 @@ public final class ProspectActionListener implements android.content.DialogInter
                             DocumentRecord documentRecord = new DocumentRecord();
                             documentRecord.tenantId = insertLocataire;
                             documentRecord.category = documentProspect.category;
-                            documentRecord.expiry = documentProspect.expiry;
-                            documentRecord.path = file2.getAbsolutePath();
-                            documentRecord.importedDate = FormatUtils.todayIso();
-                            documentRecord.label = documentProspect.label;
+                            documentRecord.expiryDate = documentProspect.expirationDate;
+                            documentRecord.filePath = file2.getAbsolutePath();
+                            documentRecord.addedDate = FormatUtils.todayIso();
+                            documentRecord.title = documentProspect.label;
                             documentRecord.notes = documentProspect.notes;
                             activity2.db.getWritableDatabase().insert("documents_locataire", null, BailDatabase.documentLocataireValues(documentRecord));
                             i2++;

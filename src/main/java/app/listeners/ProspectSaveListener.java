@@ -45,7 +45,7 @@ public final class ProspectSaveListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int id) {
-      prospect.name = TextHelper.textOf(nameField);
+      prospect.lastName = TextHelper.textOf(nameField);
       prospect.phone = TextHelper.textOf(phoneField);
       prospect.email = TextHelper.textOf(emailField);
       prospect.address = TextHelper.textOf(addressField);
@@ -63,7 +63,7 @@ public final class ProspectSaveListener implements DialogInterface.OnClickListen
       prospect.budget = TextHelper.textOf(budgetField);
       // The name is the only required field. When it is empty, a toast is shown and nothing is
       // written.
-      if (prospect.name.isEmpty()) {
+      if (prospect.lastName.isEmpty()) {
          Toast.makeText(activity, "Le nom est obligatoire", Toast.LENGTH_SHORT).show();
 
       } else {

@@ -41,7 +41,7 @@ public final class RappelSaveListener implements DialogInterface.OnClickListener
          return;
       }
       // Only the first entry of choices is stored.
-      reminder.address = choices[0];
+      reminder.dueDate = choices[0];
       reminder.phone = TextHelper.textOf(descriptionField);
       // The checkbox state is stored in kind as 1 or 0.
       reminder.kind = doneCheckBox.isChecked() ? 1 : 0;

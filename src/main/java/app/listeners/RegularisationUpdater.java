@@ -101,7 +101,7 @@ public final class RegularisationUpdater implements Runnable {
                             // Months without a receipt add nothing to the total.
                             RentCall q = db.findQuittance(leaseId, month, year);
                             if (q != null) {
-                                total += q.chargesAmount;
+                                total += q.amountPaid;
                             }
                         }
                         // Rounds to cents so float sums display cleanly, e.g. 0.1 + 0.2 gives 0.30

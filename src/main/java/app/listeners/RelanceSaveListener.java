@@ -50,8 +50,8 @@ public final class RelanceSaveListener implements DialogInterface.OnClickListene
         relance.recipient = FormatUtils.todayIso();
         // Requires a selected item; getSelectedItem() returns null otherwise.
         relance.channel = typeSpinner.getSelectedItem().toString();
-        relance.reference = i0.d_2.a(amountEdit);
-        relance.comment = i0.d_2.a(noteEdit);
+        relance.subject = i0.d_2.a(amountEdit);
+        relance.message = i0.d_2.a(noteEdit);
         // The list is reloaded after the insert so the new relance appears.
         activity.db.insertRelance(relance);
         activity.loadRelances();

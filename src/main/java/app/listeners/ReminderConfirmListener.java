@@ -43,8 +43,8 @@ public final class ReminderConfirmListener implements DialogInterface.OnClickLis
       // The `recipient` field receives today's ISO date.
       reminder.recipient = FormatUtils.todayIso();
       reminder.channel = channelSpinner.getSelectedItem().toString();
-      reminder.reference = TextHelper.textOf(referenceField);
-      reminder.comment = TextHelper.textOf(noteField);
+      reminder.subject = TextHelper.textOf(referenceField);
+      reminder.message = TextHelper.textOf(noteField);
       // The reminder is inserted before the PDF is built, so a PDF failure still leaves it saved.
       // `issuedDate` takes the insert's return value.
       reminder.issuedDate = activity.db.insertRelance(reminder);

@@ -173,7 +173,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                         } else {
                             situation = "je ne dispose d'aucune attestation d'assurance habitation en cours de validité pour le logement que vous occupez";
                         }
-                        String body = "Bonjour " + tenant.name + ",\n\nJe me permets de vous rappeler que " + situation
+                        String body = "Bonjour " + tenant.lastName + ",\n\nJe me permets de vous rappeler que " + situation
                                 + ".\n\nMerci de me transmettre au plus vite votre attestation d'assurance habitation couvrant le logement loué, conformément à vos obligations de locataire (article 7 de la loi du 6 juillet 1989).\n\nCordialement.";
                         ShareHelper.sendEmail(docs, tenant.email, "Assurance habitation — attestation à transmettre", body);
                     } else {
@@ -255,7 +255,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                         String message;
                         if (deferred) {
                             message = "Le courrier indiquera une prise d’effet au " + FormatUtils.formatDate(effectiveDate)
-                                    + ". Le loyer enregistré au bail restera à " + FormatUtils.formatEuro(lease.rent)
+                                    + ". Le loyer enregistré au bail restera à " + FormatUtils.formatEuro(lease.rentAmount)
                                     + " : cette action ne modifie pas le bail. Le nouveau montant ne prendra effet qu’à la date indiquée.";
                         } else {
                             message = "Un courrier indiquant une prise d’effet au " + FormatUtils.formatDate(effectiveDate)
@@ -293,14 +293,14 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 } else {
                     ArrayList<RentCall> toCollect = new ArrayList<>();
                     double total = 0.0;
-                    for (RentCall quittance : loyers.db.getQuittances(month, year, "tous")) {
+                    for (RentCall quittance : loyers.db.listQuittancesFiltered(month, year, "tous")) {
                         // Skips rent calls that are already paid or excluded by the screen filter.
                         // Only the remaining balance of each is summed.
                         if (!loyers.matchesFilter(quittance) || quittance.isPaid()) {
                             continue;
                         }
                         toCollect.add(quittance);
-                        total = quittance.remaining() + total;
+                        total = quittance.getBalance() + total;
                     }
                     if (toCollect.isEmpty()) {
                         Toast.makeText(loyers,

@@ -44,10 +44,10 @@ public final class SettingsActionListener
 			String format = String.format(locale, "%04d-%02d-%02d", objArr);
 			// Fiches dont tous les baux sont clos avant la date limite (trois ans)
 			ArrayList arrayList = new ArrayList();
-			Iterator it = settingsActivity.database.getTenants().iterator();
+			Iterator it = settingsActivity.database.listLocataires().iterator();
 			while (it.hasNext()) {
 				Tenant locataire = (Tenant) it.next();
-				Iterator it2 = settingsActivity.database.getLeases().iterator();
+				Iterator it2 = settingsActivity.database.listBaux().iterator();
 				boolean hasLease = false;
 				boolean allEnded;
 				while (true) {

@@ -69,7 +69,7 @@ public final class TransactionDialogListener
 			String defaultType = "*/*";
 			if ("Voir".equals(str)) {
 				try {
-					File file = new File(documentLocataire.path);
+					File file = new File(documentLocataire.filePath);
 					// Existence is checked first, so a missing file shows a toast instead of an
 					// empty viewer.
 					if (!file.exists()) {
@@ -91,7 +91,7 @@ public final class TransactionDialogListener
 				activity.showDocumentDialog(documentLocataire);
 			} else if ("Envoyer par email".equals(str)) {
 				try {
-					File file2 = new File(documentLocataire.path);
+					File file2 = new File(documentLocataire.filePath);
 					if (!file2.exists()) {
 						Toast.makeText(activity, "Fichier introuvable", 0).show();
 					} else {
@@ -135,7 +135,7 @@ public final class TransactionDialogListener
 			BankTransaction transactionBancaire = (BankTransaction) obj;
 			String str3 = (String) arrayList.get(i);
 			if (str3.equals("Lier \u00e0 une quittance")) {
-				ArrayList unpaidRentCalls = banqueActivity.database.getUnpaidRentCalls();
+				ArrayList unpaidRentCalls = banqueActivity.database.listUnpaidQuittances();
 				// With no unpaid rent calls, no linking dialog opens.
 				if (unpaidRentCalls.isEmpty()) {
 					Toast.makeText(banqueActivity, "Aucun loyer impay\u00e9", 0).show();
@@ -151,9 +151,9 @@ public final class TransactionDialogListener
 						RentCall citationLoyer = (RentCall) it.next();
 						// paidDate is used as the lease id here, and the lease's lastRevisionDate
 						// as the tenant id.
-						Lease baux = banqueActivity.database.findLease(citationLoyer.paidDate);
+						Lease baux = banqueActivity.database.findBail(citationLoyer.paidDate);
 						if (baux != null) {
-							tenant = banqueActivity.database.findTenant(baux.lastRevisionDate);
+							tenant = banqueActivity.database.findLocataire(baux.lastRevisionDate);
 						}
 						// One entry per unpaid call, in the same order. The spinner position
 						// therefore indexes unpaidRentCalls in ConfirmDialogListener.

@@ -43,7 +43,7 @@ public final class TypeSelectionListener implements ContratBailActivity.StringCa
                 activity.contractData.tenantName = bailleur.name;
                 activity.contractData.guarantorName = bailleur.address;
                 activity.contractData.guarantorAddress = bailleur.siret;
-                activity.contractData.city = bailleur.city;
+                activity.contractData.city = bailleur.siret;
                 String lowerCase = activity.contractData.tenantName.toLowerCase();
                 // "sci", "sarl" and "eurl" match anywhere in the lowercased name. "sas " needs the
                 // trailing space, so "SAS Immo" matches and "Sasso" does not.

@@ -186,7 +186,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                   // missing property or tenant shows "?".
                   Property b = host.database.findBien(c.endDate);
                   Tenant lo = host.database.findLocataire(c.lastRevisionDate);
-                  op.add((b == null ? "?" : b.getSummary()) + " — " + (lo == null ? "?" : lo.getFullName()));
+                  op.add((b == null ? "?" : b.getSummary()) + " — " + (lo == null ? "?" : lo.getDisplayName()));
                 }
                 s1.setAdapter(new android.widget.ArrayAdapter<String>(host, android.R.layout.simple_spinner_dropdown_item, op)); box.addView(s1);
                 TextView l2 = new TextView(host); l2.setText("Type d'état des lieux"); l2.setTypeface(null, Typeface.BOLD); box.addView(l2);

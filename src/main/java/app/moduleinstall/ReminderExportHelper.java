@@ -189,7 +189,7 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
             // The amount received is capped at the amount due, so an overpayment shows as the due
             // amount.
             sb.append(app.util2.FormatUtils.toFrenchDate(q.reference)).append(";")
-                    .append(escapeCsv(locataire != null ? locataire.getName() : "")).append(";")
+                    .append(escapeCsv(locataire != null ? locataire.getDisplayName() : "")).append(";")
                     .append(escapeCsv(bien != null ? bien.getSummary() : "")).append(";")
                     .append(escapeCsv(q.getPeriodLabel())).append(";")
                     .append(formatAmount(Math.min(q.paidAmount, q.totalAmount))).append(";")

@@ -76,8 +76,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     EdlDetail detailc = edlMiam.details.get(keyc);
                     if (!EtatLieuxActivity.hasContent(detailc)) {
                         detailc = edlMiam.getOrCreateDetail(room, opts.get(k));
-                        detailc.condition = "Bon état";
-                        detailc.status = "Sans objet";
+                        detailc.state = "Bon état";
+                        detailc.functioning = "Sans objet";
                         ++count;
                     }
                 }

@@ -37,7 +37,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
         switch (actionId) {
             case 4: // effacement des données
                 SettingsActivity s = (SettingsActivity) activity2;
-                s.database.clearAllData();
+                s.database.deleteAllData();
                 Toast.makeText(s, "Données effacées", Toast.LENGTH_SHORT).show();
                 break;
             case 0: // suggestion par e-mail

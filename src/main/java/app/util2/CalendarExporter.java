@@ -96,7 +96,7 @@ public final class CalendarExporter {
         // There is one slot per month offset 0..11 from the current month. The inner array only
         // ever holds index 0.
         double[][] par = new double[12][1];
-        for (Iterator i = db.listInvoices(-1L).iterator(); i.hasNext();) {
+        for (Iterator i = db.listEmprunts(-1L).iterator(); i.hasNext();) {
             Invoice inv = (Invoice) i.next();
             ArrayList rows = LoanSchedule.buildSchedule(inv.amountHt, inv.amountTtc,
                 inv.vatPercent, inv.discount, inv.label);
@@ -148,12 +148,12 @@ public final class CalendarExporter {
         String today = FormatUtils.today();
         int currentYear = FormatUtils.currentYear();
         int crees = 0;
-        for (Iterator i = db.listLeases().iterator(); i.hasNext();) {
+        for (Iterator i = db.listBaux().iterator(); i.hasNext();) {
             Lease lease = (Lease) i.next();
             // The anchor comes from details.phone when it has at least 10 characters, otherwise
             // from lease.notes. Leases with neither are skipped.
             String anchor = lease.notes;
-            app.model.LeaseDetails details = db.findLeaseDetails(lease.startDate);
+            app.model.LeaseDetails details = db.findContrat(lease.startDate);
             if (details != null && details.phone != null && details.phone.length() >= 10) anchor = details.phone;
             if (anchor == null || anchor.length() < 10) continue;
             String effect = FormatUtils.effectDate(currentYear, anchor);
@@ -190,7 +190,7 @@ public final class CalendarExporter {
             int y = Integer.parseInt(nextEffect.substring(0, 4));
             int mo = Integer.parseInt(nextEffect.substring(5, 7));
             int d = Integer.parseInt(nextEffect.substring(8, 10));
-            app.model.Property p = db.findProperty(lease.propertyId);
+            app.model.Property p = db.findBien(lease.endDate);
             // The property summary keeps one event per property. Leases without a property share
             // the "bail" title, so two on the same date produce a single event.
             String title = "Révision IRL (Bailliko) - " + (p == null ? "bail" : p.getSummary());

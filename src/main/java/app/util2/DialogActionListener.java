@@ -101,7 +101,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         new String[] { String.valueOf(activity6.currentEdl.id), room.label });
                 activity6.dbHelper.getWritableDatabase().delete(
                         "pieces_perso", "id=?",
-                        new String[] { String.valueOf(room.id) });
+                        new String[] { String.valueOf(room.createdAt) });
                 ArrayList temp = new ArrayList(activity6.details.keySet());
                 int size = temp.size();
                 while (index < size) {
@@ -119,8 +119,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EditText et = (EditText) payload;
                 String nom = i0.TextHelper.getText(et);
                 if (!nom.isEmpty()) {
-                    activity7.db.savePrestataire(nom);
-                    ArrayList liste = activity7.db.getPrestataires();
+                    activity7.db.insertPrestataire(nom);
+                    ArrayList liste = activity7.db.listPrestataires();
                     activity7.adapter.clear();
                     activity7.adapter.addAll(liste);
                     Toast.makeText(activity7, "Prestataire enregistré", 0).show();

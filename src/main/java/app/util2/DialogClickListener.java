@@ -98,7 +98,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DocumentProspect doc = (DocumentProspect) argument;
                 // The return value of delete() is ignored, so the row is removed even if the file
                 // is already gone.
-                new File(doc.path).delete();
+                new File(doc.filePath).delete();
                 activity.db.getWritableDatabase().delete("documents_prospect", "id=?", new String[]{String.valueOf(doc.id)});
                 activity.loadDocuments();
                 break;
@@ -152,7 +152,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Deletes every provider with that name. The list is then reloaded from the
                 // database.
                 activity.db.getWritableDatabase().delete("prestataires", "nom=?", new String[]{nom});
-                ArrayList list = activity.db.getAllPrestataires();
+                ArrayList list = activity.db.listPrestataires();
                 activity.adapter.clear();
                 activity.adapter.addAll(list);
                 break;
@@ -176,13 +176,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 RelancesActivity activity = (RelancesActivity) target;
                 ReminderLetter letter = (ReminderLetter) argument;
                 if (which == 0) {
-                    RentCall rentCall = activity.db.findRentCall(letter.rentCallId);
+                    RentCall rentCall = activity.db.findQuittance(letter.dueDate);
                     // A non-blank custom message wins. Otherwise text is built from the level,
                     // with "" and 0.0 when no rent call is found.
                     String text = letter.message != null && !letter.message.trim().isEmpty() ? letter.message
                             : StorageDirs.buildRelanceText(letter.level,
-                                    rentCall != null ? rentCall.periodLabel() : "",
-                                    rentCall != null ? rentCall.amount() : 0.0);
+                                    rentCall != null ? rentCall.getPeriodLabel() : "",
+                                    rentCall != null ? rentCall.getBalance() : 0.0);
                     new AlertDialog.Builder(activity)
                             .setTitle(letter.subject.isEmpty() ? letter.defaultSubject() : letter.subject)
                             .setMessage(text)
@@ -198,22 +198,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } else if (which == 2) {
                     // Rent call → lease → tenant: any missing link leaves tenant null, and the
                     // email is then "".
-                    RentCall rentCall = activity.db.findRentCall(letter.rentCallId);
-                    Lease lease = rentCall == null ? null : activity.db.findLease(rentCall.leaseId);
+                    RentCall rentCall = activity.db.findQuittance(letter.dueDate);
+                    Lease lease = rentCall == null ? null : activity.db.findBail(rentCall.paidDate);
                     Tenant tenant = null;
                     if (lease != null) {
-                        tenant = activity.db.findTenant(lease.tenantId);
+                        tenant = activity.db.findLocataire(lease.lastRevisionDate);
                     }
                     try {
                         File pdf = StorageDirs.createRelancePdf(activity, activity.db, letter);
                         String email = tenant == null ? "" : tenant.email;
                         String body = letter.message != null && !letter.message.trim().isEmpty() ? letter.message
                                 : StorageDirs.buildRelanceText(letter.level,
-                                        rentCall == null ? "" : rentCall.periodLabel(),
-                                        rentCall != null ? rentCall.amount() : 0.0);
+                                        rentCall == null ? "" : rentCall.getPeriodLabel(),
+                                        rentCall != null ? rentCall.getBalance() : 0.0);
                         FileOpener.sendWithAttachment(activity, email,
                                 letter.subject.isEmpty()
-                                        ? letter.defaultSubject() + (rentCall != null ? " - " + rentCall.periodLabel() : "")
+                                        ? letter.defaultSubject() + (rentCall != null ? " - " + rentCall.getPeriodLabel() : "")
                                         : letter.subject,
                                 body, pdf);
                     } catch (Exception e) {

@@ -25,8 +25,8 @@ public final class EntryComparator implements Comparator {
 		default: {
         Tenant a = (Tenant) _l;
         Tenant b = (Tenant) _r;
-        return LocatairesActivity.normalizeForSearch(a.fullName())
-                .compareTo(LocatairesActivity.normalizeForSearch(b.fullName()));
+        return LocatairesActivity.normalizeForSearch(a.getDisplayName())
+                .compareTo(LocatairesActivity.normalizeForSearch(b.getDisplayName()));
 		}
 		}
 	}

@@ -140,7 +140,7 @@ public final class LeaseContractPdf {
         String[] synthese = {
                 "Logement : " + truncate(70, nz(contrat.electricity != null && !contrat.electricity.isEmpty()
                         ? contrat.electricity.split("\n")[0].trim() : "") + surf),
-                "Locataire(s) : " + truncate(70, locataire != null ? locataire.getFullName()
+                "Locataire(s) : " + truncate(70, locataire != null ? locataire.getDisplayName()
                         : nz(contrat.water != null && !contrat.water.isEmpty()
                         ? contrat.water.split("\n")[0].trim() : "")),
                 loyer.append(FormatUtils.formatEuro(contrat.surfaceArea + contrat.revisionRate))
@@ -468,7 +468,7 @@ public final class LeaseContractPdf {
                 + "Vérifiez son adéquation à votre situation ; en cas de doute, consultez "
                 + "un professionnel du droit.");
 
-        String nomLocataire = locataire == null ? "" : locataire.getFullName();
+        String nomLocataire = locataire == null ? "" : locataire.getDisplayName();
         String nomBien = bien == null ? "" : bien.zipCode;
         // Keeps ASCII letters, digits, the listed lowercase accented letters and spaces, then
         // joins words with "_": "Ab  Cd!" becomes "Ab_Cd". Uppercase accented letters are removed.

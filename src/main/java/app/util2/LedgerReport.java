@@ -57,7 +57,7 @@ public final class LedgerReport {
 				Tenant tenant = db.findLocataire(lease.lastRevisionDate);
 				label = property == null ? "" : property.getSummary();
 				if (tenant != null) {
-					label += (label.isEmpty() ? "" : " - ") + tenant.fullName();
+					label += (label.isEmpty() ? "" : " - ") + tenant.getDisplayName();
 				}
 				if (label.isEmpty()) label = "Bail n°" + leaseId;
 			}

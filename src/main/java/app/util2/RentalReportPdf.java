@@ -195,8 +195,8 @@ public final class RentalReportPdf {
 		// already a configured item. Otherwise the same element would print twice.
 		for (EdlDetail detail : customDetails) {
 			if (ChecklistData.normalizeKey(roomName).equals(ChecklistData.normalizeKey(detail.room))
-					&& !configuredKeys.contains(ChecklistData.normalizeKey(detail.item))) {
-				equipmentRows.add(rowFromEntry(detail, detail.item));
+					&& !configuredKeys.contains(ChecklistData.normalizeKey(detail.element))) {
+				equipmentRows.add(rowFromEntry(detail, detail.element));
 			}
 		}
 		// With a room type but no rows at all, four blank rows are printed so the table can be
@@ -284,7 +284,7 @@ public final class RentalReportPdf {
 		if (detail != null) {
 			row.material = detail.material == null ? "" : detail.material;
 			row.detail = detail.description == null ? "" : detail.description;
-			row.conditionIndex = parseCondition(detail.condition);
+			row.conditionIndex = parseCondition(detail.state);
 			// Only the two exact strings are kept. Any other value becomes empty, which
 			// drawEquipmentTable prints in the neutral paint.
 			if ("Fonctionne".equals(detail.functioning)) {
@@ -304,7 +304,7 @@ public final class RentalReportPdf {
 		row.name = label;
 		row.material = detail.material == null ? "" : detail.material;
 		row.detail = detail.description == null ? "" : detail.description;
-		row.conditionIndex = parseCondition(detail.condition);
+		row.conditionIndex = parseCondition(detail.state);
 		if ("Fonctionne".equals(detail.functioning)) {
 			row.functioning = "Fonctionne";
 		} else if ("Ne fonctionne pas".equals(detail.functioning)) {
@@ -321,7 +321,7 @@ public final class RentalReportPdf {
 		ArrayList<Contact> result = new ArrayList<>();
 		String key = ChecklistData.normalizeKey(roomName);
 		for (Contact photo : photos) {
-			if (ChecklistData.normalizeKey(photo.room).equals(key)) {
+			if (ChecklistData.normalizeKey(photo.name).equals(key)) {
 				result.add(photo);
 			}
 		}

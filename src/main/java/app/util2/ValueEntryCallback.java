@@ -25,7 +25,7 @@ public final class ValueEntryCallback implements p3.c_2, EtatLieuxActivity.Selec
         // && binds before ||. A real value (not "Non renseigné", not empty) always creates the
         // detail. Otherwise only an existing detail is overwritten. v must not be null.
         if (!"Non renseigné".equals(v) && !v.isEmpty() || screen.details.containsKey(EtatLieuxActivity.keyOf(category, key))) {
-            screen.getOrCreateDetail(category, key).condition = v;
+            screen.getOrCreateDetail(category, key).state = v;
         }
     }
 

@@ -49,7 +49,7 @@ public final class YearlySummaryBuilder {
         ArrayList<ArrayList<LoanSchedule.ScheduleRow>> tabs = new ArrayList<ArrayList<LoanSchedule.ScheduleRow>>();
         // Schedules are built once here instead of for each of the twelve columns.
         for (Invoice e : db.listEmprunts(-1)) {
-            tabs.add(LoanSchedule.buildSchedule(e.principal, e.annualRate, e.durationMonths, e.monthlyInsurance, e.startDate));
+            tabs.add(LoanSchedule.buildSchedule(e.amountHt, e.amountTtc, e.vatPercent, e.discount, e.label));
         }
 
         for (int col = 0; col < 12; col++) {

@@ -100,7 +100,7 @@ public class AuditActivity extends BaseActivity {
         int sansQuittance = 0;
         for (Lease bail : db.listActiveBaux()) {
             // Rent calls are looked up by the lease startDate for the current month and year.
-            if (db.findQuittanceByPeriod(bail.startDate, m, y) == null) sansQuittance++;
+            if (db.findQuittanceByMonth(bail.startDate, m, y) == null) sansQuittance++;
         }
         if (sansQuittance > 0) addIssue("⚠️", sansQuittance + " bail(s) sans quittance ce mois-ci", "Pensez à générer les loyers du mois", "loyers");
 

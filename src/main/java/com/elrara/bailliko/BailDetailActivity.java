@@ -219,13 +219,13 @@ public class BailDetailActivity extends BaseActivity {
         // The property and the tenant may each be null. Titles then fall back to empty text.
         Property property = database.findBien(lease.endDate);
         Tenant primaryTenant = database.findLocataire(lease.lastRevisionDate);
-        setTitle("Bail : " + (primaryTenant == null ? "" : primaryTenant.displayName()));
+        setTitle("Bail : " + (primaryTenant == null ? "" : primaryTenant.getDisplayName()));
 
         // Titre et infos communes
         TextView titre = (TextView) findViewById(R.id.tvTitre);
         TextView infos = (TextView) findViewById(R.id.tvInfos);
         titre.setText((property == null ? "" : property.getSummary()) + "\n"
-                + (primaryTenant == null ? "" : primaryTenant.displayName()));
+                + (primaryTenant == null ? "" : primaryTenant.getDisplayName()));
         StringBuilder texte = new StringBuilder();
         texte.append(lease.legalRegime);
         texte.append("  •  ");

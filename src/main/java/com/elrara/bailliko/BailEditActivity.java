@@ -104,7 +104,7 @@ public class BailEditActivity extends BaseActivity {
         java.util.ArrayList locLabels = new java.util.ArrayList<>();
         for (Object locataire : tenants) {
             Tenant tenant = (Tenant) locataire;
-            locLabels.add(tenant.displayName()
+            locLabels.add(tenant.getDisplayName()
                     + (tenant.isArchived() ? " (archivé)" : ""));
         }
         bienSpinner.setAdapter(new android.widget.ArrayAdapter<String>(this,

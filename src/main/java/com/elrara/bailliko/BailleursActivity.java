@@ -86,7 +86,7 @@ public class BailleursActivity extends BaseActivity {
                         .inflate(R.layout.item_document, parent, false);
                 Bailleur proprietaire = (Bailleur) landlords.get(i);
                 int annee = selectedYear();
-                ((TextView) view.findViewById(R.id.tvTitre)).setText(proprietaire.nom);
+                ((TextView) view.findViewById(R.id.tvTitre)).setText(proprietaire.name);
                 StringBuilder sb = new StringBuilder();
                 // Each row queries the database every time it is drawn. Net income per property =
                 // (paid − expenses) × rate / 100. Example: 10 000 paid, 2 000 expenses, 50 % gives
@@ -143,8 +143,8 @@ public class BailleursActivity extends BaseActivity {
         final EditText siret = (EditText) view.findViewById(R.id.etSiret);
         final EditText notes = (EditText) view.findViewById(R.id.etNotes);
         if (editing) {
-            nom.setText(proprietaire.nom);
-            adresse.setText(proprietaire.adresse);
+            nom.setText(proprietaire.name);
+            adresse.setText(proprietaire.address);
             email.setText(saisi.email);
             phone.setText(proprietaire.phone);
             siret.setText(saisi.siret);

@@ -75,7 +75,7 @@ public class BanqueActivity extends AppCompatActivity {
             // other methods assume the list exists.
             @Override public int getCount() { return transactions == null ? 0 : transactions.size(); }
             @Override public Object getItem(int i) { return transactions.get(i); }
-            @Override public long getItemId(int i) { return transactions.get(i).id; }
+            @Override public long getItemId(int i) { return transactions.get(i).transactionId; }
             @Override public View getView(int i, View convertView, ViewGroup parent) {
                 View v = convertView == null
                     ? LayoutInflater.from(BanqueActivity.this).inflate(R.layout.item_transaction, parent, false)
@@ -205,7 +205,7 @@ public class BanqueActivity extends AppCompatActivity {
             BankTransaction tx = (BankTransaction) row;
             ContentValues values = new ContentValues();
             values.put("date_op", tx.date);
-            values.put("date_valeur", tx.valueDate);
+            values.put("date_valeur", tx.label);
             values.put("libelle", tx.category);
             values.put("montant", Double.valueOf(tx.amount));
             values.put("statut", tx.reconciliationStatus);

@@ -62,7 +62,7 @@ public class BauxActivity extends f {
                 Property property=database.findBien(row.endDate);
                 Tenant tenant=database.findLocataire(row.lastRevisionDate);
                 TextView title = v.findViewById(R.id.tvTitre);
-                title.setText((tenant==null ? "?" :tenant.getFullName())+"  •  "+(property!=null ?property.getSummary() : "?"));
+                title.setText((tenant==null ? "?" :tenant.getDisplayName())+"  •  "+(property!=null ?property.getSummary() : "?"));
                 TextView tvSousTitre = v.findViewById(R.id.tvSousTitre);
                 // notes is printed as the start date. The " au " part appears only when
                 // landlordNote is non-empty.
@@ -111,7 +111,7 @@ public class BauxActivity extends f {
                 // Normalise the tenant name and property summary exactly like the query, or
                 // accented text would never match. A missing tenant or property adds an empty
                 // string.
-                String hay=Normalizer.normalize(((tenant==null ? "" : tenant.getFullName())+" "+(property==null ? "" : property.getSummary())).toLowerCase(Locale.FRANCE),Normalizer.Form.NFD).replaceAll("\\p{Mn}","");
+                String hay=Normalizer.normalize(((tenant==null ? "" : tenant.getDisplayName())+" "+(property==null ? "" : property.getSummary())).toLowerCase(Locale.FRANCE),Normalizer.Form.NFD).replaceAll("\\p{Mn}","");
                 if(!hay.contains(query)) continue;
             }
             visibleLeases.add(lease);

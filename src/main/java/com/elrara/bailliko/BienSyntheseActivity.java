@@ -44,7 +44,7 @@ public class BienSyntheseActivity extends f {
         Lease active=null; for(Lease Lease : baux) if(Lease.isActive() && !Lease.hasGuarantor()) active= Lease;
         if(active!=null){
             Tenant tenant=database.findLocataire(active.lastRevisionDate);
-            sb.append("👤 Occupé par ").append(tenant==null ? "?" : tenant.getFullName()).append(" (").append(active.legalRegime).append(")\nLoyer : ").append(FormatUtils.formatEuro(active.getTotalMonthlyRent())).append(" /mois\n\n");
+            sb.append("👤 Occupé par ").append(tenant==null ? "?" : tenant.getDisplayName()).append(" (").append(active.legalRegime).append(")\nLoyer : ").append(FormatUtils.formatEuro(active.getTotalMonthlyRent())).append(" /mois\n\n");
         } else sb.append("🏚 Bien vacant (aucun bail actif)\n\n");
         double encaisse=0,du=0;
         for(Lease Lease : baux){
@@ -53,7 +53,7 @@ public class BienSyntheseActivity extends f {
             // Quittances are fetched per lease, keyed by its startDate. The sort order has no
             // effect on the sums below.
             Cursor cursor=readableDatabase.query("quittances",null,"bail_id=?",new String[]{String.valueOf(Lease.startDate)},null,null,"annee DESC, mois DESC");
-            while(cursor.moveToNext()) quittances.add(BailDatabase.readQuittance(cursor));
+            while(cursor.moveToNext()) quittances.add(BailDatabase.quittanceFromCursor(cursor));
             cursor.close();
             // Only the current year counts. The paid amount is capped at the amount due per
             // quittance: 900 paid on 800 due counts as 800. This way one overpayment cannot hide
@@ -95,7 +95,7 @@ public class BienSyntheseActivity extends f {
         // Diagnostics
         java.util.ArrayList<Diagnostic> diags=database.listDiagnostics(property.propertyId); String today= FormatUtils.todayIso(); int expires=0;
         // A diagnostic expiring today already counts as expired; blank or null dates are ignored.
-        for(Diagnostic Diagnostic : diags) if(Diagnostic.expiryDate!=null && !Diagnostic.expiryDate.isEmpty() && Diagnostic.expiryDate.compareTo(today)<=0) expires++;
+        for(Diagnostic Diagnostic : diags) if(Diagnostic.dateExpiration!=null && !Diagnostic.dateExpiration.isEmpty() && Diagnostic.dateExpiration.compareTo(today)<=0) expires++;
         sb.append("🧪 DIAGNOSTICS : ").append(diags.size()).append(" suivi(s)"); if(expires>0) sb.append(" dont ").append(expires).append(" EXPIRÉ(s)"); sb.append("\n\n");
         // When several leases have a congé, the one found for the last lease in the list is
         // reported.

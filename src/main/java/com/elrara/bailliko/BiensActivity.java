@@ -1,8 +1,8 @@
 package com.elrara.bailliko;
 
 import app.model.Document2;
-import model.Inventory;
-import model.InventoryPhoto;
+import app.model.InsurancePolicy;
+import app.model.Memo;
 import app.model.Lease;
 import app.model.Property;
 
@@ -83,7 +83,7 @@ public class BiensActivity extends f {
         if (v == null) v = LayoutInflater.from(BiensActivity.this).inflate(R.layout.item_bien, parent, false);
         Property b = biens.get(p);
         ((TextView) v.findViewById(R.id.tvTitre)).setText(b.getSummary()
-            + (b.isArchived() ? "  (archivé)" : ""));
+            + (b.isFurnished() ? "  (archivé)" : ""));
         String sub = b.kind + "  \u2022  " + b.getFullAddress();
         if (b.surface > 0) {
           sub += "\n" + FormatUtils.formatAmount(b.surface) + " m²"
@@ -91,8 +91,8 @@ public class BiensActivity extends f {
         }
         ((TextView) v.findViewById(R.id.tvSousTitre)).setText(sub);
         // Valeur vénale, sinon prix d'achat, pour le rendement brut.
-        double revenu = b.marketValue > 0 ? b.marketValue : b.purchasePrice;
-        String ligne = FormatUtils.formatEuro(b.rent + b.charges) + " /mois";
+        double revenu = b.annualCharges > 0 ? b.annualCharges : b.purchasePrice;
+        String ligne = FormatUtils.formatEuro(b.purchasePrice + b.currentValue) + " /mois";
         // Skipped when both values are 0, which avoids a division by zero. Example: one active
         // lease at 800/month gives 9600/year; 9600 / 160000 × 100 prints "6,0%", with a comma
         // because of Locale.FRANCE.
@@ -165,7 +165,7 @@ public class BiensActivity extends f {
     String[] options = {"Modifier", "\uD83D\uDC65 Indivision / propriétaires",
         "\uD83D\uDCC1 Documents du bien", "\uD83E\uDDEA Diagnostics techniques",
         "\uD83D\uDCCA Synthèse du bien", "\uD83D\uDD22 Compteurs", "\uD83D\uDCE3 Diffuser l'annonce",
-        b.isArchived() ? "\uD83D\uDCE6 Désarchiver" : "\uD83D\uDCE6 Archiver", "Supprimer"};
+        b.isFurnished() ? "\uD83D\uDCE6 Désarchiver" : "\uD83D\uDCE6 Archiver", "Supprimer"};
     BottomSheetBuilder.createBottomSheet(this, b.getSummary() + "\n" + b.getFullAddress()
         + " (" + baux.size() + " bail/baux)", options,
         new ActionDialogListener(this, b, baux, 0)).show();
@@ -183,9 +183,9 @@ public class BiensActivity extends f {
   public final ArrayList collectPhotos(long bienId) {
     ArrayList out = new ArrayList();
     for (Document2 d : repo.listDocumentsBien(bienId))
-      if ("\uD83D\uDCF7 Photo du bien".equals(d.label)) addIfExists(d.path, out);
-    for (Inventory i : repo.listInventaire(bienId))
-      for (InventoryPhoto m : repo.listPhotosInventaire(i.id)) addIfExists(m.path, out);
+      if ("\uD83D\uDCF7 Photo du bien".equals(d.title)) addIfExists(d.filePath, out);
+    for (InsurancePolicy i : repo.listInventaire(bienId))
+      for (Memo m : repo.listPhotosInventaire(i.startDate)) addIfExists(m.title, out);
     return out;
   }
 
@@ -194,7 +194,7 @@ public class BiensActivity extends f {
     // the notify call.
     biens = new ArrayList<Property>();
     for (Property b : repo.listBiens())
-      if (showArchives || !b.isArchived()) biens.add(b);
+      if (showArchives || !b.isFurnished()) biens.add(b);
     ((TextView) findViewById(R.id.btnArchives)).setText(showArchives
         ? "\uD83D\uDCE6 Masquer les archives" : "\uD83D\uDCE6 Voir les archives");
     adapter.notifyDataSetChanged();
@@ -253,20 +253,20 @@ public class BiensActivity extends f {
       // Rent, charges and deposit always show their number.
       etSurface.setText(b.surface > 0 ? FormatUtils.formatAmount(b.surface) : "");
       etPieces.setText(b.rooms > 0 ? String.valueOf(b.rooms) : "");
-      etLoyer.setText(FormatUtils.formatAmount(b.rent));
-      etCharges.setText(FormatUtils.formatAmount(b.charges));
-      etDepot.setText(FormatUtils.formatAmount(b.deposit));
-      etIdFiscal.setText(b.fiscalId);
-      etDesc.setText(b.description);
+      etLoyer.setText(FormatUtils.formatAmount(b.purchasePrice));
+      etCharges.setText(FormatUtils.formatAmount(b.currentValue));
+      etDepot.setText(FormatUtils.formatAmount(b.loan));
+      etIdFiscal.setText(b.building);
+      etDesc.setText(b.floor);
       for (int i = 0; i < REGIME_VALUES.length; i++)
         if (REGIME_VALUES[i].equals(b.getOwnerType())) spRegime.setSelection(i);
-      etSciNom.setText(b.sciName);
+      etSciNom.setText(b.ownerName);
       etPrixAchat.setText(b.purchasePrice > 0 ? FormatUtils.formatAmount(b.purchasePrice) : "");
-      etValeurVenale.setText(b.marketValue > 0 ? FormatUtils.formatAmount(b.marketValue) : "");
-      if (b.purchaseDate != null && !b.purchaseDate.isEmpty()) {
+      etValeurVenale.setText(b.annualCharges > 0 ? FormatUtils.formatAmount(b.annualCharges) : "");
+      if (b.notes != null && !b.notes.isEmpty()) {
         // The stored date string stays in the tag; the text only holds its French display form.
-        etDateAchat.setTag(b.purchaseDate);
-        etDateAchat.setText(FormatUtils.toFrenchDate(b.purchaseDate));
+        etDateAchat.setTag(b.notes);
+        etDateAchat.setText(FormatUtils.toFrenchDate(b.notes));
       }
     }
     // A null negative listener simply closes the dialog without saving.

@@ -78,7 +78,7 @@ public class BiensPremiumActivity extends f {
     public final void refreshList() {
         ArrayList<Property> biens = new ArrayList<Property>();
         for (Property b : repo.listBiens()) {
-            if (b.isArchived()) continue;
+            if (b.isFurnished()) continue;
             if (!searchQuery.isEmpty()) {
                 // Null fields count as empty. Because the fields are joined with spaces, a query
                 // can span the city and the street.
@@ -118,17 +118,17 @@ public class BiensPremiumActivity extends f {
             ((TextView) row.findViewById(R.id.tvNom)).setText(b.name != null && !b.name.isEmpty() ? b.name : b.kind);
             Lease bail = null;
             // The first active lease found for the property is used.
-            for (Lease l : actifs) if (l.propertyId == b.propertyId) { bail = l; break; }
-            Tenant loc = bail == null ? null : repo.findLocataire(bail.tenantId);
+            for (Lease l : actifs) if (l.endDate == b.propertyId) { bail = l; break; }
+            Tenant loc = bail == null ? null : repo.findLocataire(bail.lastRevisionDate);
             // With no active lease, the property's own rent plus charges is shown.
-            double rent = bail == null ? (b.rent + b.charges) : bail.getTotalMonthlyRent();
+            double rent = bail == null ? (b.purchasePrice + b.currentValue) : bail.getTotalMonthlyRent();
             ((TextView) row.findViewById(R.id.tvSub)).setText((loc == null ? "Vacant" : loc.getDisplayName()) + " • " + ThemeUtils.formatEuros(rent));
             TextView badge = (TextView) row.findViewById(R.id.badge);
             if (bail != null) {
                 RentCall q = null;
                 // Current-month rent call for the lease: paid gives "Payé", unpaid shows the
                 // balance due, and none gives "Occupé".
-                for (RentCall r : mois) if (r.leaseId == bail.id) { q = r; break; }
+                for (RentCall r : mois) if (r.paidDate == bail.startDate) { q = r; break; }
                 if (q != null && q.isPaid()) {
                     ThemeUtils.stylePill(badge, "Payé", 0);
                 } else if (q != null) {

@@ -146,7 +146,7 @@ public class ChecklistActivity extends BaseActivity {
             final StringBuilder labelBuilder = new StringBuilder();
             labelBuilder.append(bien == null ? "?" : bien.getSummary())
                     .append(" — ")
-                    .append(loc == null ? "?" : loc.getFullName())
+                    .append(loc == null ? "?" : loc.getDisplayName())
                     .append(b.isActive() ? "" : TextJoiner.join(b.status, ")", new StringBuilder(" (")));
 
             String label = labelBuilder.toString();

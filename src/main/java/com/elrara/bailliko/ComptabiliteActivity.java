@@ -150,7 +150,7 @@ public class ComptabiliteActivity extends BaseActivity {
             int year = getSelectedYear();
             double charges = db.sumTotalByLocataireYear(year, l.id);
             double paid = db.sumPaidByLocataireYear(year, l.id);
-            ((TextView) row.findViewById(R.id.tvTitre)).setText(l.getFullName());
+            ((TextView) row.findViewById(R.id.tvTitre)).setText(l.getDisplayName());
             TextView tv = (TextView) row.findViewById(R.id.tvSousTitre);
             StringBuilder sb = new StringBuilder("Encaissé ");
             ye.d(paid, sb, " / ");

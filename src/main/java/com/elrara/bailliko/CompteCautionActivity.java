@@ -147,7 +147,7 @@ public class CompteCautionActivity extends BaseActivity {
             final StringBuilder labelBuilder = new StringBuilder();
             labelBuilder.append(bind == null ? "?" : bind.getSummary())
                     .append(" — ")
-                    .append(l == null ? "?" : l.getFullName())
+                    .append(l == null ? "?" : l.getDisplayName())
                     .append(" (").append(etat).append(")");
 
             String fullLabel = labelBuilder.toString();

@@ -57,10 +57,10 @@ public class CompteursActivity extends BaseActivity {
             // the energy type, reference the ISO date, amount the index and meterNumber the notes.
             releve.periodStart = cursor.getLong(0);
             releve.periodEnd = cursor.getLong(1);
-            releve.provider = BailDatabase.readString(cursor, 2);
-            releve.reference = BailDatabase.readString(cursor, 3);
+            releve.provider = BailDatabase.readStringAt(cursor, 2);
+            releve.reference = BailDatabase.readStringAt(cursor, 3);
             releve.amount = cursor.getDouble(4);
-            releve.meterNumber = BailDatabase.readString(cursor, 5);
+            releve.meterNumber = BailDatabase.readStringAt(cursor, 5);
             list.add(releve);
         }
         cursor.close();

@@ -177,7 +177,7 @@ public class ContratBailActivity extends f {
             if (tenant != null) {
                 // Builds "Name - Tél : x - Email : y", leaving out an empty phone or email. Step 1
                 // shows the result as the tenants field.
-                StringBuilder t = new StringBuilder(tenant.displayName());
+                StringBuilder t = new StringBuilder(tenant.getDisplayName());
                 if (!tenant.phone.isEmpty()) t.append(" - Tél : ").append(tenant.phone);
                 if (!tenant.email.isEmpty()) t.append(" - Email : ").append(tenant.email);
                 contractData.water = t.toString();
@@ -294,7 +294,7 @@ public class ContratBailActivity extends f {
             else
                 addInfoText("Bail mobilité : meublé de 1 à 10 mois, non renouvelable, motif obligatoire (études, stage, apprentissage, mission...). Dépôt de garantie INTERDIT. Congé locataire 1 mois ; pas de congé bailleur avant le terme.");
             if (property != null) addInfoText("Bien : " + property.getSummary());
-            if (tenant != null) addInfoText("Locataire : " + tenant.displayName());
+            if (tenant != null) addInfoText("Locataire : " + tenant.getDisplayName());
             title = "Type de bail";
         }
 
@@ -352,7 +352,7 @@ public class ContratBailActivity extends f {
             if (!ddLocataires.isEmpty()) {
                 String options6[] = new String[ddLocataires.size() + 1];
                 options6[0] = "— Ajouter un locataire enregistré —";
-                for (int i = 0; i < ddLocataires.size(); i++) options6[i + 1] = ddLocataires.get(i).displayName();
+                for (int i = 0; i < ddLocataires.size(); i++) options6[i + 1] = ddLocataires.get(i).getDisplayName();
                 addSpinner("🔽 Ajouter depuis le registre des locataires", options6, options6[0],
                         new l_2(this, options6, ddLocataires));
             }

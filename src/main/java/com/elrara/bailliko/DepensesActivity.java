@@ -180,7 +180,7 @@ public class DepensesActivity extends f {
         }
         Depense depense = (Depense) depenses.get(position);
         // One lookup per row. A missing property leaves an empty prefix instead of failing.
-        Property p = dataStore.findBien(depense.propertyId);
+        Property p = dataStore.findBien(depense.bienId);
         ((TextView) row.findViewById(R.id.tvTitre)).setText(depense.label + "  •  " + depense.category);
         StringBuilder builder = new StringBuilder().append(p == null ? "" : p.getSummary()).append("  •  ");
         String subtitle = TextHelper.appendDate(depense.date, builder);
@@ -259,7 +259,7 @@ public class DepensesActivity extends f {
       Iterator iterator = depenses.iterator();
       while (iterator.hasNext()) {
         Depense d = (Depense) iterator.next();
-        Property p = dataStore.findBien(d.propertyId);
+        Property p = dataStore.findBien(d.bienId);
         String hay = (d.label + " " + d.provider + " " + d.notes + " " + d.category + " " +
             (p == null ? "" : p.getSummary())).toLowerCase(Locale.FRANCE);
         hay = Normalizer.normalize(hay, Normalizer.Form.NFD).replaceAll("\\p{Mn}", "");
@@ -316,7 +316,7 @@ public class DepensesActivity extends f {
 
     // Held in an activity field so scan and result callbacks can update the receipt of the open
     // dialog.
-    justificatifPath = depense.receiptPath;
+    justificatifPath = depense.justificatif;
     final TextView tvJustif = dialogView.findViewById(R.id.tvJustif);
     DepensesActivity.showJustificatif(tvJustif, justificatifPath);
     tvJustif.setOnClickListener(new ViewActionClickListener(6, this));
@@ -340,7 +340,7 @@ public class DepensesActivity extends f {
     if (editing) {
       int i = 0;
       while (i < biens.size()) {
-        if (((Property) biens.get(i)).propertyId == depense.propertyId) {
+        if (((Property) biens.get(i)).propertyId == depense.bienId) {
           spinnerBien.setSelection(i);
         }
         i++;

@@ -44,7 +44,7 @@ public class DocumentsActivity extends BaseActivity {
         adapter = new BaseAdapter() {
             public int getCount() { return documents == null ? 0 : documents.size(); }
             public Object getItem(int p) { return documents.get(p); }
-            public long getItemId(int p) { return ((Document) documents.get(p)).id; }
+            public long getItemId(int p) { return ((Document) documents.get(p)).createdAt; }
             public android.view.View getView(int p, android.view.View v, ViewGroup parent) {
                 if (v == null) v = LayoutInflater.from(DocumentsActivity.this).inflate(R.layout.item_document, parent, false);
                 Document doc = (Document) documents.get(p);
@@ -117,12 +117,12 @@ public class DocumentsActivity extends BaseActivity {
         Cursor cursor = database.getReadableDatabase().query("documents", null, null, null, null, null, "id DESC");
         while (cursor.moveToNext()) {
             Document doc = new Document();
-            doc.id = cursor.getLong(0);
-            doc.type = BailDatabase.readString(cursor, 1);
-            doc.linkedId = cursor.getLong(2);
-            doc.title = BailDatabase.readString(cursor, 3);
-            doc.path = BailDatabase.readString(cursor, 4);
-            doc.createdAt = BailDatabase.readString(cursor, 5);
+            doc.createdAt = cursor.getLong(0);
+            doc.type = BailDatabase.readStringAt(cursor, 1);
+            doc.updatedAt = cursor.getLong(2);
+            doc.title = BailDatabase.readStringAt(cursor, 3);
+            doc.path = BailDatabase.readStringAt(cursor, 4);
+            doc.createdAt = BailDatabase.readStringAt(cursor, 5);
             all.add(doc);
         }
         // The cursor is closed only after a normal loop end.

@@ -93,7 +93,7 @@ public class DocumentsBienActivity extends f {
             // null.
             @Override public int getCount() { return documents == null ? 0 : documents.size(); }
             @Override public Object getItem(int i) { return documents.get(i); }
-            @Override public long getItemId(int i) { return documents.get(i).documentId; }
+            @Override public long getItemId(int i) { return documents.get(i).id; }
             @Override public View getView(int i, View convertView, ViewGroup parent) {
                 View view = convertView != null ? convertView : LayoutInflater.from(DocumentsBienActivity.this)
                         .inflate(R.layout.item_document, parent, false);
@@ -187,7 +187,7 @@ public class DocumentsBienActivity extends f {
                 .setTitle(isNew ? "Nouveau document" : "Modifier")
                 .setView(view)
                 .setPositiveButton("Enregistrer", (dialog, which) -> {
-                    document.propertyId = current.propertyId;
+                    document.bienId = current.propertyId;
                     // The spinner adapter is built from CATEGORIES, so a spinner position is also
                     // a valid index into the array.
                     document.category = CATEGORIES[categoryInput.getSelectedItemPosition()];

@@ -165,11 +165,11 @@ public class DocumentsLocataireActivity extends f {
                     DocumentRecord d = filteredDocuments.get(i);
                     ((TextView) v.findViewById(R.id.tvTitre)).setText(d.title);
                     String sub = d.category + "  •  Ajouté le " + FormatUtils.toFrenchDate(d.addedDate);
-                    if (!d.expirationDate.isEmpty()) {
+                    if (!d.expiryDate.isEmpty()) {
                         // A negative count marks the document as expired; otherwise the remaining
                         // days are shown as J-n.
-                        int days = FormatUtils.daysBetween(FormatUtils.todayIso(), d.expirationDate);
-                        sub += "\n" + (days < 0 ? "⛔ EXPIRÉ depuis le " + FormatUtils.toFrenchDate(d.expirationDate) : "⏳ Expire le " + FormatUtils.toFrenchDate(d.expirationDate) + " (J-" + days + ")");
+                        int days = FormatUtils.daysBetween(FormatUtils.todayIso(), d.expiryDate);
+                        sub += "\n" + (days < 0 ? "⛔ EXPIRÉ depuis le " + FormatUtils.toFrenchDate(d.expiryDate) : "⏳ Expire le " + FormatUtils.toFrenchDate(d.expiryDate) + " (J-" + days + ")");
                     }
                     ((TextView) v.findViewById(R.id.tvSousTitre)).setText(sub);
                 }
@@ -234,7 +234,7 @@ public class DocumentsLocataireActivity extends f {
         } else {
             DocumentRecord ins = database.findAssuranceHabitation(t.id);
             // A certificate with no expiry date is treated the same as no certificate at all.
-            if (ins == null || ins.expirationDate.isEmpty()) {
+            if (ins == null || ins.expiryDate.isEmpty()) {
                 text += "\n⚠ Attestation d'assurance manquante";
                 reminderButton.setVisibility(View.VISIBLE);
                 reminderButton.setText("✉️ Réclamer l'attestation d'assurance");
@@ -243,13 +243,13 @@ public class DocumentsLocataireActivity extends f {
                 // passed. Below 0 the insurance is shown as expired, from 0 to 15 as expiring
                 // soon, and above 15 the reminder button is hidden. An expiry 10 days ahead shows
                 // "J-10".
-                int days = FormatUtils.daysBetween(FormatUtils.todayIso(), ins.expirationDate);
+                int days = FormatUtils.daysBetween(FormatUtils.todayIso(), ins.expiryDate);
                 if (days < 0) {
-                    text += "\n⛔ Assurance expirée depuis le " + FormatUtils.toFrenchDate(ins.expirationDate);
+                    text += "\n⛔ Assurance expirée depuis le " + FormatUtils.toFrenchDate(ins.expiryDate);
                     reminderButton.setVisibility(View.VISIBLE);
                     reminderButton.setText("✉️ Réclamer la nouvelle attestation (expirée)");
                 } else if (days <= 15) {
-                    text += "\n⏳ Assurance expire le " + FormatUtils.toFrenchDate(ins.expirationDate) + " (J-" + days + ")";
+                    text += "\n⏳ Assurance expire le " + FormatUtils.toFrenchDate(ins.expiryDate) + " (J-" + days + ")";
                     reminderButton.setVisibility(View.VISIBLE);
                     reminderButton.setText("✉️ Relancer avant expiration (J-" + days + ")");
                 } else reminderButton.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class DocumentsLocataireActivity extends f {
             for (int i = 0; i < CATEGORIES.length; i++) if (CATEGORIES[i].equals(d.category)) spCat.setSelection(i);
             etTitre.setText(d.title);
             fileNameView.setText(d.filePath.isEmpty() ? "Aucun fichier" : new File(d.filePath).getName());
-            dialogExpirationField.setText(FormatUtils.toFrenchDate(d.expirationDate));
+            dialogExpirationField.setText(FormatUtils.toFrenchDate(d.expiryDate));
             etNotes.setText(d.notes);
         } else
             fileNameView.setText("Aucun fichier");

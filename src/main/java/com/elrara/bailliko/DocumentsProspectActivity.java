@@ -98,7 +98,7 @@ public class DocumentsProspectActivity extends BaseActivity {
             @Override public View getView(int p, View cv, ViewGroup pg) {
                 View v = cv == null ? LayoutInflater.from(DocumentsProspectActivity.this).inflate(R.layout.item_document, pg, false) : cv;
                 DocumentProspect d = documents.get(p);
-                ((TextView) v.findViewById(R.id.tvTitre)).setText(d.title);
+                ((TextView) v.findViewById(R.id.tvTitre)).setText(d.label);
                 String sub = TextHelper.appendDate(d.addedDate, new StringBuilder().append(d.category).append("  •  Ajouté le "));
 
                 // An empty expiration date means the document has no expiry. The field is read
@@ -173,7 +173,7 @@ public class DocumentsProspectActivity extends BaseActivity {
         if (!isNew) {
             // A category missing from CATEGORIES leaves the spinner on its first entry.
             for (int i = 0; i < CATEGORIES.length; i++) if (CATEGORIES[i].equals(d.category)) spc.setSelection(i);
-            etTitre.setText(d.title); tvFichier.setText(d.filePath.isEmpty() ? "Aucun fichier" : new File(d.filePath).getName());
+            etTitre.setText(d.label); tvFichier.setText(d.filePath.isEmpty() ? "Aucun fichier" : new File(d.filePath).getName());
             etExp.setText(FormatUtils.toFrenchDate(d.expirationDate)); etNotes.setText(d.notes);
         } else tvFichier.setText("Aucun fichier");
 

@@ -82,7 +82,7 @@ public class EmpruntsActivity extends BaseActivity {
                         LayoutInflater.from(EmpruntsActivity.this)
                                 .inflate(R.layout.item_document, parent, false);
                 Invoice l = loans.get(position);
-                Property b = db.findBien(l.id);
+                Property b = db.findBien(l.issuedDate);
                 double mensu = LoanCalculator.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(l.number
                         + "  •  " + FormatUtils.formatAmount(l.amountTtc) + " %  •  "
@@ -149,7 +149,7 @@ public class EmpruntsActivity extends BaseActivity {
                 android.R.layout.simple_spinner_dropdown_item, labels));
         if (edit) {
             for (int i = 0; i < biens.size(); i++)
-                if (biens.get(i).propertyId == l.id) spBienDlg.setSelection(i);
+                if (biens.get(i).propertyId == l.issuedDate) spBienDlg.setSelection(i);
             etNom.setText(l.number);
             etMontant.setText(FormatUtils.formatAmount(l.amountHt));
             etTaux.setText(FormatUtils.formatAmount(l.amountTtc));

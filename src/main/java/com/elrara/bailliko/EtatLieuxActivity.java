@@ -342,15 +342,15 @@ public class EtatLieuxActivity extends e.f {
                 // The lease picker appears only when at least one active lease exists.
                 if (!activeLeases.isEmpty()) {
                     for (Lease lease : activeLeases) {
-                        Property property = dbHelper.findBien(lease.propertyId);
-                        Tenant tenant = dbHelper.findLocataire(lease.tenantId);
+                        Property property = dbHelper.findBien(lease.endDate);
+                        Tenant tenant = dbHelper.findLocataire(lease.lastRevisionDate);
                         String label = (property != null ? property.getSummary() : "?") + " — "
                                 + (tenant != null ? tenant.getDisplayName() : "?");
                         bailLabels.add(label);
-                        bailIds.add(lease.id);
+                        bailIds.add(lease.startDate);
                         // Remembers the label of the lease already linked, so the spinner opens on
                         // it.
-                        if (lease.id == currentEdl.bailId) currentLabel = label;
+                        if (lease.startDate == currentEdl.bailId) currentLabel = label;
                     }
                     String[] bailOptions = new String[bailLabels.size()];
                     bailLabels.toArray(bailOptions);
@@ -628,7 +628,7 @@ public class EtatLieuxActivity extends e.f {
                 Lease leaseForSign =
                         currentEdl == null ? null : dbHelper.findBail(currentEdl.bailId);
                 Tenant tenantForSign = leaseForSign == null ? null
-                        : dbHelper.findLocataire(leaseForSign.tenantId);
+                        : dbHelper.findLocataire(leaseForSign.lastRevisionDate);
 
                 // Bailleur
                 if (currentEdl != null)
@@ -686,9 +686,9 @@ public class EtatLieuxActivity extends e.f {
                     // The lease type is matched case-insensitively on "meubl" or "mobilit". A
                     // missing lease, a null type or any exception leaves the button hidden.
                     Lease furnishedLease = dbHelper.findBail(currentEdl.bailId);
-                    if (furnishedLease != null && furnishedLease.type != null
-                            && (furnishedLease.type.toLowerCase().contains("meubl")
-                                || furnishedLease.type.toLowerCase().contains("mobilit")))
+                    if (furnishedLease != null && furnishedLease.legalRegime != null
+                            && (furnishedLease.legalRegime.toLowerCase().contains("meubl")
+                                || furnishedLease.legalRegime.toLowerCase().contains("mobilit")))
                         isFurnished = true;
                 } catch (Exception ignore) {}
                 if (isFurnished) {

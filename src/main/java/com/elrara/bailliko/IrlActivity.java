@@ -233,14 +233,14 @@ public class IrlActivity extends f
         }
         if (store != null)
         {
-            for (Object o : store.listIrlValues())
+            for (Object o : store.listIrlOfficial())
             {
                 double[] row = (double[]) o;
                 int year = (int) row[0];
                 int quarter = (int) row[1];
                 merged.put(year + "-" + quarter, new IrlIndexTable.IndexRow(year, quarter, row[2], false));
             }
-            for (Object o : store.listCustomIrlValues())
+            for (Object o : store.listIrlCustom())
             {
                 double[] row = (double[]) o;
                 merged.put((int) row[0] + "-" + (int) row[1],

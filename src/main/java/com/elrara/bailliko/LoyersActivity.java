@@ -139,7 +139,7 @@ public class LoyersActivity extends BaseActivity {
                             .inflate(R.layout.item_quittance, parent, false);
                 }
                 RentCall q = quittances.get(i);
-                Lease lease = db.findBail(q.leaseId);
+                Lease lease = db.findBail(q.paidDate);
                 // Tenant and property are looked up through lastRevisionDate and endDate.
                 // matchesSelectedProperty uses the same endDate field, so keep them in step.
                 Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
@@ -295,7 +295,7 @@ public class LoyersActivity extends BaseActivity {
     public final boolean matchesSelectedProperty(RentCall q) {
         long pid = getSelectedPropertyId();
         if (pid < 0) return true;
-        Lease l = db.findBail(q.leaseId);
+        Lease l = db.findBail(q.paidDate);
         // When a property is selected, calls without a lease are dropped.
         return l != null && l.endDate == pid;
     }

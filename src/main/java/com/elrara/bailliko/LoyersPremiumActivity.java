@@ -138,7 +138,7 @@ public class LoyersPremiumActivity extends f {
             Lease b = db.findBail(q.paidDate);
             Property bien = b == null ? null : db.findBien(b.endDate);
             Tenant loc = b == null ? null : db.findLocataire(b.lastRevisionDate);
-            String nomLoc = loc == null ? "?" : loc.getName();
+            String nomLoc = loc == null ? "?" : loc.getDisplayName();
 
             // Passing false uses the list's layout params without attaching the row. The row is
             // added only after its margins are applied.

@@ -515,7 +515,7 @@ public class MainActivity extends f {
             int mois0 = FormatUtils.currentMonth(), annee0 = FormatUtils.currentYear();
             java.util.List<Property> biens0 = new java.util.ArrayList<>();
             // Archived properties are left out of every count on this screen.
-            for (Property b0 : db.listBiens()) if (!b0.isArchived()) biens0.add(b0);
+            for (Property b0 : db.listBiens()) if (!b0.isFurnished()) biens0.add(b0);
             ArrayList<Lease> baux0 = db.listActiveBaux();
             biensCountText.setText(String.valueOf(biens0.size()));
             activeLeasesCountText.setText(String.valueOf(baux0.size()));
@@ -527,7 +527,7 @@ public class MainActivity extends f {
             overdueText.setText(FormatUtils.formatEuro(db.sumUnpaidBalance()));
             overdueText.setTextColor(nImpayes0 > 0 ? 0xFFC62828 : getPrimaryColor());
             java.util.Set<Long> occupes0 = new java.util.HashSet<>();
-            for (Lease bx0 : baux0) occupes0.add(bx0.propertyId);
+            for (Lease bx0 : baux0) occupes0.add(bx0.endDate);
             // Distinct occupied properties over non-archived ones, rounded: 1 of 3 gives 33 %;
             // with no property the result is 0 % instead of a division by zero.
             int occPct0 = biens0.isEmpty() ? 0 : (int) Math.round(occupes0.size() * 100.0 / biens0.size());
@@ -540,7 +540,7 @@ public class MainActivity extends f {
 
         // --- Synthèse biens / baux ---
         java.util.List<Property> biens = new java.util.ArrayList<>();
-        for (Property b : db.listBiens()) if (!b.isArchived()) biens.add(b);
+        for (Property b : db.listBiens()) if (!b.isFurnished()) biens.add(b);
         ArrayList<Lease> baux = db.listActiveBaux();
         propertiesSummaryText.setText(biens.size() + " bien(s) · " + baux.size() + " bail/baux actifs");
 
@@ -582,7 +582,7 @@ public class MainActivity extends f {
         for (int m = 0; m < mois; m++) {
             // These two queries take (year, month), while sumPaidByYearMonth takes (month, year).
             attendu[m] = db.sumTotalByYearMonth(annee, m + 1);
-            encaisse[m] = db.sumCollectedByYearMonth(annee, m + 1);
+            encaisse[m] = db.sumPaidByYearMonth(annee, m + 1);
             totalAttendu += attendu[m];
         }
         // With nothing expected all year the bar chart is hidden and the empty-chart text shown
@@ -619,10 +619,10 @@ public class MainActivity extends f {
                     // open.
                     if (bail.notes != null && !bail.notes.isEmpty() && bail.notes.compareTo(fin) > 0) continue;
                     if (bail.landlordNote != null && !bail.landlordNote.isEmpty() && bail.landlordNote.compareTo(debut) < 0) continue;
-                    occupes.add(bail.propertyId);
+                    occupes.add(bail.endDate);
                 }
                 int c = 0;
-                for (Property b : biens) if (occupes.contains(b.id)) c++;
+                for (Property b : biens) if (occupes.contains(b.propertyId)) c++;
                 // Only ids of non-archived properties are counted, so leases on archived ones
                 // never raise the rate; 3 occupied out of 4 gives 75.0.
                 occupation[m] = 100.0 * c / biens.size();
@@ -686,14 +686,14 @@ public class MainActivity extends f {
             Party congeF = db.findConge(b.startDate);
             // Only notices taking effect today or later raise an alert; effectiveDate must not be
             // null.
-            if (congeF != null && !congeF.effectiveDate.isEmpty()
-                    && congeF.effectiveDate.compareTo(today) >= 0) {
+            if (congeF != null && !congeF.phone.isEmpty()
+                    && congeF.phone.compareTo(today) >= 0) {
                 totalAlertes++;
                 // An issuer of "Locataire" means the notice was received; any other value means it
                 // was given.
-                String direction = "Locataire".equals(congeF.issuer) ? "reçu" : "donné";
+                String direction = "Locataire".equals(congeF.role) ? "reçu" : "donné";
                 String txt = "✉️ Congé " + direction + " : effet le "
-                        + FormatUtils.toFrenchDate(congeF.effectiveDate);
+                        + FormatUtils.toFrenchDate(congeF.phone);
                 addAlertRow(txt, new MultiActionClickListener4(this, b, 5));
             }
             // landlordNote is read without a null check, so active leases must carry a non-null
@@ -745,8 +745,8 @@ public class MainActivity extends f {
             boolean showAlert = docSent || appliquee || (dateIrls != null && joursIrl <= 30) && !reporte;
             if (showAlert) {
                 totalAlertes++;
-                Tenant loc = db.findLocataire(b.tenantId);
-                String locSuffix = loc == null ? "" : " (" + loc.fullName() + ")";
+                Tenant loc = db.findLocataire(b.lastRevisionDate);
+                String locSuffix = loc == null ? "" : " (" + loc.getDisplayName() + ")";
                 if (appliquee) {
                     addAlertRow("✅ Révision IRL appliquée" + locSuffix, new ActionClickListener7(this, 2, b));
                 } else if (docSent) {
@@ -793,13 +793,13 @@ public class MainActivity extends f {
         diagCursor.close();
         int diagExpires = 0, diagBientot = 0;
         for (Diagnostic dx : diagnostics) {
-            if (dx.expiryDate == null || dx.expiryDate.isEmpty()) continue;
+            if (dx.dateExpiration == null || dx.dateExpiration.isEmpty()) continue;
             Property bienDx = db.findBien(dx.bienId);
             // Diagnostics of missing or archived properties are ignored.
-            if (bienDx == null || bienDx.isArchived()) continue;
+            if (bienDx == null || bienDx.isFurnished()) continue;
             // A diagnostic expiring today already counts as expired.
-            if (dx.expiryDate.compareTo(today) <= 0) diagExpires++;
-            else if (dx.expiryDate.compareTo(diag90Iso) <= 0) diagBientot++;
+            if (dx.dateExpiration.compareTo(today) <= 0) diagExpires++;
+            else if (dx.dateExpiration.compareTo(diag90Iso) <= 0) diagBientot++;
         }
         // A single diagnostics row: expired ones take precedence over those expiring within 90
         // days.
@@ -823,7 +823,7 @@ public class MainActivity extends f {
         for (Occupant r : db.listRappels()) {
             // Done or undated reminders are skipped; one due today counts as late, and only one
             // row is added, late first.
-            if (r.done != 0 || r.dueDate == null || r.dueDate.isEmpty()) continue;
+            if (r.kind != 0 || r.dueDate == null || r.dueDate.isEmpty()) continue;
             if (r.dueDate.compareTo(today) <= 0) rappelsEnRetard++;
             else if (r.dueDate.compareTo(rappelIn7) <= 0) rappelsProches++;
         }
@@ -845,12 +845,12 @@ public class MainActivity extends f {
 
         // 7. Assurance habitation locataires (expirée, expire bientôt, ou manquante)
         for (Lease b : baux) {
-            Tenant loc = db.findLocataire(b.tenantId);
+            Tenant loc = db.findLocataire(b.lastRevisionDate);
             if (loc == null) continue;
             DocumentRecord ass = db.findAssuranceHabitation(loc.id);
             // An empty expiry date is treated like a missing record; expiryDate must not be null.
             if (ass == null || ass.expiryDate.isEmpty()) {
-                addAlertRow("🛡 " + loc.fullName() + " : assurance habitation non enregistrée",
+                addAlertRow("🛡 " + loc.getDisplayName() + " : assurance habitation non enregistrée",
                         new RowActionClickListener(this, loc, 4));
                 totalAlertes++;
             } else {
@@ -858,11 +858,11 @@ public class MainActivity extends f {
                 // beyond 30 no row is added.
                 int jours = FormatUtils.daysBetween(today, ass.expiryDate);
                 if (jours < 0) {
-                    addAlertRow("🛡 Assurance de " + loc.fullName() + " EXPIRÉE depuis le " + FormatUtils.toFrenchDate(ass.expiryDate),
+                    addAlertRow("🛡 Assurance de " + loc.getDisplayName() + " EXPIRÉE depuis le " + FormatUtils.toFrenchDate(ass.expiryDate),
                             new ActionClickListener((KeyEvent.Callback) this, (Object) loc, 5));
                     totalAlertes++;
                 } else if (jours <= 30) {
-                    addAlertRow("🛡 Assurance de " + loc.fullName() + " expire le " + FormatUtils.toFrenchDate(ass.expiryDate)
+                    addAlertRow("🛡 Assurance de " + loc.getDisplayName() + " expire le " + FormatUtils.toFrenchDate(ass.expiryDate)
                             + " (J-" + jours + ")", new LocataireClickListener(this, loc, 2));
                     totalAlertes++;
                 }
@@ -920,19 +920,19 @@ public class MainActivity extends f {
             double fraction = AppUtils.monthCoverage(mois, annee, bail.notes, bail.landlordNote);
             if (fraction <= 0) continue;
             // Vérifier si une quittance existe déjà pour ce bail, mois et année
-            if (db.findQuittanceByPeriod(bail.startDate, mois, annee) != null) continue;
+            if (db.findQuittanceByMonth(bail.startDate, mois, annee) != null) continue;
             RentCall q = new RentCall();
             // bail.startDate is the lease key used throughout this class: receipt lookup, congé,
             // deposit record and preference keys.
-            q.leaseId = bail.startDate;
+            q.paidDate = bail.startDate;
             q.month = mois;
             q.year = annee;
             // Amounts are rounded to the cent; rent 750.00 with a fraction of 0.5 gives 375.00.
-            q.rentAmount = Math.round(bail.rentAmount   * fraction * 100.0) / 100.0;
-            q.chargesAmount = Math.round(bail.chargesAmount * fraction * 100.0) / 100.0;
+            q.amountDue = Math.round(bail.rentAmount   * fraction * 100.0) / 100.0;
+            q.amountPaid = Math.round(bail.chargesAmount * fraction * 100.0) / 100.0;
             // The total is rounded from the already rounded parts, so it always equals the sum
             // shown for rent and charges.
-            q.total = Math.round((q.rentAmount + q.chargesAmount) * 100.0) / 100.0;
+            q.totalAmount = Math.round((q.amountDue + q.amountPaid) * 100.0) / 100.0;
             // The 0.9999 margin absorbs floating error, so a full month gets no prorata comment.
             if (fraction < 0.9999) {
                 StringBuilder comm = new StringBuilder("Prorata :");
@@ -942,7 +942,7 @@ public class MainActivity extends f {
                     comm.append(" entrée le ").append(FormatUtils.toFrenchDate(bail.notes));
                 if (!bail.landlordNote.isEmpty() && bail.landlordNote.compareTo(debutMois) >= 0 && bail.landlordNote.compareTo(finMois) <= 0)
                     comm.append(" sortie le ").append(FormatUtils.toFrenchDate(bail.landlordNote));
-                q.comment = comm.toString();
+                q.method = comm.toString();
             }
             q.issueDate = FormatUtils.todayIso();
             // New receipts always start unpaid.
@@ -961,7 +961,7 @@ public class MainActivity extends f {
         java.util.List<RentCall> unpaid = db.listUnpaidQuittances();
         int count = 0;
         for (RentCall q : unpaid) {
-            Lease bail = db.findBail(q.leaseId);
+            Lease bail = db.findBail(q.paidDate);
             // bail.leaseTypeCode serves as the due day, clamped to 1..28 so the date exists in
             // every month, February included; when no lease is found the 1st is used.
             int day = (bail != null) ? Math.max(1, Math.min(28, bail.leaseTypeCode)) : 1;
@@ -975,19 +975,19 @@ public class MainActivity extends f {
             // Ne pas doublonner (même niveau pour la même quittance)
             android.database.sqlite.SQLiteDatabase rdb = db.getReadableDatabase();
             android.database.Cursor c = rdb.query("relances", new String[]{"id"},
-                    "quittance_id=? AND niveau=?", new String[]{String.valueOf(q.id), String.valueOf(niveau)}, null, null, null);
+                    "quittance_id=? AND niveau=?", new String[]{String.valueOf(q.dueDate), String.valueOf(niveau)}, null, null, null);
             // At most one reminder per receipt and level, so an unpaid receipt can collect up to
             // three as it ages; a first run at 40 days late records only level 3.
             boolean exists = c.getCount() > 0; c.close();
             if (exists) continue;
             ReminderLetter r = new ReminderLetter();
-            r.receiptId = q.id;
+            r.dueDate = q.dueDate;
             r.level = niveau;
-            r.date = today;
+            r.recipient = today;
             r.channel = "Email";
-            r.subject = niveau == 1 ? "Rappel : loyer de " + q.periodLabel()
-                    : niveau == 2 ? "Relance : loyer impayé de " + q.periodLabel()
-                    : "Mise en demeure : loyer de " + q.periodLabel();
+            r.subject = niveau == 1 ? "Rappel : loyer de " + q.getPeriodLabel()
+                    : niveau == 2 ? "Relance : loyer impayé de " + q.getPeriodLabel()
+                    : "Mise en demeure : loyer de " + q.getPeriodLabel();
             r.message = "";
             db.insertRelance(r);
             count++;

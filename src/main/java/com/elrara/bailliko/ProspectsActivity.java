@@ -108,7 +108,7 @@ public class ProspectsActivity extends f {
                 Prospect pr = (Prospect) getChild(g, c);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
                         (pr.firstName.isEmpty() ? "" : pr.firstName + " ") + pr.lastName);
-                String sub = pr.status + "  •  Contact le " + pr.contactDate;
+                String sub = pr.status + "  •  Contact le " + pr.createdAt;
                 if (!pr.phone.isEmpty()) sub += "\n" + pr.phone;
                 // The email goes on a new line when there is no phone, otherwise after a bullet on
                 // the phone's line.

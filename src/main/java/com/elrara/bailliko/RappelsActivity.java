@@ -66,10 +66,10 @@ public class RappelsActivity extends f {
                         (r.kind != 0 ? "✅ " : "⏰ ") + r.name);
 
                 TextView sub = (TextView) v.findViewById(R.id.tvSousTitre);
-                String texte = FormatUtils.toFrenchDate(r.address);
+                String texte = FormatUtils.toFrenchDate(r.dueDate);
                 // delta is the number of days from today to the due date. A due date two days past
                 // gives -2 and the text "EN RETARD de 2 j".
-                int delta = FormatUtils.daysBetween(FormatUtils.todayIso(), r.address);
+                int delta = FormatUtils.daysBetween(FormatUtils.todayIso(), r.dueDate);
                 // Only pending reminders get a countdown. Done ones show the date and notes only.
                 if (r.kind == 0) { // rappel en attente : on dit où on en est
                     if (delta < 0) texte = d_2.e(InsetsListener.concatStrings(texte, " — EN RETARD de "), -delta, " j");
@@ -106,7 +106,7 @@ public class RappelsActivity extends f {
         final Occupant rappel = r != null ? r : new Occupant();
         // The date sits in a one-element array so that the date click listener and the save
         // listener share the same mutable slot.
-        final String[] date = {rappel.address != null && !rappel.address.isEmpty() ? rappel.address : FormatUtils.todayIso()};
+        final String[] date = {rappel.dueDate != null && !rappel.dueDate.isEmpty() ? rappel.dueDate : FormatUtils.todayIso()};
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(48, 24, 48, 0);

@@ -108,7 +108,7 @@ public class RegularisationsActivity extends f {
                 Lease bail = db.findBail(reg.endDate);
                 Tenant t = bail == null ? null : db.findLocataire(bail.lastRevisionDate);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
-                        (t == null ? "?" : t.displayName()) + "  •  " + reg.meterKind);
+                        (t == null ? "?" : t.getDisplayName()) + "  •  " + reg.meterKind);
                 StringBuilder sousTitre = new StringBuilder("Provisions ");
                 // newIndex holds the provisions and oldIndex the real charges, as the edit dialog
                 // reads them.
@@ -140,7 +140,7 @@ public class RegularisationsActivity extends f {
     public final String describeLease(Lease b) {
         Tenant t = db.findLocataire(b.lastRevisionDate);
         Property bien = db.findBien(b.endDate);
-        return (t == null ? "?" : t.displayName()) + " - " + (bien == null ? "?" : bien.getSummary())
+        return (t == null ? "?" : t.getDisplayName()) + " - " + (bien == null ? "?" : bien.getSummary())
                 + (b.isActive() ? "" : " (résilié)") + (b.hasGuarantor() ? " (archivé)" : "");
     }
 
@@ -172,7 +172,7 @@ public class RegularisationsActivity extends f {
         Cursor cursor = db.getReadableDatabase()
                 .query("regularisations", null, where.toString(), args.toArray(new String[0]), null, null,
                         "annee DESC, id DESC");
-        while (cursor.moveToNext()) result.add(BailDatabase.readRegularisation(cursor));
+        while (cursor.moveToNext()) result.add(BailDatabase.regularisationFromCursor(cursor));
         cursor.close();
         regularisations = result;
         adapter.notifyDataSetChanged();

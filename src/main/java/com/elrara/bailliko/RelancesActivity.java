@@ -62,13 +62,13 @@ public class RelancesActivity extends f {
                 Tenant t = bail == null ? null : db.findLocataire(bail.lastRevisionDate);
 
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
-                        (t == null ? "?" : t.displayName())
+                        (t == null ? "?" : t.getDisplayName())
                         + (q == null ? "" : "  •  " + q.getPeriodLabel()));
                 String details = rel.getLevelLabel() + "  •  " + FormatUtils.toFrenchDate(rel.recipient)
                         + "  •  " + rel.channel;
                 if (q != null) details = InsetsListener.concatStrings(details, "\nReste dû : ").append(FormatUtils.formatEuro(q.getBalance())).toString();
                 // reference must not be null here. An empty one adds no line.
-                if (!rel.reference.isEmpty()) details = InsetsListener.concatStrings(details, "\n").append(rel.reference).toString();
+                if (!rel.subject.isEmpty()) details = InsetsListener.concatStrings(details, "\n").append(rel.subject).toString();
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(details);
 
                 TextView niveau = (TextView) v.findViewById(R.id.tvNiveau);
@@ -89,7 +89,7 @@ public class RelancesActivity extends f {
         ArrayList<ReminderLetter> result = new ArrayList<>();
         Cursor cursor = db.getReadableDatabase()
                 .query("relances", null, null, null, null, null, "date_envoi DESC, id DESC");
-        while (cursor.moveToNext()) result.add(BailDatabase.readRelance(cursor));
+        while (cursor.moveToNext()) result.add(BailDatabase.relanceFromCursor(cursor));
         cursor.close();
         relances = result;
         adapter.notifyDataSetChanged();

@@ -116,11 +116,11 @@ public class SearchActivity extends f {
         // 2) Locataires
         if (results.size() < LIMIT) {
             for (Tenant tenant : database.listLocataires()) {
-                String hay = normalize(tenant.getFullName() + " " + tenant.phone + " " + tenant.email);
+                String hay = normalize(tenant.getDisplayName() + " " + tenant.phone + " " + tenant.email);
                 if (hay.contains(needle)) {
-                    results.add(new String[]{"loc", "👤 " + tenant.getFullName(),
+                    results.add(new String[]{"loc", "👤 " + tenant.getDisplayName(),
                             tenant.phone + (tenant.email.isEmpty() ? "" : "  •  " + tenant.email),
-                            String.valueOf(tenant.tenantId)});
+                            String.valueOf(tenant.id)});
                 }
                 if (results.size() >= LIMIT) break;
             }
@@ -131,7 +131,7 @@ public class SearchActivity extends f {
             for (RentCall loyer : database.listQuittancesFiltered(0, 0, "tous")) {
                 Lease bail = database.findBail(loyer.paidDate);
                 Tenant locataire = bail == null ? null : database.findLocataire(bail.lastRevisionDate);
-                String nomLoc = (locataire == null) ? "" : locataire.getFullName();
+                String nomLoc = (locataire == null) ? "" : locataire.getDisplayName();
                 // The amount is matched in its raw string form, not in the euro-formatted text
                 // shown as the detail line.
                 String hay = normalize(loyer.getPeriodLabel() + " " + nomLoc + " " + loyer.totalAmount);

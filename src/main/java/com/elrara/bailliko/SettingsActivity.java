@@ -312,22 +312,22 @@ public class SettingsActivity extends f {
                             values.put("id", Long.valueOf(id));
                         }
                         // Colonnes d'identifiants puis colonnes entières
-                        BailDatabase.putIdColumn(values, "bien_id", row);
-                        BailDatabase.putIdColumn(values, "locataire_id", row);
-                        BailDatabase.putIdColumn(values, "bail_id", row);
-                        BailDatabase.putIdColumn(values, "quittance_id", row);
-                        BailDatabase.putIdColumn(values, "ref_id", row);
-                        BailDatabase.putIdColumn(values, "edl_id", row);
-                        BailDatabase.putIdColumn(values, "bailleur_id", row);
-                        BailDatabase.putIdColumn(values, "inventaire_id", row);
-                        BailDatabase.putIntColumn(values, "annee", row);
-                        BailDatabase.putIntColumn(values, "mois", row);
-                        BailDatabase.putIntColumn(values, "niveau", row);
-                        BailDatabase.putIntColumn(values, "trimestre", row);
-                        BailDatabase.putIntColumn(values, "trim_ref", row);
-                        BailDatabase.putIntColumn(values, "annee_ref", row);
-                        BailDatabase.putIntColumn(values, "jour_paiement", row);
-                        BailDatabase.putIntColumn(values, "nb_pieces", row);
+                        BailDatabase.putLongIfPresent(values, "bien_id", row);
+                        BailDatabase.putLongIfPresent(values, "locataire_id", row);
+                        BailDatabase.putLongIfPresent(values, "bail_id", row);
+                        BailDatabase.putLongIfPresent(values, "quittance_id", row);
+                        BailDatabase.putLongIfPresent(values, "ref_id", row);
+                        BailDatabase.putLongIfPresent(values, "edl_id", row);
+                        BailDatabase.putLongIfPresent(values, "bailleur_id", row);
+                        BailDatabase.putLongIfPresent(values, "inventaire_id", row);
+                        BailDatabase.putIntIfPresent(values, "annee", row);
+                        BailDatabase.putIntIfPresent(values, "mois", row);
+                        BailDatabase.putIntIfPresent(values, "niveau", row);
+                        BailDatabase.putIntIfPresent(values, "trimestre", row);
+                        BailDatabase.putIntIfPresent(values, "trim_ref", row);
+                        BailDatabase.putIntIfPresent(values, "annee_ref", row);
+                        BailDatabase.putIntIfPresent(values, "jour_paiement", row);
+                        BailDatabase.putIntIfPresent(values, "nb_pieces", row);
                         db.insert(table, null, values);
                     }
                 }

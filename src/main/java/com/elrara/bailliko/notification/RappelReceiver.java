@@ -69,7 +69,7 @@ public class RappelReceiver extends BroadcastReceiver {
             int count = 0;
             double totalDue = 0;
             for (RentCall quittance : unpaid) {
-                Lease bail = db.findBail(quittance.bailId);
+                Lease bail = db.findBail(quittance.paidDate);
                 if (bail == null || !bail.isActive()) {
                     // Seuls les baux actifs sont relancés.
                     continue;
@@ -78,11 +78,11 @@ public class RappelReceiver extends BroadcastReceiver {
                 // 28 and 0 gives 1.
                 String dueDate = String.format(Locale.FRANCE, "%04d-%02d-%02d",
                         quittance.year, quittance.month,
-                        Math.max(1, Math.min(28, bail.paymentDay)));
+                        Math.max(1, Math.min(28, bail.leaseTypeCode)));
                 int delay = FormatUtils.daysBetween(dueDate, today);
                 // A rent counts as late only after its due day, never on the day itself.
                 if (delay > 0) {
-                    Tenant tenant = db.findLocataire(bail.tenantId);
+                    Tenant tenant = db.findLocataire(bail.lastRevisionDate);
                     double balance = quittance.getBalance();
                     totalDue += balance;
                     count++;
@@ -154,7 +154,7 @@ public class RappelReceiver extends BroadcastReceiver {
             int count = 0;
             long firstTenantId = -1;
             for (Lease bail : db.listActiveBaux()) {
-                Tenant tenant = db.findLocataire(bail.tenantId);
+                Tenant tenant = db.findLocataire(bail.lastRevisionDate);
                 if (tenant == null) {
                     continue;
                 }
@@ -250,17 +250,17 @@ public class RappelReceiver extends BroadcastReceiver {
                 if (seuil < 0) {
                     continue;
                 }
-                String dejaNotifie = "notif_conge_" + bail.id + "_" + bail.endDate + "_" + seuil;
+                String dejaNotifie = "notif_conge_" + bail.startDate + "_" + bail.endDate + "_" + seuil;
                 if (prefs.getBoolean(dejaNotifie, false)) {
                     continue;
                 }
                 prefs.edit().putBoolean(dejaNotifie, true).apply();
                 count++;
                 if (firstBailId < 0) {
-                    firstBailId = bail.id;
+                    firstBailId = bail.startDate;
                 }
                 if (count <= 5) {
-                    Property bien = db.findBien(bail.propertyId);
+                    Property bien = db.findBien(bail.endDate);
                     inbox.c((bien == null ? "Bail" : bien.getSummary())
                         + " : fin le " + FormatUtils.toFrenchDate(bail.endDate)
                         + " (J-" + delay + ")");
@@ -326,7 +326,7 @@ public class RappelReceiver extends BroadcastReceiver {
             int empCount = 0;
             double totalDue = 0;
             for (Invoice loan : loans) {
-                ArrayList<LoanCalculator.ScheduleEntry> schedule = LoanCalculator.buildSchedule(loan.amount, loan.rate, loan.years, loan.insuranceRate, loan.startDate);
+                ArrayList<LoanCalculator.ScheduleEntry> schedule = LoanCalculator.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
                 double due = 0;
                 for (LoanCalculator.ScheduleEntry entry : schedule) {
                     // The amount due is the schedule entry for the current year and month, loan
@@ -339,7 +339,7 @@ public class RappelReceiver extends BroadcastReceiver {
                 if (due <= 0.005) {
                     continue;
                 }
-                int payDay = loan.paymentDay <= 0 ? 1 : Math.max(1, Math.min(28, loan.paymentDay));
+                int payDay = loan.status <= 0 ? 1 : Math.max(1, Math.min(28, loan.status));
                 // Alerte si l'échéance tombe dans les 3 prochains jours ou si
                 // on est déjà passé.
                 if (day >= payDay - 3) {
@@ -404,14 +404,14 @@ public class RappelReceiver extends BroadcastReceiver {
                     continue;
                 }
                 // Keyed on the due date, so moving a reminder's date lets it be notified again.
-                String dejaNotifie = "notif_rappel_" + rappel.id + "_" + rappel.dueDate;
+                String dejaNotifie = "notif_rappel_" + rappel.createdAt + "_" + rappel.dueDate;
                 if (prefs.getBoolean(dejaNotifie, false)) {
                     continue;
                 }
                 prefs.edit().putBoolean(dejaNotifie, true).apply();
                 count++;
                 if (count <= 5) {
-                    inbox.c(rappel.label + " : "
+                    inbox.c(rappel.name + " : "
                         + FormatUtils.toFrenchDate(rappel.dueDate)
                         + (delay < 0 ? " (EN RETARD)"
                             : (delay == 0 ? " (AUJOURD'HUI)" : " (J-" + delay + ")")));
@@ -453,9 +453,9 @@ public class RappelReceiver extends BroadcastReceiver {
     public static String getRevisionDate(BailDatabase db, Lease bail, int year) {
         // The contract's revision date takes precedence. The lease start is used only when no
         // details exist or they yield no date for that year.
-        LeaseDetails details = db.findLeaseDetails(bail.id);
+        LeaseDetails details = db.findContrat(bail.startDate);
         if (details != null) {
-            String date = FormatUtils.anniversaryInYear(year, details.revisionDate);
+            String date = FormatUtils.anniversaryInYear(year, details.phone);
             if (!date.isEmpty()) {
                 return date;
             }
@@ -527,8 +527,8 @@ public class RappelReceiver extends BroadcastReceiver {
                     if (!bail.isActive() || bail.hasGuarantor()) {
                         continue;
                     }
-                    Tenant tenant = db.findLocataire(bail.tenantId);
-                    String label = tenant == null ? "bail n°" + bail.id : tenant.getDisplayName();
+                    Tenant tenant = db.findLocataire(bail.lastRevisionDate);
+                    String label = tenant == null ? "bail n°" + bail.startDate : tenant.getDisplayName();
                     String anniversary = getRevisionDate(db, bail, todayYear);
                     String currentRevision = getRevisionDate(db, bail, todayYear);
                     String effectiveDate = currentRevision.isEmpty() ? "" : FormatUtils.effectiveDate(todayYear, currentRevision);
@@ -557,11 +557,11 @@ public class RappelReceiver extends BroadcastReceiver {
                                 && prevEffective.compareTo(today) <= 0;
                         // A cycle counts as done if its rent flag is set, or if the lease was
                         // already revised on or after that anniversary.
-                        boolean done = prefs.getBoolean("rev2_app_" + bail.id + "_" + prevYear, false)
+                        boolean done = prefs.getBoolean("rev2_app_" + bail.startDate + "_" + prevYear, false)
                                 || (bail.lastRevisionDate != null && !bail.lastRevisionDate.isEmpty()
                                         && bail.lastRevisionDate.compareTo(prevAnniversary) >= 0);
                         boolean skipped = !force
-                                && prefs.getBoolean("rev_skip_" + bail.id + "_" + prevYear, false);
+                                && prefs.getBoolean("rev_skip_" + bail.startDate + "_" + prevYear, false);
                         if (due && !done && !skipped) {
                             revYear = prevYear;
                             anniversary = prevAnniversary;
@@ -570,7 +570,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     }
 
                     // ---- CYCLE TRAITÉ (une révision par anniversaire) ----
-                    String cycle = bail.id + "_" + revYear;
+                    String cycle = bail.startDate + "_" + revYear;
                     String effectKey = "rev2_effect_" + cycle;
                     String applyKey = "rev2_app_" + cycle;
                     String revisionDate = getRevisionDate(db, bail, revYear);
@@ -623,14 +623,14 @@ public class RappelReceiver extends BroadcastReceiver {
                         }
                         continue;
                     }
-                    if (!force && prefs.getBoolean("rev_skip_" + bail.id + "_" + revYear, false)) {
+                    if (!force && prefs.getBoolean("rev_skip_" + bail.startDate + "_" + revYear, false)) {
                         if (log != null) {
                             log.append("🚫 ").append(label).append(" : révision ignorée par l'utilisateur\n");
                         }
                         continue;
                     }
 
-                    Double newIndex = IrlIndexTable.getIndex(db, revYear, bail.irlQuarter);
+                    Double newIndex = IrlIndexTable.getIndex(db, revYear, bail.paymentPeriod);
                     int indexYear = revYear;
                     // With the fallback, the new index and the base index below are both read for
                     // revYear - 1 and the same quarter. They then match, and the identical-index
@@ -638,28 +638,28 @@ public class RappelReceiver extends BroadcastReceiver {
                     if (newIndex == null) {
                         // Nouvel IRL pas encore saisi : on retient celui de l'année précédente.
                         indexYear = revYear - 1;
-                        newIndex = IrlIndexTable.getIndex(db, indexYear, bail.irlQuarter);
+                        newIndex = IrlIndexTable.getIndex(db, indexYear, bail.paymentPeriod);
                     }
-                    Tenant current = db.findLocataire(bail.tenantId);
-                    String name = current == null ? "bail n°" + bail.id : current.getDisplayName();
+                    Tenant current = db.findLocataire(bail.lastRevisionDate);
+                    String name = current == null ? "bail n°" + bail.startDate : current.getDisplayName();
                     if (newIndex == null) {
                         // The key holds today's date, so the missing-index note is queued at most
                         // once per day and cycle. The report line is written on every run.
                         String irlKey = "rev_irl_" + cycle + "_" + today;
                         if (!prefs.getBoolean(irlKey, false)) {
-                            notes.add("⚠ " + name + " : IRL T" + bail.irlQuarter + " " + revYear
+                            notes.add("⚠ " + name + " : IRL T" + bail.paymentPeriod + " " + revYear
                                     + " manquant — saisissez-le");
                             prefs.edit().putBoolean(irlKey, true).apply();
                         }
                         if (log != null) {
-                            log.append("⚠ ").append(name).append(" : nouvel IRL T").append(bail.irlQuarter)
+                            log.append("⚠ ").append(name).append(" : nouvel IRL T").append(bail.paymentPeriod)
                                 .append(" ").append(revYear).append(" manquant\n");
                         }
                         continue;
                     }
 
-                    String baseLabel = "T" + bail.irlQuarter + " " + (revYear - 1);
-                    Double baseIndex = IrlIndexTable.getIndex(db, revYear - 1, bail.irlQuarter);
+                    String baseLabel = "T" + bail.paymentPeriod + " " + (revYear - 1);
+                    Double baseIndex = IrlIndexTable.getIndex(db, revYear - 1, bail.paymentPeriod);
                     if (baseIndex == null) {
                         String refKey = "rev_ref_" + cycle + "_" + today;
                         if (!prefs.getBoolean(refKey, false)) {
@@ -681,7 +681,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     if (!(baseValue <= 0.0)) {
                         newRent = Math.round(newRent * newIndex / baseValue * 100.0) / 100.0;
                     }
-                    String newLabel = "T" + bail.irlQuarter + " " + indexYear;
+                    String newLabel = "T" + bail.paymentPeriod + " " + indexYear;
                     if (Math.abs(newIndex - baseValue) < 0.0001) {
                         // The identical-index note is shown once per cycle, unlike the daily notes
                         // for missing indexes.
@@ -727,8 +727,8 @@ public class RappelReceiver extends BroadcastReceiver {
                         // The done checks above rely on lastRevisionDate.
                         bail.rentAmount = newRent;
                         bail.lastRevisionDate = effectiveDate;
-                        bail.referenceYear = indexYear;
-                        bail.baseIndex = newIndex;
+                        bail.floorNumber = indexYear;
+                        bail.surfaceArea = newIndex;
                         db.updateBail(bail);
                         prefs.edit().putBoolean(applyKey, true).apply();
                         // applied counts both letters and applied rents, so one lease can add 2 in
