@@ -74,8 +74,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     activity.lease.endDate = ((Property) activity.properties.get(activity.spProperty.getSelectedItemPosition())).propertyId;
                     activity.lease.lastRevisionDate = ((Tenant) activity.tenants.get(activity.spTenant.getSelectedItemPosition())).id;
                     activity.lease.legalRegime = activity.spLeaseType.getSelectedItem().toString();
-                    activity.lease.startDate = androidx.emoji2.text.o_2.d(activity.etStartDate);
-                    activity.lease.endDate = androidx.emoji2.text.o_2.d(activity.etEndDate);
+                    activity.lease.notes = androidx.emoji2.text.o_2.d(activity.etStartDate);
+                    activity.lease.landlordNote = androidx.emoji2.text.o_2.d(activity.etEndDate);
                     activity.lease.rentAmount = TextJoiner.readDouble(activity.etRent);
                     activity.lease.chargesAmount = TextJoiner.readDouble(activity.etCharges);
                     activity.lease.depositAmount = TextJoiner.readDouble(activity.etDeposit);
@@ -89,10 +89,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     // Les trimestres IRL sont numérotés à partir de 1
                     lease.paymentPeriod = activity.spIrlQuarter.getSelectedItemPosition() + 1;
                     activity.lease.floorNumber = FormatUtils.parseInt(activity.etIrlYear.getText().toString());
-                    activity.lease.notes = TextHelper.readText(activity.etNotes);
+                    activity.lease.annotation = TextHelper.readText(activity.etNotes);
                     // Checks run after every field has been copied into the lease. A failed check
                     // keeps the screen open with those values already on the lease.
-                    if (activity.lease.startDate.isEmpty()) {
+                    if (activity.lease.notes.isEmpty()) {
                         Toast.makeText(activity, "Date de d\u00e9but obligatoire", 0).show();
                     } else if (activity.lease.rentAmount <= 0.0) {
                         Toast.makeText(activity, "Loyer invalide", 0).show();

@@ -50,12 +50,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 1: {
                 DocumentsActivity act = (DocumentsActivity) owner;
                 Document doc = act.documents.get(position);
-                File file = new File(doc.type);
-                boolean isRev = "revision".equals(doc.title);
+                File file = new File(doc.path);
+                boolean isRev = "revision".equals(doc.type);
                 String[] opts = isRev
                     ? new String[]{ "Ouvrir", "Partager", "📮 Expédier via La Poste", "Supprimer" }
                     : new String[]{ "Ouvrir", "Partager", "Supprimer" };
-                Dialog dlg = BottomSheetBuilder.createBottomSheet(act, doc.path, opts, new DocumentDialogListener(act, isRev, file, doc));
+                Dialog dlg = BottomSheetBuilder.createBottomSheet(act, doc.title, opts, new DocumentDialogListener(act, isRev, file, doc));
                 dlg.show();
                 return;
             }

@@ -77,7 +77,7 @@ public class DocumentsActivity extends BaseActivity {
                 StringBuilder sb = new StringBuilder()
                         .append(type)
                         .append("  •  ")
-                        .append(FormatUtils.toFrenchDate(doc.createdAt));
+                        .append(FormatUtils.toFrenchDate(doc.description));
                 if (!f.exists()) sb.append("  •  (fichier introuvable)");
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(sb.toString());
                 return v;
@@ -122,7 +122,7 @@ public class DocumentsActivity extends BaseActivity {
             doc.updatedAt = cursor.getLong(2);
             doc.title = BailDatabase.readStringAt(cursor, 3);
             doc.path = BailDatabase.readStringAt(cursor, 4);
-            doc.createdAt = BailDatabase.readStringAt(cursor, 5);
+            doc.description = BailDatabase.readStringAt(cursor, 5);
             all.add(doc);
         }
         // The cursor is closed only after a normal loop end.

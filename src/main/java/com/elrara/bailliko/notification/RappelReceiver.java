@@ -232,10 +232,10 @@ public class RappelReceiver extends BroadcastReceiver {
             long firstBailId = -1;
             for (Lease bail : db.listActiveBaux()) {
                 // Leases without an end date, or already ended, are skipped.
-                if (bail.endDate.isEmpty() || bail.endDate.compareTo(today) < 0) {
+                if (bail.landlordNote.isEmpty() || bail.landlordNote.compareTo(today) < 0) {
                     continue;
                 }
-                int delay = FormatUtils.daysBetween(today, bail.endDate);
+                int delay = FormatUtils.daysBetween(today, bail.landlordNote);
                 int seuil;
                 // Each threshold is keyed on the end date. A lease first seen at 120 days gets the
                 // 180-day notice, then the 90-day one later. A lease first seen at 60 days gets
@@ -250,7 +250,7 @@ public class RappelReceiver extends BroadcastReceiver {
                 if (seuil < 0) {
                     continue;
                 }
-                String dejaNotifie = "notif_conge_" + bail.startDate + "_" + bail.endDate + "_" + seuil;
+                String dejaNotifie = "notif_conge_" + bail.startDate + "_" + bail.landlordNote + "_" + seuil;
                 if (prefs.getBoolean(dejaNotifie, false)) {
                     continue;
                 }
@@ -262,7 +262,7 @@ public class RappelReceiver extends BroadcastReceiver {
                 if (count <= 5) {
                     Property bien = db.findBien(bail.endDate);
                     inbox.c((bien == null ? "Bail" : bien.getSummary())
-                        + " : fin le " + FormatUtils.toFrenchDate(bail.endDate)
+                        + " : fin le " + FormatUtils.toFrenchDate(bail.landlordNote)
                         + " (J-" + delay + ")");
                 }
             }
@@ -460,7 +460,7 @@ public class RappelReceiver extends BroadcastReceiver {
                 return date;
             }
         }
-        return FormatUtils.anniversaryInYear(year, bail.startDate);
+        return FormatUtils.anniversaryInYear(year, bail.notes);
     }
 
     // ---- Lancement manuel ----
@@ -547,7 +547,7 @@ public class RappelReceiver extends BroadcastReceiver {
                         String prevAnniversary = getRevisionDate(db, bail, prevYear);
                         String prevRevision = getRevisionDate(db, bail, prevYear);
                         String prevEffective = prevRevision.isEmpty() ? "" : FormatUtils.effectiveDate(prevYear, prevRevision);
-                        String start = bail.startDate == null ? "" : bail.startDate;
+                        String start = bail.notes == null ? "" : bail.notes;
                         // The previous cycle is due only if its anniversary falls after the lease
                         // start, or the start is shorter than a full yyyy-MM-dd. Both its
                         // anniversary and its effective date must also be reached.
@@ -558,8 +558,8 @@ public class RappelReceiver extends BroadcastReceiver {
                         // A cycle counts as done if its rent flag is set, or if the lease was
                         // already revised on or after that anniversary.
                         boolean done = prefs.getBoolean("rev2_app_" + bail.startDate + "_" + prevYear, false)
-                                || (bail.lastRevisionDate != null && !bail.lastRevisionDate.isEmpty()
-                                        && bail.lastRevisionDate.compareTo(prevAnniversary) >= 0);
+                                || (bail.guarantor != null && !bail.guarantor.isEmpty()
+                                        && bail.guarantor.compareTo(prevAnniversary) >= 0);
                         boolean skipped = !force
                                 && prefs.getBoolean("rev_skip_" + bail.startDate + "_" + prevYear, false);
                         if (due && !done && !skipped) {
@@ -578,8 +578,8 @@ public class RappelReceiver extends BroadcastReceiver {
                     // date means the rent was revised by other means. The cycle is marked applied
                     // so the rent is not raised twice.
                     if (revYear == todayYear && !revisionDate.isEmpty()
-                        && bail.lastRevisionDate != null && !bail.lastRevisionDate.isEmpty()
-                        && bail.lastRevisionDate.compareTo(revisionDate) >= 0) {
+                        && bail.guarantor != null && !bail.guarantor.isEmpty()
+                        && bail.guarantor.compareTo(revisionDate) >= 0) {
                         prefs.edit().putBoolean(applyKey, true).apply();
                         if (log != null) {
                             log.append("✔ ").append(label).append(" : révision déjà appliquée pour cet anniversaire\n");
@@ -726,7 +726,7 @@ public class RappelReceiver extends BroadcastReceiver {
                         // lastRevisionDate, referenceYear and baseIndex are stored with the rent.
                         // The done checks above rely on lastRevisionDate.
                         bail.rentAmount = newRent;
-                        bail.lastRevisionDate = effectiveDate;
+                        bail.guarantor = effectiveDate;
                         bail.floorNumber = indexYear;
                         bail.surfaceArea = newIndex;
                         db.updateBail(bail);
