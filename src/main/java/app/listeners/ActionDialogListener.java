@@ -171,7 +171,7 @@ public void onClick(DialogInterface dialog, int which) {
                                 sb.append("• Dépôt de garantie : ");
                                 ye.d(bien.loan, sb, "\n");
                             }
-                            String loc = bien.city != null && !bien.city.isEmpty() ? bien.city : "";
+                            String loc = bien.zipCode != null && !bien.zipCode.isEmpty() ? bien.zipCode : "";
                             if (bien.city != null && !bien.city.isEmpty()) {
                                 StringBuilder lb = i0.c_2.d(loc).append(loc.isEmpty() ? "" : " ").append("(");
                                 loc = i0.c_2.c(bien.city, ")", lb);

@@ -54,8 +54,8 @@ public final class ContratBailAutoCompleteCallbacks implements
          // Example: name "G", detail "parent", empty address and phone "0102" give "G (parent) -
          // Tél : 0102".
          StringBuilder builder = new StringBuilder(garant.name);
-         if (!garant.detail.isEmpty()) {
-            builder.append(" (").append(garant.detail).append(")");
+         if (!garant.personType.isEmpty()) {
+            builder.append(" (").append(garant.personType).append(")");
          }
          if (!garant.address.isEmpty()) {
             builder.append(" - ").append(garant.address);

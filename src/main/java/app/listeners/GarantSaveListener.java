@@ -70,9 +70,9 @@ public final class GarantSaveListener implements DialogInterface.OnClickListener
         garant.personType = statusSpinner.getSelectedItem().toString();
         garant.engagementType = kindSpinner.getSelectedItem().toString();
         garant.durationType = bankSpinner.getSelectedItem().toString();
-        garant.income = TextJoiner.joinText(incomeField);
-        garant.note = TextHelper.trimmedText(noteField);
-        garant.extra = TextHelper.trimmedText(extraField);
+        garant.maxAmount = TextJoiner.joinText(incomeField);
+        garant.reference = TextHelper.trimmedText(noteField);
+        garant.notes = TextHelper.trimmedText(extraField);
         // The name is the only required field. It is checked after trimming, so a whitespace-only
         // name is refused.
         if (garant.name.isEmpty()) {

@@ -18,4 +18,10 @@ public final class ReminderLetter {
         if (level == 2) return "Relance formelle";
         return "Mise en demeure";
     }
+    /** Subject used when the letter has none, by level, in the wording of the generated reminders. */
+    public String defaultSubject() {
+        if (level == 1) return "Rappel : loyer";
+        if (level == 2) return "Relance : loyer impayé";
+        return "Mise en demeure : loyer impayé";
+    }
 }

@@ -247,8 +247,8 @@ public class BiensActivity extends f {
       // No break: the last match wins, and an unknown kind leaves the first type selected.
       for (int i = 0; i < TYPES.length; i++) if (TYPES[i].equals(b.kind)) spType.setSelection(i);
       etAdresse.setText(b.street);
-      etCp.setText(b.zipCode);
-      etVille.setText(b.city);
+      etCp.setText(b.city);
+      etVille.setText(b.zipCode);
       // For surface, rooms, purchase price and market value, zero is shown as an empty field.
       // Rent, charges and deposit always show their number.
       etSurface.setText(b.surface > 0 ? FormatUtils.formatAmount(b.surface) : "");
@@ -261,7 +261,7 @@ public class BiensActivity extends f {
       for (int i = 0; i < REGIME_VALUES.length; i++)
         if (REGIME_VALUES[i].equals(b.getOwnerType())) spRegime.setSelection(i);
       etSciNom.setText(b.ownerName);
-      etPrixAchat.setText(b.purchasePrice > 0 ? FormatUtils.formatAmount(b.purchasePrice) : "");
+      etPrixAchat.setText(b.monthlyRent > 0 ? FormatUtils.formatAmount(b.monthlyRent) : "");
       etValeurVenale.setText(b.annualCharges > 0 ? FormatUtils.formatAmount(b.annualCharges) : "");
       if (b.notes != null && !b.notes.isEmpty()) {
         // The stored date string stays in the tag; the text only holds its French display form.
