@@ -288,7 +288,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     tenant2.firstName = "";
                     tenant2.address = "";
                     tenant2.phone = "";
-                    tenant2.notes = "";
+                    tenant2.civility = "";
                     tenant2.email = "";
                     settingsActivity.database.updateLocataire(tenant2);
                     // Failures deleting the signature or documents are ignored so the remaining

@@ -137,7 +137,7 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     t.firstName = TextHelper.trimmedText(firstNameField);
                     t.phone = TextHelper.trimmedText(phoneField);
                     t.email = TextHelper.trimmedText(emailField);
-                    t.notes = TextHelper.trimmedText(notesField2);
+                    t.address = TextHelper.trimmedText(notesField2);
                     if (t.lastName.isEmpty()) {
                         Toast.makeText(lz, "Le nom est obligatoire", Toast.LENGTH_SHORT).show();
                         return;

@@ -48,11 +48,11 @@ public final class LocataireSaveClickListener implements View.OnClickListener {
          // Position 0 stores an empty kind. Other positions index documentTypes directly, so that
          // array must line up with the spinner, including slot 0.
          String kind = typeSpinner.getSelectedItemPosition() == 0 ? "" : documentTypes[typeSpinner.getSelectedItemPosition()];
-         tenant.kind = kind;
+         tenant.civility = kind;
          tenant.email = TextHelper.textOf(emailField);
          tenant.phone = TextHelper.textOf(phoneField);
          tenant.address = TextHelper.textOf(addressField);
-         tenant.notes = TextHelper.textOf(notesField);
+         tenant.address = TextHelper.textOf(notesField);
          // Without a name, nothing is saved and the documents screen does not open.
          if (tenant.lastName.isEmpty()) {
             Toast.makeText(activity,

@@ -63,13 +63,13 @@ public final class ProspectActionListener implements android.content.DialogInter
             sb.append(prospect2.phone);
             activity2.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(sb.toString())));
         } else if ("\u2709\ufe0f Envoyer un email".equals(str)) {
-            ShareHelper.composeEmail(activity2, prospect2.email, "Votre recherche de logement", TextJoiner.join(prospect2.interests, ",\n\n", new StringBuilder("Bonjour ")));
+            ShareHelper.composeEmail(activity2, prospect2.email, "Votre recherche de logement", TextJoiner.join(prospect2.firstName, ",\n\n", new StringBuilder("Bonjour ")));
         } else if ("\u2795 Cr\u00e9er le locataire".equals(str)) {
             // Conversion copies the contact fields into a new tenant. It then copies each prospect
             // document into the tenant documents folder.
             Tenant locataire = new Tenant();
             locataire.lastName = prospect2.lastName;
-            locataire.interests = prospect2.interests;
+            locataire.firstName = prospect2.firstName;
             locataire.email = prospect2.email;
             locataire.phone = prospect2.phone;
             long insertLocataire = activity2.db.insertLocataire(locataire);

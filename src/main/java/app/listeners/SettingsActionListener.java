@@ -76,12 +76,12 @@ public final class SettingsActionListener
 					break;
 				}
 				// Without leases, only an active tenant can remain a candidate.
-				if (!hasLease && !locataire.isActive()) {
+				if (!hasLease && locataire.isArchived()) {
 					allEnded = false;
 				}
 				// Net effect: a tenant is listed if every lease has ended, or if the tenant has no
 				// lease but is active.
-				if (allEnded && (hasLease || locataire.isActive())) {
+				if (allEnded && (hasLease || !locataire.isArchived())) {
 					arrayList.add(locataire);
 				}
 			}

@@ -143,7 +143,7 @@ public final class TransactionDialogListener
 					View inflate = LayoutInflater.from(banqueActivity).inflate(R.layout.dialog_lier, null);
 					TextView textView = (TextView) inflate.findViewById(R.id.tvInfo);
 					Spinner spinner = (Spinner) inflate.findViewById(R.id.spQuittances);
-					textView.setText(FormatUtils.toFrenchDate(transactionBancaire.date) + "  \u2022  " + transactionBancaire.label + "  \u2022  " + FormatUtils.formatEuro(transactionBancaire.amount));
+					textView.setText(FormatUtils.toFrenchDate(transactionBancaire.date) + "  \u2022  " + transactionBancaire.category + "  \u2022  " + FormatUtils.formatEuro(transactionBancaire.amount));
 					ArrayList arrayList2 = new ArrayList();
 					Tenant tenant = null;
 					Iterator it = unpaidRentCalls.iterator();
@@ -185,9 +185,9 @@ public final class TransactionDialogListener
 				StringBuilder details = new StringBuilder("Date : ");
 				details.append(FormatUtils.toFrenchDate(transactionBancaire.date));
 				details.append("\nValeur : ");
-				details.append(FormatUtils.toFrenchDate(transactionBancaire.category));
+				details.append(FormatUtils.toFrenchDate(transactionBancaire.label));
 				details.append("\nLibell\u00e9 : ");
-				details.append(transactionBancaire.label);
+				details.append(transactionBancaire.category);
 				details.append("\nMontant : ");
 				ye.d(transactionBancaire.amount, details, "\nStatut : ");
 				// Any status other than "rapprochee" or "ignoree" is shown as "À rapprocher".

@@ -41,16 +41,16 @@ public final class TypeSelectionListener implements ContratBailActivity.StringCa
             // but the contract is still saved and redrawn.
             if (bailleur.name.equals(str)) {
                 activity.contractData.tenantName = bailleur.name;
-                activity.contractData.guarantorName = bailleur.address;
-                activity.contractData.guarantorAddress = bailleur.siret;
-                activity.contractData.city = bailleur.siret;
+                activity.contractData.address = bailleur.address;
+                activity.contractData.guarantorAddress = bailleur.email;
+                activity.contractData.city = bailleur.phone;
                 String lowerCase = activity.contractData.tenantName.toLowerCase();
                 // "sci", "sarl" and "eurl" match anywhere in the lowercased name. "sas " needs the
                 // trailing space, so "SAS Immo" matches and "Sasso" does not.
                 if (lowerCase.contains("sci") || lowerCase.contains("sarl") || lowerCase.contains("eurl") || lowerCase.contains("sas ")) {
                     LeaseDetails leaseDetails = activity.contractData;
                     leaseDetails.landlordType = "Personne morale";
-                    leaseDetails.address = bailleur.name;
+                    leaseDetails.landlordCompany = bailleur.name;
                 }
                 break;
             }

@@ -172,9 +172,9 @@ public final class LeaseContractPdf {
                 + ("Personne physique".equals(contrat.landlordType) ? "[X]" : "[ ]") + " Personne physique   "
                 + ("Personne morale".equals(contrat.landlordType) ? "[X]" : "[ ]") + " Personne morale\n"
                 + "Nom et prénom : " + nz(contrat.tenantName) + "\n"
-                + (contrat.address.isEmpty() ? "" : "Dénomination : " + contrat.address + "\n")
+                + (contrat.landlordCompany.isEmpty() ? "" : "Dénomination : " + contrat.landlordCompany + "\n")
                 + ("Oui".equals(contrat.hasGuarantor) ? "SCI familiale : oui\n" : "")
-                + "Domicile / siège : " + nz(contrat.guarantorName) + "\n"
+                + "Domicile / siège : " + nz(contrat.address) + "\n"
                 + "Tél : " + nz(contrat.city) + "   Email : " + nz(contrat.guarantorAddress));
         // The agent block is printed only when hasInsurance is exactly "Oui". Every "Oui" test
         // here is an exact, case-sensitive match.
@@ -223,10 +223,10 @@ public final class LeaseContractPdf {
                 + "   Garage / box n° : " + nz(contrat.kitchenInfo) + "\n"
                 + "Autres : " + nz(contrat.bathroomInfo));
         p.addParagraph("D. Équipements et parties communes : "
-                + nz(contrat.toiletInfo == null || contrat.toiletInfo.isEmpty() ? "-" : contrat.toiletInfo.replace(";", ", "))
+                + nz(contrat.parkingInfo == null || contrat.parkingInfo.isEmpty() ? "-" : contrat.parkingInfo.replace(";", ", "))
                 + (contrat.cellarInfo.isEmpty() ? "" : "\nAutres : " + contrat.cellarInfo));
-        if (!contrat.parkingInfo.isEmpty()) {
-            p.addParagraph("E. Équipements internet / TV / téléphone :\n" + contrat.parkingInfo);
+        if (!contrat.toiletInfo.isEmpty()) {
+            p.addParagraph("E. Équipements internet / TV / téléphone :\n" + contrat.toiletInfo);
         }
         p.addParagraph("Décence énergétique : en métropole, le niveau de performance "
                 + "minimal est la classe F depuis le 1er janvier 2025, la classe E "

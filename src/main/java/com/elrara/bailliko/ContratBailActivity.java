@@ -348,7 +348,7 @@ public class ContratBailActivity extends f {
                     contractData.heating, new ContratFieldUpdater(this, 11));
             ArrayList<Tenant> ddLocataires = new ArrayList<>();
             // Only tenants not already on a lease are offered.
-            for (Tenant l : db.listLocataires()) if (!l.isOnLease()) ddLocataires.add(l);
+            for (Tenant l : db.listLocataires()) if (!l.isArchived()) ddLocataires.add(l);
             if (!ddLocataires.isEmpty()) {
                 String options6[] = new String[ddLocataires.size() + 1];
                 options6[0] = "— Ajouter un locataire enregistré —";
