@@ -117,7 +117,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 // their status.
                                 activity.db.getWritableDatabase().insert("baux", null, BailDatabase.bailValues(created));
                             } else {
-                                activity.db.updateLease(activity.lease);
+                                activity.db.updateBail(activity.lease);
                                 Lease edited = activity.lease;
                                 // irlValue is compared with a tolerance of 0.0001, so 130.52 and
                                 // 130.5200001 count as unchanged.

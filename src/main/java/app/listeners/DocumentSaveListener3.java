@@ -56,8 +56,8 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
             if (!document.filePath.isEmpty()) new File(document.filePath).delete();
             document.filePath = activity.currentFilePath;
         }
-        document.notes = o_2.d(noteField);
-        document.reference = TextHelper.trimmedText(referenceField);
+        document.expirationDate = o_2.d(noteField);
+        document.notes = TextHelper.trimmedText(referenceField);
         // An empty label falls back to the type text, so a blank label saves the selected type
         // name as the label.
         if (document.label.isEmpty()) {

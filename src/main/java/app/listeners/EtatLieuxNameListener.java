@@ -29,7 +29,7 @@ public final class EtatLieuxNameListener implements DialogInterface.OnClickListe
         String n = TextHelper.getText(input);
         String note = n.trim(); // une note vide ne crée pas de détail, mais remplace celle d'un détail existant
         if (!note.isEmpty() || activity.details.containsKey(EtatLieuxActivity.keyOf(roomName, itemName))) {
-            activity.getOrCreateDetail(roomName, itemName).note = note;
+            activity.getOrCreateDetail(roomName, itemName).description = note;
         }
         // The callback gets the untrimmed text, so it can see spaces that the stored note drops.
         callback.onSelected(n);

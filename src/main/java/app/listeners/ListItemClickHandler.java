@@ -116,7 +116,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             Diagnostic diagnostic = activity.diagnostics.get(index);
             String[] actions = {"Modifier", "Supprimer"};
             DialogInterface.OnClickListener handler = new DialogActionListener(activity, diagnostic, 3);
-            BottomSheetBuilder.createBottomSheet(activity, diagnostic.title, actions, handler).show();
+            BottomSheetBuilder.createBottomSheet(activity, diagnostic.type, actions, handler).show();
             break;
          }
          case 4: {

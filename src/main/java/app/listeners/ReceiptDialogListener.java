@@ -66,8 +66,8 @@ public final class ReceiptDialogListener implements DialogInterface.OnClickListe
         if (Math.abs(receipt.amountDue - calculated) > 0.005) {
             Toast.makeText(activity, "⚠ Incohérence : versé − retenues = " + FormatUtils.formatEuro(calculated), Toast.LENGTH_LONG).show();
         }
-        if (editing) activity.db.updatePayment(receipt);
-        else receipt.paymentDate = activity.db.insertPayment(receipt);
+        if (editing) activity.db.updateDepotGarantie(receipt);
+        else receipt.paymentDate = activity.db.insertDepotGarantie(receipt);
         activity.updateDepotText();
         try {
             File pdf = PdfGenerator.generateReceipt(activity, activity.db, receipt);

@@ -156,7 +156,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 if (tenant != null) {
                     String email = tenant.email;
                     if (email != null && !email.isEmpty()) {
-                        DocumentRecord insurance = docs.db.findInsurance(tenant.id);
+                        DocumentRecord insurance = docs.db.findAssuranceHabitation(tenant.id);
                         String situation;
                         // A record with an empty expiry date is handled like having no record at
                         // all.

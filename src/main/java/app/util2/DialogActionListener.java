@@ -90,7 +90,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EtatLieux edlToDelete = (EtatLieux) payload;
                 PhotoFiles.deleteEdlPhotos(activity5.database, edlToDelete.id);
                 SignatureStorage.getInventorySignatureFile(activity5, edlToDelete.id).delete();
-                activity5.database.deleteEdl(edlToDelete.id);
+                activity5.database.deleteEtatLieuxCascade(edlToDelete.id);
                 activity5.reload();
                 return;
             case 5:

@@ -294,7 +294,7 @@ public final class RentalReportPdf {
 			} else {
 				row.functioning = "";
 			}
-			row.comment = detail.comment == null ? "" : detail.comment;
+			row.comment = detail.keyCount == null ? "" : detail.keyCount;
 		}
 		return row;
 	}
@@ -312,7 +312,7 @@ public final class RentalReportPdf {
 		} else {
 			row.functioning = "";
 		}
-		row.comment = detail.comment == null ? "" : detail.comment;
+		row.comment = detail.keyCount == null ? "" : detail.keyCount;
 		return row;
 	}
 
