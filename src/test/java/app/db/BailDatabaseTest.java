@@ -7,6 +7,10 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import app.model.Depense;
+import app.model.DocumentRecord;
+import app.model.Occupant;
+import app.model.Party;
+import app.model.RentPayment;
 import app.model.EdlDetail;
 import app.model.EtatLieux;
 import app.model.Garant;
@@ -178,5 +182,45 @@ public class BailDatabaseTest {
         db.getWritableDatabase().execSQL("INSERT INTO contrat(bail_id,type_contrat) VALUES(?,?)", new Object[]{3, ""});
         assertEquals("vide", db.findContrat(3).leaseType);
         assertNull(db.findContrat(4));
+    }
+
+    @Test public void latestRecordsAndPendingRemindersComeFirst() throws Exception {
+        for (String exp : new String[]{"2025-06-30", "2026-06-30"}) {
+            DocumentRecord d = new DocumentRecord();
+            d.tenantId = 5;
+            d.category = "Assurance habitation";
+            d.expiryDate = exp;
+            db.getWritableDatabase().insert("documents_locataire", null, BailDatabase.documentLocataireValues(d));
+        }
+        assertEquals("2026-06-30", db.findAssuranceHabitation(5).expiryDate);
+        for (String motif : new String[]{"Vente", "Reprise"}) {
+            Party c = new Party();
+            c.updatedAt = 9;
+            c.name = motif;
+            db.getWritableDatabase().insert("conges", null, BailDatabase.congeValues(c));
+        }
+        assertEquals("Reprise", db.findConge(9).name);
+        Occupant done = new Occupant();
+        done.name = "Chaudière";
+        done.dueDate = "2025-01-01";
+        done.kind = 1;
+        db.getWritableDatabase().insert("rappels", null, BailDatabase.rappelValues(done));
+        Occupant todo = new Occupant();
+        todo.name = "Assurance";
+        todo.dueDate = "2025-12-01";
+        db.getWritableDatabase().insert("rappels", null, BailDatabase.rappelValues(todo));
+        assertEquals("Assurance", db.listRappels().get(0).name);
+
+        RentPayment dep = new RentPayment();
+        dep.dueDate = 9;
+        dep.amountPaid = 950;
+        dep.paymentDate = db.insertDepotGarantie(dep);
+        dep.balance = 120;
+        db.updateDepotGarantie(dep);
+        assertEquals(120, db.findDepotGarantie(9).balance, 0.001);
+
+        db.prepareRestore();
+        assertEquals(2, db.exportJson().getJSONArray("rappels").length());
+        assertEquals("Bailliko", db.exportJson().getString("app"));
     }
 }
