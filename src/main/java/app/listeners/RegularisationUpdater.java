@@ -99,7 +99,7 @@ public final class RegularisationUpdater implements Runnable {
                         double total = 0.0;
                         for (int month = 1; month <= 12; month++) {
                             // Months without a receipt add nothing to the total.
-                            RentCall q = db.findQuittance(leaseId, month, year);
+                            RentCall q = db.findQuittanceByMonth(leaseId, month, year);
                             if (q != null) {
                                 total += q.amountPaid;
                             }
