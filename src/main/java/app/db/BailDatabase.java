@@ -429,7 +429,7 @@ public final class BailDatabase extends SQLiteOpenHelper {
     public static ContentValues rappelValues(Occupant r){ContentValues v=new ContentValues();v.put("titre",r.name);v.put("date_rappel",r.dueDate);v.put("notes",r.phone);v.put("fait",r.kind);return v;}
     public static ContentValues regularisationValues(MeterReading r){ContentValues v=new ContentValues();v.put("bail_id",r.endDate);v.put("annee",r.meterKind);v.put("provisions",r.newIndex);v.put("charges_reelles",r.oldIndex);v.put("date_regul",r.unit);v.put("notes",r.note);return v;}
     /**
-     * regime is taken from getRegime() instead of the field, unlike the other columns.
+     * regime is taken from getOwnerType() instead of the field, unlike the other columns.
      */
     public static ContentValues bienValues(Property b){ContentValues v=new ContentValues();v.put("nom",b.name);v.put("type",b.kind);v.put("adresse",b.street);v.put("cp",b.city);v.put("ville",b.zipCode);v.put("surface",b.surface);v.put("nb_pieces",b.rooms);v.put("loyer_base",b.purchasePrice);v.put("charges_base",b.currentValue);v.put("depot_garantie",b.loan);v.put("description",b.floor);v.put("archive",b.furnishedFlag);v.put("id_fiscal",b.building);v.put("regime",b.getOwnerType());v.put("sci_nom",b.ownerName);v.put("annonce_titre",b.ownerAddress);v.put("annonce_texte",b.cadastralRef);v.put("prix_acquisition",b.monthlyRent);v.put("valeur_venale",b.annualCharges);v.put("date_acquisition",b.notes);return v;}
     public static ContentValues compteurValues(UtilityBill c){ContentValues v=new ContentValues();v.put("bien_id",c.periodEnd);v.put("type",c.provider);v.put("date_releve",c.reference);v.put("index_val",c.amount);v.put("notes",c.meterNumber);return v;}
