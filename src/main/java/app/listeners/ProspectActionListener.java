@@ -62,13 +62,13 @@ public final class ProspectActionListener implements android.content.DialogInter
             sb.append(prospect2.phone);
             activity2.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(sb.toString())));
         } else if ("\u2709\ufe0f Envoyer un email".equals(str)) {
-            ShareHelper.composeEmail(activity2, prospect2.email, "Votre recherche de logement", TextJoiner.join(prospect2.interests, ",\n\n", new StringBuilder("Bonjour ")));
+            ShareHelper.composeEmail(activity2, prospect2.email, "Votre recherche de logement", TextJoiner.join(prospect2.firstName, ",\n\n", new StringBuilder("Bonjour ")));
         } else if ("\u2795 Cr\u00e9er le locataire".equals(str)) {
             // Conversion copies the contact fields into a new tenant. It then copies each prospect
             // document into the tenant documents folder.
             Tenant locataire = new Tenant();
-            locataire.name = prospect2.name;
-            locataire.interests = prospect2.interests;
+            locataire.lastName = prospect2.lastName;
+            locataire.firstName = prospect2.firstName;
             locataire.email = prospect2.email;
             locataire.phone = prospect2.phone;
             long insertLocataire = activity2.db.insertLocataire(locataire);
@@ -80,11 +80,11 @@ public final class ProspectActionListener implements android.content.DialogInter
             for (int i3 = 0; i3 < size; i3++) {
                 DocumentProspect documentProspect = (DocumentProspect) listDocumentsProspect.get(i3);
                 try {
-                    File file = new File(documentProspect.path);
+                    File file = new File(documentProspect.filePath);
                     if (file.exists()) {
                         // The extension runs from the last dot, so "scan.pdf" gives ".pdf". A path
                         // with no dot gets ".dat".
-                        String substring = documentProspect.path.contains(".") ? documentProspect.path.substring(documentProspect.path.lastIndexOf('.')) : ".dat";
+                        String substring = documentProspect.filePath.contains(".") ? documentProspect.filePath.substring(documentProspect.filePath.lastIndexOf('.')) : ".dat";
                         File file2 = new File(DocumentsLocataireActivity.getDocumentsFolder(activity2), "DOC_" + System.currentTimeMillis() + "_" + i2 + substring);
                         InputStream fileInputStream = new FileInputStream(file);
                         boolean copyStream = PhotoFiles.copyStream(file2, fileInputStream);
@@ -96,10 +96,10 @@ public final class ProspectActionListener implements android.content.DialogInter
                             DocumentRecord documentRecord = new DocumentRecord();
                             documentRecord.tenantId = insertLocataire;
                             documentRecord.category = documentProspect.category;
-                            documentRecord.expiry = documentProspect.expiry;
-                            documentRecord.path = file2.getAbsolutePath();
-                            documentRecord.importedDate = FormatUtils.todayIso();
-                            documentRecord.label = documentProspect.label;
+                            documentRecord.expiryDate = documentProspect.expirationDate;
+                            documentRecord.filePath = file2.getAbsolutePath();
+                            documentRecord.addedDate = FormatUtils.todayIso();
+                            documentRecord.title = documentProspect.label;
                             documentRecord.notes = documentProspect.notes;
                             activity2.db.getWritableDatabase().insert("documents_locataire", null, BailDatabase.documentLocataireValues(documentRecord));
                             i2++;

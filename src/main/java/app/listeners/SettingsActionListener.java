@@ -44,10 +44,10 @@ public final class SettingsActionListener
 			String format = String.format(locale, "%04d-%02d-%02d", objArr);
 			// Fiches dont tous les baux sont clos avant la date limite (trois ans)
 			ArrayList arrayList = new ArrayList();
-			Iterator it = settingsActivity.database.getTenants().iterator();
+			Iterator it = settingsActivity.database.listLocataires().iterator();
 			while (it.hasNext()) {
 				Tenant locataire = (Tenant) it.next();
-				Iterator it2 = settingsActivity.database.getLeases().iterator();
+				Iterator it2 = settingsActivity.database.listBaux().iterator();
 				boolean hasLease = false;
 				boolean allEnded;
 				while (true) {
@@ -76,12 +76,12 @@ public final class SettingsActionListener
 					break;
 				}
 				// Without leases, only an active tenant can remain a candidate.
-				if (!hasLease && !locataire.isActive()) {
+				if (!hasLease && locataire.isArchived()) {
 					allEnded = false;
 				}
 				// Net effect: a tenant is listed if every lease has ended, or if the tenant has no
 				// lease but is active.
-				if (allEnded && (hasLease || locataire.isActive())) {
+				if (allEnded && (hasLease || !locataire.isArchived())) {
 					arrayList.add(locataire);
 				}
 			}

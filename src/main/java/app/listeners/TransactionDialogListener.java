@@ -69,7 +69,7 @@ public final class TransactionDialogListener
 			String defaultType = "*/*";
 			if ("Voir".equals(str)) {
 				try {
-					File file = new File(documentLocataire.path);
+					File file = new File(documentLocataire.filePath);
 					// Existence is checked first, so a missing file shows a toast instead of an
 					// empty viewer.
 					if (!file.exists()) {
@@ -91,7 +91,7 @@ public final class TransactionDialogListener
 				activity.showDocumentDialog(documentLocataire);
 			} else if ("Envoyer par email".equals(str)) {
 				try {
-					File file2 = new File(documentLocataire.path);
+					File file2 = new File(documentLocataire.filePath);
 					if (!file2.exists()) {
 						Toast.makeText(activity, "Fichier introuvable", 0).show();
 					} else {
@@ -135,7 +135,7 @@ public final class TransactionDialogListener
 			BankTransaction transactionBancaire = (BankTransaction) obj;
 			String str3 = (String) arrayList.get(i);
 			if (str3.equals("Lier \u00e0 une quittance")) {
-				ArrayList unpaidRentCalls = banqueActivity.database.getUnpaidRentCalls();
+				ArrayList unpaidRentCalls = banqueActivity.database.listUnpaidQuittances();
 				// With no unpaid rent calls, no linking dialog opens.
 				if (unpaidRentCalls.isEmpty()) {
 					Toast.makeText(banqueActivity, "Aucun loyer impay\u00e9", 0).show();
@@ -143,7 +143,7 @@ public final class TransactionDialogListener
 					View inflate = LayoutInflater.from(banqueActivity).inflate(R.layout.dialog_lier, null);
 					TextView textView = (TextView) inflate.findViewById(R.id.tvInfo);
 					Spinner spinner = (Spinner) inflate.findViewById(R.id.spQuittances);
-					textView.setText(FormatUtils.toFrenchDate(transactionBancaire.date) + "  \u2022  " + transactionBancaire.label + "  \u2022  " + FormatUtils.formatEuro(transactionBancaire.amount));
+					textView.setText(FormatUtils.toFrenchDate(transactionBancaire.date) + "  \u2022  " + transactionBancaire.category + "  \u2022  " + FormatUtils.formatEuro(transactionBancaire.amount));
 					ArrayList arrayList2 = new ArrayList();
 					Tenant tenant = null;
 					Iterator it = unpaidRentCalls.iterator();
@@ -151,9 +151,9 @@ public final class TransactionDialogListener
 						RentCall citationLoyer = (RentCall) it.next();
 						// paidDate is used as the lease id here, and the lease's lastRevisionDate
 						// as the tenant id.
-						Lease baux = banqueActivity.database.findLease(citationLoyer.paidDate);
+						Lease baux = banqueActivity.database.findBail(citationLoyer.paidDate);
 						if (baux != null) {
-							tenant = banqueActivity.database.findTenant(baux.lastRevisionDate);
+							tenant = banqueActivity.database.findLocataire(baux.lastRevisionDate);
 						}
 						// One entry per unpaid call, in the same order. The spinner position
 						// therefore indexes unpaidRentCalls in ConfirmDialogListener.
@@ -185,9 +185,9 @@ public final class TransactionDialogListener
 				StringBuilder details = new StringBuilder("Date : ");
 				details.append(FormatUtils.toFrenchDate(transactionBancaire.date));
 				details.append("\nValeur : ");
-				details.append(FormatUtils.toFrenchDate(transactionBancaire.category));
+				details.append(FormatUtils.toFrenchDate(transactionBancaire.label));
 				details.append("\nLibell\u00e9 : ");
-				details.append(transactionBancaire.label);
+				details.append(transactionBancaire.category);
 				details.append("\nMontant : ");
 				ye.d(transactionBancaire.amount, details, "\nStatut : ");
 				// Any status other than "rapprochee" or "ignoree" is shown as "À rapprocher".

@@ -90,7 +90,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EtatLieux edlToDelete = (EtatLieux) payload;
                 PhotoFiles.deleteEdlPhotos(activity5.database, edlToDelete.id);
                 SignatureStorage.getInventorySignatureFile(activity5, edlToDelete.id).delete();
-                activity5.database.deleteEdl(edlToDelete.id);
+                activity5.database.deleteEtatLieuxCascade(edlToDelete.id);
                 activity5.reload();
                 return;
             case 5:
@@ -101,7 +101,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         new String[] { String.valueOf(activity6.currentEdl.id), room.label });
                 activity6.dbHelper.getWritableDatabase().delete(
                         "pieces_perso", "id=?",
-                        new String[] { String.valueOf(room.id) });
+                        new String[] { String.valueOf(room.createdAt) });
                 ArrayList temp = new ArrayList(activity6.details.keySet());
                 int size = temp.size();
                 while (index < size) {
@@ -119,8 +119,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EditText et = (EditText) payload;
                 String nom = app.text.TextHelper.getText(et);
                 if (!nom.isEmpty()) {
-                    activity7.db.savePrestataire(nom);
-                    ArrayList liste = activity7.db.getPrestataires();
+                    activity7.db.insertPrestataire(nom);
+                    ArrayList liste = activity7.db.listPrestataires();
                     activity7.adapter.clear();
                     activity7.adapter.addAll(liste);
                     Toast.makeText(activity7, "Prestataire enregistré", 0).show();

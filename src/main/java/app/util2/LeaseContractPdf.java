@@ -140,7 +140,7 @@ public final class LeaseContractPdf {
         String[] synthese = {
                 "Logement : " + truncate(70, nz(contrat.electricity != null && !contrat.electricity.isEmpty()
                         ? contrat.electricity.split("\n")[0].trim() : "") + surf),
-                "Locataire(s) : " + truncate(70, locataire != null ? locataire.getFullName()
+                "Locataire(s) : " + truncate(70, locataire != null ? locataire.getDisplayName()
                         : nz(contrat.water != null && !contrat.water.isEmpty()
                         ? contrat.water.split("\n")[0].trim() : "")),
                 loyer.append(FormatUtils.formatEuro(contrat.surfaceArea + contrat.revisionRate))
@@ -172,9 +172,9 @@ public final class LeaseContractPdf {
                 + ("Personne physique".equals(contrat.landlordType) ? "[X]" : "[ ]") + " Personne physique   "
                 + ("Personne morale".equals(contrat.landlordType) ? "[X]" : "[ ]") + " Personne morale\n"
                 + "Nom et prénom : " + nz(contrat.tenantName) + "\n"
-                + (contrat.address.isEmpty() ? "" : "Dénomination : " + contrat.address + "\n")
+                + (contrat.landlordCompany.isEmpty() ? "" : "Dénomination : " + contrat.landlordCompany + "\n")
                 + ("Oui".equals(contrat.hasGuarantor) ? "SCI familiale : oui\n" : "")
-                + "Domicile / siège : " + nz(contrat.guarantorName) + "\n"
+                + "Domicile / siège : " + nz(contrat.address) + "\n"
                 + "Tél : " + nz(contrat.city) + "   Email : " + nz(contrat.guarantorAddress));
         // The agent block is printed only when hasInsurance is exactly "Oui". Every "Oui" test
         // here is an exact, case-sensitive match.
@@ -223,10 +223,10 @@ public final class LeaseContractPdf {
                 + "   Garage / box n° : " + nz(contrat.kitchenInfo) + "\n"
                 + "Autres : " + nz(contrat.bathroomInfo));
         p.addParagraph("D. Équipements et parties communes : "
-                + nz(contrat.toiletInfo == null || contrat.toiletInfo.isEmpty() ? "-" : contrat.toiletInfo.replace(";", ", "))
+                + nz(contrat.parkingInfo == null || contrat.parkingInfo.isEmpty() ? "-" : contrat.parkingInfo.replace(";", ", "))
                 + (contrat.cellarInfo.isEmpty() ? "" : "\nAutres : " + contrat.cellarInfo));
-        if (!contrat.parkingInfo.isEmpty()) {
-            p.addParagraph("E. Équipements internet / TV / téléphone :\n" + contrat.parkingInfo);
+        if (!contrat.toiletInfo.isEmpty()) {
+            p.addParagraph("E. Équipements internet / TV / téléphone :\n" + contrat.toiletInfo);
         }
         p.addParagraph("Décence énergétique : en métropole, le niveau de performance "
                 + "minimal est la classe F depuis le 1er janvier 2025, la classe E "
@@ -468,7 +468,7 @@ public final class LeaseContractPdf {
                 + "Vérifiez son adéquation à votre situation ; en cas de doute, consultez "
                 + "un professionnel du droit.");
 
-        String nomLocataire = locataire == null ? "" : locataire.getFullName();
+        String nomLocataire = locataire == null ? "" : locataire.getDisplayName();
         String nomBien = bien == null ? "" : bien.zipCode;
         // Keeps ASCII letters, digits, the listed lowercase accented letters and spaces, then
         // joins words with "_": "Ab  Cd!" becomes "Ab_Cd". Uppercase accented letters are removed.
