@@ -12,7 +12,7 @@ import java.net.URL;
 
 /** Teste si le site de commande répond, puis ouvre la page de commande ou prépare l'e-mail de commande. */
 public final class SiteConnectTask implements Runnable {
-    public static final String ORDER_URL = "https://exemplo.example/commande.html";
+    private static final String ORDER_URL = "https://exemplo.example/commande.html";
 
     public final AbonnementActivity activity;
     public final ProgressDialog progressDialog;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class t_2 implements Runnable {
     /** No update address is in the code; this one sits on the app's server, and "bailliko.server" points it elsewhere. */
-    public static final String UPDATE_URL = "https://api-server.example/maj/version.json";
+    private static final String UPDATE_URL = "https://api-server.example/maj/version.json";
 
     public final int kind;
     public final Object target;

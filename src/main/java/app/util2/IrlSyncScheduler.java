@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
  * les préférences "bailliko_irl_sync".
  */
 public final class IrlSyncScheduler {
-    public static final String WORK_ON_OPEN = "bailliko_irl_sync_on_open";
-    public static final String WORK_PERIODIC = "bailliko_irl_sync_periodic";
+    private static final String WORK_ON_OPEN = "bailliko_irl_sync_on_open";
+    private static final String WORK_PERIODIC = "bailliko_irl_sync_periodic";
 
     private static Constraints connected() {
         return new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
  */
 public final class LicenceCheckTask implements Runnable {
     /** No licence address is in the code; this one sits on the app's server, and "bailliko.server" points it elsewhere. */
-    public static final String LICENCE_URL = "https://api-server.example/licence/api.php";
+    static final String LICENCE_URL = "https://api-server.example/licence/api.php";
 
     public final Context context;
     public final int kind;

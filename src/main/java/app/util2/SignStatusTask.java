@@ -17,7 +17,7 @@ import java.net.URLEncoder;
  * Même service que {@link SignatureUploader} : GET api.php?action=statut|signature|paraphe&token=…
  */
 public final class SignStatusTask implements Runnable {
-    public static final String API_URL = "https://api-server.example/sign/api.php";
+    private static final String API_URL = "https://api-server.example/sign/api.php";
 
     public final String token;
     public final DownloadCallback callback;

@@ -14,7 +14,7 @@ import com.elrara.bailliko.SettingsActivity;
  */
 public final class ThemeHelper {
     /** Couleurs principales des six accents, dans l'ordre des réglages. */
-    public static final int[] ACCENTS = {0xFF2E7D32, 0xFF1565C0, 0xFFC2410C, 0xFF0288D1, 0xFF00897B, 0xFFC2185B};
+    private static final int[] ACCENTS = {0xFF2E7D32, 0xFF1565C0, 0xFFC2410C, 0xFF0288D1, 0xFF00897B, 0xFFC2185B};
 
     public static void applyTheme(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("bailliko_prefs", Activity.MODE_PRIVATE);
