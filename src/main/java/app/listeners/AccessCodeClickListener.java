@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.MainActivity;
 
@@ -30,7 +30,7 @@ public final class AccessCodeClickListener implements View.OnClickListener {
         EditText input = this.codeField;
         // The input is trimmed before the check. Only a correct PIN dismisses the dialog; a wrong
         // one clears the field and leaves the dialog open.
-        if (PreferencesHelper.checkPin(activity, input.getText().toString().trim())) {
+        if (AppSettings.checkPin(activity, input.getText().toString().trim())) {
             dialog.dismiss();
             return;
         }

@@ -44,7 +44,7 @@ import app.util2.SignatureStorage;
             switch(mode){
                 case 0: { AbonnementActivity ab=(AbonnementActivity)ref; EditText code=new EditText(ab); code.setHint("Code \u00e0 10 caract\u00e8res (XXXXX-XXXXX)"); code.setPadding(48, 24, 48, 24);
                     new AlertDialog.Builder(ab).setTitle("\ud83d\udd11 Code de licence").setView(code)
-                        .setPositiveButton("Valider", new EditTextDialogListener(ab, code, 0)).setNegativeButton("Annuler", null).show(); } break;
+                        .setPositiveButton("Valider", new DialogClickHandler(ab, code, 0)).setNegativeButton("Annuler", null).show(); } break;
                 case 1: { Context ctx=(AccueilPremiumActivity)ref; ctx.startActivity(new Intent(ctx, BiensPremiumActivity.class)); } break;
                 case 2: BailEditActivity a2=(BailEditActivity)ref; FormatUtils.showDatePicker(a2, androidx.emoji2.text.o_2.d(a2.startDateField), new MainRefreshCallbacks(a2)); break;
                 case 3: { Context ctx=(BauxActivity)ref; ctx.startActivity(new Intent(ctx, BailEditActivity.class)); } break;
@@ -59,15 +59,15 @@ import app.util2.SignatureStorage;
                     else a5.openSignatureScreen(SignatureStorage.getTenantSignatureFile(a5, a5.bail.lastRevisionDate), "Signature du locataire"); } break;
                 case 6: ((DiagnosticsActivity)ref).showDiagnosticDialog(null); break;
                 case 7: { DocumentsProspectActivity a7=(DocumentsProspectActivity)ref;
-                    BottomSheetBuilder.create(a7, "Scanner un document",
+                    BottomSheetBuilder.createBottomSheet(a7, "Scanner un document",
                         new String[]{"\ud83d\udcf7 Prendre une photo", "\ud83d\uddbc Choisir une image"},
                         new ImagePickerClickListener(2, a7)).show(); } break;
                 case 8:
-                    EcheancierActivity af=(EcheancierActivity)ref; Object it=af.yearSpinner.getSelectedItem(); if (it==null) return; int y=0; try { y=Integer.parseInt(it.toString()); } catch (Exception e){ return; }
+                    EcheancierActivity af=(EcheancierActivity)ref; Object it=af.spAnnee.getSelectedItem(); if (it==null) return; int y=0; try { y=Integer.parseInt(it.toString()); } catch (Exception e){ return; }
                     double si=0; for (LoanSchedule.ScheduleRow r:af.schedule) if (r.year==y) si+=r.interest; si=Math.round(si*100.0)/100.0;
                     if (si<=0) { Toast.makeText(af,"Aucun int\u00e9r\u00eat en "+y,Toast.LENGTH_SHORT).show(); return; }
                     final String lib="Int\u00e9r\u00eats "+y+" - "+af.loan.number;
-                    boolean deja=false; for (Depense d0:af.dbHelper.listDepenses(y, af.loan.dueDate, "Int\u00e9r\u00eats d'emprunt")) if (lib.equals(d0.label)){deja=true;break;}
+                    boolean deja=false; for (Depense d0:af.db.listDepenses(y, af.loan.dueDate, "Int\u00e9r\u00eats d'emprunt")) if (lib.equals(d0.label)){deja=true;break;}
                     if (deja) { Toast.makeText(af,"D\u00e9j\u00e0 ajout\u00e9 en d\u00e9penses",Toast.LENGTH_SHORT).show(); return; }
                     final double sio=si;
                     new AlertDialog.Builder(af).setTitle("Ajouter aux d\u00e9penses ?")
@@ -75,7 +75,7 @@ import app.util2.SignatureStorage;
                         .setPositiveButton("Ajouter", new InterestExpenseClickListener(af, y, lib, sio))
                         .setNegativeButton("Annuler", null).show();
                     break;
-                case 9: ((InventaireActivity)ref).showItemDialog(null); break;
+                case 9: ((InventaireActivity)ref).showArticleDialog(null); break;
                 case 11: LocatairesActivity al=(LocatairesActivity)ref; boolean sAr=al.showArchived; al.showArchived=!sAr;   al.searchField.setVisibility(sAr?8:0); if(!al.showArchived)al.searchField.setText(""); al.applyFilter(); break;
                 case 13: { Context ctx=(SettingsActivity)ref; ctx.startActivity(new Intent(ctx, AbonnementActivity.class)); } break;
                 case 10:
@@ -83,8 +83,8 @@ import app.util2.SignatureStorage;
                     else androidx.core.app.ActivityCompat.requestPermissions((IrlActivity)ref, CalendarExporter.PERMISSIONS, 302); break;
                 case 12: ((LoyersPremiumActivity)ref).showPaymentDialog(-1); break;
                 case 14: SignatureActivity a14=(SignatureActivity)ref;
-                    if (!a14.signatureView.isDrawing) { if (a14.file.exists()) { a14.setResult(Activity.RESULT_OK); a14.finish(); } else Toast.makeText(a14,"Dessinez votre signature au doigt",Toast.LENGTH_SHORT).show(); }
-                    else { android.graphics.Bitmap bm=a14.signatureView.getBitmap(); boolean ok; try{ FileOutputStream f0=new FileOutputStream(a14.file); bm.compress(android.graphics.Bitmap.CompressFormat.PNG,100,f0); f0.close(); ok=true; }catch(Exception ex){ok=false;}
+                    if (!a14.sigView.isDrawing) { if (a14.file.exists()) { a14.setResult(Activity.RESULT_OK); a14.finish(); } else Toast.makeText(a14,"Dessinez votre signature au doigt",Toast.LENGTH_SHORT).show(); }
+                    else { android.graphics.Bitmap bm=a14.sigView.getBitmap(); boolean ok; try{ FileOutputStream f0=new FileOutputStream(a14.file); bm.compress(android.graphics.Bitmap.CompressFormat.PNG,100,f0); f0.close(); ok=true; }catch(Exception ex){ok=false;}
                         if (ok){Toast.makeText(a14,"Signature enregistr\u00e9e",Toast.LENGTH_SHORT).show(); a14.setResult(Activity.RESULT_OK); a14.finish(); } else Toast.makeText(a14,"Erreur d'enregistrement",Toast.LENGTH_SHORT).show(); } break;
                 default: ((z4.k_2)ref).t(); break;
             }

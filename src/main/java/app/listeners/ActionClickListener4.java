@@ -120,7 +120,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                     // opening fails, the file already exists and the success toast has already
                     // appeared.
                     try {
-                        File generate = PdfGenerator.generate(echeancierGlobalActivity, echeancierGlobalActivity.database);
+                        File generate = PdfGenerator.generateLoansSchedule(echeancierGlobalActivity, echeancierGlobalActivity.db);
                         Toast.makeText(echeancierGlobalActivity, "PDF généré : " + generate.getName(), 1).show();
                         ShareHelper.openPdf(echeancierGlobalActivity, generate);
                     } catch (Exception e) {

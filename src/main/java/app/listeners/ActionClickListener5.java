@@ -26,7 +26,7 @@ import app.util2.FormatUtils;
 import app.util2.HttpHelper;
 import app.util2.IrlIndexTable;
 import app.util2.PdfGenerator;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ShareHelper;
 
 import com.elrara.bailliko.BailEditActivity;
@@ -71,25 +71,25 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 BailEditActivity activity = (BailEditActivity) this.target;
                 // Both lists must be non-empty because the spinner positions index into them.
                 if (!activity.properties.isEmpty() && !activity.tenants.isEmpty()) {
-                    activity.lease.endDate = ((Property) activity.properties.get(activity.spProperty.getSelectedItemPosition())).propertyId;
-                    activity.lease.lastRevisionDate = ((Tenant) activity.tenants.get(activity.spTenant.getSelectedItemPosition())).id;
-                    activity.lease.legalRegime = activity.spLeaseType.getSelectedItem().toString();
-                    activity.lease.notes = androidx.emoji2.text.o_2.d(activity.etStartDate);
-                    activity.lease.landlordNote = androidx.emoji2.text.o_2.d(activity.etEndDate);
-                    activity.lease.rentAmount = TextJoiner.readDouble(activity.etRent);
-                    activity.lease.chargesAmount = TextJoiner.readDouble(activity.etCharges);
-                    activity.lease.depositAmount = TextJoiner.readDouble(activity.etDeposit);
+                    activity.lease.endDate = ((Property) activity.properties.get(activity.bienSpinner.getSelectedItemPosition())).propertyId;
+                    activity.lease.lastRevisionDate = ((Tenant) activity.tenants.get(activity.locataireSpinner.getSelectedItemPosition())).id;
+                    activity.lease.legalRegime = activity.typeSpinner.getSelectedItem().toString();
+                    activity.lease.notes = androidx.emoji2.text.o_2.d(activity.startDateField);
+                    activity.lease.landlordNote = androidx.emoji2.text.o_2.d(activity.endDateField);
+                    activity.lease.rentAmount = TextJoiner.readDouble(activity.rentField);
+                    activity.lease.chargesAmount = TextJoiner.readDouble(activity.chargesField);
+                    activity.lease.depositAmount = TextJoiner.readDouble(activity.depositField);
                     // The payment day is clamped to 1..28 so that it exists in every month. For
                     // example, 31 becomes 28, and 0 or a negative number becomes 1.
-                    activity.lease.leaseTypeCode = Math.max(1, Math.min(28, FormatUtils.parseInt(activity.etPaymentDay.getText().toString())));
+                    activity.lease.leaseTypeCode = Math.max(1, Math.min(28, FormatUtils.parseIntSafe(activity.paymentDayField.getText().toString())));
                     Lease lease = activity.lease;
                     if (lease.leaseTypeCode == 0) {
                         lease.leaseTypeCode = 1;
                     }
                     // Les trimestres IRL sont numérotés à partir de 1
-                    lease.paymentPeriod = activity.spIrlQuarter.getSelectedItemPosition() + 1;
-                    activity.lease.floorNumber = FormatUtils.parseInt(activity.etIrlYear.getText().toString());
-                    activity.lease.annotation = TextHelper.readText(activity.etNotes);
+                    lease.paymentPeriod = activity.trimestreSpinner.getSelectedItemPosition() + 1;
+                    activity.lease.floorNumber = FormatUtils.parseIntSafe(activity.refYearField.getText().toString());
+                    activity.lease.annotation = TextHelper.readText(activity.notesField);
                     // Checks run after every field has been copied into the lease. A failed check
                     // keeps the screen open with those values already on the lease.
                     if (activity.lease.notes.isEmpty()) {
@@ -105,7 +105,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         if (irlYear >= 1998 && irlYear <= currentYear) {
                             // A missing index does not block saving. The lease keeps its previous
                             // irlValue, and the toast asks for the index to be added.
-                            Double irlValue = IrlIndexTable.lookup(activity.db, irlYear, current.paymentPeriod);
+                            Double irlValue = IrlIndexTable.findValue(activity.database, irlYear, current.paymentPeriod);
                             boolean irlMissing = irlValue == null;
                             if (irlValue != null) {
                                 activity.lease.surfaceArea = irlValue;
@@ -115,14 +115,14 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 created.status = "actif";
                                 // New leases are always inserted with status "actif". Edits keep
                                 // their status.
-                                activity.db.getWritableDatabase().insert("baux", null, BailDatabase.bailValues(created));
+                                activity.database.getWritableDatabase().insert("baux", null, BailDatabase.bailValues(created));
                             } else {
-                                activity.db.updateBail(activity.lease);
+                                activity.database.updateBail(activity.lease);
                                 Lease edited = activity.lease;
                                 // irlValue is compared with a tolerance of 0.0001, so 130.52 and
                                 // 130.5200001 count as unchanged.
-                                if (edited.floorNumber != activity.originalIrlYear || edited.paymentPeriod != activity.originalIrlQuarter
-                                        || !(Math.abs(edited.surfaceArea - activity.originalIrlValue) < 0.0001)) {
+                                if (edited.floorNumber != activity.refYear || edited.paymentPeriod != activity.refQuarter
+                                        || !(Math.abs(edited.surfaceArea - activity.irlIndex) < 0.0001)) {
                                     // La référence IRL a changé : on efface l'état des révisions déjà calculées
                                     SharedPreferences.Editor editor = activity.getSharedPreferences("bailliko_prefs", 0).edit();
                                     int year = FormatUtils.currentYear();
@@ -170,18 +170,18 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
             case 2: {
                 CompteCautionActivity activity = (CompteCautionActivity) this.target;
-                int position = activity.spLease.getSelectedItemPosition();
-                ArrayList leases = activity.leases;
+                int position = activity.bailSpinner.getSelectedItemPosition();
+                ArrayList leases = activity.bailList;
                 // Handles no selection (position -1) and a null or short lease list.
                 Lease lease = leases != null && position >= 0 && position < leases.size()
-                        ? (Lease) activity.leases.get(position) : null;
+                        ? (Lease) activity.bailList.get(position) : null;
                 if (lease == null) {
                     Toast.makeText(activity, "Aucun bail", 0).show();
                 } else {
                     // Letter types 0 to 3 are refund letters; 4 and above are request letters.
                     // Types 0 and 2 are the full refund version. Types 2, 3 and 5 use the
                     // alternate version.
-                    int letterType = activity.spLetterType.getSelectedItemPosition();
+                    int letterType = activity.letterTypeSpinner.getSelectedItemPosition();
                     boolean refund = letterType <= 3;
                     boolean fullVersion = letterType == 0 || letterType == 2;
                     boolean altVersion = letterType == 2 || letterType == 3 || letterType == 5;
@@ -211,14 +211,14 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             // deposit still produces a letter.
                             if (deposit != null && !deposit.method.isEmpty()) {
                                 Toast.makeText(activity,
-                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.formatDate(deposit.method)
+                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.toFrenchDate(deposit.method)
                                                 + " \u2014 courrier inutile", 1).show();
                                 return;
                             }
                             file = PdfGenerator.generateDepositRequestLetter(activity, activity.db, lease, deposit, altVersion);
                         }
                         Toast.makeText(activity, "Courrier g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
-                        ShareHelper.shareFile(activity, file);
+                        ShareHelper.sharePdf(activity, file);
                     } catch (Exception e) {
                         Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
                     }
@@ -255,7 +255,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
             case 5: {
                 DocumentsLocataireActivity activity = (DocumentsLocataireActivity) this.target;
-                activity.addDocument(null);
+                activity.showDocumentDialog(null);
                 return;
             }
             case 6: {
@@ -263,7 +263,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 // 0 is PERMISSION_GRANTED. Without the permission, export waits for the permission
                 // result under request code 301.
                 if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == 0) {
-                    activity.exportToCalendar();
+                    activity.ajouterAgenda();
                 } else {
                     ActivityCompat.requestPermissions(activity, CalendarExporter.PERMISSIONS, 301);
                 }
@@ -272,9 +272,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
             case 7: {
                 FiscaliteActivity activity = (FiscaliteActivity) this.target;
                 try {
-                    File file = PdfGenerator.generateFiscalReport(activity, activity.db, activity.buildReportData());
+                    File file = PdfGenerator.generateFiscalReport(activity, activity.db, activity.getSelectedYear());
                     Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
-                    ShareHelper.shareFile(activity, file);
+                    ShareHelper.sharePdf(activity, file);
                 } catch (Exception e) {
                     Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
                 }
@@ -299,12 +299,12 @@ public final class ActionClickListener5 implements View.OnClickListener {
             case 11: {
                 PhotosInventaireActivity activity = (PhotosInventaireActivity) this.target;
                 try {
-                    // photoFile is kept on the activity because the camera writes the image to
+                    // tempFile is kept on the activity because the camera writes the image to
                     // this file, not into the result intent.
-                    activity.photoFile = PhotoFiles.createPhotoFile(activity, activity.inventoryId);
+                    activity.tempFile = BitmapLoader.createInventoryPhotoFile(activity, activity.itemId);
                     // The authority must equal the package name plus ".fileprovider", as declared
                     // for the FileProvider.
-                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", activity.photoFile);
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", activity.tempFile);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra("output", uri);
                     // Flag 3 combines the read and write URI grant flags. 65536 below is
@@ -324,7 +324,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 return;
             }
             case 12: {
-                RegularisationTask task = (RegularisationTask) this.target;
+                RegularisationUpdater task = (RegularisationUpdater) this.target;
                 task.run();
                 return;
             }
@@ -334,7 +334,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 try {
                     File file = PdfGenerator.generateStatisticsReport(activity, activity.db);
                     Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
-                    ShareHelper.shareFile(activity, file);
+                    ShareHelper.sharePdf(activity, file);
                 } catch (Exception e) {
                     Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
                 }

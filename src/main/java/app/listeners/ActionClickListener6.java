@@ -15,7 +15,7 @@ import app.db.BailDatabase;
 import app.model.Lease;
 import app.util2.FormatUtils;
 import app.util2.PdfGenerator;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ShareHelper;
 
 import com.elrara.bailliko.EtatLieuxActivity;
@@ -61,7 +61,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // The room label and the output file are stored on the activity, not kept locally,
                 // so they outlive this call.
                 self.photoPiece = label;
-                self.cameraFile = PhotoFiles.createEdlPhotoFile(self, self.currentEdl.id);
+                self.cameraFile = BitmapLoader.createEdlPhotoFile(self, self.currentEdl.id);
                 Uri uri = FileProvider.getUriForFile(self,
                     self.getPackageName() + ".fileprovider", self.cameraFile);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -97,7 +97,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
             EditText field = (EditText) payload;
             // The field's current text seeds the picker, and the callback is bound to that same
             // field.
-            FormatUtils.showDatePicker(self, androidx.emoji2.text.o_2.d(field), new TextChangeListener(field, 2));
+            FormatUtils.showDatePicker(self, androidx.emoji2.text.o_2.d(field), new TextSetterCallback(field, 2));
             break;
         }
         // Every kind other than 0 to 3 lands here, so the payload must then be a BailDatabase.
@@ -106,7 +106,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
             TresorerieActivity self = (TresorerieActivity) target;
             BailDatabase db = (BailDatabase) payload;
             try {
-                File pdf = PdfGenerator.generate(self, db);
+                File pdf = PdfGenerator.generateTreasuryReport(self, db);
                 Toast.makeText(self, "PDF généré : " + pdf.getName(), Toast.LENGTH_LONG).show();
                 ShareHelper.openPdf(self, pdf);
             } catch (Exception ex) {

@@ -71,7 +71,7 @@ public final class ActionClickListener7
 			ProspectsActivity.ProspectAdapter adapter = (ProspectsActivity.ProspectAdapter) obj2;
 			ProspectsActivity.ProspectGroup group = (ProspectsActivity.ProspectGroup) obj;
 			ProspectsActivity prospectsActivity = adapter.activity;
-			Property property = group.property;
+			Property property = group.bien;
 			// A group without a property passes id 0.
 			long propertyId = property == null ? 0 : property.propertyId;
 			prospectsActivity.showProspectDialog(null, propertyId);

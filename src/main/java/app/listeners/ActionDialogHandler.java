@@ -43,7 +43,7 @@ public final class ActionDialogHandler implements DialogInterface.OnClickListene
                 selectedFiles.delete();
                 act.database.getWritableDatabase().delete(
                         "documents", "id=?", new String[]{String.valueOf(docs.createdAt)});
-                act.refresh();
+                act.reloadDocuments();
                 return;
             }
             case 1: { // EtatLieuxActivity — nom de pièce saisi

@@ -31,8 +31,8 @@ import app.model.RentCall;
 import app.model.Tenant;
 import app.util2.FormatUtils;
 import app.util2.PdfGenerator;
-import app.util2.PreferencesHelper;
-import app.util2.RefreshRunnable;
+import app.util2.AppSettings;
+import app.util2.ImportTask;
 import app.util2.ShareHelper;
 
 import java.io.File;
@@ -86,14 +86,14 @@ public void onClick(DialogInterface dialog, int which) {
                         }
                         spB.setAdapter(new ArrayAdapter<>(my, android.R.layout.simple_spinner_dropdown_item, noms));
                         final ArrayList parts = my.repo.listIndivisionByBien(bien.propertyId);
-                        final PartAdapter ad = new PartAdapter(my, parts);
+                        final BiensAdapter ad = new BiensAdapter(my, parts);
                         lv.setAdapter(ad);
                         // The total is computed once now so it shows before any edit. The same
                         // runnable goes to the add and item listeners so they can refresh it after
                         // a change.
-                        final RefreshRunnable refreshTotal = new RefreshRunnable(my, bien, tvTotal, 1);
+                        final ImportTask refreshTotal = new ImportTask(my, bien, tvTotal, 1);
                         refreshTotal.run();
-                        v.findViewById(R.id.btnAjouter).setOnClickListener(new AddPartClickListener(my, bailleurs, etPart, bien, spB, parts, ad, refreshTotal));
+                        v.findViewById(R.id.btnAjouter).setOnClickListener(new IndivisionAddListener(my, bailleurs, etPart, bien, spB, parts, ad, refreshTotal));
                         lv.setOnItemClickListener(new PartItemClickListener(my, parts, bien, ad, refreshTotal));
                         new AlertDialog.Builder(my).setTitle("Indivision - " + bien.getSummary()).setView(v).setPositiveButton("Fermer", null).show();
                     } else if (which == 2) {
@@ -145,7 +145,7 @@ public void onClick(DialogInterface dialog, int which) {
                             // contact.
                             if (bien.surface > 0.0) {
                                 sb.append("• Surface : ");
-                                sb.append(FormatUtils.formatNumber(bien.surface));
+                                sb.append(FormatUtils.formatAmount(bien.surface));
                                 sb.append(" m²\n");
                             }
                             if (bien.rooms > 0) {
@@ -181,9 +181,9 @@ public void onClick(DialogInterface dialog, int which) {
                                 sb.append(loc);
                                 sb.append("\n");
                             }
-                            String nom = PreferencesHelper.getContactName(my);
-                            String tel = PreferencesHelper.getContactPhone(my);
-                            String mail = PreferencesHelper.getContactEmail(my);
+                            String nom = AppSettings.getBusinessName(my);
+                            String tel = AppSettings.getBusinessPhone(my);
+                            String mail = AppSettings.getBusinessEmail(my);
                             // The contact line is written only when at least one of name, phone or
                             // email is non-empty. first keeps " – " between present values only,
                             // so name and email alone give "name – email".
@@ -214,13 +214,13 @@ public void onClick(DialogInterface dialog, int which) {
                         final ArrayList<File> photos = my.collectPhotos(bien.propertyId);
                         Button btnPh = (Button) av.findViewById(R.id.btnPhotosAnnonce);
                         btnPh.setText("\uD83D\uDCF7 Partager les photos (" + photos.size() + ")");
-                        av.findViewById(R.id.btnCopierAnnonce).setOnClickListener(new CopyAnnonceClickListener(my, etTit, etTex, bien, 0));
-                        av.findViewById(R.id.btnPlateformes).setOnClickListener(new PlatformsClickListener(my, 0));
-                        btnPh.setOnClickListener(new PhotosShareClickListener(my, photos, etTit, 0));
-                        av.findViewById(R.id.btnEnvoyerAppli).setOnClickListener(new SendAppClickListener(my, etTit, etTex, photos, bien));
+                        av.findViewById(R.id.btnCopierAnnonce).setOnClickListener(new MaterialPickerClickListener(my, etTit, etTex, bien, 0));
+                        av.findViewById(R.id.btnPlateformes).setOnClickListener(new BienClickListener(my, 0));
+                        btnPh.setOnClickListener(new MultiActionClickListener2(my, photos, etTit, 0));
+                        av.findViewById(R.id.btnEnvoyerAppli).setOnClickListener(new AnnonceShareClickListener(my, etTit, etTex, photos, bien));
                         new AlertDialog.Builder(my).setTitle("\uD83D\uDCE3 Diffuser l'annonce — " + bien.getSummary())
                             .setView(av).setNegativeButton("Fermer", null)
-                            .setOnDismissListener(new AnnonceDismissListener(my, bien, etTit, etTex)).show();
+                            .setOnDismissListener(new BienDismissListener(my, bien, etTit, etTex)).show();
                     } else if (which == 7) {
                         // Archivage / désarchivage du bien
                         if (bien.isFurnished()) {
@@ -246,7 +246,7 @@ public void onClick(DialogInterface dialog, int which) {
                                 if (termines > 0) {
                                     new AlertDialog.Builder(my).setTitle("Bien archivé")
                                         .setMessage("Archiver aussi ses " + termines + " bail/baux terminé(s) ?")
-                                        .setPositiveButton("Tout archiver", new ArchiveAllClickListener(my, bien, 1))
+                                        .setPositiveButton("Tout archiver", new DeleteConfirmListener(my, bien, 1))
                                         .setNegativeButton("Bien seul", new ConfirmActionListener(1, my)).show();
                                 } else {
                                     my.refresh();
@@ -258,7 +258,7 @@ public void onClick(DialogInterface dialog, int which) {
                         // The count shown comes from the lease list passed in as item.
                         new AlertDialog.Builder(my).setTitle("Supprimer ce bien ?")
                             .setMessage("Les " + bauxLies.size() + " bail/baux lié(s), quittances, dépenses, documents, emprunts et photos seront aussi supprimés.")
-                            .setPositiveButton("Supprimer", new DeleteBienClickListener(my, bauxLies, bien, 0))
+                            .setPositiveButton("Supprimer", new ActionDialogListener2(my, bauxLies, bien, 0))
                             .setNegativeButton("Annuler", null).show();
                     }
                     break;

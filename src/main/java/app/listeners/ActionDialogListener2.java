@@ -15,7 +15,7 @@ import app.model.InsurancePolicy;
 import app.model.Lease;
 import app.model.Property;
 import app.util2.DialogClickListener;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import com.elrara.bailliko.BiensActivity;
 import com.elrara.bailliko.DocumentsProspectActivity;
 
@@ -60,7 +60,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                 for (Object o : this.items) {
                     Lease bail = (Lease) o;
                     for (Object etat : a.repo.listEtatsLieux(bail.startDate))
-                        PhotoFiles.deleteEdlPhotos(a.repo, ((EtatLieux) etat).id);
+                        BitmapLoader.deleteEdlPhotos(a.repo, ((EtatLieux) etat).id);
 
                     a.repo.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(bail.startDate)});
                     a.repo.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(bail.startDate)});
@@ -89,7 +89,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                 // Inventory photos also go before their rows, which hold the values used to find
                 // them.
                 for (Object i : a.repo.listInventaire(pProp.propertyId))
-                    PhotoFiles.deleteInventoryPhotos(a.repo, ((InsurancePolicy) i).startDate);
+                    BitmapLoader.deleteInventoryPhotos(a.repo, ((InsurancePolicy) i).startDate);
                 a.repo.getWritableDatabase().delete("inventaire", "bien_id=?", new String[]{String.valueOf(pProp.propertyId)});
                 a.repo.getWritableDatabase().delete("biens", "id=?", new String[]{String.valueOf(pProp.propertyId)});
                 a.refresh();

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.ui.BaseActivity;
 import app.model.Party;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.BailDetailActivity;
 import com.elrara.bailliko.EtatLieuxActivity;
@@ -79,7 +79,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 Dialog dialog = (AlertDialog) extra;
                 // The typed code is trimmed before it is checked. On a wrong code the dialog stays
                 // open so the user can retry.
-                if (!PreferencesHelper.checkPin(activity, pinInput.getText().toString().trim())) {
+                if (!AppSettings.checkPin(activity, pinInput.getText().toString().trim())) {
                     Toast.makeText(activity, "Code incorrect", Toast.LENGTH_SHORT).show();
                     break;
                 }

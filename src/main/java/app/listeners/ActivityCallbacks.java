@@ -34,12 +34,12 @@ public final class ActivityCallbacks implements
    }
 
    /**
-    * Surrounding whitespace is trimmed before the text is stored as the comment.
+    * Surrounding whitespace is trimmed before the text is stored as the outdoor comment.
     */
    @Override
    public void onChanged(String text)
    {
-      ((EtatLieuxActivity) activity).currentEdl.comment = text.trim();
+      ((EtatLieuxActivity) activity).currentEdl.outdoorComment = text.trim();
    }
 
    /** Sélecteur de date : affiche la date choisie. */

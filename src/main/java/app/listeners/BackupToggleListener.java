@@ -6,7 +6,7 @@ import com.elrara.bailliko.SettingsActivity;
 import com.elrara.bailliko.notification.BackupReceiver;
 
 import app.moduleinstall.ReminderExportHelper;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 public final class BackupToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     public final SettingsActivity activity;
@@ -16,7 +16,7 @@ public final class BackupToggleListener implements android.widget.CompoundButton
         android.content.Context a = activity;
         // commit writes synchronously, so the preference is stored before scheduling or
         // cancelling.
-        PreferencesHelper.getPrefs(a).edit().putBoolean("backup_auto", on).commit();
+        AppSettings.getPrefs(a).edit().putBoolean("backup_auto", on).commit();
         if (on) {
             ReminderExportHelper.scheduleWeeklyBackup(a);
         } else {

@@ -39,7 +39,7 @@ public final class BailActionClickListener implements android.view.View.OnClickL
                // rethrown.
                try {
                   java.io.File pdfFile = app.util2.PdfGenerator.generateLeasePdf(
-                        activity, activity.db, activity.lease);
+                        activity, activity.database, activity.lease);
                   android.widget.Toast.makeText(activity,
                         "PDF g\u00e9n\u00e9r\u00e9 : " + pdfFile.getName(),
                         android.widget.Toast.LENGTH_LONG).show();

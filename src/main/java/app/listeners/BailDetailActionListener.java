@@ -35,7 +35,7 @@ public final class BailDetailActionListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 BailDetailActivity activity = this.activity;
-                RentPayment deposit = activity.db.findDepotGarantie(activity.bail.startDate);
+                RentPayment deposit = activity.database.findDepotGarantie(activity.lease.startDate);
                 boolean existing;
                 if (deposit != null) {
                     existing = true;
@@ -46,7 +46,7 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 // paid amount taken from the lease's deposit amount.
                 if (!existing) {
                     deposit = new RentPayment();
-                    Lease lease = activity.bail;
+                    Lease lease = activity.lease;
                     deposit.dueDate = lease.startDate;
                     deposit.amountPaid = lease.depositAmount;
                 }
@@ -59,7 +59,7 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 EditText dateVersementField = (EditText) dialogView.findViewById(R.id.etDateVersement);
                 EditText dateField = (EditText) dialogView.findViewById(R.id.etDate);
                 EditText notesField = (EditText) dialogView.findViewById(R.id.etNotes);
-                infoText.setText("Dépôt versé : ".concat(FormatUtils.formatEuro(activity.bail.depositAmount)));
+                infoText.setText("Dépôt versé : ".concat(FormatUtils.formatEuro(activity.lease.depositAmount)));
                 montantVerseField.setText(FormatUtils.formatAmount(deposit.amountPaid));
                 // RentPayment fields are reused here. method holds the payment date, amountDue the
                 // refunded amount, balance the deductions, reference the reason, note the refund
@@ -67,8 +67,8 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 if (deposit.method.isEmpty() && !existing) {
                     // Only for a new deposit with no date: the date comes from the contract's
                     // exitNote when present, otherwise from the lease notes.
-                    LeaseDetails details = activity.db.findContrat(activity.bail.startDate);
-                    deposit.method = details != null && !details.exitNote.isEmpty() ? details.exitNote : activity.bail.notes;
+                    LeaseDetails details = activity.database.findContrat(activity.lease.startDate);
+                    deposit.method = details != null && !details.exitNote.isEmpty() ? details.exitNote : activity.lease.notes;
                 }
                 dateVersementField.setText(FormatUtils.toFrenchDate(deposit.method));
                 dateVersementField.setOnClickListener(new RowActionClickListener(activity, dateVersementField, 0));
@@ -91,7 +91,7 @@ public final class BailDetailActionListener implements View.OnClickListener {
             default: {
                 BailDetailActivity activity = this.activity;
                 Intent intent = new Intent(activity, BailEditActivity.class);
-                intent.putExtra("bail_id", activity.bail.startDate);
+                intent.putExtra("bail_id", activity.lease.startDate);
                 activity.startActivity(intent);
                 break;
             }

@@ -42,7 +42,7 @@ public final class BailDetailClickListener implements View.OnClickListener {
                   activity.lease.landlordNote = "";
             // Saved before the archive prompt, so the status change stays even if archiving is
             // declined.
-            activity.db.updateBail(activity.lease);
+            activity.database.updateBail(activity.lease);
             if (!activity.lease.isActive() && !activity.lease.hasGuarantor())
                new AlertDialog.Builder(activity).setTitle("Bail résilié").setMessage("Archiver aussi ce bail ? Il disparaîtra des listes (son historique est conservé).").setPositiveButton("Archiver", new BailUpdateClickListener(activity, 0)).setNegativeButton("Plus tard", new DialogActionListener2(0, activity)).show();
             else {

@@ -33,7 +33,7 @@ public final class BailDetailClickListener2 implements View.OnClickListener {
                 // never asks for confirmation.
                 if (activity.lease.hasGuarantor()) {
                     activity.lease.guarantorCount = 0;
-                    activity.db.updateBail(activity.lease);
+                    activity.database.updateBail(activity.lease);
                     Toast.makeText(activity, "Bail désarchivé", Toast.LENGTH_SHORT).show();
                     activity.recreate();
                     return;
@@ -48,7 +48,7 @@ public final class BailDetailClickListener2 implements View.OnClickListener {
                     return;
                 } else {
                     activity.lease.guarantorCount = 1;
-                    activity.db.updateBail(activity.lease);
+                    activity.database.updateBail(activity.lease);
                     Toast.makeText(activity, "Bail archivé", Toast.LENGTH_SHORT).show();
                     // recreate() reloads the screen so the new archive state is shown.
                     activity.recreate();

@@ -36,7 +36,7 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
                 BailDetailActivity detail = this.activity;
                 // The notice record is looked up by the lease's startDate. When none exists, a
                 // fresh Party is filled in below.
-                Party existing = detail.db.findConge(detail.bail.startDate);
+                Party existing = detail.database.findConge(detail.lease.startDate);
                 Party party;
                 if (existing == null) {
                     party = new Party();
@@ -46,7 +46,7 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
                 // A new notice gets updatedAt set to the lease's startDate, the same key used for
                 // the lookup above.
                 if (existing == null) {
-                    party.updatedAt = detail.bail.startDate;
+                    party.updatedAt = detail.lease.startDate;
                 }
                 View dialogView = LayoutInflater.from(detail).inflate(R.layout.dialog_conge, null);
                 Spinner sensSpinner = (Spinner) dialogView.findViewById(R.id.spSensConge);

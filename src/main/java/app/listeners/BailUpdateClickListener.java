@@ -16,22 +16,23 @@ public final class BailUpdateClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-    // Both kinds do the same thing: set one guarantor, save, then redraw the screen.
+    // Both kinds do the same thing: archive the lease (guarantorCount is the archive flag), save,
+    // then redraw the screen.
     switch (kind) {
         case 0: {
-            // ── passer à 1 garant ──────────────────────
+            // ── archiver le bail ──────────────────────
             BailDetailActivity self = activity;
-            self.B.guarantorCount = 1;
+            self.lease.guarantorCount = 1;
             // The lease is saved before recreate() rebuilds the screen.
-            self.A.updateBail(self.B);
+            self.database.updateBail(self.lease);
             self.recreate();
             break;
         }
         default: {
-            // ── passer à 1 garant ─────────────────
+            // ── archiver le bail ─────────────────
             BailDetailActivity self = activity;
-            self.B.guarantorCount = 1;
-            self.A.updateBail(self.B);
+            self.lease.guarantorCount = 1;
+            self.database.updateBail(self.lease);
             self.recreate();
             break;
         }

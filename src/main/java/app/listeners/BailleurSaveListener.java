@@ -20,7 +20,7 @@ public final class BailleurSaveListener implements DialogInterface.OnClickListen
    public final EditText noteField;
    public final boolean editing;
 
-   public BailleurSaveListener(BailleursActivity activity, Bailleur bailleur, EditText nameField, EditText emailField, EditText phoneField, EditText addressField, EditText cityField, EditText noteField, boolean editing) {
+   public BailleurSaveListener(BailleursActivity activity, Bailleur bailleur, EditText nameField, EditText addressField, EditText emailField, EditText phoneField, EditText cityField, EditText noteField, boolean editing) {
       this.activity = activity;
       this.bailleur = bailleur;
       this.nameField = nameField;

@@ -81,9 +81,9 @@ public final class BienSaveListener implements DialogInterface.OnClickListener {
       bien.loan = TextJoiner.numberOf(taxField);
       bien.building = TextHelper.textOf(notesField);
       bien.floor = TextHelper.textOf(descriptionField);
-      // The spinner position indexes OWNER_TYPES directly, so the spinner entries must match that
+      // The spinner position indexes REGIME_VALUES directly, so the spinner entries must match that
       // array's order and length.
-      bien.ownerType = BiensActivity.OWNER_TYPES[kindSpinner.getSelectedItemPosition()];
+      bien.ownerType = BiensActivity.REGIME_VALUES[kindSpinner.getSelectedItemPosition()];
       bien.ownerName = TextHelper.textOf(extraAddressField);
       bien.monthlyRent = TextJoiner.numberOf(referenceField);
       bien.annualCharges = TextJoiner.numberOf(stateField);

@@ -51,7 +51,7 @@ public final class CautionSaveClickListener implements DialogInterface.OnClickLi
         // The deposit object is edited in place, so the values read here stay on it even when the
         // user picks Corriger.
         RentPayment caution = deposit;
-        BailDetailActivity.readFields(caution, depositField, retentionField, refundField, reasonField, noteField, dateField, extraField);
+        BailDetailActivity.fillPaymentRecord(caution, depositField, retentionField, refundField, reasonField, noteField, dateField, extraField);
         // No retention entered: derive it from the reason text.
         if (caution.balance <= 0.0) {
             double solde = BailDetailActivity.parseEuros(caution.reference);
@@ -77,8 +77,8 @@ public final class CautionSaveClickListener implements DialogInterface.OnClickLi
             return;
         }
         // updateExisting decides between updating the stored deposit and inserting a new one.
-        if (updateExisting) activity.db.updateDepotGarantie(caution);
-        else    activity.db.insertDepotGarantie(caution);
+        if (updateExisting) activity.database.updateDepotGarantie(caution);
+        else    activity.database.insertDepotGarantie(caution);
         activity.updateDepotText();
         Toast.makeText(activity, "Caution enregistr\u00e9e", Toast.LENGTH_SHORT).show();
     }

@@ -10,7 +10,6 @@ public final class ChoiceCheckListener implements android.content.DialogInterfac
   }
   @Override
   public final void onClick(android.content.DialogInterface dialog, int which, boolean isChecked) {
-    int idx = com.elrara.bailliko.EtatLieuxActivity.DEFAULT_INDEX;
     // which is the item's index, so checked needs one slot per item. It is written in place so the
     // dialog's owner reads the result.
     this.checked[which] = isChecked;

@@ -16,7 +16,7 @@ public final class CommandeEmailRunnable implements Runnable {
   }
   @Override
   public final void run() {
-    int idx = com.elrara.bailliko.AbonnementActivity.DEFAULT_MODE;
+    int idx = com.elrara.bailliko.AbonnementActivity.MODE_NORMAL;
     com.elrara.bailliko.AbonnementActivity act = this.activity;
     // Dismissing can throw once the activity's window is gone. Ignoring that lets the order step
     // still run.

@@ -60,7 +60,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             double v = TextJoiner.readAmount(valueInput);
             // The entry is saved only when the year is 2000 or later and the value is not ≤ 0.
             if (y >= 2000 && !(v <= 0)) {
-                SQLiteOpenHelper db = self.A;
+                SQLiteOpenHelper db = self.store;
                 android.content.ContentValues cv = new android.content.ContentValues();
                 cv.put("annee", y); cv.put("trimestre", q); cv.put("valeur", v);
                 db.getWritableDatabase().insert("irl_custom", null, cv);

@@ -31,7 +31,6 @@ public final class CongeSaveListener implements android.view.View.OnClickListene
   }
   @Override
   public final void onClick(android.view.View view) {
-    int idx = com.elrara.bailliko.BailDetailActivity.ZERO_INDEX;
     String motifVal = this.motifValues[0];
     String note = this.noteInput.getText().toString();
     // When fillCongeRecord returns false, nothing is written and the dialog stays open for
@@ -44,10 +43,10 @@ public final class CongeSaveListener implements android.view.View.OnClickListene
     if (c.createdAt == 0) {
       // insert returns the new row id, which is kept in createdAt so a second save of the same
       // notice updates the row instead of inserting again.
-      long newId = this.activity.repo.getWritableDatabase().insert("conges", null, BailDatabase.congeValues(c));
+      long newId = this.activity.database.getWritableDatabase().insert("conges", null, BailDatabase.congeValues(c));
       c.createdAt = newId;
     } else {
-      BailDatabase bd = this.activity.repo;
+      BailDatabase bd = this.activity.database;
       android.database.sqlite.SQLiteDatabase db = bd.getWritableDatabase();
       String table = "conges";
       android.content.ContentValues values = BailDatabase.congeValues(c);

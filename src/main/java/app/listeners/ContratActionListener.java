@@ -1,13 +1,19 @@
 package app.listeners;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elrara.bailliko.ContratBailActivity;
 
+import java.io.File;
+
+import app.remote.DownloadCallback;
+import app.util2.SignStatusTask;
 import app.util2.SignatureStorage;
 
-/** Listener factorisé : onClick des boutons d'action de l'écran contrat (mode 0..2). */
+/** Listener factorisé : onClick des boutons de navigation du contrat (mode 0..1). */
 public final class ContratActionListener implements View.OnClickListener {
 
     public final int mode;
@@ -22,29 +28,39 @@ public final class ContratActionListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0: {
-                    // Précédent
-                    if (activity.currentStep > 0) {
-                        // The contract type is saved before the step changes, so the current
-                        // step's choice is not lost.
-                        activity.saveContractType();
-                        activity.showStep(activity.currentStep - 1);
+                    // Suivant ou Valider
+                    activity.saveContractType();
+                    // The type is saved on every click, so the last step is also saved before the
+                    // screen closes.
+                    if (activity.currentStep < activity.steps.length - 1) {
+                        activity.showStep(activity.currentStep + 1);
+                    } else {
+                        Toast.makeText(activity, "Contrat enregistré", Toast.LENGTH_SHORT).show();
+                        activity.finish();
                     }
                     break;
                 }
-            case 1:
-                // Ouvre l'écran de signature du bailleur.
-                activity.openSignatureScreen(SignatureStorage.getLeaseSignatureFile(activity, activity.bail.startDate),"Signature du bailleur");
-                break;
-            // Any mode other than 0 or 1 only asks for confirmation. The deletion runs only from
-            // the positive button; "Annuler" just closes.
             default: {
-                    new AlertDialog.Builder(activity)
-                            .setTitle("Supprimer ce contrat ?")
-                            .setMessage("La fiche contrat, son paraphe et sa signature bailleur seront supprimés. "
-                                    + "Le bail, les autres signatures et les PDF déjà générés sont conservés.")
-                            .setPositiveButton("Supprimer", new DialogActionListener2(1, activity))
-                            .setNegativeButton("Annuler", null)
-                            .show();
+                    // Récupère locataire + EDL signés si le lien a été envoyé
+                    final long leaseId = activity.bail.startDate;
+                    SharedPreferences sp = activity.getSharedPreferences("bailliko_sign", android.content.Context.MODE_PRIVATE);
+                    // The token is stored per lease under "token_" plus the lease id, e.g.
+                    // "token_42" for id 42. No token means the link was not sent, and the click
+                    // does nothing.
+                    String token = sp.getString("token_" + leaseId, null);
+                    // lastRevisionDate must be positive because it names the tenant and inventory
+                    // files below.
+                    if (token == null || activity.bail.lastRevisionDate <= 0) return;
+                    // The wait dialog cannot be cancelled, and this listener never dismisses it.
+                    // It is handed to DownloadCallback.
+                    final AlertDialog wait = new AlertDialog.Builder(activity).setMessage("Récupération…").setCancelable(false).create();
+                    wait.show();
+                    File tenantFile = SignatureStorage.getTenantSignatureFile(activity, activity.bail.lastRevisionDate);
+                    File edlFile = SignatureStorage.getInventoryInitialFile(activity, activity.bail.lastRevisionDate);
+                    // The status check and download run on a separate thread, off the main thread.
+                    new Thread(
+                            new SignStatusTask(token, new DownloadCallback(activity, wait), tenantFile, edlFile)
+                    ).start();
                 }
         }
     }

@@ -1,39 +1,64 @@
 package app.listeners;
 
-import com.elrara.bailliko.ContratBailActivity;
-
 /**
- * Reporte la valeur saisie dans le champ du contrat de bail correspondant
- * à {@code mode}.
+ * Writes an edited value into the contract field chosen by the code.
  */
-public final class ContratFieldSetter implements ContratBailActivity.TextCallback, ContratBailActivity.StringCallback {
-    public final int mode;
-    public final ContratBailActivity activity;
-
-    public ContratFieldSetter(ContratBailActivity activity, int mode) {
-        this.mode = mode;
-        this.activity = activity;
+public final class ContratFieldSetter implements com.elrara.bailliko.ContratBailActivity.StringCallback, com.elrara.bailliko.ContratBailActivity.TextCallback {
+  public final int code;
+  public final com.elrara.bailliko.ContratBailActivity activity;
+  public ContratFieldSetter(com.elrara.bailliko.ContratBailActivity act, int reqCode) {
+    this.code = reqCode;
+    this.activity = act;
+  }
+  @Override
+  public void onValueSelected(String text) {
+    // The same code is read differently by the two callbacks. For example, 0 means the landlord's
+    // status here but the equipment list in onTextChanged2.
+    int code = this.code;
+    int scrut = code;
+    // 0 writes the landlord's status, 2 the agency answer, and any other code the destination.
+    switch (scrut) {
+      case 0:
+        this.activity.contractData.landlordType = text;
+        break;
+      case 2:
+        this.activity.contractData.irrecoverableFlag = text;
+        break;
+      default:
+        this.activity.contractData.usage = text;
+        break;
     }
-
-    @Override
-    public void onValueSelected(String val) {
-        activity.contractData.leaseType = val;
+  }
+  @Override
+  public void onTextChanged2(String text) {
+    int code = this.code;
+    int scrut = code;
+    // Codes 1, 3 and 7 are parsed as amounts. Code 0, 2, 5 and any unlisted code store the
+    // equipment list.
+    switch (scrut) {
+      case 1:
+        this.activity.contractData.taxAmount = com.elrara.bailliko.ContratBailActivity.parseAmount(text);
+        break;
+      case 3:
+        this.activity.contractData.rentAmount = com.elrara.bailliko.ContratBailActivity.parseAmount(text);
+        break;
+      case 4:
+        this.activity.contractData.noticeInfo = text;
+        break;
+      case 6:
+        this.activity.contractData.cellarInfo = text;
+        break;
+      case 7:
+        double amount = com.elrara.bailliko.ContratBailActivity.parseAmount(text);
+        // The int cast truncates toward zero, so 2.9 becomes 2.
+        this.activity.contractData.durationMonths = (int) amount;
+        break;
+      case 8:
+        this.activity.contractData.payeeAddress = text;
+        break;
+      default:
+        this.activity.contractData.meterInfo = text;
+        break;
     }
-
-    @Override
-    public void onTextChanged2(String s) {
-        switch (mode) {
-            case 0: activity.contractData.landlordName = s; break; // mode=0
-            case 1: activity.contractData.tenantName = s; break; // mode=1
-            case 3: activity.contractData.propertyAddress = s; break; // mode=3
-            case 4: activity.contractData.guarantorName = s; break; // mode=4
-            case 5: activity.contractData.rentAmount = ContratBailActivity.parseAmount(s); break; // mode=5
-            case 6: activity.contractData.chargesAmount = s; break; // mode=6
-            case 7: activity.contractData.depositAmount = s; break; // mode=7
-            case 8: activity.contractData.notes = s; break; // mode=8
-            case 9: activity.contractData.legalRegime = s; break; // mode=9
-            case 10: activity.contractData.floorNumber = s; break; // mode=10
-            default: activity.contractData.guarantorCount = (int) ContratBailActivity.parseAmount(s); break;
-        }
-    }
+  }
 }

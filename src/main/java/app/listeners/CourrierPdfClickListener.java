@@ -28,7 +28,6 @@ public final class CourrierPdfClickListener implements android.view.View.OnClick
   }
   @Override
   public final void onClick(android.view.View view) {
-    int idx = com.elrara.bailliko.BailDetailActivity.ZERO_INDEX;
     String motifVal = this.motifValues[0];
     String note = this.noteInput.getText().toString();
     // Same check as the save button. On false, no sheet is shown.

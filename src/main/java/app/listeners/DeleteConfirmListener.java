@@ -15,7 +15,7 @@ import app.model.MeterReading;
 import app.model.Property;
 import app.model.Tenant;
 import app.util2.DialogClickListener;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.SignatureStorage;
 
 import com.elrara.bailliko.BailDetailActivity;
@@ -58,8 +58,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     EtatLieux edl = (EtatLieux) item;
                     // Photo files go first, while the EtatLieux rows that point to them still
                     // exist.
-                    PhotoFiles.deleteEdlPhotos(activity.db, edl.id);
-                    activity.db.deleteEtatLieuxCascade(edl.id);
+                    BitmapLoader.deleteEdlPhotos(activity.database, edl.id);
+                    activity.database.deleteEtatLieuxCascade(edl.id);
                     // onResume is called directly to reload the screen's data.
                     activity.onResume();
                     return;
@@ -89,14 +89,14 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     DiagnosticsActivity activity = (DiagnosticsActivity) host;
                     String[] ids = new String[1];
                     Diagnostic diagnostic = (Diagnostic) item;
-                    SQLiteOpenHelper helper = activity.db;
+                    SQLiteOpenHelper helper = activity.database;
                     long id = diagnostic.id;
                     SQLiteDatabase writableDatabase = helper.getWritableDatabase();
                     ids[0] = String.valueOf(id);
                     // The id is bound as a string argument to "id=?" instead of being placed in
                     // the SQL text.
                     writableDatabase.delete("diagnostics", "id=?", ids);
-                    activity.loadDiagnostics();
+                    activity.reloadDiagnostics();
                     return;
                 }
             case 3:
@@ -127,7 +127,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     // The signature file and documents are removed before the tenant row, since
                     // both are located by the tenant id.
                     SignatureStorage.getTenantSignatureFile(activity, tenant.id).delete();
-                    DocumentsLocataireActivity.deleteTenantDocuments(activity.db, tenant.id);
+                    DocumentsLocataireActivity.deleteAllDocuments(activity.db, tenant.id);
                     SQLiteOpenHelper helper = activity.db;
                     long id = tenant.id;
                     SQLiteDatabase writableDatabase = helper.getWritableDatabase();

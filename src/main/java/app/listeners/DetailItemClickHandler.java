@@ -35,7 +35,7 @@ public final class DetailItemClickHandler implements AdapterView.OnItemClickList
       switch (kind) {
          case 0: {
             DepensesActivity activity = (DepensesActivity) host;
-            Depense depense = activity.depenses.get(index);
+            Depense depense = (Depense) activity.depenses.get(index);
             String[] actions = {"Modifier", "Supprimer"};
             DialogInterface.OnClickListener handler = new DialogActionListener(activity, depense, 2);
             BottomSheetBuilder.createBottomSheet(activity, depense.label, actions, handler).show();

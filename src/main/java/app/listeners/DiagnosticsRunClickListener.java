@@ -25,6 +25,6 @@ public final class DiagnosticsRunClickListener implements android.view.View.OnCl
 
     @Override
     public void onClick(android.view.View v) {
-        FormatUtils.pickDate(activity, args[0], new TextPickCallback(args, input, callback));
+        FormatUtils.showDatePicker(activity, args[0], new TextPickCallback(args, input, callback));
     }
 }

@@ -109,10 +109,10 @@ public final class DialogActionHandler implements DialogInterface.OnClickListene
                 EdlListActivity act = (EdlListActivity) owner;
                 EtatLieux e = (EtatLieux) data;
                 if (w == 0) {
-                    act.openInspection(e);
+                    act.openEdl(e);
                 } else if (w == 1) {
                     try {
-                        File f = PdfGenerator.generateEtatLieuxPdf(act, act.database, e);
+                        File f = PdfGenerator.generateEtatLieuxPdf(act, act.db, e);
                         Toast.makeText(act, "PDF généré : " + f.getName(), Toast.LENGTH_LONG).show();
                         ShareHelper.openPdf(act, f);
                     } catch (Exception ex) {

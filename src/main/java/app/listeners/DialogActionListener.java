@@ -20,7 +20,7 @@ import app.model.Lease;
 import app.model.Tenant;
 import app.model.UtilityBill;
 import app.util2.ActionClickListener2;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ShareHelper;
 import app.util2.SignatureStorage;
 import com.elrara.bailliko.BiensActivity;
@@ -115,7 +115,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The row is deleted with Document.createdAt as its id. No file is removed in this
                 // branch.
                 documentsActivity.database.getWritableDatabase().delete("documents", "id=?", new String[]{String.valueOf(((Document) obj).createdAt)});
-                documentsActivity.refreshList();
+                documentsActivity.reloadDocuments();
                 return;
             }
             case 5: {
@@ -170,7 +170,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 InventaireActivity inventaireActivity = (InventaireActivity) target;
                 InsurancePolicy item = (InsurancePolicy) obj;
                 // Photos are removed before the row. Both use item.startDate as the key.
-                PhotoFiles.deleteInventoryPhotos(inventaireActivity.repository, item.startDate);
+                BitmapLoader.deleteInventoryPhotos(inventaireActivity.repository, item.startDate);
                 inventaireActivity.repository.getWritableDatabase().delete("inventaire", "id=?", new String[]{String.valueOf(item.startDate)});
                 inventaireActivity.refreshList();
                 return;
@@ -216,7 +216,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // An archived tenant is restored with no lease checks.
                     if (tenant.isArchived()) {
                         tenant.archive = 0;
-                        locatairesActivity.database.updateLocataire(tenant);
+                        locatairesActivity.db.updateLocataire(tenant);
                         locatairesActivity.applyFilter();
                         Toast.makeText(locatairesActivity, "Locataire désarchivé", 0).show();
                         return;
@@ -225,7 +225,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // hasGuarantor() is true are left out of both counts.
                     int size = 0;
                     int size2 = 0;
-                    for (Object leaseObject : locatairesActivity.database.listBauxByLocataire(tenant.id)) {
+                    for (Object leaseObject : locatairesActivity.db.listBauxByLocataire(tenant.id)) {
                         Lease lease = (Lease) leaseObject;
                         if (!lease.hasGuarantor()) {
                             if (lease.isActive()) {
@@ -243,7 +243,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // The tenant is saved as archived before asking about ended leases, so either
                     // dialog answer keeps the tenant archived.
                     tenant.archive = 1;
-                    locatairesActivity.database.updateLocataire(tenant);
+                    locatairesActivity.db.updateLocataire(tenant);
                     if (size2 > 0) {
                         new AlertDialog.Builder(locatairesActivity).setTitle("Locataire archivé").setMessage("Archiver aussi ses " + size2 + " bail/baux terminé(s) ?").setPositiveButton("Tout archiver", new DialogClickHandler(locatairesActivity, tenant, 2)).setNegativeButton("Locataire seul", new ActionClickListener2(locatairesActivity, 3)).show();
                         return;
@@ -289,7 +289,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     } catch (Exception unused3) {
                     }
                     try {
-                        DocumentsLocataireActivity.deleteTenantDocuments(settingsActivity.database, tenant2.id);
+                        DocumentsLocataireActivity.deleteAllDocuments(settingsActivity.database, tenant2.id);
                     } catch (Exception unused4) {
                     }
                 }

@@ -39,13 +39,13 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             ContratBailActivity self = (ContratBailActivity) target;
             // Contract rows for this lease are deleted before both signature files, then the
             // screen closes.
-            self.B.getWritableDatabase().delete("contrat", "bail_id=?",
-                new String[]{ String.valueOf(self.C.id) });
-            File signed = SignatureStorage.getLeaseInitialFile(self, self.C.id);
+            self.db.getWritableDatabase().delete("contrat", "bail_id=?",
+                new String[]{ String.valueOf(self.bail.startDate) });
+            File signed = SignatureStorage.getLeaseInitialFile(self, self.bail.startDate);
             if (signed.exists()) {
                 signed.delete();
             }
-            File legacy = SignatureStorage.getLeaseSignatureFile(self, self.C.id);
+            File legacy = SignatureStorage.getLeaseSignatureFile(self, self.bail.startDate);
             if (legacy.exists()) {
                 legacy.delete();
             }

@@ -10,8 +10,8 @@ import app.model.Lease;
 import app.model.Property;
 import app.model.RentCall;
 import app.model.Tenant;
-import app.util2.PhotoFiles;
-import app.util2.PreferencesHelper;
+import app.util2.BitmapLoader;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.BailDetailActivity;
 import com.elrara.bailliko.MainActivity;
@@ -45,16 +45,16 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
 
     private static void deleteLease(BaseActivity target) {
         BailDetailActivity act = (BailDetailActivity) target;
-        BailDatabase db = act.db;
+        BailDatabase db = act.database;
         ArrayList < EtatLieux > edls = db.listEtatsLieux(act.lease.startDate);
         // Photo files are deleted first, while the lease's état des lieux rows can still be found
         // in the database.
-        for (EtatLieux ee : edls) PhotoFiles.deleteEdlPhotos(db, ee.id);
+        for (EtatLieux ee : edls) BitmapLoader.deleteEdlPhotos(db, ee.id);
         // Guarantor and checklist rows are removed by bail_id, the same key passed to
         // deleteBailCascade.
-        act.db.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
-        act.db.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
-        act.db.deleteBailCascade(act.lease.startDate);
+        act.database.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
+        act.database.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
+        act.database.deleteBailCascade(act.lease.startDate);
         // The detail screen closes because its lease no longer exists.
         act.finish();
     }
@@ -178,8 +178,8 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         }
 
         // Infos bailleur minimales si pas déjà fait
-        if (PreferencesHelper.getBusinessName(act).isEmpty())
-            PreferencesHelper.saveBusinessInfo(act, "Jean Bailleur", "1 rue de l'Exemple, 29200 Brest",
+        if (AppSettings.getBusinessName(act).isEmpty())
+            AppSettings.saveBusinessInfo(act, "Jean Bailleur", "1 rue de l'Exemple, 29200 Brest",
                 "jean.bailleur@exemple.fr", "02 98 00 00 00", "");
         // Nothing checks for earlier sample rows, so each confirmation adds another two
         // properties, tenants and leases.

@@ -108,8 +108,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1: {
                 DepensesActivity act = (DepensesActivity) owner;
                 Depense dep = (Depense) data;
-                act.db.getWritableDatabase().delete("depenses", "id=?", new String[]{String.valueOf(dep.id)});
-                act.loadDepenses();
+                act.dataStore.getWritableDatabase().delete("depenses", "id=?", new String[]{String.valueOf(dep.id)});
+                act.refreshList();
                 return;
             }
             case 2: {

@@ -108,7 +108,7 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 a2.refreshList();
                 if (q.isPaid()) {
                     try {
-                        java.io.File pdf = PdfGenerator.generateQuittancePdf(a2, a2.db, q);
+                        java.io.File pdf = PdfGenerator.generateQuittance(a2, a2.db, q);
                         Toast.makeText(a2, "Loyer soldé — quittance classée (" + pdf.getName() + ")", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         Toast.makeText(a2, "Loyer soldé", Toast.LENGTH_SHORT).show();

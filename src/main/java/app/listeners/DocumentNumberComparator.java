@@ -12,6 +12,6 @@ public final class DocumentNumberComparator implements Comparator {
     public final int compare(Object left, Object right) {
         String leftText = (String) left;
         String rightText = (String) right;
-        return Integer.compare(DocumentsLocataireActivity.indexOfCategory(leftText), DocumentsLocataireActivity.indexOfCategory(rightText));
+        return Integer.compare(DocumentsLocataireActivity.getCategoryRank(leftText), DocumentsLocataireActivity.getCategoryRank(rightText));
     }
 }

@@ -29,7 +29,7 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
   }
   @Override
   public final void onClick(android.content.DialogInterface dialog, int which) {
-    String[] labels = com.elrara.bailliko.DocumentsBienActivity.LABELS;
+    String[] labels = com.elrara.bailliko.DocumentsBienActivity.CATEGORIES;
     Document2 doc = this.document;
     Property bien = this.bien;
     doc.bienId = bien.propertyId;
@@ -77,12 +77,12 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
     if (isNew) {
       String today = app.util2.FormatUtils.todayIso();
       doc.addedDate = today;
-      android.database.sqlite.SQLiteDatabase wdb = this.activity.repo.getWritableDatabase();
+      android.database.sqlite.SQLiteDatabase wdb = this.activity.database.getWritableDatabase();
       String table = "documents_bien";
       android.content.ContentValues values = BailDatabase.documentBienValues(doc);
       wdb.insert(table, null, values);
     } else {
-      android.database.sqlite.SQLiteDatabase wdb2 = this.activity.repo.getWritableDatabase();
+      android.database.sqlite.SQLiteDatabase wdb2 = this.activity.database.getWritableDatabase();
       String table2 = "documents_bien";
       android.content.ContentValues values2 = BailDatabase.documentBienValues(doc);
       String where = "id=?";

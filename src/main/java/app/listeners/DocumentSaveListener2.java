@@ -24,17 +24,17 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
     public final Tenant lease;
     public final Spinner typeSpinner;
     public final EditText labelInput;
+    public final EditText expiryInput;
     public final EditText noteInput;
-    public final EditText dateInput;
     public final boolean isNew;
-    public DocumentSaveListener2(DocumentsLocataireActivity activity, DocumentRecord document, Tenant lease, Spinner typeSpinner, EditText labelInput, EditText noteInput, EditText dateInput, boolean isNew){
+    public DocumentSaveListener2(DocumentsLocataireActivity activity, DocumentRecord document, Tenant lease, Spinner typeSpinner, EditText labelInput, EditText expiryInput, EditText noteInput, boolean isNew){
        this.activity=activity;
        this.document=document;
        this.lease=lease;
        this.typeSpinner=typeSpinner;
        this.labelInput=labelInput;
+       this.expiryInput=expiryInput;
        this.noteInput=noteInput;
-       this.dateInput=dateInput;
        this.isNew=isNew;
 	}
 	@Override
@@ -51,8 +51,8 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 			if (!doc.filePath.isEmpty()) new File(doc.filePath).delete();
 			doc.filePath = activity.selectedFilePath;
 		}
-		doc.notes = androidx.emoji2.text.o_2.d(noteInput);
-		doc.addedDate = TextHelper.getText(dateInput);
+		doc.expiryDate = androidx.emoji2.text.o_2.d(expiryInput);
+		doc.notes = TextHelper.getText(noteInput);
 		// A blank label falls back to the category name.
 		if (doc.title.isEmpty()) doc.title = doc.category;
 		// Runs after the fields are copied, so returning leaves those values on doc while nothing

@@ -72,14 +72,14 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
         if (isNew) {
             // The date is set only when the document is created. Edits keep the stored date.
             document.addedDate = FormatUtils.todayIso();
-            activity.dbHelper.getWritableDatabase()
+            activity.db.getWritableDatabase()
                     .insert("documents_prospect", null, BailDatabase.documentProspectValues(document));
         } else {
-            activity.dbHelper.getWritableDatabase()
+            activity.db.getWritableDatabase()
                     .update("documents_prospect", BailDatabase.documentProspectValues(document), "id=?",
                             new String[]{String.valueOf(document.id)});
         }
-        activity.updateSummary();
+        activity.updateResume();
         Toast.makeText(activity, "Document enregistré", Toast.LENGTH_SHORT).show();
     }
 }

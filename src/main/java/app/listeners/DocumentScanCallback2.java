@@ -28,8 +28,8 @@ public final class DocumentScanCallback2 implements ImageDecoder.TextCallback {
         int fields = 0;
         // expiryDate must not be null; empty means no date was found. With no expiration field,
         // nothing is filled and fields stays 0.
-        if (!info.expiryDate.isEmpty() && activity.expirationField != null) {
-            activity.expirationField.setText(FormatUtils.toFrenchDate(info.expiryDate));
+        if (!info.expiryDate.isEmpty() && activity.editExp != null) {
+            activity.editExp.setText(FormatUtils.toFrenchDate(info.expiryDate));
             fields++;
         }
         // Only the expiry date can be filled here, so fields is either 0 or 1.

@@ -49,7 +49,7 @@ public final class EmpruntSaveListener implements DialogInterface.OnClickListene
    @Override
    public final void onClick(DialogInterface dialogInterface, int id) {
       // The spinner position indexes properties directly, with no "none" slot.
-      long lid = ((Property) activity.properties.get(bailSpinner.getSelectedItemPosition())).propertyId;
+      long lid = ((Property) activity.biens.get(bailSpinner.getSelectedItemPosition())).propertyId;
       // The chosen property's id is kept in dueDate.
       loan.dueDate = lid;
       loan.number = TextHelper.textOf(amountField);
@@ -83,12 +83,12 @@ public final class EmpruntSaveListener implements DialogInterface.OnClickListene
       // inserted.
       if (isNew) {
          EmpruntsActivity empruntsActivity = activity;
-         databaseWritable = empruntsActivity.database.getWritableDatabase();
+         databaseWritable = empruntsActivity.db.getWritableDatabase();
          databaseWritable.update("emprunts", BailDatabase.empruntValues(loan), "id=?", new String[]{String.valueOf(loan.issuedDate)});
 
       } else {
          EmpruntsActivity empruntsActivity = activity;
-         databaseWritable = empruntsActivity.database.getWritableDatabase();
+         databaseWritable = empruntsActivity.db.getWritableDatabase();
          databaseWritable.insert("emprunts", null, BailDatabase.empruntValues(loan));
       }
       activity.reloadLoans();

@@ -45,7 +45,7 @@ public final class EtatLieuxAddClickListener implements android.view.View.OnClic
                     // timestamp makes the name unique instead.
                     for (int n = 1; n < 50; n++) {
                         String candidate = label + " " + n;
-                        if (!activity.hasRoom(candidate)) {
+                        if (!activity.isRoomNameTaken(candidate)) {
                             name = candidate;
                             break;
                         }
@@ -53,7 +53,7 @@ public final class EtatLieuxAddClickListener implements android.view.View.OnClic
                     if (name == null) {
                         name = TextJoiner.builderOf(label, " ").append(System.currentTimeMillis()).toString();
                     }
-                    activity.addRoom(key, name);
+                    activity.addCustomRoom(key, name);
                     return;
                 }
                 android.widget.EditText nom = new android.widget.EditText(activity);

@@ -41,7 +41,7 @@ public final class EtatLieuxClickListener implements View.OnClickListener {
                                 editText));
                 break;
             default:
-                activity.startVoiceInput(editText);
+                activity.startDictation(editText);
                 break;
         }
     }

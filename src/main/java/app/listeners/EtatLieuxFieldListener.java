@@ -3,8 +3,8 @@ package app.listeners;
 import com.elrara.bailliko.EtatLieuxActivity;
 
 /**
- * Copies edited text into the current état des lieux, trimmed: kind 0 sets the location, any other
- * kind the notes. `value` must not be null.
+ * Copies edited text into the current état des lieux, trimmed: kind 0 sets the off-peak electricity
+ * reading, any other kind the kitchen comment. `value` must not be null.
  */
 public final class EtatLieuxFieldListener implements EtatLieuxActivity.TextCallback {
    public final int kind;
@@ -19,10 +19,10 @@ public final class EtatLieuxFieldListener implements EtatLieuxActivity.TextCallb
    public void onChanged(String value) {
       switch (kind) {
          case 0:
-            activity.currentEdl.location = value.trim();
+            activity.currentEdl.electricityOffPeakMeter = value.trim();
             break;
          default:
-            activity.currentEdl.notes = value.trim();
+            activity.currentEdl.kitchenComment = value.trim();
             break;
       }
    }

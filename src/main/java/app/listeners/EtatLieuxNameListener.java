@@ -7,7 +7,7 @@ import app.text.TextHelper;
 import com.elrara.bailliko.EtatLieuxActivity;
 
 /**
- * Dialog OK handler: stores the typed note on the room/item detail, then passes the raw typed text
+ * Dialog OK handler: stores the typed covering on the room/item detail, then passes the raw typed text
  * on to the callback.
  */
 public final class EtatLieuxNameListener implements DialogInterface.OnClickListener {
@@ -26,9 +26,9 @@ public final class EtatLieuxNameListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dlg, int w) {
         String n = TextHelper.getText(input);
-        String note = n.trim(); // une note vide ne crée pas de détail, mais remplace celle d'un détail existant
+        String note = n.trim(); // un revêtement vide ne crée pas de détail, mais remplace celui d'un détail existant
         if (!note.isEmpty() || activity.details.containsKey(EtatLieuxActivity.keyOf(roomName, itemName))) {
-            activity.getOrCreateDetail(roomName, itemName).description = note;
+            activity.getOrCreateDetail(roomName, itemName).material = note;
         }
         // The callback gets the untrimmed text, so it can see spaces that the stored note drops.
         callback.onSelected(n);

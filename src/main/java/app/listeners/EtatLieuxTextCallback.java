@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import com.elrara.bailliko.EtatLieuxActivity;
 
 /**
- * Callback for the inventory (état des lieux) screen. onChanged writes the comment in mode 0 and
- * the note in any other mode, both trimmed. onSelected ignores the mode.
+ * Callback for the inventory (état des lieux) screen. onChanged writes the gas meter number in
+ * mode 0 and the peak-hours electricity reading in any other mode, both trimmed. onSelected ignores the mode.
  */
 public final class EtatLieuxTextCallback implements EtatLieuxActivity.TextCallback, EtatLieuxActivity.SelectCallback {
     public final int mode;
@@ -23,17 +23,17 @@ public final class EtatLieuxTextCallback implements EtatLieuxActivity.TextCallba
         EtatLieuxActivity activity = (EtatLieuxActivity) this.target;
         activity.cooking = s;
         // Rebuilds the info text so the new value shows at once.
-        activity.buildInfoText();
+        activity.updateEnergyInfo();
     }
 
     @Override
     public void onChanged(String s) {
         switch (mode) {
             case 0:
-                ((EtatLieuxActivity) target).currentEdl.comment = s.trim();
+                ((EtatLieuxActivity) target).currentEdl.gasMeterNumber = s.trim();
                 break;
             default:
-                ((EtatLieuxActivity) target).currentEdl.note = s.trim();
+                ((EtatLieuxActivity) target).currentEdl.electricityPeakMeter = s.trim();
                 break;
         }
     }

@@ -21,24 +21,24 @@ public final class EtatLieuxTextListener implements EtatLieuxActivity.TextCallba
     @Override
     public void onSelected(String value) {
         activity.heating = value;
-        activity.buildInfoText();
+        activity.updateEnergyInfo();
     }
 
     /**
-     * Mode 0 writes the doors note, 1 the windows note, any other value the general notes. Values
-     * are trimmed. No rebuild of the info text happens here.
+     * Mode 0 writes the electricity meter number, 1 the bedroom comment, any other value the cold
+     * water meter reading. Values are trimmed. No rebuild of the info text happens here.
      */
     @Override
     public void onChanged(String value) {
         switch (mode) {
             case 0:
-                activity.currentEdl.doorsNote = value.trim();
+                activity.currentEdl.electricityMeterNumber = value.trim();
                 return;
             case 1:
-                activity.currentEdl.windowsNote = value.trim();
+                activity.currentEdl.bedroomComment = value.trim();
                 return;
             default:
-                activity.currentEdl.notes = value.trim();
+                activity.currentEdl.coldWaterMeter = value.trim();
                 break;
         }
     }

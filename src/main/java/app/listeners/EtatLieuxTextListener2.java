@@ -3,7 +3,7 @@ package app.listeners;
 import com.elrara.bailliko.EtatLieuxActivity;
 
 /**
- * Reporte la saisie : commentaire de l'état des lieux en cours (mode 0),
+ * Reporte la saisie : commentaire WC de l'état des lieux en cours (mode 0),
  * ou précisions puis réaffichage du texte d'information (mode 1).
  */
 public final class EtatLieuxTextListener2 implements EtatLieuxActivity.TextCallback {
@@ -16,16 +16,16 @@ public final class EtatLieuxTextListener2 implements EtatLieuxActivity.TextCallb
     }
 
     @Override
-    public final void onTextEntered(String text) {
-        // Mode 0 stores the comment. Every other mode stores the details text.
+    public final void onChanged(String text) {
+        // Mode 0 stores the WC comment. Every other mode stores the details text.
         switch (mode) {
             case 0:
-                activity.currentEdl.comments = text.trim();
+                activity.currentEdl.wcComment = text.trim();
                 return;
             default:
                 activity.precisions = text.trim();
                 // Rebuilt after saving so the info text shows the new details.
-                activity.rebuildInfoText();
+                activity.updateEnergyInfo();
                 return;
         }
     }

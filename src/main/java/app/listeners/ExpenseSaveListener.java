@@ -59,9 +59,9 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         DepensesActivity activity = this.activity;
-        // The position in categorySpinner indexes activity.properties, so both must list the
+        // The position in categorySpinner indexes activity.biens, so both must list the
         // properties in the same order.
-        long bienId = ((Property) activity.properties.get(categorySpinner.getSelectedItemPosition())).propertyId;
+        long bienId = ((Property) activity.biens.get(categorySpinner.getSelectedItemPosition())).propertyId;
         Depense expense = this.expense;
         expense.bienId = bienId;
         expense.date = androidx.emoji2.text.o_2.d(dateField);

@@ -28,22 +28,22 @@ public final class FieldBindingListener implements EtatLieuxActivity.TextCallbac
     public void onSelected(String value) {
         EtatLieuxActivity activity = (EtatLieuxActivity) target;
         activity.hotWater = value;
-        activity.buildInfoText();
+        activity.updateEnergyInfo();
     }
 
     @Override
     public void onChanged(String value) {
-        // Mode 0 writes the walls note, 1 the ceiling note, any other value the floor note. Values
-        // are trimmed.
+        // Mode 0 writes the gas meter reading, 1 the bathroom comment, any other value the hot water
+        // meter reading. Values are trimmed.
         switch (this.mode) {
             case 0:
-                ((EtatLieuxActivity) this.target).currentEdl.wallsNote = value.trim();
+                ((EtatLieuxActivity) this.target).currentEdl.gasMeter = value.trim();
                 return;
             case 1:
-                ((EtatLieuxActivity) this.target).currentEdl.ceilingNote = value.trim();
+                ((EtatLieuxActivity) this.target).currentEdl.bathroomComment = value.trim();
                 return;
             default:
-                ((EtatLieuxActivity) this.target).currentEdl.floorNote = value.trim();
+                ((EtatLieuxActivity) this.target).currentEdl.hotWaterMeter = value.trim();
                 return;
         }
     }

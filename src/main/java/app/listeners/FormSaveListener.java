@@ -123,9 +123,9 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     final Spinner civilitySpinner = this.spinner;
                     final String[] civilities = ((String[]) this.data);
                     final EditText firstNameField = this.secondField;
-                    final EditText phoneField = this.thirdField;
-                    final EditText emailField = this.fourthField;
-                    final EditText notesField2 = this.fifthField;
+                    final EditText emailField = this.thirdField;
+                    final EditText phoneField = this.fourthField;
+                    final EditText addressField = this.fifthField;
                     final boolean neuf2 = this.isNew;
 
 
@@ -137,7 +137,7 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     t.firstName = TextHelper.trimmedText(firstNameField);
                     t.phone = TextHelper.trimmedText(phoneField);
                     t.email = TextHelper.trimmedText(emailField);
-                    t.address = TextHelper.trimmedText(notesField2);
+                    t.address = TextHelper.trimmedText(addressField);
                     if (t.lastName.isEmpty()) {
                         Toast.makeText(lz, "Le nom est obligatoire", Toast.LENGTH_SHORT).show();
                         return;

@@ -38,7 +38,7 @@ public final class GarantSaveListener implements DialogInterface.OnClickListener
      * @param isNew       {@code true} pour mettre à jour le garant existant, {@code false} pour l'insérer
      */
     public GarantSaveListener(GarantsActivity activity, Garant garant, EditText nameField,
-                                EditText phoneField, EditText emailField, EditText addressField,
+                                EditText addressField, EditText emailField, EditText phoneField,
                                 Spinner statusSpinner, Spinner kindSpinner, Spinner bankSpinner, EditText incomeField,
                                 EditText noteField, EditText extraField, boolean isNew) {
         this.activity = activity;

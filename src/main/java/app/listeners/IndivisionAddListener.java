@@ -17,9 +17,9 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
   public final Property bien;
   public final android.widget.Spinner bailleurSpinner;
   public final java.util.ArrayList partList;
-  public final PartAdapter adapter;
+  public final BiensAdapter adapter;
   public final app.util2.ImportTask task;
-  public IndivisionAddListener(com.elrara.bailliko.BiensActivity a, java.util.ArrayList parts, android.widget.EditText qp, Property bien, android.widget.Spinner spinner, java.util.ArrayList partsList, PartAdapter adapter, app.util2.ImportTask task) {
+  public IndivisionAddListener(com.elrara.bailliko.BiensActivity a, java.util.ArrayList parts, android.widget.EditText qp, Property bien, android.widget.Spinner spinner, java.util.ArrayList partsList, BiensAdapter adapter, app.util2.ImportTask task) {
     this.activity = a;
     this.bailleurs = parts;
     this.quotePartInput = qp;
@@ -31,7 +31,7 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
   }
   @Override
   public final void onClick(android.view.View view) {
-    String[] labels = com.elrara.bailliko.BiensActivity.LABELS;
+    String[] labels = com.elrara.bailliko.BiensActivity.TYPES;
     // The spinner position indexes this list, so an empty list would make the lookup below fail.
     if (this.bailleurs.isEmpty()) {
       android.widget.Toast.makeText(this.activity, "Créez d'abord des bailleurs (menu Bailleurs)", 1).show();

@@ -36,7 +36,7 @@ public final class InterestExpenseClickListener implements DialogInterface.OnCli
         depense.notes = "Généré depuis l'échéancier";
         // Each confirmation inserts a new row. Nothing here checks for an existing entry for the
         // same year.
-        activity.dbHelper.getWritableDatabase().insert("depenses", null, BailDatabase.depenseValues(depense));
+        activity.db.getWritableDatabase().insert("depenses", null, BailDatabase.depenseValues(depense));
         Toast.makeText(activity, "Intérêts ajoutés aux dépenses", 0).show();
     }
 }

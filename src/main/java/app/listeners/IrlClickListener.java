@@ -31,7 +31,7 @@ public final class IrlClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                this.activity.handlePrimaryAction();
+                this.activity.updateResult();
                 return;
             default:
                 IrlActivity irlActivity = this.activity;
@@ -40,7 +40,7 @@ public final class IrlClickListener implements View.OnClickListener {
                 TextView editText = (EditText) inflate.findViewById(R.id.etAnnee);
                 Spinner spinner = (Spinner) inflate.findViewById(R.id.spTrim);
                 EditText editText2 = (EditText) inflate.findViewById(R.id.etValeur);
-                spinner.setAdapter(new ArrayAdapter(irlActivity, android.R.layout.simple_spinner_dropdown_item, IrlActivity.QUARTERS));
+                spinner.setAdapter(new ArrayAdapter(irlActivity, android.R.layout.simple_spinner_dropdown_item, IrlActivity.QUARTER_LABELS));
                 // The year field starts at the current year, so the usual entry needs only a
                 // quarter and a value.
                 editText.setText(String.valueOf(FormatUtils.currentYear()));

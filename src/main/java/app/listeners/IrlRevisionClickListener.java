@@ -33,6 +33,6 @@ public final class IrlRevisionClickListener implements View.OnClickListener {
         String[] options = new String[]{"📈 Réviser (ouvrir l'écran IRL)", "🚫 Ignorer jusqu'au prochain cycle"};
         // lease, preferences and cycle are those captured when this listener was built, not values
         // read at click time.
-        BottomSheetBuilder.create(activity, title, options, new RevisionDialogListener(activity, lease, preferences, cycle)).show();
+        BottomSheetBuilder.createBottomSheet(activity, title, options, new RevisionDialogListener(activity, lease, preferences, cycle)).show();
     }
 }

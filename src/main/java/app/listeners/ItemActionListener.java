@@ -47,12 +47,12 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                     // The click position indexes the activity's list directly, so that list must
                     // hold the adapter's rows in the same order. A stale list opens the wrong item
                     // or throws IndexOutOfBoundsException.
-                    final EtatLieux edl = bd.edls.get(i);
+                    final EtatLieux edl = (EtatLieux) bd.edls.get(i);
                     // The title starts as "État des lieux " plus the lowercased type label plus "
                     // du ", and the date is passed along with it.
                     StringBuilder title = new StringBuilder("État des lieux ")
                             .append(edl.getTypeLabel().toLowerCase()).append(" du ");
-                    BottomSheetBuilder.build(
+                    BottomSheetBuilder.createBottomSheet(
                             bd,
                             TextHelper.appendAndBuild(edl.date, title),
                             new String[]{"Modifier", "Générer le PDF", "Supprimer"},
@@ -86,7 +86,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                     StringBuilder title = new StringBuilder();
                     ye.d(t.amount, title, " - ");
                     final String[] opts = options.toArray(new String[0]);
-                    BottomSheetBuilder.build(
+                    BottomSheetBuilder.createBottomSheet(
                             bq,
                             title.append(t.category).toString(),
                             opts,
@@ -96,9 +96,9 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                 }
             case 2: {
                     final CompteursActivity cp = (CompteursActivity) this.host;
-                    final UtilityBill r = cp.releves.get(i);
+                    final UtilityBill r = (UtilityBill) cp.releves.get(i);
                     StringBuilder title = new StringBuilder().append(r.provider).append(" — ");
-                    BottomSheetBuilder.build(
+                    BottomSheetBuilder.createBottomSheet(
                             cp,
                             TextHelper.appendAndBuild(r.reference, title),
                             new String[]{"Modifier", "Supprimer"},
@@ -116,7 +116,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                     options2.add("Envoyer par email");
                     options2.add("Supprimer");
 
-                    BottomSheetBuilder.build(
+                    BottomSheetBuilder.createBottomSheet(
                             da,
                             d.label,
                             options2.toArray(new String[0]),
@@ -127,7 +127,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
             default: {
                     final EmpruntsActivity em = (EmpruntsActivity) this.host;
                     final Invoice loan = em.loans.get(i);
-                    BottomSheetBuilder.build(
+                    BottomSheetBuilder.createBottomSheet(
                                 em,
                                 loan.number,
                                 new String[]{"Voir l'échéancier", "Modifier", "Supprimer"},

@@ -49,7 +49,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             }
             case 1: {
                 DocumentsActivity act = (DocumentsActivity) owner;
-                Document doc = act.documents.get(position);
+                Document doc = (Document) act.documents.get(position);
                 File file = new File(doc.path);
                 boolean isRev = "revision".equals(doc.type);
                 String[] opts = isRev

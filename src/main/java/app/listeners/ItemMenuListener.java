@@ -48,7 +48,7 @@ public final class ItemMenuListener implements AdapterView.OnItemClickListener {
                 StringBuilder title = new StringBuilder().append(r.getLevelLabel()).append(" du ");
                 // The four actions are in a fixed order, and DialogClickListener mode 8 receives
                 // the reminder that was clicked.
-                BottomSheetBuilder.build(
+                BottomSheetBuilder.createBottomSheet(
                         ra,
                         TextHelper.appendAndBuild(r.recipient, title),
                         new String[]{"Voir le texte", "Générer le PDF", "Envoyer par email", "Supprimer"},

@@ -50,8 +50,8 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             BailleursActivity activity = (BailleursActivity) host;
             // `index` is the adapter position, so `landlords` must be in the same order as the
             // rows shown.
-            Bailleur bailleur = activity.landlords.get(index);
-            int year = activity.getSelectedYear();
+            Bailleur bailleur = (Bailleur) activity.landlords.get(index);
+            int year = activity.selectedYear();
             // The sheet's listener receives the tapped position, so reordering or inserting labels
             // changes which action each one triggers.
             String[] actions = {
@@ -68,7 +68,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
          }
          case 1: {
             BauxActivity activity = (BauxActivity) host;
-            Lease selected = activity.visibleLeases.get(index);
+            Lease selected = (Lease) activity.visibleLeases.get(index);
             Intent intent = new Intent(activity, BailDetailActivity.class);
             // The extra named "bail_id" carries the lease's `startDate` field, and the detail
             // screen reads that value.
@@ -78,7 +78,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
          }
          case 2: {
             ComptabiliteActivity activity = (ComptabiliteActivity) host;
-            Tenant tenant = activity.tenantRows.get(index);
+            Tenant tenant = (Tenant) activity.tenantRows.get(index);
             int year = activity.getSelectedYear();
             ArrayList<Lease> leases = activity.db.listBauxByLocataire(tenant.id);
             StringBuilder message = new StringBuilder();
@@ -112,7 +112,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
          }
          case 3: {
             DiagnosticsActivity activity = (DiagnosticsActivity) host;
-            Diagnostic diagnostic = activity.diagnostics.get(index);
+            Diagnostic diagnostic = (Diagnostic) activity.diagnostics.get(index);
             String[] actions = {"Modifier", "Supprimer"};
             DialogInterface.OnClickListener handler = new DialogActionListener(activity, diagnostic, 3);
             BottomSheetBuilder.createBottomSheet(activity, diagnostic.type, actions, handler).show();

@@ -69,20 +69,20 @@ public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                         // 4, so the labels list is passed to the listener along with the document.
                         if (assu) ol.add("\u2709\uFE0F Rappel assurance au locataire");
                         ol.add("Supprimer");
-                        BottomSheetBuilder.createBottomSheet(a, d.title, (String[]) ol.toArray(new String[0]), new DocumentActionListener(a, ol, d, 1)).show();
+                        BottomSheetBuilder.createBottomSheet(a, d.title, (String[]) ol.toArray(new String[0]), new TransactionDialogListener(a, ol, d, 1)).show();
                     }
                     break;
                 }
             case 2: {
                     GarantsActivity a = (GarantsActivity) host;
                     final Garant g = (Garant) a.garants.get(pos);
-                    BottomSheetBuilder.createBottomSheet(a, g.name, new String[]{"Modifier", "\uD83D\uDCC4 Acte de cautionnement (PDF)", "Supprimer"}, new ItemActionListener(a, g, 2)).show();
+                    BottomSheetBuilder.createBottomSheet(a, g.name, new String[]{"Modifier", "\uD83D\uDCC4 Acte de cautionnement (PDF)", "Supprimer"}, new ItemActionDialogListener(a, g, 2)).show();
                     break;
                 }
             default: {
                     PhotosInventaireActivity a = (PhotosInventaireActivity) host;
                     final Memo m = (Memo) a.photos.get(pos);
-                    BottomSheetBuilder.createBottomSheet(a, "Photo", new String[]{"Voir en grand", "Supprimer"}, new ItemActionListener(a, m, 3)).show();
+                    BottomSheetBuilder.createBottomSheet(a, "Photo", new String[]{"Voir en grand", "Supprimer"}, new ItemActionDialogListener(a, m, 3)).show();
                     break;
                 }
         }

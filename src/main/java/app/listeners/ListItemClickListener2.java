@@ -64,7 +64,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             }
             default: {
                 EdlListActivity activity = (EdlListActivity) this.owner;
-                activity.openInspection((EtatLieux) activity.inspections.get(position));
+                activity.openEdl((EtatLieux) activity.edls.get(position));
                 break;
             }
         }

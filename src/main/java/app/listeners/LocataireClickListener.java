@@ -11,7 +11,6 @@ import com.elrara.bailliko.DocumentsLocataireActivity;
 import com.elrara.bailliko.EmpruntsActivity;
 import com.elrara.bailliko.MainActivity;
 
-import datepick.DateFieldSetter;
 
 /**
  * Click handler shared by three screens. The action picks the branch, and host and item must be
@@ -43,7 +42,7 @@ public final class LocataireClickListener implements View.OnClickListener {
                     String[] categories = DocumentsLocataireActivity.CATEGORIES;
                     // The picker opens on the date currently in the field and writes the chosen
                     // date back into that same field.
-                    FormatUtils.showDatePicker(activity, androidx.emoji2.text.o_2.d(text), new DateFieldSetter(text));
+                    FormatUtils.showDatePicker(activity, androidx.emoji2.text.o_2.d(text), new TextSetterCallback(text, 0));
                     return;
                 }
             case 1:

@@ -22,21 +22,21 @@ public final class LocataireSaveClickListener implements View.OnClickListener {
    public final EditText nameField;
    public final Spinner typeSpinner;
    public final String[] documentTypes;
+   public final EditText firstNameField;
    public final EditText emailField;
    public final EditText phoneField;
    public final EditText addressField;
-   public final EditText notesField;
 
-   public LocataireSaveClickListener(LocatairesActivity activity, Tenant tenant, EditText nameField, Spinner typeSpinner, String[] documentTypes, EditText emailField, EditText phoneField, EditText addressField, EditText notesField) {
+   public LocataireSaveClickListener(LocatairesActivity activity, Tenant tenant, EditText nameField, Spinner typeSpinner, String[] documentTypes, EditText firstNameField, EditText emailField, EditText phoneField, EditText addressField) {
       this.activity = activity;
       this.tenant = tenant;
       this.nameField = nameField;
       this.typeSpinner = typeSpinner;
       this.documentTypes = documentTypes;
+      this.firstNameField = firstNameField;
       this.emailField = emailField;
       this.phoneField = phoneField;
       this.addressField = addressField;
-      this.notesField = notesField;
    }
 
    @Override
@@ -49,10 +49,10 @@ public final class LocataireSaveClickListener implements View.OnClickListener {
          // array must line up with the spinner, including slot 0.
          String kind = typeSpinner.getSelectedItemPosition() == 0 ? "" : documentTypes[typeSpinner.getSelectedItemPosition()];
          tenant.civility = kind;
+         tenant.firstName = TextHelper.textOf(firstNameField);
          tenant.email = TextHelper.textOf(emailField);
          tenant.phone = TextHelper.textOf(phoneField);
          tenant.address = TextHelper.textOf(addressField);
-         tenant.address = TextHelper.textOf(notesField);
          // Without a name, nothing is saved and the documents screen does not open.
          if (tenant.lastName.isEmpty()) {
             Toast.makeText(activity,

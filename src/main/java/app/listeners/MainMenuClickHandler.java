@@ -14,9 +14,9 @@ import com.elrara.bailliko.RappelsActivity;
  * <ul>
  *   <li>{@code mode=0} : relances automatiques
  *       → {@code sendUnpaidReminders()} + Toast du compte + refreshDashboard.</li>
- *   <li>{@code mode=1} : {@code navigateAndCloseDrawer(EmpruntsActivity.class)}.</li>
- *   <li>{@code mode=2} : {@code navigateAndCloseDrawer(RappelsActivity.class)}.</li>
- *   <li>autre : {@code navigateAndCloseDrawer(LoyersActivity.class)}.</li>
+ *   <li>{@code mode=1} : {@code openFromDrawer(EmpruntsActivity.class)}.</li>
+ *   <li>{@code mode=2} : {@code openFromDrawer(RappelsActivity.class)}.</li>
+ *   <li>autre : {@code openFromDrawer(LoyersActivity.class)}.</li>
  * </ul>
  */
 public final class MainMenuClickHandler implements View.OnClickListener {
@@ -42,17 +42,17 @@ public final class MainMenuClickHandler implements View.OnClickListener {
             }
             case 1: {
                 MainActivity act = activity;
-                act.navigateAndCloseDrawer(EmpruntsActivity.class);
+                act.openFromDrawer(EmpruntsActivity.class);
                 return;
             }
             case 2: {
                 MainActivity act = activity;
-                act.navigateAndCloseDrawer(RappelsActivity.class);
+                act.openFromDrawer(RappelsActivity.class);
                 return;
             }
             default: {
                 MainActivity act = activity;
-                act.navigateAndCloseDrawer(LoyersActivity.class);
+                act.openFromDrawer(LoyersActivity.class);
                 return;
             }
         }

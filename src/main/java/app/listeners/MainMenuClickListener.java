@@ -35,13 +35,13 @@ public final class MainMenuClickListener implements View.OnClickListener {
             // Refreshed after generation so the new receipts appear on the dashboard.
             a.refreshDashboard();
         } else if (i == 1) {
-            a.navigateAndCloseDrawer(DepensesActivity.class);
+            a.openFromDrawer(DepensesActivity.class);
         } else if (i == 2) {
-            a.navigateAndCloseDrawer(BiensActivity.class);
+            a.openFromDrawer(BiensActivity.class);
         } else if (i == 3) {
-            a.navigateAndCloseDrawer(AbonnementActivity.class);
+            a.openFromDrawer(AbonnementActivity.class);
         } else if (i == 4) {
-            a.navigateAndCloseDrawer(BailleursActivity.class);
+            a.openFromDrawer(BailleursActivity.class);
         } else {
             // Started directly, so unlike the other entries the drawer is left open.
             a.startActivity(new Intent(a, RappelsActivity.class));

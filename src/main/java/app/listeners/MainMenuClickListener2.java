@@ -34,19 +34,19 @@ public final class MainMenuClickListener2 implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, RappelsActivity.class));
                 return;
             case 2:
-                activity.navigateAndCloseDrawer(BanqueActivity.class);
+                activity.openFromDrawer(BanqueActivity.class);
                 return;
             case 3:
-                activity.navigateAndCloseDrawer(DocumentsActivity.class);
+                activity.openFromDrawer(DocumentsActivity.class);
                 return;
             case 4:
-                activity.navigateAndCloseDrawer(AuditActivity.class);
+                activity.openFromDrawer(AuditActivity.class);
                 return;
             case 5:
-                activity.navigateAndCloseDrawer(BauxActivity.class);
+                activity.openFromDrawer(BauxActivity.class);
                 return;
             case 6:
-                activity.navigateAndCloseDrawer(RegularisationsActivity.class);
+                activity.openFromDrawer(RegularisationsActivity.class);
                 return;
             // Every mode other than 0 to 6 lands here and sends the unpaid-rent reminders.
             default:

@@ -53,19 +53,19 @@ public final class MainMenuClickListener3 implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, BiensActivity.class));
                 break;
             case 1:
-                activity.navigateAndCloseDrawer(CompteCautionActivity.class);
+                activity.openFromDrawer(CompteCautionActivity.class);
                 break;
             case 2:
-                activity.navigateAndCloseDrawer(FiscaliteActivity.class);
+                activity.openFromDrawer(FiscaliteActivity.class);
                 break;
             case 3:
-                activity.navigateAndCloseDrawer(SearchActivity.class);
+                activity.openFromDrawer(SearchActivity.class);
                 break;
             case 4:
-                activity.navigateAndCloseDrawer(LocatairesActivity.class);
+                activity.openFromDrawer(LocatairesActivity.class);
                 break;
             case 5:
-                activity.navigateAndCloseDrawer(IrlActivity.class);
+                activity.openFromDrawer(IrlActivity.class);
                 break;
             // Any mode outside 0 to 5 lands here and generates the receipts for the current month
             // and year.

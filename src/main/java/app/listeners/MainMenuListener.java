@@ -35,11 +35,11 @@ public final class MainMenuListener
 		} else if (action == 1) {
 			ShareHelper.showSuggestionDialog(activity);
 		} else if (action == 2) {
-			activity.navigateAndCloseDrawer(ComptabiliteActivity.class);
+			activity.openFromDrawer(ComptabiliteActivity.class);
 		} else if (action == 3) {
-			activity.navigateAndCloseDrawer(StatistiquesActivity.class);
+			activity.openFromDrawer(StatistiquesActivity.class);
 		} else if (action == 4) {
-			activity.navigateAndCloseDrawer(SettingsActivity.class);
+			activity.openFromDrawer(SettingsActivity.class);
 		} else if (action == 5) {
 			activity.showAlertsDialog();
 		} else {

@@ -35,7 +35,7 @@ public final class MainNavClickListener implements View.OnClickListener {
                 activity.drawerLayout.close();
                 break;
             case 2:
-                activity.navigateAndCloseDrawer(TresorerieActivity.class);
+                activity.openFromDrawer(TresorerieActivity.class);
                 break;
             case 3:
                 // The drawer is closed before the suggestion dialog is shown.
@@ -43,7 +43,7 @@ public final class MainNavClickListener implements View.OnClickListener {
                 ShareHelper.showSuggestionDialog(activity);
                 break;
             default:
-                activity.navigateAndCloseDrawer(RelancesActivity.class);
+                activity.openFromDrawer(RelancesActivity.class);
                 break;
         }
     }

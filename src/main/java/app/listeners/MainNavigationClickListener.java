@@ -32,16 +32,16 @@ public final class MainNavigationClickListener implements android.view.View.OnCl
                 return;
 
             case 2:
-                activity.navigateAndCloseDrawer(InventaireActivity.class);
+                activity.openFromDrawer(InventaireActivity.class);
                 return;
 
             case 3:
-                activity.navigateAndCloseDrawer(ChecklistActivity.class);
+                activity.openFromDrawer(ChecklistActivity.class);
                 return;
 
             // Any action code from 4 upward opens the prospects screen.
             default:
-                activity.navigateAndCloseDrawer(ProspectsActivity.class);
+                activity.openFromDrawer(ProspectsActivity.class);
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.util2.ChecklistData;
+import app.util2.TextUtils2;
 import app.util2.RecognizedTextCallback;
 
 import com.elrara.bailliko.EtatLieuxActivity;
@@ -27,8 +27,8 @@ public final class MaterialChoiceListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The labels come from ChecklistData.floorCoverings, not from the constructor argument.
-        String[] coverings = ChecklistData.floorCoverings;
+        // The labels come from TextUtils2.floorCoverings, not from the constructor argument.
+        String[] coverings = TextUtils2.floorCoverings;
         StringBuilder builder = new StringBuilder();
         // 12 must not exceed the length of checked or of floorCoverings, or the indexing fails.
         for (int k = 0; k < 12; k++) {

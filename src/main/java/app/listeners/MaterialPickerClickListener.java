@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.ui.BaseActivity;
 import app.model.Property;
-import app.util2.ChecklistData;
+import app.util2.TextUtils2;
 import app.util2.RecognizedTextCallback;
 
 import com.elrara.bailliko.BiensActivity;
@@ -62,12 +62,12 @@ public final class MaterialPickerClickListener implements View.OnClickListener {
                 EtatLieuxActivity.ElementRef element = (EtatLieuxActivity.ElementRef) data;
                 String[] values = (String[]) item;
                 TextView valueView = (TextView) extra;
-                String category = element.category;
-                String key = element.key;
+                String category = element.room;
+                String key = element.element;
                 // values[0] holds the current comma-separated material and may be null.
                 String current = values[0];
                 RecognizedTextCallback callback = new RecognizedTextCallback(activity, values, valueView);
-                String[] coverings = ChecklistData.floorCoverings;
+                String[] coverings = TextUtils2.floorCoverings;
                 // Sized 12 to match the loop here and the one in MaterialChoiceListener.
                 boolean[] checked = new boolean[12];
                 if (current == null) {

@@ -276,7 +276,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             Toast.makeText(activity, "Quittance possible uniquement si le loyer est totalement payé", 1).show();
                         } else {
                             try {
-                                File file = PdfGenerator.generate(activity, activity.db, rentCall);
+                                File file = PdfGenerator.generateQuittance(activity, activity.db, rentCall);
                                 Toast.makeText(activity, "PDF généré : " + file.getName(), 1).show();
                                 ShareHelper.openPdf(activity, file);
                             } catch (Exception ex) {
@@ -292,7 +292,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             Lease lease = activity.db.findBail(rentCall.paidDate);
                             Tenant tenant = lease == null ? null : activity.db.findLocataire(lease.lastRevisionDate);
                             try {
-                                File file = PdfGenerator.generate(activity, activity.db, rentCall);
+                                File file = PdfGenerator.generateQuittance(activity, activity.db, rentCall);
                                 String email = tenant == null ? "" : tenant.email;
                                 String subject = "Quittance de loyer - " + rentCall.getPeriodLabel();
                                 StringBuilder builder = new StringBuilder("Bonjour ");

@@ -74,10 +74,9 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 				return;
 			}
 			case 1:{
-				BiensActivity.BienPhotoAdapter adapter = (BiensActivity.BienPhotoAdapter) host;
 				Bitmap bm = (Bitmap) data;
 				Property bien = (Property) extra;
-				Context c = adapter.owner;
+				Context c = (Context) host;
 				// A missing photo only shows a hint; the documents screen opens anyway.
 				if (bm == null) {
 					Toast.makeText(c, "Ajoutez une photo (cat. \uD83D\uDCF7 Photo du bien)", 1).show();

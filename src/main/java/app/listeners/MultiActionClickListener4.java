@@ -56,7 +56,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             case 3:
                 EtatLieuxActivity a3 = (EtatLieuxActivity) target;
                 EditText targetF3 = (EditText) payload;
-                a3.startVoiceInput(targetF3);
+                a3.startDictation(targetF3);
                 return;
             case 4:
                 LoyersActivity a4 = (LoyersActivity) target;

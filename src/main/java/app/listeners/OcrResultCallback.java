@@ -92,32 +92,32 @@ public final class OcrResultCallback implements ImageDecoder.TextCallback {
 
         DepensesActivity self = activity;
         int filled = 0;
-        if (amount > 0 && self.libelleField != null) {
-            self.libelleField.setText(FormatUtils.formatAmount(amount));
+        if (amount > 0 && self.montantField != null) {
+            self.montantField.setText(FormatUtils.formatAmount(amount));
             filled = filled + 1;
         }
-        if (!isoDate.isEmpty() && self.montantField != null) {
-            self.montantField.setText(FormatUtils.toFrenchDate(isoDate));
+        if (!isoDate.isEmpty() && self.dateField != null) {
+            self.dateField.setText(FormatUtils.toFrenchDate(isoDate));
             filled = filled + 1;
         }
-        if (!supplier.isEmpty() && self.modeSpinner != null && self.prestataires != null) {
+        if (!supplier.isEmpty() && self.prestataireSpinner != null && self.prestataires != null) {
             int idx = -1;
             // The first and last entries are never matched. When there is no match, the last entry
-            // is selected, and the supplier text goes into dateField.
+            // is selected, and the supplier text goes into prestataireNewField.
             for (int p = 1; p < self.prestataires.size() - 1; p++) {
                 if (((String) self.prestataires.get(p)).equalsIgnoreCase(supplier)) { idx = p; break; }
             }
             if (idx >= 0) {
-                self.modeSpinner.setSelection(idx);
+                self.prestataireSpinner.setSelection(idx);
             } else {
-                if (self.dateField != null) { self.dateField.setText(supplier); }
-                self.modeSpinner.setSelection(self.prestataires.size() - 1);
+                if (self.prestataireNewField != null) { self.prestataireNewField.setText(supplier); }
+                self.prestataireSpinner.setSelection(self.prestataires.size() - 1);
             }
             filled = filled + 1;
         }
         // The photo is attached even when nothing was recognised.
         self.justificatifPath = photoFile.getAbsolutePath();
-        if (self.ligneLabel != null) { DepensesActivity.showJustificatif(self.ligneLabel, self.justificatifPath); }
+        if (self.justifText != null) { DepensesActivity.showJustificatif(self.justifText, self.justificatifPath); }
 
         String msg = filled == 0
             ? "Aucune info reconnue — vérifiez la photo"

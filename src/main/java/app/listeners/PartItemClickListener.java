@@ -10,9 +10,9 @@ public final class PartItemClickListener implements android.widget.AdapterView.O
   public final com.elrara.bailliko.BiensActivity activity;
   public final java.util.ArrayList parts;
   public final Property bien;
-  public final PartAdapter adapter;
+  public final BiensAdapter adapter;
   public final app.util2.ImportTask task;
-  public PartItemClickListener(com.elrara.bailliko.BiensActivity a, java.util.ArrayList parts, Property bien, PartAdapter adapter, app.util2.ImportTask task) {
+  public PartItemClickListener(com.elrara.bailliko.BiensActivity a, java.util.ArrayList parts, Property bien, BiensAdapter adapter, app.util2.ImportTask task) {
     this.activity = a;
     this.parts = parts;
     this.bien = bien;
@@ -21,7 +21,7 @@ public final class PartItemClickListener implements android.widget.AdapterView.O
   }
   @Override
   public final void onItemClick(android.widget.AdapterView parent, android.view.View view, int pos, long id) {
-    String[] labels = com.elrara.bailliko.BiensActivity.LABELS;
+    String[] labels = com.elrara.bailliko.BiensActivity.TYPES;
     java.util.ArrayList parts = this.parts;
     // pos indexes parts, which must be the list the adapter displays, in the same order.
     Object obj = parts.get(pos);

@@ -33,7 +33,7 @@ public final class PdfClickListener
 			// Saved first so the PDF reflects the fields currently being edited.
 			edlActivity.saveDetails();
 			try {
-				File generatePdf = PdfGenerator.generatePdf(edlActivity, edlActivity.dbHelper, edlActivity.currentEdl);
+				File generatePdf = PdfGenerator.generateEtatLieuxPdf(edlActivity, edlActivity.dbHelper, edlActivity.currentEdl);
 				Toast.makeText(edlActivity, "PDF g\u00e9n\u00e9r\u00e9 : " + generatePdf.getName(), 1).show();
 				ShareHelper.openPdf(edlActivity, generatePdf);
 			} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.SettingsActivity;
 
@@ -31,7 +31,7 @@ public final class PinDialogClickListener implements View.OnClickListener {
         boolean d = disable;
         Dialog dialog1 = dialog;
         if (d) {
-            if (PreferencesHelper.checkPin(a, pin)) {
+            if (AppSettings.checkPin(a, pin)) {
                 // commit() writes synchronously, so the PIN is removed before the dialog closes.
                 a.getSharedPreferences("bailliko_prefs", 0).edit().remove("pin_hash").commit();
                 Toast.makeText(a, "Code PIN désactivé", 0).show();
@@ -43,7 +43,7 @@ public final class PinDialogClickListener implements View.OnClickListener {
             Toast.makeText(a, "4 chiffres minimum", 0).show();
         } else {
             // Stores the output of hashPin under pin_hash, never the entered text itself.
-            a.getSharedPreferences("bailliko_prefs", 0).edit().putString("pin_hash", PreferencesHelper.hashPin(pin)).commit();
+            a.getSharedPreferences("bailliko_prefs", 0).edit().putString("pin_hash", AppSettings.hashPin(pin)).commit();
             Toast.makeText(a, "Code PIN activé", 0).show();
             dialog1.dismiss();
         }

@@ -14,7 +14,7 @@ import app.text.TextJoiner;
 import app.util2.DialogActionListener;
 import app.util2.DialogClickListener;
 import app.util2.FormatUtils;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ShareHelper;
 
 import com.elrara.bailliko.DocumentsLocataireActivity;
@@ -87,7 +87,7 @@ public final class ProspectActionListener implements android.content.DialogInter
                         String substring = documentProspect.filePath.contains(".") ? documentProspect.filePath.substring(documentProspect.filePath.lastIndexOf('.')) : ".dat";
                         File file2 = new File(DocumentsLocataireActivity.getDocumentsFolder(activity2), "DOC_" + System.currentTimeMillis() + "_" + i2 + substring);
                         InputStream fileInputStream = new FileInputStream(file);
-                        boolean copyStream = PhotoFiles.copyStream(file2, fileInputStream);
+                        boolean copyStream = BitmapLoader.copyStream(file2, fileInputStream);
                         fileInputStream.close();
                         // A tenant document row is inserted only after a successful copy. A
                         // missing source file or any exception skips that document, and the loop

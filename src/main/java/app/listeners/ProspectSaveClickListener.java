@@ -55,17 +55,17 @@ public void onClick(View w) {
         if (this.p.id <= 0L) {
             // Enregistrer d'abord, le temps d'ajouter les pièces.
             this.p.lastName = i0.d_2.a(this.pN);
-            this.p.email = i0.d_2.a(this.pE);
-            this.p.phone = i0.d_2.a(this.pT);
-            this.p.address = i0.d_2.a(this.pA);
+            this.p.firstName = i0.d_2.a(this.pE);
+            this.p.email = i0.d_2.a(this.pT);
+            this.p.phone = i0.d_2.a(this.pA);
             int pos = this.pBien.getSelectedItemPosition();
             // Spinner position 0 means no property, so entries are offset by one. The size check
             // gives 0 for any position beyond the list.
-            this.p.propertyId = (pos > 0 && pos - 1 < this.activity.properties.size())
-                ? ((Property) this.activity.properties.get(pos - 1)).propertyId : 0L;
-            this.p.notes = i0.c_2.a(this.pNo);
+            this.p.propertyId = (pos > 0 && pos - 1 < this.activity.biens.size())
+                ? ((Property) this.activity.biens.get(pos - 1)).propertyId : 0L;
+            this.p.budget = i0.c_2.a(this.pNo);
             this.p.status = this.pSt.getSelectedItem().toString();
-            this.p.source = i0.d_2.a(this.pSo);
+            this.p.notes = i0.d_2.a(this.pSo);
             // With an empty name nothing is saved and the documents screen does not open.
             if (this.p.lastName.isEmpty()) {
                 Toast.makeText(this.activity, "Indiquez au moins le nom avant d'ajouter des documents", Toast.LENGTH_SHORT).show();

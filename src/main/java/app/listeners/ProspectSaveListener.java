@@ -20,47 +20,47 @@ public final class ProspectSaveListener implements DialogInterface.OnClickListen
    public final ProspectsActivity activity;
    public final Prospect prospect;
    public final EditText nameField;
-   public final EditText phoneField;
+   public final EditText firstNameField;
    public final EditText emailField;
-   public final EditText addressField;
-   public final Spinner sourceSpinner;
-   public final EditText notesField;
-   public final Spinner statusSpinner;
+   public final EditText phoneField;
+   public final Spinner propertySpinner;
    public final EditText budgetField;
+   public final Spinner statusSpinner;
+   public final EditText notesField;
    public final boolean isNew;
 
-   public ProspectSaveListener(ProspectsActivity activity, Prospect prospect, EditText nameField, EditText phoneField, EditText emailField, EditText addressField, Spinner sourceSpinner, EditText notesField, Spinner statusSpinner, EditText budgetField, boolean isNew) {
+   public ProspectSaveListener(ProspectsActivity activity, Prospect prospect, EditText nameField, EditText firstNameField, EditText emailField, EditText phoneField, Spinner propertySpinner, EditText budgetField, Spinner statusSpinner, EditText notesField, boolean isNew) {
       this.activity = activity;
       this.prospect = prospect;
       this.nameField = nameField;
-      this.phoneField = phoneField;
+      this.firstNameField = firstNameField;
       this.emailField = emailField;
-      this.addressField = addressField;
-      this.sourceSpinner = sourceSpinner;
-      this.notesField = notesField;
-      this.statusSpinner = statusSpinner;
+      this.phoneField = phoneField;
+      this.propertySpinner = propertySpinner;
       this.budgetField = budgetField;
+      this.statusSpinner = statusSpinner;
+      this.notesField = notesField;
       this.isNew = isNew;
    }
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int id) {
       prospect.lastName = TextHelper.textOf(nameField);
-      prospect.phone = TextHelper.textOf(phoneField);
+      prospect.firstName = TextHelper.textOf(firstNameField);
       prospect.email = TextHelper.textOf(emailField);
-      prospect.address = TextHelper.textOf(addressField);
-      int propIdx = sourceSpinner.getSelectedItemPosition();
+      prospect.phone = TextHelper.textOf(phoneField);
+      int propIdx = propertySpinner.getSelectedItemPosition();
       // Stays 0 when the position is 0 or lies beyond the property list.
       long propId = 0L;
       // Position 0 du sélecteur : aucun bien
-      if (propIdx > 0 && propIdx - 1 < activity.properties.size()) {
-         // Offset by one, e.g. spinner position 3 maps to properties index 2.
-         propId = ((Property) activity.properties.get(propIdx - 1)).propertyId;
+      if (propIdx > 0 && propIdx - 1 < activity.biens.size()) {
+         // Offset by one, e.g. spinner position 3 maps to biens index 2.
+         propId = ((Property) activity.biens.get(propIdx - 1)).propertyId;
       }
       prospect.propertyId = propId;
-      prospect.notes = TextJoiner.numberOf(notesField);
+      prospect.budget = TextJoiner.numberOf(budgetField);
       prospect.status = statusSpinner.getSelectedItem().toString();
-      prospect.budget = TextHelper.textOf(budgetField);
+      prospect.notes = TextHelper.textOf(notesField);
       // The name is the only required field. When it is empty, a toast is shown and nothing is
       // written.
       if (prospect.lastName.isEmpty()) {

@@ -44,7 +44,7 @@ public final class ReceiptDialogListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface d, int w) {
         // Copies the dialog fields into receipt first, because every derived value below reads
         // from it.
-        BailDetailActivity.readInputs(receipt, rent, charges, deposit, reason, amountPaid, advance, balance);
+        BailDetailActivity.fillPaymentRecord(receipt, rent, charges, deposit, reason, amountPaid, advance, balance);
         if (receipt.balance <= 0) {
             // With no retained amount entered, the amount found in the reference text is used
             // instead. A parse result of 0 or less leaves balance unchanged.
@@ -66,11 +66,11 @@ public final class ReceiptDialogListener implements DialogInterface.OnClickListe
         if (Math.abs(receipt.amountDue - calculated) > 0.005) {
             Toast.makeText(activity, "⚠ Incohérence : versé − retenues = " + FormatUtils.formatEuro(calculated), Toast.LENGTH_LONG).show();
         }
-        if (editing) activity.db.updateDepotGarantie(receipt);
-        else receipt.paymentDate = activity.db.insertDepotGarantie(receipt);
+        if (editing) activity.database.updateDepotGarantie(receipt);
+        else receipt.paymentDate = activity.database.insertDepotGarantie(receipt);
         activity.updateDepotText();
         try {
-            File pdf = PdfGenerator.generateReceipt(activity, activity.db, receipt);
+            File pdf = PdfGenerator.generateReceipt(activity, activity.database, receipt);
             Toast.makeText(activity, "PDF généré : " + pdf.getName(), Toast.LENGTH_LONG).show();
             ShareHelper.openPdf(activity, pdf);
         } catch (Exception e) {

@@ -78,9 +78,9 @@ public final class RegularisationUpdater implements Runnable {
                         }
                         // With no limit, limitHolder[0] is left empty and the field shows "(sans
                         // limite)" instead of a date.
-                        String limit = months < 0 ? "" : FormatUtils.addMonths(months, dateHolder[0]);
+                        String limit = months < 0 ? "" : FormatUtils.addMonthsToDate(months, dateHolder[0]);
                         limitHolder[0] = limit;
-                        field.setText(limit.isEmpty() ? "(sans limite)" : FormatUtils.formatDate(limitHolder[0]));
+                        field.setText(limit.isEmpty() ? "(sans limite)" : FormatUtils.toFrenchDate(limitHolder[0]));
                     }
                     return;
                 }
@@ -92,7 +92,7 @@ public final class RegularisationUpdater implements Runnable {
                     // The selected spinner position must index activity.leases in the same order.
                     // startDate is used here as the lease id that receipts are looked up by.
                     long leaseId = ((Lease) activity.leases.get(spinner.getSelectedItemPosition())).startDate;
-                    int year = FormatUtils.parseInt(field.getText().toString());
+                    int year = FormatUtils.parseIntSafe(field.getText().toString());
                     // A year of 0 or below leaves both views untouched.
                     if (year > 0) {
                         BailDatabase db = activity.db;
@@ -106,9 +106,9 @@ public final class RegularisationUpdater implements Runnable {
                         }
                         // Rounds to cents so float sums display cleanly, e.g. 0.1 + 0.2 gives 0.30
                         // rather than 0.30000000000000004.
-                        amountView.setText(FormatUtils.formatDecimal(Math.round(total * 100.0) / 100.0));
+                        amountView.setText(FormatUtils.formatAmount(Math.round(total * 100.0) / 100.0));
                         hintView.setText("Repère : charges de copropriété saisies en dépenses pour ce bien en "
-                                + year + " = " + FormatUtils.formatMoney(activity.coproChargesForYear(year, leaseId)));
+                                + year + " = " + FormatUtils.formatEuro(activity.sumCharges(year, leaseId)));
                     }
                     return;
                 }

@@ -49,7 +49,7 @@ public final class ReminderConfirmListener implements DialogInterface.OnClickLis
       reminder.issuedDate = activity.db.insertRelance(reminder);
       File pdf;
       try {
-         pdf = PdfGenerator.generateReminder(activity, activity.db, reminder);
+         pdf = PdfGenerator.buildRelancePdf(activity, activity.db, reminder);
       } catch (Exception exception) {
          // On failure nothing is opened and no email is offered.
          Toast.makeText(activity, "Erreur PDF : " + exception.getMessage(), Toast.LENGTH_LONG).show();

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import app.moduleinstall.ReminderExportHelper;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.SettingsActivity;
 
@@ -21,10 +21,10 @@ public final class ReminderToggleListener implements android.widget.CompoundButt
         SettingsActivity self = activity;
         // commit() writes synchronously, so the flag is stored before the reminder is scheduled or
         // cancelled.
-        PreferencesHelper.getPrefs(self).edit().putBoolean("notif", isChecked).commit();
+        AppSettings.getPrefs(self).edit().putBoolean("notif", isChecked).commit();
         if (isChecked) {
             ReminderExportHelper.scheduleDailyReminder(self);
-        } else if (!PreferencesHelper.getPrefs(self).getBoolean("rev_auto", true)) {
+        } else if (!AppSettings.getPrefs(self).getBoolean("rev_auto", true)) {
             ReminderExportHelper.cancelReminder(self);
         }
         Toast.makeText(self,

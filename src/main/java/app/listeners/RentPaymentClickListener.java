@@ -39,7 +39,7 @@ public final class RentPaymentClickListener implements DialogInterface.OnClickLi
         LoyersActivity self = activity;
         // "tous" fetches every status. The isPaid() check below skips rents that are already
         // settled.
-        ArrayList quittances = self.A.listQuittancesFiltered(month, year, "tous");
+        ArrayList quittances = self.db.listQuittancesFiltered(month, year, "tous");
         for (Object obj : quittances) {
             RentCall q = (RentCall) obj;
             if (!q.isPaid() && self.matchesSelectedProperty(q)) {
@@ -49,7 +49,7 @@ public final class RentPaymentClickListener implements DialogInterface.OnClickLi
                 q.status = "paye";
                 q.reference = ref;
                 q.notes = mode;
-                self.A.updateQuittance(q);
+                self.db.updateQuittance(q);
             }
         }
         self.refreshList();

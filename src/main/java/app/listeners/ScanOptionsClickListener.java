@@ -16,34 +16,34 @@ import java.util.ArrayList;
  * les champs à remplir.
  */
 public final class ScanOptionsClickListener implements View.OnClickListener {
-    public final EditText libelleField;
     public final EditText montantField;
     public final EditText dateField;
-    public final Spinner modeSpinner;
+    public final EditText prestataireNewField;
+    public final Spinner prestataireSpinner;
     public final ArrayList prestataires;
-    public final TextView ligneLabel;
+    public final TextView justifText;
     public final DepensesActivity activity;
 
-    public ScanOptionsClickListener(DepensesActivity activity, EditText libelleField, EditText montantField,
-                                    EditText dateField, Spinner modeSpinner, ArrayList prestataires, TextView ligneLabel) {
+    public ScanOptionsClickListener(DepensesActivity activity, EditText montantField, EditText dateField,
+                                    EditText prestataireNewField, Spinner prestataireSpinner, ArrayList prestataires, TextView justifText) {
         this.activity = activity;
-        this.libelleField = libelleField;
         this.montantField = montantField;
         this.dateField = dateField;
-        this.modeSpinner = modeSpinner;
+        this.prestataireNewField = prestataireNewField;
+        this.prestataireSpinner = prestataireSpinner;
         this.prestataires = prestataires;
-        this.ligneLabel = ligneLabel;
+        this.justifText = justifText;
     }
 
     @Override
     public final void onClick(View v) {
         DepensesActivity acteuR = activity;
-        acteuR.scanLibelleField = libelleField;
-        acteuR.scanMontantField = montantField;
-        acteuR.scanDateField = dateField;
-        acteuR.scanModeSpinner = modeSpinner;
-        acteuR.scanPrestataires = prestataires;
-        acteuR.scanLigneLabel = ligneLabel;
+        acteuR.montantField = montantField;
+        acteuR.dateField = dateField;
+        acteuR.prestataireNewField = prestataireNewField;
+        acteuR.prestataireSpinner = prestataireSpinner;
+        acteuR.prestataires = prestataires;
+        acteuR.justifText = justifText;
         String[] options = {"📷 Prendre une photo", "🖼 Choisir une image"};
         BottomSheetBuilder.createBottomSheet(acteuR, "Scanner un ticket / une facture", options, new ActionClickListener2(acteuR, 1)).show();
     }

@@ -65,12 +65,12 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
     public void onClick(android.view.View v) {
         switch (action) {
             // Opens a bottom sheet for choosing CSV or PDF import. The choice goes to
-            // ImportChoiceListener.
+            // BanqueDialogClickListener.
             case 0: {
                 BanqueActivity banque = (BanqueActivity) target;
-                BottomSheetBuilder.create(banque, "Importer un relevé",
+                BottomSheetBuilder.createBottomSheet(banque, "Importer un relevé",
                                 new String[]{"\ud83d\udcc4 Fichier CSV", "\ud83d\udcd5 Fichier PDF"},
-                                new ImportChoiceListener(banque, 1))
+                                new BanqueDialogClickListener(banque, 1))
                         .show();
                 return;
             }
@@ -124,7 +124,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 try {
                     // The millisecond timestamp gives each capture its own file name. photoFile is
                     // kept on the activity so the result handler can find the image.
-                    docs.photoFile = new File(DocumentsLocataireActivity.getDocumentsDir(docs),
+                    docs.photoFile = new File(DocumentsLocataireActivity.getDocumentsFolder(docs),
                             "PHOTO_" + System.currentTimeMillis() + ".jpg");
                     // The authority must be the package name plus ".fileprovider", or
                     // getUriForFile throws and the camera toast is shown.
@@ -156,7 +156,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 if (tenant != null) {
                     String email = tenant.email;
                     if (email != null && !email.isEmpty()) {
-                        DocumentRecord insurance = docs.db.findAssuranceHabitation(tenant.id);
+                        DocumentRecord insurance = docs.database.findAssuranceHabitation(tenant.id);
                         String situation;
                         // A record with an empty expiry date is handled like having no record at
                         // all.
@@ -175,7 +175,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                         }
                         String body = "Bonjour " + tenant.lastName + ",\n\nJe me permets de vous rappeler que " + situation
                                 + ".\n\nMerci de me transmettre au plus vite votre attestation d'assurance habitation couvrant le logement loué, conformément à vos obligations de locataire (article 7 de la loi du 6 juillet 1989).\n\nCordialement.";
-                        ShareHelper.sendEmail(docs, tenant.email, "Assurance habitation — attestation à transmettre", body);
+                        ShareHelper.composeEmail(docs, tenant.email, "Assurance habitation — attestation à transmettre", body);
                     } else {
                         Toast.makeText(docs, "Email du locataire manquant (renseignez-le dans sa fiche)", Toast.LENGTH_LONG)
                                 .show();
@@ -206,7 +206,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
             case 9: {
                 FiscaliteActivity fiscalite = (FiscaliteActivity) target;
                 // The selected year appears in the message and the title, and is handed to
-                // UnlockCodeListener, which checks the code.
+                // UnlockYearListener, which checks the code.
                 int year = fiscalite.getSelectedYear();
                 String deviceId = DeviceUtils.getDeviceId(fiscalite);
                 LinearLayout layout = new LinearLayout(fiscalite);
@@ -223,7 +223,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 layout.addView(info);
                 layout.addView(codeInput);
                 new AlertDialog.Builder(fiscalite).setTitle("\ud83d\udd13 Débloquer l'année " + year)
-                        .setView(layout).setPositiveButton("Débloquer", new UnlockCodeListener(fiscalite, deviceId, year, codeInput))
+                        .setView(layout).setPositiveButton("Débloquer", new UnlockYearListener(fiscalite, deviceId, year, codeInput))
                         .setNegativeButton("Annuler", null).show();
                 return;
             }
@@ -232,21 +232,20 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 IrlActivity irl = (IrlActivity) target;
                 // Requires at least one lease and a selected spinner position. Otherwise the "no
                 // active lease" toast is shown.
-                if (!irl.leases.isEmpty() && irl.leaseSpinner.getSelectedItemPosition() >= 0) {
-                    // computeRevision fills oldIndex, newIndex and newRent. If either index is
-                    // missing, or the new rent is not positive, no dialog appears and no message
-                    // is shown.
-                    irl.computeRevision();
-                    if (irl.oldIndex != null && irl.newIndex != null && !(irl.newRent <= 0.0)) {
-                        Lease lease = (Lease) irl.leases.get(irl.leaseSpinner.getSelectedItemPosition());
+                if (!irl.bails.isEmpty() && irl.bailSpinner.getSelectedItemPosition() >= 0) {
+                    // updateResult fills baseIrl, newIrl and newRent. If either index is
+                    // missing, or the new rent is not positive, no dialog appears.
+                    irl.updateResult();
+                    if (irl.baseIrl != null && irl.newIrl != null && !(irl.newRent <= 0.0)) {
+                        Lease lease = (Lease) irl.bails.get(irl.bailSpinner.getSelectedItemPosition());
                         String today = FormatUtils.todayIso();
-                        String dueDate = irl.revisionDate(lease, today);
+                        String dueDate = irl.computeEffectDate(lease, today);
                         // These comparisons work on ISO yyyy-MM-dd strings, where text order is
                         // the same as date order.
                         boolean beforeDue = !dueDate.isEmpty() && today.compareTo(dueDate) < 0;
                         // The effective date is never earlier than today. It falls back to today
-                        // when laterDate returns empty.
-                        String effectiveDate = FormatUtils.laterDate(dueDate, today);
+                        // when nextExceptionalNoticeDate returns empty.
+                        String effectiveDate = FormatUtils.nextExceptionalNoticeDate(dueDate, today);
                         if (effectiveDate.isEmpty()) {
                             effectiveDate = today;
                         }
@@ -254,22 +253,22 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                         boolean deferred = effectiveDate.compareTo(today) > 0;
                         String message;
                         if (deferred) {
-                            message = "Le courrier indiquera une prise d’effet au " + FormatUtils.formatDate(effectiveDate)
+                            message = "Le courrier indiquera une prise d’effet au " + FormatUtils.toFrenchDate(effectiveDate)
                                     + ". Le loyer enregistré au bail restera à " + FormatUtils.formatEuro(lease.rentAmount)
                                     + " : cette action ne modifie pas le bail. Le nouveau montant ne prendra effet qu’à la date indiquée.";
                         } else {
-                            message = "Un courrier indiquant une prise d’effet au " + FormatUtils.formatDate(effectiveDate)
+                            message = "Un courrier indiquant une prise d’effet au " + FormatUtils.toFrenchDate(effectiveDate)
                                     + " sera créé. Le loyer enregistré au bail ne sera pas modifié.";
                         }
                         // The handover certificate line is added only when the checkbox is ticked.
-                        if (irl.handoverCheck.isChecked()) {
+                        if (irl.attestationBox.isChecked()) {
                             message = TextHelper.concat(message,
                                     "\n\nL’attestation de remise en main propre sera également créée (facultatif).");
                         }
                         new AlertDialog.Builder(irl)
                                 .setTitle(beforeDue ? "Préparer le courrier avant l’échéance"
                                         : "Préparer le courrier").setMessage(message)
-                                .setPositiveButton("Créer le courrier", new RentRevisionLetterListener(irl, lease, effectiveDate, deferred))
+                                .setPositiveButton("Créer le courrier", new MultiActionClickListener(irl, lease, effectiveDate, 2))
                                 .setNegativeButton("Annuler", null).show();
                     }
                 } else {
@@ -296,7 +295,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                     for (RentCall quittance : loyers.db.listQuittancesFiltered(month, year, "tous")) {
                         // Skips rent calls that are already paid or excluded by the screen filter.
                         // Only the remaining balance of each is summed.
-                        if (!loyers.matchesFilter(quittance) || quittance.isPaid()) {
+                        if (!loyers.matchesSelectedProperty(quittance) || quittance.isPaid()) {
                             continue;
                         }
                         toCollect.add(quittance);
@@ -315,22 +314,22 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                         Spinner modeSpinner = dialogView.findViewById(R.id.spMode);
                         modeSpinner.setAdapter(new ArrayAdapter<>(loyers, android.R.layout.simple_spinner_dropdown_item,
                                 new String[]{"Virement", "Prélèvement", "Chèque", "Espèces", "Autre"}));
-                        dateInput.setText(FormatUtils.todayDisplay());
-                        dateInput.setOnClickListener(new DateFieldClickListener(loyers, dateInput, 4));
+                        dateInput.setText(FormatUtils.todayFrench());
+                        dateInput.setOnClickListener(new app.util2.ActionClickListener(loyers, dateInput, 4));
                         amountInput.setText(FormatUtils.formatAmount(rounded));
                         // The amount is fixed to the computed total. Only the date and payment
                         // mode can be edited.
                         amountInput.setEnabled(false);
                         // Filter position 0 adds no suffix to the title.
-                        String filter = loyers.filterSpinner.getSelectedItemPosition() > 0
-                                ? " — " + loyers.filterSpinner.getSelectedItem().toString() : "";
+                        String filter = loyers.propertySpinner.getSelectedItemPosition() > 0
+                                ? " — " + loyers.propertySpinner.getSelectedItem().toString() : "";
                         new AlertDialog.Builder(loyers)
                                 .setTitle("Tout encaisser - " + FormatUtils.monthName(month) + " " + year + filter)
                                 .setMessage(toCollect.size()
                                         + " loyer(s) soldé(s) le même jour — Total : " + FormatUtils.formatEuro(rounded))
                                 .setView(dialogView)
                                 .setPositiveButton("Tout encaisser",
-                                        new CollectAllRentsListener(loyers, dateInput, modeSpinner, month, year, toCollect))
+                                        new RentPaymentClickListener(loyers, dateInput, modeSpinner, month, year, toCollect))
                                 .setNegativeButton("Annuler", null)
                                 .show();
                     }
@@ -352,10 +351,10 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
             case 13: {
                 // Clears the stroke path, the flag and the bitmap, then calls invalidate so the
                 // view redraws empty.
-                SignatureView signature = ((SignatureActivity) target).signatureView;
-                signature.path.reset();
-                signature.hasSignature = false;
-                signature.signatureBitmap = null;
+                SignatureView signature = ((SignatureActivity) target).sigView;
+                signature.strokePath.reset();
+                signature.isDrawing = false;
+                signature.background = null;
                 signature.invalidate();
                 return;
             }

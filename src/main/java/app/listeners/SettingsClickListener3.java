@@ -104,7 +104,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         }
         sb.setProgress(cur);
 
-        Runnable actualiser = new ColorPreviewUpdater(A, sb, dp, preview, tvHex);
+        ColorPreviewUpdater actualiser = new ColorPreviewUpdater(A, sb, dp, preview, tvHex);
 
         sb.setOnSeekBarChangeListener(new SeekBarCallbackListener(actualiser));
         // Run once so the preview and hex text show the start colour before the first drag.

@@ -14,13 +14,13 @@ public final class TextInputCallback implements EtatLieuxActivity.TextCallback {
 
     @Override
     public void onChanged(String value) {
-        // Kind 0 writes notes, and any other kind writes comment. The value must be non-null.
+        // Kind 0 writes the living room comment, and any other kind the general observations. The value must be non-null.
         switch (kind) {
             case 0:
-                activity.currentEdl.notes = value.trim();
+                activity.currentEdl.livingRoomComment = value.trim();
                 break;
             default:
-                activity.currentEdl.comment = value.trim();
+                activity.currentEdl.generalObservations = value.trim();
                 break;
         }
     }

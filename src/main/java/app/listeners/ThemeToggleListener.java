@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.CompoundButton;
 
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.SettingsActivity;
 
@@ -18,7 +18,7 @@ public final class ThemeToggleListener implements android.widget.CompoundButton.
     public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
         SettingsActivity self = activity;
         // commit() writes synchronously, so the choice is stored before the mode is applied.
-        PreferencesHelper.getPrefs(self).edit().putBoolean("theme_sombre", isChecked).commit();
+        AppSettings.getPrefs(self).edit().putBoolean("theme_sombre", isChecked).commit();
         // 2 : mode nuit, 1 : mode jour
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(isChecked
             ? 2

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import app.db.BailDatabase;
 import app.model.Document2;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 public final class ThemeUtils {
 
@@ -114,7 +114,7 @@ public final class ThemeUtils {
 
     // Applique les couleurs d'accent sur les vues de l'activité.
     public static void applyTheme(app.ui.BaseActivity activity) {
-        android.content.SharedPreferences prefs = PreferencesHelper.getPrefs(activity);
+        android.content.SharedPreferences prefs = AppSettings.getPrefs(activity);
         int teinte = prefs.getInt("teinte", -1);
 
         // Palette 6 accents (primaire, secondaire).

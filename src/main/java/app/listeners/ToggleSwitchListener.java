@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import app.moduleinstall.ReminderExportHelper;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import com.elrara.bailliko.ContratBailActivity;
 import com.elrara.bailliko.SettingsActivity;
@@ -36,7 +36,7 @@ public final class ToggleSwitchListener implements CompoundButton.OnCheckedChang
                 SettingsActivity activity = (SettingsActivity) target;
                 // commit() stores the flag synchronously before the reminder is scheduled or
                 // cancelled.
-                PreferencesHelper.getPrefs(activity).edit().putBoolean("rev_auto", isChecked).commit();
+                AppSettings.getPrefs(activity).edit().putBoolean("rev_auto", isChecked).commit();
                 // Enabling always schedules the daily reminder.
                 if (isChecked) {
                     ReminderExportHelper.scheduleDailyReminder(activity);
@@ -44,7 +44,7 @@ public final class ToggleSwitchListener implements CompoundButton.OnCheckedChang
                 // "notif" defaults to true when it is absent. So disabling cancels the reminder
                 // only if notifications were explicitly turned off; otherwise the reminder is kept
                 // for them.
-                if (!isChecked && !PreferencesHelper.getPrefs(activity).getBoolean("notif", true)) {
+                if (!isChecked && !AppSettings.getPrefs(activity).getBoolean("notif", true)) {
                     ReminderExportHelper.cancelReminder(activity);
                 }
                 String message = isChecked ? "Révision automatique activée (courriers à J-15)" : "Révision automatique désactivée";

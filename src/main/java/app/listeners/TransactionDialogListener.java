@@ -120,7 +120,7 @@ public final class TransactionDialogListener
 						String body = i0.c_2.c(documentLocataire.expiryDate.isEmpty() ? "(date inconnue)" : FormatUtils.toFrenchDate(documentLocataire.expiryDate),
 								".\n\nMerci de me transmettre votre nouvelle attestation d'assurance habitation couvrant le logement lou\u00e9, conform\u00e9ment \u00e0 vos obligations de locataire (article 7 de la loi du 6 juillet 1989).\n\nCordialement.",
 								builder);
-						ShareHelper.sendEmail(activity, tenant.email, "Assurance habitation \u2014 attestation \u00e0 transmettre", body);
+						ShareHelper.composeEmail(activity, tenant.email, "Assurance habitation \u2014 attestation \u00e0 transmettre", body);
 					} else {
 						Toast.makeText(activity, "Email du locataire manquant (renseignez-le dans sa fiche)", 1).show();
 					}

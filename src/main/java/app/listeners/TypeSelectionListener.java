@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Fills landlord fields of the contract from the chosen Bailleur, then saves and redraws the
- * current step.
+ * Fills landlord fields of the contract from the chosen Bailleur (or, built without entries, sets
+ * the lease type), then saves and redraws the current step.
  */
 public final class TypeSelectionListener implements ContratBailActivity.StringCallback {
     public final ContratBailActivity activity;
@@ -22,10 +22,22 @@ public final class TypeSelectionListener implements ContratBailActivity.StringCa
         this.entries = entries;
     }
 
+    /** Lease-type radio of step 0: typeNames are the labels of "vide", "meuble", "mobilite". */
+    public TypeSelectionListener(ContratBailActivity activity, String[] typeNames) {
+        this(activity, typeNames, null);
+    }
+
     @Override
     public final void onValueSelected(String str) {
         int i = ContratBailActivity.FIRST_STEP;
         ContratBailActivity activity = this.activity;
+        if (this.entries == null) {
+            String[] types = {"vide", "meuble", "mobilite"};
+            for (int k = 0; k < typeNames.length; k++) if (typeNames[k].equals(str)) activity.contractData.leaseType = types[k];
+            activity.saveContractType();
+            activity.showStep(activity.currentStep);
+            return;
+        }
         // The first name in the list acts as a placeholder. Choosing it neither copies, saves nor
         // redraws.
         if (str.equals(this.typeNames[0])) {

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.util2.DeviceUtils;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 // Valide le code de déblocage saisi pour l'année et l'enregistre
 public final class UnlockYearListener implements DialogInterface.OnClickListener { public final FiscaliteActivity activity; public final EditText codeField; public final int year; public final String scope;
@@ -40,10 +40,10 @@ public final class UnlockYearListener implements DialogInterface.OnClickListener
             }
             if (!ok) { Toast.makeText(activity, "Code invalide", Toast.LENGTH_LONG).show(); return; }
             Set<String> u = new HashSet<>();
-            try { Set<String> cur = PreferencesHelper.getPrefs(activity).getStringSet("cloture_unlock", null);
+            try { Set<String> cur = AppSettings.getPrefs(activity).getStringSet("cloture_unlock", null);
                 if (cur != null) u.addAll(cur); } catch (Exception ignored) {}
             u.add(String.valueOf(year));
-            PreferencesHelper.getPrefs(activity).edit().putStringSet("cloture_unlock", u).commit();
+            AppSettings.getPrefs(activity).edit().putStringSet("cloture_unlock", u).commit();
             Toast.makeText(activity, "Ann\u00e9e " + year + " d\u00e9bloqu\u00e9e", Toast.LENGTH_LONG).show();
             activity.refreshReport();
         }

@@ -3,7 +3,6 @@ package app.listeners;
 import android.view.View;
 import android.widget.EditText;
 
-import app.util2.BoundCallback;
 import app.util2.FormatUtils;
 
 import com.elrara.bailliko.CompteursActivity;
@@ -25,6 +24,6 @@ public final class ValueDialogClickListener implements View.OnClickListener {
         CompteursActivity self = activity;
         // values[0] seeds the picker, so the array must not be empty. The callback receives the
         // same array and field.
-        FormatUtils.showDatePicker(self, ((String[])values)[0], new BoundCallback(values, input));
+        FormatUtils.showDatePicker(self, ((String[])values)[0], new RappelDateListener(values, input));
     }
 }

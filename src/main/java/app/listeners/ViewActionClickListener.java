@@ -151,7 +151,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 EcheancierActivity host = (EcheancierActivity) target;
                 try {
                     // Any failure while generating or opening the PDF shows its message.
-                    File f = PdfGenerator.generateSchedulePdf(host, host.dbHelper, host.loan);
+                    File f = PdfGenerator.generateSchedulePdf(host, host.db, host.loan);
                     Toast.makeText(host, "PDF généré : " + f.getName(), 1).show();
                   ShareHelper.openPdf(host, f);
                 } catch (Exception e) {
@@ -161,7 +161,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             case 10:{
                 EdlListActivity host = (EdlListActivity) target;
-                ArrayList<Lease> baux = host.database.listActiveBaux();
+                ArrayList<Lease> baux = host.db.listActiveBaux();
                 // With no active lease there is nothing to attach an inventory to, so no dialog is
                 // built.
                 if (baux.isEmpty()) {
@@ -180,8 +180,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 for (Lease c : baux) {
                   // One entry per lease, in baux order, so s1's position is the index in baux. A
                   // missing property or tenant shows "?".
-                  Property b = host.database.findBien(c.endDate);
-                  Tenant lo = host.database.findLocataire(c.lastRevisionDate);
+                  Property b = host.db.findBien(c.endDate);
+                  Tenant lo = host.db.findLocataire(c.lastRevisionDate);
                   op.add((b == null ? "?" : b.getSummary()) + " — " + (lo == null ? "?" : lo.getDisplayName()));
                 }
                 s1.setAdapter(new android.widget.ArrayAdapter<String>(host, android.R.layout.simple_spinner_dropdown_item, op)); box.addView(s1);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 import com.elrara.bailliko.FiscaliteActivity;
 
 /**
@@ -20,7 +20,7 @@ public final class YearClosureListener implements  DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
       final int DEFAULT_POSITION = FiscaliteActivity.DEFAULT_POSITION;
-      SharedPreferences.Editor edit = PreferencesHelper.getPrefs(activity).edit();
+      SharedPreferences.Editor edit = AppSettings.getPrefs(activity).edit();
       // commit() writes synchronously before returning, unlike apply().
       edit.putInt("cloture_annee", year).commit();
       Toast.makeText(activity, "Année " + year + " clôturée", 1).show();

@@ -13,7 +13,7 @@ import app.model.RentCall;
 import app.model.Tenant;
 import app.util2.FormatUtils;
 import app.util2.PdfGenerator;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -36,7 +36,6 @@ import lazy.DeferredProvider;
 import loaders.LoaderComponent;
 import products.CreatedComponent;
 import recognition.TextResult;
-import text.MessageBuilder;
 import time.TimeSource;
 
 import java.io.ByteArrayOutputStream;
@@ -141,7 +140,7 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
         if (str == null) return "";
         String escaped = str.replace("\"", "\"\"");
         if (escaped.contains(";") || escaped.contains("\"") || escaped.contains("\n")) {
-            return MessageBuilder.concat("\"", escaped, "\"");
+            return "\"" + escaped + "\"";
         }
         return escaped;
     }
@@ -225,7 +224,7 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
     }
 
     public static void scheduleDailyReminder(Context context) {
-        SharedPreferences prefs = PreferencesHelper.getPrefs(context);
+        SharedPreferences prefs = AppSettings.getPrefs(context);
         // Si ni les notifications de rappel ni la régularisation auto ne sont activées, rien à planifier.
         if (!prefs.getBoolean("notif", true)
                 && !context.getSharedPreferences("bailliko_prefs", 0).getBoolean("rev_auto", true)) return;
@@ -258,7 +257,7 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
      * neither alarm replaces the other. The first run is at 8:00.
      */
     public static void scheduleWeeklyBackup(Context context) {
-        SharedPreferences prefs = PreferencesHelper.getPrefs(context);
+        SharedPreferences prefs = AppSettings.getPrefs(context);
         if (!prefs.getBoolean("backup_auto", false)) return;
         try {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

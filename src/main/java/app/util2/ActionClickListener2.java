@@ -41,7 +41,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 Toast.makeText(s, "Données effacées", Toast.LENGTH_SHORT).show();
                 break;
             case 0: // suggestion par e-mail
-                FileOpener.composeEmail(activity2, "contact@mail.example", "Suggestion Bailliko", "");
+                ShareHelper.composeEmail(activity2, "contact@mail.example", "Suggestion Bailliko", "");
                 break;
             case 3: // archivage d'un locataire
                 LocatairesActivity loc = (LocatairesActivity) activity2;

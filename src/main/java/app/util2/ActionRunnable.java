@@ -32,7 +32,7 @@ public final class ActionRunnable implements Runnable {
         switch (kind) {
             case 0:
                 BanqueActivity.ImportProgress progress = (BanqueActivity.ImportProgress) target;
-                MoneyParser.ParseResult result = (MoneyParser.ParseResult) argument;
+                BankStatementParser.ParseResult result = (BankStatementParser.ParseResult) argument;
                 progress.dialog.dismiss();
                 // Called on the target ImportProgress's activity with the " (PDF)" suffix, once
                 // its dialog has been closed.
@@ -45,7 +45,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 EtatLieuxActivity activity = (EtatLieuxActivity) target;
                 EditText field = (EditText) argument;
-                activity.startVoiceInput(field);
+                activity.startDictation(field);
         }
     }
 }

@@ -145,7 +145,7 @@ public final class CalendarExporter {
      */
     public static int exportIrlRevisions(IrlActivity activity, BailDatabase db) throws Exception {
         long calendarId = findPrimaryCalendarId(activity);
-        String today = FormatUtils.today();
+        String today = FormatUtils.todayIso();
         int currentYear = FormatUtils.currentYear();
         int crees = 0;
         for (Iterator i = db.listBaux().iterator(); i.hasNext();) {
@@ -156,12 +156,12 @@ public final class CalendarExporter {
             app.model.LeaseDetails details = db.findContrat(lease.startDate);
             if (details != null && details.phone != null && details.phone.length() >= 10) anchor = details.phone;
             if (anchor == null || anchor.length() < 10) continue;
-            String effect = FormatUtils.effectDate(currentYear, anchor);
+            String effect = FormatUtils.nextMonthFirstDayInYear(currentYear, anchor);
             if (effect.isEmpty()) continue;
-            String periodStart = FormatUtils.periodStart(currentYear, anchor);
+            String periodStart = FormatUtils.clampDayToMonth(currentYear, anchor);
             int prev = currentYear - 1;
-            String prevPeriodStart = FormatUtils.periodStart(prev, anchor);
-            String prevEffect = FormatUtils.effectDate(prev, anchor);
+            String prevPeriodStart = FormatUtils.clampDayToMonth(prev, anchor);
+            String prevEffect = FormatUtils.nextMonthFirstDayInYear(prev, anchor);
             String refDate = lease.guarantor == null ? "" : lease.guarantor;
             // Dates are compared as strings and later cut at positions 0–4, 5–7 and 8–10, so they
             // must share a zero-padded year-month-day form. currentApplied means last year's
@@ -176,13 +176,13 @@ public final class CalendarExporter {
                 && effect.compareTo(today) < 0 && (refDate.isEmpty() || refDate.compareTo(periodStart) < 0);
             String nextEffect;
             if (currentApplied || lastApplied) {
-                nextEffect = FormatUtils.nextEffectDate(today);
+                nextEffect = FormatUtils.nextMonthFirstDay(today);
                 if (nextEffect.isEmpty()) continue;
             } else {
                 // If no revision is applied, the target is this year's effect date unless it has
                 // passed, then next year's.
                 if (effect.compareTo(today) >= 0) nextEffect = effect;
-                else nextEffect = FormatUtils.effectDate(currentYear + 1, anchor);
+                else nextEffect = FormatUtils.nextMonthFirstDayInYear(currentYear + 1, anchor);
             }
             // A date in the past is never exported.
             if (nextEffect.isEmpty() || nextEffect.compareTo(today) < 0) continue;

@@ -57,7 +57,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Party party = (Party) payload;
                 try {
                     File pdf = PdfGenerator.generateLeasePdf(
-                            activity2, activity2.db, activity2.lease, party, w == 1);
+                            activity2, activity2.database, activity2.lease, party, w == 1);
                     Toast.makeText(
                             activity2, "PDF généré : " + pdf.getName(), 1).show();
                     ShareHelper.openPdf(activity2, pdf);
@@ -88,9 +88,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 4:
                 EdlListActivity activity5 = (EdlListActivity) owner;
                 EtatLieux edlToDelete = (EtatLieux) payload;
-                PhotoFiles.deleteEdlPhotos(activity5.database, edlToDelete.id);
+                BitmapLoader.deleteEdlPhotos(activity5.db, edlToDelete.id);
                 SignatureStorage.getInventorySignatureFile(activity5, edlToDelete.id).delete();
-                activity5.database.deleteEtatLieuxCascade(edlToDelete.id);
+                activity5.db.deleteEtatLieuxCascade(edlToDelete.id);
                 activity5.reload();
                 return;
             case 5:
@@ -130,6 +130,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ProspectsActivity activity8 = (ProspectsActivity) owner;
                 Prospect prospect = (Prospect) payload;
                 DocumentsProspectActivity.deleteDocumentsForProspect(activity8.db, prospect.id);
+                activity8.db.getWritableDatabase().delete("prospects", "id=?", new String[] { String.valueOf(prospect.id) });
                 activity8.reload();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.listeners.DeleteConfirmListener;
 import app.listeners.DialogActionListener;
 import app.listeners.EtatLieuxTextCallback;
-import listeners.ItemDeleteListener;
+import app.listeners.ItemActionDialogListener;
 import app.model.DocumentProspect;
 import app.model.EtatLieux;
 import app.model.InsurancePolicy;
@@ -78,9 +78,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     activity.openEtatLieux(it.id, it.type);
                 else if (which == 1) {
                     try {
-                        File pdf = StorageDirs.createEtatLieuxPdf(activity, activity.db, it);
+                        File pdf = PdfGenerator.generateEtatLieuxPdf(activity, activity.database, it);
                         Toast.makeText(activity, "PDF généré : " + pdf.getName(), Toast.LENGTH_LONG).show();
-                        FileOpener.openPdf(activity, pdf);
+                        ShareHelper.openPdf(activity, pdf);
                     } catch (Exception e) {
                         Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -100,7 +100,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // is already gone.
                 new File(doc.filePath).delete();
                 activity.db.getWritableDatabase().delete("documents_prospect", "id=?", new String[]{String.valueOf(doc.id)});
-                activity.loadDocuments();
+                activity.updateResume();
                 break;
             }
 
@@ -109,7 +109,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 EmpruntsActivity activity = (EmpruntsActivity) target;
                 Invoice pl = (Invoice) argument;
                 // The emprunts row is matched by the invoice's issuedDate value used as id.
-                activity.database.getWritableDatabase().delete("emprunts", "id=?", new String[]{String.valueOf(pl.issuedDate)});
+                activity.db.getWritableDatabase().delete("emprunts", "id=?", new String[]{String.valueOf(pl.issuedDate)});
                 activity.reloadLoans();
                 break;
             }
@@ -164,9 +164,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Prospect prospect = (Prospect) argument;
                 // The prospect's documents go first, so none is left pointing at a deleted
                 // prospect id.
-                DocumentsProspectActivity.deleteAllForProspect(activity.db, prospect.id);
+                DocumentsProspectActivity.deleteDocumentsForProspect(activity.db, prospect.id);
                 activity.db.getWritableDatabase().delete("prospects", "id=?", new String[]{String.valueOf(prospect.id)});
-                activity.loadProspects();
+                activity.reload();
                 Toast.makeText(activity, "Prospect supprimé", Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -180,7 +180,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // A non-blank custom message wins. Otherwise text is built from the level,
                     // with "" and 0.0 when no rent call is found.
                     String text = letter.message != null && !letter.message.trim().isEmpty() ? letter.message
-                            : StorageDirs.buildRelanceText(letter.level,
+                            : PdfGenerator.buildRelanceMessage(letter.level,
                                     rentCall != null ? rentCall.getPeriodLabel() : "",
                                     rentCall != null ? rentCall.getBalance() : 0.0);
                     new AlertDialog.Builder(activity)
@@ -189,9 +189,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             .setPositiveButton("Fermer", null).show();
                 } else if (which == 1) {
                     try {
-                        File pdf = StorageDirs.createRelancePdf(activity, activity.db, letter);
+                        File pdf = PdfGenerator.buildRelancePdf(activity, activity.db, letter);
                         Toast.makeText(activity, "PDF généré : " + pdf.getName(), Toast.LENGTH_LONG).show();
-                        FileOpener.openPdf(activity, pdf);
+                        ShareHelper.openPdf(activity, pdf);
                     } catch (Exception e) {
                         Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -205,13 +205,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         tenant = activity.db.findLocataire(lease.lastRevisionDate);
                     }
                     try {
-                        File pdf = StorageDirs.createRelancePdf(activity, activity.db, letter);
+                        File pdf = PdfGenerator.buildRelancePdf(activity, activity.db, letter);
                         String email = tenant == null ? "" : tenant.email;
                         String body = letter.message != null && !letter.message.trim().isEmpty() ? letter.message
-                                : StorageDirs.buildRelanceText(letter.level,
+                                : PdfGenerator.buildRelanceMessage(letter.level,
                                         rentCall == null ? "" : rentCall.getPeriodLabel(),
                                         rentCall != null ? rentCall.getBalance() : 0.0);
-                        FileOpener.sendWithAttachment(activity, email,
+                        ShareHelper.sharePdfByEmail(activity, email,
                                 letter.subject.isEmpty()
                                         ? letter.defaultSubject() + (rentCall != null ? " - " + rentCall.getPeriodLabel() : "")
                                         : letter.subject,
@@ -221,7 +221,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                 } else {
                     new AlertDialog.Builder(activity).setTitle("Supprimer ?")
-                            .setPositiveButton("Supprimer", new ItemDeleteListener(activity, letter, 5))
+                            .setPositiveButton("Supprimer", new ItemActionDialogListener(activity, letter, 5))
                             .setNegativeButton("Annuler", null).show();
                 }
                 break;

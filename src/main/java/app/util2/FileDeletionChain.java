@@ -29,6 +29,6 @@ public final class FileDeletionChain {
      */
     public void deleteAndContinue() {
         ((File) files.get(index)).delete();
-        FileDeleter.deleteFrom(index + 1, dialog, activity, files, nextFiles);
+        StatementParser.processPages(index + 1, dialog, activity, files, nextFiles);
     }
 }

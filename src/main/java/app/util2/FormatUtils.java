@@ -227,6 +227,12 @@ public final class FormatUtils {
         return "";
     }
 
+    /** La plus tardive de deux dates ISO ; "" si la première est invalide. */
+    public static String laterDateOf(String iso, String otherIso) {
+        if (iso == null || iso.length() < 10) return "";
+        return (otherIso != null && otherIso.compareTo(iso) > 0) ? otherIso : iso;
+    }
+
     // ── Montants en euros ──────────────────────────────────────────────────────
 
     /** "1234,50 €" – montant avec le symbole euro. */
@@ -248,10 +254,10 @@ public final class FormatUtils {
     public static double parseAmount(String s) {
         if (s == null) return 0;
         try {
-            // Spaces are stripped before the comma becomes a dot: "1 234,50 €" → 1234.5. A dot
-            // used as a thousands separator, as in "1.234,50", becomes "1.234.50" and returns 0.
+            // Spaces are stripped before the comma becomes a dot: "1 234,50 €" → 1234.5. Beside a
+            // comma, dots are thousands separators: "1.234,50" → 1234.5.
             return Double.parseDouble(
-                    s.trim()
+                    (s.contains(",") ? s.replace(".", "") : s).trim()
                             .replace(" ", "")
                             .replace("\u00A0", "")   // espace insécable
                             .replace("\u202F", "")   // espace fine insécable

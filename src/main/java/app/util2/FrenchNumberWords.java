@@ -35,7 +35,9 @@ public final class FrenchNumberWords {
         }
         if (n < 1_000_000) {
             long m = n / 1000, r = n % 1000;
-            String head = m == 1 ? "mille" : toWords(m) + " mille";
+            // Before "mille", vingt and cent stay invariable: 80 000 gives "quatre-vingt mille".
+            String thousands = toWords(m).replaceAll("(vingt|cent)s$", "$1");
+            String head = m == 1 ? "mille" : thousands + " mille";
             return r == 0 ? head : head + " " + toWords(r);
         }
         // One million and above are returned as digits.

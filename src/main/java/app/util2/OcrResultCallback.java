@@ -4,7 +4,8 @@ import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.mlkit.vision.text.internal.zzn;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.elrara.bailliko.BanqueActivity;
 import com.elrara.bailliko.EtatLieuxActivity;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * The constructor arguments decide the role: each interface method casts source and target to its
  * own types.
  */
-public final class OcrResultCallback implements p3.d_2, EtatLieuxActivity.SelectCallback, FormatUtils.DateSelectedListener {
+public final class OcrResultCallback implements com.google.android.gms.tasks.OnSuccessListener, EtatLieuxActivity.SelectCallback, FormatUtils.DateSelectedListener {
     public final Object source;
     public final Object target;
 
@@ -31,8 +32,8 @@ public final class OcrResultCallback implements p3.d_2, EtatLieuxActivity.Select
     public void onSelected(String value) {
         EtatLieuxActivity activity = (EtatLieuxActivity) source;
         EtatLieuxActivity.ElementRef element = (EtatLieuxActivity.ElementRef) target;
-        String u = element.category;
-        String i = element.key;
+        String u = element.room;
+        String i = element.element;
         // Same rule as the condition field, with "Sans objet" as the empty marker.
         if (!"Sans objet".equals(value) && !value.isEmpty() || activity.details.containsKey(EtatLieuxActivity.keyOf(u, i))) {
             activity.getOrCreateDetail(u, i).functioning = value;
@@ -40,10 +41,10 @@ public final class OcrResultCallback implements p3.d_2, EtatLieuxActivity.Select
     }
 
     @Override
-    public void b(Object o) {
-        t5.b_2 recognizer = (zzn) source;
+    public void onSuccess(Object o) {
+        TextRecognizer recognizer = (TextRecognizer) source;
         FileDeletionChain session = (FileDeletionChain) target;
-        t5.a_2 result = (t5.a_2) o;
+        Text result = (Text) o;
         BanqueActivity activity = session.activity;
         int index = session.index;
         ArrayList<File> files = session.files;
@@ -54,17 +55,17 @@ public final class OcrResultCallback implements p3.d_2, EtatLieuxActivity.Select
         } catch (Exception ignored) {
         }
         ArrayList<ImageDecoder.OcrBlock> blocks = new ArrayList<>();
-        for (Iterator it = Collections.unmodifiableList(result.a).iterator(); it.hasNext(); ) {
-            t5.a_2.e_2 b = (t5.a_2.e_2) it.next();
+        for (Iterator it = Collections.unmodifiableList(result.getTextBlocks()).iterator(); it.hasNext(); ) {
+            Text.TextBlock b = (Text.TextBlock) it.next();
             List lines;
             synchronized (b) {
-                lines = b.d;
+                lines = b.getLines();
             }
             for (Iterator ln = lines.iterator(); ln.hasNext(); ) {
-                t5.a_2.d_2 ch = (t5.a_2.b_2) ln.next();
-                String mot = ch.a().trim();
+                Text.Line ch = (Text.Line) ln.next();
+                String mot = ch.getText().trim();
                 if (!mot.isEmpty()) {
-                    Rect bb = ch.b;
+                    Rect bb = ch.getBoundingBox();
                     if (bb == null) {
                         // A block without a bounding box gets -1 coordinates and is kept apart
                         // from positioned lines.
@@ -150,7 +151,7 @@ public final class OcrResultCallback implements p3.d_2, EtatLieuxActivity.Select
         // target must be an EditText here.
         TextView dateRelevee = (EditText) target;
         // The raw value is stored and the French form is displayed.
-        activity.current.date = dateValue;
+        activity.currentEdl.date = dateValue;
         dateRelevee.setText(FormatUtils.toFrenchDate(dateValue));
     }
 }

@@ -2,7 +2,8 @@ package app.util2;
 
 import android.widget.TextView;
 
-import com.google.mlkit.vision.text.internal.zzn;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.elrara.bailliko.EtatLieuxActivity;
 
 import java.util.ArrayList;
@@ -14,11 +15,11 @@ import java.util.List;
  * The constructor used decides the role: source and target hold different types in each. Calling
  * the other role's method throws ClassCastException.
  */
-public final class RecognizedTextCallback implements p3.d_2, EtatLieuxActivity.SelectCallback {
+public final class RecognizedTextCallback implements com.google.android.gms.tasks.OnSuccessListener, EtatLieuxActivity.SelectCallback {
     public final Object source;
     public final Object target;
 
-    public RecognizedTextCallback(zzn source, ImageDecoder.TextCallback target) {
+    public RecognizedTextCallback(TextRecognizer source, ImageDecoder.TextCallback target) {
         this.source = source;
         this.target = target;
     }
@@ -38,23 +39,23 @@ public final class RecognizedTextCallback implements p3.d_2, EtatLieuxActivity.S
     }
 
     @Override
-    public void b(Object obj) {
-        t5.b_2 recognizer = (zzn) source;
+    public void onSuccess(Object obj) {
+        TextRecognizer recognizer = (TextRecognizer) source;
         ImageDecoder.TextCallback cb = (ImageDecoder.TextCallback) target;
-        t5.a_2 result = (t5.a_2) obj;
+        Text result = (Text) obj;
         // The recognizer is closed before the result is read. A failure to close is ignored.
         try { recognizer.close(); } catch (Exception ignored) {}
         ArrayList<String> lignes = new ArrayList<>();
         // Lines from all blocks are flattened in result order, trimmed, and blank ones dropped.
-        for (Iterator k = Collections.unmodifiableList(result.a).iterator(); k.hasNext(); ) {
-            t5.a_2.e_2 t = (t5.a_2.e_2) k.next();
+        for (Iterator k = Collections.unmodifiableList(result.getTextBlocks()).iterator(); k.hasNext(); ) {
+            Text.TextBlock t = (Text.TextBlock) k.next();
             List elements;
             synchronized (t) {
-                elements = t.d;
+                elements = t.getLines();
             }
             for (Iterator n = elements.iterator(); n.hasNext(); ) {
-                t5.a_2.d_2 e = (t5.a_2.b_2) n.next();
-                String ligne = e.a().trim();
+                Text.Line e = (Text.Line) n.next();
+                String ligne = e.getText().trim();
                 if (!ligne.isEmpty()) lignes.add(ligne);
             }
         }

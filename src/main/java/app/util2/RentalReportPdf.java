@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,8 +11,16 @@ import android.graphics.pdf.PdfDocument;
 import app.db.BailDatabase;
 import app.model.Contact;
 import app.model.EdlDetail;
+import app.model.EtatLieux;
+import app.model.Expense;
 import app.model.InsurancePolicy;
 import app.model.Lease;
+import app.model.Property;
+import app.model.Tenant;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +103,167 @@ public final class RentalReportPdf {
 	public Paint noticeFillPaint;
 	public Paint accentPaint;
 
+	private static final int NAVY = 0xFF0E2E45;
+
+	/** initials1 et initials2 : paraphes du bailleur et du locataire, en pied de chaque page. */
+	public RentalReportPdf(Bitmap initials1, Bitmap initials2) {
+		document = new PdfDocument();
+		this.initials1 = initials1;
+		this.initials2 = initials2;
+		titlePaint = createPaint(16, Typeface.BOLD, 0xFFFFFFFF);
+		headerPaint = createPaint(8, Typeface.ITALIC, 0xFF444444);
+		labelPaint = createPaint(9, Typeface.BOLD, 0xFF222222);
+		bodyPaint = createPaint(9, Typeface.NORMAL, 0xFF222222);
+		sectionPaint = createPaint(12, Typeface.BOLD, NAVY);
+		tablePaint = createPaint(8, Typeface.NORMAL, 0xFF444444);
+		headerTextPaint = createPaint(8, Typeface.BOLD, NAVY);
+		roomLabelPaint = createPaint(9, Typeface.BOLD, NAVY);
+		roomPaint = createPaint(9, Typeface.BOLD, NAVY);
+		linePaint = stroke(0xFF999999, 0.5f);
+		boldPaint = createPaint(9, Typeface.BOLD, 0xFF000000);
+		annexPaint = createPaint(8, Typeface.ITALIC, 0xFF555555);
+		measurePaint = createPaint(8, Typeface.NORMAL, 0xFF222222);
+		pagePaint = createPaint(8, Typeface.NORMAL, 0xFF777777);
+		borderPaint = stroke(0xFF5A6B7B, 0.8f);
+		okPaint = createPaint(8, Typeface.BOLD, 0xFF2E9E4B);
+		notOkPaint = createPaint(8, Typeface.BOLD, 0xFFC1272D);
+		totalPaint = createPaint(9, Typeface.BOLD, 0xFF000000);
+		commentTitlePaint = createPaint(9, Typeface.BOLD, NAVY);
+		lineStrokePaint = stroke(NAVY, 1f);
+		noticeFillPaint = createPaint(9, Typeface.NORMAL, 0xFFFFF6E0);
+		accentPaint = createPaint(9, Typeface.NORMAL, NAVY);
+	}
+
+	private static Paint stroke(int color, float width) {
+		Paint paint = createPaint(8, Typeface.NORMAL, color);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(width);
+		return paint;
+	}
+
+	/** Index de l'option cochée : la première clé contenue dans la valeur, 3 (« autre ») sinon, -1 si vide. */
+	private static int choice(String value, String k0, String k1, String k2) {
+		String key = TextUtils2.normalizeKey(value);
+		if (key.isEmpty()) return -1;
+		return key.contains(k0) ? 0 : key.contains(k1) ? 1 : key.contains(k2) ? 2 : 3;
+	}
+
+	/** Commentaire libre de la fiche pour les pièces qui en ont un. */
+	private static String roomComment(EtatLieux edl, String room) {
+		switch (room) {
+			case "Séjour": return edl.livingRoomComment;
+			case "Cuisine": return edl.kitchenComment;
+			case "Chambre 1": return edl.bedroomComment;
+			case "Salle de bain": return edl.bathroomComment;
+			case "WC": return edl.wcComment;
+			case "Extérieurs et communs": return edl.outdoorComment;
+			default: return "";
+		}
+	}
+
+	/**
+	 * Dessine l'état des lieux et l'écrit dans out : parties, compteurs, chauffage et eau chaude,
+	 * clés, une section par pièce renseignée (pièces types, pièces ajoutées, « Autre pièce »),
+	 * observations, annexe du mobilier, mention de l'entrée et signatures.
+	 */
+	public final void generate(Context ctx, BailDatabase db, EtatLieux edl, Lease lease, Tenant tenant, File out)
+			throws IOException {
+		Property bien = lease == null ? null : db.findBien(lease.endDate);
+		boolean entry = "entree".equals(edl.type);
+		newPage();
+		canvas.drawRect(MARGIN, cursorY, PAGE_W - MARGIN, cursorY + 34f, accentPaint);
+		drawCenteredText("ÉTAT DES LIEUX " + (entry ? "D'ENTRÉE" : "DE SORTIE"), MARGIN, CONTENT_W, cursorY + 23f, titlePaint);
+		cursorY += 42f;
+		canvas.drawText("Établi contradictoirement entre les parties (art. 3-2 de la loi du 6 juillet 1989, décret n° 2016-382 du 30 mars 2016).",
+				MARGIN, cursorY + 8f, headerPaint);
+		float y = cursorY + 16f;
+		y = drawKeyValue_Header(y, "Date : ", FormatUtils.toFrenchDate(edl.date), 100f);
+		y = drawKeyValue_Header(y, "Logement : ", bien == null ? "" : bien.kind + " - " + bien.getFullAddress(), 200f);
+		y = drawKeyValue_Header(y, "Bailleur : ", (AppSettings.getBusinessName(ctx) + " " + AppSettings.getBusinessAddress(ctx)).trim(), 200f);
+		y = drawKeyValue_Header(y, "Locataire(s) : ", tenant == null ? "" : tenant.getDisplayName(), 200f);
+		y = drawKeyValue_Header(y, "Bail : ", lease == null ? "" : lease.legalRegime + ", depuis le " + FormatUtils.toFrenchDate(lease.notes), 200f);
+		cursorY = y + 4f;
+
+		drawSectionTitle("RELEVÉS DES COMPTEURS");
+		float half = CONTENT_W / 2f - 4f;
+		float top = cursorY;
+		drawDetailRows(MARGIN, half, top, new String[][]{{"Eau froide : ", edl.coldWaterMeter},
+				{"Eau chaude : ", edl.hotWaterMeter}, {"Gaz n° ", edl.gasMeterNumber}, {"Gaz : ", edl.gasMeter}});
+		drawDetailRows(MARGIN + half + 8f, half, top, new String[][]{{"Électricité n° ", edl.electricityMeterNumber},
+				{"Heures pleines : ", edl.electricityPeakMeter}, {"Heures creuses : ", edl.electricityOffPeakMeter}});
+		cursorY = top + rowHeight(4) + 10f;
+
+		// energyInfo tient une ligne "Chauffage : ...", "Eau chaude : ...", "Cuisson : ...", "Précisions : ...".
+		String heating = "", hotWater = "", others = "";
+		for (String line : edl.energyInfo.split("\n")) {
+			line = line.trim();
+			if (line.startsWith("Chauffage :")) heating = line.substring(11).trim();
+			else if (line.startsWith("Eau chaude :")) hotWater = line.substring(12).trim();
+			else if (!line.isEmpty()) others += (others.isEmpty() ? "" : "  •  ") + line;
+		}
+		drawSectionTitle("CHAUFFAGE ET EAU CHAUDE");
+		top = cursorY;
+		float h1 = drawChoiceGroup(MARGIN, top, half, "Chauffage", ENERGY_TYPES, choice(heating, "electri", "gaz", "collectif"), heating);
+		float h2 = drawChoiceGroup(MARGIN + half + 8f, top, half, "Eau chaude sanitaire", HEATING_SOURCES,
+				choice(hotWater, "electri", "gaz", "bouteille"), hotWater);
+		cursorY = top + Math.max(h1, h2) + 6f;
+		if (!others.isEmpty()) cursorY = drawWrappedText(bodyPaint, others, MARGIN, cursorY, PAGE_W - MARGIN, 12f);
+
+		HashMap<String, EdlDetail> byKey = new HashMap<>();
+		ArrayList<EdlDetail> details = db.listEdlDetails(edl.id);
+		for (EdlDetail d : details) byKey.put(TextUtils2.normalizeKey(d.room) + "|" + TextUtils2.normalizeKey(d.element), d);
+		drawSectionTitle("CLÉS ET ACCÈS");
+		List<String> keyItems = TextUtils2.buildRoomItems().get("Clés et accès");
+		ArrayList<ReportRow> keys = new ArrayList<>();
+		for (String item : keyItems) keys.add(buildRow(byKey, "Clés et accès", item, item));
+		for (EdlDetail d : details) {
+			if ("Clés et accès".equals(d.room) && !keyItems.contains(d.element)) keys.add(rowFromEntry(d, d.element));
+		}
+		drawTable("Clés", keys);
+
+		ArrayList<Contact> photos = db.listPhotosEdl(edl.id);
+		ArrayList<String[]> rooms = new ArrayList<>();
+		for (Object room : TextUtils2.roomNames()) {
+			if (!"Clés et accès".equals(room) && !"Autre pièce".equals(room)) rooms.add(new String[]{(String) room, null});
+		}
+		for (Expense custom : db.listPiecesPerso(edl.id)) rooms.add(new String[]{custom.label, custom.category});
+		rooms.add(new String[]{"Autre pièce", null});
+		for (String[] room : rooms) {
+			// Une pièce type sans aucun élément saisi n'est pas imprimée ; une pièce ajoutée l'est toujours.
+			boolean filled = room[1] != null;
+			for (EdlDetail d : details) filled |= room[0].equals(d.room);
+			if (filled) drawRoomSection(room[0], room[1], byKey, details, roomComment(edl, room[0]), photosForRoom(room[0], photos));
+		}
+
+		drawSectionTitle("OBSERVATIONS GÉNÉRALES");
+		drawComments(edl.generalObservations);
+		drawFurnitureAppendix(db, lease);
+		if (entry) {
+			advanceY(8f);
+			drawNotice();
+		}
+		drawSectionTitle("SIGNATURES");
+		canvas.drawText("Fait le " + FormatUtils.toFrenchDate(edl.date) + ", en autant d'exemplaires que de parties.", MARGIN, cursorY + 10f, bodyPaint);
+		cursorY += 20f;
+		float start = cursorY;
+		drawRoomBlock(MARGIN, "Le bailleur", AppSettings.getBusinessName(ctx), "",
+				SignatureStorage.decodeScaledBitmap(SignatureStorage.getInventorySignatureFile(ctx, edl.id), 600));
+		float end = cursorY;
+		cursorY = start;
+		drawRoomBlock(MARGIN + CONTENT_W / 2f, "Le(s) locataire(s)", tenant == null ? "" : tenant.getDisplayName(), "",
+				tenant == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getTenantSignatureFile(ctx, tenant.id), 600));
+		cursorY = Math.max(cursorY, end);
+		drawFooter();
+		document.finishPage(currentPage);
+		FileOutputStream stream = new FileOutputStream(out);
+		try {
+			document.writeTo(stream);
+		} finally {
+			stream.close();
+			document.close();
+		}
+	}
+
 	// Annexe « Inventaire et état détaillé du mobilier » — obligatoire en logement
 	// meublé (art. 25-4 loi 1989 ; décret n°2015-981).
 	public final void drawFurnitureAppendix(BailDatabase db, Lease lease) {
@@ -165,9 +335,9 @@ public final class RentalReportPdf {
 		boolean useTypeLogement = typeLogement != null;
 		List<String> configuredItems;
 		if (useTypeLogement) {
-			configuredItems = ChecklistData.itemsForRoomType(typeLogement);
+			configuredItems = TextUtils2.itemsForRoomType(typeLogement);
 		} else {
-			configuredItems = ChecklistData.getDefaultItemsByRoom().get(roomName);
+			configuredItems = TextUtils2.buildRoomItems().get(roomName);
 			if (configuredItems == null) {
 				configuredItems = new ArrayList<>();
 			}
@@ -176,13 +346,13 @@ public final class RentalReportPdf {
 		ArrayList<ReportRow> equipmentRows = new ArrayList<>();
 		HashSet<String> configuredKeys = new HashSet<>();
 		for (String item : configuredItems) {
-			configuredKeys.add(ChecklistData.normalizeKey(item));
+			configuredKeys.add(TextUtils2.normalizeKey(item));
 			boolean isKitchenEquipment;
 			if (useTypeLogement) {
-				isKitchenEquipment = ChecklistData.isItemInRoom(typeLogement, item);
+				isKitchenEquipment = TextUtils2.isItemInRoom(typeLogement, item);
 			} else {
-				ChecklistData.getDefaultItemsByRoom();
-				Set<String> surfaceItems = ChecklistData.surfaceItemsByRoom.get(roomName);
+				TextUtils2.buildRoomItems();
+				Set<String> surfaceItems = (Set<String>) TextUtils2.roomItemSets.get(roomName);
 				isKitchenEquipment = surfaceItems != null && item != null && surfaceItems.contains(item);
 			}
 			if (isKitchenEquipment) {
@@ -194,8 +364,8 @@ public final class RentalReportPdf {
 		// Custom entries count only for this room, and only when their normalized item is not
 		// already a configured item. Otherwise the same element would print twice.
 		for (EdlDetail detail : customDetails) {
-			if (ChecklistData.normalizeKey(roomName).equals(ChecklistData.normalizeKey(detail.room))
-					&& !configuredKeys.contains(ChecklistData.normalizeKey(detail.element))) {
+			if (TextUtils2.normalizeKey(roomName).equals(TextUtils2.normalizeKey(detail.room))
+					&& !configuredKeys.contains(TextUtils2.normalizeKey(detail.element))) {
 				equipmentRows.add(rowFromEntry(detail, detail.element));
 			}
 		}
@@ -278,7 +448,7 @@ public final class RentalReportPdf {
 		row.name = defaultLabel;
 		// The lookup key is "normalizedRoom|normalizedItem". It must match the key used to fill
 		// detailsByKey.
-		String key = ChecklistData.normalizeKey(roomName) + "|" + ChecklistData.normalizeKey(itemName);
+		String key = TextUtils2.normalizeKey(roomName) + "|" + TextUtils2.normalizeKey(itemName);
 		// With no stored detail, the row keeps only its label and conditionIndex stays -1.
 		EdlDetail detail = detailsByKey.get(key);
 		if (detail != null) {
@@ -319,9 +489,9 @@ public final class RentalReportPdf {
 	// Photos dont la pièce correspond (clé normalisée) à la pièce donnée.
 	public static ArrayList<Contact> photosForRoom(String roomName, ArrayList<Contact> photos) {
 		ArrayList<Contact> result = new ArrayList<>();
-		String key = ChecklistData.normalizeKey(roomName);
+		String key = TextUtils2.normalizeKey(roomName);
 		for (Contact photo : photos) {
-			if (ChecklistData.normalizeKey(photo.name).equals(key)) {
+			if (TextUtils2.normalizeKey(photo.name).equals(key)) {
 				result.add(photo);
 			}
 		}
@@ -333,7 +503,7 @@ public final class RentalReportPdf {
 	 * Matching is on the normalized key, so a full label and its short form map to the same index.
 	 */
 	public static int parseCondition(String value) {
-		String normalized = ChecklistData.normalizeKey(value);
+		String normalized = TextUtils2.normalizeKey(value);
 		if (normalized.equals("neuf")) return 0;
 		if (normalized.equals("bonetat") || normalized.equals("bon")) return 1;
 		if (normalized.equals("etatdusage") || normalized.equals("usage")) return 2;
@@ -776,7 +946,7 @@ public final class RentalReportPdf {
 		drawSectionTitle("PHOTOS");
 		for (Contact photo : photos) {
 			// Images that fail to decode are skipped with no caption.
-			Bitmap bitmap = PhotoFiles.decodeSampledBitmap(900, photo.phone);
+			Bitmap bitmap = BitmapLoader.decodeSampledBitmap(900, photo.phone);
 			if (bitmap == null) {
 				continue;
 			}

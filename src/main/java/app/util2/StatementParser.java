@@ -3,16 +3,14 @@ package app.util2;
 import android.graphics.Bitmap;
 
 import app.model.BankTransaction;
-import com.google.mlkit.vision.text.internal.zzn;
 import com.elrara.bailliko.BanqueActivity;
 
-import tasks.ExecutorRegistry;
-import tasks.RecognitionTask;
-import tasks.TaskExecutor;
-import tasks.TaskListener;
-import recognition.TextRecognizerProvider;
-import inputimage.InputImageFactory;
-import recognitionoptions.RecognizerOptions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public final class StatementParser {
 
     /**
      * Matches day and month only. The lookahead rejects a third part, so "12/03" matches while
-     * "12/03/2024" is left to MoneyParser.normalizeDate.
+     * "12/03/2024" is left to BankStatementParser.normalizeDate.
      */
     public static final java.util.regex.Pattern numericDatePattern = java.util.regex.Pattern.compile("(\\d{1,2})[/.-](\\d{1,2})(?![/.-]?\\d)");
 
@@ -68,7 +66,7 @@ public final class StatementParser {
             }
             lastText = sb.toString();
 
-            MoneyParser.ParseResult result = new MoneyParser.ParseResult();
+            BankStatementParser.ParseResult result = new BankStatementParser.ParseResult();
             BankTransaction prev = null;
             boolean stop = false;
 
@@ -104,7 +102,7 @@ public final class StatementParser {
                 // fails the checks, the line falls through to the generic parsing below.
                 java.util.regex.Matcher tm = transactionPattern.matcher(line);
                 if (tm.find()) {
-                    Double amount = MoneyParser.parseAmount(tm.group(5));
+                    Double amount = BankStatementParser.parseAmount(tm.group(5));
                     String date = "";
                     try { date = toIsoDate(Integer.parseInt(tm.group(1)), Integer.parseInt(tm.group(2))); } catch (Exception ignored) {}
                     // Anything that rounds to zero cents counts as no amount.
@@ -130,7 +128,7 @@ public final class StatementParser {
                 String dateMatchedToken = null;
                 java.util.regex.Matcher textMatch = textDatePattern.matcher(line);
                 // Date search order is spelled-out month first, then day/month, then any token
-                // MoneyParser.normalizeDate accepts.
+                // BankStatementParser.normalizeDate accepts.
                 if (textMatch.find()) {
                     try {
                         int day = Integer.parseInt(textMatch.group(1));
@@ -157,9 +155,9 @@ public final class StatementParser {
                 }
                 if (rowDate.isEmpty()) {
                     for (String token : parts) {
-                        String parsed = MoneyParser.normalizeDate(token);
+                        String parsed = BankStatementParser.normalizeDate(token);
                         if (parsed.isEmpty() && token.contains(".")) {
-                            parsed = MoneyParser.normalizeDate(token.replace('.', '/'));
+                            parsed = BankStatementParser.normalizeDate(token.replace('.', '/'));
                         }
                         if (!parsed.isEmpty()) {
                             rowDate = parsed;
@@ -175,9 +173,9 @@ public final class StatementParser {
                 // are never taken as amounts.
                 for (int idx = parts.length - 1; idx >= 0; idx--) {
                     String token = parts[idx];
-                    if (token.equals(dateMatchedToken) || !MoneyParser.normalizeDate(token).isEmpty() || numericDatePattern.matcher(token).matches()) continue;
+                    if (token.equals(dateMatchedToken) || !BankStatementParser.normalizeDate(token).isEmpty() || numericDatePattern.matcher(token).matches()) continue;
                     if (isAmount(token)) {
-                        amount = MoneyParser.parseAmount(token);
+                        amount = BankStatementParser.parseAmount(token);
                         if (amount != null) { amountToken = token; break; }
                     }
                 }
@@ -205,7 +203,7 @@ public final class StatementParser {
                 prev.label = rowDate;
                 StringBuilder labelBuilder = new StringBuilder();
                 for (String token : parts) {
-                    if (token.equals(dateMatchedToken) || token.equals(amountToken) || !MoneyParser.normalizeDate(token).isEmpty() || numericDatePattern.matcher(token).matches()) continue;
+                    if (token.equals(dateMatchedToken) || token.equals(amountToken) || !BankStatementParser.normalizeDate(token).isEmpty() || numericDatePattern.matcher(token).matches()) continue;
                     if (isAmount(token)) continue;
                     // dateMatchedToken is never null here, since rowDate is only set together with
                     // it. This drops the words of a multi-word date such as "mars" and "2024";
@@ -241,14 +239,12 @@ public final class StatementParser {
             }
 
             try {
-                zzn recognizer = TextRecognizerProvider.getRecognizer(RecognizerOptions.DEFAULT);
-                RecognitionTask task = recognizer.n(InputImageFactory.create(bitmap));
-                TaskExecutor executor = ExecutorRegistry.MAIN;
-                task.addListener(executor, new OcrResultCallback(recognizer, continuation));
+                TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+                Task task = recognizer.process(InputImage.fromBitmap(bitmap, 0));
+                java.util.concurrent.Executor executor = TaskExecutors.MAIN_THREAD;
+                task.addOnSuccessListener(executor, new OcrResultCallback(recognizer, continuation));
                 BoundCallback callback = new BoundCallback(recognizer, continuation);
-                TaskListener listener = new TaskListener(executor, callback);
-                task.listeners.add(listener);
-                task.dispatchListeners();
+                task.addOnFailureListener(executor, callback);
             } catch (Exception ocrEx) {
                 ocrEx.getMessage();
                 continuation.deleteAndContinue();
@@ -273,7 +269,7 @@ public final class StatementParser {
                 if (groups[i].length() != 3) return false;
             }
         }
-        return likely && MoneyParser.parseAmount(cleaned) != null;
+        return likely && BankStatementParser.parseAmount(cleaned) != null;
     }
 
     public static void showStatus(BanqueActivity activity, BanqueActivity.ImportProgress progress, String message) {

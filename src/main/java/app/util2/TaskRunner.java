@@ -43,14 +43,14 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             default:
-                List<t1.o_2> works = (List<t1.o_2>) param1;
+                List<androidx.work.impl.Scheduler> works = (List<androidx.work.impl.Scheduler>) param1;
                 b2.o_2 record = (b2.o_2) param2;
-                androidx.work.a_2 configuration = (androidx.work.a_2) param3;
+                androidx.work.Configuration configuration = (androidx.work.Configuration) param3;
                 WorkDatabase workDatabase = (WorkDatabase) param4;
-                for (t1.o_2 work : works) {
-                    work.a(record.a);
+                for (androidx.work.impl.Scheduler work : works) {
+                    work.cancel(record.a);
                 }
-                t1.q_2.b(configuration, workDatabase, works);
+                androidx.work.impl.Schedulers.schedule(configuration, workDatabase, works);
         }
     }
 }

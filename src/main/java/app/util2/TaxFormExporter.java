@@ -30,7 +30,7 @@ public final class TaxFormExporter {
         root.put("date_export", FormatUtils.todayIso());
 
         JSONObject bailleur = new JSONObject();
-        bailleur.put("nom", PreferencesHelper.getBusinessName(context));
+        bailleur.put("nom", AppSettings.getBusinessName(context));
         bailleur.put("siret", context.getSharedPreferences("bailliko_prefs", 0).getString("b_siret", ""));
         root.put("bailleur", bailleur);
         // True only when the stored closing year is positive and not before the export year. The
@@ -100,7 +100,7 @@ public final class TaxFormExporter {
         root.put("biens", biens);
 
         JSONObject synt = summaryToJson(grand);
-        synt.put("nb_locaux", grand.premisesCount);
+        synt.put("nb_locaux", grand.hasRecoverable);
         root.put("synthese", synt);
 
         File out = new File(PdfGenerator.getExportDir(context), androidx.emoji2.text.o_2.e("Bailliko_PatrimoinePilot_", year, ".json"));

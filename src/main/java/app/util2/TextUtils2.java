@@ -28,8 +28,8 @@ public final class TextUtils2 {
     public static final String[] cookingTypes = {
             "Non renseigné", "Électrique", "Gaz", "Mixte", "Autre"};
 
-    public static LinkedHashMap roomItems;
-    public static HashMap roomItemSets;
+    public static LinkedHashMap<String, List<String>> roomItems;
+    public static HashMap<String, java.util.Set<String>> roomItemSets;
 
     public static final java.util.List<String> COMMON_ITEMS =
             java.util.Arrays.asList("Plafond", "Mur", "Sol", "Porte, Huisseries", "Plinthes", "Fenêtre", "Placard");
@@ -200,7 +200,7 @@ public final class TextUtils2 {
         return sb.toString();
     }
 
-    public static ArrayList roomNames() {
+    public static ArrayList<String> roomNames() {
         return new ArrayList(buildRoomItems().keySet());
     }
 

@@ -1,13 +1,13 @@
 package app.util2;
 
-import com.google.mlkit.vision.text.internal.zzn;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.elrara.bailliko.EtatLieuxActivity;
 
 /**
  * Pose la valeur choisie dans le champ d'état de l'élément (sauf « Non renseigné » ou vide
  * sans saisie préalable), ou signale l'échec d'une reconnaissance de texte.
  */
-public final class ValueEntryCallback implements p3.c_2, EtatLieuxActivity.SelectCallback {
+public final class ValueEntryCallback implements com.google.android.gms.tasks.OnFailureListener, EtatLieuxActivity.SelectCallback {
     public final Object activity;
     public final Object item;
 
@@ -20,8 +20,8 @@ public final class ValueEntryCallback implements p3.c_2, EtatLieuxActivity.Selec
     public void onSelected(String v) {
         EtatLieuxActivity screen = (EtatLieuxActivity) activity;
         EtatLieuxActivity.ElementRef element = (EtatLieuxActivity.ElementRef) item;
-        String category = element.category;
-        String key = element.key;
+        String category = element.room;
+        String key = element.element;
         // && binds before ||. A real value (not "Non renseigné", not empty) always creates the
         // detail. Otherwise only an existing detail is overwritten. v must not be null.
         if (!"Non renseigné".equals(v) && !v.isEmpty() || screen.details.containsKey(EtatLieuxActivity.keyOf(category, key))) {
@@ -30,10 +30,10 @@ public final class ValueEntryCallback implements p3.c_2, EtatLieuxActivity.Selec
     }
 
     @Override
-    public void g(Exception r) {
+    public void onFailure(Exception r) {
         // The recognizer is closed before the error is reported. A null exception message shows as
         // "null".
-        t5.b_2 recognizer = (zzn) activity;
+        TextRecognizer recognizer = (TextRecognizer) activity;
         ImageDecoder.TextCallback cb = (ImageDecoder.TextCallback) item;
         try {
             recognizer.close();

@@ -42,8 +42,8 @@ public class AbonnementActivity extends BaseActivity {
      * keep the screen in step with stored licence state.
      */
     public final void refreshStatus() {
-        String plan = LicenseUtil.getCurrentPlan(this);
-        int days = LicenseUtil.getTrialDaysLeft(this);
+        String plan = LicenseUtil.plan(this);
+        int days = LicenseUtil.trialDaysLeft(this);
 
         String statusText;
         // "NONE" means no paid plan. The trial days then choose the text, and 0 or fewer days
@@ -52,7 +52,7 @@ public class AbonnementActivity extends BaseActivity {
             statusText = "✅ Formule " + plan + " active";
 
             // Afficher la date d'expiration si l'abonnement vient du serveur.
-            if (plan.equals(LicenseUtil.getServerPlan(this))) {
+            if (plan.equals(LicenseUtil.serverPlan(this))) {
                 // A missing "srv_expire" value defaults to "", and then the expiry line is left
                 // out.
                 String serverExpire = getSharedPreferences("bailliko_prefs", MODE_PRIVATE)
@@ -146,7 +146,7 @@ public class AbonnementActivity extends BaseActivity {
         // Vérifications en arrière-plan de l'essai puis de la licence.
         new Thread(new TrialCheckTask(getApplicationContext(), 0)).start();
         // The server plan is read before LicenceCheckTask starts and handed to the callbacks.
-        String plan = LicenseUtil.getServerPlan(this);
+        String plan = LicenseUtil.serverPlan(this);
         AbonnementCallbacks cb = new AbonnementCallbacks(this, plan);
         new Thread(new LicenceCheckTask(getApplicationContext(), 0, cb)).start();
     }

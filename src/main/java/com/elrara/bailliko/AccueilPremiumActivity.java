@@ -27,9 +27,9 @@ import app.listeners.BienOpenListener;
 import app.listeners.ClickHandlerHolder;
 import app.listeners.ThemeUtils;
 
-import util.FormatUtils;
-import app.util2.PhotoFiles;
-import app.util2.PreferencesHelper;
+import app.util2.FormatUtils;
+import app.util2.BitmapLoader;
+import app.util2.AppSettings;
 
 public class AccueilPremiumActivity extends BaseActivity {
 
@@ -44,7 +44,7 @@ public class AccueilPremiumActivity extends BaseActivity {
 
         BottomNavigationView nav = findViewById(R.id.nav);
         nav.setSelectedItemId(R.id.nav_accueil);
-        nav.setOnItemSelectedListener(new ClickHandlerHolder(R.id.nav_accueil, this));
+        nav.setOnNavigationItemSelectedListener(new ClickHandlerHolder(R.id.nav_accueil, this));
         ThemeUtils.applyTheme(this);
 
         findViewById(R.id.btnTous).setOnClickListener(new ActionClickListener2(1, this));
@@ -70,7 +70,7 @@ public class AccueilPremiumActivity extends BaseActivity {
         }
 
         ((TextView) findViewById(R.id.tvHi)).setText("🏠 Mes biens — " + FormatUtils.monthName(m) + " " + y);
-        String entreprise = PreferencesHelper.getBusinessName(this);
+        String entreprise = AppSettings.getBusinessName(this);
         // The greeting uses the first word of the business name. Null, empty or blank gives "",
         // which shows the plain "Bonjour 👋".
         String prenom = entreprise == null ? "" : entreprise.trim().split("\\s+")[0];
@@ -125,7 +125,7 @@ public class AccueilPremiumActivity extends BaseActivity {
             String photoUri = ThemeUtils.findPhotoPath(db, p.propertyId);
             Bitmap bmp = null;
             // A failed or absent decode leaves bmp null, so the emoji stays visible.
-            try { bmp = PhotoFiles.decodeSampledBitmap(200, photoUri); } catch (Exception ignored) {}
+            try { bmp = BitmapLoader.decodeSampledBitmap(200, photoUri); } catch (Exception ignored) {}
             if (bmp != null) {
                 ivPhoto.setImageBitmap(bmp);
                 ivPhoto.setVisibility(View.VISIBLE);

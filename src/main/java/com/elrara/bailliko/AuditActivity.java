@@ -23,7 +23,7 @@ import app.model.Tenant;
 
 import app.listeners.ListItemClickListener;
 
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 /**

@@ -17,14 +17,14 @@ import android.widget.Toast;
 import androidx.emoji2.text.o_2;
 
 import app.db.BailDatabase;
+import app.listeners.ActionClickListener4;
 import app.listeners.BailActionClickListener;
 import app.listeners.BailDetailActionClickListener;
 import app.listeners.BailDetailActionListener;
 import app.listeners.BailDetailClickListener;
-import app.listeners.CongeDeleteClickListener;
+import app.listeners.BailDetailClickListener2;
+import app.listeners.BailDetailClickListener3;
 import app.listeners.ItemActionListener;
-import app.listeners.QuittanceArchiveClickListener;
-import app.listeners.RevisionResiliationClickListener;
 import app.model.EtatLieux;
 import app.model.Lease;
 import app.model.Party;
@@ -272,26 +272,26 @@ public class BailDetailActivity extends BaseActivity {
         listEdl.setOnItemClickListener(new ItemActionListener(0, this));
 
         // Boutons
-        findViewById(R.id.btnModifier).setOnClickListener(new BailDetailClickListener(this, 1));
-        findViewById(R.id.btnPdfBail).setOnClickListener(new BailDetailActionClickListener(this, 0));
-        findViewById(R.id.btnEdlEntree).setOnClickListener(new BailActionClickListener(1, this));
-        findViewById(R.id.btnEdlSortie).setOnClickListener(new BailDetailActionListener(this, 0));
-        findViewById(R.id.btnRevision).setOnClickListener(new RevisionResiliationClickListener(this, 0));
-        findViewById(R.id.btnQuittances).setOnClickListener(new QuittanceArchiveClickListener(this, 0));
+        findViewById(R.id.btnModifier).setOnClickListener(new BailDetailActionListener(this, 1));
+        findViewById(R.id.btnPdfBail).setOnClickListener(new BailActionClickListener(this, 0));
+        findViewById(R.id.btnEdlEntree).setOnClickListener(new ActionClickListener4(1, this));
+        findViewById(R.id.btnEdlSortie).setOnClickListener(new BailDetailActionClickListener(this, 0));
+        findViewById(R.id.btnRevision).setOnClickListener(new BailDetailClickListener(this, 0));
+        findViewById(R.id.btnQuittances).setOnClickListener(new BailDetailClickListener2(this, 0));
         updateCongeButton();
-        findViewById(R.id.btnConge).setOnClickListener(new CongeDeleteClickListener(this, 0));
+        findViewById(R.id.btnConge).setOnClickListener(new BailDetailClickListener3(this, 0));
         updateDepotText();
-        findViewById(R.id.btnDepot).setOnClickListener(new BailDetailClickListener(this, 0));
-        findViewById(R.id.btnCompteCaution).setOnClickListener(new BailDetailActionClickListener(this, 1));
-        findViewById(R.id.btnGarants).setOnClickListener(new BailDetailActionListener(this, 1));
+        findViewById(R.id.btnDepot).setOnClickListener(new BailDetailActionListener(this, 0));
+        findViewById(R.id.btnCompteCaution).setOnClickListener(new BailActionClickListener(this, 1));
+        findViewById(R.id.btnGarants).setOnClickListener(new BailDetailActionClickListener(this, 1));
         Button btnRes = (Button) findViewById(R.id.btnResilier);
         // Both labels reflect the state read at creation. onResume does not refresh them.
         btnRes.setText(lease.isActive() ? "Résilier le bail" : "Réactiver le bail");
-        btnRes.setOnClickListener(new RevisionResiliationClickListener(this, 1));
+        btnRes.setOnClickListener(new BailDetailClickListener(this, 1));
         Button btnArch = (Button) findViewById(R.id.btnArchiver);
         btnArch.setText(lease.hasGuarantor() ? "📦 Désarchiver le bail" : "📦 Archiver le bail");
-        btnArch.setOnClickListener(new QuittanceArchiveClickListener(this, 1));
-        findViewById(R.id.btnSupprimer).setOnClickListener(new CongeDeleteClickListener(this, 1));
+        btnArch.setOnClickListener(new BailDetailClickListener2(this, 1));
+        findViewById(R.id.btnSupprimer).setOnClickListener(new BailDetailClickListener3(this, 1));
     }
 
     @Override

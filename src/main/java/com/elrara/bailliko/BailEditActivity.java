@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.db.BailDatabase;
-import app.listeners.DateFieldClickListener;
-import app.listeners.SaveClickListener;
+import app.listeners.ActionClickListener2;
+import app.listeners.ActionClickListener5;
 import app.model.Lease;
 import app.model.Property;
 import app.model.Tenant;
@@ -118,7 +118,7 @@ public class BailEditActivity extends BaseActivity {
                 new String[] { "T1 (janv-mars)", "T2 (avr-juin)", "T3 (juil-sept)", "T4 (oct-déc)" }));
 
         // sélecteurs de date
-        startDateField.setOnClickListener(new DateFieldClickListener(2, this));
+        startDateField.setOnClickListener(new ActionClickListener2(2, this));
         endDateField.setOnClickListener(new r_2(2, this));
 
         if (isEdit) {
@@ -176,6 +176,6 @@ public class BailEditActivity extends BaseActivity {
             @Override
             public void onNothingSelected(android.widget.AdapterView<?> p) { }
         });
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(new SaveClickListener(0, this));
+        ((Button) findViewById(R.id.btnSave)).setOnClickListener(new ActionClickListener5(0, this));
     }
 }

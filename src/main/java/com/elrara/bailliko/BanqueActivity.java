@@ -58,6 +58,17 @@ public class BanqueActivity extends BaseActivity {
         INITIAL_STATE = 0;
     }
 
+    /** Écran et fenêtre d'attente d'un import PDF, fermée à la fin de l'analyse. */
+    public static final class ImportProgress {
+        public final BanqueActivity activity;
+        public final AlertDialog dialog;
+
+        public ImportProgress(BanqueActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,9 +122,9 @@ public class BanqueActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemActionListener(1, this));
 
-        ((Button) findViewById(R.id.btnImport)).setOnClickListener(new ViewActionClickListener(0, this));
+        ((Button) findViewById(R.id.btnImport)).setOnClickListener(new ScreenActionClickListener(0, this));
         findViewById(R.id.btnRapprocher).setOnClickListener(new ActionClickListener(1, this));
-        findViewById(R.id.btnEffacer).setOnClickListener(new ScreenActionClickListener(2, this));
+        findViewById(R.id.btnEffacer).setOnClickListener(new ViewActionClickListener(2, this));
 
         refreshList();
     }
@@ -138,12 +149,11 @@ public class BanqueActivity extends BaseActivity {
                     .setMessage("Analyse du relevé PDF en cours…")
                     .setCancelable(false)
                     .show();
-                Object INSTANCE = new Object() {};
                 // Le texte affiche par « Voir le texte lu » remplace
                 // toujours celui de l'import precedent
                 StatementParser.lastSummary = "";
                 StatementParser.lastText = "";
-                new Thread(new ImportTask(this, uri, INSTANCE, 0)).start();
+                new Thread(new ImportTask(this, uri, new ImportProgress(this, progress), 0)).start();
                 return;
             }
             // Non-PDF files are parsed on the main thread. Any open or parse error ends up in the

@@ -8,7 +8,7 @@ import app.listeners.ViewActionClickListener;
 import app.model.Lease;
 import app.model.Property;
 import app.model.Tenant;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 import android.os.Bundle;

@@ -9,8 +9,8 @@ import app.model.Party;
 import app.model.Property;
 import app.model.RentCall;
 import app.model.Tenant;
-import util.FormatUtils;
-import util.LoanCalculator;
+import app.util2.FormatUtils;
+import app.util2.LoanSchedule;
 import app.util2.ThemeHelper;
 
 import android.database.Cursor;
@@ -103,7 +103,7 @@ public class BienSyntheseActivity extends BaseActivity {
         if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.phone)).append(")\n\n");
         java.util.ArrayList<Invoice> emprunts=database.listEmprunts(property.propertyId);
         // Each loan adds its computed monthly payment plus its discount field.
-        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanCalculator.monthlyPayment(Invoice.amountHt, Invoice.amountTtc, Invoice.vatPercent)+Invoice.discount; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); ye.d(mens, sb, " /mois)\n"); }
+        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanSchedule.monthlyPayment(Invoice.amountHt, Invoice.amountTtc, Invoice.vatPercent)+Invoice.discount; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); ye.d(mens, sb, " /mois)\n"); }
         tv.setText(sb.toString());
     }
 }

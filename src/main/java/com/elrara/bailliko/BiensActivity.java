@@ -9,8 +9,8 @@ import app.model.Property;
 import app.db.BailDatabase;
 
 import app.util2.BottomSheetBuilder;
-import util.FormatUtils;
-import app.util2.PhotoFiles;
+import app.util2.FormatUtils;
+import app.util2.BitmapLoader;
 import app.util2.ThemeHelper;
 
 import app.ui.BaseActivity;
@@ -91,7 +91,7 @@ public class BiensActivity extends BaseActivity {
         }
         ((TextView) v.findViewById(R.id.tvSousTitre)).setText(sub);
         // Valeur vénale, sinon prix d'achat, pour le rendement brut.
-        double revenu = b.annualCharges > 0 ? b.annualCharges : b.purchasePrice;
+        double revenu = b.annualCharges > 0 ? b.annualCharges : b.monthlyRent;
         String ligne = FormatUtils.formatEuro(b.purchasePrice + b.currentValue) + " /mois";
         // Skipped when both values are 0, which avoids a division by zero. Example: one active
         // lease at 800/month gives 9600/year; 9600 / 160000 × 100 prints "6,0%", with a comma
@@ -110,7 +110,7 @@ public class BiensActivity extends BaseActivity {
         // lookup.
         ArrayList photos = collectPhotos(b.propertyId);
         Bitmap bmp = photos.isEmpty() ? null
-            : PhotoFiles.decodeSampledBitmap(800, (String) photos.get(0));
+            : BitmapLoader.decodeSampledBitmap(800, (String) photos.get(0));
         // Both branches set both views, so a recycled row never shows a photo and the add prompt
         // together.
         if (bmp != null) {
@@ -121,7 +121,7 @@ public class BiensActivity extends BaseActivity {
           ivPhoto.setVisibility(View.GONE);
           tvAjout.setVisibility(View.VISIBLE);
         }
-        MultiActionClickListener2 clic = new MultiActionClickListener2(this, bmp, b, 1);
+        MultiActionClickListener2 clic = new MultiActionClickListener2(BiensActivity.this, bmp, b, 1);
         ivPhoto.setOnClickListener(clic);
         tvAjout.setOnClickListener(clic);
         return v;

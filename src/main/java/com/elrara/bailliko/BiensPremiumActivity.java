@@ -7,8 +7,8 @@ import app.model.Property;
 
 import app.db.BailDatabase;
 
-import util.FormatUtils;
-import app.util2.PhotoFiles;
+import app.util2.FormatUtils;
+import app.util2.BitmapLoader;
 
 import app.ui.BaseActivity;
 
@@ -48,7 +48,7 @@ public class BiensPremiumActivity extends BaseActivity {
         repo = new BailDatabase(this);
         BottomNavigationView nav = (BottomNavigationView) findViewById(R.id.nav);
         nav.setSelectedItemId(R.id.nav_biens);
-        nav.setOnItemSelectedListener(new ClickHandlerHolder(R.id.nav_biens, this));
+        nav.setOnNavigationItemSelectedListener(new ClickHandlerHolder(R.id.nav_biens, this));
         ThemeUtils.applyTheme(this);
         EditText search = (EditText) findViewById(R.id.etSearch);
         search.addTextChangedListener(new TextWatcher() {
@@ -109,7 +109,7 @@ public class BiensPremiumActivity extends BaseActivity {
             String photo = ThemeUtils.findPhotoPath(repo, b.propertyId);
             Bitmap bmp = null;
             // A missing path or a failed decode leaves bmp null, and the emoji stays visible.
-            try { bmp = PhotoFiles.decodeSampledBitmap(200, photo); } catch (Exception ignored) {}
+            try { bmp = BitmapLoader.decodeSampledBitmap(200, photo); } catch (Exception ignored) {}
             if (bmp != null) {
                 ivPhoto.setImageBitmap(bmp);
                 ivPhoto.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import app.listeners.ActionClickListener2;
 import app.listeners.ListItemClickHandler;
 import app.listeners.ViewActionClickListener;
 
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;

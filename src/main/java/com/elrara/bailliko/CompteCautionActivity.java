@@ -15,7 +15,7 @@ import app.db.BailDatabase;
 import app.listeners.ActionClickListener5;
 import app.listeners.CompteCautionSpinnerListener;
 
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.LedgerReport;
 import app.util2.ThemeHelper;
 

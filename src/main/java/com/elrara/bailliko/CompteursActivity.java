@@ -23,7 +23,7 @@ import app.listeners.ScreenActionClickListener;
 import app.listeners.ValueDialogClickListener;
 import app.model.Property;
 import app.model.UtilityBill;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 import app.ui.BaseActivity;

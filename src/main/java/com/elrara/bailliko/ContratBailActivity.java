@@ -29,8 +29,8 @@ import app.model.LeaseDetails;
 import app.model.Property;
 import app.model.Tenant;
 
-import util.FormatUtils;
-import app.util2.PreferencesHelper;
+import app.util2.FormatUtils;
+import app.util2.AppSettings;
 import app.util2.SignatureStorage;
 import app.util2.ThemeHelper;
 import app.listeners.TypeSelectionListener;
@@ -40,22 +40,21 @@ import app.listeners.ActionClickListener2;
 import app.listeners.ActionClickListener3;
 import app.listeners.ActionClickListener5;
 import app.listeners.ActionClickListener7;
-import listeners.AnnexToggleListener;
-import listeners.BailleurPickListener;
+import app.listeners.ContratBailConfirmListener;
 import app.listeners.ContratActionListener;
-import listeners.ContratChoiceSetter;
-import listeners.ContratClickListener;
-import listeners.ContratEntrySetter;
+import app.listeners.ContratBailAutoCompleteCallbacks;
+import app.listeners.ContratChoiceSetter;
+import app.listeners.ContratClickListener;
+import app.listeners.ContratEntrySetter;
 import app.listeners.ContratFieldSetter;
-import listeners.ContratFieldUpdater;
-import listeners.ContratInputSetter;
-import listeners.ContratItemToggle;
-import listeners.ContratTextSetter;
-import listeners.ContratValueSetter;
-import listeners.DatePickListener;
-import listeners.GarantPickListener;
+import app.listeners.ContratFieldUpdater;
+import app.listeners.ContratInputSetter;
+import app.listeners.ContratItemToggle;
+import app.listeners.ContratTextSetter;
+import app.listeners.ContratValueSetter;
+import app.listeners.ContratEditClickListener;
 import app.listeners.MultiActionClickListener2;
-import listeners.RadioChoiceListener;
+import app.listeners.ContratBailToggleListener;
 import app.listeners.ScreenActionClickListener;
 import app.listeners.ToggleSwitchListener;
 
@@ -169,10 +168,10 @@ public class ContratBailActivity extends BaseActivity {
 
             // The step 1 form shows these four fields as the landlord's name, address, email and
             // phone.
-            contractData.tenantName = PreferencesHelper.getBusinessName(this);
-            contractData.address = PreferencesHelper.getBusinessAddress(this);
-            contractData.guarantorAddress = PreferencesHelper.getBusinessEmail(this);
-            contractData.city = PreferencesHelper.getBusinessPhone(this);
+            contractData.tenantName = AppSettings.getBusinessName(this);
+            contractData.address = AppSettings.getBusinessAddress(this);
+            contractData.guarantorAddress = AppSettings.getBusinessEmail(this);
+            contractData.city = AppSettings.getBusinessPhone(this);
 
             if (tenant != null) {
                 // Builds "Name - Tél : x - Email : y", leaving out an empty phone or email. Step 1
@@ -309,7 +308,7 @@ public class ContratBailActivity extends BaseActivity {
                 options6[0] = "— Choisir un bailleur enregistré —";
                 for (int i = 0; i < ddRegistre6.size(); i++) options6[i + 1] = ddRegistre6.get(i).name;
                 addSpinner("🔽 Remplir depuis le registre des bailleurs", options6, options6[0],
-                        new BailleurPickListener(this, options6, ddRegistre6));
+                        new TypeSelectionListener(this, options6, ddRegistre6));
             }
             addTextField("Nom et prénom du bailleur (personne physique)", "Ex : Marie Dupont",
                     contractData.tenantName, new ContratValueSetter(this, 0));
@@ -342,7 +341,7 @@ public class ContratBailActivity extends BaseActivity {
                 options6[0] = "— Reprendre un garant du bail —";
                 for (int i = 0; i < ddGarants.size(); i++) options6[i + 1] = ddGarants.get(i).name;
                 addSpinner("🔽 Reprendre depuis les garants du bail", options6, options6[0],
-                        new GarantPickListener(this, options6, ddGarants));
+                        new ContratBailAutoCompleteCallbacks(this, options6, ddGarants));
             }
             addTextField("Garant (nom, qualité, domicile)", "Nom + adresse du garant, ou vide",
                     contractData.heating, new ContratFieldUpdater(this, 11));
@@ -551,7 +550,7 @@ public class ContratBailActivity extends BaseActivity {
             for (String document : documents) {
                 addCheckBox(document,
                         containsItem(contractData.damageNote, document),
-                        new AnnexToggleListener(this, document));
+                        new ContratBailConfirmListener(this, document));
             }
 
             title = "X et XI. Divers et annexes";
@@ -632,7 +631,7 @@ public class ContratBailActivity extends BaseActivity {
         field.setFocusable(false);
         field.setHint("JJ/MM/AAAA");
         field.setText(!current[0].isEmpty() ? FormatUtils.toFrenchDate(current[0]) : "");
-        field.setOnClickListener(new DatePickListener(this, current, field, callback));
+        field.setOnClickListener(new ContratEditClickListener(this, current, field, callback));
         stepLayout.addView(field);
     }
 
@@ -657,7 +656,7 @@ public class ContratBailActivity extends BaseActivity {
             // Checked state is set before the listener is attached, so it is not reported. A null
             // or unknown selection leaves no button checked.
             button.setChecked(option.equals(selected));
-            button.setOnCheckedChangeListener(new RadioChoiceListener(callback, option));
+            button.setOnCheckedChangeListener(new ContratBailToggleListener(callback, option));
             group.addView(button);
         }
         stepLayout.addView(group);

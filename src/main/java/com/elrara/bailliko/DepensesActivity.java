@@ -14,7 +14,7 @@ import app.model.Property;
 import app.text.TextHelper;
 import app.util2.FormatUtils;
 import app.util2.ImageDecoder;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ThemeHelper;
 
 import android.app.Activity;
@@ -407,7 +407,7 @@ public class DepensesActivity extends BaseActivity {
         InputStream in = getContentResolver().openInputStream(data.getData());
         // The timestamp in the name keeps repeated scans from overwriting each other.
         File out = new File(DocumentsLocataireActivity.getDocumentsFolder(this), "SCAN_" + System.currentTimeMillis() + ".jpg");
-        boolean copied = in != null && PhotoFiles.copyStream(out, in);
+        boolean copied = in != null && BitmapLoader.copyStream(out, in);
         if (in != null) {
           in.close();
         }

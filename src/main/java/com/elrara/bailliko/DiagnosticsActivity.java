@@ -21,7 +21,7 @@ import app.listeners.RegularisationUpdater;
 import app.model.Diagnostic;
 import app.model.Property;
 import app.text.TextHelper;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 import java.util.ArrayList;

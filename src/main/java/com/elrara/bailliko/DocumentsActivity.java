@@ -14,7 +14,7 @@ import app.ui.BaseActivity;
 import app.db.BailDatabase;
 import app.listeners.ItemClickHandler;
 import app.model.Document;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 import java.io.File;

@@ -3,11 +3,13 @@ package com.elrara.bailliko;
 import app.db.BailDatabase;
 import app.model.Document2;
 import app.model.Property;
-import app.util2.DocumentOcr;
+import app.util2.ImageDecoder;
 import app.util2.DocumentTextParser;
 import app.util2.FormatUtils;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ThemeHelper;
+
+import androidx.emoji2.text.o_2;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -30,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import app.listeners.DetailItemClickHandler;
 import app.ui.BaseActivity;
 
 import java.io.File;
@@ -104,7 +107,7 @@ public class DocumentsBienActivity extends BaseActivity {
                 if (!d.expiryDate.isEmpty()) {
                     // A negative day count means the expiry date is before today.
                     int days = FormatUtils.daysBetween(FormatUtils.todayIso(), d.expiryDate);
-                    if (days < 0) sub += "\n⛔ EXPIRÉ depuis le " + d.expiryDate;
+                    if (days < 0) sub += "\n⛔ EXPIRÉ depuis le " + FormatUtils.toFrenchDate(d.expiryDate);
                     else sub += "\n⏳ Expire le " + FormatUtils.toFrenchDate(d.expiryDate) + " (J-" + days + ")";
                 }
                 ((TextView) view.findViewById(R.id.tvSousTitre)).setText(sub);
@@ -112,7 +115,7 @@ public class DocumentsBienActivity extends BaseActivity {
             }
         };
         list.setAdapter(adapter);
-        list.setOnItemClickListener((p, v, pos, id) -> showDocumentDialog(documents.get(pos)));
+        list.setOnItemClickListener(new DetailItemClickHandler(1, this));
         findViewById(R.id.fab).setOnClickListener(v -> showDocumentDialog(null));
         refreshList();
     }
@@ -194,10 +197,10 @@ public class DocumentsBienActivity extends BaseActivity {
                     document.title = titleInput.getText().toString().trim();
                     // A null currentFilePath keeps the path already stored on the document.
                     document.filePath = currentFilePath != null ? currentFilePath : document.filePath;
-                    document.expiryDate = FormatUtils.toIsoDate(expiry.getText().toString().trim());
+                    document.expiryDate = o_2.d(expiry);
                     document.notes = notesInput.getText().toString().trim();
                     if (document.title.isEmpty()) { Toast.makeText(this, "Titre obligatoire", Toast.LENGTH_LONG).show(); return; }
-                    if (isNew) database.insertDocumentBien(document); else database.updateDocumentBien(document);
+                    if (isNew) { document.addedDate = FormatUtils.todayIso(); database.insertDocumentBien(document); } else database.updateDocumentBien(document);
                     refreshList();
                 })
                 .setNegativeButton("Annuler", null).show();
@@ -209,17 +212,17 @@ public class DocumentsBienActivity extends BaseActivity {
         currentFilePath = file.getAbsolutePath();
         if (fileNameView != null) fileNameView.setText(file.getName());
         Toast.makeText(this, "Analyse du document…", Toast.LENGTH_SHORT).show();
-        DocumentOcr.recognize(file, new DocumentOcr.Callback() {
-            @Override public void onFailure(String message) {
+        ImageDecoder.recognizeText(file, new ImageDecoder.TextCallback() {
+            @Override public void onError(String message) {
                 Toast.makeText(DocumentsBienActivity.this, "Document joint. " + message, Toast.LENGTH_LONG).show();
             }
 
-            @Override public void onTextRecognized(ArrayList lines) {
-                DocumentTextParser.Result result = DocumentTextParser.parse(lines);
+            @Override public void onResult(ArrayList lines) {
+                DocumentTextParser.InsuranceInfo result = DocumentTextParser.findInsuranceEndDate(lines);
                 int filled = 0;
                 // Only the category and the expiry date are prefilled, so filled ends at 0, 1 or
                 // 2.
-                if (result.insuranceDetected && categorySpinner != null) {
+                if (result.isInsurance && categorySpinner != null) {
                     for (int i = 0; i < CATEGORIES.length; i++)
                         if ("Assurance PNO".equals(CATEGORIES[i])) { categorySpinner.setSelection(i); break; }
                     filled = 1;
@@ -299,7 +302,7 @@ public class DocumentsBienActivity extends BaseActivity {
                     InputStream in = getContentResolver().openInputStream(data.getData());
                     File folder = DocumentsLocataireActivity.getDocumentsFolder(this);
                     File out = new File(folder, "SCAN_" + System.currentTimeMillis() + ".jpg");
-                    boolean ok = in != null && PhotoFiles.copyStream(out, in);
+                    boolean ok = in != null && BitmapLoader.copyStream(out, in);
                     if (in != null) in.close();
                     if (ok) scanDocument(out); else Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
                 }
@@ -320,7 +323,7 @@ public class DocumentsBienActivity extends BaseActivity {
             File folder = DocumentsLocataireActivity.getDocumentsFolder(this);
             File out = new File(folder, "DOC_" + System.currentTimeMillis() + "." + ext);
             InputStream in = getContentResolver().openInputStream(uri);
-            if (in != null && PhotoFiles.copyStream(out, in)) {
+            if (in != null && BitmapLoader.copyStream(out, in)) {
                 in.close();
                 // The copied file is only attached when the copy succeeds. It is saved with the
                 // document when the dialog's Enregistrer button is pressed.

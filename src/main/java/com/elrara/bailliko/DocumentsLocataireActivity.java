@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import app.db.BailDatabase;
 
-import util.DocumentAnalyzer;
+import app.util2.ImageDecoder;
 import app.util2.ThemeHelper;
-import util.FormatUtils;
-import app.util2.PhotoFiles;
+import app.util2.FormatUtils;
+import app.util2.BitmapLoader;
 
 import app.ui.BaseActivity;
 
@@ -36,13 +36,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 import app.listeners.ActionClickListener;
-import listeners.ActivityClickListener;
-import listeners.ButtonClickListener;
-import listeners.CategoryComparator;
-import listeners.DateFieldClickListener;
-import listeners.DocumentSaveListener;
+import app.listeners.ActionClickListener4;
+import app.listeners.DocumentNumberComparator;
+import app.listeners.LocataireClickListener;
+import app.listeners.ListItemClickListener;
+import app.listeners.DocumentSaveListener2;
 import app.listeners.DocumentScanCallback;
-import listeners.ScreenClickListener;
+import app.listeners.ScreenActionClickListener;
+import app.listeners.ViewActionClickListener;
 
 public class DocumentsLocataireActivity extends BaseActivity {
 
@@ -109,12 +110,12 @@ public class DocumentsLocataireActivity extends BaseActivity {
     }
 
     public final void analyzeDocument(File file) {
-        // The file is recorded as the dialog's attachment before DocumentAnalyzer is run, and the
-        // analyzer reports back through DocumentScanCallback.
+        // The file is recorded as the dialog's attachment before the text is read, and the
+        // reader reports back through DocumentScanCallback.
         selectedFilePath = file.getAbsolutePath();
         if (fileNameView != null) fileNameView.setText(file.getName());
         Toast.makeText(this, "Analyse du document…", 0).show();
-        DocumentAnalyzer.analyze(file, new DocumentScanCallback(this));
+        ImageDecoder.recognizeText(file, new DocumentScanCallback(this));
     }
 
     @Override
@@ -177,20 +178,11 @@ public class DocumentsLocataireActivity extends BaseActivity {
             }
         };
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            public void onItemClick(android.widget.AdapterView<?> p, View v, int pos, long id) {
-                if (selectedCategory == null) {
-                    selectedCategory = categories.get(pos);
-                    refreshDocuments();
-                } else {
-                    showDocumentDialog(filteredDocuments.get(pos));
-                }
-            }
-        });
+        list.setOnItemClickListener(new ListItemClickListener(1, this));
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { showDocumentDialog(null); } });
-        findViewById(R.id.btnEdl).setOnClickListener(new ScreenClickListener(4, this));
+        findViewById(R.id.btnEdl).setOnClickListener(new ActionClickListener4(4, this));
         reminderButton = findViewById(R.id.btnRelanceAssurance);
-        reminderButton.setOnClickListener(new ButtonClickListener(5, this));
+        reminderButton.setOnClickListener(new ScreenActionClickListener(5, this));
         // This call must come last: refreshDocuments uses adapter and reminderButton, and both are
         // only assigned above.
         refreshDocuments();
@@ -212,7 +204,7 @@ public class DocumentsLocataireActivity extends BaseActivity {
         // will disagree.
         for (DocumentRecord d : documents) set.add((d.category == null || d.category.isEmpty()) ? "Autre" : d.category);
         categories = new ArrayList<String>(set);
-        java.util.Collections.sort(categories, new CategoryComparator());
+        java.util.Collections.sort(categories, new DocumentNumberComparator());
         // The selected category is dropped once it no longer holds any document, for example after
         // its last document is removed or the tenant changes. The view then falls back to the
         // folder list instead of showing an empty one.
@@ -290,13 +282,13 @@ public class DocumentsLocataireActivity extends BaseActivity {
             etNotes.setText(d.notes);
         } else
             fileNameView.setText("Aucun fichier");
-        btnFichier.setOnClickListener(new ActivityClickListener(3, this));
+        btnFichier.setOnClickListener(new ActionClickListener(3, this));
         dialogCategorySpinner = spCat;
-        dv.findViewById(R.id.btnScannerDoc).setOnClickListener(new ActionClickListener(7, this));
-        dialogExpirationField.setOnClickListener(new DateFieldClickListener(this, dialogExpirationField, 0));
+        dv.findViewById(R.id.btnScannerDoc).setOnClickListener(new ViewActionClickListener(7, this));
+        dialogExpirationField.setOnClickListener(new LocataireClickListener(this, dialogExpirationField, 0));
         new AlertDialog.Builder(this).setTitle(isNew ? "Nouveau document" : "Modifier")
                 .setView(dv)
-                .setPositiveButton("Enregistrer", new DocumentSaveListener(this, d, t, spCat, etTitre, dialogExpirationField, etNotes, isNew))
+                .setPositiveButton("Enregistrer", new DocumentSaveListener2(this, d, t, spCat, etTitre, dialogExpirationField, etNotes, isNew))
                 .setNegativeButton("Annuler", null).show();
     }
 
@@ -318,7 +310,7 @@ public class DocumentsLocataireActivity extends BaseActivity {
                     // Scanned content is copied into the app's documents folder under a
                     // timestamped name, so the stored file no longer depends on the source URI.
                     File out = new File(getDocumentsFolder(this), "SCAN_" + System.currentTimeMillis() + ".jpg");
-                    boolean ok = in != null && PhotoFiles.copyStream(out, in);
+                    boolean ok = in != null && BitmapLoader.copyStream(out, in);
                     if (in != null) in.close();
                     if (!ok) {
                         Toast.makeText(this, "Copie impossible", 0).show();
@@ -343,7 +335,7 @@ public class DocumentsLocataireActivity extends BaseActivity {
                 }
                 File out = new File(getDocumentsFolder(this), "DOC_" + System.currentTimeMillis() + "." + extension);
                 InputStream in = getContentResolver().openInputStream(uri);
-                if (in == null || !PhotoFiles.copyStream(out, in)) {
+                if (in == null || !BitmapLoader.copyStream(out, in)) {
                     Toast.makeText(this, "Copie impossible", 0).show();
                     return;
                 }

@@ -20,9 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ImageDecoder;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ThemeHelper;
 
 import app.db.BailDatabase;
@@ -200,7 +200,7 @@ public class DocumentsProspectActivity extends BaseActivity {
                     // The scanned content is copied into the app's documents folder under a
                     // timestamped name before analysis.
                     File out = new File(DocumentsLocataireActivity.getDocumentsFolder(this), "SCAN_" + System.currentTimeMillis() + ".jpg");
-                    boolean ok = in != null && PhotoFiles.copyStream(out, in); if (in != null) in.close();
+                    boolean ok = in != null && BitmapLoader.copyStream(out, in); if (in != null) in.close();
                     if (ok) analyzeDocument(out); else Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) { Toast.makeText(this, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show(); } }
@@ -226,7 +226,7 @@ public class DocumentsProspectActivity extends BaseActivity {
             InputStream in = getContentResolver().openInputStream(uri);
             if (in == null) { Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show(); return; }
 
-            if (!PhotoFiles.copyStream(dest, in)) { Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show(); return; }
+            if (!BitmapLoader.copyStream(dest, in)) { Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show(); return; }
             in.close();
 
             // The current path is replaced only after a completed copy. A failed copy keeps the

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import util.FormatUtils;
-import util.LoanCalculator;
+import app.util2.FormatUtils;
+import app.util2.LoanSchedule;
 import app.util2.ThemeHelper;
 
 import app.db.BailDatabase;
@@ -38,7 +38,7 @@ public class EcheancierActivity extends BaseActivity {
     public static final int DEFAULT_POSITION = 0;
     public BailDatabase db;
     public Invoice loan;
-    public ArrayList<LoanCalculator.ScheduleRow> schedule;
+    public ArrayList<LoanSchedule.ScheduleRow> schedule;
     public Spinner spAnnee;
 
     @Override public final void onCreate(Bundle s) {
@@ -58,10 +58,10 @@ public class EcheancierActivity extends BaseActivity {
         Property bien = db.findBien(loan.dueDate);
         // Field names are used as they stand. The summary below labels amountTtc as a percentage
         // and vatPercent as a number of months.
-        schedule = LoanCalculator.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
-        double mens = LoanCalculator.monthlyPayment(loan.amountHt, loan.amountTtc, loan.vatPercent);
+        schedule = LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
+        double mens = LoanSchedule.monthlyPayment(loan.amountHt, loan.amountTtc, loan.vatPercent);
         // The total interest cost is the sum of the interest of every row.
-        double cout = 0; for (LoanCalculator.ScheduleRow r : schedule) cout += r.interest;
+        double cout = 0; for (LoanSchedule.ScheduleRow r : schedule) cout += r.interest;
         // The end label comes from the last row and stays empty for an empty schedule, which hides
         // "Fin".
         String fin = schedule.isEmpty() ? "" : schedule.get(schedule.size()-1).monthLabel();
@@ -81,7 +81,7 @@ public class EcheancierActivity extends BaseActivity {
         spAnnee = (Spinner) findViewById(R.id.spAnnee);
         // The TreeSet removes duplicate years and sorts them in ascending order.
         TreeSet<Integer> ans = new TreeSet<Integer>();
-        for (LoanCalculator.ScheduleRow r : schedule) ans.add(r.year);
+        for (LoanSchedule.ScheduleRow r : schedule) ans.add(r.year);
         spAnnee.setAdapter(new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<Integer>(ans)));
 
         ListView lv = (ListView) findViewById(R.id.list);
@@ -93,7 +93,7 @@ public class EcheancierActivity extends BaseActivity {
             @Override public View getView(int p, View cv, ViewGroup pg) {
                 // Reuses the document item layout for its title and subtitle views.
                 View v = cv == null ? LayoutInflater.from(EcheancierActivity.this).inflate(R.layout.item_document, pg, false) : cv;
-                LoanCalculator.ScheduleRow r = schedule.get(p);
+                LoanSchedule.ScheduleRow r = schedule.get(p);
                 ((TextView)v.findViewById(R.id.tvTitre)).setText("Échéance n°" + r.index + " - " + r.monthLabel());
                 StringBuilder line = new StringBuilder("Capital ");
                 ye.d(r.principal, line, "  •  Intérêts ");

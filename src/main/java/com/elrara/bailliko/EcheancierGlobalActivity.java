@@ -19,7 +19,7 @@ import app.listeners.ActionClickListener5;
 import app.model.Invoice;
 import app.util2.CalendarExporter;
 import app.util2.FormatUtils;
-import app.util2.LoanCalculator;
+import app.util2.LoanSchedule;
 import app.util2.ThemeHelper;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
@@ -63,13 +63,13 @@ public class EcheancierGlobalActivity extends BaseActivity {
         // spinner.
         TreeSet<Integer> anneesSet = new TreeSet<>();
         for (Invoice l : loans) {
-            for (LoanCalculator.ScheduleRow r : LoanCalculator.buildSchedule(
+            for (LoanSchedule.ScheduleRow r : LoanSchedule.buildSchedule(
                     l.amountHt, l.amountTtc, l.vatPercent, l.discount, l.label)) anneesSet.add(r.year);
         }
         ArrayList<Integer> annees = new ArrayList<>(anneesSet);
         spAnnee.setAdapter(new ArrayAdapter<Integer>(this,
                 android.R.layout.simple_spinner_dropdown_item, annees));
-        int annee = FormatUtils.currentMonth();
+        int annee = FormatUtils.currentYear();
         // get(i) is unboxed against the int, so year values are compared rather than Integer
         // identity. With no match, the spinner keeps its first item.
         for (int i = 0; i < annees.size(); i++) if (annees.get(i) == annee) spAnnee.setSelection(i);
@@ -88,7 +88,7 @@ public class EcheancierGlobalActivity extends BaseActivity {
                         LayoutInflater.from(EcheancierGlobalActivity.this)
                                 .inflate(R.layout.item_document, parent, false);
                 ((TextView) v.findViewById(R.id.tvTitre))
-                        .setText(FormatUtils.moisNom(position + 1) + " " + anneeChoisie());
+                        .setText(FormatUtils.monthName(position + 1) + " " + anneeChoisie());
                 TextView s = v.findViewById(R.id.tvSousTitre);
                 // Totals under half a cent count as no payment, so rounding residue never shows as
                 // an instalment.
@@ -116,9 +116,9 @@ public class EcheancierGlobalActivity extends BaseActivity {
 
     private int anneeChoisie() {
         // With no loans the spinner has no selection, and the resulting exception falls back to
-        // currentMonth().
+        // currentYear().
         try { return Integer.parseInt(spAnnee.getSelectedItem().toString()); }
-        catch (Exception e) { return FormatUtils.currentMonth(); }
+        catch (Exception e) { return FormatUtils.currentYear(); }
     }
 
     public final void recalcule() {
@@ -128,11 +128,11 @@ public class EcheancierGlobalActivity extends BaseActivity {
         int annee = anneeChoisie();
         double restant = 0;
         for (Invoice l : loans) {
-            ArrayList<LoanCalculator.ScheduleRow> plan = LoanCalculator.buildSchedule(
+            ArrayList<LoanSchedule.ScheduleRow> plan = LoanSchedule.buildSchedule(
                     l.amountHt, l.amountTtc, l.vatPercent, l.discount, l.label);
             boolean ajoute = false;
             double solde = l.amountHt;
-            for (LoanCalculator.ScheduleRow r : plan) {
+            for (LoanSchedule.ScheduleRow r : plan) {
                 // Rows outside months 1 to 12 are skipped so the month index stays within the
                 // 12-slot arrays.
                 if (r.year == annee && r.month >= 1 && r.month <= 12) {

@@ -9,7 +9,7 @@ import app.listeners.ScreenActionClickListener;
 import app.model.Invoice;
 import app.model.Property;
 import app.util2.FormatUtils;
-import app.util2.LoanCalculator;
+import app.util2.LoanSchedule;
 import app.util2.ThemeHelper;
 
 import android.app.AlertDialog;
@@ -82,8 +82,8 @@ public class EmpruntsActivity extends BaseActivity {
                         LayoutInflater.from(EmpruntsActivity.this)
                                 .inflate(R.layout.item_document, parent, false);
                 Invoice l = loans.get(position);
-                Property b = db.findBien(l.issuedDate);
-                double mensu = LoanCalculator.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent);
+                Property b = db.findBien(l.dueDate);
+                double mensu = LoanSchedule.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(l.number
                         + "  •  " + FormatUtils.formatAmount(l.amountTtc) + " %  •  "
                         + l.vatPercent + " mois");
@@ -117,7 +117,7 @@ public class EmpruntsActivity extends BaseActivity {
         // The summary adds each loan's insurance (discount) to its computed monthly payment. For
         // example, 850 + 15 and 420 + 0 give 1 285 € per month.
         for (Invoice l : loans)
-            cumul += LoanCalculator.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent)
+            cumul += LoanSchedule.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent)
                     + l.discount;
         tvResume.setText(loans.size() + " emprunt(s)  •  Mensualités : "
                 + FormatUtils.formatEuro(cumul) + " /mois");
@@ -149,11 +149,12 @@ public class EmpruntsActivity extends BaseActivity {
                 android.R.layout.simple_spinner_dropdown_item, labels));
         if (edit) {
             for (int i = 0; i < biens.size(); i++)
-                if (biens.get(i).propertyId == l.issuedDate) spBienDlg.setSelection(i);
+                if (biens.get(i).propertyId == l.dueDate) spBienDlg.setSelection(i);
             etNom.setText(l.number);
             etMontant.setText(FormatUtils.formatAmount(l.amountHt));
             etTaux.setText(FormatUtils.formatAmount(l.amountTtc));
-            etDuree.setText(FormatUtils.toFrenchDate(l.label));
+            etDuree.setText(String.valueOf(l.vatPercent));
+            etDebut.setText(FormatUtils.toFrenchDate(l.label));
             etAssurance.setText(FormatUtils.formatAmount(l.discount));
             // A status of zero or below is shown as day 1.
             etJour.setText(String.valueOf(l.status > 0 ? l.status : 1));

@@ -17,39 +17,39 @@ import app.listeners.EtatLieuxSelectionHandler;
 import app.listeners.EtatLieuxAddClickListener;
 import app.listeners.EtatLieuxFieldListener;
 import app.listeners.EtatLieuxTextListener;
-import listeners.InfoTextListener;
+import app.listeners.EtatLieuxTextListener2;
 import app.listeners.EtatLieuxTextCallback;
 import app.listeners.EtatLieuxTypeListener;
 import app.listeners.LongClickClearListener;
 import app.listeners.MaterialPickerClickListener;
 import app.listeners.ViewActionClickListener;
-import listeners.InventoryClickListener;
+import app.listeners.ActionClickListener4;
 import app.listeners.ActivityCallbacks;
 import app.listeners.FieldBindingListener;
-import listeners.StepActionClickListener;
+import app.listeners.ActionClickListener6;
 import app.listeners.TextInputCallback;
 import app.listeners.ScreenActionClickListener;
-import listeners.GalleryClickListener;
+import app.listeners.ActionClickListener7;
 import app.listeners.RowActionClickListener;
-import listeners.ItemClickListener;
-import listeners.SignClickListener;
-import listeners.InitialsClickListener;
-import listeners.TextFieldClickListener;
+import app.listeners.MultiActionClickListener4;
+import app.listeners.MultiActionClickListener3;
+import app.listeners.ActivityActionClickListener;
+import app.listeners.PdfClickListener;
 
 import app.util2.ViewActionRunnable;
-import util.StateSelectListener;
-import util.FunctioningSelectListener;
+import app.util2.ValueEntryCallback;
+import app.util2.OcrResultCallback;
 import util.DescriptionTextListener;
 import app.util2.SignatureStorage;
 import app.util2.ThemeHelper;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ActionRunnable;
 import app.util2.DialogClickListener;
-import util.DialogActionListener;
-import util.DictationShowListener;
+import app.util2.ImagePickerClickListener;
+import app.util2.NegativeButtonShowListener;
 import app.util2.ActionClickListener;
-import app.util2.ChecklistData;
-import app.util2.PhotoFiles;
+import app.util2.TextUtils2;
+import app.util2.BitmapLoader;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -209,17 +209,17 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 if (line.startsWith("Chauffage :")) {
                     // 11 is the length of "Chauffage :", so "Chauffage : X" yields "X" after trim.
                     String val = line.substring(11).trim();
-                    if (containsValue(val, ChecklistData.heatingTypes)) heating = val;
+                    if (containsValue(val, TextUtils2.heatingTypes)) heating = val;
                     else if (!val.isEmpty()) otherInfo.append(line).append("\n");
                 } else if (line.startsWith("Eau chaude :")) {
                     // 12 is the length of "Eau chaude :".
                     String val = line.substring(12).trim();
-                    if (containsValue(val, ChecklistData.waterHeatingTypes)) hotWater = val;
+                    if (containsValue(val, TextUtils2.waterHeatingTypes)) hotWater = val;
                     else if (!val.isEmpty()) otherInfo.append(line).append("\n");
                 } else if (line.startsWith("Cuisson :")) {
                     // 9 is the length of "Cuisson :".
                     String val = line.substring(9).trim();
-                    if (containsValue(val, ChecklistData.cookingTypes)) cooking = val;
+                    if (containsValue(val, TextUtils2.cookingTypes)) cooking = val;
                     else if (!val.isEmpty()) otherInfo.append(line).append("\n");
                 } else if (line.startsWith("Précisions :")) {
                     // 12 is the length of "Précisions :". Later lines of a multi-line precision
@@ -245,7 +245,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         prevButton = findViewById(R.id.btnPrev);
         nextButton = findViewById(R.id.btnNext);
 
-        prevButton.setOnClickListener(new EtatLieuxClickListener(this, 1));
+        prevButton.setOnClickListener(new PdfClickListener(this, 1));
         nextButton.setOnClickListener(new ViewActionClickListener(11, this));
 
         showStep(currentStep);
@@ -297,7 +297,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         steps.add(new StepInfo(T_METERS, null));
         steps.add(new StepInfo(T_INFO, null));
         steps.add(new StepInfo(T_ROOMS_MGR, null));
-        for (String roomName : ChecklistData.roomNames()) {
+        for (String roomName : TextUtils2.roomNames()) {
             // "Autre pièce" is skipped here and appended after the custom rooms.
             if (!"Autre pièce".equals(roomName)) steps.add(new StepInfo(T_ROOM, roomName));
         }
@@ -393,7 +393,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 // Not focusable, so the keyboard never opens and the date changes only through the
                 // click listener.
                 dateInput.setFocusable(false);
-                dateInput.setOnClickListener(new TextFieldClickListener(this, dateInput, 0));
+                dateInput.setOnClickListener(new EtatLieuxClickListener(this, dateInput, 0));
                 stepLayout.addView(dateInput);
                 title = "Informations générales";
                 break;
@@ -427,17 +427,17 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             case T_INFO:
                 stepLayout.addView(createBodyText("Choisissez une option pour chaque question."));
                 stepLayout.addView(createHeading("Mode de chauffage"));
-                stepLayout.addView(createSpinner(ChecklistData.heatingTypes, heating,
+                stepLayout.addView(createSpinner(TextUtils2.heatingTypes, heating,
                         new EtatLieuxTextListener(this, 2)));
                 stepLayout.addView(createHeading("Eau chaude sanitaire"));
-                stepLayout.addView(createSpinner(ChecklistData.waterHeatingTypes, hotWater,
+                stepLayout.addView(createSpinner(TextUtils2.waterHeatingTypes, hotWater,
                         new FieldBindingListener(this, 2)));
                 stepLayout.addView(createHeading("Cuisson"));
-                stepLayout.addView(createSpinner(ChecklistData.cookingTypes, cooking,
+                stepLayout.addView(createSpinner(TextUtils2.cookingTypes, cooking,
                         new EtatLieuxTextCallback(this, 1)));
                 stepLayout.addView(createHeading("Précisions (optionnel)"));
                 stepLayout.addView(createEditText("Ex : chaudière récente, DPE...", precisions,
-                        new InfoTextListener(this, 1)));
+                        new EtatLieuxTextListener2(this, 1)));
                 title = "Informations énergétiques";
                 break;
 
@@ -461,7 +461,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 // The catch-all screen also lists details whose room is neither a template nor a
                 // custom room. The room is shown in the label so these stay reachable.
                 if ("Autre pièce".equals(title)) {
-                    java.util.HashSet<String> defaultRooms = new java.util.HashSet<>(ChecklistData.roomNames());
+                    java.util.HashSet<String> defaultRooms = new java.util.HashSet<>(TextUtils2.roomNames());
                     for (EdlDetail d : details.values()) {
                         if (!defaultRooms.contains(d.room) && !customRoomMap.containsKey(d.room)) {
                             roomItems.add(new ElementRef(d.room, d.element, d.element + "  (" + d.room + ")"));
@@ -496,10 +496,10 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 if ("Clés et accès".equals(title)) {
                     stepLayout.addView(createHeading("Clés des parties privatives"));
                     for (ElementRef ir : roomItems)
-                        if (ir.element == null || !ChecklistData.accessItems.contains(ir.element)) addItemRow(stepLayout, ir);
+                        if (ir.element == null || !TextUtils2.ACCES_ITEMS.contains(ir.element)) addItemRow(stepLayout, ir);
                     stepLayout.addView(createHeading("Clés des parties communes"));
                     for (ElementRef ir : roomItems)
-                        if (ir.element != null && ChecklistData.accessItems.contains(ir.element)) addItemRow(stepLayout, ir);
+                        if (ir.element != null && TextUtils2.ACCES_ITEMS.contains(ir.element)) addItemRow(stepLayout, ir);
                 } else if ("Autre pièce".equals(title)) {
                     for (ElementRef ir : roomItems) addItemRow(stepLayout, ir);
                 } else {
@@ -522,11 +522,11 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 Button snapPhoto = new Button(this);
                 snapPhoto.setText("📷 Photo");
                 snapPhoto.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                snapPhoto.setOnClickListener(new StepActionClickListener(this, title, 1));
+                snapPhoto.setOnClickListener(new ActionClickListener6(this, title, 1));
                 Button galleryPhoto = new Button(this);
                 galleryPhoto.setText("🖼 Galerie");
                 galleryPhoto.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                galleryPhoto.setOnClickListener(new GalleryClickListener(this, 1, title));
+                galleryPhoto.setOnClickListener(new ActionClickListener7(this, 1, title));
                 photoButtons.addView(snapPhoto); photoButtons.addView(galleryPhoto);
                 stepLayout.addView(photoButtons);
                 HorizontalScrollView pscroll = new HorizontalScrollView(this);
@@ -610,7 +610,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                         new FieldBindingListener(this, 1)));
                 stepLayout.addView(createHeading("WC"));
                 stepLayout.addView(createVoiceEditRow("Commentaire libre", currentEdl.wcComment,
-                        new InfoTextListener(this, 0)));
+                        new EtatLieuxTextListener2(this, 0)));
                 stepLayout.addView(createHeading("Extérieur / Annexes"));
                 stepLayout.addView(createVoiceEditRow("Commentaire libre", currentEdl.outdoorComment,
                         new ActivityCallbacks(this)));
@@ -678,7 +678,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                         + totalPhotos + " photo(s).\nTout est enregistré automatiquement."));
                 Button pdfButton = new Button(this);
                 pdfButton.setText("📄 Générer le PDF");
-                pdfButton.setOnClickListener(new EtatLieuxClickListener(this, 0));
+                pdfButton.setOnClickListener(new PdfClickListener(this, 0));
                 stepLayout.addView(pdfButton);
                 // Bouton inventaire du mobilier — uniquement bail meublé ou bail mobilité
                 boolean isFurnished = false;
@@ -694,7 +694,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 if (isFurnished) {
                     Button inventoryButton = new Button(this);
                     inventoryButton.setText("🪑 Inventaire du mobilier (annexé au PDF)");
-                    inventoryButton.setOnClickListener(new InventoryClickListener(6, this));
+                    inventoryButton.setOnClickListener(new ActionClickListener4(6, this));
                     stepLayout.addView(inventoryButton);
                 }
                 Button sendButton = new Button(this);
@@ -746,7 +746,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
      * details, so a new screen never merges into old data.
      */
     public final boolean isRoomNameTaken(String name) {
-        if (ChecklistData.buildRoomItems().containsKey(name)) return true;
+        if (TextUtils2.buildRoomItems().containsKey(name)) return true;
         if (customRoomMap.containsKey(name)) return true;
         for (EdlDetail d : details.values()) {
             if (name.equals(d.room)) return true;
@@ -792,12 +792,12 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
      * empty list.
      */
     public final List<String> getRoomOptions(String room) {
-        if (ChecklistData.buildRoomItems().containsKey(room)) {
-            List<String> items = ChecklistData.buildRoomItems().get(room);
+        if (TextUtils2.buildRoomItems().containsKey(room)) {
+            List<String> items = TextUtils2.buildRoomItems().get(room);
             return items == null ? new ArrayList<>() : items;
         }
         Expense r = customRoomMap.get(room);
-        if (r != null) return ChecklistData.itemsForModel(r.category);
+        if (r != null) return TextUtils2.itemsForRoomType(r.category);
         return new ArrayList<>();
     }
 
@@ -822,14 +822,14 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
     public final boolean isOptionChecked(String room, String el) {
         // Template rooms use coveringItems. A null element, or a room without an entry, counts as
         // equipment.
-        if (ChecklistData.buildRoomItems().containsKey(room)) {
-            ChecklistData.buildRoomItems();
-            Set<String> set = ChecklistData.coveringItems.get(room);
+        if (TextUtils2.buildRoomItems().containsKey(room)) {
+            TextUtils2.buildRoomItems();
+            Set<String> set = TextUtils2.roomItemSets.get(room);
             return set != null && el != null && set.contains(el);
         }
         // Pièces personnalisées avec un modèle connu
         Expense r = customRoomMap.get(room);
-        if (r != null) return ChecklistData.isItemInRoom(r.category, el);
+        if (r != null) return TextUtils2.isItemInRoom(r.category, el);
         return false;
     }
 
@@ -925,14 +925,14 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         stateLabel.setText("État :");
         card.addView(stateLabel);
         // Without a detail, the spinners open on the placeholders that hasContent treats as empty.
-        card.addView(createSpinner(ChecklistData.stateOptions, detail == null ? "Non renseigné" : detail.state,
-                new StateSelectListener(this, ref)));
+        card.addView(createSpinner(TextUtils2.conditionStates, detail == null ? "Non renseigné" : detail.state,
+                new ValueEntryCallback(this, ref)));
         TextView functioningLabel = new TextView(this);
         functioningLabel.setText("Fonctionnement :");
         functioningLabel.setPadding(0, 8, 0, 0);
         card.addView(functioningLabel);
-        card.addView(createSpinner(ChecklistData.functioningOptions, detail == null ? "Sans objet" : detail.functioning,
-                new FunctioningSelectListener(this, ref)));
+        card.addView(createSpinner(TextUtils2.functionStates, detail == null ? "Sans objet" : detail.functioning,
+                new OcrResultCallback(this, ref)));
 
         EditText descriptionInput = createEditText("Descriptif : salissures, fissures, taches... (optionnel)",
                 detail != null ? detail.description : "", new DescriptionTextListener(this, ref));
@@ -941,7 +941,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         descriptionRow.addView(descriptionInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button mic = new Button(this);
         mic.setText("🎤");
-        mic.setOnClickListener(new TextFieldClickListener(this, descriptionInput, 1));
+        mic.setOnClickListener(new EtatLieuxClickListener(this, descriptionInput, 1));
         descriptionRow.addView(mic, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         card.addView(descriptionRow);
@@ -1052,7 +1052,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         Button initialsButton = new Button(this);
         initialsButton.setText(done ? "Re-parapher" : "Parapher (initiales)");
         initialsButton.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        initialsButton.setOnClickListener(new InitialsClickListener(this, label, file, 1));
+        initialsButton.setOnClickListener(new ActivityActionClickListener(this, label, file, 1));
         row.addView(initialsButton);
         if (done) {
             Button deleteButton = new Button(this);
@@ -1093,12 +1093,12 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         Button signButton = new Button(this);
         signButton.setText(signed ? "↻ Re-signer" : "✍ Signer");
         signButton.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        signButton.setOnClickListener(new SignClickListener(this, label, file, 1));
+        signButton.setOnClickListener(new MultiActionClickListener3(this, label, file, 1));
         row.addView(signButton);
         if (signed) {
             Button deleteButton = new Button(this);
             deleteButton.setText("🗑");
-            deleteButton.setOnClickListener(new StepActionClickListener(this, file, 0));
+            deleteButton.setOnClickListener(new ActionClickListener6(this, file, 0));
             row.addView(deleteButton);
         }
         stepLayout.addView(row);
@@ -1117,9 +1117,9 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         ArrayList<Contact> roomPhotos = new ArrayList<>();
         // Photos are matched on normalizeKey of the room name, so names that normalize equally
         // share their photos.
-        String norm = ChecklistData.normalizeKey(currentRoom);
+        String norm = TextUtils2.normalizeKey(currentRoom);
         for (Contact p : allPhotos) {
-            if (ChecklistData.normalizeKey(p.name).equals(norm)) roomPhotos.add(p);
+            if (TextUtils2.normalizeKey(p.name).equals(norm)) roomPhotos.add(p);
         }
 
         if (photoCount != null) photoCount.setText(roomPhotos.size() + " photo(s)");
@@ -1140,10 +1140,10 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             lp.setMargins(4, 4, 4, 4);
             iv.setLayoutParams(lp);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            android.graphics.Bitmap bmp = PhotoFiles.decodeSampledBitmap(220, p.phone);
+            android.graphics.Bitmap bmp = BitmapLoader.decodeSampledBitmap(220, p.phone);
             if (bmp != null) iv.setImageBitmap(bmp);
             else iv.setImageResource(android.R.drawable.ic_menu_report_image);
-            iv.setOnClickListener(new ItemClickListener(this, p, 2));
+            iv.setOnClickListener(new MultiActionClickListener4(this, p, 2));
 
             photoLayout.addView(iv);
         }
@@ -1227,8 +1227,8 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                     InputStream is = getContentResolver().openInputStream(data.getData());
                     // The picked content is copied into a new file for this record, and the
                     // database stores that file's path rather than the content URI.
-                    File f = PhotoFiles.createEdlPhotoFile(this, currentEdl.id);
-                    boolean ok = PhotoFiles.copyStream(f, is);
+                    File f = BitmapLoader.createEdlPhotoFile(this, currentEdl.id);
+                    boolean ok = BitmapLoader.copyStream(f, is);
                     is.close();
                     if (ok) savePhoto(f.getAbsolutePath(), photoPiece);
                     else Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
@@ -1268,14 +1268,14 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                     box.setOrientation(LinearLayout.VERTICAL);
                     box.setPadding(pad, pad / 2, pad, 0);
                     box.addView(editor);
-                    // "Effacer" has no listener, so it only closes the dialog and the field is
-                    // left unchanged.
+                    // "Effacer" gets its listener once the dialog shows: it clears the dictated
+                    // text and keeps the dialog open.
                     AlertDialog dialog = new AlertDialog.Builder(this).setTitle("🎤 Texte dicté")
                             .setView(box)
                             .setPositiveButton("✓ Valider", new DialogClickListener(applyText, 0, editor))
                             .setNegativeButton("Effacer", null)
-                            .setNeutralButton("🎤 Redicter", new DialogActionListener(0, redictate)).create();
-                    dialog.setOnShowListener(new DictationShowListener(dialog, editor, this));
+                            .setNeutralButton("🎤 Redicter", new ImagePickerClickListener(0, redictate)).create();
+                    dialog.setOnShowListener(new NegativeButtonShowListener(dialog, editor, this));
                     dialog.show();
                 }
             }
@@ -1323,7 +1323,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         row.addView(et, etP);
         Button mic = new Button(this);
         mic.setText("🎤");
-        mic.setOnClickListener(new ItemClickListener(this, et, 3));
+        mic.setOnClickListener(new MultiActionClickListener4(this, et, 3));
         row.addView(mic, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return row;

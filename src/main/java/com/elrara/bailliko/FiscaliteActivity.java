@@ -75,6 +75,12 @@ public class FiscaliteActivity extends BaseActivity {
         }
     }
 
+    // Texte du récapitulatif affiché (année, lignes 2044/2072, comparatif) repris dans le PDF.
+    public final String buildReportData() {
+        refreshReport();
+        return "Récapitulatif fiscal " + getSelectedYear() + "\n\n" + linesView.getText() + "\n\n" + comparisonView.getText();
+    }
+
     // Recalcule l'ensemble du récapitulatif (propriétaire puis par bien) et le comparatif
     // micro-foncier / régime réel pour l'année sélectionnée.
     public final void refreshReport() {
@@ -115,7 +121,7 @@ public class FiscaliteActivity extends BaseActivity {
         sb.append("211  Recettes brutes (loyers hors charges) : ").append(FormatUtils.formatAmount(own.recoverableBase)).append("\n");
         sb.append("\nCHARGES DÉDUCTIBLES (régime réel)\n");
         sb.append("221  Frais d'administration et de gestion : ").append(FormatUtils.formatAmount(own.managementFees)).append("\n");
-        sb.append("222  Forfait 20 € × ").append(own.hasRecoverable).append(" local(aux) : ").append(FormatUtils.formatAmount(own.flatFee)).append("\n");
+        sb.append("222  Forfait 20 € × ").append(own.hasRecoverable).append(" local(aux) : ").append(FormatUtils.formatAmount(own.vatRate)).append("\n");
         sb.append("223  Primes d'assurance : ").append(FormatUtils.formatAmount(own.insurance)).append("\n");
         sb.append("224  Travaux & réparations : ").append(FormatUtils.formatAmount(own.repairs)).append("\n");
         sb.append("225  Charges non récupérées (sortie) : ").append(FormatUtils.formatAmount(own.unrecoveredCharges)).append("\n");

@@ -120,7 +120,7 @@ public class GarantsActivity extends BaseActivity {
             for (int i = 0; i < ENGAGEMENT_TYPES.length; i++) if (ENGAGEMENT_TYPES[i].equals(editingGarant.engagementType)) spEngagement.setSelection(i);
             for (int i = 0; i < DURATION_TYPES.length; i++) if (DURATION_TYPES[i].equals(editingGarant.durationType)) spDuree.setSelection(i);
             // The amount field stays empty when no cap is set, rather than showing 0.
-            if (editingGarant.maxAmount > 0) montantInput.setText(FormatUtils.formatNumber(editingGarant.maxAmount));
+            if (editingGarant.maxAmount > 0) montantInput.setText(FormatUtils.formatAmount(editingGarant.maxAmount));
             refInput.setText(editingGarant.reference);
             notesInput.setText(editingGarant.notes);
         }

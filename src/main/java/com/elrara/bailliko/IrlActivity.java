@@ -27,8 +27,8 @@ import app.model.LeaseDetails;
 import app.model.Property;
 import app.model.Tenant;
 import app.util2.CalendarExporter;
-import util.FormatUtils;
-import util.IrlEntryComparator;
+import app.util2.FormatUtils;
+import app.util2.IrlEntryComparator;
 import app.util2.IrlIndexTable;
 import app.util2.IrlSyncScheduler;
 import app.util2.PdfGenerator;
@@ -279,14 +279,14 @@ public class IrlActivity extends BaseActivity
     {
         try
         {
-            File file = PdfGenerator.createRevisionLetter(this, store, contract,
+            File file = PdfGenerator.buildRevisionLetter(this, store, contract,
                     contract.rentAmount, newRent, baseIrl.value, newIrl.value,
                     "T" + baseIrl.quarter + " " + baseIrl.year, "T" + newIrl.quarter + " " + newIrl.year,
                     effectDate, false, withAttestation);
             boolean attestationCreated = false;
             if (attestationBox.isChecked())
             {
-                PdfGenerator.addAttestationNote(this, store, contract,
+                PdfGenerator.createAttestation(this, store, contract,
                         "Courrier de révision annuelle du loyer — effet au "
                         + FormatUtils.toFrenchDate(effectDate) + " — nouveau loyer : "
                         + FormatUtils.formatEuro(newRent), effectDate);

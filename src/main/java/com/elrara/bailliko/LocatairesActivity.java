@@ -180,7 +180,7 @@ public class LocatairesActivity extends BaseActivity {
     }
 
     public final void showTenantMenu(Tenant t) {
-        BottomSheetBuilder.build(this, t.getDisplayName(),
+        BottomSheetBuilder.createBottomSheet(this, t.getDisplayName(),
                 new String[]{"Modifier", "📁 Dossier documents", "✍️ Signature du locataire",
                         t.isArchived() ? "📦 Désarchiver" : "📦 Archiver",
                         "📞 Appeler", "Supprimer"},

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util2.ThemeHelper;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 
 import app.ui.BaseActivity;
 
@@ -155,7 +155,7 @@ public class LoyersActivity extends BaseActivity {
                     sous += "  •  payé : " + FormatUtils.formatEuro(q.paidAmount);
                 }
                 if (q.isPaid()) {
-                    sous += "  •  payé le " + FormatUtils.toFrenchDate(q.paidDate)
+                    sous += "  •  payé le " + FormatUtils.toFrenchDate(q.reference)
                             + (q.notes.isEmpty() ? "" : " (" + q.notes + ")");
                 }
                 if (q.receiptNo != null && !q.receiptNo.isEmpty()) {

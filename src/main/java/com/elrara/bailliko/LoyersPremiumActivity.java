@@ -62,7 +62,7 @@ public class LoyersPremiumActivity extends BaseActivity {
 
         BottomNavigationView nav = findViewById(R.id.nav);
         nav.setSelectedItemId(R.id.nav_loyers);
-        nav.setOnItemSelectedListener(
+        nav.setOnNavigationItemSelectedListener(
                 new ClickHandlerHolder(R.id.nav_loyers, this));
         ThemeUtils.applyTheme(this);
 
@@ -96,6 +96,14 @@ public class LoyersPremiumActivity extends BaseActivity {
         while (mois < 1) { mois += 12; annee--; }
         while (mois > 12) { mois -= 12; annee++; }
         renderList();
+    }
+
+    /** Paiement : ouvre « Loyers & quittances » sur ce mois, où le paiement s'enregistre (contrôle de clôture compris). */
+    public final void showPaymentDialog(int index) {
+        getSharedPreferences("bailliko_prefs", MODE_PRIVATE).edit()
+                .putInt("loy_mois", mois).putInt("loy_annee", annee)
+                .putInt("loy_statut", 0).putLong("loy_bien", -1).apply();
+        startActivity(new android.content.Intent(this, LoyersActivity.class));
     }
 
     // ── Rendu ─────────────────────────────────────────────────────────────────

@@ -38,12 +38,12 @@ import app.db.BailDatabase;
 import app.moduleinstall.ReminderExportHelper;
 import app.util2.ActionClickListener;
 import app.util2.DispatchRunnable;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.InsetsListener;
 import app.util2.IrlSyncScheduler;
 import app.util2.LicenceCheckTask;
 import app.util2.LicenseUtil;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 import app.util2.ThemeHelper;
 import app.util2.TrialCheckTask;
 
@@ -131,10 +131,10 @@ public class MainActivity extends BaseActivity {
         ThemeHelper.applyTheme(this);
         // In premium home mode this screen hands over to AccueilPremiumActivity and closes; the
         // "force_legacy" extra keeps it open instead.
-        if ("premium".equals(PreferencesHelper.getHomeMode(this)) && !getIntent().getBooleanExtra("force_legacy", false)) { startActivity(new Intent(this, AccueilPremiumActivity.class)); finish(); return; }
-        classicLayout = "classique".equals(PreferencesHelper.getHomeMode(this));
+        if ("premium".equals(AppSettings.getHomeMode(this)) && !getIntent().getBooleanExtra("force_legacy", false)) { startActivity(new Intent(this, AccueilPremiumActivity.class)); finish(); return; }
+        classicLayout = "classique".equals(AppSettings.getHomeMode(this));
         // Kept so onResume can recreate the activity when the home mode changes.
-        layoutMode = PreferencesHelper.getHomeMode(this);
+        layoutMode = AppSettings.getHomeMode(this);
         setContentView(classicLayout ? R.layout.activity_main_classic : R.layout.activity_main);
         // Snapshots of accent and tint; onResume compares them with the stored values to decide
         // whether to recreate.
@@ -276,8 +276,8 @@ public class MainActivity extends BaseActivity {
         // Couleur des graphiques selon le thème (axes et libellés lisibles)
         int chartTextColor = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? 0xFFE8E8E8 : 0xFF424242;
         rentBarChart.setTextColor(chartTextColor);
-        rentBarChart.firstSeriesPaint.setColor(0xFFC8E6C9);
-        rentBarChart.secondSeriesPaint.setColor(0xFF2E7D32);
+        rentBarChart.primaryPaint.setColor(0xFFC8E6C9);
+        rentBarChart.secondaryPaint.setColor(0xFF2E7D32);
         rentBarChart.invalidate();
         occupancyLineChart.setTextColor(chartTextColor);
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
             int c1 = getTheme().resolveAttribute(R.attr.colorPrimary, tv, true) && tv.type >= android.util.TypedValue.TYPE_FIRST_INT && tv.type <= android.util.TypedValue.TYPE_LAST_INT ? tv.data : 0xFF2E7D32;
             int c2 = getTheme().resolveAttribute(R.attr.colorPrimaryVariant, tv2, true) && tv2.type >= android.util.TypedValue.TYPE_FIRST_INT && tv2.type <= android.util.TypedValue.TYPE_LAST_INT ? tv2.data : 0xFF1B5E20;
             // The radius is given in dp and converted to pixels with the screen density.
-            v.setBackground(BaillikoApp.gradientBackground(arrondiDp * getResources().getDisplayMetrics().density, c1, c2, this));
+            v.setBackground(BaillikoApp.createToolbarBackground(arrondiDp * getResources().getDisplayMetrics().density, c1, c2, this));
         } catch (Exception ignored) {}
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
             // anything.
             if (drawerFiguresText == null || monthLabel == null || db == null) return;
             double attendu = db.sumActiveRent();
-            double encaisse = db.sumPaidByYearMonth(FormatUtils.currentMonth(), FormatUtils.currentYear());
+            double encaisse = db.sumPaidByMonthYear(FormatUtils.currentMonth(), FormatUtils.currentYear());
             double reste = attendu - encaisse;
             // Differences within half a cent either way count as settled, which absorbs floating
             // error.
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity {
             biensCountText.setText(String.valueOf(biens0.size()));
             activeLeasesCountText.setText(String.valueOf(baux0.size()));
             expectedRentText.setText(FormatUtils.formatEuro(db.sumActiveRent()));
-            double encaisse0 = db.sumPaidByYearMonth(mois0, annee0);
+            double encaisse0 = db.sumPaidByMonthYear(mois0, annee0);
             collectedText.setText(FormatUtils.formatEuro(encaisse0));
             collectedText.setTextColor(getPrimaryColor());
             int nImpayes0 = db.countUnpaidQuittances();
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity {
 
         // --- Chiffres du mois ---
         double attenduMois = db.sumActiveRent();
-        double encaisseMois = db.sumPaidByYearMonth(mois, annee);
+        double encaisseMois = db.sumPaidByMonthYear(mois, annee);
         double resteAEncaisser = attenduMois - encaisseMois;
         expectedRentText.setText(FormatUtils.formatEuro(attenduMois));
         collectedText.setText(FormatUtils.formatEuro(encaisseMois));
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity {
         double[] encaisse = new double[mois];
         double totalAttendu = 0;
         for (int m = 0; m < mois; m++) {
-            // These two queries take (year, month), while sumPaidByYearMonth takes (month, year).
+            // Both queries take (year, month).
             attendu[m] = db.sumTotalByYearMonth(annee, m + 1);
             encaisse[m] = db.sumPaidByYearMonth(annee, m + 1);
             totalAttendu += attendu[m];
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity {
         // Si l'accent a changé dans les réglages, on recrée l'Activity pour appliquer le thème
         if (accentSetting != -1 && accentSetting != getSharedPreferences("bailliko_prefs", MODE_PRIVATE).getInt("accent", 0)) { recreate(); return; }
         // Si le mode d'accueil a changé, recréer l'Activity
-        if (!layoutMode.equals(PreferencesHelper.getHomeMode(this))) { recreate(); return; }
+        if (!layoutMode.equals(AppSettings.getHomeMode(this))) { recreate(); return; }
         // Si la teinte a changé dans les réglages, on recrée l'Activity
         if (tintSetting != getSharedPreferences("bailliko_prefs", MODE_PRIVATE).getInt("teinte", -1)) { recreate(); return; }
         refreshDashboard();

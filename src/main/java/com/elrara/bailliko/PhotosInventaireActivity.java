@@ -6,7 +6,7 @@ import app.listeners.ActionClickListener5;
 import app.listeners.ListItemClickListener;
 import app.model.Memo;
 import app.util2.FormatUtils;
-import app.util2.PhotoFiles;
+import app.util2.BitmapLoader;
 import app.util2.ThemeHelper;
 
 import android.app.Activity;
@@ -96,7 +96,7 @@ public class PhotosInventaireActivity extends BaseActivity {
                     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     img.setPadding(4, 4, 4, 4);
                 }
-                Bitmap bmp = PhotoFiles.decodeSampledBitmap(300, photos.get(position).title);
+                Bitmap bmp = BitmapLoader.decodeSampledBitmap(300, photos.get(position).title);
                 // A failed decode, such as a missing file, shows the generic gallery icon instead.
                 if (bmp == null) img.setImageResource(android.R.drawable.ic_menu_gallery);
                 else img.setImageBitmap(bmp);
@@ -136,9 +136,9 @@ public class PhotosInventaireActivity extends BaseActivity {
             try {
                 // The gallery content is copied into a local file, and that file's path is stored
                 // rather than the content URI.
-                File out = PhotoFiles.createInventoryPhotoFile(this, itemId);
+                File out = BitmapLoader.createInventoryPhotoFile(this, itemId);
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                if (in != null && PhotoFiles.copyStream(out, in)) {
+                if (in != null && BitmapLoader.copyStream(out, in)) {
                     in.close();
                     addPhoto(out.getAbsolutePath());
                 } else Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();

@@ -53,6 +53,12 @@ public class ProspectsActivity extends BaseActivity {
         public final ArrayList<Prospect> prospects = new ArrayList<>();
     }
 
+    /** Adaptateur de l'accordéon ; le bouton « + » d'un groupe retrouve l'écran par activity. */
+    public abstract static class ProspectAdapter extends BaseExpandableListAdapter {
+        public final ProspectsActivity activity;
+        public ProspectAdapter(ProspectsActivity activity) { this.activity = activity; }
+    }
+
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
@@ -64,7 +70,7 @@ public class ProspectsActivity extends BaseActivity {
         tvResume = findViewById(R.id.tvResume);
         listView = findViewById(R.id.list);
         listView.setEmptyView(findViewById(R.id.empty));
-        adapter = new BaseExpandableListAdapter() {
+        adapter = new ProspectAdapter(this) {
             @Override public int getGroupCount() { return groupes == null ? 0 : groupes.size(); }
             @Override public int getChildrenCount(int g) { return groupes.get(g).prospects.size(); }
             @Override public Object getGroup(int g) { return groupes.get(g); }

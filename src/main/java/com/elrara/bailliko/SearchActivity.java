@@ -6,7 +6,7 @@ import app.model.Lease;
 import app.model.Property;
 import app.model.RentCall;
 import app.model.Tenant;
-import util.FormatUtils;
+import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
 import android.os.Bundle;

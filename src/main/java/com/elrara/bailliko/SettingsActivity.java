@@ -16,7 +16,7 @@ import app.listeners.ToggleSwitchListener;
 import app.listeners.ViewActionClickListener;
 import app.widgets.RapproSwitchListener;
 import app.util2.BackupWriter;
-import app.util2.PreferencesHelper;
+import app.util2.AppSettings;
 import app.util2.SignatureStorage;
 import app.util2.ThemeHelper;
 
@@ -84,10 +84,10 @@ public class SettingsActivity extends BaseActivity {
         landlordSiretField = (EditText) findViewById(R.id.etBailleurSiret);
 
         // Charge les infos bailleur enregistrées
-        landlordNameField.setText(PreferencesHelper.getBusinessName(this));
-        landlordAddressField.setText(PreferencesHelper.getBusinessAddress(this));
-        landlordEmailField.setText(PreferencesHelper.getBusinessEmail(this));
-        landlordPhoneField.setText(PreferencesHelper.getBusinessPhone(this));
+        landlordNameField.setText(AppSettings.getBusinessName(this));
+        landlordAddressField.setText(AppSettings.getBusinessAddress(this));
+        landlordEmailField.setText(AppSettings.getBusinessEmail(this));
+        landlordPhoneField.setText(AppSettings.getBusinessPhone(this));
         landlordSiretField.setText(getSharedPreferences("bailliko_prefs", MODE_PRIVATE).getString("b_siret", ""));
 
         // Signature manuscrite
@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
         // If the stored mode matches none of the three values, the spinner shows index 1, the side
         // menu.
         int selectedMode = 1;
-        String currentMode = PreferencesHelper.getHomeMode(this);
+        String currentMode = AppSettings.getHomeMode(this);
         for (int homeIndex = 0; homeIndex < homeModes.length; homeIndex++) {
             if (homeModes[homeIndex].equals(currentMode)) { selectedMode = homeIndex; break; }
         }
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
                     mode = "tiroir";        // valeur inconnue → menu latéral
                 }
                 // Enregistre le style ; il s'applique au retour à l'accueil.
-                PreferencesHelper.getPrefs(SettingsActivity.this).edit()
+                AppSettings.getPrefs(SettingsActivity.this).edit()
                         .putString("mode_accueil", mode)
                         .putBoolean("accueil_classique", "classique".equals(mode))
                         .commit();
@@ -172,10 +172,10 @@ public class SettingsActivity extends BaseActivity {
         findViewById(R.id.btnImport).setOnClickListener(new SettingsClickListener3(this, 1));
 
         // Sauvegarde dans le cloud
-        findViewById(R.id.btnCloud).setOnClickListener(new ActionClickListener2(15, this));
+        findViewById(R.id.btnCloud).setOnClickListener(new ViewActionClickListener(15, this));
 
         // Abonnement
-        findViewById(R.id.btnAbo).setOnClickListener(new ViewActionClickListener(13, this));
+        findViewById(R.id.btnAbo).setOnClickListener(new ActionClickListener2(13, this));
 
         // Code PIN
         findViewById(R.id.btnPin).setOnClickListener(new SettingsClickListener(this, 1));
@@ -391,10 +391,10 @@ public class SettingsActivity extends BaseActivity {
                 }
             }
             // Rafraîchit l'affichage des infos bailleur et de la signature
-            landlordNameField.setText(PreferencesHelper.getBusinessName(this));
-            landlordAddressField.setText(PreferencesHelper.getBusinessAddress(this));
-            landlordEmailField.setText(PreferencesHelper.getBusinessEmail(this));
-            landlordPhoneField.setText(PreferencesHelper.getBusinessPhone(this));
+            landlordNameField.setText(AppSettings.getBusinessName(this));
+            landlordAddressField.setText(AppSettings.getBusinessAddress(this));
+            landlordEmailField.setText(AppSettings.getBusinessEmail(this));
+            landlordPhoneField.setText(AppSettings.getBusinessPhone(this));
             landlordSiretField.setText(getSharedPreferences("bailliko_prefs", MODE_PRIVATE).getString("b_siret", ""));
             refreshSignature();
             // recreate() runs onCreate again, so restored settings such as the theme take effect

@@ -60,12 +60,12 @@ public class SignatureActivity extends BaseActivity {
             if (bg != null) sigView.setFond(bg);
         }
 
-        findViewById(R.id.btnEffacer).setOnClickListener(new ActionClickListener(13, this));
+        findViewById(R.id.btnEffacer).setOnClickListener(new ScreenActionClickListener(13, this));
         View btnSup = findViewById(R.id.btnSupprimer);
         // Delete is offered only when a saved signature already exists.
         btnSup.setVisibility(file.exists() ? View.VISIBLE : View.GONE);
-        btnSup.setOnClickListener(new ActionClickListener2(9, this));
-        findViewById(R.id.btnAnnuler).setOnClickListener(new ScreenActionClickListener(16, this));
-        findViewById(R.id.btnSauver).setOnClickListener(new ViewActionClickListener(14, this));
+        btnSup.setOnClickListener(new ActionClickListener(9, this));
+        findViewById(R.id.btnAnnuler).setOnClickListener(new ViewActionClickListener(16, this));
+        findViewById(R.id.btnSauver).setOnClickListener(new ActionClickListener2(14, this));
     }
 }

@@ -19,9 +19,9 @@ import android.content.SharedPreferences;
 
 import app.util2.IrlIndexTable;
 import app.util2.FormatUtils;
-import app.util2.StorageDirs;
+import app.util2.PdfGenerator;
 import app.util2.AppSettings;
-import app.util2.LoanCalculator;
+import app.util2.LoanSchedule;
 
 import com.elrara.bailliko.BailDetailActivity;
 import com.elrara.bailliko.BauxActivity;
@@ -325,9 +325,9 @@ public class RappelReceiver extends BroadcastReceiver {
             int empCount = 0;
             double totalDue = 0;
             for (Invoice loan : loans) {
-                ArrayList<LoanCalculator.ScheduleEntry> schedule = LoanCalculator.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
+                ArrayList<LoanSchedule.ScheduleRow> schedule = LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
                 double due = 0;
-                for (LoanCalculator.ScheduleEntry entry : schedule) {
+                for (LoanSchedule.ScheduleRow entry : schedule) {
                     // The amount due is the schedule entry for the current year and month, loan
                     // payment plus insurance. If several entries match, the last one wins.
                     if (entry.year == year && entry.month == month) {
@@ -453,12 +453,12 @@ public class RappelReceiver extends BroadcastReceiver {
         // details exist or they yield no date for that year.
         LeaseDetails details = db.findContrat(bail.startDate);
         if (details != null) {
-            String date = FormatUtils.anniversaryInYear(year, details.phone);
+            String date = FormatUtils.clampDayToMonth(year, details.phone);
             if (!date.isEmpty()) {
                 return date;
             }
         }
-        return FormatUtils.anniversaryInYear(year, bail.notes);
+        return FormatUtils.clampDayToMonth(year, bail.notes);
     }
 
     // ---- Lancement manuel ----
@@ -529,7 +529,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     String label = tenant == null ? "bail n°" + bail.startDate : tenant.getDisplayName();
                     String anniversary = getRevisionDate(db, bail, todayYear);
                     String currentRevision = getRevisionDate(db, bail, todayYear);
-                    String effectiveDate = currentRevision.isEmpty() ? "" : FormatUtils.effectiveDate(todayYear, currentRevision);
+                    String effectiveDate = currentRevision.isEmpty() ? "" : FormatUtils.nextMonthFirstDayInYear(todayYear, currentRevision);
                     if (anniversary.isEmpty() || effectiveDate.isEmpty()) {
                         if (log != null) log.append("✖ ").append(label).append(" : date de révision invalide dans le bail\n");
                         continue;
@@ -544,7 +544,7 @@ public class RappelReceiver extends BroadcastReceiver {
                         int prevYear = todayYear - 1;
                         String prevAnniversary = getRevisionDate(db, bail, prevYear);
                         String prevRevision = getRevisionDate(db, bail, prevYear);
-                        String prevEffective = prevRevision.isEmpty() ? "" : FormatUtils.effectiveDate(prevYear, prevRevision);
+                        String prevEffective = prevRevision.isEmpty() ? "" : FormatUtils.nextMonthFirstDayInYear(prevYear, prevRevision);
                         String start = bail.notes == null ? "" : bail.notes;
                         // The previous cycle is due only if its anniversary falls after the lease
                         // start, or the start is shorter than a full yyyy-MM-dd. Both its
@@ -628,7 +628,7 @@ public class RappelReceiver extends BroadcastReceiver {
                         continue;
                     }
 
-                    Double newIndex = IrlIndexTable.getIndex(db, revYear, bail.paymentPeriod);
+                    Double newIndex = IrlIndexTable.findValue(db, revYear, bail.paymentPeriod);
                     int indexYear = revYear;
                     // With the fallback, the new index and the base index below are both read for
                     // revYear - 1 and the same quarter. They then match, and the identical-index
@@ -636,7 +636,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     if (newIndex == null) {
                         // Nouvel IRL pas encore saisi : on retient celui de l'année précédente.
                         indexYear = revYear - 1;
-                        newIndex = IrlIndexTable.getIndex(db, indexYear, bail.paymentPeriod);
+                        newIndex = IrlIndexTable.findValue(db, indexYear, bail.paymentPeriod);
                     }
                     Tenant current = db.findLocataire(bail.lastRevisionDate);
                     String name = current == null ? "bail n°" + bail.startDate : current.getDisplayName();
@@ -657,7 +657,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     }
 
                     String baseLabel = "T" + bail.paymentPeriod + " " + (revYear - 1);
-                    Double baseIndex = IrlIndexTable.getIndex(db, revYear - 1, bail.paymentPeriod);
+                    Double baseIndex = IrlIndexTable.findValue(db, revYear - 1, bail.paymentPeriod);
                     if (baseIndex == null) {
                         String refKey = "rev_ref_" + cycle + "_" + today;
                         if (!prefs.getBoolean(refKey, false)) {
@@ -703,7 +703,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     // on the next run.
                     if (!prefs.getBoolean(docKey, false)) {
                         try {
-                            StorageDirs.generateRevisionLetter(context, db, bail, bail.rentAmount, newRent,
+                            PdfGenerator.buildRevisionLetter(context, db, bail, bail.rentAmount, newRent,
                                     baseValue, newIndex, baseLabel, newLabel, effectiveDate, true, delay > 0);
                             SharedPreferences.Editor editor = prefs.edit().putBoolean(docKey, true);
                             editor.putString(effectKey, effectiveDate);
@@ -771,7 +771,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     "Rappels de loyers", NotificationManager.IMPORTANCE_DEFAULT));
             Intent open = new Intent(context, applied > 0 ? BauxActivity.class : IrlActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    5006, open,
+                    5014, open,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Builder builder = new Builder(context, "bailliko_rappels");
             builder.setSmallIcon(android.R.drawable.ic_dialog_info);
@@ -780,7 +780,7 @@ public class RappelReceiver extends BroadcastReceiver {
             builder.setStyle(inbox);
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
-            manager.notify(5005, builder.build());
+            manager.notify(5013, builder.build());
         } catch (Exception ignored) {
             // la révision automatique ne doit jamais interrompre les rappels
         }

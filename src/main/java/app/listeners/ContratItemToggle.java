@@ -5,14 +5,14 @@ import com.elrara.bailliko.ContratBailActivity;
 /**
  * Keeps a contract checklist in step with a checkbox.
  */
-public final class ContratCallbackImpl implements ContratBailActivity.BooleanCallback {
+public final class ContratItemToggle implements ContratBailActivity.BooleanCallback {
     public final int mode;
 
     public final ContratBailActivity activity;
 
     public final String value;
 
-    public ContratCallbackImpl(ContratBailActivity activity, String value, int mode) {
+    public ContratItemToggle(ContratBailActivity activity, String value, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.value = value;
@@ -22,7 +22,7 @@ public final class ContratCallbackImpl implements ContratBailActivity.BooleanCal
 public void onToggled(boolean checked) {
         switch (mode) {
             case 0:
-                this.activity.contractData.toiletInfo = ContratBailActivity.toggleItem(this.activity.contractData.toiletInfo, this.value);
+                this.activity.contractData.parkingInfo = ContratBailActivity.toggleItem(this.activity.contractData.parkingInfo, this.value);
                 break;
             default:
                 this.activity.contractData.notes = ContratBailActivity.toggleItem(this.activity.contractData.notes, this.value);
