@@ -244,8 +244,8 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                         // the same as date order.
                         boolean beforeDue = !dueDate.isEmpty() && today.compareTo(dueDate) < 0;
                         // The effective date is never earlier than today. It falls back to today
-                        // when nextExceptionalNoticeDate returns empty.
-                        String effectiveDate = FormatUtils.nextExceptionalNoticeDate(dueDate, today);
+                        // when laterDateOf returns empty.
+                        String effectiveDate = FormatUtils.laterDateOf(dueDate, today);
                         if (effectiveDate.isEmpty()) {
                             effectiveDate = today;
                         }

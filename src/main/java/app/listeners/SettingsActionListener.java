@@ -75,13 +75,13 @@ public final class SettingsActionListener
 					hasLease = true;
 					break;
 				}
-				// Without leases, only an active tenant can remain a candidate.
-				if (!hasLease && locataire.isArchived()) {
+				// Without leases, only an archived tenant can remain a candidate.
+				if (!hasLease && !locataire.isArchived()) {
 					allEnded = false;
 				}
 				// Net effect: a tenant is listed if every lease has ended, or if the tenant has no
-				// lease but is active.
-				if (allEnded && (hasLease || !locataire.isArchived())) {
+				// lease but is archived.
+				if (allEnded && (hasLease || locataire.isArchived())) {
 					arrayList.add(locataire);
 				}
 			}

@@ -252,9 +252,10 @@ public final class LeaseContractPdf {
                     // plus one when formatting; the start date is expected as year-month-day split
                     // on hyphens.
                     c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
-                    // Adding months keeps the day where it exists and otherwise falls back to the
-                    // month's last day: a start of 2025-01-31 plus 1 month gives 2025-02-28.
+                    // The term ends the day before the same date N months later: a start of
+                    // 2025-01-01 for 10 months ends on 2025-10-31.
                     c.add(Calendar.MONTH, contrat.durationMonths);
+                    c.add(Calendar.DAY_OF_MONTH, -1);
                     fin = FormatUtils.toFrenchDate(String.format("%04d-%02d-%02d",
                             c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                             c.get(Calendar.DAY_OF_MONTH)));

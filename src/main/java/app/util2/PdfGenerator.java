@@ -281,6 +281,10 @@ public final class PdfGenerator {
         return t == null ? "" : (t.civility + " " + t.getDisplayName()).trim();
     }
 
+    private static String who(Tenant t) {
+        return t == null ? "" : t.getDisplayName();
+    }
+
     private static String address(Property b) {
         return b == null ? "" : b.getFullAddress();
     }
@@ -366,7 +370,7 @@ public final class PdfGenerator {
         p.addSpace(8);
         sign(p, "Fait le " + FormatUtils.todayFrench() + ", le bailleur", landlordSignature(ctx));
         return save(ctx, db, p, "quittance", q.paidDate,
-                "Quittance_" + (t == null ? "" : t.getDisplayName()) + "_" + q.year + "_" + String.format("%02d", q.month));
+                "Quittance_" + who(t) + "_" + q.year + "_" + String.format("%02d", q.month));
     }
 
     /** Texte de relance selon le niveau : 1 rappel amical, 2 relance formelle, 3 mise en demeure. */
@@ -398,7 +402,7 @@ public final class PdfGenerator {
         Property b = lease == null ? null : db.findBien(lease.endDate);
         String period = q == null ? "" : q.getPeriodLabel();
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + address(b),
-                (r.subject.isEmpty() ? r.defaultSubject() : r.subject) + " - " + r.getLevelLabel(), r.level >= 3);
+                r.subject.isEmpty() ? r.defaultSubject() + " - " + period : r.subject, r.level >= 3);
         p.addParagraph(r.message != null && !r.message.trim().isEmpty() ? r.message
                 : buildRelanceMessage(r.level, period, q == null ? 0 : q.getBalance()));
         if (q != null) {
@@ -410,7 +414,7 @@ public final class PdfGenerator {
         }
         sign(p, landlordName(ctx), landlordSignature(ctx));
         return save(ctx, db, p, "relance", lease == null ? 0 : lease.startDate,
-                "Relance_" + r.level + "_" + (t == null ? "" : t.getDisplayName()) + "_" + period);
+                "Relance_" + r.level + "_" + who(t) + "_" + period);
     }
 
     // ── Bail et courriers liés ───────────────────────────────────────────
@@ -447,7 +451,7 @@ public final class PdfGenerator {
         p.addSignatures("Le(s) locataire(s)",
                 SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseSignatureFile(ctx, lease.startDate), 600),
                 t == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getTenantSignatureFile(ctx, t.id), 600));
-        return save(ctx, db, p, "bail", lease.startDate, "Bail_" + name(t) + "_" + (b == null ? "" : b.zipCode));
+        return save(ctx, db, p, "bail", lease.startDate, "Bail_" + who(t) + "_" + (b == null ? "" : b.zipCode));
     }
 
     /**
@@ -479,7 +483,7 @@ public final class PdfGenerator {
         }
         if (!conge.email.isEmpty()) p.addParagraph(conge.email);
         closeLetter(p, byTenant ? name(t) : landlordName(ctx), byTenant ? null : landlordSignature(ctx));
-        return save(ctx, db, p, "conge", lease.startDate, "Conge_" + name(t) + (registered ? "_AR" : ""));
+        return save(ctx, db, p, "conge", lease.startDate, "Conge_" + who(t) + (registered ? "_AR" : ""));
     }
 
     /** Courrier de révision annuelle du loyer selon l'IRL. */
@@ -505,7 +509,7 @@ public final class PdfGenerator {
                 + date(effectIso) + " ; les charges restent inchangées"
                 + (automatic ? ". Ce courrier a été préparé automatiquement à l'approche de la date de révision." : "."));
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "revision", lease.startDate, "Revision_IRL_" + name(t) + "_" + effectIso);
+        return save(ctx, db, p, "revision", lease.startDate, "Revision_IRL_" + who(t) + "_" + effectIso);
     }
 
     /** Attestation de remise en main propre d'un document au locataire. */
@@ -522,7 +526,7 @@ public final class PdfGenerator {
         p.addSpace(10);
         p.addParagraph("Date d'effet mentionnée : " + date(effectIso) + ".\nFait en deux exemplaires à ........................, le ....../....../..........");
         p.addSignatures("Le locataire (lu et reçu)", landlordSignature(ctx), null);
-        return save(ctx, db, p, "attestation_remise", lease.startDate, "Attestation_remise_" + name(t) + "_" + effectIso);
+        return save(ctx, db, p, "attestation_remise", lease.startDate, "Attestation_remise_" + who(t) + "_" + effectIso);
     }
 
     /** Acte de cautionnement d'un garant (art. 22-1 de la loi du 6 juillet 1989). */
@@ -587,7 +591,7 @@ public final class PdfGenerator {
                 + "d'intérêts, est restituée dans les délais de l'article 22 de la loi du 6 juillet 1989, déduction faite des "
                 + "sommes restant dues et justifiées.");
         sign(p, "Fait le " + FormatUtils.todayFrench() + ", le bailleur", landlordSignature(ctx));
-        return save(ctx, db, p, "depot", d.dueDate, "Recu_depot_" + name(t));
+        return save(ctx, db, p, "depot", d.dueDate, "Recu_depot_" + who(t));
     }
 
     private static String tenantAddress(Tenant t, Property b) {
@@ -614,7 +618,7 @@ public final class PdfGenerator {
         p.addSpace(10);
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
         return save(ctx, db, p, "courrier_restitution", lease.startDate,
-                "Restitution_depot_" + name(t) + (registered ? "_AR" : ""));
+                "Restitution_depot_" + who(t) + (registered ? "_AR" : ""));
     }
 
     /** Réclamation du dépôt de garantie prévu au bail et non versé. */
@@ -629,7 +633,7 @@ public final class PdfGenerator {
                 + ", prévoit le versement d'un dépôt de garantie de " + euro(amount) + ".\nSauf erreur de ma part, cette somme "
                 + "ne m'a pas encore été versée. Je vous remercie de bien vouloir procéder à ce règlement dans les meilleurs délais.");
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "reclamation_depot", lease.startDate, "Reclamation_depot_" + name(t) + (registered ? "_AR" : ""));
+        return save(ctx, db, p, "reclamation_depot", lease.startDate, "Reclamation_depot_" + who(t) + (registered ? "_AR" : ""));
     }
 
     /** Relevé annuel des mouvements datés des dépôts de garantie, avec le solde détenu. */
@@ -679,7 +683,7 @@ public final class PdfGenerator {
         if (!reg.note.isEmpty()) p.addParagraph(reg.note);
         p.addParagraph("Les pièces justificatives sont tenues à votre disposition pendant six mois (art. 23 de la loi du 6 juillet 1989).");
         sign(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "decompte", reg.endDate, "Decompte_charges_" + name(t) + "_" + reg.meterKind);
+        return save(ctx, db, p, "decompte", reg.endDate, "Decompte_charges_" + who(t) + "_" + reg.meterKind);
     }
 
     /** Inventaire et état du mobilier d'un bien. */
@@ -709,7 +713,7 @@ public final class PdfGenerator {
     public static File generateEtatLieuxPdf(Context ctx, BailDatabase db, EtatLieux edl) throws IOException {
         Lease lease = db.findBail(edl.bailId);
         Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-        String title = "EDL_" + edl.getTypeLabel() + "_" + (t == null ? "" : t.getDisplayName()) + "_" + edl.date;
+        String title = "EDL_" + edl.getTypeLabel() + "_" + who(t) + "_" + edl.date;
         File file = new File(getOutputDir(ctx), title.replaceAll("[^a-zA-Z0-9àâäéèêëîïôöùûüç _-]", "").trim().replaceAll(" +", "_") + ".pdf");
         new RentalReportPdf(SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseInitialFile(ctx, edl.bailId), 300),
                 t == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getInventoryInitialFile(ctx, t.id), 300))

@@ -820,7 +820,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
 
     // L'élément fait-il partie des revêtements de la pièce ?
     public final boolean isOptionChecked(String room, String el) {
-        // Template rooms use coveringItems. A null element, or a room without an entry, counts as
+        // Template rooms use roomItemSets. A null element, or a room without an entry, counts as
         // equipment.
         if (TextUtils2.buildRoomItems().containsKey(room)) {
             TextUtils2.buildRoomItems();
