@@ -19,9 +19,11 @@ public class RemoteProxy implements IInterface {
         return remote;
     }
 
-    public final void transact(Parcel data, int code) throws RemoteException {
+    public final void transact(Parcel data, int code) {
         try {
             remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
         } finally {
             data.recycle();
         }

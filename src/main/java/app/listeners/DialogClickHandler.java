@@ -60,7 +60,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String code = input.getText().toString();
                 String[] result = null;
                 if (code != null) {
-                    String normalized = code.toUpperCase(Locale.FRANCE).replaceAll("[^A-Z2-9]", "");
+                    String normalized = code.toUpperCase(Locale.FRANCE).replaceAll("[^A-Z0-9]", "");
                     int year = Calendar.getInstance().get(Calendar.YEAR);
                     String[] plans = {"SOLO", "PRO"};
                     search:

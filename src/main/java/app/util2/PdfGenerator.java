@@ -252,20 +252,28 @@ public final class PdfGenerator {
         return p;
     }
 
-    /** Enregistre le PDF sous un nom de fichier sûr et l'inscrit dans la table des documents. */
-    private static File save(Context ctx, BailDatabase db, PdfDocumentBuilder p, String type, long refId, String title)
-            throws IOException {
-        String name = title.replaceAll("[^a-zA-Z0-9àâäéèêëîïôöùûüç _-]", "").trim().replaceAll(" +", "_");
-        File file = new File(getOutputDir(ctx), name + ".pdf");
-        p.saveTo(file);
+    /** Fichier du dossier des documents, au nom tiré du titre (lettres, chiffres, espaces en "_"). */
+    private static File outputFile(Context ctx, String title) {
+        return new File(getOutputDir(ctx), title.replaceAll("[^a-zA-Z0-9àâäéèêëîïôöùûüç _-]", "").trim().replaceAll(" +", "_") + ".pdf");
+    }
+
+    /** Inscrit le fichier dans la table des documents (type, id de référence, date du jour). */
+    private static File record(BailDatabase db, String type, long refId, File file) {
         Document doc = new Document();
         doc.type = type;
         doc.description = FormatUtils.todayIso();
-        doc.title = name;
+        doc.title = file.getName().replace(".pdf", "");
         doc.path = file.getAbsolutePath();
         doc.updatedAt = refId;
         db.insertDocument(doc);
         return file;
+    }
+
+    private static File save(Context ctx, BailDatabase db, PdfDocumentBuilder p, String type, long refId, String title)
+            throws IOException {
+        File file = outputFile(ctx, title);
+        p.saveTo(file);
+        return record(db, type, refId, file);
     }
 
     private static String euro(double v) {
@@ -713,19 +721,11 @@ public final class PdfGenerator {
     public static File generateEtatLieuxPdf(Context ctx, BailDatabase db, EtatLieux edl) throws IOException {
         Lease lease = db.findBail(edl.bailId);
         Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-        String title = "EDL_" + edl.getTypeLabel() + "_" + who(t) + "_" + edl.date;
-        File file = new File(getOutputDir(ctx), title.replaceAll("[^a-zA-Z0-9àâäéèêëîïôöùûüç _-]", "").trim().replaceAll(" +", "_") + ".pdf");
+        File file = outputFile(ctx, "EDL_" + edl.getTypeLabel() + "_" + who(t) + "_" + edl.date);
         new RentalReportPdf(SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseInitialFile(ctx, edl.bailId), 300),
                 t == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getInventoryInitialFile(ctx, t.id), 300))
                 .generate(ctx, db, edl, lease, t, file);
-        Document doc = new Document();
-        doc.type = "etat_lieux";
-        doc.description = FormatUtils.todayIso();
-        doc.title = file.getName().replace(".pdf", "");
-        doc.path = file.getAbsolutePath();
-        doc.updatedAt = edl.bailId;
-        db.insertDocument(doc);
-        return file;
+        return record(db, "etat_lieux", edl.bailId, file);
     }
 
     // ── Comptabilité et fiscalité ────────────────────────────────────────

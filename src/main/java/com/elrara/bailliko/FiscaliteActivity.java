@@ -75,12 +75,6 @@ public class FiscaliteActivity extends BaseActivity {
         }
     }
 
-    // Texte du récapitulatif affiché (année, lignes 2044/2072, comparatif) repris dans le PDF.
-    public final String buildReportData() {
-        refreshReport();
-        return "Récapitulatif fiscal " + getSelectedYear() + "\n\n" + linesView.getText() + "\n\n" + comparisonView.getText();
-    }
-
     // Recalcule l'ensemble du récapitulatif (propriétaire puis par bien) et le comparatif
     // micro-foncier / régime réel pour l'année sélectionnée.
     public final void refreshReport() {
