@@ -3,6 +3,7 @@
 # the app's and the libraries' resources with aapt into R classes and a resources apk for Robolectric.
 set -e
 target="$1"; framework="$2"; root="$(cd "$(dirname "$0")/.." && pwd)"
+rm -rf "$target/aar-res"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/aar-res" "$target/generated-sources/r"
 unpack() { # aar, class folder
   name="$(basename "$1" .aar)"; work="$target/aar-res/$name"
