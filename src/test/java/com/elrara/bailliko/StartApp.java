@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalServer.start();
         // What a device does at install: androidx.startup's provider starts WorkManager.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.elrara.bailliko.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

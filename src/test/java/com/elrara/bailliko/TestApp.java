@@ -13,6 +13,8 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.Robolectric;
+
+import server.LocalServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +33,7 @@ public final class TestApp {
 
     /** The launcher activity, through BaillikoApp, on a fresh install (the trial starts). */
     public static MainActivity launch() throws Exception {
+        LocalServer.start();
         startWorkManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
