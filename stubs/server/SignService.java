@@ -90,7 +90,7 @@ public final class SignService implements HttpHandler {
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             content.write(body, headerEnd + 4, next - 2 - (headerEnd + 4));
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) files.put(name, content.toByteArray());
             else fields.put(name, new String(content.toByteArray(), StandardCharsets.UTF_8));
             pos = next;

@@ -138,6 +138,17 @@ public class LeasesJobsTest {
         return false;
     }
 
+    /** Every text shown under root, one per line. */
+    static String texts(ViewGroup root) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+            else if (v instanceof ViewGroup) sb.append(texts((ViewGroup) v));
+        }
+        return sb.toString();
+    }
+
     /** The PDF that the screen handed to a viewer or a share (chooser intent), read back as text. */
     static String sentPdf(Activity from) throws Exception {
         Intent chooser = shadowOf(from).getNextStartedActivity();
