@@ -1,0 +1,253 @@
+package com.elrara.bailliko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.db.BailDatabase;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Check-in/out inventories, furniture, meters, diagnostics, check-lists and the audit, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoriesJobsTest {
+
+    private MainActivity main;
+    private BailDatabase db;
+
+    @Before
+    public void start() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit()
+                .putString("mode_accueil", "classique").commit();
+        main = TestApp.launch();
+        db = new BailDatabase(main);
+    }
+
+    // ── États des lieux ─────────────────────────────────────────────────
+
+    @Test
+    public void edlListCreatesOpensMakesPdfAndDeletes() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EdlListActivity list = (EdlListActivity) tile(R.id.btnEdl);
+        EtatLieuxActivity wizard = newEdl(list, "Sortie");
+        assertEquals("sortie", wizard.currentEdl.type);
+        next(wizard);
+        field(wizard, 0).setText("1234");
+        wizard.onBackPressed();
+        list.reload();
+        assertEquals(1, list.edls.size());
+        assertEquals("1234", list.edls.get(0).coldWaterMeter);
+
+        clickRow(list, 0);
+        EtatLieuxActivity opened = (EtatLieuxActivity) TestApp.next(list);
+        assertEquals(list.edls.get(0).id, opened.currentEdl.id);
+
+        longClickRow(list, 0);
+        pick("Générer le PDF");
+        assertTrue(pdfText(list).contains("ÉTAT DES LIEUX DE SORTIE"));
+
+        longClickRow(list, 0);
+        pick("Modifier");
+        assertEquals(EtatLieuxActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        longClickRow(list, 0);
+        pick("Supprimer");
+        positive();
+        assertEquals(0, list.edls.size());
+        assertTrue(db.listEtatsLieux(db.listBaux().get(0).startDate).isEmpty());
+    }
+
+    @Test
+    public void newEdlWithoutLeaseAsksForOne() throws Exception {
+        EdlListActivity list = (EdlListActivity) tile(R.id.btnEdl);
+        list.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("Créez d'abord un bail", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    // ── Helpers ─────────────────────────────────────────────────────────
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Activity tile(int id) throws Exception {
+        return TestApp.click(main, main.findViewById(id));
+    }
+
+    /** A property, a tenant and a lease of the given type (BailEditActivity.BAIL_TYPES), entered on their screens. */
+    private void lease(String property, String tenant, int type) throws Exception {
+        Activity biens = tile(R.id.btnBiens);
+        biens.findViewById(R.id.fab).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        text(d, R.id.etNom, property);
+        text(d, R.id.etAdresse, "3 rue Neuve");
+        text(d, R.id.etCp, "69001");
+        text(d, R.id.etVille, "Lyon");
+        text(d, R.id.etLoyer, "700");
+        positive();
+        Activity locataires = tile(R.id.btnLocataires);
+        locataires.findViewById(R.id.fab).performClick();
+        idle();
+        d = ShadowDialog.getLatestDialog();
+        text(d, R.id.etNom, tenant);
+        text(d, R.id.etPrenom, "Jeanne");
+        text(d, R.id.etEmail, "jeanne@example.org");
+        positive();
+        Activity baux = tile(R.id.btnBaux);
+        BailEditActivity edit = (BailEditActivity) TestApp.click(baux, baux.findViewById(R.id.fab));
+        edit.bienSpinner.setSelection(edit.properties.size() - 1);
+        edit.locataireSpinner.setSelection(edit.tenants.size() - 1);
+        edit.typeSpinner.setSelection(type);
+        edit.startDateField.performClick();
+        idle();
+        positive();
+        edit.rentField.setText("700");
+        edit.findViewById(R.id.btnSave).performClick();
+        idle();
+    }
+
+    /** The list's "+" dialog: the last lease, the given type, "Créer"; the wizard it opens. */
+    private EtatLieuxActivity newEdl(EdlListActivity list, String type) throws Exception {
+        list.findViewById(R.id.fab).performClick();
+        idle();
+        List<Spinner> spinners = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class);
+        spinners.get(0).setSelection(spinners.get(0).getCount() - 1);
+        spinners.get(1).setSelection("Entrée".equals(type) ? 0 : 1);
+        positive();
+        return (EtatLieuxActivity) TestApp.next(list);
+    }
+
+    private static void next(EtatLieuxActivity w) {
+        w.nextButton.performClick();
+        idle();
+    }
+
+    /** Moves through the wizard with its own buttons to the step with this title. */
+    private static void goTo(EtatLieuxActivity w, String title) {
+        while (!title.contentEquals(w.stepTitle.getText())) {
+            assertTrue("no step " + title, w.currentStep < w.steps.size() - 1);
+            next(w);
+        }
+    }
+
+    private static EditText field(EtatLieuxActivity w, int i) {
+        return views(w.stepLayout, EditText.class).get(i);
+    }
+
+    private static Button button(View root, String label) {
+        for (Button b : views(root, Button.class)) if (b.getText().toString().startsWith(label)) return b;
+        throw new AssertionError("no button " + label);
+    }
+
+    private static void text(Dialog d, int id, String value) {
+        ((EditText) d.findViewById(id)).setText(value);
+    }
+
+    private static void positive() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof DatePickerDialog) ((DatePickerDialog) d).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        else ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Picks the entry with this text in the latest dialog: a list item, a sheet row or a button. */
+    private static void pick(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
+            ListView lv = ((AlertDialog) d).getListView();
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (String.valueOf(lv.getAdapter().getItem(i)).startsWith(label)) {
+                    lv.performItemClick(lv.getChildAt(i), i, i);
+                    idle();
+                    return;
+                }
+            }
+        }
+        for (TextView t : views(d.getWindow().getDecorView(), TextView.class)) {
+            if (t.getText().toString().startsWith(label) && t.hasOnClickListeners()) {
+                t.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private static void clickRow(AdapterView<?> lv, int i) {
+        lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
+        idle();
+    }
+
+    private static void clickRow(Activity a, int i) {
+        clickRow((AdapterView<?>) a.findViewById(R.id.list), i);
+    }
+
+    private static void longClickRow(Activity a, int i) {
+        ListView lv = a.findViewById(R.id.list);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
+        idle();
+    }
+
+    /** Text of the PDF the activity last opened or shared. */
+    private static String pdfText(Activity a) throws Exception {
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no PDF opened", sent);
+        Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (inner != null) sent = inner;
+        Uri uri = sent.getData() != null ? sent.getData() : (Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = a.getContentResolver().openInputStream(uri);
+             PDDocument doc = Loader.loadPDF(in.readAllBytes())) {
+            return new PDFTextStripper().getText(doc);
+        }
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(root)) found.add(cls.cast(root));
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) found.addAll(views(g.getChildAt(i), cls));
+        }
+        return found;
+    }
+}
