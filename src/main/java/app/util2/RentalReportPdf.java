@@ -229,8 +229,8 @@ public final class RentalReportPdf {
 		for (Expense custom : db.listPiecesPerso(edl.id)) rooms.add(new String[]{custom.label, custom.category});
 		rooms.add(new String[]{"Autre pièce", null});
 		for (String[] room : rooms) {
-			// Une pièce type sans aucun élément saisi n'est pas imprimée ; une pièce ajoutée l'est toujours.
-			boolean filled = room[1] != null;
+			// Une pièce type sans élément saisi ni commentaire n'est pas imprimée ; une pièce ajoutée l'est toujours.
+			boolean filled = room[1] != null || !roomComment(edl, room[0]).isEmpty();
 			for (EdlDetail d : details) filled |= room[0].equals(d.room);
 			if (filled) drawRoomSection(room[0], room[1], byKey, details, roomComment(edl, room[0]), photosForRoom(room[0], photos));
 		}

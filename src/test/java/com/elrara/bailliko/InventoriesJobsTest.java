@@ -25,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.db.BailDatabase;
+import app.model.EdlDetail;
+import app.model.EtatLieux;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +104,85 @@ public class InventoriesJobsTest {
         idle();
         assertEquals("Créez d'abord un bail", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wizardStepsGoToTheirFieldsAndThePdf() throws Exception {
+        lease("T2 Parc", "Durand", 1);
+        EdlListActivity list = (EdlListActivity) tile(R.id.btnEdl);
+        EtatLieuxActivity w = newEdl(list, "Entrée");
+        assertEquals("Informations générales", w.stepTitle.getText().toString());
+        field(w, 0).performClick();
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 2, 14);
+        positive();
+        assertEquals("2026-03-14", w.currentEdl.date);
+
+        next(w);
+        String[] meters = {"1001", "2002", "3003", "4004", "EL-55", "6006", "GZ-77"};
+        for (int i = 0; i < meters.length; i++) field(w, i).setText(meters[i]);
+        next(w);
+        List<Spinner> energy = views(w.stepLayout, Spinner.class);
+        select(energy.get(0), "Pompe à chaleur");
+        select(energy.get(1), "Ballon électrique");
+        select(energy.get(2), "Mixte");
+        field(w, 0).setText("Chaudière de 2020");
+        next(w);
+        button(w.stepLayout, "+ Chambre").performClick();
+        idle();
+        assertTrue(w.customRoomMap.containsKey("Chambre 4"));
+
+        goTo(w, "Clés et accès");
+        views(card(w, "Logement"), EditText.class).get(0).setText("3");
+        goTo(w, "Séjour");
+        button(w.stepLayout, "Tout « Bon état »").performClick();
+        idle();
+        View wall = card(w, "Mur");
+        select(views(wall, Spinner.class).get(0), "Dégradé");
+        views(wall, EditText.class).get(0).setText("Trou au-dessus du canapé");
+        button(wall, "☑ Choisir").performClick();
+        idle();
+        pick("Parquet");
+        positive();
+        View heater = card(w, "Radiateur");
+        select(views(heater, Spinner.class).get(1), "Ne fonctionne pas");
+        goTo(w, "Chambre 4");
+        views(card(w, "Sol"), EditText.class).get(0).setText("Moquette tachée");
+        goTo(w, "Commentaires par pièce");
+        String[] comments = {"Séjour lumineux", "Cuisine propre", "Chambre calme", "Bain détartré",
+                "WC neufs", "Balcon fleuri", "Logement remis propre"};
+        for (int i = 0; i < comments.length; i++) field(w, i).setText(comments[i]);
+        goTo(w, "Signatures");
+        sign(w, "✍ Signer", 0);
+        sign(w, "✍ Signer", 0);
+        assertEquals(2, views(w.stepLayout, TextView.class).stream().filter(t -> "✓ Signée".contentEquals(t.getText())).count());
+        goTo(w, "Terminé !");
+        button(w.stepLayout, "🪑 Inventaire du mobilier");
+        button(w.stepLayout, "📄 Générer le PDF").performClick();
+        idle();
+        String pdf = pdfText(w);
+
+        EtatLieux saved = db.listEtatsLieux(w.currentEdl.bailId).get(0);
+        assertEquals("2026-03-14", saved.date);
+        assertEquals("1001 2002 3003 4004 EL-55 6006 GZ-77", String.join(" ", saved.coldWaterMeter, saved.hotWaterMeter,
+                saved.electricityPeakMeter, saved.electricityOffPeakMeter, saved.electricityMeterNumber, saved.gasMeter,
+                saved.gasMeterNumber));
+        assertEquals("Chauffage : Pompe à chaleur\nEau chaude : Ballon électrique\nCuisson : Mixte\nPrécisions : Chaudière de 2020",
+                saved.energyInfo);
+        assertEquals(String.join("|", comments), String.join("|", saved.livingRoomComment, saved.kitchenComment,
+                saved.bedroomComment, saved.bathroomComment, saved.wcComment, saved.outdoorComment, saved.generalObservations));
+        EdlDetail mur = detail(saved.id, "Séjour", "Mur");
+        assertEquals("Dégradé|Parquet|Trou au-dessus du canapé", mur.state + "|" + mur.material + "|" + mur.description);
+        assertEquals("Bon état|Ne fonctionne pas", detail(saved.id, "Séjour", "Radiateur").state + "|"
+                + detail(saved.id, "Séjour", "Radiateur").functioning);
+        assertEquals("3", detail(saved.id, "Clés et accès", "Logement").keyCount);
+        for (String s : new String[]{"ÉTAT DES LIEUX D'ENTRÉE", "14/03/2026", "Jeanne Durand", "1001", "2002", "3003", "4004",
+                "EL-55", "6006", "GZ-77", "autre : Pompe à chaleur", "Cuisson : Mixte", "Chaudière de 2020", "Trou au-dessus du canapé",
+                "Parquet", "Ne fonctionne pas", "CHAMBRE 4", "Moquette tachée", "Séjour lumineux", "Cuisine propre",
+                "Chambre calme", "Bain détartré", "WC neufs", "Balcon fleuri", "Logement remis propre"}) {
+            assertTrue(s + " missing from the PDF", pdf.contains(s));
+        }
     }
 
     // ── Helpers ─────────────────────────────────────────────────────────
@@ -239,6 +321,45 @@ public class InventoriesJobsTest {
              PDDocument doc = Loader.loadPDF(in.readAllBytes())) {
             return new PDFTextStripper().getText(doc);
         }
+    }
+
+    private static void select(Spinner s, String value) {
+        for (int i = 0; i < s.getCount(); i++) if (value.equals(s.getItemAtPosition(i))) s.setSelection(i);
+        idle();
+        assertEquals(value, s.getSelectedItem());
+    }
+
+    /** The card of an element on the wizard's room step. */
+    private static View card(EtatLieuxActivity w, String element) {
+        for (TextView t : views(w.stepLayout, TextView.class)) {
+            if (element.contentEquals(t.getText()) && t.getParent() != w.stepLayout) return (View) t.getParent();
+        }
+        throw new AssertionError("no element " + element);
+    }
+
+    private EdlDetail detail(long edlId, String room, String element) {
+        for (EdlDetail d : db.listEdlDetails(edlId)) if (room.equals(d.room) && element.equals(d.element)) return d;
+        throw new AssertionError("no detail " + room + " / " + element);
+    }
+
+    /** Signs on the signature screen the n-th "Signer" button opens, with a stroke of the finger. */
+    private static void sign(EtatLieuxActivity w, String label, int n) throws Exception {
+        List<Button> buttons = new ArrayList<>();
+        for (Button b : views(w.stepLayout, Button.class)) if (b.getText().toString().startsWith(label)) buttons.add(b);
+        buttons.get(n).performClick();
+        idle();
+        Intent intent = shadowOf(w).peekNextStartedActivityForResult().intent;
+        SignatureActivity pad = (SignatureActivity) TestApp.next(w);
+        long t = SystemClock.uptimeMillis();
+        pad.sigView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.sigView.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.sigView.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 120, 60, 0));
+        pad.findViewById(R.id.btnSauver).performClick();
+        idle();
+        assertTrue(pad.isFinishing());
+        shadowOf(w).receiveResult(intent, Activity.RESULT_OK, null);
+        w.onResume();
+        idle();
     }
 
     private static <T extends View> List<T> views(View root, Class<T> cls) {
