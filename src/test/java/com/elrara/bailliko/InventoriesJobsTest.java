@@ -12,8 +12,12 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.db.BailDatabase;
+import app.model.Contact;
 import app.model.EdlDetail;
 import app.model.EtatLieux;
 
@@ -34,7 +39,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 /** Check-in/out inventories, furniture, meters, diagnostics, check-lists and the audit, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +196,95 @@ public class InventoriesJobsTest {
         }
     }
 
+    @Test
+    public void wizardKeepsItsRecordAndStepAcrossARestart() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EdlListActivity list = (EdlListActivity) tile(R.id.btnEdl);
+        ActivityController<EtatLieuxActivity> c = Robolectric.buildActivity(EtatLieuxActivity.class,
+                newEdlIntent(list, "Entrée")).setup();
+        next(c.get());
+        field(c.get(), 0).setText("555");
+        next(c.get());
+        long id = c.get().currentEdl.id;
+        c.recreate();
+        idle();
+        assertEquals(id, c.get().currentEdl.id);
+        assertEquals("Informations énergétiques", c.get().stepTitle.getText().toString());
+        c.get().prevButton.performClick();
+        idle();
+        assertEquals("555", field(c.get(), 0).getText().toString());
+        assertEquals(1, db.listEtatsLieux(db.listBaux().get(0).startDate).size());
+    }
+
+    @Test
+    public void roomPhotosComeFromTheCameraAndTheGallery() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EtatLieuxActivity w = newEdl((EdlListActivity) tile(R.id.btnEdl), "Entrée");
+        goTo(w, "Cuisine");
+        button(w.stepLayout, "📷 Photo").performClick();
+        idle();
+        Intent camera = shadowOf(w).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = w.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(png());
+        }
+        shadowOf(w).receiveResult(camera, Activity.RESULT_OK, null);
+        button(w.stepLayout, "🖼 Galerie").performClick();
+        idle();
+        Intent gallery = shadowOf(w).getNextStartedActivityForResult().intent;
+        File picked = File.createTempFile("galerie", ".png");
+        Files.write(picked.toPath(), png());
+        shadowOf(w).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        List<Contact> photos = db.listPhotosEdl(w.currentEdl.id);
+        assertEquals(2, photos.size());
+        assertEquals("Cuisine", photos.get(1).name);
+        assertTrue(new File(photos.get(1).phone).length() > 0);
+        assertEquals("2 photo(s)", w.photoCount.getText().toString());
+
+        w.photoLayout.getChildAt(0).performClick();
+        idle();
+        pick("Voir");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(w).getNextStartedActivity().getAction());
+        w.photoLayout.getChildAt(0).performClick();
+        idle();
+        pick("Supprimer");
+        assertEquals(1, db.listPhotosEdl(w.currentEdl.id).size());
+        assertEquals("1 photo(s)", w.photoCount.getText().toString());
+    }
+
+    @Test
+    public void dictationFillsTheCommentItWasStartedFor() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EtatLieuxActivity w = newEdl((EdlListActivity) tile(R.id.btnEdl), "Entrée");
+        goTo(w, "Commentaires par pièce");
+        button(w.stepLayout, "🎤").performClick();
+        idle();
+        assertEquals("Reconnaissance vocale indisponible sur cet appareil", ShadowToast.getTextOfLatestToast());
+        Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.voice";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(w.getPackageManager()).addResolveInfoForIntent(speech, recognizer);
+        button(w.stepLayout, "🎤").performClick();
+        idle();
+        Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
+        ArrayList<String> heard = new ArrayList<>(List.of("  fenêtre fêlée  "));
+        shadowOf(w).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
+        AlertDialog dictated = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText editor = views(dictated.getWindow().getDecorView(), EditText.class).get(0);
+        assertEquals("fenêtre fêlée", editor.getText().toString());
+        dictated.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(dictated.isShowing());
+        assertEquals("", editor.getText().toString());
+        editor.setText("Fenêtre du séjour fêlée");
+        positive();
+        assertEquals("Fenêtre du séjour fêlée", field(w, 0).getText().toString());
+        assertEquals("Fenêtre du séjour fêlée", w.currentEdl.livingRoomComment);
+    }
+
     // ── Helpers ─────────────────────────────────────────────────────────
 
     private static void idle() {
@@ -230,13 +330,17 @@ public class InventoriesJobsTest {
 
     /** The list's "+" dialog: the last lease, the given type, "Créer"; the wizard it opens. */
     private EtatLieuxActivity newEdl(EdlListActivity list, String type) throws Exception {
+        return TestApp.open(EtatLieuxActivity.class, newEdlIntent(list, type));
+    }
+
+    private static Intent newEdlIntent(EdlListActivity list, String type) {
         list.findViewById(R.id.fab).performClick();
         idle();
         List<Spinner> spinners = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class);
         spinners.get(0).setSelection(spinners.get(0).getCount() - 1);
         spinners.get(1).setSelection("Entrée".equals(type) ? 0 : 1);
         positive();
-        return (EtatLieuxActivity) TestApp.next(list);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private static void next(EtatLieuxActivity w) {
@@ -360,6 +464,13 @@ public class InventoriesJobsTest {
         shadowOf(w).receiveResult(intent, Activity.RESULT_OK, null);
         w.onResume();
         idle();
+    }
+
+    /** A small picture, as a camera or a gallery hands it back. */
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     private static <T extends View> List<T> views(View root, Class<T> cls) {
