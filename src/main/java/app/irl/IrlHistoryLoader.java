@@ -80,7 +80,7 @@ public final class IrlHistoryLoader implements ComponentFactory {
         // Calendar field 1 is YEAR, so the request asks for quarters up to the year after the
         // current one.
         String url = o_2.e("https://bdm.insee.fr/series/001515333/csv?lang=fr&ordre=antechronologique&transposition=donnees_colonne&periodeDebut=4&anneeDebut=2002&periodeFin=4&anneeFin=", Calendar.getInstance(Locale.FRANCE).get(1) + 1, "&revision=sans_revisions");
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(app.util2.HttpHelper.serverUrl(url)).openConnection();
         httpURLConnection.setRequestMethod("GET");
         httpURLConnection.setConnectTimeout(15000);
         httpURLConnection.setReadTimeout(20000);

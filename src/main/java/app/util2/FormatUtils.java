@@ -227,10 +227,10 @@ public final class FormatUtils {
         return "";
     }
 
-    /** La plus tardive de deux dates ISO ; "" si la première est invalide. */
+    /** Prise d'effet : le 1er du mois suivant la plus tardive de deux dates ISO ; "" si la première est invalide. */
     public static String laterDateOf(String iso, String otherIso) {
         if (iso == null || iso.length() < 10) return "";
-        return (otherIso != null && otherIso.compareTo(iso) > 0) ? otherIso : iso;
+        return nextExceptionalNoticeDate(iso, otherIso);
     }
 
     // ── Montants en euros ──────────────────────────────────────────────────────

@@ -2,26 +2,29 @@ package app.util2;
 
 import app.db.BailDatabase;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /** Indices de référence des loyers (INSEE, base 100 au 4e trimestre 1998) : table fournie, relevés synchronisés et saisies personnelles. */
 public final class IrlIndexTable {
-    /** Valeurs publiées par l'INSEE, clé "année-trimestre". */
+    /** Valeurs publiées par l'INSEE, clé "année-trimestre" (fichier irl_publies.csv : année;T1;T2;T3;T4). */
     public static final HashMap knownValues = new HashMap();
 
     static {
-        double[][] published = {
-                {2019, 129.38, 129.72, 129.99, 130.26},
-                {2020, 130.57, 130.57, 130.59, 130.52},
-                {2021, 130.69, 131.12, 131.67, 132.62},
-                {2022, 133.93, 135.84, 136.27, 137.26},
-                {2023, 138.61, 140.59, 141.03, 142.06},
-                {2024, 143.46, 145.17, 144.51, 144.64},
-                {2025, 145.47}};
-        for (double[] year : published) {
-            for (int quarter = 1; quarter < year.length; quarter++) {
-                knownValues.put((int) year[0] + "-" + quarter, year[quarter]);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                IrlIndexTable.class.getResourceAsStream("irl_publies.csv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith("#") || line.trim().isEmpty()) continue;
+                String[] year = line.split(";");
+                for (int quarter = 1; quarter < year.length; quarter++) {
+                    knownValues.put(year[0] + "-" + quarter, Double.parseDouble(year[quarter].replace(',', '.')));
+                }
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
