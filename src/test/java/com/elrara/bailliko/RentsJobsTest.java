@@ -65,31 +65,34 @@ public class RentsJobsTest {
 
     @Test
     public void homeFiguresAndChartsComeFromTheData() throws Exception {
+        prefs().edit().putString("mode_accueil", "classique").commit();
         MainActivity main = TestApp.launch();
-        lease(main, "Studio", "Durand", fr(Y - 1, 1, 1), "");
-        property(main, "Garage");
+        prefs().edit().putString("mode_accueil", "tiroir").commit();
+        lease(home(), "Studio", "Durand", fr(Y - 1, 1, 1), "");
+        property(home(), "Garage");
         main.findViewById(R.id.btnGenererMois).performClick();
-        LoyersActivity loyers = (LoyersActivity) drawer(main, "Loyers");
-        pay(loyers, 0, "300");
+        assertEquals("1 quittance(s) générée(s)", ShadowToast.getTextOfLatestToast());
+        pay((LoyersActivity) drawer(home(), "Loyers"), 0, "300");
+        main.refreshDashboard();
+        assertEquals("2", text(main, R.id.tvBiens));
+        assertEquals("1", text(main, R.id.tvBauxActifs));
+        assertEquals(euro(700), text(main, R.id.tvLoyerAttendu));
+        assertEquals(euro(300), text(main, R.id.tvEncaisse));
+        assertEquals(euro(400), text(main, R.id.tvRetard));
+        assertEquals("50 %", text(main, R.id.tvOccupation));
+
         main = home();
         assertEquals(euro(700), text(main, R.id.tvLoyerAttendu));
         assertEquals(euro(300), text(main, R.id.tvEncaisse));
         assertEquals(euro(400), text(main, R.id.tvRetard));
         assertEquals("2 bien(s) · 1 bail/baux actifs", text(main, R.id.tvBiensResume));
         assertTrue(text(main, R.id.tvBilanLoyers).contains("Reste estimé à percevoir : " + euro(400)));
+        assertTrue(text(main, R.id.tvChiffresDrawer).contains("Encaissé : " + euro(300) + " / " + euro(700)));
         assertEquals(M, main.rentBarChart.values.length);
         assertEquals(700, main.rentBarChart.values[M - 1], 0.001);
         assertEquals(300, main.rentBarChart.secondaryValues[M - 1], 0.001);
         assertEquals(12, main.occupancyLineChart.values.length);
         assertEquals(50, main.occupancyLineChart.values[0], 0.001);
-
-        prefs().edit().putString("mode_accueil", "classique").commit();
-        main = home();
-        assertEquals("2", text(main, R.id.tvBiens));
-        assertEquals("1", text(main, R.id.tvBauxActifs));
-        assertEquals(euro(300), text(main, R.id.tvEncaisse));
-        assertEquals(euro(400), text(main, R.id.tvRetard));
-        assertEquals("50 %", text(main, R.id.tvOccupation));
     }
 
     @Test
@@ -122,7 +125,10 @@ public class RentsJobsTest {
         filter(loyers, old.get(Calendar.MONTH) + 1, old.get(Calendar.YEAR));
         loyers.findViewById(R.id.btnGenerer).performClick();
         main.findViewById(R.id.btnRappelAuto).performClick();
-        main.findViewById(R.id.btnRappelAuto).performClick();
+        assertEquals("1 relance(s) créée(s)", ShadowToast.getTextOfLatestToast());
+        prefs().edit().putString("mode_accueil", "classique").commit();
+        home().findViewById(R.id.btnRappelAuto).performClick();
+        assertEquals("Aucun rappel à créer", ShadowToast.getTextOfLatestToast());
         RelancesActivity relances = (RelancesActivity) drawer(main, "Relances");
         assertEquals(1, relances.relances.size());
         ReminderLetter r = relances.relances.get(0);
@@ -158,15 +164,39 @@ public class RentsJobsTest {
         ShadowLooper.idleMainLooper();
         sheetItem("📈 Réviser (ouvrir l'écran IRL)");
         assertEquals(IrlActivity.class, TestApp.next(main).getClass());
+        main.findViewById(R.id.cardAlertes).performClick();
+        ShadowLooper.idleMainLooper();
+        find(main.alertsContainer, "📈 Révision IRL possible (Alice Durand) (J-10)").performClick();
+        ShadowLooper.idleMainLooper();
+        sheetItem("🚫 Ignorer jusqu'au prochain cycle");
+        assertEquals("4", main.alertBadgeText.getText().toString());
     }
 
     @Test
-    public void noDataMeansNoAlertAndNoBadge() throws Exception {
+    public void alertsForFartherDatesAndNoAlertWithoutData() throws Exception {
         MainActivity main = TestApp.launch();
         assertEquals("✓ Tout est à jour", text(main, R.id.tvAlertes));
         assertEquals(View.GONE, main.alertBadgeText.getVisibility());
-        assertEquals(euro(0), text(main, R.id.tvEncaisse));
         assertEquals(View.GONE, main.rentBarChart.getVisibility());
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 120);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, -100);
+        lease(main, "Studio", "Durand", fr(start.get(Calendar.YEAR) - 2, start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH)), fr(end));
+        RappelsActivity rappels = (RappelsActivity) drawer(main, "Rappels");
+        rappels.findViewById(R.id.btnAjouter).performClick();
+        AlertDialog form = (AlertDialog) dialog();
+        views(form, EditText.class).get(0).setText("Chaudière");
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.DAY_OF_YEAR, 3);
+        date(views(form, EditText.class).get(1), soon);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        prefs().edit().putString("mode_accueil", "classique").commit();
+        main = home();
+        assertEquals("🔔 3 alerte(s) — toucher pour voir", text(main, R.id.tvAlertes));
+        assertEquals(BailDetailActivity.class, alert(main, "✉️ Pensez au congé : bail se terminant le " + fr(end)).getClass());
+        assertEquals(RappelsActivity.class, alert(main, "⏰ 1 rappel(s) d'échéance dans les 7 jours").getClass());
+        assertEquals(DocumentsLocataireActivity.class, alert(main, "🛡 Alice Durand").getClass());
     }
 
     @Test
@@ -178,6 +208,12 @@ public class RentsJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:contact@editeur.example", mail.getDataString());
         assertEquals("Suggestion - Bailliko", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        prefs().edit().putString("mode_accueil", "classique").commit();
+        main = home();
+        main.findViewById(R.id.btnIdees).performClick();
+        positive();
+        mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:contact@editeur.example", mail.getDataString());
     }
 
     // ── Loyers ────────────────────────────────────────────────────────────────
@@ -400,11 +436,9 @@ public class RentsJobsTest {
         List<EditText> fields = views(form, EditText.class);
         fields.get(0).setText("Taxe foncière");
         fields.get(2).setText("Avis reçu");
-        fields.get(1).performClick();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(Y + 1, 9, 15);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Calendar when = Calendar.getInstance();
+        when.set(Y + 1, 9, 15);
+        date(fields.get(1), when);
         assertEquals("15/10/" + (Y + 1), fields.get(1).getText().toString());
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -511,6 +545,15 @@ public class RentsJobsTest {
     static void filter(LoyersActivity loyers, int month, int year) {
         select(loyers.monthSpinner, month);
         pick(loyers.yearSpinner, String.valueOf(year));
+    }
+
+    /** Picks a date in the date picker that the given field opens. */
+    static void date(EditText field, Calendar c) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static void select(Spinner s, int pos) {
