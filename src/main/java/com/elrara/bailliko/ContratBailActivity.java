@@ -657,6 +657,8 @@ public class ContratBailActivity extends BaseActivity {
             // or unknown selection leaves no button checked.
             button.setChecked(option.equals(selected));
             button.setOnCheckedChangeListener(new ContratBailToggleListener(callback, option));
+            // RadioGroup keeps one button checked only among buttons that have an id.
+            button.setId(View.generateViewId());
             group.addView(button);
         }
         stepLayout.addView(group);

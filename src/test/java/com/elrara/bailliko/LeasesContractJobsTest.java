@@ -212,11 +212,8 @@ public class LeasesContractJobsTest {
             if (v instanceof EditText) sb.append(((EditText) v).getText()).append('\n');
             else if (v instanceof Spinner) sb.append(((Spinner) v).getSelectedItemPosition()).append('\n');
             else if (v instanceof RadioGroup) {
-                // The last button checked: the wizard's buttons have no ids, so checking one leaves the
-                // first checked on screen until the step is redrawn.
-                int checked = -1;
-                for (int j = 0; j < ((RadioGroup) v).getChildCount(); j++) if (((RadioButton) ((RadioGroup) v).getChildAt(j)).isChecked()) checked = j;
-                sb.append(checked).append('\n');
+                for (int j = 0; j < ((RadioGroup) v).getChildCount(); j++) sb.append(((RadioButton) ((RadioGroup) v).getChildAt(j)).isChecked() ? 'x' : '-');
+                sb.append('\n');
             } else if (v instanceof CheckBox) sb.append(((CheckBox) v).isChecked()).append('\n');
         }
         return sb.toString();
