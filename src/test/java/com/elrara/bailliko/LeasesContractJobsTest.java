@@ -202,6 +202,9 @@ public class LeasesContractJobsTest {
         for (String word : words) assertTrue(word + " missing from the contract PDF", pdf.contains(word));
         assertTrue(pdf, pdf.contains("Montant mensuel hors charges : 501,00") && pdf.contains("Dépôt de garantie : 801,00"));
         assertTrue(pdf, pdf.contains("[X] Personne morale") && pdf.contains("prend effet le 11/04/2026"));
+        assertEquals("the contract's deposit goes to the deposit account", 801,
+                Double.parseDouble(LeasesJobsTest.column("SELECT montant_initial FROM depots_garantie WHERE bail_id=?", id)), 0.001);
+        assertEquals("2026-11-13", LeasesJobsTest.column("SELECT date_versement FROM depots_garantie WHERE bail_id=?", id));
     }
 
     /** What each step shows: texts, selections, checked boxes, one per line. */

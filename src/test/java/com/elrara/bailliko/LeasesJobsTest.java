@@ -287,6 +287,32 @@ public class LeasesJobsTest {
     }
 
     @Test
+    public void leaseFileListsItsInventoriesWithTheirActions() throws Exception {
+        long id = newLease(0);
+        TestApp.click(detail(id), detail(id).findViewById(R.id.btnEdlEntree));
+        BailDetailActivity file = detail(id);
+        ListView edls = file.findViewById(R.id.listEdl);
+        assertEquals(1, edls.getAdapter().getCount());
+        View row = edls.getAdapter().getView(0, null, edls);
+        assertEquals("État des lieux entrée", ((TextView) row.findViewById(R.id.tvTitre)).getText().toString());
+        long edlId = edls.getAdapter().getItemId(0);
+        while (shadowOf(file).getNextStartedActivity() != null) continue;
+        edlAction(edls, row, "Modifier");
+        assertEquals(edlId, shadowOf(file).getNextStartedActivity().getLongExtra("edl_id", -1));
+        edlAction(edls, row, "Générer le PDF");
+        assertTrue(sentPdf(file).contains("Léa Martin"));
+        edlAction(edls, row, "Supprimer");
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertNull(column("SELECT id FROM etats_lieux WHERE bail_id=?", id));
+    }
+
+    private static void edlAction(ListView edls, View row, String action) {
+        edls.performItemClick(row, 0, edls.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(action, clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
+    }
+
+    @Test
     public void leasePdfButtonPrintsTheLeaseOfAnotherRegime() throws Exception {
         long id = newLease(3);
         BailDetailActivity file = detail(id);
@@ -376,9 +402,17 @@ public class LeasesJobsTest {
         }
         assertTrue(((TextView) file.findViewById(R.id.tvDepot)).getText().toString().contains("Retenues : 120,00"));
         file.findViewById(R.id.btnDepot).performClick();
+        d = dialog();
+        type(d, R.id.etMontantRestitue, "600");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog warning = dialog();
+        assertEquals("⚠ Incohérence", shadowOf(warning).getTitle().toString());
+        press(warning, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(600, Double.parseDouble(column("SELECT montant_restitue FROM depots_garantie WHERE bail_id=?", id)), 0.001);
+        file.findViewById(R.id.btnDepot).performClick();
         press(dialog(), AlertDialog.BUTTON_NEUTRAL);
         String pdf = sentPdf(file);
-        assertTrue(pdf, pdf.contains("REÇU DE DÉPÔT DE GARANTIE") && pdf.contains("530,00") && pdf.contains("Léa Martin"));
+        assertTrue(pdf, pdf.contains("REÇU DE DÉPÔT DE GARANTIE") && pdf.contains("600,00") && pdf.contains("Léa Martin"));
     }
 
     @Test
