@@ -237,11 +237,16 @@ public class LeasesJobsTest {
             assertEquals("actif", c.getString(12));
             assertEquals("Clés remises", c.getString(13));
         }
+        String revision = "rev2_doc_" + id + "_" + FormatUtils.currentYear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit().putBoolean(revision, true).commit();
         BailEditActivity edit = (BailEditActivity) TestApp.click(detail(id), detail(id).findViewById(R.id.btnModifier));
         assertEquals("650,00", ((EditText) edit.findViewById(R.id.etLoyer)).getText().toString());
         ((EditText) edit.findViewById(R.id.etLoyer)).setText("700");
+        ((EditText) edit.findViewById(R.id.etAnneeRef)).setText("2023");
         edit.findViewById(R.id.btnSave).performClick();
         assertEquals(700, Double.parseDouble(column("SELECT loyer_mensuel FROM baux WHERE id=?", id)), 0.001);
+        assertEquals(2023, Integer.parseInt(column("SELECT annee_ref FROM baux WHERE id=?", id)));
+        assertFalse("a new IRL reference forgets the revision done", edit.getSharedPreferences("bailliko_prefs", 0).contains(revision));
         assertEquals(1, db().listBaux().size());
     }
 
