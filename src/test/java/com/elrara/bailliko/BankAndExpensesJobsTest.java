@@ -1,0 +1,231 @@
+package com.elrara.bailliko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.db.BailDatabase;
+import app.model.RentCall;
+import app.util2.FormatUtils;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Bank statements (CSV, PDF by OCR), reconciliation and expenses, each reached from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BankAndExpensesJobsTest {
+
+    private static final String MONTH = String.format("%02d/%04d", FormatUtils.currentMonth(), FormatUtils.currentYear());
+    private static final String ISO_FIRST = String.format("%04d-%02d-01", FormatUtils.currentYear(), FormatUtils.currentMonth());
+
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit()
+                .putString("mode_accueil", "classique").commit();
+        main = TestApp.launch();
+    }
+
+    @Test
+    public void csvStatementBecomesTransactions() throws Exception {
+        prefs().putBoolean("rappro_auto", false).commit();
+        BanqueActivity banque = importStatement(csv("01/" + MONTH + ";02/" + MONTH + ";VIR SEPA MARTIN JULIE LOYER;700,00",
+                "01/" + MONTH + ";01/" + MONTH + ";PRLV EDF;-45,20"), 0);
+        List<String[]> rows = transactions();
+        assertEquals(2, rows.size());
+        assertEquals(ISO_FIRST + "|" + ISO_FIRST.replace("-01", "-02") + "|VIR SEPA MARTIN JULIE LOYER|700.0|non_rapprochee", String.join("|", rows.get(0)));
+        assertEquals("-45.2", rows.get(1)[3]);
+        assertEquals(2, banque.transactions.size());
+    }
+
+    @Test
+    public void importReconcilesAutomaticallyWhenRapproAutoIsOn() throws Exception {
+        leaseWithRentCall();
+        importStatement(csv("01/" + MONTH + ";01/" + MONTH + ";VIR SEPA MARTIN JULIE LOYER;700,00"), 0);
+        assertEquals("rapprochee", transactions().get(0)[4]);
+        RentCall q = rentCall();
+        assertEquals("paye", q.status);
+        assertEquals(700.0, q.paidAmount, 0.001);
+    }
+
+    @Test
+    public void pdfStatementIsReadByOcrIntoTransactions() throws Exception {
+        prefs().putBoolean("rappro_auto", false).commit();
+        String day = "01/" + MONTH.substring(0, 2);
+        importStatement(pdf("RELEVE DE COMPTE", day + " " + day + " 700,00 VERSEMENT LOYER MARTIN JULIE",
+                day + " " + day + " 45,20 PRLV EDF"), 1);
+        List<String[]> rows = transactions();
+        assertEquals(2, rows.size());
+        assertEquals(ISO_FIRST + "|" + ISO_FIRST + "|VERSEMENT LOYER MARTIN JULIE|700.0|non_rapprochee", String.join("|", rows.get(0)));
+        assertEquals("PRLV EDF|-45.2", rows.get(1)[2] + "|" + rows.get(1)[3]);
+    }
+
+    // ---- helpers ----
+
+    /** A one-page statement whose lines are drawn as text in Helvetica. */
+    private static File pdf(String... lines) throws Exception {
+        File f = File.createTempFile("releve", ".pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                cs.newLineAtOffset(50, 780);
+                for (String line : lines) {
+                    cs.showText(line);
+                    cs.newLineAtOffset(0, -24);
+                }
+                cs.endText();
+            }
+            doc.save(f);
+        }
+        return f;
+    }
+
+    /** Property "Studio Gare" (650 + 50 €), tenant Julie Martin, their lease from the 1st of this month and this
+     *  month's rent call, entered through the app's screens. */
+    private void leaseWithRentCall() throws Exception {
+        Activity biens = tile(R.id.btnBiens);
+        biens.findViewById(R.id.fab).performClick();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        type(d, R.id.etNom, "Studio Gare");
+        type(d, R.id.etLoyer, "650");
+        type(d, R.id.etCharges, "50");
+        ok(d);
+        Activity locataires = tile(R.id.btnLocataires);
+        locataires.findViewById(R.id.fab).performClick();
+        idle();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        type(d, R.id.etNom, "Martin");
+        type(d, R.id.etPrenom, "Julie");
+        ok(d);
+        Activity baux = tile(R.id.btnBaux);
+        Activity edit = TestApp.click(baux, baux.findViewById(R.id.fab));
+        edit.findViewById(R.id.etDebut).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(FormatUtils.currentYear(), FormatUtils.currentMonth() - 1, 1);
+        ok(picker);
+        edit.findViewById(R.id.btnSave).performClick();
+        idle();
+        main.findViewById(R.id.btnGenererMois).performClick();
+        idle();
+        assertEquals(700.0, rentCall().totalAmount, 0.001);
+    }
+
+    private static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    private static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static RentCall rentCall() {
+        return new BailDatabase(RuntimeEnvironment.getApplication()).listQuittancesFiltered(0, 0, "tous").get(0);
+    }
+
+    private static android.content.SharedPreferences.Editor prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Activity tile(int id) throws Exception {
+        return TestApp.click(main, main.findViewById(id));
+    }
+
+    /** A CSV export as a bank gives it, with a header line. */
+    private static File csv(String... lines) throws Exception {
+        File f = File.createTempFile("releve", ".csv");
+        Files.write(f.toPath(), ("Date;Date valeur;Libellé;Montant\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** Opens Banque, picks "CSV" (0) or "PDF" (1) in the import sheet and hands back the file as the picker does. */
+    private BanqueActivity importStatement(File file, int choice) throws Exception {
+        BanqueActivity banque = (BanqueActivity) tile(R.id.btnBanque);
+        banque.findViewById(R.id.btnImport).performClick();
+        idle();
+        clickItem(ShadowDialog.getLatestDialog(), choice == 0 ? "CSV" : "PDF");
+        Intent pick = shadowOf(banque).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(banque).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // The PDF is rendered and read on a worker thread; its pages come back through the main thread.
+        for (int i = 0; i < 600 && choice == 1 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return banque;
+    }
+
+    /** Clicks the sheet or dialog entry whose text contains the given words. */
+    private static void clickItem(Dialog dialog, String text) {
+        View v = find(dialog.getWindow().getDecorView(), text);
+        assertTrue("no entry " + text, v != null);
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Rows of the transactions table: date, value date, label, amount, status. */
+    private static List<String[]> transactions() {
+        List<String[]> rows = new ArrayList<>();
+        Cursor c = new BailDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT date_op, date_valeur, libelle, montant, statut FROM transactions ORDER BY id", null);
+        while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2), String.valueOf(c.getDouble(3)), c.getString(4)});
+        c.close();
+        return rows;
+    }
+}
