@@ -175,6 +175,13 @@ public final class TransactionDialogListener
 				banqueActivity.database.updateTransaction(transactionBancaire);
 				banqueActivity.refreshList();
 			} else if (str3.equals("Annuler le rapprochement")) {
+				// The linked rent call gives back what applyMatch added to it.
+				RentCall linked = banqueActivity.database.findQuittance(transactionBancaire.matchedId);
+				if (linked != null) {
+					linked.paidAmount = Math.max(0.0, linked.paidAmount - transactionBancaire.amount);
+					linked.status = linked.paidAmount > 0.005 ? "partiel" : "impaye";
+					banqueActivity.database.updateQuittance(linked);
+				}
 				transactionBancaire.reconciliationStatus = "non_rapprochee";
 				// -1 clears the link to the previously matched record.
 				transactionBancaire.matchedId = -1L;

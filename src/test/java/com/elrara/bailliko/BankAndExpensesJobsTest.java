@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.db.BailDatabase;
@@ -94,7 +95,101 @@ public class BankAndExpensesJobsTest {
         assertEquals("PRLV EDF|-45.2", rows.get(1)[2] + "|" + rows.get(1)[3]);
     }
 
+    @Test
+    public void reconcileButtonMatchesCreditsWithUnpaidRentCalls() throws Exception {
+        leaseWithRentCall();
+        prefs().putBoolean("rappro_auto", false).commit();
+        BanqueActivity banque = importStatement(csv("01/" + MONTH + ";01/" + MONTH + ";VIR SEPA MARTIN JULIE LOYER;700,00"), 0);
+        assertEquals("impaye", rentCall().status);
+        banque.findViewById(R.id.btnRapprocher).performClick();
+        idle();
+        assertEquals("rapprochee", transactions().get(0)[4]);
+        assertEquals("paye", rentCall().status);
+    }
+
+    @Test
+    public void autoReconcileNeedsTheBalanceAndTheTenantOrTheMonth() throws Exception {
+        leaseWithRentCall();
+        prefs().putBoolean("rappro_auto", false).commit();
+        BanqueActivity banque = importStatement(csv(
+                "01/01/2020;01/01/2020;VIR SEPA DUPONT;700,00",          // balance only: 3 points
+                "01/" + MONTH + ";01/" + MONTH + ";PRLV MARTIN;-700,00", // a debit
+                "01/" + MONTH + ";01/" + MONTH + ";VIR MARTIN ACOMPTE;350,00", // not the balance
+                "02/" + MONTH + ";02/" + MONTH + ";VIR JULIE;700,00"), 0);        // balance, first name, month
+        banque.findViewById(R.id.btnRapprocher).performClick();
+        idle();
+        List<String[]> rows = transactions();
+        assertEquals("non_rapprochee non_rapprochee non_rapprochee rapprochee",
+                rows.get(0)[4] + " " + rows.get(1)[4] + " " + rows.get(2)[4] + " " + rows.get(3)[4]);
+        assertEquals("paye", rentCall().status);
+    }
+
+    @Test
+    public void manualLinkPaysTheChosenRentCallInPart() throws Exception {
+        leaseWithRentCall();
+        prefs().putBoolean("rappro_auto", false).commit();
+        BanqueActivity banque = importStatement(csv("01/" + MONTH + ";01/" + MONTH + ";CHEQUE 123;300,00"), 0);
+        rowAction(banque, 0, "Lier à une quittance");
+        AlertDialog link = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) link.findViewById(R.id.tvInfo)).getText().toString().contains("CHEQUE 123"));
+        ok(link);
+        RentCall q = rentCall();
+        assertEquals("partiel", q.status);
+        assertEquals(300.0, q.paidAmount, 0.001);
+        assertEquals("rapprochee", transactions().get(0)[4]);
+    }
+
+    @Test
+    public void undoPutsTheRentCallBackToUnpaid() throws Exception {
+        leaseWithRentCall();
+        BanqueActivity banque = importStatement(csv("01/" + MONTH + ";01/" + MONTH + ";VIR SEPA MARTIN JULIE LOYER;700,00"), 0);
+        assertEquals("paye", rentCall().status);
+        rowAction(banque, 0, "Annuler le rapprochement");
+        assertEquals("non_rapprochee", transactions().get(0)[4]);
+        RentCall q = rentCall();
+        assertEquals("impaye", q.status);
+        assertEquals(0.0, q.paidAmount, 0.001);
+    }
+
+    @Test
+    public void detailsShowDatesLabelAndAmount() throws Exception {
+        BanqueActivity banque = importStatement(csv("01/" + MONTH + ";02/" + MONTH + ";PRLV EDF;-45,20"), 0);
+        rowAction(banque, 0, "Détails");
+        String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(details, details.contains("Date : 01/" + MONTH + "\nValeur : 02/" + MONTH + "\nLibellé : PRLV EDF\nMontant : -45,20"));
+    }
+
+    @Test
+    public void deleteRemovesOneTransactionAndClearAllTheRest() throws Exception {
+        BanqueActivity banque = importStatement(csv("01/" + MONTH + ";01/" + MONTH + ";PRLV EDF;-45,20",
+                "01/" + MONTH + ";01/" + MONTH + ";PRLV GAZ;-30,00", "01/" + MONTH + ";01/" + MONTH + ";PRLV EAU;-12,00"), 0);
+        rowAction(banque, 0, "Supprimer");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, transactions().size());
+        assertEquals(2, banque.transactions.size());
+        banque.findViewById(R.id.btnEffacer).performClick();
+        idle();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, transactions().size());
+        assertEquals(0, banque.transactions.size());
+    }
+
+    @Test
+    public void fileWithoutTransactionsIsReportedAsUnrecognised() throws Exception {
+        importStatement(csv("Solde au 01/" + MONTH + ";;;"), 0);
+        assertEquals(0, transactions().size());
+        assertEquals("Format non reconnu", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     // ---- helpers ----
+
+    /** Taps a transaction row and picks an entry of its action sheet. */
+    private static void rowAction(BanqueActivity banque, int position, String action) {
+        ListView list = banque.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+        clickItem(ShadowDialog.getLatestDialog(), action);
+    }
 
     /** A one-page statement whose lines are drawn as text in Helvetica. */
     private static File pdf(String... lines) throws Exception {
@@ -159,7 +254,9 @@ public class BankAndExpensesJobsTest {
     }
 
     private static RentCall rentCall() {
-        return new BailDatabase(RuntimeEnvironment.getApplication()).listQuittancesFiltered(0, 0, "tous").get(0);
+        try (BailDatabase db = new BailDatabase(RuntimeEnvironment.getApplication())) {
+            return db.listQuittancesFiltered(0, 0, "tous").get(0);
+        }
     }
 
     private static android.content.SharedPreferences.Editor prefs() {
@@ -222,10 +319,10 @@ public class BankAndExpensesJobsTest {
     /** Rows of the transactions table: date, value date, label, amount, status. */
     private static List<String[]> transactions() {
         List<String[]> rows = new ArrayList<>();
-        Cursor c = new BailDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("SELECT date_op, date_valeur, libelle, montant, statut FROM transactions ORDER BY id", null);
-        while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2), String.valueOf(c.getDouble(3)), c.getString(4)});
-        c.close();
+        try (BailDatabase db = new BailDatabase(RuntimeEnvironment.getApplication());
+             Cursor c = db.getReadableDatabase().rawQuery("SELECT date_op, date_valeur, libelle, montant, statut FROM transactions ORDER BY id", null)) {
+            while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2), String.valueOf(c.getDouble(3)), c.getString(4)});
+        }
         return rows;
     }
 }
