@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -135,6 +134,16 @@ public class FinanceJobsTest {
     }
 
     @Test
+    public void taxComparisonFollowsTheReceipts() throws Exception {
+        FiscaliteActivity f = tax();
+        assertTrue(f.comparisonView.getText().toString().endsWith("Aucune recette : rien à déclarer pour cette année."));
+        rentedFlat();
+        f = tax();
+        assertTrue(f.comparisonView.getText().toString().endsWith(
+                "Le micro-foncier semble plus avantageux (revenu imposable inférieur de 610,00)."));
+    }
+
+    @Test
     public void taxReportPdf() throws Exception {
         rentedFlat();
         FiscaliteActivity f = tax();
@@ -197,6 +206,13 @@ public class FinanceJobsTest {
         pick(s.spAnnee, String.valueOf(Y));
         assertEquals("Année " + Y + "  •  Encaissé : 2250,00 € / 2250,00 € (100%)\nDépenses : 900,00 €  •  Résultat : 1350,00 €",
                 s.tvResume.getText().toString());
+        assertEquals(750.0, s.barChart.values[0], 0.001);
+        assertEquals(750.0, s.barChart.secondaryValues[2], 0.001);
+        assertEquals(0.0, s.barChart.secondaryValues[3], 0.001);
+        // Patrimony: the capital still owed at the end of Y against the rents collected by then.
+        assertEquals(String.valueOf(Y).substring(2), s.rentabiliteChart.labels[0]);
+        assertEquals(96237.41, s.rentabiliteChart.values[0], 0.001);
+        assertEquals(2250.0, s.rentabiliteChart.secondaryValues[0], 0.001);
         assertEquals("Taxe foncière", s.pieChart.labels[0]);
         assertEquals("Revenus restants", s.pieChart.labels[1]);
         assertEquals(1350.0, s.pieChart.values[1], 0.001);
@@ -211,6 +227,7 @@ public class FinanceJobsTest {
         StatistiquesActivity s = (StatistiquesActivity) drawer("Statistiques");
         press(s, R.id.btnBilan);
         String pdf = read(shared(s));
+        assertTrue(pdf, pdf.startsWith("BILAN PATRIMONIAL\nAnnée " + FormatUtils.currentYear()));
         assertTrue(pdf, pdf.contains("Studio Gare"));
     }
 
@@ -257,7 +274,7 @@ public class FinanceJobsTest {
     public void editLoanKeepsDurationAndStartDate() throws Exception {
         rentedFlat();
         EmpruntsActivity e = loan();
-        loanMenu(e, "Modifier");
+        menu(e, "Modifier");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("240", ((EditText) d.findViewById(R.id.etDuree)).getText().toString());
         assertEquals("01/02/" + Y, ((EditText) d.findViewById(R.id.etDebut)).getText().toString());
@@ -273,7 +290,7 @@ public class FinanceJobsTest {
     public void deleteLoan() throws Exception {
         rentedFlat();
         EmpruntsActivity e = loan();
-        loanMenu(e, "Supprimer");
+        menu(e, "Supprimer");
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, new BailDatabase(main).listEmprunts(-1).size());
         assertEquals("0 emprunt(s)  •  Mensualités : 0,00 € /mois", e.tvResume.getText().toString());
@@ -373,10 +390,29 @@ public class FinanceJobsTest {
     }
 
     @Test
+    public void adjustmentTakesTheYearsProvisionsOncePerLeaseAndYear() throws Exception {
+        rentedFlat();
+        expense(5, "Provisions copro", "400", "15/10/" + Y);
+        RegularisationsActivity r = adjustment("500");
+        AlertDialog d = fab(r);
+        assertEquals("Repère : charges de copropriété saisies en dépenses pour ce bien en " + Y + " = 400,00 €",
+                ((TextView) d.findViewById(R.id.tvRef)).getText().toString());
+        fill(d, R.id.etAnnee, String.valueOf(Y - 1));
+        d.findViewById(R.id.btnRecalc).performClick();
+        assertEquals("0,00", ((EditText) d.findViewById(R.id.etProvisions)).getText().toString());
+        fill(d, R.id.etAnnee, String.valueOf(Y));
+        d.findViewById(R.id.btnRecalc).performClick();
+        assertEquals("150,00", ((EditText) d.findViewById(R.id.etProvisions)).getText().toString());
+        ok(d);
+        assertEquals("Une régularisation existe déjà pour ce bail et cette année", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, r.regularisations.size());
+    }
+
+    @Test
     public void adjustmentPdfAndEmail() throws Exception {
         rentedFlat();
         RegularisationsActivity r = adjustment("100");
-        adjustmentMenu(r, "Décompte PDF");
+        menu(r, "Décompte PDF");
         String pdf = read(shared(r));
         assertTrue(pdf, pdf.contains("150,00"));
         ResolveInfo mail = new ResolveInfo();
@@ -384,7 +420,7 @@ public class FinanceJobsTest {
         mail.activityInfo.packageName = "mail.app";
         mail.activityInfo.name = "mail.app.Compose";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
-        adjustmentMenu(r, "Envoyer par email");
+        menu(r, "Envoyer par email");
         Intent email = shadowOf(r).getNextStartedActivity();
         assertEquals("paul@exemple.fr", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Décompte de charges " + Y, email.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -439,15 +475,18 @@ public class FinanceJobsTest {
         return c;
     }
 
-    private static void loanMenu(EmpruntsActivity e, String action) {
-        ListView list = e.findViewById(R.id.list);
+    /** Taps the first row of a screen's list, then the entry with that text in the sheet it opens. */
+    private static void menu(Activity a, String action) {
+        ListView list = a.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper();
-        sheet(action);
+        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static EcheancierActivity schedule(EmpruntsActivity e) throws Exception {
-        loanMenu(e, "Voir l'échéancier");
+        menu(e, "Voir l'échéancier");
         return (EcheancierActivity) TestApp.next(e);
     }
 
@@ -461,13 +500,6 @@ public class FinanceJobsTest {
         ok(d);
         pick(r.yearSpinner, String.valueOf(Y));
         return r;
-    }
-
-    private static void adjustmentMenu(RegularisationsActivity r, String action) {
-        ListView list = r.findViewById(R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowLooper.idleMainLooper();
-        sheet(action);
     }
 
     private ComptabiliteActivity accounts() throws Exception {
@@ -521,14 +553,6 @@ public class FinanceJobsTest {
                 return;
             }
         throw new AssertionError("no item " + item);
-    }
-
-    /** Taps the bottom sheet's entry with that text. */
-    private static void sheet(String action) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View item = find(d.getWindow().getDecorView(), action);
-        item.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The first view under v that is of the given class, or a TextView with the given text. */
