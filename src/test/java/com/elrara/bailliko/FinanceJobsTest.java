@@ -219,6 +219,10 @@ public class FinanceJobsTest {
         String vacancy = ((TextView) s.findViewById(R.id.tvVacance)).getText().toString();
         assertTrue(vacancy, vacancy.contains(": 0 mois vacant(s)"));
         assertTrue(vacancy, vacancy.contains("Taux de vacance " + Y + " : 0%"));
+        pick(s.spAnnee, String.valueOf(Y - 1));
+        vacancy = ((TextView) s.findViewById(R.id.tvVacance)).getText().toString();
+        assertTrue(vacancy, vacancy.contains(": 12 mois vacant(s)"));
+        assertTrue(vacancy, vacancy.contains("Taux de vacance " + (Y - 1) + " : 100%"));
     }
 
     @Test
