@@ -135,8 +135,7 @@ public class IrlAndAlarmsJobsTest {
         assertTrue(effect, effect.compareTo(FormatUtils.todayIso()) > 0);
         // Applying before that date keeps the lease as it is.
         irl.findViewById(R.id.btnAppliquer).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) positive();
+        assertEquals("Révision à effet différé", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(950.0, new BailDatabase(app).findBail(lease.startDate).rentAmount, 0.001);
     }
 
@@ -199,7 +198,7 @@ public class IrlAndAlarmsJobsTest {
         assertEquals(WorkInfo.State.ENQUEUED, syncState());
         IrlActivity irl = TestApp.open(IrlActivity.class, new Intent());
         assertTrue(text(irl, R.id.tvSyncStatus), text(irl, R.id.tvSyncStatus).startsWith("Mise à jour INSEE en attente du réseau."));
-        networkComesUp();
+        networkComesUp(true);
         assertEquals(WorkInfo.State.SUCCEEDED, syncState());
         SharedPreferences sync = app.getSharedPreferences("bailliko_irl_sync", 0);
         assertEquals(2025, sync.getInt("last_year", 0));
@@ -216,7 +215,7 @@ public class IrlAndAlarmsJobsTest {
             System.setProperty("bailliko.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
         try {
-            networkComesUp();
+            networkComesUp(false);
             TestApp.launch();
             assertEquals(WorkInfo.State.FAILED, syncState());
             assertTrue(app.getSharedPreferences("bailliko_irl_sync", 0).getLong("last_failure_ms", 0) > 0);
@@ -271,6 +270,9 @@ public class IrlAndAlarmsJobsTest {
         fireAlarm(RappelReceiver.class);
         assertOpens(5001, LoyersActivity.class);
         assertOpens(5003, EmpruntsActivity.class);
+        CharSequence[] loanLines = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5003)
+                .extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertTrue(loanLines[0].toString(), loanLines[0].toString().startsWith("Prêt maison : "));
         assertOpens(5005, LocatairesActivity.class);
         assertOpens(5007, BailDetailActivity.class);
         assertOpens(5009, RappelsActivity.class);
@@ -278,6 +280,18 @@ public class IrlAndAlarmsJobsTest {
         nm.cancelAll();
         fireAlarm(RappelReceiver.class);
         assertEquals("only the unpaid rents come back the next day", 1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void dailyAlarmStaysWhileRemindersOrRevisionAreOn() throws Exception {
+        TestApp.launch();
+        SettingsActivity settings = TestApp.open(SettingsActivity.class, new Intent());
+        ((Switch) settings.findViewById(R.id.swNotifications)).setChecked(false);
+        assertTrue(alarmSet(RappelReceiver.class));
+        ((Switch) settings.findViewById(R.id.swRevision)).setChecked(false);
+        assertFalse(alarmSet(RappelReceiver.class));
+        ((Switch) settings.findViewById(R.id.swRevision)).setChecked(true);
+        assertTrue(alarmSet(RappelReceiver.class));
     }
 
     @Test
@@ -387,8 +401,8 @@ public class IrlAndAlarmsJobsTest {
         }
     }
 
-    /** Wi-Fi comes up: the callbacks the app and WorkManager registered hear of it. */
-    private void networkComesUp() {
+    /** Wi-Fi is up; {@code tell}: the callbacks the app and WorkManager registered hear of it. */
+    private void networkComesUp(boolean tell) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -397,6 +411,7 @@ public class IrlAndAlarmsJobsTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(network, caps);
+        if (!tell) return;
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
             callback.onAvailable(network);
             callback.onCapabilitiesChanged(network, caps);
@@ -411,18 +426,22 @@ public class IrlAndAlarmsJobsTest {
         return infos.get(0).getState();
     }
 
+    private android.app.PendingIntent alarm(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) return alarm.operation;
+        }
+        return null;
+    }
+
+    private boolean alarmSet(Class<?> receiver) {
+        return alarm(receiver) != null;
+    }
+
     /** Fires the alarm the app set for this receiver, as AlarmManager does. */
     private void fireAlarm(Class<?> receiver) throws Exception {
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent sent = shadowOf(alarm.operation).getSavedIntent();
-            if (receiver.getName().equals(sent.getComponent().getClassName())) {
-                alarm.operation.send();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+        assertNotNull("no alarm for " + receiver.getSimpleName(), alarm(receiver));
+        alarm(receiver).send();
+        ShadowLooper.idleMainLooper();
     }
 
     private void assertOpens(int id, Class<?> screen) {

@@ -345,7 +345,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     totalDue += due;
                     empCount++;
                     if (empCount <= 5) {
-                        empInbox.addLine(loan.label + " : " + FormatUtils.formatEuro(due)
+                        empInbox.addLine(loan.number + " : " + FormatUtils.formatEuro(due)
                                 + " (le " + payDay + ")");
                     }
                 }
