@@ -18,6 +18,7 @@ public final class LocalServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/licence/", new LicenceService());
             server.start();
             System.setProperty("bailliko.server", "http://127.0.0.1:" + server.getAddress().getPort());
         }

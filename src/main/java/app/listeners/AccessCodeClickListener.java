@@ -32,6 +32,10 @@ public final class AccessCodeClickListener implements View.OnClickListener {
         // one clears the field and leaves the dialog open.
         if (AppSettings.checkPin(activity, input.getText().toString().trim())) {
             dialog.dismiss();
+            if ("premium".equals(activity.layoutMode) && !activity.getIntent().getBooleanExtra("force_legacy", false)) {
+                activity.startActivity(new android.content.Intent(activity, com.elrara.bailliko.AccueilPremiumActivity.class));
+                activity.finish();
+            }
             return;
         }
         input.setText("");

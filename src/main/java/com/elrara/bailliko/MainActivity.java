@@ -129,9 +129,6 @@ public class MainActivity extends BaseActivity {
         IrlSyncScheduler.schedulePeriodicSync(this);
         // Thème choisi par l'utilisateur
         ThemeHelper.applyTheme(this);
-        // In premium home mode this screen hands over to AccueilPremiumActivity and closes; the
-        // "force_legacy" extra keeps it open instead.
-        if ("premium".equals(AppSettings.getHomeMode(this)) && !getIntent().getBooleanExtra("force_legacy", false)) { startActivity(new Intent(this, AccueilPremiumActivity.class)); finish(); return; }
         classicLayout = "classique".equals(AppSettings.getHomeMode(this));
         // Kept so onResume can recreate the activity when the home mode changes.
         layoutMode = AppSettings.getHomeMode(this);
@@ -168,6 +165,10 @@ public class MainActivity extends BaseActivity {
             finish();
             return;
         }
+        // In premium home mode this screen hands over to AccueilPremiumActivity and closes; the
+        // "force_legacy" extra keeps it open instead. With a PIN, the hand-over waits for the right
+        // code (AccessCodeClickListener).
+        if (pinHash.isEmpty() && "premium".equals(AppSettings.getHomeMode(this)) && !getIntent().getBooleanExtra("force_legacy", false)) { startActivity(new Intent(this, AccueilPremiumActivity.class)); finish(); return; }
 
         // Vérification de l'abonnement en tâche de fond
         MainRefreshCallbacks refreshCallbacks = new MainRefreshCallbacks(this);

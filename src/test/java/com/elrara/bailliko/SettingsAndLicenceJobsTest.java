@@ -1,0 +1,650 @@
+package com.elrara.bailliko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.db.BailDatabase;
+import app.listeners.ThemeUtils;
+import app.util2.AppSettings;
+import app.util2.SignatureStorage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/** Settings (landlord, signature, switches, home style, backups, PIN, sample data, RGPD, erase, about), licence and subscription. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndLicenceJobsTest {
+
+    private static final String[] TABLES = {"biens", "locataires", "baux", "quittances", "rappels"};
+
+    /** Each test has its own files folder; FileProvider keeps the first one it saw. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The screens' background checks end within their test. */
+    @After
+    public void finishBackgroundChecks() throws Exception {
+        awaitTasks();
+    }
+
+    // ─── Settings ────────────────────────────────────────────────────────────
+
+    @Test
+    public void landlordDetailsAreSavedAndShown() throws Exception {
+        SettingsActivity s = settings();
+        type(s, R.id.etBailleurNom, "Anne Martin");
+        type(s, R.id.etBailleurAdresse, "3 quai Est, 29200 Brest");
+        type(s, R.id.etBailleurEmail, "anne@exemple.fr");
+        type(s, R.id.etBailleurTel, "0600000000");
+        type(s, R.id.etBailleurSiret, "12345678900011");
+        click(s.findViewById(R.id.btnSave));
+        assertEquals("Coordonnées enregistrées", ShadowToast.getTextOfLatestToast());
+        SettingsActivity again = settings();
+        assertEquals("Anne Martin", text(again, R.id.etBailleurNom));
+        assertEquals("12345678900011", text(again, R.id.etBailleurSiret));
+        assertEquals("anne@exemple.fr", AppSettings.getBusinessEmail(again));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landlordSignatureIsSignedAndCleared() throws Exception {
+        SettingsActivity s = settings();
+        Activity pad = TestApp.click(s, s.findViewById(R.id.btnSigner));
+        assertEquals(SignatureActivity.class, pad.getClass());
+        File file = SignatureStorage.getLandlordSignatureFile(s);
+        assertEquals(file.getAbsolutePath(), pad.getIntent().getStringExtra("fichier"));
+        View sig = pad.findViewById(R.id.sigView);
+        sig.layout(0, 0, 400, 200);
+        long t = SystemClock.uptimeMillis();
+        sig.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        sig.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        sig.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 120, 0));
+        click(pad.findViewById(R.id.btnSauver));
+        assertTrue(file.length() > 0);
+        s.onResume();
+        assertNotNull(((ImageView) s.findViewById(R.id.ivSignature)).getDrawable());
+
+        click(s.findViewById(R.id.btnEffacerSignature));
+        confirm();
+        assertFalse(file.exists());
+        assertNull(((ImageView) s.findViewById(R.id.ivSignature)).getDrawable());
+    }
+
+    @Test
+    public void switchesAreStoredAndActedOn() throws Exception {
+        SettingsActivity s = settings();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) s.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull("the daily reminder is armed at start", alarm(alarms, "RappelReceiver"));
+        ((Switch) s.findViewById(R.id.swNotifications)).setChecked(false);
+        assertNotNull("kept for the automatic revision", alarm(alarms, "RappelReceiver"));
+        ((Switch) s.findViewById(R.id.swRevision)).setChecked(false);
+        assertNull(alarm(alarms, "RappelReceiver"));
+        assertFalse(prefs().getBoolean("notif", true) || prefs().getBoolean("rev_auto", true));
+
+        forgetEarlierScreens();
+        ((Switch) s.findViewById(R.id.swTheme)).setChecked(true);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(prefs().getBoolean("theme_sombre", false));
+        ((Switch) s.findViewById(R.id.swRappro)).setChecked(false);
+        assertFalse(prefs().getBoolean("rappro_auto", true));
+
+        ((Switch) s.findViewById(R.id.swBackup)).setChecked(true);
+        ShadowAlarmManager.ScheduledAlarm weekly = alarm(alarms, "BackupReceiver");
+        assertEquals(7L * 24 * 3600 * 1000, weekly.interval);
+        weekly.operation.send();
+        ShadowLooper.idleMainLooper();
+        File[] autos = exportDir().listFiles((d, n) -> n.startsWith("Bailliko_auto_"));
+        assertEquals(1, autos.length);
+        ((Switch) s.findViewById(R.id.swBackup)).setChecked(false);
+        assertNull(alarm(alarms, "BackupReceiver"));
+        forgetEarlierScreens();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void homeStyleChangesTheHomeScreen() throws Exception {
+        SettingsActivity s = settings();
+        Spinner style = s.findViewById(R.id.spAccueil);
+        assertEquals("Menu latéral", style.getSelectedItem());
+        style.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("classique", prefs().getString("mode_accueil", ""));
+        assertNotNull(TestApp.launch().findViewById(R.id.btnBiens));
+
+        style.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        MainActivity main = TestApp.launch();
+        assertEquals(AccueilPremiumActivity.class, TestApp.next(main).getClass());
+    }
+
+    @Test
+    public void colourIsAppliedThenSetBackToDefault() throws Exception {
+        int defaultBar = TestApp.launch().getWindow().getStatusBarColor();
+        SettingsActivity s = settings();
+        click(s.findViewById(R.id.btnAccent));
+        AlertDialog colour = ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+        SeekBar hue = find(colour.getWindow().getDecorView(), SeekBar.class);
+        hue.setProgress(200);
+        colour.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(200, prefs().getInt("teinte", -1));
+        assertEquals(ThemeUtils.scaleColor(SettingsActivity.hueToColor(200), 0.8f),
+                TestApp.launch().getWindow().getStatusBarColor());
+
+        click(s.findViewById(R.id.btnAccent));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, prefs().getInt("teinte", 0));
+        assertEquals(defaultBar, TestApp.launch().getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void plainBackupIsExportedSharedAndImportedBack() throws Exception {
+        SettingsActivity s = settingsWithData();
+        String before = new BailDatabase(s).exportJson().toString();
+        click(s.findViewById(R.id.btnExport));
+        sheetItem("Standard (lisible)");
+        Intent chooser = shadowOf(s).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        File backup = latestBackup();
+        JSONObject json = new JSONObject(read(backup));
+        assertEquals("Jean Bailleur", json.getJSONObject("prefs").getString("b_nom"));
+        assertEquals(2, json.getJSONArray("biens").length());
+
+        eraseEverything(s);
+        AppSettings.saveBusinessInfo(s, "Autre", "", "", "", "");
+        importFile(s, backup);
+        assertEquals("Sauvegarde restaurée", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, new BailDatabase(s).exportJson().toString());
+        assertEquals("Jean Bailleur", AppSettings.getBusinessName(s));
+    }
+
+    @Test
+    public void encryptedBackupComesBackOnlyWithItsPassword() throws Exception {
+        SettingsActivity s = settingsWithData();
+        String before = new BailDatabase(s).exportJson().toString();
+        exportEncrypted(s, "secret12", "secret12");
+        File backup = latestBackup();
+        String text = read(backup);
+        assertTrue(new JSONObject(text).getBoolean("chiffre"));
+        assertFalse(text.contains("Maison du Centre"));
+
+        eraseEverything(s);
+        importFile(s, backup);
+        passwordDialog("mauvais1");
+        assertEquals("Mot de passe incorrect ou fichier corrompu", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(s, "biens"));
+        importFile(s, backup);
+        passwordDialog("secret12");
+        assertEquals(before, new BailDatabase(s).exportJson().toString());
+    }
+
+    @Test
+    public void shortOrMismatchedBackupPasswordWritesNothing() throws Exception {
+        SettingsActivity s = settings();
+        exportEncrypted(s, "abc", "abc");
+        assertEquals("6 caractères minimum", ShadowToast.getTextOfLatestToast());
+        exportEncrypted(s, "secret12", "secret13");
+        assertEquals("Les mots de passe diffèrent", ShadowToast.getTextOfLatestToast());
+        File[] files = exportDir().listFiles();
+        assertTrue(files == null || files.length == 0);
+    }
+
+    @Test
+    public void cloudSaveAndRestoreGoThroughTheDocumentPicker() throws Exception {
+        SettingsActivity s = settingsWithData();
+        String before = new BailDatabase(s).exportJson().toString();
+        click(s.findViewById(R.id.btnCloud));
+        sheetItem("Enregistrer vers le cloud");
+        Intent create = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File cloud = new File(s.getCacheDir(), "drive/" + create.getStringExtra(Intent.EXTRA_TITLE));
+        cloud.getParentFile().mkdirs();
+        shadowOf(s).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cloud)));
+        assertEquals("Sauvegarde enregistrée dans le cloud", ShadowToast.getTextOfLatestToast());
+        assertEquals(read(latestBackup()), read(cloud));
+
+        eraseEverything(s);
+        click(s.findViewById(R.id.btnCloud));
+        sheetItem("Restaurer depuis le cloud");
+        Intent open = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        shadowOf(s).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cloud)));
+        assertEquals(before, new BailDatabase(s).exportJson().toString());
+    }
+
+    @Test
+    public void pinIsSetChangedAndDisabled() throws Exception {
+        SettingsActivity s = settings();
+        pin(s, "1234", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(AppSettings.hashPin("1234"), prefs().getString("pin_hash", ""));
+        pin(s, "9999", AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Code incorrect", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        pin(s, "1234", AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("", prefs().getString("pin_hash", ""));
+        typeInDialog("5678", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppSettings.checkPin(s, "5678"));
+        pin(s, "5678", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(prefs().contains("pin_hash"));
+        assertEquals("Code PIN désactivé", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeScreenAsksForThePinEvenInPremiumMode() throws Exception {
+        SettingsActivity s = settings();
+        pin(s, "2468", AlertDialog.BUTTON_POSITIVE);
+        ((Spinner) s.findViewById(R.id.spAccueil)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        MainActivity main = TestApp.launch();
+        assertNull("premium waits for the code", shadowOf(main).getNextStartedActivity());
+        AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(lock.isShowing());
+        typeInDialog("1111", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Code incorrect", ShadowToast.getTextOfLatestToast());
+        assertTrue(lock.isShowing());
+        typeInDialog("2468", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(lock.isShowing());
+        assertEquals(AccueilPremiumActivity.class, TestApp.next(main).getClass());
+    }
+
+    @Test
+    public void sampleDataAddsPropertiesTenantsLeasesAndReceipts() throws Exception {
+        SettingsActivity s = settingsWithData();
+        assertEquals(2, count(s, "biens"));
+        assertEquals(2, count(s, "locataires"));
+        assertEquals(2, new BailDatabase(s).listActiveBaux().size());
+        assertTrue(count(s, "quittances") >= 2);
+        assertEquals("Données d'exemple ajoutées", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rgpdPurgeAnonymisesArchivedTenantsOnly() throws Exception {
+        MainActivity main = TestApp.launch();
+        LocatairesActivity loc = (LocatairesActivity) drawer(main, "Locataires");
+        click(loc.findViewById(R.id.fab));
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.etNom)).setText("Ancien");
+        ((EditText) form.findViewById(R.id.etEmail)).setText("ancien@exemple.fr");
+        confirm();
+        ListView list = loc.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        sheetItem("Archiver");
+        SettingsActivity s = (SettingsActivity) drawer(main, "Paramètres");
+        click(s.findViewById(R.id.btnExemple));
+        confirm();
+
+        click(s.findViewById(R.id.btnRgpd));
+        AlertDialog purge = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(purge).getMessage().toString().contains("Ancien"));
+        assertFalse(shadowOf(purge).getMessage().toString().contains("Dupont"));
+        confirm();
+        assertEquals("1 fiche(s) purgée(s)", ShadowToast.getTextOfLatestToast());
+        BailDatabase db = new BailDatabase(s);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "locataires", "nom='Anonymisé' AND email=''"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "locataires", "nom='Dupont'"));
+    }
+
+    @Test
+    public void eraseEverythingEmptiesEveryTable() throws Exception {
+        SettingsActivity s = settingsWithData();
+        for (String table : TABLES) assertTrue(table, count(s, table) > 0);
+        eraseEverything(s);
+        assertEquals("Données effacées", ShadowToast.getTextOfLatestToast());
+        JSONObject all = new BailDatabase(s).exportJson();
+        for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
+            String table = it.next();
+            if (all.opt(table) instanceof org.json.JSONArray) assertEquals(table, 0, all.getJSONArray(table).length());
+        }
+    }
+
+    @Test
+    public void aboutNamesTheVersionAndWhereFilesGo() throws Exception {
+        String about = text(settings(), R.id.tvAbout);
+        assertTrue(about, about.matches("(?s)Bailliko [^?].* - Gestion locative.*Documents/Bailliko.*"));
+    }
+
+    // ─── Licence and subscription ────────────────────────────────────────────
+
+    @Test
+    public void trialRunsFifteenDaysFromTheFirstLaunch() throws Exception {
+        MainActivity main = TestApp.launch();
+        assertEquals(daysFromToday(0), prefs().getString("install_date", ""));
+        assertEquals("Essai gratuit : encore 15 j", text(main, R.id.tvFormuleDrawer));
+        AbonnementActivity abo = (AbonnementActivity) drawer(main, "Abonnement");
+        assertEquals("🆓 Essai gratuit : encore 15 jour(s)", text(abo, R.id.tvStatut));
+        assertEquals(View.VISIBLE, abo.findViewById(R.id.btnContinuer).getVisibility());
+        assertEquals(MainActivity.class, TestApp.click(abo, abo.findViewById(R.id.btnContinuer)).getClass());
+
+        prefs().edit().putString("install_date", daysFromToday(-14)).commit();
+        assertNull(shadowOf(TestApp.launch()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterTheTrialTheAppGoesToTheSubscriptionScreen() throws Exception {
+        prefs().edit().putString("install_date", daysFromToday(-15)).commit();
+        MainActivity main = TestApp.launch();
+        assertTrue(main.isFinishing());
+        AbonnementActivity abo = (AbonnementActivity) TestApp.next(main);
+        assertEquals("⛔ Essai terminé — abonnement requis", text(abo, R.id.tvStatut));
+        assertEquals(View.GONE, abo.findViewById(R.id.btnContinuer).getVisibility());
+        abo.onBackPressed();
+        assertTrue("back closes the app", abo.isFinishing());
+    }
+
+    @Test
+    public void premiumHomeDoesNotPassTheLicenceGate() throws Exception {
+        prefs().edit().putString("install_date", daysFromToday(-20)).putString("mode_accueil", "premium").commit();
+        assertEquals(AbonnementActivity.class, TestApp.next(TestApp.launch()).getClass());
+    }
+
+    @Test
+    public void biensAndFiscaliteGatesLetThroughDuringTheTrialOnly() throws Exception {
+        MainActivity main = TestApp.launch();
+        BiensActivity biens = (BiensActivity) drawer(main, "Biens");
+        click(biens.findViewById(R.id.fab));
+        assertNull(shadowOf(biens).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        FiscaliteActivity fisc = (FiscaliteActivity) drawer(main, "Fiscalité");
+        click(fisc.findViewById(R.id.btnPatrimoine));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(fisc).getNextStartedActivity().getAction());
+
+        prefs().edit().putString("install_date", daysFromToday(-15)).commit();
+        assertEquals(AbonnementActivity.class, TestApp.click(biens, biens.findViewById(R.id.fab)).getClass());
+        assertEquals(AbonnementActivity.class, TestApp.click(fisc, fisc.findViewById(R.id.btnPatrimoine)).getClass());
+        assertEquals("Export réservé à la formule Pro", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void licenceServerRefusesAndTheAppStaysOnTheTrial() throws Exception {
+        AbonnementActivity abo = (AbonnementActivity) drawer(TestApp.launch(), "Abonnement");
+        awaitTasks();
+        assertEquals("🆓 Essai gratuit : encore 15 jour(s)", text(abo, R.id.tvStatut));
+        assertEquals("NONE", app.util2.LicenseUtil.plan(abo));
+        assertFalse(prefs().contains("srv_trial_end"));
+        assertFalse(prefs().contains("srv_formule"));
+    }
+
+    @Test
+    public void orderGoesByEmailWhenTheSiteRefusesAndTransferByEmail() throws Exception {
+        AbonnementActivity abo = (AbonnementActivity) drawer(TestApp.launch(), "Abonnement");
+        installMailApp();
+        String id = text(abo, R.id.tvDevice);
+        click(abo.findViewById(R.id.tvDescSolo));
+        assertEquals(id, ((ClipboardManager) abo.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        awaitTasks();
+        Intent mail = mail(abo);
+        assertEquals("contact@exemplo.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Commande licence Bailliko SOLO " + Calendar.getInstance().get(Calendar.YEAR), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("(59 €)") && mail.getStringExtra(Intent.EXTRA_TEXT).contains(id));
+
+        click(abo.findViewById(R.id.btnTransfert));
+        Intent transfer = mail(abo);
+        assertEquals("support@vendor.example", transfer.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(transfer.getStringExtra(Intent.EXTRA_TEXT).contains(id));
+    }
+
+    @Test
+    public void wrongLicenceCodeIsRefused() throws Exception {
+        AbonnementActivity abo = (AbonnementActivity) drawer(TestApp.launch(), "Abonnement");
+        click(abo.findViewById(R.id.btnCode));
+        typeInDialog("ABCDE-FGHJK", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Code invalide", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().contains("lic_direct"));
+        assertEquals("NONE", app.util2.LicenseUtil.plan(abo));
+    }
+
+    @Test
+    public void updateCheckRunsAtMostOnceADayAndFailsQuietly() throws Exception {
+        long start = System.currentTimeMillis();
+        MainActivity main = TestApp.launch();
+        long checked = prefs().getLong("maj_check", 0L);
+        assertTrue(checked >= start);
+        awaitTasks();
+        assertNull("no newer version offered", ShadowDialog.getLatestDialog());
+        TestApp.launch();
+        assertEquals(checked, prefs().getLong("maj_check", 0L));
+    }
+
+    // ─── Helpers ─────────────────────────────────────────────────────────────
+
+    /** The date the given number of days from today, as the app writes dates. */
+    private static String daysFromToday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return String.format(Locale.ROOT, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE);
+    }
+
+    private static SettingsActivity settings() throws Exception {
+        return (SettingsActivity) drawer(TestApp.launch(), "Paramètres");
+    }
+
+    /** Sample data, a reminder and the landlord's name, all entered through the app's screens. */
+    private static SettingsActivity settingsWithData() throws Exception {
+        MainActivity main = TestApp.launch();
+        RappelsActivity rappels = (RappelsActivity) drawer(main, "Rappels");
+        click(rappels.findViewById(R.id.btnAjouter));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Taxe foncière");
+        confirm();
+        SettingsActivity s = (SettingsActivity) drawer(main, "Paramètres");
+        click(s.findViewById(R.id.btnExemple));
+        confirm();
+        return s;
+    }
+
+    private static Activity drawer(MainActivity main, String label) throws Exception {
+        ViewGroup list = main.findViewById(R.id.drawerList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tvLabel);
+            if (tv != null && label.equals(tv.getText().toString())) return TestApp.click(main, list.getChildAt(i));
+        }
+        throw new AssertionError("no drawer item " + label);
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the latest dialog's first field and presses the given button. */
+    private static void typeInDialog(String value, int button) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), EditText.class).setText(value);
+        d.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pin(SettingsActivity s, String code, int button) {
+        click(s.findViewById(R.id.btnPin));
+        typeInDialog(code, button);
+    }
+
+    private static void passwordDialog(String password) {
+        typeInDialog(password, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static void exportEncrypted(SettingsActivity s, String password, String again) {
+        click(s.findViewById(R.id.btnExport));
+        sheetItem("Chiffrée");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) find(d.getWindow().getDecorView(), EditText.class).getParent();
+        ((EditText) fields.getChildAt(0)).setText(password);
+        ((EditText) fields.getChildAt(1)).setText(again);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void eraseEverything(SettingsActivity s) {
+        click(s.findViewById(R.id.btnReset));
+        confirm();
+    }
+
+    /** Answers the import button's document picker with the given file. */
+    private static void importFile(SettingsActivity s, File file) {
+        click(s.findViewById(R.id.btnImport));
+        Intent pick = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the bottom-sheet entry whose text contains the given words. */
+    private static void sheetItem(String words) {
+        View item = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words);
+        assertNotNull(words, item);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View findText(View v, String words) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), words);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith(receiver)) return a;
+        }
+        return null;
+    }
+
+    private static File exportDir() {
+        return app.util2.PdfGenerator.getExportDir(RuntimeEnvironment.getApplication());
+    }
+
+    private static File latestBackup() {
+        File[] files = exportDir().listFiles((d, n) -> n.startsWith("Bailliko_sauvegarde"));
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static long count(Context c, String table) {
+        return DatabaseUtils.queryNumEntries(new BailDatabase(c).getReadableDatabase(), table);
+    }
+
+    /** A mail app, as a phone has one, that answers mailto: links. */
+    private static void installMailApp() {
+        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "org.example.mail";
+        mailApp.activityInfo.name = "org.example.mail.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+    }
+
+    /** The e-mail the screen opened last (directly or through a chooser). */
+    private static Intent mail(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no e-mail opened", i);
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+    }
+
+    /**
+     * A night-mode change recreates every screen AppCompat still tracks, screens of earlier tests
+     * included, which Robolectric never destroys: they are forgotten first.
+     */
+    private static void forgetEarlierScreens() throws Exception {
+        java.lang.reflect.Field tracked = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        tracked.setAccessible(true);
+        ((java.util.Collection<?>) tracked.get(null)).clear();
+    }
+
+    /** Waits for the background checks (licence, trial, order site, update) and runs what they post. */
+    private static void awaitTasks() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-")) t.join(10000);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
