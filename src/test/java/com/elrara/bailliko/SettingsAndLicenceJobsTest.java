@@ -97,20 +97,20 @@ public class SettingsAndLicenceJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void landlordSignatureIsSignedAndCleared() throws Exception {
-        SettingsActivity s = settings();
+        MainActivity main = TestApp.launch();
+        SettingsActivity s = (SettingsActivity) drawer(main, "Paramètres");
         Activity pad = TestApp.click(s, s.findViewById(R.id.btnSigner));
         assertEquals(SignatureActivity.class, pad.getClass());
         File file = SignatureStorage.getLandlordSignatureFile(s);
         assertEquals(file.getAbsolutePath(), pad.getIntent().getStringExtra("fichier"));
         View sig = pad.findViewById(R.id.sigView);
-        sig.layout(0, 0, 400, 200);
         long t = SystemClock.uptimeMillis();
         sig.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         sig.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
         sig.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 120, 0));
         click(pad.findViewById(R.id.btnSauver));
         assertTrue(file.length() > 0);
-        s.onResume();
+        s = (SettingsActivity) drawer(main, "Paramètres");
         assertNotNull(((ImageView) s.findViewById(R.id.ivSignature)).getDrawable());
 
         click(s.findViewById(R.id.btnEffacerSignature));
@@ -171,7 +171,7 @@ public class SettingsAndLicenceJobsTest {
         int defaultBar = TestApp.launch().getWindow().getStatusBarColor();
         SettingsActivity s = settings();
         click(s.findViewById(R.id.btnAccent));
-        AlertDialog colour = ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+        AlertDialog colour = (AlertDialog) ShadowDialog.getLatestDialog();
         SeekBar hue = find(colour.getWindow().getDecorView(), SeekBar.class);
         hue.setProgress(200);
         colour.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
