@@ -20,6 +20,7 @@ public final class LocalServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/sign/", new SignService());
             server.createContext("/series/", new InseeSeries());
+            server.createContext("/licence/", new LicenceService());
             server.start();
             System.setProperty("bailliko.server", "http://127.0.0.1:" + server.getAddress().getPort());
         }
