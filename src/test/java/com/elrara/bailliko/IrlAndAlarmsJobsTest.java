@@ -94,7 +94,7 @@ public class IrlAndAlarmsJobsTest {
         IrlActivity irl = TestApp.open(IrlActivity.class, new Intent());
         ListView list = irl.findViewById(R.id.listIrl);
         int bundled = list.getAdapter().getCount();
-        assertTrue(bundled >= 71);
+        assertEquals(71, bundled);
         addIndex(irl, 2030, 1, "150,25");
         assertEquals(bundled + 1, list.getAdapter().getCount());
         assertEquals(1, new BailDatabase(app).listIrlCustom().size());
@@ -130,7 +130,7 @@ public class IrlAndAlarmsJobsTest {
         IrlActivity irl = irlForSampleLease();
         Lease lease = sampleLease();
         File pdf = prepareLetter(irl);
-        assertTrue(pdfText(pdf).contains(FormatUtils.formatEuro(expectedRent(year)).replace('\u00a0', ' ').substring(0, 6)));
+        assertTrue(pdfText(pdf).contains(FormatUtils.formatAmount(expectedRent(year))));
         String effect = prefs().getString(IrlActivity.prefKey(lease.startDate, "effect"), "");
         assertTrue(effect, effect.compareTo(FormatUtils.todayIso()) > 0);
         // Applying before that date keeps the lease as it is.
@@ -173,13 +173,12 @@ public class IrlAndAlarmsJobsTest {
         irl.findViewById(R.id.btnRevisionAuto).performClick();
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(report).getMessage().toString();
-        assertTrue(message, message.contains("Dupont"));
+        // Its letter is due from J-15 before the effective date; before that, "Forcer" writes it.
+        assertTrue(message, message.contains("⏳ Martin Dupont : prise d’effet le ") || message.contains("📄 Martin Dupont : courrier généré"));
         if (report.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == android.view.View.VISIBLE) {
             report.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             ShadowLooper.idleMainLooper();
-            message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         }
-        assertTrue(message, message.contains("📄"));
         String key = lease.startDate + "_" + cycle;
         assertTrue(prefs().getBoolean("rev2_doc_" + key, false));
         assertEquals(950.0, new BailDatabase(app).findBail(lease.startDate).rentAmount, 0.001);
