@@ -3,7 +3,6 @@ package com.elrara.bailliko;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +198,8 @@ public class IrlAndAlarmsJobsTest {
         assertTrue(text(irl, R.id.tvSyncStatus), text(irl, R.id.tvSyncStatus).startsWith("Mise à jour INSEE en attente du réseau."));
         networkComesUp(true);
         assertEquals(WorkInfo.State.SUCCEEDED, syncState());
+        // The home screen also keeps the daily sync, waiting for its next day.
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("bailliko_irl_sync_periodic").get().get(0).getState());
         SharedPreferences sync = app.getSharedPreferences("bailliko_irl_sync", 0);
         assertEquals(2025, sync.getInt("last_year", 0));
         assertEquals(3, sync.getInt("last_quarter", 0));
@@ -251,7 +252,7 @@ public class IrlAndAlarmsJobsTest {
         editLease(other, null, today.plusDays(60));
         RappelsActivity rappels = TestApp.open(RappelsActivity.class, new Intent());
         rappels.findViewById(R.id.btnAjouter).performClick();
-        android.widget.LinearLayout form = (android.widget.LinearLayout) findDialogForm();
+        android.widget.LinearLayout form = (android.widget.LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ((EditText) form.getChildAt(0)).setText("Taxe foncière");
         positive();
         EmpruntsActivity loans = TestApp.open(EmpruntsActivity.class, new Intent());
@@ -329,10 +330,6 @@ public class IrlAndAlarmsJobsTest {
     private static void positive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static android.view.View findDialogForm() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
     }
 
     /** Settings' "Charger un exemple": 2 properties, 2 tenants (Dupont, Leroy), 2 leases and their rents. */
