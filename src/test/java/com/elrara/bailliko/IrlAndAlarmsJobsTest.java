@@ -3,7 +3,6 @@ package com.elrara.bailliko;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +93,7 @@ public class IrlAndAlarmsJobsTest {
         IrlActivity irl = TestApp.open(IrlActivity.class, new Intent());
         ListView list = irl.findViewById(R.id.listIrl);
         int bundled = list.getAdapter().getCount();
-        assertTrue(bundled >= 71);
+        assertEquals(71, bundled);
         addIndex(irl, 2030, 1, "150,25");
         assertEquals(bundled + 1, list.getAdapter().getCount());
         assertEquals(1, new BailDatabase(app).listIrlCustom().size());
@@ -130,7 +129,7 @@ public class IrlAndAlarmsJobsTest {
         IrlActivity irl = irlForSampleLease();
         Lease lease = sampleLease();
         File pdf = prepareLetter(irl);
-        assertTrue(pdfText(pdf).contains(FormatUtils.formatEuro(expectedRent(year)).replace('\u00a0', ' ').substring(0, 6)));
+        assertTrue(pdfText(pdf).contains(FormatUtils.formatAmount(expectedRent(year))));
         String effect = prefs().getString(IrlActivity.prefKey(lease.startDate, "effect"), "");
         assertTrue(effect, effect.compareTo(FormatUtils.todayIso()) > 0);
         // Applying before that date keeps the lease as it is.
@@ -173,13 +172,12 @@ public class IrlAndAlarmsJobsTest {
         irl.findViewById(R.id.btnRevisionAuto).performClick();
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(report).getMessage().toString();
-        assertTrue(message, message.contains("Dupont"));
+        // Its letter is due from J-15 before the effective date; before that, "Forcer" writes it.
+        assertTrue(message, message.contains("⏳ Martin Dupont : prise d’effet le ") || message.contains("📄 Martin Dupont : courrier généré"));
         if (report.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == android.view.View.VISIBLE) {
             report.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             ShadowLooper.idleMainLooper();
-            message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         }
-        assertTrue(message, message.contains("📄"));
         String key = lease.startDate + "_" + cycle;
         assertTrue(prefs().getBoolean("rev2_doc_" + key, false));
         assertEquals(950.0, new BailDatabase(app).findBail(lease.startDate).rentAmount, 0.001);
@@ -200,6 +198,8 @@ public class IrlAndAlarmsJobsTest {
         assertTrue(text(irl, R.id.tvSyncStatus), text(irl, R.id.tvSyncStatus).startsWith("Mise à jour INSEE en attente du réseau."));
         networkComesUp(true);
         assertEquals(WorkInfo.State.SUCCEEDED, syncState());
+        // The home screen also keeps the daily sync, waiting for its next day.
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("bailliko_irl_sync_periodic").get().get(0).getState());
         SharedPreferences sync = app.getSharedPreferences("bailliko_irl_sync", 0);
         assertEquals(2025, sync.getInt("last_year", 0));
         assertEquals(3, sync.getInt("last_quarter", 0));
@@ -252,7 +252,7 @@ public class IrlAndAlarmsJobsTest {
         editLease(other, null, today.plusDays(60));
         RappelsActivity rappels = TestApp.open(RappelsActivity.class, new Intent());
         rappels.findViewById(R.id.btnAjouter).performClick();
-        android.widget.LinearLayout form = (android.widget.LinearLayout) findDialogForm();
+        android.widget.LinearLayout form = (android.widget.LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ((EditText) form.getChildAt(0)).setText("Taxe foncière");
         positive();
         EmpruntsActivity loans = TestApp.open(EmpruntsActivity.class, new Intent());
@@ -330,10 +330,6 @@ public class IrlAndAlarmsJobsTest {
     private static void positive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static android.view.View findDialogForm() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
     }
 
     /** Settings' "Charger un exemple": 2 properties, 2 tenants (Dupont, Leroy), 2 leases and their rents. */
