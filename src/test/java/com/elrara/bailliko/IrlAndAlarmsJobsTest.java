@@ -77,12 +77,7 @@ public class IrlAndAlarmsJobsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // WorkManager's constraint trackers and FileProvider's roots are static: the first test's
-        // stay for the next ones, whose app and folders are new, as in a new process.
-        Trackers.setInstance(null);
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestApp.freshProcess();
     }
 
     // ---- IRL screen ----

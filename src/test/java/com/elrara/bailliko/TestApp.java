@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.Robolectric;
@@ -18,10 +20,21 @@ import server.LocalServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Starts the app from its launcher, as a user does, and follows the screens it opens. */
 public final class TestApp {
     private TestApp() {
+    }
+
+    /** A new process: WorkManager's constraint trackers and FileProvider's roots are static, and
+     *  the previous test's would point at its app and folders. */
+    public static void freshProcess() throws Exception {
+        Trackers.setInstance(null);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** WorkManager as a device starts it, running its work on the calling thread. */
@@ -34,6 +47,7 @@ public final class TestApp {
     /** The launcher activity, through BaillikoApp, on a fresh install (the trial starts). */
     public static MainActivity launch() throws Exception {
         LocalServer.start();
+        freshProcess();
         startWorkManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
