@@ -19,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,13 +35,11 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,6 +292,8 @@ public class LeasesContractJobsTest {
         assertTrue(shown, shown.contains("Paraphe : FAIT") && shown.contains("Signature bailleur du contrat : FAITE")
                 && shown.contains("Signature locataire : FAITE"));
         File signed = contractPdf(w);
+        assertEquals("listed among the documents", signed.getAbsolutePath(),
+                LeasesJobsTest.column("SELECT chemin FROM documents WHERE type='bail' AND ref_id=? ORDER BY id DESC", id));
         int pages;
         try (PDDocument doc = Loader.loadPDF(signed)) {
             pages = doc.getNumberOfPages();
