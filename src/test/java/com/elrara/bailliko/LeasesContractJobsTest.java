@@ -144,6 +144,16 @@ public class LeasesContractJobsTest {
         assertEquals("I. Désignation des parties", ((TextView) w.findViewById(R.id.tvStepTitle)).getText().toString());
         w.findViewById(R.id.btnPrev).performClick();
         assertEquals("Étape 1 sur 12", count.getText().toString());
+        // First opening: the row is seeded from the lease, the property and the tenant.
+        assertTrue(contrat("log_adresse", id).startsWith("3 rue Haute"));
+        assertEquals(31, Double.parseDouble(contrat("log_surface", id)), 0.001);
+        assertEquals(650, Double.parseDouble(contrat("loyer", id)), 0.001);
+        assertEquals(50, Double.parseDouble(contrat("charges", id)), 0.001);
+        assertEquals(650, Double.parseDouble(contrat("depot", id)), 0.001);
+        assertEquals("2025-01-01", contrat("date_effet", id));
+        assertEquals("T2 2024", contrat("revision_irl", id));
+        assertEquals("le 5 de chaque mois", contrat("pay_date", id));
+        assertEquals("Léa Martin - Tél : 0601020304 - Email : lea@exemple.fr", contrat("locataires", id));
         goToStep(w, 11);
         assertEquals("✓ Terminer", ((TextView) w.findViewById(R.id.btnNext)).getText().toString());
         w.findViewById(R.id.btnNext).performClick();
@@ -217,6 +227,36 @@ public class LeasesContractJobsTest {
             } else if (v instanceof CheckBox) sb.append(((CheckBox) v).isChecked()).append('\n');
         }
         return sb.toString();
+    }
+
+    /** The regime chosen in step 0 goes back to the lease and decides the duration and deposit steps and the PDF. */
+    @Test
+    public void mobilityRegimeAsksForMonthsAndPrintsNoDeposit() throws Exception {
+        long id = newLease(0);
+        ContratBailActivity w = wizard(id);
+        RadioGroup regimes = null;
+        for (int i = 0; i < w.stepLayout.getChildCount(); i++) {
+            if (w.stepLayout.getChildAt(i) instanceof RadioGroup) regimes = (RadioGroup) w.stepLayout.getChildAt(i);
+        }
+        ((RadioButton) regimes.getChildAt(2)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("mobilite", contrat("type_contrat", id));
+        assertEquals("Bail mobilité", db().findBail(id).legalRegime);
+        goToStep(w, 4);
+        String step4 = LeasesJobsTest.texts(w.stepLayout);
+        assertTrue(step4, step4.contains("Durée en mois (1 à 10)"));
+        EditText months = null;
+        for (int i = 0; i < w.stepLayout.getChildCount(); i++) {
+            View v = w.stepLayout.getChildAt(i);
+            if (v instanceof EditText && v.isFocusable() && months == null) months = (EditText) v;
+        }
+        months.setText("9");
+        goToStep(w, 8);
+        assertFalse(LeasesJobsTest.texts(w.stepLayout).contains("Dépôt de garantie (€)"));
+        assertEquals(9, Integer.parseInt(contrat("duree_mois", id)));
+        String pdf = text(contractPdf(w));
+        assertTrue(pdf, pdf.contains("Bail mobilité") && pdf.contains("durée ferme de 9 mois (soit jusqu'au 30/09/2025)"));
+        assertTrue(pdf, pdf.contains("Dépôt de garantie : aucun"));
     }
 
     @Test
@@ -319,6 +359,7 @@ public class LeasesContractJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
         assertNotNull("a PNG is written", BitmapFactory.decodeFile(png.getAbsolutePath()));
         pad = TestApp.open(SignatureActivity.class, extras);
+        assertNotNull("the saved signature shows faintly behind the pad", pad.sigView.background);
         pad.findViewById(R.id.btnAnnuler).performClick();
         assertTrue(pad.isFinishing() && png.exists());
         pad = TestApp.open(SignatureActivity.class, extras);

@@ -59,8 +59,8 @@ public class LeasesJobsTest {
         AlertDialog d = dialog();
         type(d, R.id.etNom, "Studio Gare");
         type(d, R.id.etAdresse, "3 rue Haute");
-        type(d, R.id.etCp, "Lyon");
-        type(d, R.id.etVille, "69001");
+        type(d, R.id.etCp, "69001");
+        type(d, R.id.etVille, "Lyon");
         type(d, R.id.etSurface, "31");
         type(d, R.id.etPieces, "2");
         type(d, R.id.etLoyer, "650");
