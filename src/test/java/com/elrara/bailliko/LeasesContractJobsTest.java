@@ -19,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,13 +35,11 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +144,16 @@ public class LeasesContractJobsTest {
         assertEquals("I. Désignation des parties", ((TextView) w.findViewById(R.id.tvStepTitle)).getText().toString());
         w.findViewById(R.id.btnPrev).performClick();
         assertEquals("Étape 1 sur 12", count.getText().toString());
+        // First opening: the row is seeded from the lease, the property and the tenant.
+        assertTrue(contrat("log_adresse", id).startsWith("3 rue Haute"));
+        assertEquals(31, Double.parseDouble(contrat("log_surface", id)), 0.001);
+        assertEquals(650, Double.parseDouble(contrat("loyer", id)), 0.001);
+        assertEquals(50, Double.parseDouble(contrat("charges", id)), 0.001);
+        assertEquals(650, Double.parseDouble(contrat("depot", id)), 0.001);
+        assertEquals("2025-01-01", contrat("date_effet", id));
+        assertEquals("T2 2024", contrat("revision_irl", id));
+        assertEquals("le 5 de chaque mois", contrat("pay_date", id));
+        assertEquals("Léa Martin - Tél : 0601020304 - Email : lea@exemple.fr", contrat("locataires", id));
         goToStep(w, 11);
         assertEquals("✓ Terminer", ((TextView) w.findViewById(R.id.btnNext)).getText().toString());
         w.findViewById(R.id.btnNext).performClick();
@@ -222,6 +229,36 @@ public class LeasesContractJobsTest {
         return sb.toString();
     }
 
+    /** The regime chosen in step 0 goes back to the lease and decides the duration and deposit steps and the PDF. */
+    @Test
+    public void mobilityRegimeAsksForMonthsAndPrintsNoDeposit() throws Exception {
+        long id = newLease(0);
+        ContratBailActivity w = wizard(id);
+        RadioGroup regimes = null;
+        for (int i = 0; i < w.stepLayout.getChildCount(); i++) {
+            if (w.stepLayout.getChildAt(i) instanceof RadioGroup) regimes = (RadioGroup) w.stepLayout.getChildAt(i);
+        }
+        ((RadioButton) regimes.getChildAt(2)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("mobilite", contrat("type_contrat", id));
+        assertEquals("Bail mobilité", db().findBail(id).legalRegime);
+        goToStep(w, 4);
+        String step4 = LeasesJobsTest.texts(w.stepLayout);
+        assertTrue(step4, step4.contains("Durée en mois (1 à 10)"));
+        EditText months = null;
+        for (int i = 0; i < w.stepLayout.getChildCount(); i++) {
+            View v = w.stepLayout.getChildAt(i);
+            if (v instanceof EditText && v.isFocusable() && months == null) months = (EditText) v;
+        }
+        months.setText("9");
+        goToStep(w, 8);
+        assertFalse(LeasesJobsTest.texts(w.stepLayout).contains("Dépôt de garantie (€)"));
+        assertEquals(9, Integer.parseInt(contrat("duree_mois", id)));
+        String pdf = text(contractPdf(w));
+        assertTrue(pdf, pdf.contains("Bail mobilité") && pdf.contains("durée ferme de 9 mois (soit jusqu'au 30/09/2025)"));
+        assertTrue(pdf, pdf.contains("Dépôt de garantie : aucun"));
+    }
+
     @Test
     public void registrySpinnersFillTheLandlordGuarantorAndTenants() throws Exception {
         long id = newLease(0);
@@ -295,6 +332,8 @@ public class LeasesContractJobsTest {
         assertTrue(shown, shown.contains("Paraphe : FAIT") && shown.contains("Signature bailleur du contrat : FAITE")
                 && shown.contains("Signature locataire : FAITE"));
         File signed = contractPdf(w);
+        assertEquals("listed among the documents", signed.getAbsolutePath(),
+                LeasesJobsTest.column("SELECT chemin FROM documents WHERE type='bail' AND ref_id=? ORDER BY id DESC", id));
         int pages;
         try (PDDocument doc = Loader.loadPDF(signed)) {
             pages = doc.getNumberOfPages();
@@ -320,6 +359,7 @@ public class LeasesContractJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
         assertNotNull("a PNG is written", BitmapFactory.decodeFile(png.getAbsolutePath()));
         pad = TestApp.open(SignatureActivity.class, extras);
+        assertNotNull("the saved signature shows faintly behind the pad", pad.sigView.background);
         pad.findViewById(R.id.btnAnnuler).performClick();
         assertTrue(pad.isFinishing() && png.exists());
         pad = TestApp.open(SignatureActivity.class, extras);
