@@ -152,7 +152,7 @@ public class FinanceJobsTest {
         assertEquals("application/pdf", share.getType());
         String pdf = read(share);
         assertTrue(pdf, pdf.contains(String.valueOf(Y)));
-        assertTrue(pdf, pdf.contains("2100,00"));
+        assertTrue(pdf, pdf.contains("211 Recettes brutes 2100,00 €"));
     }
 
     @Test
@@ -257,7 +257,7 @@ public class FinanceJobsTest {
         Activity t = drawer("Trésorerie");
         press(t, R.id.btnPdf);
         String pdf = read(shared(t));
-        assertTrue(pdf, pdf.contains("9000,00"));
+        assertTrue(pdf, pdf.contains("Total 9000,00 € 6250,56 € 2749,44 €"));
     }
 
     // ---- Emprunts ----
@@ -309,7 +309,7 @@ public class FinanceJobsTest {
         assertTrue(head, head.contains("Mensualité : 505,88 € + assurance 15,00 €"));
         press(s, R.id.btnPdf);
         String pdf = read(shared(s));
-        assertTrue(pdf, pdf.contains("Prêt CA"));
+        assertTrue(pdf, pdf.contains("1 02/" + Y + " 505,88 € 339,21 € 166,67 € 15,00 € 99660,79 €"));
     }
 
     @Test
@@ -341,9 +341,10 @@ public class FinanceJobsTest {
         assertEquals("Janvier " + Y, row(g, R.id.list, 0, R.id.tvTitre));
         assertEquals("Aucune échéance", row(g, R.id.list, 0, R.id.tvSousTitre));
         assertTrue(g.tvResume.getText().toString().startsWith("1 emprunt(s)  •  " + Y + "\nMensualités : 5729,68 €"));
+        assertTrue(g.tvResume.getText().toString().endsWith("Capital restant dû fin " + Y + " : 96237,41 €"));
         press(g, R.id.btnPdf);
         String pdf = read(shared(g));
-        assertTrue(pdf, pdf.contains("Prêt CA") || pdf.contains("Total"));
+        assertTrue(pdf, pdf.contains(Y + " 5729,68 € 3762,59 € 1802,09 € 165,00 € 96237,41 €"));
     }
 
     @Test
@@ -418,7 +419,7 @@ public class FinanceJobsTest {
         RegularisationsActivity r = adjustment("100");
         menu(r, "Décompte PDF");
         String pdf = read(shared(r));
-        assertTrue(pdf, pdf.contains("150,00"));
+        assertTrue(pdf, pdf.contains("Provisions versées 150,00 €"));
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "mail.app";
