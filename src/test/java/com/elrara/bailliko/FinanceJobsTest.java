@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import app.db.BailDatabase;
+import app.model.Invoice;
 import app.util2.FormatUtils;
 import calendar.DeviceCalendar;
 
@@ -141,6 +143,28 @@ public class FinanceJobsTest {
         f = tax();
         assertTrue(f.comparisonView.getText().toString().endsWith(
                 "Le micro-foncier semble plus avantageux (revenu imposable inférieur de 610,00)."));
+    }
+
+    @Test
+    public void sciAtIncomeTaxSharesItsResultAmongAssociates() throws Exception {
+        AlertDialog d = fab(drawer("Propriétaires"));
+        fill(d, R.id.etNom, "Jeanne Durand");
+        ok(d);
+        rentedFlat();
+        Activity biens = drawer("Biens");
+        menu(biens, "Modifier");
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) d.findViewById(R.id.spRegime)).setSelection(1);
+        fill(d, R.id.etSciNom, "SCI Soleil");
+        ok(d);
+        menu(biens, "\uD83D\uDC65 Indivision / propriétaires");
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        fill(d, R.id.etPart, "60");
+        d.findViewById(R.id.btnAjouter).performClick();
+        String lines = tax().linesView.getText().toString();
+        assertTrue(lines, lines.contains("211  Recettes brutes (loyers hors charges) : 0,00"));
+        assertTrue(lines, lines.contains("SCI Soleil : recettes=2100,00  charges=20,00  résultat=2080,00\n"
+                + "  • Jeanne Durand : 1248,00 € à reporter sur sa 2044"));
     }
 
     @Test
@@ -267,11 +291,10 @@ public class FinanceJobsTest {
         rentedFlat();
         EmpruntsActivity e = loan();
         assertEquals("1 emprunt(s)  •  Mensualités : 520,88 € /mois", e.tvResume.getText().toString());
-        Cursor c = loanRow();
-        assertEquals("Prêt CA", c.getString(c.getColumnIndexOrThrow("nom")));
-        assertEquals(Y + "-02-01", c.getString(c.getColumnIndexOrThrow("date_debut")));
-        assertEquals(240, c.getInt(c.getColumnIndexOrThrow("duree_mois")));
-        c.close();
+        Invoice l = new BailDatabase(main).listEmprunts(-1).get(0);
+        assertEquals("Prêt CA", l.number);
+        assertEquals(Y + "-02-01", l.label);
+        assertEquals(240, l.vatPercent);
     }
 
     @Test
@@ -284,10 +307,9 @@ public class FinanceJobsTest {
         assertEquals("01/02/" + Y, ((EditText) d.findViewById(R.id.etDebut)).getText().toString());
         fill(d, R.id.etTaux, "3");
         ok(d);
-        Cursor c = loanRow();
-        assertEquals(3.0, c.getDouble(c.getColumnIndexOrThrow("taux_annuel")), 0.001);
-        assertEquals(240, c.getInt(c.getColumnIndexOrThrow("duree_mois")));
-        c.close();
+        Invoice l = new BailDatabase(main).listEmprunts(-1).get(0);
+        assertEquals(3.0, l.amountTtc, 0.001);
+        assertEquals(240, l.vatPercent);
     }
 
     @Test
@@ -389,9 +411,7 @@ public class FinanceJobsTest {
         assertEquals("Complément de 350,00 € dû par le locataire", ShadowToast.getTextOfLatestToast());
         assertEquals("COMPLÉMENT DÛ", row(r, R.id.list, 0, R.id.tvStatut));
         assertEquals("Provisions 150,00 €  •  Charges réelles 500,00 €", row(r, R.id.list, 0, R.id.tvSousTitre));
-        Cursor c = new BailDatabase(main).getReadableDatabase().query("regularisations", null, null, null, null, null, null);
-        assertEquals(1, c.getCount());
-        c.close();
+        assertEquals(1, DatabaseUtils.queryNumEntries(new BailDatabase(main).getReadableDatabase(), "regularisations"));
     }
 
     @Test
@@ -472,12 +492,6 @@ public class FinanceJobsTest {
                 R.id.etDebut, "01/02/" + Y, R.id.etAssurance, "15", R.id.etJour, "5");
         ok(d);
         return e;
-    }
-
-    private Cursor loanRow() {
-        Cursor c = new BailDatabase(main).getReadableDatabase().query("emprunts", null, null, null, null, null, null);
-        assertTrue(c.moveToFirst());
-        return c;
     }
 
     /** Taps the first row of a screen's list, then the entry with that text in the sheet it opens. */
