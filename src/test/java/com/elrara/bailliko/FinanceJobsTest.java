@@ -271,7 +271,11 @@ public class FinanceJobsTest {
         String detail = ((TextView) t.findViewById(R.id.tvDetail)).getText().toString();
         assertEquals(12, detail.split("\n").length);
         assertTrue(detail, detail.startsWith(FormatUtils.monthName(FormatUtils.currentMonth()) + " " + FormatUtils.currentYear()
-                + " : 750,00 € − 520,88 € = 229,12 €"));
+                + " : 750,00 € − 520,88 € = 229,12 € \uD83D\uDFE2\n"));
+        loan();
+        t = drawer("Trésorerie");
+        assertTrue(((TextView) t.findViewById(R.id.tvResume)).getText().toString().endsWith("\n⚠ 12 mois à solde négatif"));
+        assertTrue(((TextView) t.findViewById(R.id.tvDetail)).getText().toString().contains("= -291,76 € \uD83D\uDD34\n"));
     }
 
     @Test
@@ -431,6 +435,23 @@ public class FinanceJobsTest {
         ok(d);
         assertEquals("Une régularisation existe déjà pour ce bail et cette année", ShadowToast.getTextOfLatestToast());
         assertEquals(1, r.regularisations.size());
+    }
+
+    @Test
+    public void editAndDeleteAnAdjustment() throws Exception {
+        rentedFlat();
+        RegularisationsActivity r = adjustment("500");
+        menu(r, "Modifier");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("500,00", ((EditText) d.findViewById(R.id.etReelles)).getText().toString());
+        assertEquals(FormatUtils.todayFrench(), ((EditText) d.findViewById(R.id.etDate)).getText().toString());
+        fill(d, R.id.etReelles, "150");
+        ok(d);
+        assertEquals("Provisions équilibrées", ShadowToast.getTextOfLatestToast());
+        assertEquals("ÉQUILIBRÉ", row(r, R.id.list, 0, R.id.tvStatut));
+        menu(r, "Supprimer");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, DatabaseUtils.queryNumEntries(new BailDatabase(main).getReadableDatabase(), "regularisations"));
     }
 
     @Test
