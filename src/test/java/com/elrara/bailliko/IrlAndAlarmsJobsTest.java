@@ -13,26 +13,23 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import app.db.BailDatabase;
 import app.irl.IrlHistoryLoader;
@@ -46,6 +43,8 @@ import com.elrara.bailliko.notification.RappelReceiver;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import calendar.DeviceCalendar;
+
 import org.junit.Before;
 import server.LocalServer;
 import org.junit.Test;
@@ -151,13 +150,15 @@ public class IrlAndAlarmsJobsTest {
 
     @Test
     public void calendarGetsTheRevisionEvents() throws Exception {
-        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         IrlActivity irl = irlForSampleLease();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         irl.findViewById(R.id.btnAgendaIrl).performClick();
         assertEquals("2 révision(s) ajoutée(s) à l'agenda", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, calendar.events.size());
-        assertTrue(calendar.events.get(0).getAsString("title").startsWith("Révision IRL (Bailliko) - "));
+        Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[] {"title"}, null, null, "_id");
+        assertEquals(2, events.getCount());
+        events.moveToFirst();
+        assertTrue(events.getString(0).startsWith("Révision IRL (Bailliko) - "));
     }
 
     @Test
@@ -448,31 +449,5 @@ public class IrlAndAlarmsJobsTest {
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains(message));
         }
-    }
-
-    /** The device calendar's provider: one calendar, the events inserted. */
-    public static final class CalendarProvider extends ContentProvider {
-        final List<ContentValues> events = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id"});
-            if (uri.getPath().startsWith("/calendars")) c.addRow(new Object[] {1L});
-            else for (int i = 0; i < events.size(); i++) {
-                ContentValues e = events.get(i);
-                if (args[1].equals(e.getAsString("title")) && args[2].equals(String.valueOf(e.getAsLong("dtstart")))) c.addRow(new Object[] {i + 1L});
-            }
-            return c;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            events.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(events.size()));
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
