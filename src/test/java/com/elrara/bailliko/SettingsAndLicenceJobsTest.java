@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,15 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
 
-/** Settings (landlord, signature, switches, home style, backups, PIN, sample data, RGPD, erase, about), licence and subscription. */
+/** Settings: landlord, signature, switches, home style and colour, backups, PIN, sample data, RGPD, erase, about (licence and subscription: LicenceJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLicenceJobsTest {
-
-    private static final String[] TABLES = {"biens", "locataires", "baux", "quittances", "rappels"};
 
     /** Each test has its own files folder; FileProvider keeps the first one it saw. */
     @Before
@@ -81,11 +75,11 @@ public class SettingsAndLicenceJobsTest {
     @Test
     public void landlordDetailsAreSavedAndShown() throws Exception {
         SettingsActivity s = settings();
-        type(s, R.id.etBailleurNom, "Anne Martin");
-        type(s, R.id.etBailleurAdresse, "3 quai Est, 29200 Brest");
-        type(s, R.id.etBailleurEmail, "anne@exemple.fr");
-        type(s, R.id.etBailleurTel, "0600000000");
-        type(s, R.id.etBailleurSiret, "12345678900011");
+        ((EditText) s.findViewById(R.id.etBailleurNom)).setText("Anne Martin");
+        ((EditText) s.findViewById(R.id.etBailleurAdresse)).setText("3 quai Est, 29200 Brest");
+        ((EditText) s.findViewById(R.id.etBailleurEmail)).setText("anne@exemple.fr");
+        ((EditText) s.findViewById(R.id.etBailleurTel)).setText("0600000000");
+        ((EditText) s.findViewById(R.id.etBailleurSiret)).setText("12345678900011");
         click(s.findViewById(R.id.btnSave));
         assertEquals("Coordonnées enregistrées", ShadowToast.getTextOfLatestToast());
         SettingsActivity again = settings();
@@ -222,11 +216,11 @@ public class SettingsAndLicenceJobsTest {
 
         eraseEverything(s);
         importFile(s, backup);
-        passwordDialog("mauvais1");
+        typeInDialog("mauvais1", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Mot de passe incorrect ou fichier corrompu", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(s, "biens"));
         importFile(s, backup);
-        passwordDialog("secret12");
+        typeInDialog("secret12", AlertDialog.BUTTON_POSITIVE);
         assertEquals(before, new BailDatabase(s).exportJson().toString());
     }
 
@@ -340,7 +334,7 @@ public class SettingsAndLicenceJobsTest {
     @Test
     public void eraseEverythingEmptiesEveryTable() throws Exception {
         SettingsActivity s = settingsWithData();
-        for (String table : TABLES) assertTrue(table, count(s, table) > 0);
+        for (String table : new String[]{"biens", "locataires", "baux", "quittances", "rappels"}) assertTrue(table, count(s, table) > 0);
         eraseEverything(s);
         assertEquals("Données effacées", ShadowToast.getTextOfLatestToast());
         JSONObject all = new BailDatabase(s).exportJson();
@@ -356,118 +350,9 @@ public class SettingsAndLicenceJobsTest {
         assertTrue(about, about.matches("(?s)Bailliko [^?].* - Gestion locative.*Documents/Bailliko.*"));
     }
 
-    // ─── Licence and subscription ────────────────────────────────────────────
-
-    @Test
-    public void trialRunsFifteenDaysFromTheFirstLaunch() throws Exception {
-        MainActivity main = TestApp.launch();
-        assertEquals(daysFromToday(0), prefs().getString("install_date", ""));
-        assertEquals("Essai gratuit : encore 15 j", text(main, R.id.tvFormuleDrawer));
-        AbonnementActivity abo = (AbonnementActivity) drawer(main, "Abonnement");
-        assertEquals("🆓 Essai gratuit : encore 15 jour(s)", text(abo, R.id.tvStatut));
-        assertEquals(View.VISIBLE, abo.findViewById(R.id.btnContinuer).getVisibility());
-        assertEquals(MainActivity.class, TestApp.click(abo, abo.findViewById(R.id.btnContinuer)).getClass());
-
-        prefs().edit().putString("install_date", daysFromToday(-14)).commit();
-        assertNull(shadowOf(TestApp.launch()).getNextStartedActivity());
-    }
-
-    @Test
-    public void afterTheTrialTheAppGoesToTheSubscriptionScreen() throws Exception {
-        prefs().edit().putString("install_date", daysFromToday(-15)).commit();
-        MainActivity main = TestApp.launch();
-        assertTrue(main.isFinishing());
-        AbonnementActivity abo = (AbonnementActivity) TestApp.next(main);
-        assertEquals("⛔ Essai terminé — abonnement requis", text(abo, R.id.tvStatut));
-        assertEquals(View.GONE, abo.findViewById(R.id.btnContinuer).getVisibility());
-        abo.onBackPressed();
-        assertTrue("back closes the app", abo.isFinishing());
-    }
-
-    @Test
-    public void premiumHomeDoesNotPassTheLicenceGate() throws Exception {
-        prefs().edit().putString("install_date", daysFromToday(-20)).putString("mode_accueil", "premium").commit();
-        assertEquals(AbonnementActivity.class, TestApp.next(TestApp.launch()).getClass());
-    }
-
-    @Test
-    public void biensAndFiscaliteGatesLetThroughDuringTheTrialOnly() throws Exception {
-        MainActivity main = TestApp.launch();
-        BiensActivity biens = (BiensActivity) drawer(main, "Biens");
-        click(biens.findViewById(R.id.fab));
-        assertNull(shadowOf(biens).getNextStartedActivity());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        FiscaliteActivity fisc = (FiscaliteActivity) drawer(main, "Fiscalité");
-        click(fisc.findViewById(R.id.btnPatrimoine));
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(fisc).getNextStartedActivity().getAction());
-
-        prefs().edit().putString("install_date", daysFromToday(-15)).commit();
-        assertEquals(AbonnementActivity.class, TestApp.click(biens, biens.findViewById(R.id.fab)).getClass());
-        assertEquals(AbonnementActivity.class, TestApp.click(fisc, fisc.findViewById(R.id.btnPatrimoine)).getClass());
-        assertEquals("Export réservé à la formule Pro", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void licenceServerRefusesAndTheAppStaysOnTheTrial() throws Exception {
-        AbonnementActivity abo = (AbonnementActivity) drawer(TestApp.launch(), "Abonnement");
-        awaitTasks();
-        assertEquals("🆓 Essai gratuit : encore 15 jour(s)", text(abo, R.id.tvStatut));
-        assertEquals("NONE", app.util2.LicenseUtil.plan(abo));
-        assertFalse(prefs().contains("srv_trial_end"));
-        assertFalse(prefs().contains("srv_formule"));
-    }
-
-    @Test
-    public void orderGoesByEmailWhenTheSiteRefusesAndTransferByEmail() throws Exception {
-        AbonnementActivity abo = (AbonnementActivity) drawer(TestApp.launch(), "Abonnement");
-        installMailApp();
-        String id = text(abo, R.id.tvDevice);
-        click(abo.findViewById(R.id.tvDescSolo));
-        assertEquals(id, ((ClipboardManager) abo.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-        awaitTasks();
-        Intent mail = mail(abo);
-        assertEquals("contact@exemplo.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("Commande licence Bailliko SOLO " + Calendar.getInstance().get(Calendar.YEAR), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("(59 €)") && mail.getStringExtra(Intent.EXTRA_TEXT).contains(id));
-
-        click(abo.findViewById(R.id.btnTransfert));
-        Intent transfer = mail(abo);
-        assertEquals("support@vendor.example", transfer.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(transfer.getStringExtra(Intent.EXTRA_TEXT).contains(id));
-    }
-
-    @Test
-    public void wrongLicenceCodeIsRefused() throws Exception {
-        AbonnementActivity abo = (AbonnementActivity) drawer(TestApp.launch(), "Abonnement");
-        click(abo.findViewById(R.id.btnCode));
-        typeInDialog("ABCDE-FGHJK", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Code invalide", ShadowToast.getTextOfLatestToast());
-        assertFalse(prefs().contains("lic_direct"));
-        assertEquals("NONE", app.util2.LicenseUtil.plan(abo));
-    }
-
-    @Test
-    public void updateCheckRunsAtMostOnceADayAndFailsQuietly() throws Exception {
-        long start = System.currentTimeMillis();
-        MainActivity main = TestApp.launch();
-        long checked = prefs().getLong("maj_check", 0L);
-        assertTrue(checked >= start);
-        awaitTasks();
-        assertNull("no newer version offered", ShadowDialog.getLatestDialog());
-        TestApp.launch();
-        assertEquals(checked, prefs().getLong("maj_check", 0L));
-    }
-
     // ─── Helpers ─────────────────────────────────────────────────────────────
 
-    /** The date the given number of days from today, as the app writes dates. */
-    private static String daysFromToday(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        return String.format(Locale.ROOT, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE);
     }
 
@@ -488,7 +373,7 @@ public class SettingsAndLicenceJobsTest {
         return s;
     }
 
-    private static Activity drawer(MainActivity main, String label) throws Exception {
+    static Activity drawer(MainActivity main, String label) throws Exception {
         ViewGroup list = main.findViewById(R.id.drawerList);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.tvLabel);
@@ -497,16 +382,12 @@ public class SettingsAndLicenceJobsTest {
         throw new AssertionError("no drawer item " + label);
     }
 
-    private static void click(View v) {
+    static void click(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -516,7 +397,7 @@ public class SettingsAndLicenceJobsTest {
     }
 
     /** Types into the latest dialog's first field and presses the given button. */
-    private static void typeInDialog(String value, int button) {
+    static void typeInDialog(String value, int button) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), EditText.class).setText(value);
         d.getButton(button).performClick();
@@ -526,10 +407,6 @@ public class SettingsAndLicenceJobsTest {
     private static void pin(SettingsActivity s, String code, int button) {
         click(s.findViewById(R.id.btnPin));
         typeInDialog(code, button);
-    }
-
-    private static void passwordDialog(String password) {
-        typeInDialog(password, AlertDialog.BUTTON_POSITIVE);
     }
 
     private static void exportEncrypted(SettingsActivity s, String password, String again) {
@@ -613,23 +490,6 @@ public class SettingsAndLicenceJobsTest {
         return DatabaseUtils.queryNumEntries(new BailDatabase(c).getReadableDatabase(), table);
     }
 
-    /** A mail app, as a phone has one, that answers mailto: links. */
-    private static void installMailApp() {
-        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "org.example.mail";
-        mailApp.activityInfo.name = "org.example.mail.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
-    }
-
-    /** The e-mail the screen opened last (directly or through a chooser). */
-    private static Intent mail(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no e-mail opened", i);
-        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
-    }
-
     /**
      * A night-mode change recreates every screen AppCompat still tracks, screens of earlier tests
      * included, which Robolectric never destroys: they are forgotten first.
@@ -641,7 +501,7 @@ public class SettingsAndLicenceJobsTest {
     }
 
     /** Waits for the background checks (licence, trial, order site, update) and runs what they post. */
-    private static void awaitTasks() throws Exception {
+    static void awaitTasks() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("Thread-")) t.join(10000);
         }
