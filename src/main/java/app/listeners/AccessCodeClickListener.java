@@ -1,12 +1,14 @@
 package app.listeners;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import app.util2.AppSettings;
 
+import com.elrara.bailliko.AccueilPremiumActivity;
 import com.elrara.bailliko.MainActivity;
 
 /**
@@ -32,8 +34,9 @@ public final class AccessCodeClickListener implements View.OnClickListener {
         // one clears the field and leaves the dialog open.
         if (AppSettings.checkPin(activity, input.getText().toString().trim())) {
             dialog.dismiss();
+            // In premium home mode the premium screen opens once the code is right.
             if ("premium".equals(activity.layoutMode) && !activity.getIntent().getBooleanExtra("force_legacy", false)) {
-                activity.startActivity(new android.content.Intent(activity, com.elrara.bailliko.AccueilPremiumActivity.class));
+                activity.startActivity(new Intent(activity, AccueilPremiumActivity.class));
                 activity.finish();
             }
             return;
