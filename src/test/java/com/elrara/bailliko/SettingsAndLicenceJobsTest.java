@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -118,27 +117,27 @@ public class SettingsAndLicenceJobsTest {
         SettingsActivity s = settings();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) s.getSystemService(Context.ALARM_SERVICE));
         assertNotNull("the daily reminder is armed at start", alarm(alarms, "RappelReceiver"));
-        ((Switch) s.findViewById(R.id.swNotifications)).setChecked(false);
+        click(s.findViewById(R.id.swNotifications));
         assertNotNull("kept for the automatic revision", alarm(alarms, "RappelReceiver"));
-        ((Switch) s.findViewById(R.id.swRevision)).setChecked(false);
+        click(s.findViewById(R.id.swRevision));
         assertNull(alarm(alarms, "RappelReceiver"));
         assertFalse(prefs().getBoolean("notif", true) || prefs().getBoolean("rev_auto", true));
 
         forgetEarlierScreens();
-        ((Switch) s.findViewById(R.id.swTheme)).setChecked(true);
+        click(s.findViewById(R.id.swTheme));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(prefs().getBoolean("theme_sombre", false));
-        ((Switch) s.findViewById(R.id.swRappro)).setChecked(false);
+        click(s.findViewById(R.id.swRappro));
         assertFalse(prefs().getBoolean("rappro_auto", true));
 
-        ((Switch) s.findViewById(R.id.swBackup)).setChecked(true);
+        click(s.findViewById(R.id.swBackup));
         ShadowAlarmManager.ScheduledAlarm weekly = alarm(alarms, "BackupReceiver");
         assertEquals(7L * 24 * 3600 * 1000, weekly.interval);
         weekly.operation.send();
         ShadowLooper.idleMainLooper();
         File[] autos = exportDir().listFiles((d, n) -> n.startsWith("Bailliko_auto_"));
         assertEquals(1, autos.length);
-        ((Switch) s.findViewById(R.id.swBackup)).setChecked(false);
+        click(s.findViewById(R.id.swBackup));
         assertNull(alarm(alarms, "BackupReceiver"));
         forgetEarlierScreens();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
