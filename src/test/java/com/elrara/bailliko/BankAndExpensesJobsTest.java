@@ -11,10 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -175,13 +183,85 @@ public class BankAndExpensesJobsTest {
     }
 
     @Test
-    public void fileWithoutTransactionsIsReportedAsUnrecognised() throws Exception {
-        importStatement(csv("Solde au 01/" + MONTH + ";;;"), 0);
+    public void statementWithoutOperationsIsReportedWithTheTextRead() throws Exception {
+        importStatement(pdf("RELEVE DE COMPTE", "Solde au 01/" + MONTH + " 1 250,00"), 1);
         assertEquals(0, transactions().size());
-        assertEquals("Format non reconnu", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog unrecognised = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Format non reconnu", shadowOf(unrecognised).getTitle().toString());
+        unrecognised.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "RELEVE DE COMPTE") != null);
     }
 
     // ---- helpers ----
+
+    /** A property entered in Biens, then the expenses screen. */
+    private DepensesActivity expensesWithProperty() throws Exception {
+        Activity biens = tile(R.id.btnBiens);
+        biens.findViewById(R.id.fab).performClick();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        type(d, R.id.etNom, "Studio Gare");
+        ok(d);
+        return (DepensesActivity) tile(R.id.btnDepenses);
+    }
+
+    /** Opens a new expense dialog (dated today) and fills label, amount and category. */
+    private static AlertDialog expenseDialog(DepensesActivity depenses, String label, String amount, int category) {
+        depenses.findViewById(R.id.fab).performClick();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        type(d, R.id.etLibelle, label);
+        type(d, R.id.etMontant, amount);
+        ((Spinner) d.findViewById(R.id.spCategorie)).setSelection(category);
+        idle();
+        return d;
+    }
+
+    private static void expenseAction(DepensesActivity depenses, String action) {
+        ListView list = depenses.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        idle();
+        clickItem(ShadowDialog.getLatestDialog(), action);
+    }
+
+    /** Taps "Scanner" in the expense dialog, picks camera or gallery, and gives back the request sent. */
+    private static Intent scan(AlertDialog d, DepensesActivity depenses, String choice) {
+        d.findViewById(R.id.btnScanner).performClick();
+        idle();
+        clickItem(ShadowDialog.getLatestDialog(), choice);
+        return shadowOf(depenses).getNextStartedActivityForResult().intent;
+    }
+
+    /** A till receipt, drawn as black text on white. */
+    private static void receipt(OutputStream out) {
+        Bitmap bitmap = Bitmap.createBitmap(900, 500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(44);
+        String[] lines = {"BRICO DEPOT", "Ticket du 14/11/2025", "Ampoules LED 2 x 9,90", "TOTAL TTC 19,80 EUR"};
+        for (int i = 0; i < lines.length; i++) canvas.drawText(lines[i], 40, 90 + i * 100, paint);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+
+    private static void assertScanned(AlertDialog d) {
+        assertEquals("19,80", ((EditText) d.findViewById(R.id.etMontant)).getText().toString());
+        assertEquals("14/11/2025", ((EditText) d.findViewById(R.id.etDate)).getText().toString());
+        assertEquals("BRICO DEPOT", ((EditText) d.findViewById(R.id.etPrestataireNew)).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tvJustif).getVisibility());
+    }
+
+    /** Rows of the depenses table: category, label, amount, provider. */
+    private static List<String[]> expenses() {
+        List<String[]> rows = new ArrayList<>();
+        try (BailDatabase db = new BailDatabase(RuntimeEnvironment.getApplication());
+             Cursor c = db.getReadableDatabase().rawQuery("SELECT categorie, libelle, montant, prestataire FROM depenses ORDER BY id", null)) {
+            while (c.moveToNext()) rows.add(new String[]{c.getString(0), c.getString(1), String.valueOf(c.getDouble(2)), c.getString(3)});
+        }
+        return rows;
+    }
 
     /** Taps a transaction row and picks an entry of its action sheet. */
     private static void rowAction(BanqueActivity banque, int position, String action) {
