@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.db.BailDatabase;
+import app.model.Depense;
 import app.model.RentCall;
 import app.util2.FormatUtils;
 
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,6 +195,124 @@ public class BankAndExpensesJobsTest {
         assertTrue(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "RELEVE DE COMPTE") != null);
     }
 
+    @Test
+    public void unreadablePdfClosesTheWaitAndSaysSo() throws Exception {
+        File broken = File.createTempFile("releve", ".pdf");
+        Files.write(broken.toPath(), "%PDF-1.4 tronqué".getBytes(StandardCharsets.UTF_8));
+        importStatement(broken, 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("PDF illisible : "));
+        assertEquals(0, transactions().size());
+    }
+
+    @Test
+    public void addExpenseWithANewProvider() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        AlertDialog d = expenseDialog(depenses, "Fuite cuisine", "180,00", 1);
+        Spinner providers = d.findViewById(R.id.spPrestataire);
+        providers.setSelection(providers.getCount() - 1);
+        idle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.etPrestataireNew).getVisibility());
+        type(d, R.id.etPrestataireNew, "Plomberie Dupont");
+        ok(d);
+        assertEquals("Réparation|Fuite cuisine|180.0|Plomberie Dupont", String.join("|", expenses().get(0)));
+        assertEquals("[Plomberie Dupont]", depenses.dataStore.listPrestataires().toString());
+        assertEquals("1 dépense(s)  •  Total : 180,00 €", depenses.totalText.getText().toString());
+    }
+
+    @Test
+    public void editAndDeleteAnExpense() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        ok(expenseDialog(depenses, "Peinture", "120,00", 0));
+        expenseAction(depenses, "Modifier");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("120,00", ((EditText) d.findViewById(R.id.etMontant)).getText().toString());
+        type(d, R.id.etMontant, "135,50");
+        ok(d);
+        assertEquals("Travaux|Peinture|135.5|", String.join("|", expenses().get(0)));
+        expenseAction(depenses, "Supprimer");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, expenses().size());
+        assertEquals(0, depenses.depenses.size());
+    }
+
+    @Test
+    public void filtersNarrowTheListAndItsTotal() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        ok(expenseDialog(depenses, "Peinture séjour", "120,50", 0));
+        ok(expenseDialog(depenses, "Assurance PNO", "80,00", 2));
+        assertEquals("2 dépense(s)  •  Total : 200,50 €", depenses.totalText.getText().toString());
+        depenses.categorieSpinner.setSelection(1);
+        idle();
+        assertEquals("1 dépense(s)  •  Total : 120,50 €", depenses.totalText.getText().toString());
+        depenses.categorieSpinner.setSelection(0);
+        depenses.anneeSpinner.setSelection(1);
+        idle();
+        assertEquals("0 dépense(s)  •  Total : 0,00 €", depenses.totalText.getText().toString());
+        depenses.anneeSpinner.setSelection(0);
+        idle();
+        // The search ignores case and accents, and digits also find the amount.
+        depenses.rechercheField.setText("SEJOUR");
+        assertEquals("1 dépense(s)  •  Total : 120,50 €", depenses.totalText.getText().toString());
+        depenses.rechercheField.setText("80");
+        assertEquals("1 dépense(s)  •  Total : 80,00 €", depenses.totalText.getText().toString());
+    }
+
+    @Test
+    public void categoryShowsItsLineOfForm2044() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        AlertDialog d = expenseDialog(depenses, "Taxe", "900,00", 4);
+        assertEquals("→ 2044 : ligne 227 — Taxe foncière (hors TEOM)", ((TextView) d.findViewById(R.id.tvLigne2044)).getText().toString());
+    }
+
+    @Test
+    public void receiptPhotoFillsAmountDateAndSupplier() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        AlertDialog d = expenseDialog(depenses, "Ampoules", "", 0);
+        Intent camera = scan(d, depenses, "Prendre une photo");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = depenses.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            receipt(out);
+        }
+        shadowOf(depenses).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertScanned(d);
+        ok(d);
+        assertEquals("Travaux|Ampoules|19.8|BRICO DEPOT", String.join("|", expenses().get(0)));
+        try (BailDatabase db = new BailDatabase(depenses)) {
+            assertTrue(new File(((Depense) db.listDepenses(0, -1, "toutes").get(0)).justificatif).length() > 0);
+        }
+    }
+
+    @Test
+    public void receiptImageFromTheGalleryFillsAmountDateAndSupplier() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        AlertDialog d = expenseDialog(depenses, "Ampoules", "", 0);
+        Intent pick = scan(d, depenses, "Choisir une image");
+        assertEquals("image/*", pick.getType());
+        File image = File.createTempFile("ticket", ".png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            receipt(out);
+        }
+        shadowOf(depenses).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+        assertScanned(d);
+        d.findViewById(R.id.tvJustif).performClick();
+        Intent view = shadowOf(depenses).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " image/*", view.getAction() + " " + view.getType());
+    }
+
+    @Test
+    public void sameDayAndAmountAsksBeforeSavingASecondExpense() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        ok(expenseDialog(depenses, "Peinture", "120,00", 0));
+        ok(expenseDialog(depenses, "Peinture", "120,00", 0));
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("⚠ Doublon possible", shadowOf(warning).getTitle().toString());
+        assertEquals(1, expenses().size());
+        ok(warning);
+        assertEquals(2, expenses().size());
+    }
+
     // ---- helpers ----
 
     /** A property entered in Biens, then the expenses screen. */
@@ -230,7 +350,7 @@ public class BankAndExpensesJobsTest {
         d.findViewById(R.id.btnScanner).performClick();
         idle();
         clickItem(ShadowDialog.getLatestDialog(), choice);
-        return shadowOf(depenses).getNextStartedActivityForResult().intent;
+        return shadowOf(depenses).getNextStartedActivity();
     }
 
     /** A till receipt, drawn as black text on white. */
