@@ -24,6 +24,8 @@ import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.db.BailDatabase;
 import app.model.Depense;
 import app.model.RentCall;
@@ -49,10 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Bank statements (CSV, PDF by OCR), reconciliation and expenses, each reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,10 @@ public class BankAndExpensesJobsTest {
 
     @Before
     public void start() throws Exception {
+        // FileProvider keeps its roots in a static cache, which outlives the files folder of the previous test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit()
                 .putString("mode_accueil", "classique").commit();
         main = TestApp.launch();
@@ -297,7 +305,7 @@ public class BankAndExpensesJobsTest {
         idle();
         assertScanned(d);
         d.findViewById(R.id.tvJustif).performClick();
-        Intent view = shadowOf(depenses).peekNextStartedActivity();
+        Intent view = shadowOf(depenses).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " image/*", view.getAction() + " " + view.getType());
     }
 
