@@ -74,19 +74,17 @@ public class BankAndExpensesJobsTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit()
-                .putString("mode_accueil", "classique").commit();
+        prefs().putString("mode_accueil", "classique").commit();
         main = TestApp.launch();
     }
 
     @Test
     public void csvStatementBecomesTransactions() throws Exception {
-        prefs().putBoolean("rappro_auto", false).commit();
         BanqueActivity banque = importStatement(csv("01/" + MONTH + ";02/" + MONTH + ";VIR SEPA MARTIN JULIE LOYER;700,00",
                 "01/" + MONTH + ";01/" + MONTH + ";PRLV EDF;-45,20"), 0);
         List<String[]> rows = transactions();
         assertEquals(2, rows.size());
-        assertEquals(ISO_FIRST + "|" + ISO_FIRST.replace("-01", "-02") + "|VIR SEPA MARTIN JULIE LOYER|700.0|non_rapprochee", String.join("|", rows.get(0)));
+        assertEquals(ISO_FIRST + "|" + ISO_FIRST.substring(0, 8) + "02" + "|VIR SEPA MARTIN JULIE LOYER|700.0|non_rapprochee", String.join("|", rows.get(0)));
         assertEquals("-45.2", rows.get(1)[3]);
         assertEquals(2, banque.transactions.size());
     }
@@ -103,7 +101,6 @@ public class BankAndExpensesJobsTest {
 
     @Test
     public void pdfStatementIsReadByOcrIntoTransactions() throws Exception {
-        prefs().putBoolean("rappro_auto", false).commit();
         String day = "01/" + MONTH.substring(0, 2);
         importStatement(pdf("RELEVE DE COMPTE", day + " " + day + " 700,00 VERSEMENT LOYER MARTIN JULIE",
                 day + " " + day + " 45,20 PRLV EDF"), 1);
@@ -145,7 +142,6 @@ public class BankAndExpensesJobsTest {
     @Test
     public void manualLinkPaysTheChosenRentCallInPart() throws Exception {
         leaseWithRentCall();
-        prefs().putBoolean("rappro_auto", false).commit();
         BanqueActivity banque = importStatement(csv("01/" + MONTH + ";01/" + MONTH + ";CHEQUE 123;300,00"), 0);
         rowAction(banque, 0, "Lier à une quittance");
         AlertDialog link = ShadowAlertDialog.getLatestAlertDialog();
