@@ -190,13 +190,18 @@ public class BankAndExpensesJobsTest {
 
     @Test
     public void statementWithoutOperationsIsReportedWithTheTextRead() throws Exception {
-        importStatement(pdf("RELEVE DE COMPTE", "Solde au 01/" + MONTH + " 1 250,00"), 1);
+        BanqueActivity banque = importStatement(pdf("RELEVE DE COMPTE", "Solde au 01/" + MONTH + " 1 250,00"), 1);
         assertEquals(0, transactions().size());
         AlertDialog unrecognised = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Format non reconnu", shadowOf(unrecognised).getTitle().toString());
         unrecognised.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
-        assertTrue(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "RELEVE DE COMPTE") != null);
+        AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(find(text.getWindow().getDecorView(), "RELEVE DE COMPTE") != null);
+        text.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent share = shadowOf(banque).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", share.getAction() + " " + share.getType());
     }
 
     @Test
@@ -488,7 +493,7 @@ public class BankAndExpensesJobsTest {
         banque.findViewById(R.id.btnImport).performClick();
         idle();
         clickItem(ShadowDialog.getLatestDialog(), choice == 0 ? "CSV" : "PDF");
-        Intent pick = shadowOf(banque).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(banque).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(banque).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
