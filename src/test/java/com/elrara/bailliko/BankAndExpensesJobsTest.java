@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -246,10 +247,16 @@ public class BankAndExpensesJobsTest {
 
     @Test
     public void filtersNarrowTheListAndItsTotal() throws Exception {
-        DepensesActivity depenses = expensesWithProperty();
+        DepensesActivity depenses = expensesWithProperty("T2 Centre");
         ok(expenseDialog(depenses, "Peinture séjour", "120,50", 0));
-        ok(expenseDialog(depenses, "Assurance PNO", "80,00", 2));
+        AlertDialog second = expenseDialog(depenses, "Assurance PNO", "80,00", 2);
+        ((Spinner) second.findViewById(R.id.spBien)).setSelection(1);
+        ok(second);
         assertEquals("2 dépense(s)  •  Total : 200,50 €", depenses.totalText.getText().toString());
+        depenses.bienSpinner.setSelection(2);
+        idle();
+        assertEquals("1 dépense(s)  •  Total : 80,00 €", depenses.totalText.getText().toString());
+        depenses.bienSpinner.setSelection(0);
         depenses.categorieSpinner.setSelection(1);
         idle();
         assertEquals("1 dépense(s)  •  Total : 120,50 €", depenses.totalText.getText().toString());
@@ -324,14 +331,18 @@ public class BankAndExpensesJobsTest {
 
     // ---- helpers ----
 
-    /** A property entered in Biens, then the expenses screen. */
-    private DepensesActivity expensesWithProperty() throws Exception {
+    /** Properties entered in Biens ("Studio Gare" and the others given), then the expenses screen. */
+    private DepensesActivity expensesWithProperty(String... others) throws Exception {
         Activity biens = tile(R.id.btnBiens);
-        biens.findViewById(R.id.fab).performClick();
-        idle();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        type(d, R.id.etNom, "Studio Gare");
-        ok(d);
+        List<String> names = new ArrayList<>(Arrays.asList(others));
+        names.add(0, "Studio Gare");
+        for (String name : names) {
+            biens.findViewById(R.id.fab).performClick();
+            idle();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            type(d, R.id.etNom, name);
+            ok(d);
+        }
         return (DepensesActivity) tile(R.id.btnDepenses);
     }
 
