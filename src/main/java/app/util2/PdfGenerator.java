@@ -707,7 +707,7 @@ public final class PdfGenerator {
         for (InsurancePolicy it : db.listInventaire(bienId)) {
             p.addRow(cols, new String[]{it.policyNumber, it.insurer + (it.notes.isEmpty() ? "" : " (" + it.notes + ")"),
                     String.valueOf(it.coverageType), it.contact, it.premium > 0 ? euro(it.premium) : ""}, false);
-            total += it.premium;
+            total += it.premium * it.coverageType;
         }
         p.addSpace(8);
         p.addKeyValue("Valeur totale", euro(total));
