@@ -230,7 +230,7 @@ public final class BailDatabase extends SQLiteOpenHelper {
      * Changing a piece or element name therefore creates a new row instead of updating the old
      * one.
      */
-    public void saveEdlDetail(EdlDetail d){SQLiteDatabase db=getWritableDatabase();ContentValues v=new ContentValues();v.put("edl_id",d.edlId);v.put("piece",d.room);v.put("element",d.element);v.put("etat",d.state);v.put("fonctionnement",d.functioning);v.put("descriptif",d.description);v.put("nombre",d.keyCount);v.put("revetement",d.material);int rows=db.update("edl_details",v,"edl_id=? AND piece=? AND element=?",new String[]{String.valueOf(d.edlId),d.room,d.element});if(rows<=0)db.insert("edl_details",null,v);}
+    public void saveEdlDetail(EdlDetail d){SQLiteDatabase db=getWritableDatabase();ContentValues v=new ContentValues();v.put("edl_id",d.edlId);v.put("piece",d.room);v.put("element",d.element);v.put("etat",d.state);v.put("fonctionnement",d.functioning);v.put("descriptif",d.description);v.put("nombre",d.keyCount);v.put("revetement",d.material);int rows=db.update("edl_details",v,"edl_id=? AND piece=? AND element=?",new String[]{String.valueOf(d.edlId),d.room,d.element});if(rows<=0)d.id=db.insert("edl_details",null,v);}
     public ArrayList<Expense> listPiecesPerso(long edlId){ArrayList r=new ArrayList<>();Cursor c=getReadableDatabase().query("pieces_perso",null,"edl_id=?",new String[]{String.valueOf(edlId)},null,null,"id");while(c.moveToNext()){Expense e=new Expense();e.createdAt=c.getLong(0);e.updatedAt=c.getLong(1);e.label=readStringAt(c,2);e.category=readStringAt(c,3);r.add(e);}c.close();return r;}
     /**
      * Child rows go first and the parent row last. Nothing runs in a transaction.

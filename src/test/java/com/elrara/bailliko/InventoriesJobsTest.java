@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -294,6 +295,79 @@ public class InventoriesJobsTest {
         positive();
         assertEquals("Fenêtre du séjour fêlée", field(w, 0).getText().toString());
         assertEquals("Fenêtre du séjour fêlée", w.currentEdl.livingRoomComment);
+    }
+
+    @Test
+    public void roomManagerAddsRenamesAndRemovesRoomsAndElements() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EtatLieuxActivity w = newEdl((EdlListActivity) tile(R.id.btnEdl), "Entrée");
+        goTo(w, "Pièces du logement");
+        button(w.stepLayout, "+ Autre pièce nommée").performClick();
+        idle();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Bureau");
+        positive();
+        button(w.stepLayout, "+ Garage").performClick();
+        idle();
+        assertEquals(List.of("Bureau", "Garage 1"), List.copyOf(new java.util.TreeSet<>(w.customRoomMap.keySet())));
+        button(roomRow(w, "Bureau"), "✎").performClick();
+        idle();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Atelier");
+        positive();
+        button(roomRow(w, "Garage 1"), "✕").performClick();
+        idle();
+        positive();
+        assertEquals(List.of("Atelier"), List.copyOf(w.customRoomMap.keySet()));
+        assertEquals(1, db.listPiecesPerso(w.currentEdl.id).size());
+
+        goTo(w, "Atelier");
+        button(w.stepLayout, "+ Élément").performClick();
+        idle();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Établi");
+        positive();
+        select(views(card(w, "Établi"), Spinner.class).get(0), "État d'usage");
+        next(w);
+        assertEquals("État d'usage", detail(w.currentEdl.id, "Atelier", "Établi").state);
+        w.prevButton.performClick();
+        idle();
+        card(w, "Établi").performLongClick();
+        idle();
+        positive();
+        next(w);
+        assertTrue(db.listEdlDetails(w.currentEdl.id).isEmpty());
+    }
+
+    @Test
+    public void wizardRulesOnTypeEmptyDetailsEnergyAndEmptyRecords() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EdlListActivity list = (EdlListActivity) tile(R.id.btnEdl);
+        EtatLieuxActivity w = newEdl(list, "Entrée");
+        views(w.stepLayout, RadioButton.class).get(1).performClick();
+        assertEquals("État des lieux de sortie", w.getTitle().toString());
+        goTo(w, "Informations énergétiques");
+        select(views(w.stepLayout, Spinner.class).get(0), "Collectif");
+        field(w, 0).setText("Chaudière\nrévisée");
+        goTo(w, "Entrée");
+        View wall = card(w, "Mur");
+        select(views(wall, Spinner.class).get(0), "Bon état");
+        next(w);
+        w.prevButton.performClick();
+        idle();
+        select(views(card(w, "Mur"), Spinner.class).get(0), "Non renseigné");
+        next(w);
+        assertTrue("an emptied element leaves no row", db.listEdlDetails(w.currentEdl.id).isEmpty());
+        w.finish();
+
+        EtatLieux saved = db.listEtatsLieux(w.currentEdl.bailId).get(0);
+        assertEquals("sortie", saved.type);
+        EtatLieuxActivity again = TestApp.open(EtatLieuxActivity.class, new Intent()
+                .putExtra("bail_id", saved.bailId).putExtra("type", saved.type).putExtra("edl_id", saved.id));
+        goTo(again, "Informations énergétiques");
+        assertEquals("Collectif", views(again.stepLayout, Spinner.class).get(0).getSelectedItem());
+        assertEquals("Chaudière\nrévisée", field(again, 0).getText().toString());
+
+        EtatLieuxActivity empty = newEdl(list, "Entrée");
+        empty.onBackPressed();
+        assertEquals(1, db.listEtatsLieux(saved.bailId).size());
     }
 
     // ── Inventaire du mobilier ──────────────────────────────────────────
@@ -637,6 +711,14 @@ public class InventoriesJobsTest {
             if (element.contentEquals(t.getText()) && t.getParent() != w.stepLayout) return (View) t.getParent();
         }
         throw new AssertionError("no element " + element);
+    }
+
+    /** The row of a room on the wizard's room manager step. */
+    private static ViewGroup roomRow(EtatLieuxActivity w, String room) {
+        for (TextView t : views(w.stepLayout, TextView.class)) {
+            if (t.getText().toString().startsWith("▸ " + room + " ")) return (ViewGroup) t.getParent();
+        }
+        throw new AssertionError("no room " + room);
     }
 
     private EdlDetail detail(long edlId, String room, String element) {
