@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 
 import app.db.BailDatabase;
 import app.util2.FormatUtils;
+import app.util2.SignatureStorage;
 import app.model.Contact;
 import app.model.EdlDetail;
 import app.model.EtatLieux;
@@ -179,12 +180,21 @@ public class InventoriesJobsTest {
         goTo(w, "Signatures");
         sign(w, "✍ Signer", 0);
         sign(w, "✍ Signer", 0);
+        sign(w, "Parapher", 0);
+        sign(w, "Parapher", 0);
         assertEquals(2, views(w.stepLayout, TextView.class).stream().filter(t -> "✓ Signée".contentEquals(t.getText())).count());
+        assertEquals(2, views(w.stepLayout, TextView.class).stream().filter(t -> t.getText().toString().endsWith(": FAIT")).count());
         goTo(w, "Terminé !");
-        button(w.stepLayout, "🪑 Inventaire du mobilier");
+        assertEquals(InventaireActivity.class, TestApp.click(w, button(w.stepLayout, "🪑 Inventaire du mobilier")).getClass());
         button(w.stepLayout, "📄 Générer le PDF").performClick();
         idle();
         String pdf = pdfText(w);
+        w.prevButton.performClick();
+        idle();
+        button(w.stepLayout, "🗑").performClick();
+        idle();
+        assertFalse(SignatureStorage.getInventorySignatureFile(w, w.currentEdl.id).exists());
+        assertEquals("✗ Non signée", views(w.stepLayout, TextView.class).get(2).getText().toString());
 
         EtatLieux saved = db.listEtatsLieux(w.currentEdl.bailId).get(0);
         assertEquals("2026-03-14", saved.date);
@@ -203,7 +213,8 @@ public class InventoriesJobsTest {
         for (String s : new String[]{"ÉTAT DES LIEUX D'ENTRÉE", "14/03/2026", "Jeanne Durand", "1001", "2002", "3003", "4004",
                 "EL-55", "6006", "GZ-77", "autre : Pompe à chaleur", "Cuisson : Mixte", "Chaudière de 2020", "Trou au-dessus du canapé",
                 "Parquet", "Ne fonctionne pas", "CHAMBRE 4", "Moquette tachée", "Séjour lumineux", "Cuisine propre",
-                "Chambre calme", "Bain détartré", "WC neufs", "Balcon fleuri", "Logement remis propre"}) {
+                "Chambre calme", "Bain détartré", "WC neufs", "Balcon fleuri", "Logement remis propre", "À NOTER",
+                "ANNEXE — INVENTAIRE ET ÉTAT DU MOBILIER"}) {
             assertTrue(s + " missing from the PDF", pdf.contains(s));
         }
     }
@@ -364,6 +375,12 @@ public class InventoriesJobsTest {
         goTo(again, "Informations énergétiques");
         assertEquals("Collectif", views(again.stepLayout, Spinner.class).get(0).getSelectedItem());
         assertEquals("Chaudière\nrévisée", field(again, 0).getText().toString());
+        goTo(again, "Terminé !");
+        button(again.stepLayout, "📤 Partager le PDF").performClick();
+        idle();
+        String pdf = pdfText(again);
+        assertTrue(pdf.contains("ÉTAT DES LIEUX DE SORTIE") && pdf.contains("Chaudière"));
+        assertFalse("the notice on changes is for an entry only", pdf.contains("À NOTER"));
 
         EtatLieuxActivity empty = newEdl(list, "Entrée");
         empty.onBackPressed();
