@@ -18,6 +18,7 @@ import app.model.Garant;
 import app.model.InsurancePolicy;
 import app.model.Invoice;
 import app.model.Lease;
+import app.model.Memo;
 import app.model.MeterReading;
 import app.model.Party;
 import app.model.Property;
@@ -713,6 +714,14 @@ public final class PdfGenerator {
         p.addKeyValue("Valeur totale", euro(total));
         p.addParagraph("Inventaire et état détaillé du mobilier (décret n° 2015-981 du 31 juillet 2015), établi le "
                 + FormatUtils.todayFrench() + ".");
+        // Les photos prises dans PhotosInventaireActivity sont intégrées sous la désignation de l'article.
+        for (InsurancePolicy it : db.listInventaire(bienId)) {
+            for (Memo photo : db.listPhotosInventaire(it.startDate)) {
+                p.reserveHeight(90);
+                p.addSignature(PdfDocumentBuilder.LEFT, "Photo : " + it.insurer, BitmapLoader.decodeSampledBitmap(600, photo.title));
+                p.cursorY += 86;
+            }
+        }
         p.addSignatures("Le(s) locataire(s)", landlordSignature(ctx), null);
         return save(ctx, db, p, "inventaire", bienId, "Inventaire_" + (b == null ? "" : b.getSummary()));
     }

@@ -123,6 +123,11 @@ public class FurnitureMetersJobsTest extends InventoriesTestBase {
         clickRow(grid, 0);
         pick("Supprimer");
         assertEquals(1, db.listPhotosInventaire(photos.itemId).size());
+        inv.spinnerBien.setSelection(1);
+        idle();
+        inv.findViewById(R.id.btnPdf).performClick();
+        idle();
+        assertTrue("the photo goes into the inventory PDF", pdfText(inv).contains("Photo : Canapé"));
     }
 
     // ── Compteurs, diagnostics, check-list, audit ───────────────────────
