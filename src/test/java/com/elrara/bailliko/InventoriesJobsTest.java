@@ -254,10 +254,10 @@ public class InventoriesJobsTest extends InventoriesTestBase {
         shadowOf(w.getPackageManager()).addResolveInfoForIntent(speech, recognizer);
         button(w.stepLayout, "🎤").performClick();
         idle();
-        Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
-        ArrayList<String> heard = new ArrayList<>(List.of("  fenêtre fêlée  "));
-        shadowOf(w).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        hear(w, "  fenêtre  ");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
+        hear(w, "  fenêtre fêlée  ");
         AlertDialog dictated = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText editor = views(dictated.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("fenêtre fêlée", editor.getText().toString());
@@ -362,6 +362,15 @@ public class InventoriesJobsTest extends InventoriesTestBase {
         spinners.get(1).setSelection("Entrée".equals(type) ? 0 : 1);
         positive();
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Hands the speech request the wizard started the recogniser's answer. */
+    private static void hear(EtatLieuxActivity w, String text) {
+        Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        ArrayList<String> heard = new ArrayList<>(List.of(text));
+        shadowOf(w).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
     }
 
     private static void next(EtatLieuxActivity w) {
