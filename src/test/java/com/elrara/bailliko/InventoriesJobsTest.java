@@ -2,7 +2,6 @@ package com.elrara.bailliko;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,59 +19,36 @@ import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.db.BailDatabase;
+import app.util2.SignatureStorage;
 import app.model.Contact;
 import app.model.EdlDetail;
 import app.model.EtatLieux;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.awt.image.BufferedImage;
-import javax.imageio.ImageIO;
-
-/** Check-in/out inventories, furniture, meters, diagnostics, check-lists and the audit, from the start. */
+/** Check-in/out inventories: the list, the wizard and its steps, photos, dictation, signatures and the PDF, from the start. */
 @RunWith(RobolectricTestRunner.class)
-public class InventoriesJobsTest {
-
-    private MainActivity main;
-    private BailDatabase db;
-
-    @Before
-    public void start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit()
-                .putString("mode_accueil", "classique").commit();
-        main = TestApp.launch();
-        db = new BailDatabase(main);
-    }
-
+public class InventoriesJobsTest extends InventoriesTestBase {
     // ── États des lieux ─────────────────────────────────────────────────
 
     @Test
@@ -167,12 +142,21 @@ public class InventoriesJobsTest {
         goTo(w, "Signatures");
         sign(w, "✍ Signer", 0);
         sign(w, "✍ Signer", 0);
+        sign(w, "Parapher", 0);
+        sign(w, "Parapher", 0);
         assertEquals(2, views(w.stepLayout, TextView.class).stream().filter(t -> "✓ Signée".contentEquals(t.getText())).count());
+        assertEquals(2, views(w.stepLayout, TextView.class).stream().filter(t -> t.getText().toString().endsWith(": FAIT")).count());
         goTo(w, "Terminé !");
-        button(w.stepLayout, "🪑 Inventaire du mobilier");
+        assertEquals(InventaireActivity.class, TestApp.click(w, button(w.stepLayout, "🪑 Inventaire du mobilier")).getClass());
         button(w.stepLayout, "📄 Générer le PDF").performClick();
         idle();
         String pdf = pdfText(w);
+        w.prevButton.performClick();
+        idle();
+        button(w.stepLayout, "🗑").performClick();
+        idle();
+        assertFalse(SignatureStorage.getInventorySignatureFile(w, w.currentEdl.id).exists());
+        assertEquals("✗ Non signée", views(w.stepLayout, TextView.class).get(2).getText().toString());
 
         EtatLieux saved = db.listEtatsLieux(w.currentEdl.bailId).get(0);
         assertEquals("2026-03-14", saved.date);
@@ -191,7 +175,8 @@ public class InventoriesJobsTest {
         for (String s : new String[]{"ÉTAT DES LIEUX D'ENTRÉE", "14/03/2026", "Jeanne Durand", "1001", "2002", "3003", "4004",
                 "EL-55", "6006", "GZ-77", "autre : Pompe à chaleur", "Cuisson : Mixte", "Chaudière de 2020", "Trou au-dessus du canapé",
                 "Parquet", "Ne fonctionne pas", "CHAMBRE 4", "Moquette tachée", "Séjour lumineux", "Cuisine propre",
-                "Chambre calme", "Bain détartré", "WC neufs", "Balcon fleuri", "Logement remis propre"}) {
+                "Chambre calme", "Bain détartré", "WC neufs", "Balcon fleuri", "Logement remis propre", "À NOTER",
+                "ANNEXE — INVENTAIRE ET ÉTAT DU MOBILIER"}) {
             assertTrue(s + " missing from the PDF", pdf.contains(s));
         }
     }
@@ -269,10 +254,10 @@ public class InventoriesJobsTest {
         shadowOf(w.getPackageManager()).addResolveInfoForIntent(speech, recognizer);
         button(w.stepLayout, "🎤").performClick();
         idle();
-        Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
-        ArrayList<String> heard = new ArrayList<>(List.of("  fenêtre fêlée  "));
-        shadowOf(w).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        hear(w, "  fenêtre  ");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
+        hear(w, "  fenêtre fêlée  ");
         AlertDialog dictated = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText editor = views(dictated.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("fenêtre fêlée", editor.getText().toString());
@@ -285,47 +270,83 @@ public class InventoriesJobsTest {
         assertEquals("Fenêtre du séjour fêlée", w.currentEdl.livingRoomComment);
     }
 
-    // ── Helpers ─────────────────────────────────────────────────────────
+    @Test
+    public void roomManagerAddsRenamesAndRemovesRoomsAndElements() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EtatLieuxActivity w = newEdl((EdlListActivity) tile(R.id.btnEdl), "Entrée");
+        goTo(w, "Pièces du logement");
+        button(w.stepLayout, "+ Autre pièce nommée").performClick();
+        idle();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Bureau");
+        positive();
+        button(w.stepLayout, "+ Garage").performClick();
+        idle();
+        assertEquals(List.of("Bureau", "Garage 1"), List.copyOf(new java.util.TreeSet<>(w.customRoomMap.keySet())));
+        button(roomRow(w, "Bureau"), "✎").performClick();
+        idle();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Atelier");
+        positive();
+        button(roomRow(w, "Garage 1"), "✕").performClick();
+        idle();
+        positive();
+        assertEquals(List.of("Atelier"), List.copyOf(w.customRoomMap.keySet()));
+        assertEquals(1, db.listPiecesPerso(w.currentEdl.id).size());
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
+        goTo(w, "Atelier");
+        button(w.stepLayout, "+ Élément").performClick();
+        idle();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Établi");
+        positive();
+        select(views(card(w, "Établi"), Spinner.class).get(0), "État d'usage");
+        next(w);
+        assertEquals("État d'usage", detail(w.currentEdl.id, "Atelier", "Établi").state);
+        w.prevButton.performClick();
+        idle();
+        card(w, "Établi").performLongClick();
+        idle();
+        positive();
+        next(w);
+        assertTrue(db.listEdlDetails(w.currentEdl.id).isEmpty());
     }
 
-    private Activity tile(int id) throws Exception {
-        return TestApp.click(main, main.findViewById(id));
-    }
+    @Test
+    public void wizardRulesOnTypeEmptyDetailsEnergyAndEmptyRecords() throws Exception {
+        lease("Studio Gare", "Martin", 0);
+        EdlListActivity list = (EdlListActivity) tile(R.id.btnEdl);
+        EtatLieuxActivity w = newEdl(list, "Entrée");
+        views(w.stepLayout, RadioButton.class).get(1).performClick();
+        assertEquals("État des lieux de sortie", w.getTitle().toString());
+        goTo(w, "Informations énergétiques");
+        select(views(w.stepLayout, Spinner.class).get(0), "Collectif");
+        field(w, 0).setText("Chaudière\nrévisée");
+        goTo(w, "Entrée");
+        View wall = card(w, "Mur");
+        select(views(wall, Spinner.class).get(0), "Bon état");
+        next(w);
+        w.prevButton.performClick();
+        idle();
+        select(views(card(w, "Mur"), Spinner.class).get(0), "Non renseigné");
+        next(w);
+        assertTrue("an emptied element leaves no row", db.listEdlDetails(w.currentEdl.id).isEmpty());
+        w.finish();
 
-    /** A property, a tenant and a lease of the given type (BailEditActivity.BAIL_TYPES), entered on their screens. */
-    private void lease(String property, String tenant, int type) throws Exception {
-        Activity biens = tile(R.id.btnBiens);
-        biens.findViewById(R.id.fab).performClick();
+        EtatLieux saved = db.listEtatsLieux(w.currentEdl.bailId).get(0);
+        assertEquals("sortie", saved.type);
+        EtatLieuxActivity again = TestApp.open(EtatLieuxActivity.class, new Intent()
+                .putExtra("bail_id", saved.bailId).putExtra("type", saved.type).putExtra("edl_id", saved.id));
+        goTo(again, "Informations énergétiques");
+        assertEquals("Collectif", views(again.stepLayout, Spinner.class).get(0).getSelectedItem());
+        assertEquals("Chaudière\nrévisée", field(again, 0).getText().toString());
+        goTo(again, "Terminé !");
+        button(again.stepLayout, "📤 Partager le PDF").performClick();
         idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        text(d, R.id.etNom, property);
-        text(d, R.id.etAdresse, "3 rue Neuve");
-        text(d, R.id.etCp, "69001");
-        text(d, R.id.etVille, "Lyon");
-        text(d, R.id.etLoyer, "700");
-        positive();
-        Activity locataires = tile(R.id.btnLocataires);
-        locataires.findViewById(R.id.fab).performClick();
-        idle();
-        d = ShadowDialog.getLatestDialog();
-        text(d, R.id.etNom, tenant);
-        text(d, R.id.etPrenom, "Jeanne");
-        text(d, R.id.etEmail, "jeanne@example.org");
-        positive();
-        Activity baux = tile(R.id.btnBaux);
-        BailEditActivity edit = (BailEditActivity) TestApp.click(baux, baux.findViewById(R.id.fab));
-        edit.bienSpinner.setSelection(edit.properties.size() - 1);
-        edit.locataireSpinner.setSelection(edit.tenants.size() - 1);
-        edit.typeSpinner.setSelection(type);
-        edit.startDateField.performClick();
-        idle();
-        positive();
-        edit.rentField.setText("700");
-        edit.findViewById(R.id.btnSave).performClick();
-        idle();
+        String pdf = pdfText(again);
+        assertTrue(pdf.contains("ÉTAT DES LIEUX DE SORTIE") && pdf.contains("Chaudière"));
+        assertFalse("the notice on changes is for an entry only", pdf.contains("À NOTER"));
+
+        EtatLieuxActivity empty = newEdl(list, "Entrée");
+        empty.onBackPressed();
+        assertEquals(1, db.listEtatsLieux(saved.bailId).size());
     }
 
     /** The list's "+" dialog: the last lease, the given type, "Créer"; the wizard it opens. */
@@ -341,6 +362,15 @@ public class InventoriesJobsTest {
         spinners.get(1).setSelection("Entrée".equals(type) ? 0 : 1);
         positive();
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Hands the speech request the wizard started the recogniser's answer. */
+    private static void hear(EtatLieuxActivity w, String text) {
+        Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        ArrayList<String> heard = new ArrayList<>(List.of(text));
+        shadowOf(w).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
     }
 
     private static void next(EtatLieuxActivity w) {
@@ -365,72 +395,10 @@ public class InventoriesJobsTest {
         throw new AssertionError("no button " + label);
     }
 
-    private static void text(Dialog d, int id, String value) {
-        ((EditText) d.findViewById(id)).setText(value);
-    }
-
-    private static void positive() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof DatePickerDialog) ((DatePickerDialog) d).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        else ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Picks the entry with this text in the latest dialog: a list item, a sheet row or a button. */
-    private static void pick(String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
-            ListView lv = ((AlertDialog) d).getListView();
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-                if (String.valueOf(lv.getAdapter().getItem(i)).startsWith(label)) {
-                    lv.performItemClick(lv.getChildAt(i), i, i);
-                    idle();
-                    return;
-                }
-            }
-        }
-        for (TextView t : views(d.getWindow().getDecorView(), TextView.class)) {
-            if (t.getText().toString().startsWith(label) && t.hasOnClickListeners()) {
-                t.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
-    }
-
-    private static void clickRow(AdapterView<?> lv, int i) {
-        lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
-        idle();
-    }
-
-    private static void clickRow(Activity a, int i) {
-        clickRow((AdapterView<?>) a.findViewById(R.id.list), i);
-    }
-
     private static void longClickRow(Activity a, int i) {
         ListView lv = a.findViewById(R.id.list);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
         idle();
-    }
-
-    /** Text of the PDF the activity last opened or shared. */
-    private static String pdfText(Activity a) throws Exception {
-        Intent sent = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no PDF opened", sent);
-        Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
-        if (inner != null) sent = inner;
-        Uri uri = sent.getData() != null ? sent.getData() : (Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = a.getContentResolver().openInputStream(uri);
-             PDDocument doc = Loader.loadPDF(in.readAllBytes())) {
-            return new PDFTextStripper().getText(doc);
-        }
-    }
-
-    private static void select(Spinner s, String value) {
-        for (int i = 0; i < s.getCount(); i++) if (value.equals(s.getItemAtPosition(i))) s.setSelection(i);
-        idle();
-        assertEquals(value, s.getSelectedItem());
     }
 
     /** The card of an element on the wizard's room step. */
@@ -439,6 +407,14 @@ public class InventoriesJobsTest {
             if (element.contentEquals(t.getText()) && t.getParent() != w.stepLayout) return (View) t.getParent();
         }
         throw new AssertionError("no element " + element);
+    }
+
+    /** The row of a room on the wizard's room manager step. */
+    private static ViewGroup roomRow(EtatLieuxActivity w, String room) {
+        for (TextView t : views(w.stepLayout, TextView.class)) {
+            if (t.getText().toString().startsWith("▸ " + room + " ")) return (ViewGroup) t.getParent();
+        }
+        throw new AssertionError("no room " + room);
     }
 
     private EdlDetail detail(long edlId, String room, String element) {
@@ -466,20 +442,4 @@ public class InventoriesJobsTest {
         idle();
     }
 
-    /** A small picture, as a camera or a gallery hands it back. */
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> cls) {
-        List<T> found = new ArrayList<>();
-        if (cls.isInstance(root)) found.add(cls.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) found.addAll(views(g.getChildAt(i), cls));
-        }
-        return found;
-    }
 }
