@@ -304,6 +304,11 @@ public class RentsJobsTest {
         assertEquals(650, loyers.quittances.get(0).totalAmount, 0.001);
         menu(loyers.findViewById(R.id.list), 0, "Créer une relance");
         positive();
+        positive();
+        String subject = null;
+        for (Intent i; (i = shadowOf(loyers).getNextStartedActivity()) != null; )
+            if (Intent.ACTION_SEND.equals(i.getAction())) subject = i.getStringExtra(Intent.EXTRA_SUBJECT);
+        assertEquals("Loyer de " + FormatUtils.monthName(M) + " " + Y, subject);
         assertEquals(1, ((RelancesActivity) drawer(main, "Relances")).relances.size());
         menu(loyers.findViewById(R.id.list), 0, "Supprimer");
         positive();
