@@ -159,7 +159,7 @@ public class LoyersActivity extends BaseActivity {
                             + (q.notes.isEmpty() ? "" : " (" + q.notes + ")");
                 }
                 if (q.receiptNo != null && !q.receiptNo.isEmpty()) {
-                    sous += "\n✉️ Quittance envoyée le " + q.receiptNo;
+                    sous += "\n✉️ Quittance envoyée le " + FormatUtils.toFrenchDate(q.receiptNo);
                 }
                 // Relances de la quittance, par niveau croissant
                 ArrayList<ReminderLetter> rels = new ArrayList<ReminderLetter>();

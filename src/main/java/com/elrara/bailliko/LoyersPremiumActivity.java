@@ -188,7 +188,7 @@ public class LoyersPremiumActivity extends BaseActivity {
             // The payment date is added only when reference is non-empty. A paid quittance without
             // one shows only the place.
             if (q.isPaid() && q.reference != null && !q.reference.isEmpty()) {
-                sub += " • Payé le " + q.reference;
+                sub += " • Payé le " + FormatUtils.toFrenchDate(q.reference);
             } else if (!q.isPaid()) {
                 sub += " • Reste " + ThemeUtils.formatEuros(q.getBalance());
             }

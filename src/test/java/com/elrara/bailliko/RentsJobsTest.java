@@ -1,6 +1,7 @@
 package com.elrara.bailliko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,18 +220,26 @@ public class RentsJobsTest {
     // ── Loyers ────────────────────────────────────────────────────────────────
 
     @Test
-    public void rentFiltersAreKeptForTheNextOpening() throws Exception {
+    public void rentFiltersSelectTheRowsAndAreKeptForTheNextOpening() throws Exception {
         MainActivity main = TestApp.launch();
-        property(main, "Studio");
+        lease(main, "Studio", "Durand", fr(Y - 1, 1, 1), "");
+        lease(main, "T2", "Martin", fr(Y - 1, 1, 1), "");
         LoyersActivity loyers = (LoyersActivity) drawer(main, "Loyers");
-        filter(loyers, 3, Y - 1);
+        loyers.findViewById(R.id.btnGenerer).performClick();
+        assertEquals(2, loyers.quittances.size());
+        pick(loyers.propertySpinner, "T2");
+        assertEquals(1, loyers.quittances.size());
+        pay(loyers, 0, "700");
+        pick(loyers.propertySpinner, "Tous les biens");
         select(loyers.statusSpinner, 1);
-        select(loyers.propertySpinner, 1);
+        assertEquals(1, loyers.quittances.size());
+        assertFalse(loyers.quittances.get(0).isPaid());
+        filter(loyers, 3, Y - 1);
+        assertEquals(0, loyers.quittances.size());
         loyers = (LoyersActivity) drawer(main, "Loyers");
         assertEquals(3, loyers.monthSpinner.getSelectedItemPosition());
         assertEquals(Y - 1, loyers.getSelectedYear());
         assertEquals(1, loyers.statusSpinner.getSelectedItemPosition());
-        assertEquals(1, loyers.propertySpinner.getSelectedItemPosition());
     }
 
     @Test
@@ -296,6 +305,9 @@ public class RentsJobsTest {
         assertEquals("", loyers.quittances.get(0).receiptNo);
         menu(loyers.findViewById(R.id.list), 0, "Marquer comme envoyée");
         assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).receiptNo);
+        ListView list = loyers.findViewById(R.id.list);
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvSousTitre)).getText()
+                .toString().contains("✉️ Quittance envoyée le " + FormatUtils.todayFrench()));
         menu(loyers.findViewById(R.id.list), 0, "Annuler le paiement");
         assertEquals("impaye", loyers.quittances.get(0).status);
         menu(loyers.findViewById(R.id.list), 0, "Modifier les montants");
