@@ -195,9 +195,19 @@ public class RentsJobsTest {
         prefs().edit().putString("mode_accueil", "classique").commit();
         main = home();
         assertEquals("🔔 3 alerte(s) — toucher pour voir", text(main, R.id.tvAlertes));
-        assertEquals(BailDetailActivity.class, alert(main, "✉️ Pensez au congé : bail se terminant le " + fr(end)).getClass());
         assertEquals(RappelsActivity.class, alert(main, "⏰ 1 rappel(s) d'échéance dans les 7 jours").getClass());
         assertEquals(DocumentsLocataireActivity.class, alert(main, "🛡 Alice Durand").getClass());
+        BailDetailActivity detail = (BailDetailActivity) alert(main, "✉️ Pensez au congé : bail se terminant le " + fr(end));
+        detail.findViewById(R.id.btnConge).performClick();
+        ShadowLooper.idleMainLooper();
+        positive();
+        assertEquals(BailDetailActivity.class, alert(home(), "✉️ Congé donné : effet le").getClass());
+        detail.findViewById(R.id.btnResilier).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        main = home();
+        assertEquals("🔔 2 alerte(s) — toucher pour voir", text(main, R.id.tvAlertes));
+        assertEquals(BauxActivity.class, alert(main, "🔑 1 dépôt(s) de garantie à restituer").getClass());
     }
 
     @Test
@@ -514,10 +524,10 @@ public class RentsJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A property at 650 € rent and 50 € charges, through the properties screen. */
+    /** A property at 650 € rent, 50 € charges and a 1300 € deposit, through the properties screen. */
     static void property(MainActivity main, String name) throws Exception {
         drawer(main, "Biens").findViewById(R.id.fab).performClick();
-        fill(dialog(), R.id.etNom, name, R.id.etLoyer, "650", R.id.etCharges, "50");
+        fill(dialog(), R.id.etNom, name, R.id.etLoyer, "650", R.id.etCharges, "50", R.id.etDepot, "1300");
         positive();
     }
 
