@@ -174,7 +174,7 @@ public class RentsJobsTest {
     }
 
     @Test
-    public void alertsForFartherDatesAndNoAlertWithoutData() throws Exception {
+    public void noAlertWithoutDataThenNoticeDepositDiagnosticAndFartherAlerts() throws Exception {
         MainActivity main = TestApp.launch();
         assertEquals("✓ Tout est à jour", text(main, R.id.tvAlertes));
         assertEquals(View.GONE, main.alertBadgeText.getVisibility());
@@ -208,6 +208,16 @@ public class RentsJobsTest {
         main = home();
         assertEquals("🔔 2 alerte(s) — toucher pour voir", text(main, R.id.tvAlertes));
         assertEquals(BauxActivity.class, alert(main, "🔑 1 dépôt(s) de garantie à restituer").getClass());
+        Calendar dpe = Calendar.getInstance();
+        dpe.add(Calendar.DAY_OF_YEAR, 30);
+        dpe.add(Calendar.YEAR, -10);
+        prefs().edit().putString("mode_accueil", "tiroir").commit();
+        main = home();
+        diagnostic(main, dpe);
+        assertEquals(BiensActivity.class, alert(home(), "🧪 1 diagnostic(s) expire(nt) dans moins de 90 jours").getClass());
+        dpe.add(Calendar.YEAR, -1);
+        diagnostic(main, dpe);
+        assertEquals(BiensActivity.class, alert(home(), "🧪 1 diagnostic(s) EXPIRÉ(s) — à renouveler").getClass());
     }
 
     @Test
@@ -544,6 +554,18 @@ public class RentsJobsTest {
         ((EditText) edit.findViewById(R.id.etDebut)).setText(start);
         ((EditText) edit.findViewById(R.id.etFin)).setText(end);
         edit.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A DPE of the given date on the first property, through its diagnostics screen. */
+    static void diagnostic(MainActivity main, Calendar made) throws Exception {
+        BiensActivity biens = (BiensActivity) drawer(main, "Biens");
+        menu(biens.findViewById(R.id.list), 0, "🧪 Diagnostics techniques");
+        Activity diagnostics = TestApp.next(biens);
+        diagnostics.findViewById(R.id.btnAjouter).performClick();
+        AlertDialog form = (AlertDialog) dialog();
+        date(form.findViewById(R.id.etDateReal), made);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
