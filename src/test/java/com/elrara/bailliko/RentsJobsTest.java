@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -158,7 +159,15 @@ public class RentsJobsTest {
         assertEquals(LoyersActivity.class, alert(main, "⚠ 1 loyer(s) impayé(s)").getClass());
         assertEquals(BailDetailActivity.class, alert(main, "📅 Bail se terminant le " + fr(end)).getClass());
         assertEquals(RappelsActivity.class, alert(main, "⏰ 1 rappel(s) d'échéance en retard").getClass());
-        assertEquals(DocumentsLocataireActivity.class, alert(main, "🛡 Alice Durand : assurance habitation non enregistrée").getClass());
+        Activity docs = alert(main, "🛡 Alice Durand : assurance habitation non enregistrée");
+        assertEquals(DocumentsLocataireActivity.class, docs.getClass());
+        Calendar insured = Calendar.getInstance();
+        insured.add(Calendar.DAY_OF_YEAR, -1);
+        insurance(docs, insured);
+        assertEquals(DocumentsLocataireActivity.class, alert(home(), "🛡 Assurance de Alice Durand EXPIRÉE depuis le " + fr(insured)).getClass());
+        insured.add(Calendar.DAY_OF_YEAR, 21);
+        insurance(docs, insured);
+        assertEquals(DocumentsLocataireActivity.class, alert(home(), "🛡 Assurance de Alice Durand expire le " + fr(insured) + " (J-20)").getClass());
         main.findViewById(R.id.cardAlertes).performClick();
         ShadowLooper.idleMainLooper();
         find(main.alertsContainer, "📈 Révision IRL possible (Alice Durand) (J-10)").performClick();
@@ -565,6 +574,20 @@ public class RentsJobsTest {
         diagnostics.findViewById(R.id.btnAjouter).performClick();
         AlertDialog form = (AlertDialog) dialog();
         date(form.findViewById(R.id.etDateReal), made);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A home insurance certificate expiring on the given day, on the tenant's documents screen. */
+    static void insurance(Activity docs, Calendar expiry) {
+        docs.findViewById(R.id.fab).performClick();
+        AlertDialog form = (AlertDialog) dialog();
+        date(form.findViewById(R.id.etExpiration), expiry);
+        form.findViewById(R.id.btnFichier).performClick();
+        Intent pick = shadowOf(docs).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://org.docs/attestation.pdf");
+        shadowOf(docs.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadowOf(docs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
