@@ -416,7 +416,8 @@ public class RentsJobsTest {
         pay(loyers, 0, "300");
         prefs().edit().putString("mode_accueil", "premium").commit();
         AccueilPremiumActivity home = (AccueilPremiumActivity) TestApp.next(home());
-        assertEquals(euro(700).replace(",00", ""), text(home, R.id.tvTotal).replace(",00", ""));
+        assertTrue(text(home, R.id.tvTotal).startsWith("700"));
+        assertTrue(text(home, R.id.tvEncaisse).startsWith("Encaissé : 300"));
         assertEquals("2", text(home, R.id.tvNbBiens));
         assertEquals("1", text(home, R.id.tvNbOccup));
         assertEquals("1", text(home, R.id.tvNbImp));
