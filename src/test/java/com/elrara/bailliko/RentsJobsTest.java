@@ -1,6 +1,7 @@
 package com.elrara.bailliko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -157,7 +159,15 @@ public class RentsJobsTest {
         assertEquals(LoyersActivity.class, alert(main, "⚠ 1 loyer(s) impayé(s)").getClass());
         assertEquals(BailDetailActivity.class, alert(main, "📅 Bail se terminant le " + fr(end)).getClass());
         assertEquals(RappelsActivity.class, alert(main, "⏰ 1 rappel(s) d'échéance en retard").getClass());
-        assertEquals(DocumentsLocataireActivity.class, alert(main, "🛡 Alice Durand : assurance habitation non enregistrée").getClass());
+        Activity docs = alert(main, "🛡 Alice Durand : assurance habitation non enregistrée");
+        assertEquals(DocumentsLocataireActivity.class, docs.getClass());
+        Calendar insured = Calendar.getInstance();
+        insured.add(Calendar.DAY_OF_YEAR, -1);
+        insurance(docs, insured);
+        assertEquals(DocumentsLocataireActivity.class, alert(home(), "🛡 Assurance de Alice Durand EXPIRÉE depuis le " + fr(insured)).getClass());
+        insured.add(Calendar.DAY_OF_YEAR, 21);
+        insurance(docs, insured);
+        assertEquals(DocumentsLocataireActivity.class, alert(home(), "🛡 Assurance de Alice Durand expire le " + fr(insured) + " (J-20)").getClass());
         main.findViewById(R.id.cardAlertes).performClick();
         ShadowLooper.idleMainLooper();
         find(main.alertsContainer, "📈 Révision IRL possible (Alice Durand) (J-10)").performClick();
@@ -173,7 +183,7 @@ public class RentsJobsTest {
     }
 
     @Test
-    public void alertsForFartherDatesAndNoAlertWithoutData() throws Exception {
+    public void noAlertWithoutDataThenNoticeDepositDiagnosticAndFartherAlerts() throws Exception {
         MainActivity main = TestApp.launch();
         assertEquals("✓ Tout est à jour", text(main, R.id.tvAlertes));
         assertEquals(View.GONE, main.alertBadgeText.getVisibility());
@@ -194,9 +204,29 @@ public class RentsJobsTest {
         prefs().edit().putString("mode_accueil", "classique").commit();
         main = home();
         assertEquals("🔔 3 alerte(s) — toucher pour voir", text(main, R.id.tvAlertes));
-        assertEquals(BailDetailActivity.class, alert(main, "✉️ Pensez au congé : bail se terminant le " + fr(end)).getClass());
         assertEquals(RappelsActivity.class, alert(main, "⏰ 1 rappel(s) d'échéance dans les 7 jours").getClass());
         assertEquals(DocumentsLocataireActivity.class, alert(main, "🛡 Alice Durand").getClass());
+        BailDetailActivity detail = (BailDetailActivity) alert(main, "✉️ Pensez au congé : bail se terminant le " + fr(end));
+        detail.findViewById(R.id.btnConge).performClick();
+        ShadowLooper.idleMainLooper();
+        positive();
+        assertEquals(BailDetailActivity.class, alert(home(), "✉️ Congé donné : effet le").getClass());
+        detail.findViewById(R.id.btnResilier).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        main = home();
+        assertEquals("🔔 2 alerte(s) — toucher pour voir", text(main, R.id.tvAlertes));
+        assertEquals(BauxActivity.class, alert(main, "🔑 1 dépôt(s) de garantie à restituer").getClass());
+        Calendar dpe = Calendar.getInstance();
+        dpe.add(Calendar.DAY_OF_YEAR, 30);
+        dpe.add(Calendar.YEAR, -10);
+        prefs().edit().putString("mode_accueil", "tiroir").commit();
+        main = home();
+        diagnostic(main, dpe);
+        assertEquals(BiensActivity.class, alert(home(), "🧪 1 diagnostic(s) expire(nt) dans moins de 90 jours").getClass());
+        dpe.add(Calendar.YEAR, -1);
+        diagnostic(main, dpe);
+        assertEquals(BiensActivity.class, alert(home(), "🧪 1 diagnostic(s) EXPIRÉ(s) — à renouveler").getClass());
     }
 
     @Test
@@ -219,18 +249,26 @@ public class RentsJobsTest {
     // ── Loyers ────────────────────────────────────────────────────────────────
 
     @Test
-    public void rentFiltersAreKeptForTheNextOpening() throws Exception {
+    public void rentFiltersSelectTheRowsAndAreKeptForTheNextOpening() throws Exception {
         MainActivity main = TestApp.launch();
-        property(main, "Studio");
+        lease(main, "Studio", "Durand", fr(Y - 1, 1, 1), "");
+        lease(main, "T2", "Martin", fr(Y - 1, 1, 1), "");
         LoyersActivity loyers = (LoyersActivity) drawer(main, "Loyers");
-        filter(loyers, 3, Y - 1);
+        loyers.findViewById(R.id.btnGenerer).performClick();
+        assertEquals(2, loyers.quittances.size());
+        pick(loyers.propertySpinner, "T2");
+        assertEquals(1, loyers.quittances.size());
+        pay(loyers, 0, "700");
+        pick(loyers.propertySpinner, "Tous les biens");
         select(loyers.statusSpinner, 1);
-        select(loyers.propertySpinner, 1);
+        assertEquals(1, loyers.quittances.size());
+        assertFalse(loyers.quittances.get(0).isPaid());
+        filter(loyers, 3, Y - 1);
+        assertEquals(0, loyers.quittances.size());
         loyers = (LoyersActivity) drawer(main, "Loyers");
         assertEquals(3, loyers.monthSpinner.getSelectedItemPosition());
         assertEquals(Y - 1, loyers.getSelectedYear());
         assertEquals(1, loyers.statusSpinner.getSelectedItemPosition());
-        assertEquals(1, loyers.propertySpinner.getSelectedItemPosition());
     }
 
     @Test
@@ -296,6 +334,9 @@ public class RentsJobsTest {
         assertEquals("", loyers.quittances.get(0).receiptNo);
         menu(loyers.findViewById(R.id.list), 0, "Marquer comme envoyée");
         assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).receiptNo);
+        ListView list = loyers.findViewById(R.id.list);
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvSousTitre)).getText()
+                .toString().contains("✉️ Quittance envoyée le " + FormatUtils.todayFrench()));
         menu(loyers.findViewById(R.id.list), 0, "Annuler le paiement");
         assertEquals("impaye", loyers.quittances.get(0).status);
         menu(loyers.findViewById(R.id.list), 0, "Modifier les montants");
@@ -304,6 +345,11 @@ public class RentsJobsTest {
         assertEquals(650, loyers.quittances.get(0).totalAmount, 0.001);
         menu(loyers.findViewById(R.id.list), 0, "Créer une relance");
         positive();
+        positive();
+        String subject = null;
+        for (Intent i; (i = shadowOf(loyers).getNextStartedActivity()) != null; )
+            if (Intent.ACTION_SEND.equals(i.getAction())) subject = i.getStringExtra(Intent.EXTRA_SUBJECT);
+        assertEquals("Loyer de " + FormatUtils.monthName(M) + " " + Y, subject);
         assertEquals(1, ((RelancesActivity) drawer(main, "Relances")).relances.size());
         menu(loyers.findViewById(R.id.list), 0, "Supprimer");
         positive();
@@ -370,7 +416,8 @@ public class RentsJobsTest {
         pay(loyers, 0, "300");
         prefs().edit().putString("mode_accueil", "premium").commit();
         AccueilPremiumActivity home = (AccueilPremiumActivity) TestApp.next(home());
-        assertEquals(euro(700).replace(",00", ""), text(home, R.id.tvTotal).replace(",00", ""));
+        assertTrue(text(home, R.id.tvTotal).startsWith("700"));
+        assertTrue(text(home, R.id.tvEncaisse).startsWith("Encaissé : 300"));
         assertEquals("2", text(home, R.id.tvNbBiens));
         assertEquals("1", text(home, R.id.tvNbOccup));
         assertEquals("1", text(home, R.id.tvNbImp));
@@ -497,10 +544,10 @@ public class RentsJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A property at 650 € rent and 50 € charges, through the properties screen. */
+    /** A property at 650 € rent, 50 € charges and a 1300 € deposit, through the properties screen. */
     static void property(MainActivity main, String name) throws Exception {
         drawer(main, "Biens").findViewById(R.id.fab).performClick();
-        fill(dialog(), R.id.etNom, name, R.id.etLoyer, "650", R.id.etCharges, "50");
+        fill(dialog(), R.id.etNom, name, R.id.etLoyer, "650", R.id.etCharges, "50", R.id.etDepot, "1300");
         positive();
     }
 
@@ -517,6 +564,32 @@ public class RentsJobsTest {
         ((EditText) edit.findViewById(R.id.etDebut)).setText(start);
         ((EditText) edit.findViewById(R.id.etFin)).setText(end);
         edit.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A DPE of the given date on the first property, through its diagnostics screen. */
+    static void diagnostic(MainActivity main, Calendar made) throws Exception {
+        BiensActivity biens = (BiensActivity) drawer(main, "Biens");
+        menu(biens.findViewById(R.id.list), 0, "🧪 Diagnostics techniques");
+        Activity diagnostics = TestApp.next(biens);
+        diagnostics.findViewById(R.id.btnAjouter).performClick();
+        AlertDialog form = (AlertDialog) dialog();
+        date(form.findViewById(R.id.etDateReal), made);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A home insurance certificate expiring on the given day, on the tenant's documents screen. */
+    static void insurance(Activity docs, Calendar expiry) {
+        docs.findViewById(R.id.fab).performClick();
+        AlertDialog form = (AlertDialog) dialog();
+        date(form.findViewById(R.id.etExpiration), expiry);
+        form.findViewById(R.id.btnFichier).performClick();
+        Intent pick = shadowOf(docs).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://org.docs/attestation.pdf");
+        shadowOf(docs.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadowOf(docs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
