@@ -76,9 +76,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     activity.lease.legalRegime = activity.typeSpinner.getSelectedItem().toString();
                     activity.lease.notes = androidx.emoji2.text.o_2.d(activity.startDateField);
                     activity.lease.landlordNote = androidx.emoji2.text.o_2.d(activity.endDateField);
-                    activity.lease.rentAmount = TextJoiner.readDouble(activity.rentField);
-                    activity.lease.chargesAmount = TextJoiner.readDouble(activity.chargesField);
-                    activity.lease.depositAmount = TextJoiner.readDouble(activity.depositField);
+                    activity.lease.rentAmount = TextJoiner.numberOf(activity.rentField);
+                    activity.lease.chargesAmount = TextJoiner.numberOf(activity.chargesField);
+                    activity.lease.depositAmount = TextJoiner.numberOf(activity.depositField);
                     // The payment day is clamped to 1..28 so that it exists in every month. For
                     // example, 31 becomes 28, and 0 or a negative number becomes 1.
                     activity.lease.leaseTypeCode = Math.max(1, Math.min(28, FormatUtils.parseIntSafe(activity.paymentDayField.getText().toString())));
@@ -89,7 +89,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     // Les trimestres IRL sont numérotés à partir de 1
                     lease.paymentPeriod = activity.trimestreSpinner.getSelectedItemPosition() + 1;
                     activity.lease.floorNumber = FormatUtils.parseIntSafe(activity.refYearField.getText().toString());
-                    activity.lease.annotation = TextHelper.readText(activity.notesField);
+                    activity.lease.annotation = TextHelper.textOf(activity.notesField);
                     // Checks run after every field has been copied into the lease. A failed check
                     // keeps the screen open with those values already on the lease.
                     if (activity.lease.notes.isEmpty()) {

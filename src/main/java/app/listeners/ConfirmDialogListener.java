@@ -57,7 +57,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             int y = FormatUtils.parseIntSafe(yearInput.getText().toString());
             // Spinner positions 0 to 3 map to quarters 1 to 4.
             int q = spinner.getSelectedItemPosition() + 1;
-            double v = TextJoiner.readAmount(valueInput);
+            double v = TextJoiner.numberOf(valueInput);
             // The entry is saved only when the year is 2000 or later and the value is not ≤ 0.
             if (y >= 2000 && !(v <= 0)) {
                 SQLiteOpenHelper db = self.store;

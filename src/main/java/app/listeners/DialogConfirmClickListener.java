@@ -61,7 +61,7 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 String[] idR = (String[]) value;
                 r.provider = spinner.getSelectedItem().toString();
                 r.reference = idR[0];
-                r.amount = TextJoiner.parseAmount(((android.widget.EditText) amountInput));
+                r.amount = TextJoiner.numberOf(((android.widget.EditText) amountInput));
                 r.meterNumber = TextHelper.textOf(((android.widget.EditText) dateInput));
                 // periodStart serves as the row id. A value of 0 means a new row, and the id
                 // returned by insert is written back so that later saves update it.
@@ -79,7 +79,7 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 LoyersActivity a2 = (LoyersActivity) activity;
                 app.model.RentCall q = (app.model.RentCall) item;
                 android.widget.EditText eRef = (android.widget.EditText) value;
-                double montant = TextJoiner.parseAmount(((android.widget.EditText) amountInput));
+                double montant = TextJoiner.numberOf(((android.widget.EditText) amountInput));
                 // Zero or negative amounts are rejected before anything is changed.
                 if (montant <= 0) {
                     Toast.makeText(a2, "Montant invalide", Toast.LENGTH_SHORT).show();

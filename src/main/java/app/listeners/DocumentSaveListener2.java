@@ -44,7 +44,7 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 		doc.tenantId = lease.id;
 		// Throws if the spinner has no selected item, because getSelectedItem() then returns null.
 		doc.category = typeSpinner.getSelectedItem().toString();
-		doc.title = TextHelper.getText(labelInput);
+		doc.title = TextHelper.textOf(labelInput);
 		if (activity.selectedFilePath != null) {
 			// The previous file is deleted only when a new one was picked. doc.filePath must not
 			// be null here.
@@ -52,7 +52,7 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 			doc.filePath = activity.selectedFilePath;
 		}
 		doc.expiryDate = androidx.emoji2.text.o_2.d(expiryInput);
-		doc.notes = TextHelper.getText(noteInput);
+		doc.notes = TextHelper.textOf(noteInput);
 		// A blank label falls back to the category name.
 		if (doc.title.isEmpty()) doc.title = doc.category;
 		// Runs after the fields are copied, so returning leaves those values on doc while nothing

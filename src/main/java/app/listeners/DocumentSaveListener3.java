@@ -49,7 +49,7 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
         // anything is saved.
         document.prospectId = choice.id;
         document.category = typeSpinner.getSelectedItem().toString();
-        document.label = TextHelper.trimmedText(labelField);
+        document.label = TextHelper.textOf(labelField);
         // A newly picked file replaces the old one, whose file on disk is deleted before the row
         // is written. document.filePath must not be null.
         if (activity.currentFilePath != null) {
@@ -57,7 +57,7 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
             document.filePath = activity.currentFilePath;
         }
         document.expirationDate = o_2.d(noteField);
-        document.notes = TextHelper.trimmedText(referenceField);
+        document.notes = TextHelper.textOf(referenceField);
         // An empty label falls back to the type text, so a blank label saves the selected type
         // name as the label.
         if (document.label.isEmpty()) {

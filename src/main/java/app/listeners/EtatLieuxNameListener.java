@@ -25,7 +25,7 @@ public final class EtatLieuxNameListener implements DialogInterface.OnClickListe
     }
     @Override
     public void onClick(DialogInterface dlg, int w) {
-        String n = TextHelper.getText(input);
+        String n = TextHelper.textOf(input);
         String note = n.trim(); // un revêtement vide ne crée pas de détail, mais remplace celui d'un détail existant
         if (!note.isEmpty() || activity.details.containsKey(EtatLieuxActivity.keyOf(roomName, itemName))) {
             activity.getOrCreateDetail(roomName, itemName).material = note;

@@ -67,7 +67,7 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
         expense.date = androidx.emoji2.text.o_2.d(dateField);
         expense.category = typeSpinner.getSelectedItem().toString();
         expense.label = TextHelper.textOf(libelleField);
-        expense.amount = TextJoiner.doubleOf(montantField);
+        expense.amount = TextJoiner.numberOf(montantField);
         int selectedMotif = motifSpinner.getSelectedItemPosition();
         ArrayList motifList = this.motifs;
         // The last motif entry means "custom", and this test runs first. With a one-entry list,

@@ -90,13 +90,13 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     // entries must follow that list's order.
                     Property bien = v.biens.get(bienSpinner.getSelectedItemPosition());
                     item.endDate = bien.propertyId;
-                    item.policyNumber = TextHelper.trimmedText(nameField);
-                    item.insurer = TextHelper.trimmedText(qtyField);
+                    item.policyNumber = TextHelper.textOf(nameField);
+                    item.insurer = TextHelper.textOf(qtyField);
                     // The value is raised to at least 1: "5" gives 5, while "0" or "-3" give 1.
                     item.coverageType = Math.max(1, FormatUtils.parseIntSafe(locationField.getText().toString()));
-                    item.premium = TextJoiner.joinText(notesField);
+                    item.premium = TextJoiner.numberOf(notesField);
                     item.contact = categorySpinner.getSelectedItem().toString();
-                    item.notes = TextHelper.trimmedText(dateField);
+                    item.notes = TextHelper.textOf(dateField);
                     // Validation runs after all fields are copied, so a refused save still leaves
                     // item changed in memory.
                     if (item.insurer.isEmpty()) {
@@ -129,15 +129,15 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     final boolean neuf2 = this.isNew;
 
 
-                    t.lastName = TextHelper.trimmedText(nameField2);
+                    t.lastName = TextHelper.textOf(nameField2);
                     // Position 0 stores an empty civility. Any other position takes the label at
                     // the same index, so civilities must line up with the spinner entries.
                     t.civility = civilitySpinner.getSelectedItemPosition() == 0
                             ? "" : civilities[civilitySpinner.getSelectedItemPosition()];
-                    t.firstName = TextHelper.trimmedText(firstNameField);
-                    t.phone = TextHelper.trimmedText(phoneField);
-                    t.email = TextHelper.trimmedText(emailField);
-                    t.address = TextHelper.trimmedText(addressField);
+                    t.firstName = TextHelper.textOf(firstNameField);
+                    t.phone = TextHelper.textOf(phoneField);
+                    t.email = TextHelper.textOf(emailField);
+                    t.address = TextHelper.textOf(addressField);
                     if (t.lastName.isEmpty()) {
                         Toast.makeText(lz, "Le nom est obligatoire", Toast.LENGTH_SHORT).show();
                         return;

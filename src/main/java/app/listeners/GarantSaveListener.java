@@ -61,18 +61,18 @@ public final class GarantSaveListener implements DialogInterface.OnClickListener
         // bailId is always overwritten, so the garant is saved under the lease currently open in
         // the activity.
         garant.bailId = activity.bailId;
-        garant.name = TextHelper.trimmedText(nameField);
-        garant.phone = TextHelper.trimmedText(phoneField);
-        garant.email = TextHelper.trimmedText(emailField);
-        garant.address = TextHelper.trimmedText(addressField);
+        garant.name = TextHelper.textOf(nameField);
+        garant.phone = TextHelper.textOf(phoneField);
+        garant.email = TextHelper.textOf(emailField);
+        garant.address = TextHelper.textOf(addressField);
         // The spinners are read as their displayed text, so the stored values are the labels. An
         // empty spinner returns no item and this throws.
         garant.personType = statusSpinner.getSelectedItem().toString();
         garant.engagementType = kindSpinner.getSelectedItem().toString();
         garant.durationType = bankSpinner.getSelectedItem().toString();
-        garant.maxAmount = TextJoiner.joinText(incomeField);
-        garant.reference = TextHelper.trimmedText(noteField);
-        garant.notes = TextHelper.trimmedText(extraField);
+        garant.maxAmount = TextJoiner.numberOf(incomeField);
+        garant.reference = TextHelper.textOf(noteField);
+        garant.notes = TextHelper.textOf(extraField);
         // The name is the only required field. It is checked after trimming, so a whitespace-only
         // name is refused.
         if (garant.name.isEmpty()) {

@@ -37,7 +37,7 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
       android.widget.Toast.makeText(this.activity, "Créez d'abord des bailleurs (menu Bailleurs)", 1).show();
       return;
     }
-    double qp = app.text.TextJoiner.parseDouble(this.quotePartInput);
+    double qp = app.text.TextJoiner.numberOf(this.quotePartInput);
     // Accepts (0, 100]. Zero, negative values and anything above 100 are rejected before the
     // database is read.
     if (qp <= 0.0 || qp > 100.0) {

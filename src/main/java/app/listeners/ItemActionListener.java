@@ -54,7 +54,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                             .append(edl.getTypeLabel().toLowerCase()).append(" du ");
                     BottomSheetBuilder.createBottomSheet(
                             bd,
-                            TextHelper.appendAndBuild(edl.date, title),
+                            TextHelper.appendDate(edl.date, title),
                             new String[]{"Modifier", "Générer le PDF", "Supprimer"},
                             new DialogClickListener(bd, 1, edl)
                     ).show();
@@ -100,7 +100,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                     StringBuilder title = new StringBuilder().append(r.provider).append(" — ");
                     BottomSheetBuilder.createBottomSheet(
                             cp,
-                            TextHelper.appendAndBuild(r.reference, title),
+                            TextHelper.appendDate(r.reference, title),
                             new String[]{"Modifier", "Supprimer"},
                             new DialogActionListener(cp, r, 1)
                     ).show();

@@ -52,7 +52,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 					Toast.makeText(a, "Aucune photo (ajoutez-en via Documents du bien (cat. Photo))", 1).show();
 					return;
 				}
-				String message = TextHelper.getText(t);
+				String message = TextHelper.textOf(t);
 				try {
 					ArrayList<Uri> uris = new ArrayList<>();
 					for (String pth : photos) {

@@ -36,7 +36,7 @@ public final class ProspectsChildClickListener implements ExpandableListView.OnC
         actions.add("➕ Créer le locataire");
         actions.add("Supprimer");
         // Title is "first last" when a first name exists, else the last name alone.
-        String title = (prospect.firstName.isEmpty() ? "" : TextJoiner.concat(prospect.firstName, " ", new StringBuilder())) + prospect.lastName;
+        String title = (prospect.firstName.isEmpty() ? "" : TextJoiner.join(prospect.firstName, " ", new StringBuilder())) + prospect.lastName;
         BottomSheetBuilder.createBottomSheet(activity, title, (String[]) actions.toArray(new String[0]), new ProspectActionListener(activity, actions, prospect)).show();
         return true;
     }

@@ -47,8 +47,8 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
       regularisation.endDate = previousStartDate;
       // Here `meterKind` holds the year typed by the user.
       regularisation.meterKind = FormatUtils.parseIntSafe(yearField.getText().toString());
-      regularisation.newIndex = TextJoiner.textOf(provisionsField);
-      regularisation.oldIndex = TextJoiner.textOf(paidField);
+      regularisation.newIndex = TextJoiner.numberOf(provisionsField);
+      regularisation.oldIndex = TextJoiner.numberOf(paidField);
       regularisation.unit = androidx.emoji2.text.o_2.d(notesField);
       regularisation.note = TextHelper.textOf(extraField);
       long exitDate = regularisation.meterKind;

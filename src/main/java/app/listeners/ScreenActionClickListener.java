@@ -169,7 +169,7 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                             } else {
                                 builder = new StringBuilder("votre attestation d'assurance habitation arrive à expiration le ");
                             }
-                            situation = TextHelper.appendTo(insurance.expiryDate, builder);
+                            situation = TextHelper.appendDate(insurance.expiryDate, builder);
                         } else {
                             situation = "je ne dispose d'aucune attestation d'assurance habitation en cours de validité pour le logement que vous occupez";
                         }

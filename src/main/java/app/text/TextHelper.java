@@ -6,7 +6,6 @@ import app.util2.FormatUtils;
 
 /**
  * Aides de texte : contenu d'un champ, date ISO ajoutée en français à un début de phrase.
- * Les écrans appellent ces aides sous plusieurs noms ; chaque nom renvoie au même corps.
  */
 public final class TextHelper {
 
@@ -15,22 +14,10 @@ public final class TextHelper {
         return field.getText().toString().trim();
     }
 
-    public static String trimmedText(EditText field) { return textOf(field); }
-
-    public static String getText(EditText field) { return textOf(field); }
-
-    public static String readText(EditText field) { return textOf(field); }
-
-    public static String readTrimmed(EditText field) { return textOf(field); }
-
     /** Ajoute la date ISO, en "jj/mm/aaaa", au début de phrase et rend le tout. */
     public static String appendDate(String iso, StringBuilder sb) {
         return sb.append(FormatUtils.toFrenchDate(iso)).toString();
     }
-
-    public static String appendAndBuild(String iso, StringBuilder sb) { return appendDate(iso, sb); }
-
-    public static String appendTo(String iso, StringBuilder sb) { return appendDate(iso, sb); }
 
     public static String concat(String a, String b) {
         return a + b;

@@ -117,7 +117,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6:
                 PrestatairesActivity activity7 = (PrestatairesActivity) owner;
                 EditText et = (EditText) payload;
-                String nom = app.text.TextHelper.getText(et);
+                String nom = app.text.TextHelper.textOf(et);
                 if (!nom.isEmpty()) {
                     activity7.db.insertPrestataire(nom);
                     ArrayList liste = activity7.db.listPrestataires();

@@ -63,7 +63,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 // EtatLieuxActivity : target=callback, argument=EditText
                 EtatLieuxTextCallback cb = (EtatLieuxTextCallback) target;
-                String result = TextHelper.readText((EditText) argument);
+                String result = TextHelper.textOf((EditText) argument);
                 ((EditText) cb.target).setText(result);
                 break;
             }

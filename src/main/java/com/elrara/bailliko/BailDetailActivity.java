@@ -108,13 +108,13 @@ public class BailDetailActivity extends BaseActivity {
     public static void fillPaymentRecord(RentPayment p, EditText montant, EditText depuis,
                                          EditText mensuel, EditText indexe, EditText assurance,
                                          EditText cpl, EditText trimestre) {
-        p.amountPaid = TextJoiner.readText(montant);
+        p.amountPaid = TextJoiner.numberOf(montant);
         p.method = o_2.d(depuis);
-        p.amountDue = TextJoiner.readText(mensuel);
-        p.balance = TextJoiner.readText(indexe);
-        p.reference = TextHelper.readTrimmed(assurance);
+        p.amountDue = TextJoiner.numberOf(mensuel);
+        p.balance = TextJoiner.numberOf(indexe);
+        p.reference = TextHelper.textOf(assurance);
         p.note = o_2.d(cpl);
-        p.status = TextHelper.readTrimmed(trimestre);
+        p.status = TextHelper.textOf(trimestre);
     }
 
     /**
@@ -145,7 +145,7 @@ public class BailDetailActivity extends BaseActivity {
                 StringBuilder retenues = TextJoiner.builderOf(text, "\nRetenues : ")
                         .append(FormatUtils.formatEuro(restitution.balance));
                 String motif = restitution.reference.isEmpty() ? ""
-                        : TextJoiner.appendAll(restitution.reference, ")", new StringBuilder(" ("));
+                        : TextJoiner.join(restitution.reference, ")", new StringBuilder(" ("));
                 text = retenues.append(motif).toString();
             }
         }

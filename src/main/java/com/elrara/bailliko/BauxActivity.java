@@ -66,7 +66,7 @@ public class BauxActivity extends BaseActivity {
                 TextView tvSousTitre = v.findViewById(R.id.tvSousTitre);
                 // notes is printed as the start date. The " au " part appears only when
                 // landlordNote is non-empty.
-                tvSousTitre.setText(row.legalRegime +"\nDu "+ FormatUtils.toFrenchDate(row.notes)+(row.landlordNote.isEmpty() ? "" : TextHelper.appendAndBuild(row.landlordNote, new StringBuilder(" au ")))+"  •  "+ FormatUtils.formatEuro(row.getTotalMonthlyRent())+" /mois");
+                tvSousTitre.setText(row.legalRegime +"\nDu "+ FormatUtils.toFrenchDate(row.notes)+(row.landlordNote.isEmpty() ? "" : TextHelper.appendDate(row.landlordNote, new StringBuilder(" au ")))+"  •  "+ FormatUtils.formatEuro(row.getTotalMonthlyRent())+" /mois");
                 TextView status = v.findViewById(R.id.tvStatut);
                 // The archived check is tested before the active one, so an archived lease shows
                 // grey even if it is also active.
