@@ -183,7 +183,7 @@ public class BiensActivity extends BaseActivity {
   public final ArrayList collectPhotos(long bienId) {
     ArrayList out = new ArrayList();
     for (Document2 d : repo.listDocumentsBien(bienId))
-      if ("\uD83D\uDCF7 Photo du bien".equals(d.title)) addIfExists(d.filePath, out);
+      if ("\uD83D\uDCF7 Photo du bien".equals(d.category)) addIfExists(d.filePath, out);
     for (InsurancePolicy i : repo.listInventaire(bienId))
       for (Memo m : repo.listPhotosInventaire(i.startDate)) addIfExists(m.title, out);
     return out;

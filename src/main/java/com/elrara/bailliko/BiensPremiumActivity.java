@@ -82,7 +82,7 @@ public class BiensPremiumActivity extends BaseActivity {
             if (!searchQuery.isEmpty()) {
                 // Null fields count as empty. Because the fields are joined with spaces, a query
                 // can span the city and the street.
-                String txt = ((b.name == null ? "" : b.name) + " " + (b.city == null ? "" : b.city) + " "
+                String txt = ((b.name == null ? "" : b.name) + " " + (b.zipCode == null ? "" : b.zipCode) + " "
                         + (b.street == null ? "" : b.street)).toLowerCase(java.util.Locale.FRANCE);
                 if (!txt.contains(searchQuery)) continue;
             }

@@ -37,6 +37,14 @@ public class PeopleAndPropertiesJobsTest {
 
     private MainActivity main;
 
+    /** FileProvider keeps the roots it first read in a static map; each test has its own folders. */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     // ---- Biens
 
     @Test
@@ -186,8 +194,7 @@ public class PeopleAndPropertiesJobsTest {
         assertEquals("\uD83D\uDCF7 Photo du bien", row("SELECT categorie FROM documents_bien")[0]);
         menu(biens, 0, "Diffuser l'annonce");
         dialog().findViewById(R.id.btnPhotosAnnonce).performClick();
-        Intent chooser = shadowOf(biens).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started(biens);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
@@ -348,10 +355,9 @@ public class PeopleAndPropertiesJobsTest {
         bl.reloadLandlords();
         ListView list = bl.findViewById(R.id.list);
         String sub = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvSousTitre)).getText().toString();
-        assertTrue(sub, sub.contains("A - X (50 %)") && sub.contains("Revenu net"));
+        assertTrue(sub, sub.contains("A - X (50,00 %)") && sub.contains("Revenu net"));
         menu(bl, 0, "Relevé PDF");
-        Intent view = shadowOf(bl).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Intent.ACTION_VIEW, started(bl).getAction());
         assertEquals("attestation", row("SELECT type FROM documents")[0]);
         menu(bl, 0, "Supprimer");
         ok(dialog());
@@ -375,14 +381,14 @@ public class PeopleAndPropertiesJobsTest {
         fill(d, R.id.etTel, "0611111111");
         fill(d, R.id.etMontant, "9000");
         ok(d);
-        assertEquals("5 rue Haute|0611111111|9000.0",
+        assertEquals("5 rue Haute|0611111111|9000",
                 String.join("|", row("SELECT adresse, telephone, montant_max FROM garants WHERE bail_id=?", "" + bail)));
         menu(g, 0, "Modifier");
         d = dialog();
         assertEquals("5 rue Haute", text(d, R.id.etAdresse));
         fill(d, R.id.etRef, "R1");
         ok(d);
-        assertEquals("R1", row("SELECT reference FROM garants")[0]);
+        assertEquals("R1", row("SELECT ref_contrat FROM garants")[0]);
         menu(g, 0, "Supprimer");
         ok(dialog());
         assertEquals("0", row("SELECT count(*) FROM garants")[0]);
@@ -403,7 +409,7 @@ public class PeopleAndPropertiesJobsTest {
         ((android.widget.Spinner) d.findViewById(R.id.spBien)).setSelection(1);
         fill(d, R.id.etBudget, "800");
         ok(d);
-        assertEquals("Leroy|Marc|marc@mail.fr|0622222222|800.0",
+        assertEquals("Leroy|Marc|marc@mail.fr|0622222222|800",
                 String.join("|", row("SELECT nom, prenom, email, telephone, budget_max FROM prospects")));
         assertEquals(row("SELECT id FROM biens")[0], row("SELECT bien_id FROM prospects")[0]);
         prospectMenu(p, "Modifier");
@@ -414,8 +420,9 @@ public class PeopleAndPropertiesJobsTest {
         assertEquals("visite samedi", row("SELECT notes FROM prospects")[0]);
         prospectMenu(p, "Appeler");
         assertEquals("tel:0622222222", shadowOf(p).getNextStartedActivity().getDataString());
+        installMailApp();
         prospectMenu(p, "Envoyer un email");
-        assertTrue(shadowOf(p).getNextStartedActivity().toString().length() > 0);
+        assertEquals("marc@mail.fr", started(p).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         prospectMenu(p, "Supprimer");
         ok(dialog());
         assertEquals("0", row("SELECT count(*) FROM prospects")[0]);
@@ -481,10 +488,9 @@ public class PeopleAndPropertiesJobsTest {
         assertTrue(new java.io.File(path).exists());
         menu(docs, 0, "");
         menu(docs, 0, "Voir");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(docs).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, started(docs).getAction());
         menu(docs, 0, "Envoyer par email");
-        Intent mail = shadowOf(docs).getNextStartedActivity();
-        mail = mail.hasExtra(Intent.EXTRA_INTENT) ? (Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT) : mail;
+        Intent mail = started(docs);
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
         menu(docs, 0, "Supprimer");
         ok(dialog());
@@ -504,7 +510,7 @@ public class PeopleAndPropertiesJobsTest {
         fill(d, R.id.etTitre, "Attestation MRH");
         d.findViewById(R.id.btnScannerDoc).performClick();
         idle();
-        pick("appareil");
+        pick("Prendre une photo");
         String end = java.time.LocalDate.now().plusDays(10).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         camera(docs, png("ATTESTATION D'ASSURANCE HABITATION", "Valable jusqu'au " + end));
         assertEquals(end, text(d, R.id.etExpiration));
@@ -513,9 +519,9 @@ public class PeopleAndPropertiesJobsTest {
         assertTrue(((TextView) docs.findViewById(R.id.tvResume)).getText().toString().contains("(J-10)"));
         TextView reminder = docs.findViewById(R.id.btnRelanceAssurance);
         assertEquals(View.VISIBLE, reminder.getVisibility());
+        installMailApp();
         reminder.performClick();
-        Intent mail = shadowOf(docs).getNextStartedActivity();
-        mail = mail.hasExtra(Intent.EXTRA_INTENT) ? (Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT) : mail;
+        Intent mail = started(docs);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(end));
     }
 
@@ -538,7 +544,7 @@ public class PeopleAndPropertiesJobsTest {
         String resume = ((TextView) docs.findViewById(R.id.tvResume)).getText().toString();
         assertTrue(resume, resume.contains("1 document(s) expiré(s)") && resume.contains("1 document(s) expire(nt) sous 90 jours"));
         menu(docs, 0, "Voir");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(docs).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, started(docs).getAction());
         menu(docs, 0, "Supprimer");
         ok(dialog());
         assertEquals("1", row("SELECT count(*) FROM documents_bien")[0]);
@@ -578,7 +584,7 @@ public class PeopleAndPropertiesJobsTest {
         ok(d);
         assertTrue(((TextView) docs.findViewById(R.id.tvResume)).getText().toString().contains("1"));
         menu(docs, 0, "Voir");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(docs).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, started(docs).getAction());
         menu(docs, 0, "Envoyer par email");
         assertNotNull(shadowOf(docs).getNextStartedActivity());
         menu(docs, 0, "Supprimer");
@@ -606,7 +612,7 @@ public class PeopleAndPropertiesJobsTest {
         idle();
         assertEquals(1, list.getAdapter().getCount());
         menu(docs, 0, "Ouvrir");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(docs).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, started(docs).getAction());
         menu(docs, 0, "Partager");
         assertNotNull(shadowOf(docs).getNextStartedActivity());
         String path = row("SELECT chemin FROM documents")[0];
@@ -665,6 +671,23 @@ public class PeopleAndPropertiesJobsTest {
         idle();
     }
 
+    /** A mail app that answers mailto: links, as on a phone. */
+    private static void installMailApp() {
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "org.mail";
+        mail.activityInfo.name = "org.mail.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mail);
+    }
+
+    /** The intent the screen sent last, taken out of its chooser. */
+    private static Intent started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing started", i);
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+    }
+
     private static void prospectMenu(ProspectsActivity p, String entry) {
         android.widget.ExpandableListView list = p.findViewById(R.id.list);
         list.getExpandableListAdapter();
@@ -676,6 +699,7 @@ public class PeopleAndPropertiesJobsTest {
     /** Hands back the file as the document picker does. */
     private static void pickFile(Activity a, java.io.File f) {
         org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
         idle();
     }
@@ -687,6 +711,7 @@ public class PeopleAndPropertiesJobsTest {
         try (java.io.OutputStream os = a.getContentResolver().openOutputStream(out)) {
             java.nio.file.Files.copy(picture.toPath(), os);
         }
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
         idle();
     }
