@@ -262,10 +262,18 @@ public class PeopleAndPropertiesJobsTest extends PeopleAndPropertiesScreens {
         menu(biens, 0, "Indivision");
         fill(dialog(), R.id.etPart, "50");
         dialog().findViewById(R.id.btnAjouter).performClick();
+        addTenant((LocatairesActivity) drawer("Locataires"), "Martin", "Anne", "", "", "");
+        addLease("700");
+        Activity loyers = drawer("Loyers");
+        loyers.findViewById(R.id.btnGenerer).performClick();
+        loyers.findViewById(R.id.btnEncaisser).performClick();
+        idle();
+        ok(dialog());
         bl.reloadLandlords();
         ListView list = bl.findViewById(R.id.list);
         String sub = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvSousTitre)).getText().toString();
-        assertTrue(sub, sub.contains("A - X (50,00 %)") && sub.contains("Revenu net"));
+        assertTrue(sub, sub.contains("A - X (50,00 %)") && sub.contains("Revenu net " + app.util2.FormatUtils.currentYear() + " : "
+                + app.util2.FormatUtils.formatEuro(Double.parseDouble(row("SELECT sum(montant_paye) FROM quittances")[0]) / 2)));
         menu(bl, 0, "Relevé PDF");
         assertEquals(Intent.ACTION_VIEW, started(bl).getAction());
         assertEquals("attestation", row("SELECT type FROM documents")[0]);

@@ -85,8 +85,7 @@ public abstract class PeopleAndPropertiesScreens {
 
     protected static void prospectMenu(ProspectsActivity p, String entry) {
         android.widget.ExpandableListView list = p.findViewById(R.id.list);
-        list.getExpandableListAdapter();
-        new app.listeners.ProspectsChildClickListener(p).onChildClick(list, null, 0, 0, 0);
+        list.performItemClick(null, 1, 0); // the first prospect, under its expanded group
         idle();
         pick(entry);
     }
