@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.db.BailDatabase;
-import app.model.Property;
 
 /** Properties, landlords, generated documents and search, each job run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +111,7 @@ public class PeopleAndPropertiesJobsTest extends PeopleAndPropertiesScreens {
     }
 
     @Test
-    public void adIsCopiedSharedAndListingSitesOpen() throws Exception {
+    public void adIsCopiedAndListingSitesOpen() throws Exception {
         BiensActivity biens = (BiensActivity) drawer("Biens");
         addBien(biens, "T2 Gare", "69003", "Lyon");
         menu(biens, 0, "Diffuser l'annonce");
@@ -167,7 +160,6 @@ public class PeopleAndPropertiesJobsTest extends PeopleAndPropertiesScreens {
         Activity next = TestApp.click(biens, biens.findViewById(R.id.fab));
         assertEquals(AbonnementActivity.class, next.getClass());
     }
-
 
     @Test
     public void adPhotosAreSharedFromThePropertyDocuments() throws Exception {
