@@ -71,10 +71,7 @@ public class BankAndExpensesJobsTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps its roots in a static cache, which outlives the files folder of the previous test.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestApp.freshProcess();
         prefs().putString("mode_accueil", "classique").commit();
         main = TestApp.launch();
     }

@@ -40,10 +40,6 @@ abstract class FinanceTestBase {
     @Before
     public void start() throws Exception {
         main = TestApp.launch();
-        // FileProvider keeps the first test's folders; each test has its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     // ---- data entered through the app's screens ----

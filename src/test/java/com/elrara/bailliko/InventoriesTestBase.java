@@ -47,10 +47,7 @@ abstract class InventoriesTestBase {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps the folders of the first app it served; each test's app has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestApp.freshProcess();
         RuntimeEnvironment.getApplication().getSharedPreferences("bailliko_prefs", 0).edit()
                 .putString("mode_accueil", "classique").commit();
         main = TestApp.launch();

@@ -50,10 +50,6 @@ public class LeasesJobsTest {
     /** From the launcher: a property, a tenant and a lease of the given regime entered through their screens. */
     static long newLease(int regimePosition) throws Exception {
         TestApp.launch();
-        // FileProvider keeps the first test's folders in a static cache: each test has its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         BiensActivity biens = TestApp.open(BiensActivity.class, new Intent());
         biens.findViewById(R.id.fab).performClick();
         AlertDialog d = dialog();

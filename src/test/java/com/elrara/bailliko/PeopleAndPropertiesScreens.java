@@ -26,12 +26,9 @@ public abstract class PeopleAndPropertiesScreens {
 
     protected MainActivity main;
 
-    /** FileProvider keeps the roots it first read in a static map; each test has its own folders. */
     @org.junit.Before
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestApp.freshProcess();
     }
 
     protected Activity nav(Activity from, int item) throws Exception {

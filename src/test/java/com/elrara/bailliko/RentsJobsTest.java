@@ -55,12 +55,9 @@ public class RentsJobsTest {
 
     private static final int M = FormatUtils.currentMonth(), Y = FormatUtils.currentYear();
 
-    /** Each test has its own files folder; FileProvider keeps the first one it saw. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestApp.freshProcess();
     }
 
     // ── Home ──────────────────────────────────────────────────────────────────

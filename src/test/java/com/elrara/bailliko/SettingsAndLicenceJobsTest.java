@@ -55,12 +55,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLicenceJobsTest {
 
-    /** Each test has its own files folder; FileProvider keeps the first one it saw. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestApp.freshProcess();
     }
 
     /** The screens' background checks end within their test. */
