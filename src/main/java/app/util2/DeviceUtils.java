@@ -25,10 +25,13 @@ public final class DeviceUtils {
     }
 
     /**
-     * The publisher's key mixed into offline licence codes is not part of this source; this
-     * placeholder stands in for it, and no code is made here.
+     * The publisher's key mixed into offline licence codes is not part of this source. A random
+     * value, drawn once per process and never stored or shown, stands in for it, so no offline
+     * code can be worked out and the check keeps refusing.
      */
     public static String getAppKey() {
-        return "CLE_EDITEUR_NON_FOURNIE";
+        return APP_KEY;
     }
+
+    private static final String APP_KEY = new java.math.BigInteger(128, new java.security.SecureRandom()).toString(32);
 }
