@@ -10,7 +10,6 @@ import app.model.Contact;
 
 import app.db.BailDatabase;
 
-import callbacks.NoteWatcher;
 
 import app.listeners.EtatLieuxClickListener;
 import app.listeners.EtatLieuxSelectionHandler;
@@ -887,7 +886,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             countLabel.setText("Nombre :");
             card.addView(countLabel);
             card.addView(createEditText("Nombre de clés (optionnel)", detail == null ? "" : detail.keyCount,
-                    new NoteWatcher(this, ref)));
+                    new DescriptionTextListener(this, ref, 1)));
         }
 
         // The material picker appears only for coverings.
@@ -935,7 +934,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 new OcrResultCallback(this, ref)));
 
         EditText descriptionInput = createEditText("Descriptif : salissures, fissures, taches... (optionnel)",
-                detail != null ? detail.description : "", new DescriptionTextListener(this, ref));
+                detail != null ? detail.description : "", new DescriptionTextListener(this, ref, 0));
         LinearLayout descriptionRow = new LinearLayout(this);
         descriptionRow.setOrientation(LinearLayout.HORIZONTAL);
         descriptionRow.addView(descriptionInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
