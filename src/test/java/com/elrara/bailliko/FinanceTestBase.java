@@ -125,12 +125,7 @@ abstract class FinanceTestBase {
     // ---- screen helpers ----
 
     Activity drawer(String label) throws Exception {
-        ViewGroup list = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tvLabel);
-            if (t != null && label.equals(t.getText().toString())) return TestApp.click(main, list.getChildAt(i));
-        }
-        throw new AssertionError("no drawer item " + label);
+        return TestApp.drawer(main, label);
     }
 
     static AlertDialog fab(Activity a) {

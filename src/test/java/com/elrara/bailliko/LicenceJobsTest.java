@@ -2,7 +2,7 @@ package com.elrara.bailliko;
 
 import static com.elrara.bailliko.SettingsAndLicenceJobsTest.awaitTasks;
 import static com.elrara.bailliko.SettingsAndLicenceJobsTest.click;
-import static com.elrara.bailliko.SettingsAndLicenceJobsTest.drawer;
+import static com.elrara.bailliko.TestApp.drawer;
 import static com.elrara.bailliko.SettingsAndLicenceJobsTest.prefs;
 import static com.elrara.bailliko.SettingsAndLicenceJobsTest.text;
 import static com.elrara.bailliko.SettingsAndLicenceJobsTest.typeInDialog;

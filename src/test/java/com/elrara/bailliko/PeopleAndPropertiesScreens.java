@@ -118,12 +118,7 @@ public abstract class PeopleAndPropertiesScreens {
 
     protected Activity drawer(String label) throws Exception {
         if (main == null) main = TestApp.launch();
-        ViewGroup list = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = list.getChildAt(i).findViewById(R.id.tvLabel);
-            if (tv != null && label.equals(tv.getText().toString())) return TestApp.click(main, list.getChildAt(i));
-        }
-        throw new AssertionError("no drawer entry " + label);
+        return TestApp.drawer(main, label);
     }
 
     protected static void addBien(BiensActivity biens, String nom, String cp, String ville) {

@@ -28,7 +28,7 @@ public class ReceiptPdfTest {
         new RentsJobsTest().forgetFileProviderRoots();
         MainActivity main = TestApp.launch();
         RentsJobsTest.lease(main, "Studio Gare", "Durand", RentsJobsTest.fr(FormatUtils.currentYear() - 1, 1, 1), "");
-        LoyersActivity loyers = (LoyersActivity) RentsJobsTest.drawer(main, "Loyers");
+        LoyersActivity loyers = (LoyersActivity) TestApp.drawer(main, "Loyers");
         loyers.findViewById(R.id.btnGenerer).performClick();
         assertEquals(1, loyers.quittances.size());
         RentsJobsTest.pay(loyers, 0, "700");

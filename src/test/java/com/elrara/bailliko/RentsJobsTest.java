@@ -1,5 +1,6 @@
 package com.elrara.bailliko;
 
+import static com.elrara.bailliko.TestApp.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -229,7 +230,7 @@ public class RentsJobsTest {
     @Test
     public void suggestionOpensAnEmailToTheEditor() throws Exception {
         MainActivity main = TestApp.launch();
-        drawerItem(main, "Suggérer une idée").performClick();
+        TestApp.drawerItem(main, "Suggérer une idée").performClick();
         positive();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -588,19 +589,6 @@ public class RentsJobsTest {
         shadowOf(docs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static Activity drawer(MainActivity main, String label) throws Exception {
-        return TestApp.click(main, drawerItem(main, label));
-    }
-
-    static View drawerItem(MainActivity main, String label) {
-        ViewGroup list = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = list.getChildAt(i).findViewById(R.id.tvLabel);
-            if (tv != null && label.equals(tv.getText().toString())) return list.getChildAt(i);
-        }
-        throw new AssertionError(label);
     }
 
     /** Opens the alerts dialog, taps the alert that starts with the given text, opens its screen. */

@@ -1,5 +1,6 @@
 package com.elrara.bailliko;
 
+import static com.elrara.bailliko.TestApp.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -367,15 +368,6 @@ public class SettingsAndLicenceJobsTest {
         click(s.findViewById(R.id.btnExemple));
         confirm();
         return s;
-    }
-
-    static Activity drawer(MainActivity main, String label) throws Exception {
-        ViewGroup list = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = list.getChildAt(i).findViewById(R.id.tvLabel);
-            if (tv != null && label.equals(tv.getText().toString())) return TestApp.click(main, list.getChildAt(i));
-        }
-        throw new AssertionError("no drawer item " + label);
     }
 
     static void click(View v) {

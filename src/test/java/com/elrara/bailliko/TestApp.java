@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
@@ -62,6 +64,21 @@ public final class TestApp {
         if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return c.get();
+    }
+
+    /** The home screen's drawer entry with the given label. */
+    public static View drawerItem(MainActivity main, String label) {
+        ViewGroup list = main.findViewById(R.id.drawerList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tvLabel);
+            if (tv != null && label.equals(tv.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no drawer item " + label);
+    }
+
+    /** Opens the screen of the drawer entry with the given label. */
+    public static Activity drawer(MainActivity main, String label) throws Exception {
+        return click(main, drawerItem(main, label));
     }
 
     /** Clicks a view and opens the screen it starts. */
