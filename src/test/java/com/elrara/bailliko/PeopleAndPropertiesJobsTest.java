@@ -116,6 +116,7 @@ public class PeopleAndPropertiesJobsTest extends PeopleAndPropertiesScreens {
         addBien(biens, "T2 Gare", "69003", "Lyon");
         menu(biens, 0, "Diffuser l'annonce");
         AlertDialog d = dialog();
+        assertTrue(text(d, R.id.etTitreAnnonce), text(d, R.id.etTitreAnnonce).endsWith(" – Lyon"));
         d.findViewById(R.id.btnCopierAnnonce).performClick();
         ClipboardManager cm = (ClipboardManager) biens.getSystemService(Context.CLIPBOARD_SERVICE);
         String ad = cm.getPrimaryClip().getItemAt(0).getText().toString();
