@@ -5,7 +5,6 @@ import app.listeners.ActionClickListener2;
 import app.listeners.ActionClickListener5;
 import app.listeners.ClickHandlerHolder;
 import app.listeners.ThemeUtils;
-import app.listeners.ViewActionClickListener;
 import app.model.Lease;
 import app.model.Property;
 import app.model.RentCall;
@@ -66,7 +65,7 @@ public class LoyersPremiumActivity extends BaseActivity {
                 new ClickHandlerHolder(R.id.nav_loyers, this));
         ThemeUtils.applyTheme(this);
 
-        findViewById(R.id.btnPrev).setOnClickListener(new ViewActionClickListener(12, this));
+        findViewById(R.id.btnPrev).setOnClickListener(new r_2(12, this));
         findViewById(R.id.btnNext).setOnClickListener(new r_2(9, this));
         findViewById(R.id.btnRelancer).setOnClickListener(new ActionClickListener5(10, this));
 

@@ -433,7 +433,12 @@ public class RentsJobsTest {
         LoyersActivity fromRow = (LoyersActivity) TestApp.click(rents, list.getChildAt(0));
         assertEquals(1, fromRow.quittances.size());
         assertEquals(RelancesActivity.class, TestApp.click(rents, rents.findViewById(R.id.btnRelancer)).getClass());
-        assertEquals(LoyersActivity.class, TestApp.click(rents, rents.findViewById(R.id.btnPrev)).getClass());
+        rents.findViewById(R.id.btnPrev).performClick();
+        int prev = M == 1 ? 12 : M - 1;
+        assertEquals("💰 Loyers — " + FormatUtils.monthName(prev) + " " + (M == 1 ? Y - 1 : Y), text(rents, R.id.tvMois));
+        assertEquals("Aucune quittance ce mois-ci.", ((TextView) list.getChildAt(0)).getText().toString());
+        rents.findViewById(R.id.btnNext).performClick();
+        assertTrue(text(rents, R.id.tvReste).endsWith("(1 quittance)"));
         rents.findViewById(R.id.btnNext).performClick();
         int next = M == 12 ? 1 : M + 1;
         assertEquals("💰 Loyers — " + FormatUtils.monthName(next) + " " + (M == 12 ? Y + 1 : Y), text(rents, R.id.tvMois));

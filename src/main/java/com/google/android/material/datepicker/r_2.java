@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * 1 accès examinateur (Abonnement) ; 2 date de fin (BailEdit) ; 3 relevé PDF (CompteCaution) ;
  * 4 envoi pour signature à distance (ContratBail) ; 6 PDF (Inventaire) ; 8 nouveau locataire
  * (Locataires) ; 9 mois suivant (LoyersPremium) ; 10 nouveau prestataire (Prestataires) ;
- * 11 nouvelle relance (Relances).
+ * 11 nouvelle relance (Relances) ; 12 mois précédent (LoyersPremium).
  */
 public final class r_2 implements View.OnClickListener {
     public final int kind;
@@ -103,6 +103,9 @@ public final class r_2 implements View.OnClickListener {
                         .setNegativeButton("Annuler", null).show();
                 return;
             }
+            case 12:
+                ((LoyersPremiumActivity) target).shiftMonth(-1);
+                return;
             default:
                 newRelance((RelancesActivity) target);
         }
