@@ -11,9 +11,14 @@ public final class o_2 {
         String[] p = s.split("/");
         if (p.length != 3) return "";
         try {
-            return String.format(java.util.Locale.FRANCE, "%04d-%02d-%02d",
-                    Integer.parseInt(p[2].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[0].trim()));
-        } catch (NumberFormatException e) {
+            int y = Integer.parseInt(p[2].trim()), m = Integer.parseInt(p[1].trim()), j = Integer.parseInt(p[0].trim());
+            java.util.Calendar cal = new java.util.GregorianCalendar(java.util.Locale.FRANCE);
+            cal.setLenient(false);
+            cal.clear();
+            cal.set(y, m - 1, j);
+            cal.getTime();
+            return String.format(java.util.Locale.FRANCE, "%04d-%02d-%02d", y, m, j);
+        } catch (IllegalArgumentException e) {
             return "";
         }
     }
