@@ -280,6 +280,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     ShareHelper.startEmailIntent(activity, intent, "Envoyer les quittances");
                             } catch (Exception e) {
                                     Toast.makeText(activity, "Erreur envoi : " + e.getMessage(), 1).show();
+                                    return;
                             }
                             int size1 = paid.size();
                             while (index < size1) {
