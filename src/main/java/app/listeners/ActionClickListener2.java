@@ -84,7 +84,7 @@ import app.util2.SignatureStorage;
                 case 12: ((LoyersPremiumActivity)ref).showPaymentDialog(-1); break;
                 case 14: SignatureActivity a14=(SignatureActivity)ref;
                     if (!a14.sigView.isDrawing) { if (a14.file.exists()) { a14.setResult(Activity.RESULT_OK); a14.finish(); } else Toast.makeText(a14,"Dessinez votre signature au doigt",Toast.LENGTH_SHORT).show(); }
-                    else { android.graphics.Bitmap bm=a14.sigView.getBitmap(); boolean ok; try{ FileOutputStream f0=new FileOutputStream(a14.file); bm.compress(android.graphics.Bitmap.CompressFormat.PNG,100,f0); f0.close(); ok=true; }catch(Exception ex){ok=false;}
+                    else { android.graphics.Bitmap bm=a14.sigView.getBitmap(); boolean ok; try(FileOutputStream f0=new FileOutputStream(a14.file)){ ok=bm.compress(android.graphics.Bitmap.CompressFormat.PNG,100,f0); }catch(Exception ex){ok=false;}
                         if (ok){Toast.makeText(a14,"Signature enregistr\u00e9e",Toast.LENGTH_SHORT).show(); a14.setResult(Activity.RESULT_OK); a14.finish(); } else Toast.makeText(a14,"Erreur d'enregistrement",Toast.LENGTH_SHORT).show(); } break;
                 default: ((z4.k_2)ref).t(); break;
             }
