@@ -87,11 +87,9 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
         String justificatif = activity.justificatifPath;
         boolean isEditing = this.editing;
         // Only a newly picked receipt path replaces the stored one. When editing, the previous
-        // file is deleted from disk if it was set and differs from the new path.
+        // file is deleted from disk after a direct save if it was set and differs from the new path.
+        String oldJustificatif = expense.justificatif;
         if (justificatif != null) {
-            if (isEditing && !expense.justificatif.isEmpty() && !expense.justificatif.equals(activity.justificatifPath)) {
-                new File(expense.justificatif).delete();
-            }
             expense.justificatif = activity.justificatifPath;
         }
         boolean empty = expense.date.isEmpty();
@@ -148,6 +146,9 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
                     return;
                 }
                 task.run();
+                if (justificatif != null && isEditing && !oldJustificatif.isEmpty() && !oldJustificatif.equals(justificatif)) {
+                    new File(oldJustificatif).delete();
+                }
                 return;
             }
         }
