@@ -40,8 +40,11 @@ public final class ShareOrRefreshClickListener implements DialogInterface.OnClic
                     FileWriter writer = new FileWriter(textFile);
                     // If StatementParser.lastText is null, write throws. The catch below then
                     // turns that failure into the "Partage impossible" toast.
-                    writer.write(StatementParser.lastText);
-                    writer.close();
+                    try {
+                        writer.write(StatementParser.lastText);
+                    } finally {
+                        writer.close();
+                    }
                     // The authority must equal the one declared for the FileProvider.
                     // getUriForFile also throws when the file lies outside its configured paths;
                     // both cases land in the catch.
