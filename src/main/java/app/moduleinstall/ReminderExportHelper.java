@@ -209,9 +209,9 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
 
         // An existing file for the same year is overwritten.
         File f = new File(PdfGenerator.getExportDir(context), androidx.emoji2.text.o_2.e("Comptabilite_", year, ".csv"));
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(sb.toString().getBytes("UTF-8"));
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(sb.toString().getBytes("UTF-8"));
+        }
         return f;
     }
 
