@@ -16,12 +16,10 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
    @Override
    public final void onAnimationEnd(Animator animator) {
       this.owner.buildRevealCache();
-      throw null;
    }
 
    @Override
    public final void onAnimationStart(Animator animator) {
       this.owner.destroyRevealCache();
-      throw null;
    }
 }
