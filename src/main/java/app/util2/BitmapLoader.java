@@ -17,12 +17,10 @@ import java.io.OutputStream;
 public final class BitmapLoader {
     /** Copie un flux en fichier local. */
     public static boolean copyStream(File dest, InputStream in) {
-        try {
-            OutputStream os = new FileOutputStream(dest);
+        try (OutputStream os = new FileOutputStream(dest)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) os.write(buf, 0, n);
-            os.close();
             return true;
         } catch (Exception e) { return false; }
     }
