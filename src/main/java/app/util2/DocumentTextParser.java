@@ -75,9 +75,9 @@ public final class DocumentTextParser {
             String[] monthNames = {"janvier","fevrier","mars","avril","mai","juin","juillet","aout","septembre","octobre","novembre","decembre"};
             int month = 0;
             for (int i = 0; i < monthNames.length; i++) {
-                // Takes the first month whose name starts with the word's first three letters,
-                // e.g. "dec" gives 12. Words under three letters never match.
-                if (monthNames[i].startsWith(monthName.substring(0, Math.min(3, monthName.length()))) && monthName.length() >= 3) {
+                // Takes the first month whose name starts with the word's first four letters (or the
+                // whole word if shorter), e.g. "dec" gives 12. Words under three letters never match.
+                if (monthNames[i].startsWith(monthName.substring(0, Math.min(4, monthName.length()))) && monthName.length() >= 3) {
                     month = i + 1;
                     break;
                 }
