@@ -42,11 +42,13 @@ public final class ImportTask implements Runnable {
                 BanqueActivity activity = (BanqueActivity) context;
                 Uri uri = (Uri) input;
                 ImportProgress progress = (ImportProgress) output;
+                ParcelFileDescriptor fd = null;
+                PdfRenderer renderer = null;
                 try {
-                    ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(uri, "r");
+                    fd = activity.getContentResolver().openFileDescriptor(uri, "r");
                     // No descriptor means the import ends with a status message and no pages.
                     if (fd == null) { StatementParser.showStatus(activity, progress, "Fichier illisible"); break; }
-                    PdfRenderer renderer = new PdfRenderer(fd);
+                    renderer = new PdfRenderer(fd);
                     // At most 25 pages are rendered.
                     int pageCount = Math.min(renderer.getPageCount(), 25);
                     if (pageCount <= 0) {
@@ -73,8 +75,11 @@ public final class ImportTask implements Runnable {
                         // PDF are not in pageFiles and are not processed.
                         File out = new File(tmpDir, "p" + i + ".jpg");
                         FileOutputStream fos = new FileOutputStream(out);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                        fos.close();
+                        try {
+                            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        } finally {
+                            fos.close();
+                        }
                         bmp.recycle();
                         pageFiles.add(out);
                     }
@@ -83,6 +88,8 @@ public final class ImportTask implements Runnable {
                     // Reached only when every page was written.
                     StatementParser.processPages(0, progress, activity, pageFiles, new ArrayList<String>());
                 } catch (Exception ex) {
+                    try { if (renderer != null) renderer.close(); } catch (Exception ignored) { }
+                    try { if (fd != null) fd.close(); } catch (Exception ignored) { }
                     StatementParser.showStatus(activity, progress, ex.getMessage() != null ? ex.getMessage() : "PDF illisible");
                 }
                 break;
