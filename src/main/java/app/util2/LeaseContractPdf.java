@@ -478,8 +478,8 @@ public final class LeaseContractPdf {
                 + (nomLocataire == null ? "" : nomLocataire.replaceAll("[^a-zA-Z0-9àâäéèêëîïôöùûüç ]", "").trim().replaceAll(" +", "_"))
                 + "_"
                 + (nomBien == null ? "" : nomBien.replaceAll("[^a-zA-Z0-9àâäéèêëîïôöùûüç ]", "").trim().replaceAll(" +", "_"));
-        // The same tenant and property names always give the same path in the output directory.
-        File file = new File(PdfGenerator.getOutputDir(context), baseName + ".pdf");
+        // The same lease always gives the same path in the output directory.
+        File file = new File(PdfGenerator.getOutputDir(context), baseName + "_" + bailId + ".pdf");
         // The document row is inserted only after saveTo returns, so a failed save throws before
         // anything is recorded.
         p.saveTo(file);
