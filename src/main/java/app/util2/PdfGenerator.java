@@ -201,7 +201,7 @@ public final class PdfGenerator {
         }
 
         public void saveTo(File file) throws IOException {
-            reserveHeight(0);
+            if (page == null) newPage();
             finishPage();
             FileOutputStream out = new FileOutputStream(file);
             try {
