@@ -81,14 +81,14 @@ public final class StatementParser {
                 if (stop) { continue; }
 
                 String low = line.toLowerCase(java.util.Locale.FRANCE);
-                if (low.contains("solde") || low.contains("total") || low.contains("relevé") || low.contains("releve")
+                if (low.contains("solde") || low.startsWith("total") || low.contains("relevé") || low.contains("releve")
                         || low.contains("iban") || low.contains(" rib") || low.startsWith("page")
                         || low.contains("autorisation") || low.contains("autorisati") || low.contains("découvert") || low.contains("decouvert")
                         || low.contains("plafond") || low.contains("période") || low.contains("periode")
                         || low.contains("montant de votre") || line.matches("[\\d\\s.,/\\-]+")) {
                     // A "total" line ends parsing only once at least one row exists, so a total
                     // above the first operation does not stop it.
-                    if (!result.rows.isEmpty() && low.contains("total")) {
+                    if (!result.rows.isEmpty() && low.startsWith("total")) {
                         stop = true;
                     }
                     // Clearing prev keeps the following lines from being appended to an earlier
@@ -173,7 +173,7 @@ public final class StatementParser {
                 // are never taken as amounts.
                 for (int idx = parts.length - 1; idx >= 0; idx--) {
                     String token = parts[idx];
-                    if (token.equals(dateMatchedToken) || !BankStatementParser.normalizeDate(token).isEmpty() || numericDatePattern.matcher(token).matches()) continue;
+                    if (token.equals(dateMatchedToken) || !BankStatementParser.normalizeDate(token).isEmpty() || isDayMonthDate(token)) continue;
                     if (isAmount(token)) {
                         amount = BankStatementParser.parseAmount(token);
                         if (amount != null) { amountToken = token; break; }
@@ -270,6 +270,11 @@ public final class StatementParser {
             }
         }
         return likely && BankStatementParser.parseAmount(cleaned) != null;
+    }
+
+    private static boolean isDayMonthDate(String token) {
+        java.util.regex.Matcher m = numericDatePattern.matcher(token);
+        return m.matches() && !toIsoDate(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))).isEmpty();
     }
 
     public static void showStatus(BanqueActivity activity, BanqueActivity.ImportProgress progress, String message) {
