@@ -105,9 +105,12 @@ public final class TaxFormExporter {
 
         File out = new File(PdfGenerator.getExportDir(context), androidx.emoji2.text.o_2.e("Bailliko_PatrimoinePilot_", year, ".json"));
         FileOutputStream fos = new FileOutputStream(out);
-        // Two-space indentation, encoded as UTF-8.
-        fos.write(root.toString(2).getBytes("UTF-8"));
-        fos.close();
+        try {
+            // Two-space indentation, encoded as UTF-8.
+            fos.write(root.toString(2).getBytes("UTF-8"));
+        } finally {
+            fos.close();
+        }
         return out;
     }
 
