@@ -158,9 +158,10 @@ public class BanqueActivity extends BaseActivity {
             }
             // Non-PDF files are parsed on the main thread. Any open or parse error ends up in the
             // error toast.
-            InputStream is = getContentResolver().openInputStream(uri);
-            BankStatementParser.ParseResult result = BankStatementParser.parseStatement(is);
-            is.close();
+            BankStatementParser.ParseResult result;
+            try (InputStream is = getContentResolver().openInputStream(uri)) {
+                result = BankStatementParser.parseStatement(is);
+            }
             insertImported(result, "");
         } catch (Exception e) {
             Toast.makeText(this, "Erreur d'import : " + e.getMessage(), Toast.LENGTH_LONG).show();
