@@ -148,8 +148,8 @@ public class DocumentsBienActivity extends BaseActivity {
         if (current == null) { Toast.makeText(this, "Créez d'abord un bien", Toast.LENGTH_SHORT).show(); return; }
         final Document2 document = existing == null ? new Document2() : existing;
         final boolean isNew = existing == null;
-        // Clears any file attached in an earlier dialog so it does not end up on a new document.
-        if (isNew) currentFilePath = null;
+        // Clears any file attached in an earlier dialog so it does not end up on this document.
+        currentFilePath = null;
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_document_bien, null);
         Spinner categoryInput = view.findViewById(R.id.spCategorie);
@@ -323,8 +323,9 @@ public class DocumentsBienActivity extends BaseActivity {
             File folder = DocumentsLocataireActivity.getDocumentsFolder(this);
             File out = new File(folder, "DOC_" + System.currentTimeMillis() + "." + ext);
             InputStream in = getContentResolver().openInputStream(uri);
-            if (in != null && BitmapLoader.copyStream(out, in)) {
-                in.close();
+            boolean copied = in != null && BitmapLoader.copyStream(out, in);
+            if (in != null) in.close();
+            if (copied) {
                 // The copied file is only attached when the copy succeeds. It is saved with the
                 // document when the dialog's Enregistrer button is pressed.
                 currentFilePath = out.getAbsolutePath();
