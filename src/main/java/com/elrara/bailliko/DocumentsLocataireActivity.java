@@ -260,9 +260,9 @@ public class DocumentsLocataireActivity extends BaseActivity {
         }
         final DocumentRecord d = existing == null ? new DocumentRecord() : existing;
         final boolean isNew = existing == null;
-        // A new document starts without an attachment, so a file chosen in an earlier dialog is
-        // not carried over.
-        if (isNew) selectedFilePath = null;
+        // Each dialog starts without a newly chosen attachment, so a file chosen in an earlier
+        // dialog is not carried over.
+        selectedFilePath = null;
         LayoutInflater inflater = LayoutInflater.from(this);
         View dv = inflater.inflate(R.layout.dialog_document_locataire, null);
         Spinner spCat = dv.findViewById(R.id.spCategorie);
@@ -335,11 +335,12 @@ public class DocumentsLocataireActivity extends BaseActivity {
                 }
                 File out = new File(getDocumentsFolder(this), "DOC_" + System.currentTimeMillis() + "." + extension);
                 InputStream in = getContentResolver().openInputStream(uri);
-                if (in == null || !BitmapLoader.copyStream(out, in)) {
+                boolean ok = in != null && BitmapLoader.copyStream(out, in);
+                if (in != null) in.close();
+                if (!ok) {
                     Toast.makeText(this, "Copie impossible", 0).show();
                     return;
                 }
-                in.close();
                 selectedFilePath = out.getAbsolutePath();
                 if (fileNameView != null) fileNameView.setText(out.getName());
             } catch (Exception e) {
