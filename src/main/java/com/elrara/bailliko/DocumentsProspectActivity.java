@@ -158,8 +158,8 @@ public class DocumentsProspectActivity extends BaseActivity {
 
         final DocumentProspect d = (existing == null) ? new DocumentProspect() : existing;
         final boolean isNew = (existing == null);
-        // A path left over from an earlier dialog must not attach itself to a fresh document.
-        if (isNew) currentFilePath = null;
+        // A path left over from an earlier dialog must not attach itself to this document.
+        currentFilePath = null;
 
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_document_prospect, null);
         final Spinner spc = (Spinner) v.findViewById(R.id.spCategorie);
@@ -226,8 +226,9 @@ public class DocumentsProspectActivity extends BaseActivity {
             InputStream in = getContentResolver().openInputStream(uri);
             if (in == null) { Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show(); return; }
 
-            if (!BitmapLoader.copyStream(dest, in)) { Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show(); return; }
+            boolean copied = BitmapLoader.copyStream(dest, in);
             in.close();
+            if (!copied) { Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show(); return; }
 
             // The current path is replaced only after a completed copy. A failed copy keeps the
             // previous attachment.
