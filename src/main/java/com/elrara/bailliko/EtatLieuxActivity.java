@@ -158,6 +158,9 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         if (savedInstanceState != null) {
             edlId = savedInstanceState.getLong("edl_id", edlId);
             currentStep = savedInstanceState.getInt("step", 0);
+            String cameraPath = savedInstanceState.getString("camera_file");
+            if (cameraPath != null) cameraFile = new File(cameraPath);
+            photoPiece = savedInstanceState.getString("photo_piece");
         }
 
         if (edlId > 0) {
@@ -274,6 +277,8 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         // edl_id is written only when a record exists; the step index is always written.
         if (currentEdl != null) outState.putLong("edl_id", currentEdl.id);
         outState.putInt("step", currentStep);
+        if (cameraFile != null) outState.putString("camera_file", cameraFile.getAbsolutePath());
+        outState.putString("photo_piece", photoPiece);
     }
 
     // ════════════════════════════════════════════════════
