@@ -504,9 +504,11 @@ public class MainActivity extends BaseActivity {
             overdueText.setTextColor(nImpayes0 > 0 ? 0xFFC62828 : getPrimaryColor());
             java.util.Set<Long> occupes0 = new java.util.HashSet<>();
             for (Lease bx0 : baux0) occupes0.add(bx0.endDate);
+            int occ0 = 0;
+            for (Property b0 : biens0) if (occupes0.contains(b0.propertyId)) occ0++;
             // Distinct occupied properties over non-archived ones, rounded: 1 of 3 gives 33 %;
             // with no property the result is 0 % instead of a division by zero.
-            int occPct0 = biens0.isEmpty() ? 0 : (int) Math.round(occupes0.size() * 100.0 / biens0.size());
+            int occPct0 = biens0.isEmpty() ? 0 : (int) Math.round(occ0 * 100.0 / biens0.size());
             occupancyText.setText(occPct0 + " %");
             buildAlerts(baux0);
             return;
