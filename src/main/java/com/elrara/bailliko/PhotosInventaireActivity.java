@@ -138,8 +138,9 @@ public class PhotosInventaireActivity extends BaseActivity {
                 // rather than the content URI.
                 File out = BitmapLoader.createInventoryPhotoFile(this, itemId);
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                if (in != null && BitmapLoader.copyStream(out, in)) {
-                    in.close();
+                boolean copied = in != null && BitmapLoader.copyStream(out, in);
+                if (in != null) in.close();
+                if (copied) {
                     addPhoto(out.getAbsolutePath());
                 } else Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
