@@ -384,9 +384,9 @@ public class SettingsActivity extends BaseActivity {
                 if (sigB64 != null && !sigB64.isEmpty()) {
                     try {
                         byte[] sigBytes = android.util.Base64.decode(sigB64, android.util.Base64.DEFAULT);
-                        java.io.FileOutputStream fos = new java.io.FileOutputStream(SignatureStorage.getLandlordSignatureFile(this));
-                        fos.write(sigBytes);
-                        fos.close();
+                        try (java.io.FileOutputStream fos = new java.io.FileOutputStream(SignatureStorage.getLandlordSignatureFile(this))) {
+                            fos.write(sigBytes);
+                        }
                     } catch (Exception e) { }
                 }
             }
@@ -436,14 +436,13 @@ public class SettingsActivity extends BaseActivity {
         if (requestCode == PICK_CLOUD && resultCode == RESULT_OK && data != null
                 && data.getData() != null && backupFile != null) {
             try {
-                java.io.InputStream in = new java.io.FileInputStream(backupFile);
-                java.io.OutputStream out = getContentResolver().openOutputStream(data.getData());
-                byte[] buffer = new byte[8192];
-                int read;
-                // The copy runs in 8 KB chunks until read reports end of stream.
-                while ((read = in.read(buffer)) > 0) { out.write(buffer, 0, read); }
-                in.close();
-                out.close();
+                try (java.io.InputStream in = new java.io.FileInputStream(backupFile);
+                     java.io.OutputStream out = getContentResolver().openOutputStream(data.getData())) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    // The copy runs in 8 KB chunks until read reports end of stream.
+                    while ((read = in.read(buffer)) > 0) { out.write(buffer, 0, read); }
+                }
                 Toast.makeText(this, "Sauvegarde enregistrée dans le cloud", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(this, "Erreur cloud : " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -454,14 +453,14 @@ public class SettingsActivity extends BaseActivity {
         if (requestCode != PICK_IMPORT || resultCode != RESULT_OK || data == null) return;
         try {
             android.net.Uri fileUri = data.getData();
-            java.io.InputStream inputStream = getContentResolver().openInputStream(fileUri);
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, "UTF-8"));
             StringBuilder content = new StringBuilder();
             String line;
-            // The whole file is read as UTF-8. Re-adding "\n" between lines keeps the text valid
-            // JSON.
-            while ((line = reader.readLine()) != null) { content.append(line).append("\n"); }
-            reader.close();
+            try (java.io.InputStream inputStream = getContentResolver().openInputStream(fileUri);
+                 java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, "UTF-8"))) {
+                // The whole file is read as UTF-8. Re-adding "\n" between lines keeps the text valid
+                // JSON.
+                while ((line = reader.readLine()) != null) { content.append(line).append("\n"); }
+            }
             org.json.JSONObject jsonRoot = new org.json.JSONObject(content.toString());
             // A backup flagged "chiffre" must be unlocked with a password before restoring. Any
             // other file is restored directly.
