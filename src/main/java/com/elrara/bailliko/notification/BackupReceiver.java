@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import app.db.BailDatabase;
 import app.util2.AppSettings;
@@ -56,8 +57,9 @@ public class BackupReceiver extends BroadcastReceiver {
             // The fixed id 5011 makes each new backup replace the previous notification instead of
             // adding another one.
             manager.notify(5011, builder.build());
-        } catch (Exception ignored) {
-            // Les échecs de sauvegarde sont ignorés.
+        } catch (Exception e) {
+            // Les échecs de sauvegarde sont journalisés.
+            Log.e("BackupReceiver", "Échec de la sauvegarde automatique", e);
         } finally {
             if (db != null) {
                 // A failure on close is swallowed so that nothing escapes onReceive.
