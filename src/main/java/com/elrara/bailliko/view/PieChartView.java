@@ -85,8 +85,8 @@ public class PieChartView extends View {
             canvas.drawRect(20f, legendY - 22f, 52f, legendY + 4f, slicePaint);
             double pct = values[i] / total * 100.0;
             canvas.drawText(labels[i] + " : "
-                            + String.format(Locale.FRANCE, "%.0f" + unite + " (%.0f%%)",
-                    values[i], pct), 66f, legendY, textPaint);
+                            + String.format(Locale.FRANCE, "%.0f%s (%.0f%%)",
+                    values[i], unite, pct), 66f, legendY, textPaint);
             legendY += 40f;
         }
     }
