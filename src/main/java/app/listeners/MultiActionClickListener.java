@@ -311,10 +311,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                                         recipient = tenant.getDisplayName();
                                     }
                                 }
-                                ShareHelper.sharePdfByEmail(activity, email, subject, builder.append(recipient).append(",\n\nVeuillez trouver ci-joint votre quittance de loyer pour ").append(rentCall.getPeriodLabel()).append(".\n\nCordialement.").toString(), file);
+                                if (!ShareHelper.sharePdfByEmail(activity, email, subject, builder.append(recipient).append(",\n\nVeuillez trouver ci-joint votre quittance de loyer pour ").append(rentCall.getPeriodLabel()).append(".\n\nCordialement.").toString(), file)) return;
                                 // Setting receiptNo to today's ISO date marks the receipt as sent
                                 // once the share intent has launched. If generating or sharing
-                                // throws, this is skipped and the mark stays unchanged.
+                                // fails, this is skipped and the mark stays unchanged.
                                 rentCall.receiptNo = FormatUtils.todayIso();
                                 activity.db.updateQuittance(rentCall);
                                 activity.refreshList();

@@ -111,9 +111,9 @@ public final class ShareHelper {
         }
     }
 
-    /** Partage par email : PDF joint au message.
+    /** Partage par email : PDF joint au message ; false si l'envoi a échoué.
      *  Même résolution de l'application mail que `composeEmail`. */
-    public static void sharePdfByEmail(Context context, String toEmail, String subject, String body, File pdf) {
+    public static boolean sharePdfByEmail(Context context, String toEmail, String subject, String body, File pdf) {
         try {
             Uri uri = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".fileprovider", pdf);
@@ -130,8 +130,10 @@ public final class ShareHelper {
             email.putExtra(Intent.EXTRA_STREAM, uri);
             email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startEmailIntent(context, email, "Envoyer par email");
+            return true;
         } catch (Exception e) {
             Toast.makeText(context, "Erreur email : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
