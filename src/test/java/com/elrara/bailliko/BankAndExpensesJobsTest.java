@@ -109,6 +109,16 @@ public class BankAndExpensesJobsTest {
     }
 
     @Test
+    public void aLabelWithTheWordTotalIsATransactionAndTheStatementGoesOn() throws Exception {
+        String day = "01/" + MONTH.substring(0, 2);
+        importStatement(pdf("RELEVE DE COMPTE", day + " " + day + " 700,00 VERSEMENT LOYER MARTIN JULIE",
+                day + " " + day + " 52,10 CB TOTAL ACCESS", day + " " + day + " 45,20 PRLV EDF"), 1);
+        List<String[]> rows = transactions();
+        assertEquals(3, rows.size());
+        assertEquals("CB TOTAL ACCESS|-52.1", rows.get(1)[2] + "|" + rows.get(1)[3]);
+    }
+
+    @Test
     public void reconcileButtonMatchesCreditsWithUnpaidRentCalls() throws Exception {
         leaseWithRentCall();
         prefs().putBoolean("rappro_auto", false).commit();
@@ -312,6 +322,34 @@ public class BankAndExpensesJobsTest {
         d.findViewById(R.id.tvJustif).performClick();
         Intent view = shadowOf(depenses).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " image/*", view.getAction() + " " + view.getType());
+    }
+
+    @Test
+    public void aNewReceiptReplacesTheOldOneOnlyWhenTheExpenseIsSaved() throws Exception {
+        DepensesActivity depenses = expensesWithProperty();
+        AlertDialog d = expenseDialog(depenses, "Ampoules", "", 0);
+        String today = ((EditText) d.findViewById(R.id.etDate)).getText().toString();
+        Intent camera = scan(d, depenses, "Prendre une photo");
+        try (OutputStream out = depenses.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            receipt(out);
+        }
+        shadowOf(depenses).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        type(d, R.id.etDate, today);
+        ok(d);
+        File first = new File(((Depense) depenses.depenses.get(0)).justificatif);
+        expenseAction(depenses, "Modifier");
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        File image = File.createTempFile("ticket", ".png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            receipt(out);
+        }
+        shadowOf(depenses).receiveResult(scan(edit, depenses, "Choisir une image"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+        type(edit, R.id.etLibelle, "");
+        ok(edit);
+        assertEquals("Date, libellé et montant obligatoires", ShadowToast.getTextOfLatestToast());
+        assertTrue(first.exists());
     }
 
     @Test

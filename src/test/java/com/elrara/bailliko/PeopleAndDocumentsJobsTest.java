@@ -313,6 +313,43 @@ public class PeopleAndDocumentsJobsTest extends PeopleAndPropertiesScreens {
     }
 
     @Test
+    public void aFileChosenInACancelledDialogIsNotAttachedToTheNextEdit() throws Exception {
+        BiensActivity biens = (BiensActivity) drawer("Biens");
+        addBien(biens, "A", "1", "X");
+        menu(biens, 0, "Documents du bien");
+        DocumentsBienActivity docs = (DocumentsBienActivity) TestApp.next(biens);
+        docs.findViewById(R.id.fab).performClick();
+        AlertDialog d = dialog();
+        fill(d, R.id.etTitre, "Diagnostic");
+        d.findViewById(R.id.btnFichier).performClick();
+        pickFile(docs, png("diagnostic"));
+        ok(d);
+        String stored = row("SELECT chemin FROM documents_bien")[0];
+        docs.findViewById(R.id.fab).performClick();
+        d = dialog();
+        d.findViewById(R.id.btnFichier).performClick();
+        pickFile(docs, png("autre"));
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        menu(docs, 0, "Modifier");
+        ok(dialog());
+        assertEquals(stored, row("SELECT chemin FROM documents_bien")[0]);
+    }
+
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Test
+    public void insuranceExpiryWrittenWithTheMonthNameKeepsItsMonth() throws Exception {
+        BiensActivity biens = (BiensActivity) drawer("Biens");
+        addBien(biens, "A", "1", "X");
+        menu(biens, 0, "Documents du bien");
+        DocumentsBienActivity docs = (DocumentsBienActivity) TestApp.next(biens);
+        docs.findViewById(R.id.fab).performClick();
+        AlertDialog d = dialog();
+        d.findViewById(R.id.btnScannerDoc).performClick();
+        camera(docs, png("ATTESTATION D'ASSURANCE", "Valable jusqu'au 15 juillet 2030"));
+        assertEquals("15/07/2030", text(d, R.id.etExpiration));
+    }
+
+    @Test
     public void prospectDocumentsAreViewedSharedAndDeleted() throws Exception {
         ProspectsActivity p = (ProspectsActivity) drawer("Prospects");
         p.findViewById(R.id.fab).performClick();
