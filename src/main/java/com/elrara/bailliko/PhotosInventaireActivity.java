@@ -56,6 +56,9 @@ public class PhotosInventaireActivity extends BaseActivity {
         // A missing extra defaults to -1. The screen then closes, and the return stops the setup
         // that would need a valid id.
         itemId = getIntent().getLongExtra("item_id", -1);
+        // The camera's target file survives the screen being recreated while the camera is open.
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null)
+            tempFile = new File(savedInstanceState.getString("camera_file"));
         String titre = getIntent().getStringExtra("titre");
         if (itemId <= 0) {
             finish();
@@ -147,6 +150,12 @@ public class PhotosInventaireActivity extends BaseActivity {
                 Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) outState.putString("camera_file", tempFile.getAbsolutePath());
     }
 
     public final void addPhoto(String path) {
