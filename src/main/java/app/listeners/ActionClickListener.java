@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ContratBailActivity activity = (ContratBailActivity) host;
                     // The initials file is keyed by the lease start date, so each lease has its
                     // own.
-                    activity.openSignatureScreen(SignatureStorage.getLeaseInitialFile(activity, activity.bail.startDate), "Paraphe du contrat (vos initiales)");
+                    activity.openSignatureScreen(SignatureStorage.getLeaseInitialFile(activity, activity.bail.id), "Paraphe du contrat (vos initiales)");
                     return;
                 }
             case 3:
@@ -149,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             // "bailliko_prefs" file, under keys built from the
                                             // lease start date.
                                             SharedPreferences sharedPreferences = activity.getSharedPreferences("bailliko_prefs", 0);
-                                            String storedEffect = sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "effect"), "");
+                                            String storedEffect = sharedPreferences.getString(IrlActivity.prefKey(lease.id, "effect"), "");
                                             if (!storedEffect.isEmpty()) {
                                                     // Stored rents and indices are strings and are
                                                     // compared through rentsMatch. Index labels must
@@ -157,14 +157,14 @@ public final class ActionClickListener implements View.OnClickListener {
                                                     // 2023 gives "T2 2023".
                                                     double inputRent = TextJoiner.numberOf(activity.rentInput);
                                                     // The stored letter is reused only if every input it was built from is unchanged
-                                                    if (IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "rent_in"), "0"), inputRent) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "rent_bail"), "0"), lease.rentAmount) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "rent_new"), "0"), activity.newRent) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "irl_base"), "0"), activity.baseIrl.value) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "irl_new"), "0"), activity.newIrl.value) && sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "label_base"), "").equals("T" + activity.baseIrl.quarter + " " + activity.baseIrl.year) && sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "label_new"), "").equals("T" + activity.newIrl.quarter + " " + activity.newIrl.year)) {
+                                                    if (IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.id, "rent_in"), "0"), inputRent) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.id, "rent_bail"), "0"), lease.rentAmount) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.id, "rent_new"), "0"), activity.newRent) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.id, "irl_base"), "0"), activity.baseIrl.value) && IrlActivity.rentsMatch(sharedPreferences.getString(IrlActivity.prefKey(lease.id, "irl_new"), "0"), activity.newIrl.value) && sharedPreferences.getString(IrlActivity.prefKey(lease.id, "label_base"), "").equals("T" + activity.baseIrl.quarter + " " + activity.baseIrl.year) && sharedPreferences.getString(IrlActivity.prefKey(lease.id, "label_new"), "").equals("T" + activity.newIrl.quarter + " " + activity.newIrl.year)) {
                                                             // On a match, label holds the stored effect date,
                                                             // detail the letter file, and custom whether the
                                                             // attestation was already made.
                                                             entry = new IrlActivity.IrlEntry();
                                                             entry.label = storedEffect;
-                                                            entry.detail = sharedPreferences.getString(IrlActivity.prefKey(lease.startDate, "file"), "");
-                                                            entry.custom = sharedPreferences.getBoolean(IrlActivity.prefKey(lease.startDate, "attestation"), false);
+                                                            entry.detail = sharedPreferences.getString(IrlActivity.prefKey(lease.id, "file"), "");
+                                                            entry.custom = sharedPreferences.getBoolean(IrlActivity.prefKey(lease.id, "attestation"), false);
                                                     }
                                             }
                                     }

@@ -55,8 +55,8 @@ import app.util2.SignatureStorage;
                         ShareHelper.openPdf((ComptabiliteActivity)ref, pdf);
                     } catch (Exception ex) { Toast.makeText((ComptabiliteActivity)ref, "Erreur : " + ex.getMessage(), Toast.LENGTH_LONG).show(); } break;
                 case 5: { ContratBailActivity a5 = (ContratBailActivity)ref;
-                    if (a5.bail.lastRevisionDate <= 0) Toast.makeText(a5, "Aucun locataire rattach\u00e9", Toast.LENGTH_SHORT).show();
-                    else a5.openSignatureScreen(SignatureStorage.getTenantSignatureFile(a5, a5.bail.lastRevisionDate), "Signature du locataire"); } break;
+                    if (a5.bail.tenantId <= 0) Toast.makeText(a5, "Aucun locataire rattach\u00e9", Toast.LENGTH_SHORT).show();
+                    else a5.openSignatureScreen(SignatureStorage.getTenantSignatureFile(a5, a5.bail.tenantId), "Signature du locataire"); } break;
                 case 6: ((DiagnosticsActivity)ref).showDiagnosticDialog(null); break;
                 case 7: { DocumentsProspectActivity a7=(DocumentsProspectActivity)ref;
                     BottomSheetBuilder.createBottomSheet(a7, "Scanner un document",

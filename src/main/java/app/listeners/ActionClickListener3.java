@@ -56,8 +56,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             default: {
                     final MainActivity ma = (MainActivity) this.host;
                     final Lease lease = ((Lease) this.payload);
-                    // The lease's startDate is what openLeaseDetail receives as its identifier.
-                    ma.openLeaseDetail(lease.startDate);
+                    ma.openLeaseDetail(lease.id);
                 }
         }
     }

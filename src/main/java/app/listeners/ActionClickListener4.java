@@ -86,11 +86,10 @@ public final class ActionClickListener4 implements View.OnClickListener {
                     ArrayList arrayList2 = new ArrayList();
                     for (Object leaseObject : documentsLocataireActivity.database.listBaux()) {
                         Lease lease = (Lease) leaseObject;
-                        // Leases are matched by comparing lastRevisionDate with the tenant id.
-                        // Their EtatLieux entries are then fetched with lease.startDate as the
-                        // key.
-                        if (lease.lastRevisionDate == tenant.id) {
-                            for (Object etatLieuxObject : documentsLocataireActivity.database.listEtatsLieux(lease.startDate)) {
+                        // Leases are matched by tenant id. Their EtatLieux entries are then fetched
+                        // by lease id.
+                        if (lease.tenantId == tenant.id) {
+                            for (Object etatLieuxObject : documentsLocataireActivity.database.listEtatsLieux(lease.id)) {
                                 EtatLieux etatLieux = (EtatLieux) etatLieuxObject;
                                 arrayList2.add(etatLieux);
                                 StringBuilder sb = new StringBuilder("État des lieux de ");

@@ -71,44 +71,44 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 BailEditActivity activity = (BailEditActivity) this.target;
                 // Both lists must be non-empty because the spinner positions index into them.
                 if (!activity.properties.isEmpty() && !activity.tenants.isEmpty()) {
-                    activity.lease.endDate = ((Property) activity.properties.get(activity.bienSpinner.getSelectedItemPosition())).propertyId;
-                    activity.lease.lastRevisionDate = ((Tenant) activity.tenants.get(activity.locataireSpinner.getSelectedItemPosition())).id;
+                    activity.lease.propertyId = ((Property) activity.properties.get(activity.bienSpinner.getSelectedItemPosition())).propertyId;
+                    activity.lease.tenantId = ((Tenant) activity.tenants.get(activity.locataireSpinner.getSelectedItemPosition())).id;
                     activity.lease.legalRegime = activity.typeSpinner.getSelectedItem().toString();
-                    activity.lease.notes = androidx.emoji2.text.o_2.d(activity.startDateField);
-                    activity.lease.landlordNote = androidx.emoji2.text.o_2.d(activity.endDateField);
+                    activity.lease.startDate = androidx.emoji2.text.o_2.d(activity.startDateField);
+                    activity.lease.endDate = androidx.emoji2.text.o_2.d(activity.endDateField);
                     activity.lease.rentAmount = TextJoiner.numberOf(activity.rentField);
                     activity.lease.chargesAmount = TextJoiner.numberOf(activity.chargesField);
                     activity.lease.depositAmount = TextJoiner.numberOf(activity.depositField);
                     // The payment day is clamped to 1..28 so that it exists in every month. For
                     // example, 31 becomes 28, and 0 or a negative number becomes 1.
-                    activity.lease.leaseTypeCode = Math.max(1, Math.min(28, FormatUtils.parseIntSafe(activity.paymentDayField.getText().toString())));
+                    activity.lease.paymentDay = Math.max(1, Math.min(28, FormatUtils.parseIntSafe(activity.paymentDayField.getText().toString())));
                     Lease lease = activity.lease;
-                    if (lease.leaseTypeCode == 0) {
-                        lease.leaseTypeCode = 1;
+                    if (lease.paymentDay == 0) {
+                        lease.paymentDay = 1;
                     }
                     // Les trimestres IRL sont numérotés à partir de 1
-                    lease.paymentPeriod = activity.trimestreSpinner.getSelectedItemPosition() + 1;
-                    activity.lease.floorNumber = FormatUtils.parseIntSafe(activity.refYearField.getText().toString());
-                    activity.lease.annotation = TextHelper.textOf(activity.notesField);
+                    lease.irlQuarter = activity.trimestreSpinner.getSelectedItemPosition() + 1;
+                    activity.lease.irlYear = FormatUtils.parseIntSafe(activity.refYearField.getText().toString());
+                    activity.lease.notes = TextHelper.textOf(activity.notesField);
                     // Checks run after every field has been copied into the lease. A failed check
                     // keeps the screen open with those values already on the lease.
-                    if (activity.lease.notes.isEmpty()) {
+                    if (activity.lease.startDate.isEmpty()) {
                         Toast.makeText(activity, "Date de d\u00e9but obligatoire", 0).show();
                     } else if (activity.lease.rentAmount <= 0.0) {
                         Toast.makeText(activity, "Loyer invalide", 0).show();
                     } else {
                         int currentYear = FormatUtils.currentYear();
                         Lease current = activity.lease;
-                        int irlYear = current.floorNumber;
+                        int irlYear = current.irlYear;
                         // The reference year must fall between 1998 and the current year;
                         // otherwise nothing is saved.
                         if (irlYear >= 1998 && irlYear <= currentYear) {
                             // A missing index does not block saving. The lease keeps its previous
                             // irlValue, and the toast asks for the index to be added.
-                            Double irlValue = IrlIndexTable.findValue(activity.database, irlYear, current.paymentPeriod);
+                            Double irlValue = IrlIndexTable.findValue(activity.database, irlYear, current.irlQuarter);
                             boolean irlMissing = irlValue == null;
                             if (irlValue != null) {
-                                activity.lease.surfaceArea = irlValue;
+                                activity.lease.irlIndex = irlValue;
                             }
                             if (!activity.isEdit) {
                                 Lease created = activity.lease;
@@ -121,8 +121,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 Lease edited = activity.lease;
                                 // irlValue is compared with a tolerance of 0.0001, so 130.52 and
                                 // 130.5200001 count as unchanged.
-                                if (edited.floorNumber != activity.refYear || edited.paymentPeriod != activity.refQuarter
-                                        || !(Math.abs(edited.surfaceArea - activity.irlIndex) < 0.0001)) {
+                                if (edited.irlYear != activity.refYear || edited.irlQuarter != activity.refQuarter
+                                        || !(Math.abs(edited.irlIndex - activity.irlIndex) < 0.0001)) {
                                     // La référence IRL a changé : on efface l'état des révisions déjà calculées
                                     SharedPreferences.Editor editor = activity.getSharedPreferences("bailliko_prefs", 0).edit();
                                     int year = FormatUtils.currentYear();
@@ -131,15 +131,15 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                     // rev_ref keys are removed only where the suffix is today's
                                     // date.
                                     for (int y = year; y <= year + 1; y++) {
-                                        editor.remove("rev2_doc_" + activity.lease.startDate + "_" + y);
-                                        editor.remove("rev2_app_" + activity.lease.startDate + "_" + y);
-                                        editor.remove("rev2_same_" + activity.lease.startDate + "_" + y);
-                                        editor.remove("rev_irl_" + activity.lease.startDate + "_" + y + "_" + today);
-                                        editor.remove("rev_ref_" + activity.lease.startDate + "_" + y + "_" + today);
+                                        editor.remove("rev2_doc_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev2_app_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev2_same_" + activity.lease.id + "_" + y);
+                                        editor.remove("rev_irl_" + activity.lease.id + "_" + y + "_" + today);
+                                        editor.remove("rev_ref_" + activity.lease.id + "_" + y + "_" + today);
                                     }
                                     // Skip markers are cleared for the previous year as well.
                                     for (int y = year - 1; y <= year + 1; y++) {
-                                        editor.remove("rev_skip_" + activity.lease.startDate + "_" + y);
+                                        editor.remove("rev_skip_" + activity.lease.id + "_" + y);
                                     }
                                     // commit writes synchronously, so the cleared state is stored
                                     // before the screen closes.
@@ -150,7 +150,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             Toast.makeText(activity,
                                     irlMissing
                                             ? TextHelper.build(new StringBuilder("Bail enregistr\u00e9 \u2014 IRL T")
-                                                    .append(activity.lease.paymentPeriod).append(" "), activity.lease.floorNumber,
+                                                    .append(activity.lease.irlQuarter).append(" "), activity.lease.irlYear,
                                                     " introuvable, ajoutez-le (\u00e9cran IRL)")
                                             : "Bail enregistr\u00e9", 1).show();
                             activity.finish();
@@ -185,7 +185,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     boolean refund = letterType <= 3;
                     boolean fullVersion = letterType == 0 || letterType == 2;
                     boolean altVersion = letterType == 2 || letterType == 3 || letterType == 5;
-                    RentPayment deposit = activity.db.findDepotGarantie(lease.startDate);
+                    RentPayment deposit = activity.db.findDepotGarantie(lease.id);
                     try {
                         File file;
                         if (refund) {
@@ -227,7 +227,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
             case 3: {
                 ContratBailActivity contratBailActivity = (ContratBailActivity) this.target;
-                long j = contratBailActivity.bail.startDate;
+                long j = contratBailActivity.bail.id;
                 Handler handler = HttpHelper.mainHandler;
                 // The stored signature link for this lease is null when none was saved, and it is
                 // passed on as is.

@@ -88,7 +88,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
             // ── ouvrir bail ────────────────────────────
             MainActivity self = (MainActivity) target;
             Lease lease = (Lease) payload;
-            self.openLeaseDetail(lease.startDate);
+            self.openLeaseDetail(lease.id);
             break;
         }
         case 3: {

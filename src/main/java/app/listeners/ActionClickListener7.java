@@ -61,7 +61,7 @@ public final class ActionClickListener7
 		} else if (kind == 2) {
 			MainActivity mainActivity = (MainActivity) obj2;
 			Lease lease = (Lease) obj;
-			mainActivity.openLeaseDetail(lease.startDate);
+			mainActivity.openLeaseDetail(lease.id);
 		} else if (kind == 3) {
 			MainActivity mainActivity2 = (MainActivity) obj2;
 			Class cls = (Class) obj;

@@ -230,10 +230,10 @@ public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(my, "Bien désarchivé", Toast.LENGTH_SHORT).show();
                         } else {
                             int actifs = 0, termines = 0;
-                            // Leases where hasGuarantor() is true are left out of both counts. Any
+                            // Archived leases are left out of both counts. Any
                             // remaining active lease blocks archiving.
                             for (Lease bx : my.repo.listBauxByBien(bien.propertyId)) {
-                                if (bx.hasGuarantor()) continue;
+                                if (bx.isArchived()) continue;
                                 if (bx.isActive()) actifs++; else termines++;
                             }
                             if (actifs > 0) {
@@ -270,7 +270,7 @@ public void onClick(DialogInterface dialog, int which) {
                     // A null rent call gives a null lease and tenant. The email address is then
                     // empty, the period label is empty and the balance is 0.
                     Lease bl = rc == null ? null : mz.db.findBail(rc.paidDate);
-                    Tenant lo = bl == null ? null : mz.db.findLocataire(bl.lastRevisionDate);
+                    Tenant lo = bl == null ? null : mz.db.findLocataire(bl.tenantId);
                     try {
                         java.io.File pdf = PdfGenerator.buildRelancePdf(mz, mz.db, rl);
                         String adr = lo == null ? "" : lo.email;

@@ -59,12 +59,12 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                 // which is never read.
                 for (Object o : this.items) {
                     Lease bail = (Lease) o;
-                    for (Object etat : a.repo.listEtatsLieux(bail.startDate))
+                    for (Object etat : a.repo.listEtatsLieux(bail.id))
                         BitmapLoader.deleteEdlPhotos(a.repo, ((EtatLieux) etat).id);
 
-                    a.repo.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(bail.startDate)});
-                    a.repo.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(bail.startDate)});
-                    a.repo.deleteBailCascade(bail.startDate);
+                    a.repo.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(bail.id)});
+                    a.repo.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(bail.id)});
+                    a.repo.deleteBailCascade(bail.id);
                 }
 
                 // Every table keyed by bien_id is cleared before the biens row, which is deleted

@@ -52,8 +52,7 @@ public final class BailActionClickListener implements android.view.View.OnClickL
             } else {
                android.content.Intent contratIntent = new android.content.Intent(activity,
                      ContratBailActivity.class);
-               // The lease's startDate value is what is sent under "bail_id".
-               contratIntent.putExtra("bail_id", activity.lease.startDate);
+               contratIntent.putExtra("bail_id", activity.lease.id);
                activity.startActivity(contratIntent);
             }
             break;

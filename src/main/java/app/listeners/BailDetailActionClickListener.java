@@ -29,8 +29,7 @@ public final class BailDetailActionClickListener implements View.OnClickListener
          default: {
             BailDetailActivity activity = this.activity;
             android.content.Intent garantIntent = new android.content.Intent(activity, GarantsActivity.class);
-            // The lease's startDate value is what is sent as "bail_id".
-            garantIntent.putExtra("bail_id", activity.lease.startDate);
+            garantIntent.putExtra("bail_id", activity.lease.id);
             activity.startActivity(garantIntent);
             break;
          }

@@ -35,19 +35,19 @@ public final class BailDetailActionListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 BailDetailActivity activity = this.activity;
-                RentPayment deposit = activity.database.findDepotGarantie(activity.lease.startDate);
+                RentPayment deposit = activity.database.findDepotGarantie(activity.lease.id);
                 boolean existing;
                 if (deposit != null) {
                     existing = true;
                 } else {
                     existing = false;
                 }
-                // A new deposit starts with its due date taken from the lease's startDate and the
+                // A new deposit starts with its due date taken from the lease id and the
                 // paid amount taken from the lease's deposit amount.
                 if (!existing) {
                     deposit = new RentPayment();
                     Lease lease = activity.lease;
-                    deposit.dueDate = lease.startDate;
+                    deposit.dueDate = lease.id;
                     deposit.amountPaid = lease.depositAmount;
                 }
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_depot, null);
@@ -66,9 +66,9 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 // date and status the notes.
                 if (deposit.method.isEmpty() && !existing) {
                     // Only for a new deposit with no date: the date comes from the contract's
-                    // exitNote when present, otherwise from the lease notes.
-                    LeaseDetails details = activity.database.findContrat(activity.lease.startDate);
-                    deposit.method = details != null && !details.exitNote.isEmpty() ? details.exitNote : activity.lease.notes;
+                    // exitNote when present, otherwise from the lease's start date.
+                    LeaseDetails details = activity.database.findContrat(activity.lease.id);
+                    deposit.method = details != null && !details.exitNote.isEmpty() ? details.exitNote : activity.lease.startDate;
                 }
                 dateVersementField.setText(FormatUtils.toFrenchDate(deposit.method));
                 dateVersementField.setOnClickListener(new RowActionClickListener(activity, dateVersementField, 0));
@@ -91,7 +91,7 @@ public final class BailDetailActionListener implements View.OnClickListener {
             default: {
                 BailDetailActivity activity = this.activity;
                 Intent intent = new Intent(activity, BailEditActivity.class);
-                intent.putExtra("bail_id", activity.lease.startDate);
+                intent.putExtra("bail_id", activity.lease.id);
                 activity.startActivity(intent);
                 break;
             }

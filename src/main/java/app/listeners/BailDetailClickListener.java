@@ -25,7 +25,7 @@ public final class BailDetailClickListener implements View.OnClickListener {
       switch (kind) {
          case 0:
             Intent intent = new Intent(activity, IrlActivity.class);
-            intent.putExtra("bail_id", activity.lease.startDate);
+            intent.putExtra("bail_id", activity.lease.id);
             activity.startActivity(intent);
             break;
          default:
@@ -33,17 +33,17 @@ public final class BailDetailClickListener implements View.OnClickListener {
             // it.
             activity.lease.status = activity.lease.isActive() ? "resilie" : "actif";
             // On termination, an empty note gets today's date; an existing date is kept.
-            if (!activity.lease.isActive() && activity.lease.landlordNote.isEmpty())
-               activity.lease.landlordNote = FormatUtils.todayIso();
+            if (!activity.lease.isActive() && activity.lease.endDate.isEmpty())
+               activity.lease.endDate = FormatUtils.todayIso();
             // On reactivation, the date is cleared only if it is today or earlier. ISO strings
             // compare in date order, so a future date survives.
-            if (activity.lease.isActive() && !activity.lease.landlordNote.isEmpty())
-               if (activity.lease.landlordNote.compareTo(FormatUtils.todayIso()) <= 0)
-                  activity.lease.landlordNote = "";
+            if (activity.lease.isActive() && !activity.lease.endDate.isEmpty())
+               if (activity.lease.endDate.compareTo(FormatUtils.todayIso()) <= 0)
+                  activity.lease.endDate = "";
             // Saved before the archive prompt, so the status change stays even if archiving is
             // declined.
             activity.database.updateBail(activity.lease);
-            if (!activity.lease.isActive() && !activity.lease.hasGuarantor())
+            if (!activity.lease.isActive() && !activity.lease.isArchived())
                new AlertDialog.Builder(activity).setTitle("Bail résilié").setMessage("Archiver aussi ce bail ? Il disparaîtra des listes (son historique est conservé).").setPositiveButton("Archiver", new BailUpdateClickListener(activity, 0)).setNegativeButton("Plus tard", new DialogActionListener2(0, activity)).show();
             else {
                // 0 is Toast.LENGTH_SHORT. `recreate()` rebuilds the screen from the updated lease.

@@ -28,11 +28,10 @@ public final class BailDetailClickListener2 implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, LoyersActivity.class));
                 return;
             default:
-                // A lease where hasGuarantor() is true is treated as archived. guarantorCount 0
-                // means unarchived and 1 means archived. This test comes first, so unarchiving
+                // archive 0 means unarchived and 1 means archived. This test comes first, so unarchiving
                 // never asks for confirmation.
-                if (activity.lease.hasGuarantor()) {
-                    activity.lease.guarantorCount = 0;
+                if (activity.lease.isArchived()) {
+                    activity.lease.archive = 0;
                     activity.database.updateBail(activity.lease);
                     Toast.makeText(activity, "Bail désarchivé", Toast.LENGTH_SHORT).show();
                     activity.recreate();
@@ -47,7 +46,7 @@ public final class BailDetailClickListener2 implements View.OnClickListener {
                             .setNegativeButton("Annuler", null).show();
                     return;
                 } else {
-                    activity.lease.guarantorCount = 1;
+                    activity.lease.archive = 1;
                     activity.database.updateBail(activity.lease);
                     Toast.makeText(activity, "Bail archivé", Toast.LENGTH_SHORT).show();
                     // recreate() reloads the screen so the new archive state is shown.

@@ -34,19 +34,19 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
         switch (action) {
             case 0: {
                 BailDetailActivity detail = this.activity;
-                // The notice record is looked up by the lease's startDate. When none exists, a
+                // The notice record is looked up by the lease id. When none exists, a
                 // fresh Party is filled in below.
-                Party existing = detail.database.findConge(detail.lease.startDate);
+                Party existing = detail.database.findConge(detail.lease.id);
                 Party party;
                 if (existing == null) {
                     party = new Party();
                 } else {
                     party = existing;
                 }
-                // A new notice gets updatedAt set to the lease's startDate, the same key used for
+                // A new notice gets updatedAt set to the lease id, the same key used for
                 // the lookup above.
                 if (existing == null) {
-                    party.updatedAt = detail.lease.startDate;
+                    party.updatedAt = detail.lease.id;
                 }
                 View dialogView = LayoutInflater.from(detail).inflate(R.layout.dialog_conge, null);
                 Spinner sensSpinner = (Spinner) dialogView.findViewById(R.id.spSensConge);

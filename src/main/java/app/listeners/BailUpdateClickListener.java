@@ -16,13 +16,13 @@ public final class BailUpdateClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-    // Both kinds do the same thing: archive the lease (guarantorCount is the archive flag), save,
+    // Both kinds do the same thing: archive the lease, save,
     // then redraw the screen.
     switch (kind) {
         case 0: {
             // ── archiver le bail ──────────────────────
             BailDetailActivity self = activity;
-            self.lease.guarantorCount = 1;
+            self.lease.archive = 1;
             // The lease is saved before recreate() rebuilds the screen.
             self.database.updateBail(self.lease);
             self.recreate();
@@ -31,7 +31,7 @@ public final class BailUpdateClickListener implements DialogInterface.OnClickLis
         default: {
             // ── archiver le bail ─────────────────
             BailDetailActivity self = activity;
-            self.lease.guarantorCount = 1;
+            self.lease.archive = 1;
             self.database.updateBail(self.lease);
             self.recreate();
             break;

@@ -42,21 +42,21 @@ public final class ContratActionListener implements View.OnClickListener {
                 }
             default: {
                     // Récupère locataire + EDL signés si le lien a été envoyé
-                    final long leaseId = activity.bail.startDate;
+                    final long leaseId = activity.bail.id;
                     SharedPreferences sp = activity.getSharedPreferences("bailliko_sign", android.content.Context.MODE_PRIVATE);
                     // The token is stored per lease under "token_" plus the lease id, e.g.
                     // "token_42" for id 42. No token means the link was not sent, and the click
                     // does nothing.
                     String token = sp.getString("token_" + leaseId, null);
-                    // lastRevisionDate must be positive because it names the tenant and inventory
+                    // The tenant id must be positive because it names the tenant and inventory
                     // files below.
-                    if (token == null || activity.bail.lastRevisionDate <= 0) return;
+                    if (token == null || activity.bail.tenantId <= 0) return;
                     // The wait dialog cannot be cancelled, and this listener never dismisses it.
                     // It is handed to DownloadCallback.
                     final AlertDialog wait = new AlertDialog.Builder(activity).setMessage("Récupération…").setCancelable(false).create();
                     wait.show();
-                    File tenantFile = SignatureStorage.getTenantSignatureFile(activity, activity.bail.lastRevisionDate);
-                    File edlFile = SignatureStorage.getInventoryInitialFile(activity, activity.bail.lastRevisionDate);
+                    File tenantFile = SignatureStorage.getTenantSignatureFile(activity, activity.bail.tenantId);
+                    File edlFile = SignatureStorage.getInventoryInitialFile(activity, activity.bail.tenantId);
                     // The status check and download run on a separate thread, off the main thread.
                     new Thread(
                             new SignStatusTask(token, new DownloadCallback(activity, wait), tenantFile, edlFile)

@@ -33,7 +33,7 @@ public final class ContratClickListener implements View.OnClickListener {
                 }
             case 1:
                 // Ouvre l'écran de signature du bailleur.
-                activity.openSignatureScreen(SignatureStorage.getLeaseSignatureFile(activity, activity.bail.startDate),"Signature du bailleur");
+                activity.openSignatureScreen(SignatureStorage.getLeaseSignatureFile(activity, activity.bail.id),"Signature du bailleur");
                 break;
             // Any mode other than 0 or 1 only asks for confirmation. The deletion runs only from
             // the positive button; "Annuler" just closes.

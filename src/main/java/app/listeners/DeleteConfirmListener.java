@@ -75,8 +75,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                             Object o = baux.get(index);
                             index++;
                             Lease lease = (Lease) o;
-                            if (!lease.hasGuarantor() && !lease.isActive()) {
-                                    lease.guarantorCount = 1;
+                            if (!lease.isArchived() && !lease.isActive()) {
+                                    lease.archive = 1;
                                     activity.repo.updateBail(lease);
                             }
                     }

@@ -221,13 +221,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         Toast.makeText(locatairesActivity, "Locataire désarchivé", 0).show();
                         return;
                     }
-                    // size counts active leases and size2 inactive ones. Leases where
-                    // hasGuarantor() is true are left out of both counts.
+                    // size counts active leases and size2 inactive ones. Archived leases are left out of
+                    // both counts.
                     int size = 0;
                     int size2 = 0;
                     for (Object leaseObject : locatairesActivity.db.listBauxByLocataire(tenant.id)) {
                         Lease lease = (Lease) leaseObject;
-                        if (!lease.hasGuarantor()) {
+                        if (!lease.isArchived()) {
                             if (lease.isActive()) {
                                 size++;
                             } else {

@@ -40,12 +40,12 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             // Contract rows for this lease are deleted before both signature files, then the
             // screen closes.
             self.db.getWritableDatabase().delete("contrat", "bail_id=?",
-                new String[]{ String.valueOf(self.bail.startDate) });
-            File signed = SignatureStorage.getLeaseInitialFile(self, self.bail.startDate);
+                new String[]{ String.valueOf(self.bail.id) });
+            File signed = SignatureStorage.getLeaseInitialFile(self, self.bail.id);
             if (signed.exists()) {
                 signed.delete();
             }
-            File legacy = SignatureStorage.getLeaseSignatureFile(self, self.bail.startDate);
+            File legacy = SignatureStorage.getLeaseSignatureFile(self, self.bail.id);
             if (legacy.exists()) {
                 legacy.delete();
             }

@@ -46,15 +46,15 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
     private static void deleteLease(BaseActivity target) {
         BailDetailActivity act = (BailDetailActivity) target;
         BailDatabase db = act.database;
-        ArrayList < EtatLieux > edls = db.listEtatsLieux(act.lease.startDate);
+        ArrayList < EtatLieux > edls = db.listEtatsLieux(act.lease.id);
         // Photo files are deleted first, while the lease's état des lieux rows can still be found
         // in the database.
         for (EtatLieux ee : edls) BitmapLoader.deleteEdlPhotos(db, ee.id);
         // Guarantor and checklist rows are removed by bail_id, the same key passed to
         // deleteBailCascade.
-        act.database.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
-        act.database.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(act.lease.startDate)});
-        act.database.deleteBailCascade(act.lease.startDate);
+        act.database.getWritableDatabase().delete("garants", "bail_id=?", new String[]{String.valueOf(act.lease.id)});
+        act.database.getWritableDatabase().delete("checklist", "bail_id=?", new String[]{String.valueOf(act.lease.id)});
+        act.database.deleteBailCascade(act.lease.id);
         // The detail screen closes because its lease no longer exists.
         act.finish();
     }
@@ -113,39 +113,37 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
 
         // Bail 1 : actif. La maison
         Lease b1 = new Lease();
-        // The property row id is stored in endDate and the tenant id in lastRevisionDate. The
-        // lease's own row id is stored in startDate.
-        b1.endDate = dbBien.propertyId;
-        b1.lastRevisionDate = t1.id;
+        b1.propertyId = dbBien.propertyId;
+        b1.tenantId = t1.id;
         b1.legalRegime = "Vide (loi du 06/07/1989)";
-        b1.notes = "2024-09-01";
-        b1.landlordNote = "";
+        b1.startDate = "2024-09-01";
+        b1.endDate = "";
         b1.rentAmount = 950.0;
         b1.chargesAmount = 60.0;
         b1.depositAmount = 950.0;
-        b1.leaseTypeCode = 1;
-        b1.paymentPeriod = 2;
-        b1.floorNumber = 2024;
-        b1.surfaceArea = 145.17;
+        b1.paymentDay = 1;
+        b1.irlQuarter = 2;
+        b1.irlYear = 2024;
+        b1.irlIndex = 145.17;
         b1.status = "actif";
-        b1.startDate = act.database.getWritableDatabase().insert("baux",
+        b1.id = act.database.getWritableDatabase().insert("baux",
             null, BailDatabase.bailValues(b1));
         // Bail 2 : actif. L'appartement
         Lease b2 = new Lease();
-        b2.endDate = dbBien2.propertyId;
-        b2.lastRevisionDate = t2.id;
+        b2.propertyId = dbBien2.propertyId;
+        b2.tenantId = t2.id;
         b2.legalRegime = "Vide (loi du 06/07/1989)";
-        b2.notes = "2025-01-15";
-        b2.landlordNote = "";
+        b2.startDate = "2025-01-15";
+        b2.endDate = "";
         b2.rentAmount = 680.0;
         b2.chargesAmount = 45.0;
         b2.depositAmount = 680.0;
-        b2.leaseTypeCode = 5;
-        b2.paymentPeriod = 4;
-        b2.floorNumber = 2024;
-        b2.surfaceArea = 144.64;
+        b2.paymentDay = 5;
+        b2.irlQuarter = 4;
+        b2.irlYear = 2024;
+        b2.irlIndex = 144.64;
         b2.status = "actif";
-        b2.startDate = act.database.getWritableDatabase().insert("baux",
+        b2.id = act.database.getWritableDatabase().insert("baux",
             null, BailDatabase.bailValues(b2));
 
         // Quittances du mois précédent et du mois en cours
@@ -166,7 +164,7 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         pc.add(Calendar.MONTH, -1);
         int prevM = pc.get(Calendar.MONTH) + 1, prevY = pc.get(Calendar.YEAR);
         for (RentCall q : act.database.listQuittancesFiltered(0, 0, "tous")) {
-            if (q.month == prevM && q.year == prevY || q.paidDate == b1.startDate) {
+            if (q.month == prevM && q.year == prevY || q.paidDate == b1.id) {
                 q.status = "paye";
                 // Paid in full, with a reference such as "2024-09-03" built from the receipt's
                 // year and month.

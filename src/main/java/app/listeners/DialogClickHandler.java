@@ -116,8 +116,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 LocatairesActivity act = (LocatairesActivity) owner;
                 Tenant l = (Tenant) data;
                 for (Lease b : act.db.listBauxByLocataire(l.id)) {
-                    if (!b.hasGuarantor() && !b.isActive()) {
-                        b.guarantorCount = 1;
+                    if (!b.isArchived() && !b.isActive()) {
+                        b.archive = 1;
                         act.db.updateBail(b);
                     }
                 }
@@ -161,7 +161,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                 } else if (w == 2) {
                     Lease lease = act.db.findBail(reg.endDate);
-                    Tenant locataire = lease == null ? null : act.db.findLocataire(lease.lastRevisionDate);
+                    Tenant locataire = lease == null ? null : act.db.findLocataire(lease.tenantId);
                     try {
                         File f = PdfGenerator.generateRegularisationPdf(act, act.db, reg);
                         double balance = reg.getConsumption();

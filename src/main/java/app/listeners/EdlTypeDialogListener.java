@@ -31,7 +31,7 @@ public final class EdlTypeDialogListener implements DialogInterface.OnClickListe
       Lease selectedLease = (Lease) edls.get(bailSpinner.getSelectedItemPosition());
       android.content.Intent edlInputintent = new android.content.Intent(activity,
             EtatLieuxActivity.class);
-      edlInputintent.putExtra("bail_id", selectedLease.startDate);
+      edlInputintent.putExtra("bail_id", selectedLease.id);
       // Type position 0 sends "entree"; every other position sends "sortie".
       edlInputintent.putExtra("type",
             typeSpinner.getSelectedItemPosition() == 0 ? "entree" : "sortie");

@@ -45,21 +45,21 @@ public final class IrlApplyClickListener implements DialogInterface.OnClickListe
     @Override
 public void onClick(DialogInterface d, int w) {
         final IrlIndexTable.IndexRow saveBaseIndex = this.baseIndex;
-        // sid is taken before the update as the key for the stored revision entries. startDate is
+        // sid is taken before the update as the key for the stored revision entries. The id is
         // not changed here.
-        final long sid = this.bail.startDate;
+        final long sid = this.bail.id;
         this.bail.rentAmount = this.newRent;
-        this.bail.guarantor = this.effectDate;
-        this.bail.floorNumber = this.newIndex.year;
-        this.bail.paymentPeriod = this.newIndex.quarter;
-        this.bail.surfaceArea = this.newIndex.value;
+        this.bail.lastRevisionDate = this.effectDate;
+        this.bail.irlYear = this.newIndex.year;
+        this.bail.irlQuarter = this.newIndex.quarter;
+        this.bail.irlIndex = this.newIndex.value;
         this.activity.store.updateBail(this.bail);
         // Efface les reports de révision de l'année précédente à l'année suivante.
         SharedPreferences.Editor ed = this.activity.getSharedPreferences("bailliko_prefs", 0).edit();
         int cy = FormatUtils.currentYear();
         // Clears the skip flags for three years: the previous, the current and the next.
         for (int y = cy - 1; y <= cy + 1; y++) {
-            ed.remove("rev_skip_" + this.bail.startDate + "_" + y);
+            ed.remove("rev_skip_" + this.bail.id + "_" + y);
         }
         ed.apply();
         // Efface l'échéance de révision mémorisée pour ce bail.

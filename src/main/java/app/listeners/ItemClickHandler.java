@@ -63,7 +63,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 LoyersActivity act = (LoyersActivity) owner;
                 RentCall q = act.quittances.get(position);
                 Lease currentBail = act.db.findBail(q.paidDate);
-                Tenant locataire = currentBail == null ? null : act.db.findLocataire(currentBail.lastRevisionDate);
+                Tenant locataire = currentBail == null ? null : act.db.findLocataire(currentBail.tenantId);
                 String tagName = (locataire == null ? "" : locataire.getDisplayName()) + " - " + q.getPeriodLabel();
                 ArrayList<String> items = new ArrayList<>();
                 if (!q.isPaid()) items.add("Enregistrer un paiement");

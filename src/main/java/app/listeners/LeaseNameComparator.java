@@ -5,7 +5,7 @@ import app.model.Lease;
 import java.util.Comparator;
 
 /**
- * Trie les baux par nom (landlordNote, sinon notes) en ordre décroissant.
+ * Trie les baux par date (fin, sinon début) en ordre décroissant.
  */
 public final class LeaseNameComparator implements Comparator {
 
@@ -17,18 +17,18 @@ public final class LeaseNameComparator implements Comparator {
         String name1 = "";
         String name2 = "";
 
-        // l2.landlordNote → l2.notes → ""
-        if (l2.landlordNote != null && !l2.landlordNote.isEmpty()) {
-            name1 = l2.landlordNote;
-        } else if (l2.notes != null) {
-            name1 = l2.notes;
+        // l2.endDate → l2.startDate → ""
+        if (l2.endDate != null && !l2.endDate.isEmpty()) {
+            name1 = l2.endDate;
+        } else if (l2.startDate != null) {
+            name1 = l2.startDate;
         }
 
-        // l1.landlordNote → l1.notes → ""
-        if (l1.landlordNote != null && !l1.landlordNote.isEmpty()) {
-            name2 = l1.landlordNote;
-        } else if (l1.notes != null) {
-            name2 = l1.notes;
+        // l1.endDate → l1.startDate → ""
+        if (l1.endDate != null && !l1.endDate.isEmpty()) {
+            name2 = l1.endDate;
+        } else if (l1.startDate != null) {
+            name2 = l1.startDate;
         }
 
         // Comparing l2's name to l1's reverses natural String order, so "Martin" sorts before

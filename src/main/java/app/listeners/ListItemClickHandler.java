@@ -70,9 +70,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             BauxActivity activity = (BauxActivity) host;
             Lease selected = (Lease) activity.visibleLeases.get(index);
             Intent intent = new Intent(activity, BailDetailActivity.class);
-            // The extra named "bail_id" carries the lease's `startDate` field, and the detail
-            // screen reads that value.
-            intent.putExtra("bail_id", selected.startDate);
+            intent.putExtra("bail_id", selected.id);
             activity.startActivity(intent);
             break;
          }
@@ -87,7 +85,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             for (int month = 1; month <= 12; month++) {
                double monthDue = 0, monthPaid = 0;
                for (Lease lease : leases) {
-                  RentCall rent = activity.db.findQuittanceByMonth(lease.startDate, month, year);
+                  RentCall rent = activity.db.findQuittanceByMonth(lease.id, month, year);
                   if (rent != null) {
                      monthDue += rent.totalAmount;
                      // Payment is capped at the amount due, so overpaying one month cannot hide

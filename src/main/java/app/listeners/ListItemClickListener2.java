@@ -41,7 +41,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     if (selectedPosition >= 0 && selectedPosition < activity.bails.size()) {
                         SQLiteOpenHelper helper = activity.db;
                         String[] args = new String[3];
-                        long bailId = ((Lease) activity.bails.get(selectedPosition)).startDate;
+                        long bailId = ((Lease) activity.bails.get(selectedPosition)).id;
                         String phase = row[1];
                         String item = row[2];
                         // row[3] holds the current state; "1" becomes 0, and anything else becomes

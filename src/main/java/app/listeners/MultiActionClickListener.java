@@ -290,7 +290,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             // Either lookup can give null. The email address is then empty and the
                             // greeting reads "Bonjour ," with no name.
                             Lease lease = activity.db.findBail(rentCall.paidDate);
-                            Tenant tenant = lease == null ? null : activity.db.findLocataire(lease.lastRevisionDate);
+                            Tenant tenant = lease == null ? null : activity.db.findLocataire(lease.tenantId);
                             try {
                                 File file = PdfGenerator.generateQuittance(activity, activity.db, rentCall);
                                 String email = tenant == null ? "" : tenant.email;

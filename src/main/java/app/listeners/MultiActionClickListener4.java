@@ -34,7 +34,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
         // The target and payload must have the types the mode casts them to, or the click throws
         // ClassCastException. Modes 0, 1 and 4 open a date picker that writes back into the same
         // field. Mode 2 opens a Voir/Supprimer sheet titled with the contact's name. Mode 3 starts
-        // voice input into the field. Mode 5 opens the lease detail by startDate.
+        // voice input into the field. Mode 5 opens the lease detail by its id.
         switch (mode) {
             case 0:
                 DepensesActivity a0 = (DepensesActivity) target;
@@ -67,7 +67,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 MainActivity a5 = (MainActivity) target;
                 Lease targetL5 = (Lease) payload;
                 int defaultFlag = MainActivity.DEFAULT_FLAG;
-                a5.openLeaseDetail(targetL5.startDate);
+                a5.openLeaseDetail(targetL5.id);
                 return;
             default:
                 MainActivity a6 = (MainActivity) target;

@@ -41,10 +41,10 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
       RegularisationsActivity activity = this.activity;
-      // The spinner position must index `leases` in the same order. The lease's `startDate` is
+      // The spinner position must index `leases` in the same order. The lease's `id` is
       // stored in `endDate` and used as bail_id below.
-      long previousStartDate = activity.leases.get(bailSpinner.getSelectedItemPosition()).startDate;
-      regularisation.endDate = previousStartDate;
+      long leaseId = activity.leases.get(bailSpinner.getSelectedItemPosition()).id;
+      regularisation.endDate = leaseId;
       // Here `meterKind` holds the year typed by the user.
       regularisation.meterKind = FormatUtils.parseIntSafe(yearField.getText().toString());
       regularisation.newIndex = TextJoiner.numberOf(provisionsField);

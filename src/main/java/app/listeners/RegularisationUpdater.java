@@ -90,8 +90,7 @@ public final class RegularisationUpdater implements Runnable {
                     EditText amountView = (EditText) extra;
                     TextView hintView = (TextView) output;
                     // The selected spinner position must index activity.leases in the same order.
-                    // startDate is used here as the lease id that receipts are looked up by.
-                    long leaseId = ((Lease) activity.leases.get(spinner.getSelectedItemPosition())).startDate;
+                    long leaseId = ((Lease) activity.leases.get(spinner.getSelectedItemPosition())).id;
                     int year = FormatUtils.parseIntSafe(field.getText().toString());
                     // A year of 0 or below leaves both views untouched.
                     if (year > 0) {

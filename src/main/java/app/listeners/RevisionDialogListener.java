@@ -24,13 +24,13 @@ public final class RevisionDialogListener implements android.content.DialogInter
     // The first button (0) opens the revision screen. Any other value records the skip.
     if (which == 0) {
       android.content.Intent it = new android.content.Intent(act, com.elrara.bailliko.IrlActivity.class);
-      // The lease's startDate is passed as the bail id and is also the id used in the skip key.
-      it.putExtra("bail_id", lease.startDate);
+      // The lease id is passed as the bail id and is also the id used in the skip key.
+      it.putExtra("bail_id", lease.id);
       act.startActivity(it);
     } else {
       android.content.SharedPreferences prefs = this.prefs;
       android.content.SharedPreferences.Editor ed = prefs.edit();
-      long id = this.lease.startDate;
+      long id = this.lease.id;
       int ad = this.year;
       // One flag per lease and year, so the skip lapses once a different year is checked.
       String key = "rev_skip_" + id + "_" + ad;

@@ -85,14 +85,14 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                 try {
                     java.io.File pdf = app.util2.LeaseContractPdf.generateLeasePdf(
                             ((com.elrara.bailliko.ContratBailActivity) target), ((com.elrara.bailliko.ContratBailActivity) target).db,
-                            ((com.elrara.bailliko.ContratBailActivity) target).bail.startDate, false);
+                            ((com.elrara.bailliko.ContratBailActivity) target).bail.id, false);
                     // Records a deposit only when the amount is positive and no deposit exists yet
                     // for the lease start date. Generating the contract again therefore adds no
                     // second entry.
                     if (((com.elrara.bailliko.ContratBailActivity) target).contractData.insuranceAmount > 0
-                            && ((com.elrara.bailliko.ContratBailActivity) target).db.findDepotGarantie(((com.elrara.bailliko.ContratBailActivity) target).bail.startDate) == null) {
+                            && ((com.elrara.bailliko.ContratBailActivity) target).db.findDepotGarantie(((com.elrara.bailliko.ContratBailActivity) target).bail.id) == null) {
                         app.model.RentPayment dep = new app.model.RentPayment();
-                        dep.dueDate = ((com.elrara.bailliko.ContratBailActivity) target).bail.startDate;
+                        dep.dueDate = ((com.elrara.bailliko.ContratBailActivity) target).bail.id;
                         dep.amountPaid = ((com.elrara.bailliko.ContratBailActivity) target).contractData.insuranceAmount;
                         // When exitNote is empty, today's ISO date is stored in this field
                         // instead.

@@ -56,17 +56,15 @@ public final class SettingsActionListener
 						break;
 					}
 					Lease baux = (Lease) it2.next();
-					// Leases are linked to the tenant through lastRevisionDate, which is compared
-					// with the tenant id.
-					if (baux.lastRevisionDate != locataire.id) {
+					if (baux.tenantId != locataire.id) {
 						continue;
 					}
-					// A lease counts as ended only if it is "resilie" or hasGuarantor() is true,
-					// and its landlordNote is a non-empty value at or before the cutoff. Any other
+					// A lease counts as ended only if it is "resilie" or archived,
+					// and its end date is a non-empty value at or before the cutoff. Any other
 					// lease for this tenant rules the tenant out.
-					if ("resilie".equals(baux.status) || baux.hasGuarantor()) {
-						String str = baux.landlordNote;
-						if (str != null && !str.isEmpty() && baux.landlordNote.compareTo(format) <= 0) {
+					if ("resilie".equals(baux.status) || baux.isArchived()) {
+						String str = baux.endDate;
+						if (str != null && !str.isEmpty() && baux.endDate.compareTo(format) <= 0) {
 							hasLease = true;
 							continue;
 						}

@@ -149,11 +149,10 @@ public final class TransactionDialogListener
 					Iterator it = unpaidRentCalls.iterator();
 					while (it.hasNext()) {
 						RentCall citationLoyer = (RentCall) it.next();
-						// paidDate is used as the lease id here, and the lease's lastRevisionDate
-						// as the tenant id.
+						// paidDate is used as the lease id here.
 						Lease baux = banqueActivity.database.findBail(citationLoyer.paidDate);
 						if (baux != null) {
-							tenant = banqueActivity.database.findLocataire(baux.lastRevisionDate);
+							tenant = banqueActivity.database.findLocataire(baux.tenantId);
 						}
 						// One entry per unpaid call, in the same order. The spinner position
 						// therefore indexes unpaidRentCalls in ConfirmDialogListener.

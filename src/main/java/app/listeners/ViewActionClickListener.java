@@ -180,8 +180,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 for (Lease c : baux) {
                   // One entry per lease, in baux order, so s1's position is the index in baux. A
                   // missing property or tenant shows "?".
-                  Property b = host.db.findBien(c.endDate);
-                  Tenant lo = host.db.findLocataire(c.lastRevisionDate);
+                  Property b = host.db.findBien(c.propertyId);
+                  Tenant lo = host.db.findLocataire(c.tenantId);
                   op.add((b == null ? "?" : b.getSummary()) + " — " + (lo == null ? "?" : lo.getDisplayName()));
                 }
                 s1.setAdapter(new android.widget.ArrayAdapter<String>(host, android.R.layout.simple_spinner_dropdown_item, op)); box.addView(s1);

@@ -3,34 +3,34 @@ package app.model;
 public final class Lease {
     public static final String STATUS_ACTIF = "actif";
 
-    public int leaseTypeCode = 1;
+    public int paymentDay = 1;
     public double rentAmount;
     public double chargesAmount;
     public double depositAmount;
-    public long startDate;
-    public long endDate;
-    public long lastRevisionDate;
-    public int paymentPeriod = 2;
-    public int floorNumber;
-    public double surfaceArea;
+    public long id;
+    public long propertyId;
+    public long tenantId;
+    public int irlQuarter = 2;
+    public int irlYear;
+    public double irlIndex;
     public String legalRegime = "Vide (loi du 06/07/1989)";
-    public String notes = "";
-    public String landlordNote = "";
-    public String guarantor = "";
+    public String startDate = "";
+    public String endDate = "";
+    public String lastRevisionDate = "";
     public String status = STATUS_ACTIF;
-    public int guarantorCount = 0;
-    public String annotation = "";
+    public int archive = 0;
+    public String notes = "";
 
     /**
      * Exact, case-sensitive match. A null status counts as inactive.
      */
     public boolean isActive() { return STATUS_ACTIF.equals(status); }
     /**
-     * Any nonzero count, including a negative one, counts as having a guarantor.
+     * Any nonzero flag, including a negative one, counts as archived.
      */
-    public boolean hasGuarantor() { return guarantorCount != 0; }
+    public boolean isArchived() { return archive != 0; }
     /**
-     * Adds charges to rent without regard to paymentPeriod.
+     * Adds charges to rent.
      */
     public double getTotalMonthlyRent() { return rentAmount + chargesAmount; }
 }

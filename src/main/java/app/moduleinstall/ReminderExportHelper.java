@@ -183,8 +183,8 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
         sb.append("\nENCAISSEMENTS\nDate;Locataire;Bien;Période;Montant reçu;Mode\n");
         for (RentCall q : db.listPaidQuittancesByYear(year)) {
             Lease bail = db.findBail(q.paidDate);
-            Tenant locataire = (bail != null) ? db.findLocataire(bail.lastRevisionDate) : null;
-            Property bien = (bail != null) ? db.findBien(bail.endDate) : null;
+            Tenant locataire = (bail != null) ? db.findLocataire(bail.tenantId) : null;
+            Property bien = (bail != null) ? db.findBien(bail.propertyId) : null;
             // The amount received is capped at the amount due, so an overpayment shows as the due
             // amount.
             sb.append(app.util2.FormatUtils.toFrenchDate(q.reference)).append(";")

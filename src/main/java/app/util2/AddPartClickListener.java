@@ -27,8 +27,8 @@ public final class AddPartClickListener implements Runnable {
     public void run() {
         ContratBailActivity activity = (ContratBailActivity) callback.activity;
         callback.dialog.dismiss();
-        // Same key as the signature step reads: the contract key bail.startDate.
-        long key = activity.bail.startDate;
+        // Same key as the signature step reads: the lease id.
+        long key = activity.bail.id;
         activity.getSharedPreferences("bailliko_sign", Context.MODE_PRIVATE).edit()
                 .putString("token_" + key, token)
                 .putString("lien_" + key, link)

@@ -151,9 +151,9 @@ public final class CalendarExporter {
         for (Iterator i = db.listBaux().iterator(); i.hasNext();) {
             Lease lease = (Lease) i.next();
             // The anchor comes from details.phone when it has at least 10 characters, otherwise
-            // from lease.notes. Leases with neither are skipped.
-            String anchor = lease.notes;
-            app.model.LeaseDetails details = db.findContrat(lease.startDate);
+            // from the lease's start date. Leases with neither are skipped.
+            String anchor = lease.startDate;
+            app.model.LeaseDetails details = db.findContrat(lease.id);
             if (details != null && details.phone != null && details.phone.length() >= 10) anchor = details.phone;
             if (anchor == null || anchor.length() < 10) continue;
             String effect = FormatUtils.nextMonthFirstDayInYear(currentYear, anchor);
@@ -162,7 +162,7 @@ public final class CalendarExporter {
             int prev = currentYear - 1;
             String prevPeriodStart = FormatUtils.clampDayToMonth(prev, anchor);
             String prevEffect = FormatUtils.nextMonthFirstDayInYear(prev, anchor);
-            String refDate = lease.guarantor == null ? "" : lease.guarantor;
+            String refDate = lease.lastRevisionDate == null ? "" : lease.lastRevisionDate;
             // Dates are compared as strings and later cut at positions 0–4, 5–7 and 8–10, so they
             // must share a zero-padded year-month-day form. currentApplied means last year's
             // revision already took effect after the anchor, with any reference date before its
@@ -190,7 +190,7 @@ public final class CalendarExporter {
             int y = Integer.parseInt(nextEffect.substring(0, 4));
             int mo = Integer.parseInt(nextEffect.substring(5, 7));
             int d = Integer.parseInt(nextEffect.substring(8, 10));
-            app.model.Property p = db.findBien(lease.endDate);
+            app.model.Property p = db.findBien(lease.propertyId);
             // The property summary keeps one event per property. Leases without a property share
             // the "bail" title, so two on the same date produce a single event.
             String title = "Révision IRL (Bailliko) - " + (p == null ? "bail" : p.getSummary());

@@ -62,11 +62,11 @@ public final class ChargeSummary {
 		double recoverable = 0;
 		for (RentCall call : db.listPaidQuittancesByYear(year)) {
 			// A leaseId of 0 or less takes every paid receipt. Otherwise, the receipt's paidDate
-			// is looked up as a lease id, and the receipt is kept when that lease's endDate equals
+			// is looked up as a lease id, and the receipt is kept when that lease's propertyId equals
 			// leaseId.
 			if (leaseId > 0) {
 				Lease lease = db.findBail(call.paidDate);
-				if (lease == null || lease.endDate != leaseId) continue;
+				if (lease == null || lease.propertyId != leaseId) continue;
 			}
 			// A zero total is skipped to avoid dividing by zero. Example: amountDue 800,
 			// paidAmount 450 and totalAmount 900 add 400.

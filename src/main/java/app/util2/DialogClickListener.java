@@ -202,7 +202,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     Lease lease = rentCall == null ? null : activity.db.findBail(rentCall.paidDate);
                     Tenant tenant = null;
                     if (lease != null) {
-                        tenant = activity.db.findLocataire(lease.lastRevisionDate);
+                        tenant = activity.db.findLocataire(lease.tenantId);
                     }
                     try {
                         File pdf = PdfGenerator.buildRelancePdf(activity, activity.db, letter);

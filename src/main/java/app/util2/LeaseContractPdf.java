@@ -73,8 +73,8 @@ public final class LeaseContractPdf {
         if (contrat == null) {
             throw new Exception("Fiche contrat introuvable");
         }
-        Property bien = db.findBien(lease.endDate);
-        Tenant locataire = db.findLocataire(lease.lastRevisionDate);
+        Property bien = db.findBien(lease.propertyId);
+        Tenant locataire = db.findLocataire(lease.tenantId);
 
         PdfGenerator.PdfDocumentBuilder p = new PdfGenerator.PdfDocumentBuilder(
                 "Contrat généré par Bailliko le " + FormatUtils.todayFrench());

@@ -51,10 +51,8 @@ public final class LedgerReport {
 			if (lease == null) {
 				label = "Bail n°" + leaseId;
 			} else {
-				// The lease's endDate is looked up as a property id, and lastRevisionDate as a
-				// tenant id.
-				Property property = db.findBien(lease.endDate);
-				Tenant tenant = db.findLocataire(lease.lastRevisionDate);
+								Property property = db.findBien(lease.propertyId);
+				Tenant tenant = db.findLocataire(lease.tenantId);
 				label = property == null ? "" : property.getSummary();
 				if (tenant != null) {
 					label += (label.isEmpty() ? "" : " - ") + tenant.getDisplayName();

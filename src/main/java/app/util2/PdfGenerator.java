@@ -316,7 +316,7 @@ public final class PdfGenerator {
         p.addKeyValue("Bailleur", landlordBlock(ctx).replace("\n", ", "));
         p.addKeyValue("Locataire", name(t));
         p.addKeyValue("Logement", address(b));
-        if (lease != null) p.addKeyValue("Bail", lease.legalRegime + " depuis le " + date(lease.notes));
+        if (lease != null) p.addKeyValue("Bail", lease.legalRegime + " depuis le " + date(lease.startDate));
     }
 
     /** En-tête de courrier : expéditeur, destinataire, date, mode d'envoi et objet. */
@@ -354,8 +354,8 @@ public final class PdfGenerator {
     /** Quittance de loyer d'une échéance (reçu si elle n'est pas entièrement payée). */
     public static File generateQuittance(Context ctx, BailDatabase db, RentCall q) throws IOException {
         Lease lease = db.findBail(q.paidDate);
-        Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-        Property b = lease == null ? null : db.findBien(lease.endDate);
+        Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
+        Property b = lease == null ? null : db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument(q.isPaid() ? "QUITTANCE DE LOYER" : "REÇU DE PAIEMENT PARTIEL",
                 "Période : " + q.getPeriodLabel());
         addLeaseParties(ctx, p, lease, t, b);
@@ -407,8 +407,8 @@ public final class PdfGenerator {
     public static File buildRelancePdf(Context ctx, BailDatabase db, ReminderLetter r) throws IOException {
         RentCall q = db.findQuittance(r.dueDate);
         Lease lease = q == null ? null : db.findBail(q.paidDate);
-        Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-        Property b = lease == null ? null : db.findBien(lease.endDate);
+        Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
+        Property b = lease == null ? null : db.findBien(lease.propertyId);
         String period = q == null ? "" : q.getPeriodLabel();
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + address(b),
                 r.subject.isEmpty() ? r.defaultSubject() + " - " + period : r.subject, r.level >= 3);
@@ -422,7 +422,7 @@ public final class PdfGenerator {
             p.addSpace(10);
         }
         sign(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "relance", lease == null ? 0 : lease.startDate,
+        return save(ctx, db, p, "relance", lease == null ? 0 : lease.id,
                 "Relance_" + r.level + "_" + who(t) + "_" + period);
     }
 
@@ -430,8 +430,8 @@ public final class PdfGenerator {
 
     /** Bail simple (régimes autres que vide, meublé et mobilité, qui ont le contrat type). */
     public static File generateLeasePdf(Context ctx, BailDatabase db, Lease lease) throws IOException {
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument("CONTRAT DE LOCATION", lease.legalRegime);
         p.addSectionTitle("Les parties");
         p.addKeyValue("Bailleur", landlordBlock(ctx).replace("\n", ", "));
@@ -441,26 +441,26 @@ public final class PdfGenerator {
         if (b != null) p.addKeyValue("Type", b.kind + (b.surface > 0 ? ", " + FormatUtils.formatAmount(b.surface) + " m²" : "")
                 + (b.rooms > 0 ? ", " + b.rooms + " pièce(s)" : ""));
         p.addSectionTitle("Durée");
-        p.addKeyValue("Prise d'effet", date(lease.notes));
-        p.addKeyValue("Fin", lease.landlordNote.isEmpty() ? "durée indéterminée" : date(lease.landlordNote));
+        p.addKeyValue("Prise d'effet", date(lease.startDate));
+        p.addKeyValue("Fin", lease.endDate.isEmpty() ? "durée indéterminée" : date(lease.endDate));
         p.addSectionTitle("Conditions financières");
         p.addKeyValue("Loyer mensuel hors charges", euro(lease.rentAmount));
         p.addKeyValue("Charges mensuelles", euro(lease.chargesAmount));
         p.addKeyValue("Total mensuel", euro(lease.getTotalMonthlyRent()));
         p.addKeyValue("Dépôt de garantie", euro(lease.depositAmount));
-        if (lease.leaseTypeCode > 0) p.addKeyValue("Paiement", "le " + lease.leaseTypeCode + " de chaque mois");
-        if (lease.surfaceArea > 0) p.addKeyValue("Révision annuelle (IRL)", "indice de référence T" + lease.paymentPeriod + " "
-                + lease.floorNumber + " : " + FormatUtils.formatAmount(lease.surfaceArea));
-        if (!lease.annotation.isEmpty()) {
+        if (lease.paymentDay > 0) p.addKeyValue("Paiement", "le " + lease.paymentDay + " de chaque mois");
+        if (lease.irlIndex > 0) p.addKeyValue("Révision annuelle (IRL)", "indice de référence T" + lease.irlQuarter + " "
+                + lease.irlYear + " : " + FormatUtils.formatAmount(lease.irlIndex));
+        if (!lease.notes.isEmpty()) {
             p.addSectionTitle("Conditions particulières");
-            p.addParagraph(lease.annotation);
+            p.addParagraph(lease.notes);
         }
         p.addSectionTitle("Signatures");
         p.addParagraph("Fait en deux exemplaires, le " + FormatUtils.todayFrench() + ".");
         p.addSignatures("Le(s) locataire(s)",
-                SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseSignatureFile(ctx, lease.startDate), 600),
+                SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseSignatureFile(ctx, lease.id), 600),
                 t == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getTenantSignatureFile(ctx, t.id), 600));
-        return save(ctx, db, p, "bail", lease.startDate, "Bail_" + who(t) + "_" + (b == null ? "" : b.zipCode));
+        return save(ctx, db, p, "bail", lease.id, "Bail_" + who(t) + "_" + (b == null ? "" : b.zipCode));
     }
 
     /**
@@ -469,8 +469,8 @@ public final class PdfGenerator {
      */
     public static File generateLeasePdf(Context ctx, BailDatabase db, Lease lease, Party conge, boolean registered)
             throws IOException {
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         boolean byTenant = "Locataire".equals(conge.role);
         String tenantBlock = name(t) + "\n" + address(b);
         String notice = "Le préavis de " + conge.partyKind + " mois court à compter du " + date(conge.firstName)
@@ -492,15 +492,15 @@ public final class PdfGenerator {
         }
         if (!conge.email.isEmpty()) p.addParagraph(conge.email);
         closeLetter(p, byTenant ? name(t) : landlordName(ctx), byTenant ? null : landlordSignature(ctx));
-        return save(ctx, db, p, "conge", lease.startDate, "Conge_" + who(t) + (registered ? "_AR" : ""));
+        return save(ctx, db, p, "conge", lease.id, "Conge_" + who(t) + (registered ? "_AR" : ""));
     }
 
     /** Courrier de révision annuelle du loyer selon l'IRL. */
     public static File buildRevisionLetter(Context ctx, BailDatabase db, Lease lease, double oldRent, double newRent,
                                            double baseIndex, double newIndex, String baseLabel, String newLabel,
                                            String effectIso, boolean automatic, boolean beforeEffect) throws IOException {
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + address(b), "Révision annuelle du loyer (IRL)", false);
         p.addParagraph("Madame, Monsieur,");
         p.addParagraph("Conformément à la clause de révision de votre bail et à l'article 17-1 de la loi du 6 juillet 1989, "
@@ -518,14 +518,14 @@ public final class PdfGenerator {
                 + date(effectIso) + " ; les charges restent inchangées"
                 + (automatic ? ". Ce courrier a été préparé automatiquement à l'approche de la date de révision." : "."));
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "revision", lease.startDate, "Revision_IRL_" + who(t) + "_" + effectIso);
+        return save(ctx, db, p, "revision", lease.id, "Revision_IRL_" + who(t) + "_" + effectIso);
     }
 
     /** Attestation de remise en main propre d'un document au locataire. */
     public static File createAttestation(Context ctx, BailDatabase db, Lease lease, String subject, String effectIso)
             throws IOException {
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument("ATTESTATION DE REMISE EN MAIN PROPRE", "");
         addLeaseParties(ctx, p, lease, t, b);
         p.addSpace(10);
@@ -535,7 +535,7 @@ public final class PdfGenerator {
         p.addSpace(10);
         p.addParagraph("Date d'effet mentionnée : " + date(effectIso) + ".\nFait en deux exemplaires à ........................, le ....../....../..........");
         p.addSignatures("Le locataire (lu et reçu)", landlordSignature(ctx), null);
-        return save(ctx, db, p, "attestation_remise", lease.startDate, "Attestation_remise_" + who(t) + "_" + effectIso);
+        return save(ctx, db, p, "attestation_remise", lease.id, "Attestation_remise_" + who(t) + "_" + effectIso);
     }
 
     /** Acte de cautionnement d'un garant (art. 22-1 de la loi du 6 juillet 1989). */
@@ -543,13 +543,13 @@ public final class PdfGenerator {
         Garant g = null;
         Lease lease = null;
         for (Lease l : db.listBaux()) {
-            for (Garant candidate : db.listGarants(l.startDate)) {
+            for (Garant candidate : db.listGarants(l.id)) {
                 if (candidate.id == garantId) { g = candidate; lease = l; }
             }
         }
         if (g == null) throw new IOException("Garant introuvable");
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         boolean solidaire = g.engagementType.toLowerCase().contains("solidaire");
         PdfDocumentBuilder p = newDocument("ACTE DE CAUTIONNEMENT", g.engagementType);
         p.addSectionTitle("La caution");
@@ -575,7 +575,7 @@ public final class PdfGenerator {
         p.addParagraph("Je reconnais avoir reçu un exemplaire du contrat de location. Fait le " + FormatUtils.todayFrench() + ".");
         if (!g.notes.isEmpty()) p.addParagraph(g.notes);
         p.addSignatures("La caution (mention « Lu et approuvé »)", landlordSignature(ctx), null);
-        return save(ctx, db, p, "cautionnement", lease.startDate, "Cautionnement_" + g.name);
+        return save(ctx, db, p, "cautionnement", lease.id, "Cautionnement_" + g.name);
     }
 
     // ── Dépôt de garantie ────────────────────────────────────────────────
@@ -583,8 +583,8 @@ public final class PdfGenerator {
     /** Reçu du dépôt de garantie, avec la restitution quand elle est saisie. */
     public static File generateReceipt(Context ctx, BailDatabase db, RentPayment d) throws IOException {
         Lease lease = db.findBail(d.dueDate);
-        Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-        Property b = lease == null ? null : db.findBien(lease.endDate);
+        Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
+        Property b = lease == null ? null : db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument("REÇU DE DÉPÔT DE GARANTIE", "");
         addLeaseParties(ctx, p, lease, t, b);
         p.addSpace(6);
@@ -610,8 +610,8 @@ public final class PdfGenerator {
     /** Courrier de restitution du dépôt : intégrale, ou déduction faite des retenues. */
     public static File generateDepositRefundLetter(Context ctx, BailDatabase db, Lease lease, RentPayment d,
                                                    boolean full, boolean registered) throws IOException {
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + tenantAddress(t, b),
                 "Restitution du dépôt de garantie", registered);
         p.addParagraph("Madame, Monsieur,");
@@ -626,23 +626,23 @@ public final class PdfGenerator {
         p.addRow(AMOUNT_COLS, new String[]{"Montant restitué", euro(refund)}, true);
         p.addSpace(10);
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "courrier_restitution", lease.startDate,
+        return save(ctx, db, p, "courrier_restitution", lease.id,
                 "Restitution_depot_" + who(t) + (registered ? "_AR" : ""));
     }
 
     /** Réclamation du dépôt de garantie prévu au bail et non versé. */
     public static File generateDepositRequestLetter(Context ctx, BailDatabase db, Lease lease, RentPayment d,
                                                     boolean registered) throws IOException {
-        Tenant t = db.findLocataire(lease.lastRevisionDate);
-        Property b = db.findBien(lease.endDate);
+        Tenant t = db.findLocataire(lease.tenantId);
+        Property b = db.findBien(lease.propertyId);
         double amount = d != null && d.amountPaid > 0 ? d.amountPaid : lease.depositAmount;
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + address(b), "Versement du dépôt de garantie", registered);
         p.addParagraph("Madame, Monsieur,");
-        p.addParagraph("Le bail du logement situé " + address(b) + ", qui a pris effet le " + date(lease.notes)
+        p.addParagraph("Le bail du logement situé " + address(b) + ", qui a pris effet le " + date(lease.startDate)
                 + ", prévoit le versement d'un dépôt de garantie de " + euro(amount) + ".\nSauf erreur de ma part, cette somme "
                 + "ne m'a pas encore été versée. Je vous remercie de bien vouloir procéder à ce règlement dans les meilleurs délais.");
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "reclamation_depot", lease.startDate, "Reclamation_depot_" + who(t) + (registered ? "_AR" : ""));
+        return save(ctx, db, p, "reclamation_depot", lease.id, "Reclamation_depot_" + who(t) + (registered ? "_AR" : ""));
     }
 
     /** Relevé annuel des mouvements datés des dépôts de garantie, avec le solde détenu. */
@@ -674,8 +674,8 @@ public final class PdfGenerator {
     /** Décompte annuel de régularisation des charges (provisions contre charges réelles). */
     public static File generateRegularisationPdf(Context ctx, BailDatabase db, MeterReading reg) throws IOException {
         Lease lease = db.findBail(reg.endDate);
-        Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-        Property b = lease == null ? null : db.findBien(lease.endDate);
+        Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
+        Property b = lease == null ? null : db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument("DÉCOMPTE DE RÉGULARISATION DES CHARGES", "Année " + reg.meterKind);
         addLeaseParties(ctx, p, lease, t, b);
         if (!reg.unit.isEmpty()) p.addKeyValue("Date du décompte", date(reg.unit));
@@ -729,7 +729,7 @@ public final class PdfGenerator {
     /** État des lieux d'entrée ou de sortie, dessiné par RentalReportPdf. */
     public static File generateEtatLieuxPdf(Context ctx, BailDatabase db, EtatLieux edl) throws IOException {
         Lease lease = db.findBail(edl.bailId);
-        Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
+        Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
         File file = outputFile(ctx, "EDL_" + edl.getTypeLabel() + "_" + who(t) + "_" + edl.date);
         new RentalReportPdf(SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseInitialFile(ctx, edl.bailId), 300),
                 t == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getInventoryInitialFile(ctx, t.id), 300))

@@ -168,7 +168,7 @@ public final class RentalReportPdf {
 	 */
 	public final void generate(Context ctx, BailDatabase db, EtatLieux edl, Lease lease, Tenant tenant, File out)
 			throws IOException {
-		Property bien = lease == null ? null : db.findBien(lease.endDate);
+		Property bien = lease == null ? null : db.findBien(lease.propertyId);
 		boolean entry = "entree".equals(edl.type);
 		newPage();
 		canvas.drawRect(MARGIN, cursorY, PAGE_W - MARGIN, cursorY + 34f, accentPaint);
@@ -181,7 +181,7 @@ public final class RentalReportPdf {
 		y = drawKeyValue_Header(y, "Logement : ", bien == null ? "" : bien.kind + " - " + bien.getFullAddress(), 200f);
 		y = drawKeyValue_Header(y, "Bailleur : ", (AppSettings.getBusinessName(ctx) + " " + AppSettings.getBusinessAddress(ctx)).trim(), 200f);
 		y = drawKeyValue_Header(y, "Locataire(s) : ", tenant == null ? "" : tenant.getDisplayName(), 200f);
-		y = drawKeyValue_Header(y, "Bail : ", lease == null ? "" : lease.legalRegime + ", depuis le " + FormatUtils.toFrenchDate(lease.notes), 200f);
+		y = drawKeyValue_Header(y, "Bail : ", lease == null ? "" : lease.legalRegime + ", depuis le " + FormatUtils.toFrenchDate(lease.startDate), 200f);
 		cursorY = y + 4f;
 
 		drawSectionTitle("RELEVÉS DES COMPTEURS");
@@ -275,7 +275,7 @@ public final class RentalReportPdf {
 		boolean meuble = lease.legalRegime != null &&
 				(lease.legalRegime.toLowerCase().contains("meubl") || lease.legalRegime.toLowerCase().contains("mobilit"));
 		java.util.ArrayList<InsurancePolicy> items =
-				db.listInventaire(lease.endDate);
+				db.listInventaire(lease.propertyId);
 		if (!meuble && items.isEmpty()) {
 			return;
 		}

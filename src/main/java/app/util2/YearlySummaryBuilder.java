@@ -67,8 +67,8 @@ public final class YearlySummaryBuilder {
             double rev = 0;
             for (Lease b : baux) {
                 double rent = b.getTotalMonthlyRent();
-                String note = b.notes;
-                double coverage = AppUtils.monthCoverage(m, y, note, b.landlordNote);
+                String note = b.startDate;
+                double coverage = AppUtils.monthCoverage(m, y, note, b.endDate);
                 // Each lease share is rounded to cents before summing, then the sum is rounded
                 // again to drop floating-point residue.
                 rev += Math.round((rent * coverage) * 100.0) / 100.0;

@@ -50,9 +50,9 @@ public class BailDatabaseTest {
         t.firstName = "Martin";
         t.id = db.insertLocataire(t);
         Lease b = new Lease();
-        b.endDate = bien.propertyId;
-        b.lastRevisionDate = t.id;
-        b.notes = "2024-09-01";
+        b.propertyId = bien.propertyId;
+        b.tenantId = t.id;
+        b.startDate = "2024-09-01";
         b.rentAmount = rent;
         b.chargesAmount = charges;
         return db.getWritableDatabase().insert("baux", null, BailDatabase.bailValues(b));
@@ -71,17 +71,17 @@ public class BailDatabaseTest {
     @Test public void propertyTenantAndLeaseReadBack() {
         long bailId = saveLease(950, 60);
         Lease b = db.findBail(bailId);
-        Property bien = db.findBien(b.endDate);
+        Property bien = db.findBien(b.propertyId);
         assertEquals("Maison du Centre - Brest", bien.getSummary());
         assertEquals("12 rue Pasteur, 29200 Brest", bien.getFullAddress());
         assertEquals("PRIVE", bien.getOwnerType());
-        assertEquals("Martin Dupont", db.findLocataire(b.lastRevisionDate).getDisplayName());
-        assertEquals("2024-09-01", b.notes);
+        assertEquals("Martin Dupont", db.findLocataire(b.tenantId).getDisplayName());
+        assertEquals("2024-09-01", b.startDate);
         assertTrue(b.isActive());
         assertEquals(1010, b.getTotalMonthlyRent(), 0.001);
-        assertEquals(1, db.listBauxByBien(b.endDate).size());
+        assertEquals(1, db.listBauxByBien(b.propertyId).size());
         assertEquals(1010, db.sumActiveRent(), 0.001);
-        b.guarantorCount = 1;
+        b.archive = 1;
         db.updateBail(b);
         assertTrue(db.listActiveBaux().isEmpty());
         assertEquals(0, db.sumActiveRent(), 0.001);
@@ -104,7 +104,7 @@ public class BailDatabaseTest {
         assertEquals(300, db.sumPaidByMonthYear(2, 2025), 0.001);
         assertEquals(2, db.countUnpaidQuittances());
         assertEquals(450 + 700, db.sumUnpaidBalance(), 0.001);
-        assertEquals(1050, db.sumPaidByBienYear(2025, db.findBail(bailId).endDate), 0.001);
+        assertEquals(1050, db.sumPaidByBienYear(2025, db.findBail(bailId).propertyId), 0.001);
         RentCall back = db.findQuittanceByMonth(bailId, 2, 2025);
         assertEquals(450, back.getBalance(), 0.001);
         assertFalse(back.isPaid());

@@ -134,11 +134,10 @@ public class AccueilPremiumActivity extends BaseActivity {
             ((TextView) row.findViewById(R.id.tvNom)).setText(p.name != null && !p.name.isEmpty() ? p.name : p.kind);
 
             Lease bail = null;
-            // The first active lease whose endDate equals the propertyId is taken as this
+            // The first active lease on the property is taken as this
             // property's lease.
-            for (Lease b : baux) if (b.endDate == p.propertyId) { bail = b; break; }
-            // The tenant is looked up by the lease's lastRevisionDate.
-            Tenant occupant = bail == null ? null : db.findLocataire(bail.lastRevisionDate);
+            for (Lease b : baux) if (b.propertyId == p.propertyId) { bail = b; break; }
+            Tenant occupant = bail == null ? null : db.findLocataire(bail.tenantId);
             double loyer = bail == null ? (p.purchasePrice + p.currentValue) : bail.getTotalMonthlyRent();
             ((TextView) row.findViewById(R.id.tvSub)).setText(
                 (p.zipCode == null ? "" : p.zipCode + " • ") + ThemeUtils.formatEuros(loyer) + "/mois"
@@ -149,9 +148,9 @@ public class AccueilPremiumActivity extends BaseActivity {
                 ThemeUtils.stylePill(badge, "Vacant", 2);
             } else {
                 RentCall q = null;
-                // The rent call belongs to the lease when its paidDate equals the lease startDate.
+                // The rent call belongs to the lease when its paidDate equals the lease id.
                 // No matching call shows "Occupé".
-                for (RentCall x : quitts) if (x.paidDate == bail.startDate) { q = x; break; }
+                for (RentCall x : quitts) if (x.paidDate == bail.id) { q = x; break; }
                 if (q != null && q.isPaid()) ThemeUtils.stylePill(badge, "Payé", 0);
                 else if (q != null) ThemeUtils.stylePill(badge, "−" + ThemeUtils.formatEuros(q.getBalance()), 1);
                 else ThemeUtils.stylePill(badge, "Occupé", 0);

@@ -81,12 +81,11 @@ public class AuditActivity extends BaseActivity {
         int bauxOrphelins = 0;
         Map<Long, Integer> bauxParBien = new HashMap<>();
         for (Lease bail : db.listBaux()) {
-            // A lease counts once even if both its property (by endDate) and its tenant (by
-            // lastRevisionDate) are missing.
-            if (db.findBien(bail.endDate) == null || db.findLocataire(bail.lastRevisionDate) == null) bauxOrphelins++;
-            // Only active leases without a guarantor are tallied per property.
-            if (bail.isActive() && !bail.hasGuarantor()) {
-                bauxParBien.put(bail.endDate, bauxParBien.containsKey(bail.endDate) ? bauxParBien.get(bail.endDate) + 1 : 1);
+            // A lease counts once even if both its property and its tenant are missing.
+            if (db.findBien(bail.propertyId) == null || db.findLocataire(bail.tenantId) == null) bauxOrphelins++;
+            // Only active, unarchived leases are tallied per property.
+            if (bail.isActive() && !bail.isArchived()) {
+                bauxParBien.put(bail.propertyId, bauxParBien.containsKey(bail.propertyId) ? bauxParBien.get(bail.propertyId) + 1 : 1);
             }
         }
         if (bauxOrphelins > 0) addIssue("❌", bauxOrphelins + " bail/baux incomplet(s)", "Bien ou locataire introuvable", "baux");
@@ -99,8 +98,8 @@ public class AuditActivity extends BaseActivity {
         int y = FormatUtils.currentYear();
         int sansQuittance = 0;
         for (Lease bail : db.listActiveBaux()) {
-            // Rent calls are looked up by the lease startDate for the current month and year.
-            if (db.findQuittanceByMonth(bail.startDate, m, y) == null) sansQuittance++;
+            // Rent calls are looked up by the lease id for the current month and year.
+            if (db.findQuittanceByMonth(bail.id, m, y) == null) sansQuittance++;
         }
         if (sansQuittance > 0) addIssue("⚠️", sansQuittance + " bail(s) sans quittance ce mois-ci", "Pensez à générer les loyers du mois", "loyers");
 

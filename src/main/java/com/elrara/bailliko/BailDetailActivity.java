@@ -83,9 +83,7 @@ public class BailDetailActivity extends BaseActivity {
      */
     public final void openEtatLieux(long edlId, String type) {
         Intent intent = new Intent(this, EtatLieuxActivity.class);
-        // lease.startDate is the value this class uses as the bail id, here and when reloading in
-        // onResume.
-        intent.putExtra("bail_id", lease.startDate);
+        intent.putExtra("bail_id", lease.id);
         intent.putExtra("type", type);
         if (edlId > 0) {
             intent.putExtra("edl_id", edlId);
@@ -96,7 +94,7 @@ public class BailDetailActivity extends BaseActivity {
     public final void updateCongeButton() {
         // When a congé record exists, the label shows its effective date, which is stored in
         // conge.phone by fillCongeRecord.
-        Party conge = database.findConge(lease.startDate);
+        Party conge = database.findConge(lease.id);
         Button btn = (Button) findViewById(R.id.btnConge);
         btn.setText(conge == null ? "✉️ Congé / préavis"
                 : "✉️ Congé (effet le " + FormatUtils.toFrenchDate(conge.phone) + ")");
@@ -123,7 +121,7 @@ public class BailDetailActivity extends BaseActivity {
      */
     public final void updateDepotText() {
         TextView tv = (TextView) findViewById(R.id.tvDepot);
-        RentPayment restitution = database.findDepotGarantie(lease.startDate);
+        RentPayment restitution = database.findDepotGarantie(lease.id);
         String line = "Montant versé : ".concat(FormatUtils.formatEuro(lease.depositAmount));
         // restitution.method is shown as the payment date. When it is empty, no date is appended.
         if (restitution != null && !restitution.method.isEmpty()) {
@@ -216,8 +214,8 @@ public class BailDetailActivity extends BaseActivity {
         // id.
         if (lease == null) { finish(); return; }
         // The property and the tenant may each be null. Titles then fall back to empty text.
-        Property property = database.findBien(lease.endDate);
-        Tenant primaryTenant = database.findLocataire(lease.lastRevisionDate);
+        Property property = database.findBien(lease.propertyId);
+        Tenant primaryTenant = database.findLocataire(lease.tenantId);
         setTitle("Bail : " + (primaryTenant == null ? "" : primaryTenant.getDisplayName()));
 
         // Titre et infos communes
@@ -230,19 +228,19 @@ public class BailDetailActivity extends BaseActivity {
         texte.append("  •  ");
         texte.append(lease.isActive() ? "ACTIF" : lease.status.toUpperCase());
         texte.append("\nDu ");
-        texte.append(FormatUtils.toFrenchDate(lease.notes));
-        texte.append(lease.landlordNote.isEmpty() ? ""
-                : TextHelper.appendDate(lease.landlordNote, new StringBuilder(" au ")));
+        texte.append(FormatUtils.toFrenchDate(lease.startDate));
+        texte.append(lease.endDate.isEmpty() ? ""
+                : TextHelper.appendDate(lease.endDate, new StringBuilder(" au ")));
         texte.append("\nLoyer : ");
         ye.d(lease.rentAmount, texte, "  + charges ");
         ye.d(lease.chargesAmount, texte, "\nDépôt de garantie : ");
         ye.d(lease.depositAmount, texte, "\nPaiement le ");
-        texte.append(lease.leaseTypeCode).append(" de chaque mois\nIRL de référence : T")
-                .append(lease.paymentPeriod).append(" ").append(lease.floorNumber)
-                .append(lease.surfaceArea > 0 ? " (" + FormatUtils.formatAmount(lease.surfaceArea) + ")" : "");
-        texte.append(lease.guarantor.isEmpty() ? ""
-                : TextHelper.appendDate(lease.guarantor, new StringBuilder("\nDernière révision : ")));
-        texte.append(!lease.annotation.isEmpty() ? "\nNotes : " + lease.annotation : "");
+        texte.append(lease.paymentDay).append(" de chaque mois\nIRL de référence : T")
+                .append(lease.irlQuarter).append(" ").append(lease.irlYear)
+                .append(lease.irlIndex > 0 ? " (" + FormatUtils.formatAmount(lease.irlIndex) + ")" : "");
+        texte.append(lease.lastRevisionDate.isEmpty() ? ""
+                : TextHelper.appendDate(lease.lastRevisionDate, new StringBuilder("\nDernière révision : ")));
+        texte.append(!lease.notes.isEmpty() ? "\nNotes : " + lease.notes : "");
         infos.setText(texte.toString());
 
         // États des lieux
@@ -289,7 +287,7 @@ public class BailDetailActivity extends BaseActivity {
         btnRes.setText(lease.isActive() ? "Résilier le bail" : "Réactiver le bail");
         btnRes.setOnClickListener(new BailDetailClickListener(this, 1));
         Button btnArch = (Button) findViewById(R.id.btnArchiver);
-        btnArch.setText(lease.hasGuarantor() ? "📦 Désarchiver le bail" : "📦 Archiver le bail");
+        btnArch.setText(lease.isArchived() ? "📦 Désarchiver le bail" : "📦 Archiver le bail");
         btnArch.setOnClickListener(new BailDetailClickListener2(this, 1));
         findViewById(R.id.btnSupprimer).setOnClickListener(new BailDetailClickListener3(this, 1));
     }
@@ -299,11 +297,11 @@ public class BailDetailActivity extends BaseActivity {
         super.onResume();
         // Reloads on every resume, because other screens may have edited or deleted the lease. A
         // deleted lease closes this screen.
-        lease = database.findBail(lease.startDate);
+        lease = database.findBail(lease.id);
         if (lease == null) { finish(); return; }
         // Loaded here rather than in onCreate. onResume always follows onCreate, so the list is
         // filled on first display.
-        edls = database.listEtatsLieux(lease.startDate);
+        edls = database.listEtatsLieux(lease.id);
         edlAdapter.notifyDataSetChanged();
         updateDepotText();
     }

@@ -68,7 +68,7 @@ public class BailEditActivity extends BaseActivity {
         if (lease == null) { finish(); return; }
         // Snapshot of the reference year, quarter and IRL value taken from the lease. A new Lease
         // gives its default values.
-        refYear = lease.floorNumber; refQuarter = lease.paymentPeriod; irlIndex = lease.surfaceArea;
+        refYear = lease.irlYear; refQuarter = lease.irlQuarter; irlIndex = lease.irlIndex;
         properties = database.listBiens();
         tenants = database.listLocataires();
         // A new lease hides properties whose isFurnished() is true and archived tenants. When
@@ -124,10 +124,10 @@ public class BailEditActivity extends BaseActivity {
         if (isEdit) {
             // These loops keep the last match. With no match, the spinner stays at position 0.
             for (int i = 0; i < properties.size(); i++) {
-                if (((Property) properties.get(i)).propertyId == lease.endDate) bienSpinner.setSelection(i);
+                if (((Property) properties.get(i)).propertyId == lease.propertyId) bienSpinner.setSelection(i);
             }
             for (int i = 0; i < tenants.size(); i++) {
-                if (((Tenant) tenants.get(i)).id == lease.lastRevisionDate) locataireSpinner.setSelection(i);
+                if (((Tenant) tenants.get(i)).id == lease.tenantId) locataireSpinner.setSelection(i);
             }
             // Selection needs an exact string match with BAIL_TYPES. BailDetailActivity derives
             // notice periods from "mobilit" and "Meublé" in these same strings, so changing them
@@ -135,19 +135,19 @@ public class BailEditActivity extends BaseActivity {
             for (int i = 0; i < BAIL_TYPES.length; i++) {
                 if (BAIL_TYPES[i].equals(lease.legalRegime)) typeSpinner.setSelection(i);
             }
-            // paymentPeriod is a 1-based quarter, and the spinner is 0-based. Example: 3 gives
+            // irlQuarter is 1-based, and the spinner is 0-based. Example: 3 gives
             // position 2, "T3". A value of 0 or less falls back to T1.
-            trimestreSpinner.setSelection(Math.max(0, lease.paymentPeriod - 1));
-            startDateField.setText(FormatUtils.toFrenchDate(lease.notes));
-            endDateField.setText(FormatUtils.toFrenchDate(lease.landlordNote));
+            trimestreSpinner.setSelection(Math.max(0, lease.irlQuarter - 1));
+            startDateField.setText(FormatUtils.toFrenchDate(lease.startDate));
+            endDateField.setText(FormatUtils.toFrenchDate(lease.endDate));
             rentField.setText(FormatUtils.formatAmount(lease.rentAmount));
             chargesField.setText(FormatUtils.formatAmount(lease.chargesAmount));
             depositField.setText(FormatUtils.formatAmount(lease.depositAmount));
-            paymentDayField.setText(String.valueOf(lease.leaseTypeCode));
+            paymentDayField.setText(String.valueOf(lease.paymentDay));
             // A reference year of 0 or less is shown as an empty field.
-            refYearField.setText(lease.floorNumber > 0
-                    ? String.valueOf(lease.floorNumber) : "");
-            notesField.setText(lease.annotation);
+            refYearField.setText(lease.irlYear > 0
+                    ? String.valueOf(lease.irlYear) : "");
+            notesField.setText(lease.notes);
         } else {
             startDateField.setText(FormatUtils.todayFrench());
             paymentDayField.setText("1");

@@ -103,7 +103,7 @@ public class BanqueActivity extends BaseActivity {
                         // The lease and tenant are found through the same fields as in
                         // autoReconcile(). Keep both lookups in step.
                         Lease bail = database.findBail(q.paidDate);
-                        Tenant loc = bail == null ? null : database.findLocataire(bail.lastRevisionDate);
+                        Tenant loc = bail == null ? null : database.findLocataire(bail.tenantId);
                         String quoi = (loc == null ? "" : loc.getDisplayName()) + " - " + q.getPeriodLabel();
                         statut += " : " + quoi;
                     }
@@ -286,7 +286,7 @@ public class BanqueActivity extends BaseActivity {
                 if (Math.abs(q.getBalance() - tx.amount) > 0.01) continue;
                 int score = 3; // montant exact = signal fort
                 Lease bail = database.findBail(q.paidDate);
-                Tenant loc = bail == null ? null : database.findLocataire(bail.lastRevisionDate);
+                Tenant loc = bail == null ? null : database.findLocataire(bail.tenantId);
                 if (loc != null) {
                     String n1 = FormatUtils.normalizeForSearch(loc.lastName);
                     String n2 = FormatUtils.normalizeForSearch(loc.firstName);

@@ -52,26 +52,24 @@ public class BauxActivity extends BaseActivity {
             // until then.
             @Override public int getCount(){ return visibleLeases==null ? 0 : visibleLeases.size(); }
             @Override public Object getItem(int p){ return visibleLeases.get(p); }
-            // startDate serves as the row id; it is also the key that quittances use as bail_id.
-            @Override public long getItemId(int p){ return ((Lease) visibleLeases.get(p)).startDate; }
+            // The lease id is also the key that quittances use as bail_id.
+            @Override public long getItemId(int p){ return ((Lease) visibleLeases.get(p)).id; }
             @Override public View getView(int pos, View convertView, ViewGroup parent){
                 View v=convertView; if(v==null) v=LayoutInflater.from(BauxActivity.this).inflate(R.layout.item_bail,parent,false);
                 Lease row=(Lease) visibleLeases.get(pos);
-                // The property is looked up by endDate and the tenant by lastRevisionDate. Either
-                // can come back null, and then shows as "?".
-                Property property=database.findBien(row.endDate);
-                Tenant tenant=database.findLocataire(row.lastRevisionDate);
+                // The property and the tenant can each come back null, and then show as "?".
+                Property property=database.findBien(row.propertyId);
+                Tenant tenant=database.findLocataire(row.tenantId);
                 TextView title = v.findViewById(R.id.tvTitre);
                 title.setText((tenant==null ? "?" :tenant.getDisplayName())+"  •  "+(property!=null ?property.getSummary() : "?"));
                 TextView tvSousTitre = v.findViewById(R.id.tvSousTitre);
-                // notes is printed as the start date. The " au " part appears only when
-                // landlordNote is non-empty.
-                tvSousTitre.setText(row.legalRegime +"\nDu "+ FormatUtils.toFrenchDate(row.notes)+(row.landlordNote.isEmpty() ? "" : TextHelper.appendDate(row.landlordNote, new StringBuilder(" au ")))+"  •  "+ FormatUtils.formatEuro(row.getTotalMonthlyRent())+" /mois");
+                // The " au " part appears only when the end date is non-empty.
+                tvSousTitre.setText(row.legalRegime +"\nDu "+ FormatUtils.toFrenchDate(row.startDate)+(row.endDate.isEmpty() ? "" : TextHelper.appendDate(row.endDate, new StringBuilder(" au ")))+"  •  "+ FormatUtils.formatEuro(row.getTotalMonthlyRent())+" /mois");
                 TextView status = v.findViewById(R.id.tvStatut);
                 // The archived check is tested before the active one, so an archived lease shows
                 // grey even if it is also active.
-                status.setText(row.hasGuarantor() ? "ARCHIVÉ" : (row.isActive() ? "ACTIF" : row.status.toUpperCase()));
-                status.setTextColor(row.hasGuarantor() ? 0xFF757575 : (row.isActive() ? 0xFF2E7D32 : 0xFFC62828));
+                status.setText(row.isArchived() ? "ARCHIVÉ" : (row.isActive() ? "ACTIF" : row.status.toUpperCase()));
+                status.setTextColor(row.isArchived() ? 0xFF757575 : (row.isActive() ? 0xFF2E7D32 : 0xFFC62828));
                 return v;
             }
         };
@@ -101,13 +99,13 @@ public class BauxActivity extends BaseActivity {
         // nothing is filtered.
         String query=searchField==null ? "" : Normalizer.normalize(TextHelper.textOf(searchField).toLowerCase(Locale.FRANCE),Normalizer.Form.NFD).replaceAll("\\p{Mn}","");
         for(Lease lease: database.listBaux()){
-            // hasGuarantor() separates archived leases from the rest. Archive mode keeps only
+            // isArchived() separates archived leases from the rest. Archive mode keeps only
             // those leases, and normal mode keeps only the others.
-            if(showArchives!=lease.hasGuarantor()) continue;
+            if(showArchives!=lease.isArchived()) continue;
             // The search text filters only the archive view; the active list ignores it.
             if(showArchives && !query.isEmpty()){
-                Tenant tenant=database.findLocataire(lease.lastRevisionDate);
-                Property property=database.findBien(lease.endDate);
+                Tenant tenant=database.findLocataire(lease.tenantId);
+                Property property=database.findBien(lease.propertyId);
                 // Normalise the tenant name and property summary exactly like the query, or
                 // accented text would never match. A missing tenant or property adds an empty
                 // string.

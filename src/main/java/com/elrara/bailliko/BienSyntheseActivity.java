@@ -41,18 +41,18 @@ public class BienSyntheseActivity extends BaseActivity {
         java.util.ArrayList<Lease> baux=database.listBauxByBien(property.propertyId);
         // If several leases are active and not archived, the last one in listBauxByBien order is
         // taken.
-        Lease active=null; for(Lease Lease : baux) if(Lease.isActive() && !Lease.hasGuarantor()) active= Lease;
+        Lease active=null; for(Lease Lease : baux) if(Lease.isActive() && !Lease.isArchived()) active= Lease;
         if(active!=null){
-            Tenant tenant=database.findLocataire(active.lastRevisionDate);
+            Tenant tenant=database.findLocataire(active.tenantId);
             sb.append("👤 Occupé par ").append(tenant==null ? "?" : tenant.getDisplayName()).append(" (").append(active.legalRegime).append(")\nLoyer : ").append(FormatUtils.formatEuro(active.getTotalMonthlyRent())).append(" /mois\n\n");
         } else sb.append("🏚 Bien vacant (aucun bail actif)\n\n");
         double encaisse=0,du=0;
         for(Lease Lease : baux){
             ArrayList<RentCall> quittances=new ArrayList<>();
             SQLiteDatabase readableDatabase=database.getReadableDatabase();
-            // Quittances are fetched per lease, keyed by its startDate. The sort order has no
+            // Quittances are fetched per lease, keyed by its id. The sort order has no
             // effect on the sums below.
-            Cursor cursor=readableDatabase.query("quittances",null,"bail_id=?",new String[]{String.valueOf(Lease.startDate)},null,null,"annee DESC, mois DESC");
+            Cursor cursor=readableDatabase.query("quittances",null,"bail_id=?",new String[]{String.valueOf(Lease.id)},null,null,"annee DESC, mois DESC");
             while(cursor.moveToNext()) quittances.add(BailDatabase.quittanceFromCursor(cursor));
             cursor.close();
             // Only the current year counts. The paid amount is capped at the amount due per
@@ -85,8 +85,8 @@ public class BienSyntheseActivity extends BaseActivity {
             for(Lease Lease : baux){
                 // A missing start sorts before any date and a missing end after any date, which
                 // leaves the lease open on that side.
-                String debut= Lease.notes==null || Lease.notes.isEmpty() ? "0000" : Lease.notes;
-                String fin= Lease.landlordNote==null || Lease.landlordNote.isEmpty() ? "9999" : Lease.landlordNote;
+                String debut= Lease.startDate==null || Lease.startDate.isEmpty() ? "0000" : Lease.startDate;
+                String fin= Lease.endDate==null || Lease.endDate.isEmpty() ? "9999" : Lease.endDate;
                 if(debut.compareTo(me)<=0 && fin.compareTo(mb)>=0){ occupe=true; break; }
             }
             if(!occupe) vacants++;
@@ -99,7 +99,7 @@ public class BienSyntheseActivity extends BaseActivity {
         sb.append("🧪 DIAGNOSTICS : ").append(diags.size()).append(" suivi(s)"); if(expires>0) sb.append(" dont ").append(expires).append(" EXPIRÉ(s)"); sb.append("\n\n");
         // When several leases have a congé, the one found for the last lease in the list is
         // reported.
-        Party conge=null; for(Lease Lease : baux){ Party congeBail=database.findConge(Lease.startDate); if(congeBail!=null) conge=congeBail; }
+        Party conge=null; for(Lease Lease : baux){ Party congeBail=database.findConge(Lease.id); if(congeBail!=null) conge=congeBail; }
         if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.phone)).append(")\n\n");
         java.util.ArrayList<Invoice> emprunts=database.listEmprunts(property.propertyId);
         // Each loan adds its computed monthly payment plus its discount field.

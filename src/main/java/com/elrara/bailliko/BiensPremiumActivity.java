@@ -118,8 +118,8 @@ public class BiensPremiumActivity extends BaseActivity {
             ((TextView) row.findViewById(R.id.tvNom)).setText(b.name != null && !b.name.isEmpty() ? b.name : b.kind);
             Lease bail = null;
             // The first active lease found for the property is used.
-            for (Lease l : actifs) if (l.endDate == b.propertyId) { bail = l; break; }
-            Tenant loc = bail == null ? null : repo.findLocataire(bail.lastRevisionDate);
+            for (Lease l : actifs) if (l.propertyId == b.propertyId) { bail = l; break; }
+            Tenant loc = bail == null ? null : repo.findLocataire(bail.tenantId);
             // With no active lease, the property's own rent plus charges is shown.
             double rent = bail == null ? (b.purchasePrice + b.currentValue) : bail.getTotalMonthlyRent();
             ((TextView) row.findViewById(R.id.tvSub)).setText((loc == null ? "Vacant" : loc.getDisplayName()) + " • " + ThemeUtils.formatEuros(rent));
@@ -128,7 +128,7 @@ public class BiensPremiumActivity extends BaseActivity {
                 RentCall q = null;
                 // Current-month rent call for the lease: paid gives "Payé", unpaid shows the
                 // balance due, and none gives "Occupé".
-                for (RentCall r : mois) if (r.paidDate == bail.startDate) { q = r; break; }
+                for (RentCall r : mois) if (r.paidDate == bail.id) { q = r; break; }
                 if (q != null && q.isPaid()) {
                     ThemeUtils.stylePill(badge, "Payé", 0);
                 } else if (q != null) {

@@ -74,9 +74,9 @@ public class ChecklistActivity extends BaseActivity {
     public final void loadChecklist(int bailIndex) {
         rows.clear();
         if (bailIndex >= 0 && bailIndex < bails.size()) {
-            // The lease's startDate field is the key every checklist query and insert here uses as
+            // The lease id is the key every checklist query and insert here uses as
             // bail_id.
-            long bailId = bails.get(bailIndex).startDate;
+            long bailId = bails.get(bailIndex).id;
             // Initialisation à la première ouverture : on sème le modèle.
             BailDatabase dbAccess = db;
             SQLiteDatabase readable = dbAccess.getReadableDatabase();
@@ -141,8 +141,8 @@ public class ChecklistActivity extends BaseActivity {
         int i = 0;
         while (i < bails.size()) {
             Lease b = bails.get(i);
-            Property bien = db.findBien(b.endDate);
-            Tenant loc = db.findLocataire(b.lastRevisionDate);
+            Property bien = db.findBien(b.propertyId);
+            Tenant loc = db.findLocataire(b.tenantId);
             final StringBuilder labelBuilder = new StringBuilder();
             labelBuilder.append(bien == null ? "?" : bien.getSummary())
                     .append(" — ")
@@ -164,7 +164,7 @@ public class ChecklistActivity extends BaseActivity {
         int s = 0;
         while (s < bails.size()) {
             int current = s;
-            if (bails.get(current).startDate == presetBail) {
+            if (bails.get(current).id == presetBail) {
                 spBail.setSelection(current);
             }
             s++;

@@ -126,10 +126,9 @@ public class CompteCautionActivity extends BaseActivity {
         int b = 0;
         while (b < bailList.size()) {
             Lease ba = (Lease) bailList.get(b);
-            Property bind = db.findBien(ba.endDate);
-            Tenant l = db.findLocataire(ba.lastRevisionDate);
-            // Looked up by startDate, the same key used for the lease elsewhere.
-            RentPayment dg = db.findDepotGarantie(ba.startDate);
+            Property bind = db.findBien(ba.propertyId);
+            Tenant l = db.findLocataire(ba.tenantId);
+            RentPayment dg = db.findDepotGarantie(ba.id);
             String etat;
             // Precedence: no deposit, then unpaid (empty method), then refunded (non-empty note),
             // then paid. A refund date wins over a payment date.

@@ -144,19 +144,17 @@ public class ContratBailActivity extends BaseActivity {
             finish();
             return;
         }
-        // The property is looked up with bail.endDate and the tenant with bail.lastRevisionDate.
-        // The signature step also uses lastRevisionDate as the tenant id.
-        property = db.findBien(bail.endDate);
-        tenant   = db.findLocataire(bail.lastRevisionDate);
+        property = db.findBien(bail.propertyId);
+        tenant   = db.findLocataire(bail.tenantId);
 
         // The contract, the signature files and the link preferences are all keyed by
-        // bail.startDate.
-        contractData = db.findContrat(bail.startDate);
+        // bail.id.
+        contractData = db.findContrat(bail.id);
         // First opening: fill defaults from the lease, the property and the business settings,
         // then insert the row at once so later updates can find it by id.
         if (contractData == null) {
             contractData = new LeaseDetails();
-            contractData.endDate = bail.startDate;
+            contractData.endDate = bail.id;
 
             // A null regime counts as empty and so gives "vide". Mobility is tested first, so a
             // regime mentioning both words is classed as mobility. These substrings also match the
@@ -198,7 +196,7 @@ public class ContratBailActivity extends BaseActivity {
                 contractData.repairNote = property.zipCode;
             }
 
-            contractData.energyValue = bail.notes;
+            contractData.energyValue = bail.startDate;
             // "1 an" matches the first furnished option in step 4. Mobility leases get an empty
             // value because their step asks for durationMonths instead.
             contractData.leaseDuration = contractData.isEmptyLease() ? "3 ans"
@@ -211,14 +209,14 @@ public class ContratBailActivity extends BaseActivity {
             // Mobility leases take no deposit, and step 8 shows no deposit field for them.
             if (contractData.isMobilityLease()) contractData.insuranceAmount = 0;
             // The revision date starts equal to the effective date set above.
-            contractData.phone = bail.notes;
-            // Builds the rent-index quarter label. For example, paymentPeriod 2 and floorNumber
-            // 2026 give "T2 2026". It is only filled when floorNumber is positive.
-            if (bail.floorNumber > 0) {
-                contractData.email = "T" + bail.paymentPeriod + " " + bail.floorNumber;
+            contractData.phone = bail.startDate;
+            // Builds the rent-index quarter label. For example, irlQuarter 2 and irlYear 2026
+            // give "T2 2026". It is only filled when irlYear is positive.
+            if (bail.irlYear > 0) {
+                contractData.email = "T" + bail.irlQuarter + " " + bail.irlYear;
             }
-            // For example, leaseTypeCode 5 gives "le 5 de chaque mois".
-            contractData.paymentMethod = "le " + bail.leaseTypeCode + " de chaque mois";
+            // For example, paymentDay 5 gives "le 5 de chaque mois".
+            contractData.paymentMethod = "le " + bail.paymentDay + " de chaque mois";
             // The signing date defaults to today in ISO form, and addDateField shows it as a
             // French date.
             contractData.exitNote = FormatUtils.todayIso();
@@ -335,7 +333,7 @@ public class ContratBailActivity extends BaseActivity {
             addTextField("Mandataire : n° et lieu de carte professionnelle", "",
                     contractData.door, new ContratInputSetter(this, 8));
 
-            ArrayList<Garant> ddGarants = db.listGarants(bail.startDate);
+            ArrayList<Garant> ddGarants = db.listGarants(bail.id);
             if (!ddGarants.isEmpty()) {
                 String options6[] = new String[ddGarants.size() + 1];
                 options6[0] = "— Reprendre un garant du bail —";
@@ -563,13 +561,13 @@ public class ContratBailActivity extends BaseActivity {
 
             // Signature states come from file existence at build time. onResume rebuilds this step
             // so a new signature shows up.
-            addInfoText("Paraphe : " + (SignatureStorage.getLeaseInitialFile(this, bail.startDate).exists() ? "FAIT" : "à faire (initiales au doigt)"));
+            addInfoText("Paraphe : " + (SignatureStorage.getLeaseInitialFile(this, bail.id).exists() ? "FAIT" : "à faire (initiales au doigt)"));
             addButton("Parapher le contrat (initiales)", new ActionClickListener(2, this));
 
-            addInfoText("Signature bailleur du contrat : " + (SignatureStorage.getLeaseSignatureFile(this, bail.startDate).exists() ? "FAITE" : "à faire (sur le moment)"));
+            addInfoText("Signature bailleur du contrat : " + (SignatureStorage.getLeaseSignatureFile(this, bail.id).exists() ? "FAITE" : "à faire (sur le moment)"));
             addButton("Signer : le bailleur", new ContratClickListener(this, 1));
 
-            long tenantId = bail.lastRevisionDate;
+            long tenantId = bail.tenantId;
             // A tenant id of 0 or less always shows "à faire" without checking for a file.
             addInfoText("Signature locataire : " + ((tenantId <= 0 || !SignatureStorage.getTenantSignatureFile(this, tenantId).exists()) ? "à faire" : "FAITE"));
             addButton("Signer : le locataire", new ActionClickListener2(5, this));
@@ -577,8 +575,8 @@ public class ContratBailActivity extends BaseActivity {
             addInfoText("Signature à distance : le locataire reçoit un lien, lit le contrat et signe sur son téléphone.");
             addButton("📤 Envoyer au locataire pour signature à distance", new r_2(4, this));
             // The link actions appear only once a token is stored under "token_<contract key>".
-            if (getSharedPreferences("bailliko_sign", MODE_PRIVATE).getString("token_" + bail.startDate, null) != null) {
-                addInfoText("Lien envoyé : " + getSharedPreferences("bailliko_sign", MODE_PRIVATE).getString("lien_" + bail.startDate, null));
+            if (getSharedPreferences("bailliko_sign", MODE_PRIVATE).getString("token_" + bail.id, null) != null) {
+                addInfoText("Lien envoyé : " + getSharedPreferences("bailliko_sign", MODE_PRIVATE).getString("lien_" + bail.id, null));
                 addButton("🔗 Revoir / repartager le lien", new ActionClickListener5(3, this));
                 addButton("📥 Récupérer la signature du locataire", new ContratActionListener(this, 1));
             }

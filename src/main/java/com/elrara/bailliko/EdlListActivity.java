@@ -52,11 +52,11 @@ public class EdlListActivity extends BaseActivity {
                         getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
                 EtatLieux e = edls.get(position);
                 Lease bail = null;
-                // Each row scans db.listBaux() for the lease whose startDate equals e.bailId.
+                // Each row scans db.listBaux() for the lease whose id equals e.bailId.
                 // Without a match, bien and loc stay null and both show as "?".
-                for (Lease b : db.listBaux()) if (b.startDate == e.bailId) { bail = b; break; }
-                Property bien = bail == null ? null : db.findBien(bail.endDate);
-                Tenant loc = bail == null ? null : db.findLocataire(bail.lastRevisionDate);
+                for (Lease b : db.listBaux()) if (b.id == e.bailId) { bail = b; break; }
+                Property bien = bail == null ? null : db.findBien(bail.propertyId);
+                Tenant loc = bail == null ? null : db.findLocataire(bail.tenantId);
                 ((TextView) v.findViewById(android.R.id.text1))
                         .setText((bien == null ? "?" : bien.getSummary()) + " — "
                                 + (loc == null ? "?" : loc.getDisplayName()));
@@ -84,7 +84,7 @@ public class EdlListActivity extends BaseActivity {
         edls.clear();
         // The list is rebuilt from every lease's states in listBaux order. Clearing first keeps
         // repeated reloads from duplicating rows.
-        for (Lease b : db.listBaux()) edls.addAll(db.listEtatsLieux(b.startDate));
+        for (Lease b : db.listBaux()) edls.addAll(db.listEtatsLieux(b.id));
         adapter.notifyDataSetChanged();
         ((TextView) findViewById(R.id.tvResume)).setText(edls.size() + " état(s) des lieux");
     }

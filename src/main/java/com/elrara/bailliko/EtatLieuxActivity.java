@@ -346,15 +346,15 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 // The lease picker appears only when at least one active lease exists.
                 if (!activeLeases.isEmpty()) {
                     for (Lease lease : activeLeases) {
-                        Property property = dbHelper.findBien(lease.endDate);
-                        Tenant tenant = dbHelper.findLocataire(lease.lastRevisionDate);
+                        Property property = dbHelper.findBien(lease.propertyId);
+                        Tenant tenant = dbHelper.findLocataire(lease.tenantId);
                         String label = (property != null ? property.getSummary() : "?") + " — "
                                 + (tenant != null ? tenant.getDisplayName() : "?");
                         bailLabels.add(label);
-                        bailIds.add(lease.startDate);
+                        bailIds.add(lease.id);
                         // Remembers the label of the lease already linked, so the spinner opens on
                         // it.
-                        if (lease.startDate == currentEdl.bailId) currentLabel = label;
+                        if (lease.id == currentEdl.bailId) currentLabel = label;
                     }
                     String[] bailOptions = new String[bailLabels.size()];
                     bailLabels.toArray(bailOptions);
@@ -632,7 +632,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
                 Lease leaseForSign =
                         currentEdl == null ? null : dbHelper.findBail(currentEdl.bailId);
                 Tenant tenantForSign = leaseForSign == null ? null
-                        : dbHelper.findLocataire(leaseForSign.lastRevisionDate);
+                        : dbHelper.findLocataire(leaseForSign.tenantId);
 
                 // Bailleur
                 if (currentEdl != null)

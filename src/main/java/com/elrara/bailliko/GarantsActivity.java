@@ -49,7 +49,7 @@ public class GarantsActivity extends BaseActivity {
         // setup from running against no lease.
         if (bailId <= 0) { finish(); return; }
         Lease lease = db.findBail(bailId);
-        Property property = lease == null ? null : db.findBien(lease.endDate);
+        Property property = lease == null ? null : db.findBien(lease.propertyId);
         // If the lease or its property is not found, the title is just "Garants" with no suffix.
         setTitle("Garants" + (property == null ? "" : " — " + property.getSummary()));
 

@@ -117,19 +117,19 @@ public class IrlActivity extends BaseActivity
         for (Object item : bails)
         {
             Lease contract = (Lease) item;
-            Tenant tenant = store.findLocataire(contract.lastRevisionDate);
-            Property property = store.findBien(contract.endDate);
+            Tenant tenant = store.findLocataire(contract.tenantId);
+            Property property = store.findBien(contract.propertyId);
             // A tenant or property that cannot be found is shown as "?" instead of failing.
             labels.add((tenant == null ? "?" : tenant.getDisplayName()) + " - "
                     + (property == null ? "?" : property.getSummary()) + " ("
                     + FormatUtils.formatEuro(contract.rentAmount) + ")");
         }
         bailSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, labels));
-        // Leases are matched on startDate. When several match, the last one stays selected; when
+        // Leases are matched on id. When several match, the last one stays selected; when
         // none match, the spinner keeps its default position.
         long preselectedId = getIntent().getLongExtra("bail_id", -1);
         for (int i = 0; i < bails.size(); i++)
-            if (((Lease) bails.get(i)).startDate == preselectedId)
+            if (((Lease) bails.get(i)).id == preselectedId)
                 bailSpinner.setSelection(i);
         bailSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -188,9 +188,9 @@ public class IrlActivity extends BaseActivity
 
         Lease contract = (Lease) bails.get(bailSpinner.getSelectedItemPosition());
         rentInput.setText(FormatUtils.formatAmount(contract.rentAmount));
-        // The reference quarter comes from paymentPeriod and must be 1 to 4, and floorNumber must
+        // The reference quarter comes from irlQuarter and must be 1 to 4, and irlYear must
         // be positive. Otherwise no indices are looked up and the result stays empty.
-        if (contract.floorNumber <= 0 || contract.paymentPeriod < 1 || contract.paymentPeriod > 4)
+        if (contract.irlYear <= 0 || contract.irlQuarter < 1 || contract.irlQuarter > 4)
         {
             referencesView.setText("Référence manquante dans ce bail — complétez-la dans sa fiche.");
             Toast.makeText(this, "Année/trimestre de référence manquant — complétez la fiche du bail",
@@ -200,7 +200,7 @@ public class IrlActivity extends BaseActivity
         // N is the current year, not a year taken from the lease. In 2024 with quarter 2, T2 2023
         // is compared with T2 2024.
         int contractYear = FormatUtils.currentYear();
-        int quarter = contract.paymentPeriod;
+        int quarter = contract.irlQuarter;
 
         /* The revision compares the lease's reference quarter of year N-1 with year N. */
         Double base = IrlIndexTable.findValue(store, contractYear - 1, quarter);
@@ -315,14 +315,14 @@ public class IrlActivity extends BaseActivity
     public final String getBailDate(Lease contract)
     {
         if (contract == null) return "";
-        LeaseDetails what = store.findContrat(contract.startDate);
+        LeaseDetails what = store.findContrat(contract.id);
         // A value shorter than ten characters, the same minimum used for letterDate, falls back to
-        // the lease's notes.
+        // the lease's start date.
         if (what != null && what.phone != null && what.phone.length() >= 10)
         {
             return what.phone;
         }
-        return contract.notes == null ? "" : contract.notes;
+        return contract.startDate == null ? "" : contract.startDate;
     }
 
     public static String prefKey(long bailId, String field)
@@ -345,14 +345,14 @@ public class IrlActivity extends BaseActivity
         {
             // A letter dated 2024-01-10 falls before 2024-03-15, so 2023-03-15 is tried. It is
             // kept only when it is after the bail date, not after the letter, and not after a
-            // non-empty guarantor value.
+            // non-empty last revision date.
             year--;
             String previous = FormatUtils.clampDayToMonth(year, getBailDate(contract));
             String bail = getBailDate(contract);
             if (!previous.isEmpty() && !bail.isEmpty() && previous.compareTo(bail) > 0
                     && letterDate.compareTo(previous) >= 0
-                    && (contract.guarantor == null || contract.guarantor.isEmpty()
-                    || contract.guarantor.compareTo(previous) < 0))
+                    && (contract.lastRevisionDate == null || contract.lastRevisionDate.isEmpty()
+                    || contract.lastRevisionDate.compareTo(previous) < 0))
             {
                 return previous;
             }
@@ -394,17 +394,17 @@ public class IrlActivity extends BaseActivity
         // Without both indices nothing is written and the call fails silently.
         if (contract == null || baseIrl == null || newIrl == null) return;
         getSharedPreferences("bailliko_prefs", MODE_PRIVATE).edit()
-                .putString(prefKey(contract.startDate, "effect"), effectDate)
-                .putString(prefKey(contract.startDate, "rent_in"),
+                .putString(prefKey(contract.id, "effect"), effectDate)
+                .putString(prefKey(contract.id, "rent_in"),
                         Double.toString(FormatUtils.parseAmount(rentInput.getText().toString())))
-                .putString(prefKey(contract.startDate, "rent_bail"), Double.toString(contract.rentAmount))
-                .putString(prefKey(contract.startDate, "rent_new"), Double.toString(newRent))
-                .putString(prefKey(contract.startDate, "irl_base"), Double.toString(baseIrl.value))
-                .putString(prefKey(contract.startDate, "irl_new"), Double.toString(newIrl.value))
-                .putString(prefKey(contract.startDate, "label_base"), "T" + baseIrl.quarter + " " + baseIrl.year)
-                .putString(prefKey(contract.startDate, "label_new"), "T" + newIrl.quarter + " " + newIrl.year)
-                .putString(prefKey(contract.startDate, "file"), pdf.getAbsolutePath())
-                .putBoolean(prefKey(contract.startDate, "attestation"), withAttestation)
+                .putString(prefKey(contract.id, "rent_bail"), Double.toString(contract.rentAmount))
+                .putString(prefKey(contract.id, "rent_new"), Double.toString(newRent))
+                .putString(prefKey(contract.id, "irl_base"), Double.toString(baseIrl.value))
+                .putString(prefKey(contract.id, "irl_new"), Double.toString(newIrl.value))
+                .putString(prefKey(contract.id, "label_base"), "T" + baseIrl.quarter + " " + baseIrl.year)
+                .putString(prefKey(contract.id, "label_new"), "T" + newIrl.quarter + " " + newIrl.year)
+                .putString(prefKey(contract.id, "file"), pdf.getAbsolutePath())
+                .putBoolean(prefKey(contract.id, "attestation"), withAttestation)
                 .apply();
     }
 

@@ -140,10 +140,10 @@ public class LoyersActivity extends BaseActivity {
                 }
                 RentCall q = quittances.get(i);
                 Lease lease = db.findBail(q.paidDate);
-                // Tenant and property are looked up through lastRevisionDate and endDate.
-                // matchesSelectedProperty uses the same endDate field, so keep them in step.
-                Tenant t = lease == null ? null : db.findLocataire(lease.lastRevisionDate);
-                Property b = lease == null ? null : db.findBien(lease.endDate);
+                // Tenant and property are looked up through tenantId and propertyId.
+                // matchesSelectedProperty uses the same propertyId field, so keep them in step.
+                Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
+                Property b = lease == null ? null : db.findBien(lease.propertyId);
 
                 ((TextView) convertView.findViewById(R.id.tvTitre)).setText(
                         (t == null ? "?" : t.getDisplayName()) + "  •  " + q.getPeriodLabel());
@@ -180,7 +180,7 @@ public class LoyersActivity extends BaseActivity {
                 if (lease != null && !lease.isActive()) {
                     // Only "resilie" gets an accented label. Other statuses are shown raw.
                     sous += "\nBail " + ("resilie".equals(lease.status) ? "résilié" : lease.status)
-                            + (lease.landlordNote.isEmpty() ? "" : " le " + lease.landlordNote);
+                            + (lease.endDate.isEmpty() ? "" : " le " + lease.endDate);
                 }
                 ((TextView) convertView.findViewById(R.id.tvSousTitre)).setText(sous);
                 ((TextView) convertView.findViewById(R.id.tvMontant)).setText(FormatUtils.formatEuro(q.totalAmount));
@@ -297,7 +297,7 @@ public class LoyersActivity extends BaseActivity {
         if (pid < 0) return true;
         Lease l = db.findBail(q.paidDate);
         // When a property is selected, calls without a lease are dropped.
-        return l != null && l.endDate == pid;
+        return l != null && l.propertyId == pid;
     }
 
 }

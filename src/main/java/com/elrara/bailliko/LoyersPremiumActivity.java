@@ -143,8 +143,8 @@ public class LoyersPremiumActivity extends BaseActivity {
             // If the lease is not found, the property and tenant stay null and the name shows as
             // "?".
             Lease b = db.findBail(q.paidDate);
-            Property bien = b == null ? null : db.findBien(b.endDate);
-            Tenant loc = b == null ? null : db.findLocataire(b.lastRevisionDate);
+            Property bien = b == null ? null : db.findBien(b.propertyId);
+            Tenant loc = b == null ? null : db.findLocataire(b.tenantId);
             String nomLoc = loc == null ? "?" : loc.getDisplayName();
 
             // Passing false uses the list's layout params without attaching the row. The row is

@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity {
             overdueText.setText(FormatUtils.formatEuro(db.sumUnpaidBalance()));
             overdueText.setTextColor(nImpayes0 > 0 ? 0xFFC62828 : getPrimaryColor());
             java.util.Set<Long> occupes0 = new java.util.HashSet<>();
-            for (Lease bx0 : baux0) occupes0.add(bx0.endDate);
+            for (Lease bx0 : baux0) occupes0.add(bx0.propertyId);
             int occ0 = 0;
             for (Property b0 : biens0) if (occupes0.contains(b0.propertyId)) occ0++;
             // Distinct occupied properties over non-archived ones, rounded: 1 of 3 gives 33 %;
@@ -591,13 +591,13 @@ public class MainActivity extends BaseActivity {
                 String fin = String.format(java.util.Locale.FRANCE, "%04d-%02d-%02d", annee, m + 1, cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
                 java.util.Set<Long> occupes = new java.util.HashSet<>();
                 for (Lease bail : tousLesBaux) {
-                    if (bail.hasGuarantor()) continue;
-                    // A lease counts for the month when b.notes is not after its last day and
-                    // landlordNote is not before its first day; an empty value leaves that side
+                    if (bail.isArchived()) continue;
+                    // A lease counts for the month when its start date is not after its last day and
+                    // its end date is not before its first day; an empty value leaves that side
                     // open.
-                    if (bail.notes != null && !bail.notes.isEmpty() && bail.notes.compareTo(fin) > 0) continue;
-                    if (bail.landlordNote != null && !bail.landlordNote.isEmpty() && bail.landlordNote.compareTo(debut) < 0) continue;
-                    occupes.add(bail.endDate);
+                    if (bail.startDate != null && !bail.startDate.isEmpty() && bail.startDate.compareTo(fin) > 0) continue;
+                    if (bail.endDate != null && !bail.endDate.isEmpty() && bail.endDate.compareTo(debut) < 0) continue;
+                    occupes.add(bail.propertyId);
                 }
                 int c = 0;
                 for (Property b : biens) if (occupes.contains(b.propertyId)) c++;
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity {
 
         for (Lease b : baux) {
             // 1b. Congés reçus ou donnés
-            Party congeF = db.findConge(b.startDate);
+            Party congeF = db.findConge(b.id);
             // Only notices taking effect today or later raise an alert; effectiveDate must not be
             // null.
             if (congeF != null && !congeF.phone.isEmpty()
@@ -674,17 +674,17 @@ public class MainActivity extends BaseActivity {
                         + FormatUtils.toFrenchDate(congeF.phone);
                 addAlertRow(txt, new MultiActionClickListener4(this, b, 5));
             }
-            // landlordNote is read without a null check, so active leases must carry a non-null
+            // endDate is read without a null check, so active leases must carry a non-null
             // value. An end within 60 days gives the "échéance proche" row, within 180 days the
             // notice reminder, never both.
-            if (!b.landlordNote.isEmpty() && b.landlordNote.compareTo(today) >= 0 && b.landlordNote.compareTo(in2months) <= 0) {
+            if (!b.endDate.isEmpty() && b.endDate.compareTo(today) >= 0 && b.endDate.compareTo(in2months) <= 0) {
                 totalAlertes++;
                 addAlertRow(
-                        "📅 Bail se terminant le " + FormatUtils.toFrenchDate(b.landlordNote) + " (échéance proche)",
+                        "📅 Bail se terminant le " + FormatUtils.toFrenchDate(b.endDate) + " (échéance proche)",
                         new ActionClickListener3(this, b, 2));
-            } else if (!b.landlordNote.isEmpty() && b.landlordNote.compareTo(today) >= 0 && b.landlordNote.compareTo(in6months) <= 0) {
+            } else if (!b.endDate.isEmpty() && b.endDate.compareTo(today) >= 0 && b.endDate.compareTo(in6months) <= 0) {
                 totalAlertes++;
-                addAlertRow("✉️ Pensez au congé : bail se terminant le " + FormatUtils.toFrenchDate(b.landlordNote),
+                addAlertRow("✉️ Pensez au congé : bail se terminant le " + FormatUtils.toFrenchDate(b.endDate),
                         new ActionClickListener6(this, b, 2));
             }
 
@@ -692,30 +692,30 @@ public class MainActivity extends BaseActivity {
             int irlYear = FormatUtils.currentYear();
             SharedPreferences p = getSharedPreferences("bailliko_prefs", MODE_PRIVATE);
             // Either flag counts if it is set for the current year or the next one.
-            boolean docSent     = p.getBoolean("rev2_doc_" + b.startDate + "_" + irlYear, false)
-                    || p.getBoolean("rev2_doc_" + b.startDate + "_" + (irlYear + 1), false);
-            boolean appliquee   = p.getBoolean("rev2_app_" + b.startDate + "_" + irlYear, false)
-                    || p.getBoolean("rev2_app_" + b.startDate + "_" + (irlYear + 1), false);
+            boolean docSent     = p.getBoolean("rev2_doc_" + b.id + "_" + irlYear, false)
+                    || p.getBoolean("rev2_doc_" + b.id + "_" + (irlYear + 1), false);
+            boolean appliquee   = p.getBoolean("rev2_app_" + b.id + "_" + irlYear, false)
+                    || p.getBoolean("rev2_app_" + b.id + "_" + (irlYear + 1), false);
 
             // Jours jusqu'au prochain anniversaire de bail
             long joursIrl = 9999;
             String dateIrls = null;
-            if (b.notes != null && b.notes.length() >= 10) {
-                // Keeps the "-MM-DD" part of b.notes and replaces its first four characters with
+            if (b.startDate != null && b.startDate.length() >= 10) {
+                // Keeps the "-MM-DD" part of b.startDate and replaces its first four characters with
                 // the current year, so this year's anniversary is tried first; the length check
                 // above guarantees those ten characters.
-                String an = irlYear + b.notes.substring(4);
+                String an = irlYear + b.startDate.substring(4);
                 joursIrl = FormatUtils.daysBetween(today, an);
                 // An anniversary more than 15 days past rolls to the next year, so a lease shows
                 // "en retard" for at most 15 days; 16 days past gives next year's date, about 349
                 // or 350 days ahead.
-                if (joursIrl < -15) { an = (irlYear + 1) + b.notes.substring(4); joursIrl = FormatUtils.daysBetween(today, an); }
+                if (joursIrl < -15) { an = (irlYear + 1) + b.startDate.substring(4); joursIrl = FormatUtils.daysBetween(today, an); }
                 dateIrls = an;
             }
             // L'année retenue est celle de l'anniversaire calculé
             if (dateIrls != null && dateIrls.length() >= 4) irlYear = FormatUtils.parseIntSafe(dateIrls.substring(0, 4));
-            boolean reporte = dateIrls != null && (p.getBoolean("rev_skip_" + b.startDate + "_" + irlYear, false)
-                    || (joursIrl > 15 && p.getBoolean("rev_skip_" + b.startDate + "_" + (irlYear - 1), false)));
+            boolean reporte = dateIrls != null && (p.getBoolean("rev_skip_" + b.id + "_" + irlYear, false)
+                    || (joursIrl > 15 && p.getBoolean("rev_skip_" + b.id + "_" + (irlYear - 1), false)));
 
             // Because && binds tighter than ||, a row shows whenever the revision document was
             // sent or the revision applied, whatever the skip flags; the skip only hides the
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
             boolean showAlert = docSent || appliquee || (dateIrls != null && joursIrl <= 30) && !reporte;
             if (showAlert) {
                 totalAlertes++;
-                Tenant loc = db.findLocataire(b.lastRevisionDate);
+                Tenant loc = db.findLocataire(b.tenantId);
                 String locSuffix = loc == null ? "" : " (" + loc.getDisplayName() + ")";
                 if (appliquee) {
                     addAlertRow("✅ Révision IRL appliquée" + locSuffix, new ActionClickListener7(this, 2, b));
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity {
         // Counts terminated leases ("resilie") with a deposit above zero and no deposit record for
         // the lease key; the row is added after the reminder rows.
         for (Lease b : bauxList)
-            if ("resilie".equals(b.status) && b.depositAmount > 0 && db.findDepotGarantie(b.startDate) == null)
+            if ("resilie".equals(b.status) && b.depositAmount > 0 && db.findDepotGarantie(b.id) == null)
                 depositToRefund++;
 
         // 5. Diagnostics expirés ou expirent dans 90 jours
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity {
 
         // 7. Assurance habitation locataires (expirée, expire bientôt, ou manquante)
         for (Lease b : baux) {
-            Tenant loc = db.findLocataire(b.lastRevisionDate);
+            Tenant loc = db.findLocataire(b.tenantId);
             if (loc == null) continue;
             DocumentRecord ass = db.findAssuranceHabitation(loc.id);
             // An empty expiry date is treated like a missing record; expiryDate must not be null.
@@ -895,14 +895,14 @@ public class MainActivity extends BaseActivity {
         java.util.List<Lease> activeBaux = db.listActiveBaux();
         int count = 0;
         for (Lease bail : activeBaux) {
-            double fraction = AppUtils.monthCoverage(mois, annee, bail.notes, bail.landlordNote);
+            double fraction = AppUtils.monthCoverage(mois, annee, bail.startDate, bail.endDate);
             if (fraction <= 0) continue;
             // Vérifier si une quittance existe déjà pour ce bail, mois et année
-            if (db.findQuittanceByMonth(bail.startDate, mois, annee) != null) continue;
+            if (db.findQuittanceByMonth(bail.id, mois, annee) != null) continue;
             RentCall q = new RentCall();
-            // bail.startDate is the lease key used throughout this class: receipt lookup, congé,
+            // bail.id is the lease key used throughout this class: receipt lookup, congé,
             // deposit record and preference keys.
-            q.paidDate = bail.startDate;
+            q.paidDate = bail.id;
             q.month = mois;
             q.year = annee;
             // Amounts are rounded to the cent; rent 750.00 with a fraction of 0.5 gives 375.00.
@@ -916,10 +916,10 @@ public class MainActivity extends BaseActivity {
                 StringBuilder comm = new StringBuilder("Prorata :");
                 // Only entry and exit dates inside this month are named; the comment can stay
                 // "Prorata :" alone when neither falls in it.
-                if (!bail.notes.isEmpty() && bail.notes.compareTo(debutMois) >= 0 && bail.notes.compareTo(finMois) <= 0)
-                    comm.append(" entrée le ").append(FormatUtils.toFrenchDate(bail.notes));
-                if (!bail.landlordNote.isEmpty() && bail.landlordNote.compareTo(debutMois) >= 0 && bail.landlordNote.compareTo(finMois) <= 0)
-                    comm.append(" sortie le ").append(FormatUtils.toFrenchDate(bail.landlordNote));
+                if (!bail.startDate.isEmpty() && bail.startDate.compareTo(debutMois) >= 0 && bail.startDate.compareTo(finMois) <= 0)
+                    comm.append(" entrée le ").append(FormatUtils.toFrenchDate(bail.startDate));
+                if (!bail.endDate.isEmpty() && bail.endDate.compareTo(debutMois) >= 0 && bail.endDate.compareTo(finMois) <= 0)
+                    comm.append(" sortie le ").append(FormatUtils.toFrenchDate(bail.endDate));
                 q.method = comm.toString();
             }
             q.issueDate = FormatUtils.todayIso();
@@ -940,9 +940,9 @@ public class MainActivity extends BaseActivity {
         int count = 0;
         for (RentCall q : unpaid) {
             Lease bail = db.findBail(q.paidDate);
-            // bail.leaseTypeCode serves as the due day, clamped to 1..28 so the date exists in
+            // bail.paymentDay is the due day, clamped to 1..28 so the date exists in
             // every month, February included; when no lease is found the 1st is used.
-            int day = (bail != null) ? Math.max(1, Math.min(28, bail.leaseTypeCode)) : 1;
+            int day = (bail != null) ? Math.max(1, Math.min(28, bail.paymentDay)) : 1;
             String due   = String.format(java.util.Locale.FRANCE, "%04d-%02d-%02d", q.year, q.month, day);
             int daysLate = FormatUtils.daysBetween(due, today);
             // Nothing is recorded on or before the due date.

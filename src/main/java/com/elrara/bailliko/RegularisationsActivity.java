@@ -103,10 +103,10 @@ public class RegularisationsActivity extends BaseActivity {
                             .inflate(R.layout.item_quittance, parent, false);
                 }
                 MeterReading reg = regularisations.get(pos);
-                // reg.endDate is the lease key, matched against Lease.startDate. If any link in
+                // reg.endDate is the lease key, matched against Lease.id. If any link in
                 // the lease and tenant chain is missing, the title shows "?".
                 Lease bail = db.findBail(reg.endDate);
-                Tenant t = bail == null ? null : db.findLocataire(bail.lastRevisionDate);
+                Tenant t = bail == null ? null : db.findLocataire(bail.tenantId);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
                         (t == null ? "?" : t.getDisplayName()) + "  •  " + reg.meterKind);
                 StringBuilder sousTitre = new StringBuilder("Provisions ");
@@ -138,17 +138,17 @@ public class RegularisationsActivity extends BaseActivity {
     }
 
     public final String describeLease(Lease b) {
-        Tenant t = db.findLocataire(b.lastRevisionDate);
-        Property bien = db.findBien(b.endDate);
+        Tenant t = db.findLocataire(b.tenantId);
+        Property bien = db.findBien(b.propertyId);
         return (t == null ? "?" : t.getDisplayName()) + " - " + (bien == null ? "?" : bien.getSummary())
-                + (b.isActive() ? "" : " (résilié)") + (b.hasGuarantor() ? " (archivé)" : "");
+                + (b.isActive() ? "" : " (résilié)") + (b.isArchived() ? " (archivé)" : "");
     }
 
     public final void loadRegularisations() {
         // Position 0 is "Tous les baux", so lease indices are offset by one. -1 means no lease
         // filter.
         long leaseId = leaseSpinner.getSelectedItemPosition() <= 0 ? -1
-                : leases.get(leaseSpinner.getSelectedItemPosition() - 1).startDate;
+                : leases.get(leaseSpinner.getSelectedItemPosition() - 1).id;
         String year = yearSpinner.getSelectedItem().toString();
         // "Toutes" fails the four-digit test and gives 0, meaning no year filter.
         int filterYear = year.matches("\\d{4}") ? Integer.parseInt(year) : 0;
@@ -193,8 +193,8 @@ public class RegularisationsActivity extends BaseActivity {
         if (bail == null) return 0;
         double total = 0;
         // Only expenses in the "Charges de copropriété" category count, for the lease's property
-        // key (endDate) and the given year.
-        for (Depense d : db.listDepenses(year, bail.endDate, "Charges de copropriété")) total += d.amount;
+        // and the given year.
+        for (Depense d : db.listDepenses(year, bail.propertyId, "Charges de copropriété")) total += d.amount;
         return total;
     }
 
@@ -228,7 +228,7 @@ public class RegularisationsActivity extends BaseActivity {
             recompute.run();
         } else {
             // Édition : on reprend les valeurs enregistrées sans recalculer.
-            for (int i = 0; i < leases.size(); i++) if (leases.get(i).startDate == r.endDate) bail.setSelection(i);
+            for (int i = 0; i < leases.size(); i++) if (leases.get(i).id == r.endDate) bail.setSelection(i);
             annee.setText(String.valueOf(r.meterKind));
             provisions.setText(FormatUtils.formatAmount(r.newIndex));
             reelles.setText(FormatUtils.formatAmount(r.oldIndex));

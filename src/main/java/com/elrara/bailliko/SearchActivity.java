@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity {
         if (results.size() < LIMIT) {
             for (RentCall loyer : database.listQuittancesFiltered(0, 0, "tous")) {
                 Lease bail = database.findBail(loyer.paidDate);
-                Tenant locataire = bail == null ? null : database.findLocataire(bail.lastRevisionDate);
+                Tenant locataire = bail == null ? null : database.findLocataire(bail.tenantId);
                 String nomLoc = (locataire == null) ? "" : locataire.getDisplayName();
                 // The amount is matched in its raw string form, not in the euro-formatted text
                 // shown as the detail line.

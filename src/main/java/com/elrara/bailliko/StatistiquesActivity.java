@@ -249,9 +249,9 @@ public class StatistiquesActivity extends BaseActivity {
                 for (Lease bail : baux) {
                     // A missing start sorts before any date and a missing end after any date, so
                     // either side is treated as open-ended.
-                    String deb = (bail.notes != null && !bail.notes.isEmpty()) ? bail.notes : "0000";
-                    String risFin = (bail.landlordNote != null && !bail.landlordNote.isEmpty())
-                            ? bail.landlordNote : "9999";
+                    String deb = (bail.startDate != null && !bail.startDate.isEmpty()) ? bail.startDate : "0000";
+                    String risFin = (bail.endDate != null && !bail.endDate.isEmpty())
+                            ? bail.endDate : "9999";
                     if (deb.compareTo(fin) <= 0 && risFin.compareTo(debut) >= 0) {
                         occupe = true;
                         break;
@@ -261,11 +261,11 @@ public class StatistiquesActivity extends BaseActivity {
                 mppTotal++;
                 if (!occupe) { vacants++; mppVacants++; }
             }
-            // A rotation is a lease with status "resilie" whose landlordNote begins with the
+            // A rotation is a lease with status "resilie" whose end date begins with the
             // selected year.
             for (Lease bail : baux)
-                if ("resilie".equals(bail.status) && bail.landlordNote != null
-                        && bail.landlordNote.startsWith(String.valueOf(annee))) rotations++;
+                if ("resilie".equals(bail.status) && bail.endDate != null
+                        && bail.endDate.startsWith(String.valueOf(annee))) rotations++;
             sb.append("• ").append(b.getSummary()).append(" : ")
                     .append(vacants).append(" mois vacant(s)\n");
         }

@@ -160,7 +160,7 @@ public class FinanceJobsTest extends FinanceTestBase {
         loyers.monthSpinner.setSelection(5);
         press(loyers, R.id.btnGenerer);
         assertEquals("Année " + Y + " clôturée — génération impossible", ShadowToast.getTextOfLatestToast());
-        assertNull(new BailDatabase(main).findQuittanceByMonth(loyers.db.listActiveBaux().get(0).startDate, 5, Y));
+        assertNull(new BailDatabase(main).findQuittanceByMonth(loyers.db.listActiveBaux().get(0).id, 5, Y));
 
         press(f, R.id.btnDebloquer);
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();

@@ -191,14 +191,14 @@ public class FurnitureMetersJobsTest extends InventoriesTestBase {
         assertEquals(2 + ChecklistActivity.ENTRY_ITEMS.length + ChecklistActivity.EXIT_ITEMS.length, list.getAdapter().getCount());
         clickRow(list, 2);
         assertEquals("✅ Remise des clés", title(list, 2));
-        assertEquals("1", db.listChecklist(db.listBaux().get(0).startDate, "entree").get(1)[1]);
+        assertEquals("1", db.listChecklist(db.listBaux().get(0).id, "entree").get(1)[1]);
         clickRow(list, 2);
         assertEquals("⬜ Remise des clés", title(list, 2));
         clickRow(list, 0);
         check.recreate();
         assertEquals(16, ((ListView) check.findViewById(R.id.listCheck)).getAdapter().getCount());
-        assertEquals(14, db.listChecklist(db.listBaux().get(0).startDate, "entree").size()
-                + db.listChecklist(db.listBaux().get(0).startDate, "sortie").size());
+        assertEquals(14, db.listChecklist(db.listBaux().get(0).id, "entree").size()
+                + db.listChecklist(db.listBaux().get(0).id, "sortie").size());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class InventoriesJobsTest extends InventoriesTestBase {
         pick("Supprimer");
         positive();
         assertEquals(0, list.edls.size());
-        assertTrue(db.listEtatsLieux(db.listBaux().get(0).startDate).isEmpty());
+        assertTrue(db.listEtatsLieux(db.listBaux().get(0).id).isEmpty());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class InventoriesJobsTest extends InventoriesTestBase {
         c.get().prevButton.performClick();
         idle();
         assertEquals("555", field(c.get(), 0).getText().toString());
-        assertEquals(1, db.listEtatsLieux(db.listBaux().get(0).startDate).size());
+        assertEquals(1, db.listEtatsLieux(db.listBaux().get(0).id).size());
     }
 
     @Test

@@ -124,12 +124,12 @@ public class IrlAndAlarmsJobsTest {
         Lease lease = sampleLease();
         File pdf = prepareLetter(irl);
         assertTrue(pdfText(pdf).contains(FormatUtils.formatAmount(expectedRent(year))));
-        String effect = prefs().getString(IrlActivity.prefKey(lease.startDate, "effect"), "");
+        String effect = prefs().getString(IrlActivity.prefKey(lease.id, "effect"), "");
         assertTrue(effect, effect.compareTo(FormatUtils.todayIso()) > 0);
         // Applying before that date keeps the lease as it is.
         irl.findViewById(R.id.btnAppliquer).performClick();
         assertEquals("Révision à effet différé", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(950.0, new BailDatabase(app).findBail(lease.startDate).rentAmount, 0.001);
+        assertEquals(950.0, new BailDatabase(app).findBail(lease.id).rentAmount, 0.001);
     }
 
     @Test
@@ -138,14 +138,14 @@ public class IrlAndAlarmsJobsTest {
         Lease lease = sampleLease();
         prepareLetter(irl);
         // The letter's date has come.
-        prefs().edit().putString(IrlActivity.prefKey(lease.startDate, "effect"), FormatUtils.todayIso()).commit();
+        prefs().edit().putString(IrlActivity.prefKey(lease.id, "effect"), FormatUtils.todayIso()).commit();
         irl.findViewById(R.id.btnAppliquer).performClick();
         positive();
-        Lease revised = new BailDatabase(app).findBail(lease.startDate);
+        Lease revised = new BailDatabase(app).findBail(lease.id);
         assertEquals(expectedRent(year), revised.rentAmount, 0.001);
-        assertEquals(year, revised.floorNumber);
-        assertEquals(index(year), revised.surfaceArea, 0.001);
-        assertEquals(FormatUtils.todayIso(), revised.guarantor);
+        assertEquals(year, revised.irlYear);
+        assertEquals(index(year), revised.irlIndex, 0.001);
+        assertEquals(FormatUtils.todayIso(), revised.lastRevisionDate);
     }
 
     @Test
@@ -174,13 +174,13 @@ public class IrlAndAlarmsJobsTest {
             report.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             ShadowLooper.idleMainLooper();
         }
-        String key = lease.startDate + "_" + cycle;
+        String key = lease.id + "_" + cycle;
         assertTrue(prefs().getBoolean("rev2_doc_" + key, false));
-        assertEquals(950.0, new BailDatabase(app).findBail(lease.startDate).rentAmount, 0.001);
+        assertEquals(950.0, new BailDatabase(app).findBail(lease.id).rentAmount, 0.001);
         // The effective date the letter gave has come: the daily alarm applies the rent.
         prefs().edit().putString("rev2_effect_" + key, FormatUtils.todayIso()).commit();
         fireAlarm(RappelReceiver.class);
-        assertEquals(expectedRent(cycle), new BailDatabase(app).findBail(lease.startDate).rentAmount, 0.001);
+        assertEquals(expectedRent(cycle), new BailDatabase(app).findBail(lease.id).rentAmount, 0.001);
         assertOpens(5013, BauxActivity.class);
     }
 
@@ -244,7 +244,7 @@ public class IrlAndAlarmsJobsTest {
     public void dailyAlarmNotifiesEachReminderOnceAndOpensItsScreen() throws Exception {
         loadSampleData();
         Lease other = null;
-        for (Lease l : new BailDatabase(app).listBaux()) if (!"2024-09-01".equals(l.notes)) other = l;
+        for (Lease l : new BailDatabase(app).listBaux()) if (!"2024-09-01".equals(l.startDate)) other = l;
         editLease(other, null, today.plusDays(60));
         RappelsActivity rappels = TestApp.open(RappelsActivity.class, new Intent());
         rappels.findViewById(R.id.btnAjouter).performClick();
@@ -337,13 +337,13 @@ public class IrlAndAlarmsJobsTest {
     }
 
     private Lease sampleLease() {
-        for (Lease l : new BailDatabase(app).listBaux()) if (l.paymentPeriod == 2) return l;
+        for (Lease l : new BailDatabase(app).listBaux()) if (l.irlQuarter == 2) return l;
         throw new AssertionError("no sample lease");
     }
 
     /** Edits a lease in its form: start date, or end date. */
     private void editLease(Lease lease, LocalDate start, LocalDate end) {
-        BailEditActivity edit = TestApp.open(BailEditActivity.class, new Intent().putExtra("bail_id", lease.startDate));
+        BailEditActivity edit = TestApp.open(BailEditActivity.class, new Intent().putExtra("bail_id", lease.id));
         if (start != null) edit.startDateField.setText(FormatUtils.toFrenchDate(start.toString()));
         if (end != null) edit.endDateField.setText(FormatUtils.toFrenchDate(end.toString()));
         edit.findViewById(R.id.btnSave).performClick();
@@ -355,7 +355,7 @@ public class IrlAndAlarmsJobsTest {
         loadSampleData();
         Lease lease = sampleLease();
         editLease(lease, today.minusDays(45).minusYears(1), null);
-        IrlActivity irl = TestApp.open(IrlActivity.class, new Intent().putExtra("bail_id", lease.startDate));
+        IrlActivity irl = TestApp.open(IrlActivity.class, new Intent().putExtra("bail_id", lease.id));
         for (int y = year - 2; y <= year; y++) addIndex(irl, y, 2, FormatUtils.formatAmount(index(y)));
         return irl;
     }

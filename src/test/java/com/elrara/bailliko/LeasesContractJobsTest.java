@@ -322,7 +322,7 @@ public class LeasesContractJobsTest {
         assertEquals(0, images(unsigned));
         assertTrue(text(unsigned).contains("Léa Martin"));
         Context ctx = RuntimeEnvironment.getApplication();
-        long tenantId = db().findBail(id).lastRevisionDate;
+        long tenantId = db().findBail(id).tenantId;
         sign(w, "Parapher le contrat (initiales)", SignatureStorage.getLeaseInitialFile(ctx, id));
         sign(w, "Signer : le bailleur", SignatureStorage.getLeaseSignatureFile(ctx, id));
         sign(w, "Signer : le locataire", SignatureStorage.getTenantSignatureFile(ctx, tenantId));
@@ -405,7 +405,7 @@ public class LeasesContractJobsTest {
         postSignature(link, token, png);
         assertTrue(clickText(w.stepLayout, "📥 Récupérer la signature du locataire"));
         await(() -> "Signature + paraphe du locataire reçus ✓".equals(ShadowToast.getTextOfLatestToast()));
-        long tenantId = db().findBail(id).lastRevisionDate;
+        long tenantId = db().findBail(id).tenantId;
         Context ctx = RuntimeEnvironment.getApplication();
         assertTrue(java.util.Arrays.equals(png, java.nio.file.Files.readAllBytes(SignatureStorage.getTenantSignatureFile(ctx, tenantId).toPath())));
         assertTrue(SignatureStorage.getInventoryInitialFile(ctx, tenantId).exists());

@@ -79,7 +79,7 @@ public class LeasesJobsTest {
         edit.findViewById(R.id.btnSave).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
-        return db().listBaux().get(0).startDate;
+        return db().listBaux().get(0).id;
     }
 
     static void fillLeaseForm(BailEditActivity edit, String irlYear) {
@@ -260,7 +260,7 @@ public class LeasesJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Année IRL de référence obligatoire"));
         assertFalse(edit.isFinishing());
         assertEquals(1, db().listBaux().size());
-        assertEquals(id, db().listBaux().get(0).startDate);
+        assertEquals(id, db().listBaux().get(0).id);
     }
 
     // ── Lease file ───────────────────────────────────────────────────────────
@@ -330,16 +330,16 @@ public class LeasesJobsTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         Lease lease = db().findBail(id);
         assertEquals("resilie", lease.status);
-        assertEquals("2027-12-31", lease.landlordNote);
-        assertTrue(lease.hasGuarantor());
+        assertEquals("2027-12-31", lease.endDate);
+        assertTrue(lease.isArchived());
         BailDetailActivity file = detail(id);
         assertEquals("Réactiver le bail", ((TextView) file.findViewById(R.id.btnResilier)).getText().toString());
         file.findViewById(R.id.btnResilier).performClick();
         lease = db().findBail(id);
         assertEquals("actif", lease.status);
-        assertEquals("a future end date stays", "2027-12-31", lease.landlordNote);
+        assertEquals("a future end date stays", "2027-12-31", lease.endDate);
         file.findViewById(R.id.btnArchiver).performClick();
-        assertFalse(db().findBail(id).hasGuarantor());
+        assertFalse(db().findBail(id).isArchived());
     }
 
     @Test

@@ -78,11 +78,11 @@ public class RappelReceiver extends BroadcastReceiver {
                 // 28 and 0 gives 1.
                 String dueDate = String.format(Locale.FRANCE, "%04d-%02d-%02d",
                         quittance.year, quittance.month,
-                        Math.max(1, Math.min(28, bail.leaseTypeCode)));
+                        Math.max(1, Math.min(28, bail.paymentDay)));
                 int delay = FormatUtils.daysBetween(dueDate, today);
                 // A rent counts as late only after its due day, never on the day itself.
                 if (delay > 0) {
-                    Tenant tenant = db.findLocataire(bail.lastRevisionDate);
+                    Tenant tenant = db.findLocataire(bail.tenantId);
                     double balance = quittance.getBalance();
                     totalDue += balance;
                     count++;
@@ -153,7 +153,7 @@ public class RappelReceiver extends BroadcastReceiver {
             int count = 0;
             long firstTenantId = -1;
             for (Lease bail : db.listActiveBaux()) {
-                Tenant tenant = db.findLocataire(bail.lastRevisionDate);
+                Tenant tenant = db.findLocataire(bail.tenantId);
                 if (tenant == null) {
                     continue;
                 }
@@ -231,10 +231,10 @@ public class RappelReceiver extends BroadcastReceiver {
             long firstBailId = -1;
             for (Lease bail : db.listActiveBaux()) {
                 // Leases without an end date, or already ended, are skipped.
-                if (bail.landlordNote.isEmpty() || bail.landlordNote.compareTo(today) < 0) {
+                if (bail.endDate.isEmpty() || bail.endDate.compareTo(today) < 0) {
                     continue;
                 }
-                int delay = FormatUtils.daysBetween(today, bail.landlordNote);
+                int delay = FormatUtils.daysBetween(today, bail.endDate);
                 int seuil;
                 // Each threshold is keyed on the end date. A lease first seen at 120 days gets the
                 // 180-day notice, then the 90-day one later. A lease first seen at 60 days gets
@@ -249,19 +249,19 @@ public class RappelReceiver extends BroadcastReceiver {
                 if (seuil < 0) {
                     continue;
                 }
-                String dejaNotifie = "notif_conge_" + bail.startDate + "_" + bail.landlordNote + "_" + seuil;
+                String dejaNotifie = "notif_conge_" + bail.id + "_" + bail.endDate + "_" + seuil;
                 if (prefs.getBoolean(dejaNotifie, false)) {
                     continue;
                 }
                 prefs.edit().putBoolean(dejaNotifie, true).apply();
                 count++;
                 if (firstBailId < 0) {
-                    firstBailId = bail.startDate;
+                    firstBailId = bail.id;
                 }
                 if (count <= 5) {
-                    Property bien = db.findBien(bail.endDate);
+                    Property bien = db.findBien(bail.propertyId);
                     inbox.addLine((bien == null ? "Bail" : bien.getSummary())
-                        + " : fin le " + FormatUtils.toFrenchDate(bail.landlordNote)
+                        + " : fin le " + FormatUtils.toFrenchDate(bail.endDate)
                         + " (J-" + delay + ")");
                 }
             }
@@ -451,14 +451,14 @@ public class RappelReceiver extends BroadcastReceiver {
     public static String getRevisionDate(BailDatabase db, Lease bail, int year) {
         // The contract's revision date takes precedence. The lease start is used only when no
         // details exist or they yield no date for that year.
-        LeaseDetails details = db.findContrat(bail.startDate);
+        LeaseDetails details = db.findContrat(bail.id);
         if (details != null) {
             String date = FormatUtils.clampDayToMonth(year, details.phone);
             if (!date.isEmpty()) {
                 return date;
             }
         }
-        return FormatUtils.clampDayToMonth(year, bail.notes);
+        return FormatUtils.clampDayToMonth(year, bail.startDate);
     }
 
     // ---- Lancement manuel ----
@@ -521,12 +521,12 @@ public class RappelReceiver extends BroadcastReceiver {
                 }
                 // Failures are caught per lease, so one bad lease does not stop the others.
                 try {
-                    // Leases with a guarantor are never revised automatically.
-                    if (!bail.isActive() || bail.hasGuarantor()) {
+                    // Archived leases are never revised automatically.
+                    if (!bail.isActive() || bail.isArchived()) {
                         continue;
                     }
-                    Tenant tenant = db.findLocataire(bail.lastRevisionDate);
-                    String label = tenant == null ? "bail n°" + bail.startDate : tenant.getDisplayName();
+                    Tenant tenant = db.findLocataire(bail.tenantId);
+                    String label = tenant == null ? "bail n°" + bail.id : tenant.getDisplayName();
                     String anniversary = getRevisionDate(db, bail, todayYear);
                     String currentRevision = getRevisionDate(db, bail, todayYear);
                     String effectiveDate = currentRevision.isEmpty() ? "" : FormatUtils.nextMonthFirstDayInYear(todayYear, currentRevision);
@@ -545,7 +545,7 @@ public class RappelReceiver extends BroadcastReceiver {
                         String prevAnniversary = getRevisionDate(db, bail, prevYear);
                         String prevRevision = getRevisionDate(db, bail, prevYear);
                         String prevEffective = prevRevision.isEmpty() ? "" : FormatUtils.nextMonthFirstDayInYear(prevYear, prevRevision);
-                        String start = bail.notes == null ? "" : bail.notes;
+                        String start = bail.startDate == null ? "" : bail.startDate;
                         // The previous cycle is due only if its anniversary falls after the lease
                         // start, or the start is shorter than a full yyyy-MM-dd. Both its
                         // anniversary and its effective date must also be reached.
@@ -555,11 +555,11 @@ public class RappelReceiver extends BroadcastReceiver {
                                 && prevEffective.compareTo(today) <= 0;
                         // A cycle counts as done if its rent flag is set, or if the lease was
                         // already revised on or after that anniversary.
-                        boolean done = prefs.getBoolean("rev2_app_" + bail.startDate + "_" + prevYear, false)
-                                || (bail.guarantor != null && !bail.guarantor.isEmpty()
-                                        && bail.guarantor.compareTo(prevAnniversary) >= 0);
+                        boolean done = prefs.getBoolean("rev2_app_" + bail.id + "_" + prevYear, false)
+                                || (bail.lastRevisionDate != null && !bail.lastRevisionDate.isEmpty()
+                                        && bail.lastRevisionDate.compareTo(prevAnniversary) >= 0);
                         boolean skipped = !force
-                                && prefs.getBoolean("rev_skip_" + bail.startDate + "_" + prevYear, false);
+                                && prefs.getBoolean("rev_skip_" + bail.id + "_" + prevYear, false);
                         if (due && !done && !skipped) {
                             revYear = prevYear;
                             anniversary = prevAnniversary;
@@ -568,7 +568,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     }
 
                     // ---- CYCLE TRAITÉ (une révision par anniversaire) ----
-                    String cycle = bail.startDate + "_" + revYear;
+                    String cycle = bail.id + "_" + revYear;
                     String effectKey = "rev2_effect_" + cycle;
                     String applyKey = "rev2_app_" + cycle;
                     String revisionDate = getRevisionDate(db, bail, revYear);
@@ -576,8 +576,8 @@ public class RappelReceiver extends BroadcastReceiver {
                     // date means the rent was revised by other means. The cycle is marked applied
                     // so the rent is not raised twice.
                     if (revYear == todayYear && !revisionDate.isEmpty()
-                        && bail.guarantor != null && !bail.guarantor.isEmpty()
-                        && bail.guarantor.compareTo(revisionDate) >= 0) {
+                        && bail.lastRevisionDate != null && !bail.lastRevisionDate.isEmpty()
+                        && bail.lastRevisionDate.compareTo(revisionDate) >= 0) {
                         prefs.edit().putBoolean(applyKey, true).apply();
                         if (log != null) {
                             log.append("✔ ").append(label).append(" : révision déjà appliquée pour cet anniversaire\n");
@@ -621,14 +621,14 @@ public class RappelReceiver extends BroadcastReceiver {
                         }
                         continue;
                     }
-                    if (!force && prefs.getBoolean("rev_skip_" + bail.startDate + "_" + revYear, false)) {
+                    if (!force && prefs.getBoolean("rev_skip_" + bail.id + "_" + revYear, false)) {
                         if (log != null) {
                             log.append("🚫 ").append(label).append(" : révision ignorée par l'utilisateur\n");
                         }
                         continue;
                     }
 
-                    Double newIndex = IrlIndexTable.findValue(db, revYear, bail.paymentPeriod);
+                    Double newIndex = IrlIndexTable.findValue(db, revYear, bail.irlQuarter);
                     int indexYear = revYear;
                     // With the fallback, the new index and the base index below are both read for
                     // revYear - 1 and the same quarter. They then match, and the identical-index
@@ -636,28 +636,28 @@ public class RappelReceiver extends BroadcastReceiver {
                     if (newIndex == null) {
                         // Nouvel IRL pas encore saisi : on retient celui de l'année précédente.
                         indexYear = revYear - 1;
-                        newIndex = IrlIndexTable.findValue(db, indexYear, bail.paymentPeriod);
+                        newIndex = IrlIndexTable.findValue(db, indexYear, bail.irlQuarter);
                     }
-                    Tenant current = db.findLocataire(bail.lastRevisionDate);
-                    String name = current == null ? "bail n°" + bail.startDate : current.getDisplayName();
+                    Tenant current = db.findLocataire(bail.tenantId);
+                    String name = current == null ? "bail n°" + bail.id : current.getDisplayName();
                     if (newIndex == null) {
                         // The key holds today's date, so the missing-index note is queued at most
                         // once per day and cycle. The report line is written on every run.
                         String irlKey = "rev_irl_" + cycle + "_" + today;
                         if (!prefs.getBoolean(irlKey, false)) {
-                            notes.add("⚠ " + name + " : IRL T" + bail.paymentPeriod + " " + revYear
+                            notes.add("⚠ " + name + " : IRL T" + bail.irlQuarter + " " + revYear
                                     + " manquant — saisissez-le");
                             prefs.edit().putBoolean(irlKey, true).apply();
                         }
                         if (log != null) {
-                            log.append("⚠ ").append(name).append(" : nouvel IRL T").append(bail.paymentPeriod)
+                            log.append("⚠ ").append(name).append(" : nouvel IRL T").append(bail.irlQuarter)
                                 .append(" ").append(revYear).append(" manquant\n");
                         }
                         continue;
                     }
 
-                    String baseLabel = "T" + bail.paymentPeriod + " " + (revYear - 1);
-                    Double baseIndex = IrlIndexTable.findValue(db, revYear - 1, bail.paymentPeriod);
+                    String baseLabel = "T" + bail.irlQuarter + " " + (revYear - 1);
+                    Double baseIndex = IrlIndexTable.findValue(db, revYear - 1, bail.irlQuarter);
                     if (baseIndex == null) {
                         String refKey = "rev_ref_" + cycle + "_" + today;
                         if (!prefs.getBoolean(refKey, false)) {
@@ -679,7 +679,7 @@ public class RappelReceiver extends BroadcastReceiver {
                     if (!(baseValue <= 0.0)) {
                         newRent = Math.round(newRent * newIndex / baseValue * 100.0) / 100.0;
                     }
-                    String newLabel = "T" + bail.paymentPeriod + " " + indexYear;
+                    String newLabel = "T" + bail.irlQuarter + " " + indexYear;
                     if (Math.abs(newIndex - baseValue) < 0.0001) {
                         // The identical-index note is shown once per cycle, unlike the daily notes
                         // for missing indexes.
@@ -724,9 +724,9 @@ public class RappelReceiver extends BroadcastReceiver {
                         // lastRevisionDate, referenceYear and baseIndex are stored with the rent.
                         // The done checks above rely on lastRevisionDate.
                         bail.rentAmount = newRent;
-                        bail.guarantor = effectiveDate;
-                        bail.floorNumber = indexYear;
-                        bail.surfaceArea = newIndex;
+                        bail.lastRevisionDate = effectiveDate;
+                        bail.irlYear = indexYear;
+                        bail.irlIndex = newIndex;
                         db.updateBail(bail);
                         prefs.edit().putBoolean(applyKey, true).apply();
                         // applied counts both letters and applied rents, so one lease can add 2 in

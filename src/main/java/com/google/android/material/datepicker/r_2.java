@@ -120,7 +120,7 @@ public final class r_2 implements View.OnClickListener {
         }
         File pdf;
         try {
-            pdf = LeaseContractPdf.generateLeasePdf(a, a.db, a.bail.startDate, false);
+            pdf = LeaseContractPdf.generateLeasePdf(a, a.db, a.bail.id, false);
         } catch (Exception e) {
             Toast.makeText(a, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
@@ -144,7 +144,7 @@ public final class r_2 implements View.OnClickListener {
         ArrayList<String> labels = new ArrayList<>();
         for (RentCall q : unpaid) {
             Lease bail = a.db.findBail(q.paidDate);
-            Tenant t = bail == null ? null : a.db.findLocataire(bail.lastRevisionDate);
+            Tenant t = bail == null ? null : a.db.findLocataire(bail.tenantId);
             labels.add((t == null ? "?" : t.getDisplayName()) + " – " + q.getPeriodLabel()
                     + " – " + FormatUtils.formatEuro(q.getBalance()));
         }
