@@ -11,7 +11,7 @@ public final class h0_2 {
         StringBuilder sb = new StringBuilder(bien.kind == null ? "" : bien.kind);
         if (bien.rooms > 0) sb.append(" ").append(bien.rooms).append(" pièces");
         if (bien.surface > 0) sb.append(" ").append(String.format(Locale.FRANCE, "%.0f", bien.surface)).append(" m²");
-        if (bien.zipCode != null && !bien.zipCode.isEmpty()) sb.append(" – ").append(bien.zipCode);
+        if (bien.city != null && !bien.city.isEmpty()) sb.append(" – ").append(bien.city);
         return sb.toString().trim();
     }
 }

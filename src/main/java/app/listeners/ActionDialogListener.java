@@ -117,18 +117,18 @@ public void onClick(DialogInterface dialog, int which) {
                         View av = LayoutInflater.from(my).inflate(R.layout.dialog_annonce, null);
                         final EditText etTit = (EditText) av.findViewById(R.id.etTitreAnnonce);
                         final EditText etTex = (EditText) av.findViewById(R.id.etTexteAnnonce);
-                        // The title uses ownerAddress when it is non-empty.
-                        etTit.setText(bien.ownerAddress != null && !bien.ownerAddress.isEmpty() ? bien.ownerAddress : t1.h0_2.c(bien));
+                        // The stored ad title is used when it is non-empty.
+                        etTit.setText(bien.adTitle != null && !bien.adTitle.isEmpty() ? bien.adTitle : t1.h0_2.c(bien));
                         String texte;
-                        // A non-empty cadastralRef is used as the whole ad text and skips
+                        // A non-empty stored ad text is used as the whole ad text and skips
                         // generation.
-                        if (bien.cadastralRef != null && !bien.cadastralRef.isEmpty()) {
-                            texte = bien.cadastralRef;
+                        if (bien.adText != null && !bien.adText.isEmpty()) {
+                            texte = bien.adText;
                         } else {
                             // Texte généré à partir des caractéristiques du bien
                             StringBuilder sb = new StringBuilder();
-                            if (bien.floor != null && !bien.floor.trim().isEmpty()) {
-                                sb.append(bien.floor.trim());
+                            if (bien.description != null && !bien.description.trim().isEmpty()) {
+                                sb.append(bien.description.trim());
                                 sb.append("\n\n");
                             } else {
                                 sb.append("À louer : ");
@@ -156,25 +156,25 @@ public void onClick(DialogInterface dialog, int which) {
                             // A rent line appears if either amount is positive. The charges part
                             // appears only when charges are positive. The total is their sum: 650
                             // rent and 50 charges give total 700.
-                            if (bien.purchasePrice > 0.0 || bien.currentValue > 0.0) {
+                            if (bien.baseRent > 0.0 || bien.baseCharges > 0.0) {
                                 sb.append("• Loyer : ");
-                                sb.append(FormatUtils.formatEuro(bien.purchasePrice));
-                                if (bien.currentValue > 0.0) {
+                                sb.append(FormatUtils.formatEuro(bien.baseRent));
+                                if (bien.baseCharges > 0.0) {
                                     sb.append(" + charges ");
-                                    sb.append(FormatUtils.formatEuro(bien.currentValue));
+                                    sb.append(FormatUtils.formatEuro(bien.baseCharges));
                                 }
                                 sb.append(" (total ");
-                                sb.append(FormatUtils.formatEuro(bien.purchasePrice + bien.currentValue));
+                                sb.append(FormatUtils.formatEuro(bien.baseRent + bien.baseCharges));
                                 sb.append(")\n");
                             }
-                            if (bien.loan > 0.0) {
+                            if (bien.deposit > 0.0) {
                                 sb.append("• Dépôt de garantie : ");
-                                ye.d(bien.loan, sb, "\n");
+                                ye.d(bien.deposit, sb, "\n");
                             }
-                            String loc = bien.zipCode != null && !bien.zipCode.isEmpty() ? bien.zipCode : "";
-                            if (bien.city != null && !bien.city.isEmpty()) {
+                            String loc = bien.city != null && !bien.city.isEmpty() ? bien.city : "";
+                            if (bien.postalCode != null && !bien.postalCode.isEmpty()) {
                                 StringBuilder lb = i0.c_2.d(loc).append(loc.isEmpty() ? "" : " ").append("(");
-                                loc = i0.c_2.c(bien.city, ")", lb);
+                                loc = i0.c_2.c(bien.postalCode, ")", lb);
                             }
                             if (!loc.isEmpty()) {
                                 sb.append("• Localisation : ");
@@ -223,8 +223,8 @@ public void onClick(DialogInterface dialog, int which) {
                             .setOnDismissListener(new BienDismissListener(my, bien, etTit, etTex)).show();
                     } else if (which == 7) {
                         // Archivage / désarchivage du bien
-                        if (bien.isFurnished()) {
-                            bien.furnishedFlag = 0;
+                        if (bien.isArchived()) {
+                            bien.archive = 0;
                             my.repo.updateBien(bien);
                             my.refresh();
                             Toast.makeText(my, "Bien désarchivé", Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public void onClick(DialogInterface dialog, int which) {
                             } else {
                                 // The property is saved as archived before asking about ended
                                 // leases, so it stays archived whichever button is then pressed.
-                                bien.furnishedFlag = 1;
+                                bien.archive = 1;
                                 my.repo.updateBien(bien);
                                 if (termines > 0) {
                                     new AlertDialog.Builder(my).setTitle("Bien archivé")

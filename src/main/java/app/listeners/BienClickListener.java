@@ -54,7 +54,7 @@ public final class BienClickListener implements View.OnClickListener {
                             while (index < size) {
                                 Object item = biens.get(index);
                                 index++;
-                                if (!((Property) item).isFurnished()) {
+                                if (!((Property) item).isArchived()) {
                                     count++;
                                 }
                             }

@@ -24,80 +24,79 @@ public final class BienSaveListener implements DialogInterface.OnClickListener {
    public final Property bien;
    public final EditText nameField;
    public final Spinner typeSpinner;
-   public final EditText postalField;
+   public final EditText streetField;
+   public final EditText postalCodeField;
    public final EditText cityField;
    public final EditText surfaceField;
-   public final EditText areaField;
    public final EditText roomsField;
+   public final EditText rentField;
    public final EditText chargesField;
    public final EditText depositField;
-   public final EditText taxField;
-   public final EditText notesField;
+   public final EditText taxIdField;
    public final EditText descriptionField;
-   public final Spinner kindSpinner;
-   public final EditText extraAddressField;
-   public final EditText referenceField;
-   public final EditText stateField;
-   public final EditText tagView;
-   public final boolean isNew;
+   public final Spinner regimeSpinner;
+   public final EditText sciNameField;
+   public final EditText purchasePriceField;
+   public final EditText marketValueField;
+   public final EditText purchaseDateField;
+   public final boolean isEdit;
 
-   public BienSaveListener(BiensActivity activity, Property bien, EditText nameField, Spinner typeSpinner, EditText postalField, EditText cityField, EditText surfaceField, EditText areaField, EditText roomsField, EditText chargesField, EditText depositField, EditText taxField, EditText notesField, EditText descriptionField, Spinner kindSpinner, EditText extraAddressField, EditText referenceField, EditText stateField, EditText tagView, boolean isNew) {
+   public BienSaveListener(BiensActivity activity, Property bien, EditText nameField, Spinner typeSpinner, EditText streetField, EditText postalCodeField, EditText cityField, EditText surfaceField, EditText roomsField, EditText rentField, EditText chargesField, EditText depositField, EditText taxIdField, EditText descriptionField, Spinner regimeSpinner, EditText sciNameField, EditText purchasePriceField, EditText marketValueField, EditText purchaseDateField, boolean isEdit) {
       this.activity = activity;
       this.bien = bien;
       this.nameField = nameField;
       this.typeSpinner = typeSpinner;
-      this.postalField = postalField;
+      this.streetField = streetField;
+      this.postalCodeField = postalCodeField;
       this.cityField = cityField;
       this.surfaceField = surfaceField;
-      this.areaField = areaField;
       this.roomsField = roomsField;
+      this.rentField = rentField;
       this.chargesField = chargesField;
       this.depositField = depositField;
-      this.taxField = taxField;
-      this.notesField = notesField;
+      this.taxIdField = taxIdField;
       this.descriptionField = descriptionField;
-      this.kindSpinner = kindSpinner;
-      this.extraAddressField = extraAddressField;
-      this.referenceField = referenceField;
-      this.stateField = stateField;
-      this.tagView = tagView;
-      this.isNew = isNew;
+      this.regimeSpinner = regimeSpinner;
+      this.sciNameField = sciNameField;
+      this.purchasePriceField = purchasePriceField;
+      this.marketValueField = marketValueField;
+      this.purchaseDateField = purchaseDateField;
+      this.isEdit = isEdit;
    }
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int id) {
-      // Widgets are read in constructor order and assigned by position. For example, postalField
-      // fills street and surfaceField fills zipCode, so the argument order at the call site is
-      // what counts.
+      // Widgets are read in constructor order, so the argument order at the call site is what
+      // counts.
       bien.name = TextHelper.textOf(nameField);
       bien.kind = typeSpinner.getSelectedItem().toString();
-      bien.street = TextHelper.textOf(postalField);
+      bien.street = TextHelper.textOf(streetField);
+      bien.postalCode = TextHelper.textOf(postalCodeField);
       bien.city = TextHelper.textOf(cityField);
-      bien.zipCode = TextHelper.textOf(surfaceField);
-      bien.surface = TextJoiner.numberOf(areaField);
+      bien.surface = TextJoiner.numberOf(surfaceField);
       bien.rooms = FormatUtils.parseIntSafe(roomsField.getText().toString());
-      bien.purchasePrice = TextJoiner.numberOf(chargesField);
-      bien.currentValue = TextJoiner.numberOf(depositField);
-      bien.loan = TextJoiner.numberOf(taxField);
-      bien.building = TextHelper.textOf(notesField);
-      bien.floor = TextHelper.textOf(descriptionField);
+      bien.baseRent = TextJoiner.numberOf(rentField);
+      bien.baseCharges = TextJoiner.numberOf(chargesField);
+      bien.deposit = TextJoiner.numberOf(depositField);
+      bien.taxId = TextHelper.textOf(taxIdField);
+      bien.description = TextHelper.textOf(descriptionField);
       // The spinner position indexes REGIME_VALUES directly, so the spinner entries must match that
       // array's order and length.
-      bien.ownerType = BiensActivity.REGIME_VALUES[kindSpinner.getSelectedItemPosition()];
-      bien.ownerName = TextHelper.textOf(extraAddressField);
-      bien.monthlyRent = TextJoiner.numberOf(referenceField);
-      bien.annualCharges = TextJoiner.numberOf(stateField);
+      bien.ownerType = BiensActivity.REGIME_VALUES[regimeSpinner.getSelectedItemPosition()];
+      bien.ownerName = TextHelper.textOf(sciNameField);
+      bien.purchasePrice = TextJoiner.numberOf(purchasePriceField);
+      bien.marketValue = TextJoiner.numberOf(marketValueField);
       // La date choisie est conservée dans le tag du champ
-      bien.notes = tagView.getTag() == null ? "" : tagView.getTag().toString();
+      bien.purchaseDate = purchaseDateField.getTag() == null ? "" : purchaseDateField.getTag().toString();
       // An empty name falls back to the selected type label.
       if (bien.name.isEmpty()) {
          bien.name = bien.kind;
       }
 
       SQLiteDatabase databaseWritable;
-      // When isNew is true, the repository's updateBien handles the write. Otherwise bienValues is
+      // When isEdit is true, the repository's updateBien handles the write. Otherwise bienValues is
       // inserted directly into biens.
-      if (isNew) {
+      if (isEdit) {
          activity.repo.updateBien(bien);
 
       } else{

@@ -66,14 +66,14 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         dbBien.name = "Maison du Centre";
         dbBien.kind = "Maison";
         dbBien.street = "12 rue Pasteur";
-        dbBien.city = "29200";
-        dbBien.zipCode = "Brest";
+        dbBien.postalCode = "29200";
+        dbBien.city = "Brest";
         dbBien.surface = 95.0;
         dbBien.rooms = 5;
-        dbBien.purchasePrice = 950.0;
-        dbBien.currentValue = 60.0;
-        dbBien.loan = 950.0;
-        dbBien.floor = "Maison T5 avec jardin";
+        dbBien.baseRent = 950.0;
+        dbBien.baseCharges = 60.0;
+        dbBien.deposit = 950.0;
+        dbBien.description = "Maison T5 avec jardin";
         // The row id returned by insert becomes the property id that the lease below refers to.
         dbBien.propertyId = act.database.getWritableDatabase().insert("biens",
             null, BailDatabase.bienValues(dbBien));
@@ -82,14 +82,14 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         dbBien2.name = "Appartement Kerinou";
         dbBien2.kind = "Appartement";
         dbBien2.street = "8 rue de Kerinou";
-        dbBien2.city = "29200";
-        dbBien2.zipCode = "Brest";
+        dbBien2.postalCode = "29200";
+        dbBien2.city = "Brest";
         dbBien2.surface = 55.0;
         dbBien2.rooms = 3;
-        dbBien2.purchasePrice = 680.0;
-        dbBien2.currentValue = 45.0;
-        dbBien2.loan = 680.0;
-        dbBien2.floor = "Appartement T3, 2e étage";
+        dbBien2.baseRent = 680.0;
+        dbBien2.baseCharges = 45.0;
+        dbBien2.deposit = 680.0;
+        dbBien2.description = "Appartement T3, 2e étage";
         dbBien2.propertyId = act.database.getWritableDatabase().insert("biens",
             null, BailDatabase.bienValues(dbBien2));
 

@@ -38,7 +38,7 @@ public final class MultiActionClickListener3 implements View.OnClickListener {
             final android.widget.EditText dateInput =
                   (android.widget.EditText) extra;
             // The picker opens on the date held in notes, or on today when notes is null or empty.
-            String leaseDate = property.notes;
+            String leaseDate = property.purchaseDate;
             if (leaseDate == null || leaseDate
                   .isEmpty())
             {

@@ -6,41 +6,41 @@ public final class Property {
     public String name = "";
     public String kind = "Maison";
     public String street = "";
+    public String postalCode = "";
     public String city = "";
-    public String zipCode = "";
-    public String floor = "";
-    public String building = "";
+    public String description = "";
+    public String taxId = "";
     public String ownerType = "PRIVE";
     public String ownerName = "";
-    public String ownerAddress = "";
-    public String cadastralRef = "";
-    public String notes = "";
+    public String adTitle = "";
+    public String adText = "";
+    public String purchaseDate = "";
 
     public double surface;
     public int rooms;
 
+    public double baseRent;
+    public double baseCharges;
+    public double deposit;
+
     public double purchasePrice;
-    public double currentValue;
-    public double loan;
+    public double marketValue;
 
-    public double monthlyRent;
-    public double annualCharges;
-
-    public int furnishedFlag = 0;
+    public int archive = 0;
 
     public long propertyId;
 
     /**
-     * When city or zip is present the result is street, ", ", city, " ", zip. Otherwise it is the
+     * When postal code or city is present the result is street, ", ", postal code, " ", city. Otherwise it is the
      * street alone. Surrounding spaces are trimmed.
      */
     public String getFullAddress() {
-        return (!city.isEmpty() || !zipCode.isEmpty()
-                ? Strings.concat(street, ", ").append(city).append(" ").append(zipCode).toString()
+        return (!postalCode.isEmpty() || !city.isEmpty()
+                ? Strings.concat(street, ", ").append(postalCode).append(" ").append(city).toString()
                 : street).trim();
     }
 
-    public boolean isFurnished() { return furnishedFlag != 0; }
+    public boolean isArchived() { return archive != 0; }
 
     public String getOwnerType() {
         // A null or empty ownerType falls back to "PRIVE".
@@ -49,7 +49,7 @@ public final class Property {
 
     public String getSummary() {
         // A null or empty name falls back to kind.
-        return ((name != null && !name.isEmpty()) ? name : kind) + " - " + zipCode;
+        return ((name != null && !name.isEmpty()) ? name : kind) + " - " + city;
     }
 
     /**

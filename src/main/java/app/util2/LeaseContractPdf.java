@@ -470,7 +470,7 @@ public final class LeaseContractPdf {
                 + "un professionnel du droit.");
 
         String nomLocataire = locataire == null ? "" : locataire.getDisplayName();
-        String nomBien = bien == null ? "" : bien.zipCode;
+        String nomBien = bien == null ? "" : bien.city;
         // Keeps ASCII letters, digits, the listed lowercase accented letters and spaces, then
         // joins words with "_": "Ab  Cd!" becomes "Ab_Cd". Uppercase accented letters are removed.
         // A missing tenant or property leaves its part empty, as in "Contrat_location__".

@@ -460,7 +460,7 @@ public final class PdfGenerator {
         p.addSignatures("Le(s) locataire(s)",
                 SignatureStorage.decodeScaledBitmap(SignatureStorage.getLeaseSignatureFile(ctx, lease.id), 600),
                 t == null ? null : SignatureStorage.decodeScaledBitmap(SignatureStorage.getTenantSignatureFile(ctx, t.id), 600));
-        return save(ctx, db, p, "bail", lease.id, "Bail_" + who(t) + "_" + (b == null ? "" : b.zipCode));
+        return save(ctx, db, p, "bail", lease.id, "Bail_" + who(t) + "_" + (b == null ? "" : b.city));
     }
 
     /**
@@ -892,8 +892,8 @@ public final class PdfGenerator {
         p.addRow(bcols, new String[]{"Bien", "Prix d'acquisition", "Valeur vénale"}, true);
         double value = 0, owed = 0;
         for (Property b : db.listBiens()) {
-            p.addRow(bcols, new String[]{b.getSummary(), euro(b.monthlyRent), euro(b.annualCharges)}, false);
-            value += b.annualCharges;
+            p.addRow(bcols, new String[]{b.getSummary(), euro(b.purchasePrice), euro(b.marketValue)}, false);
+            value += b.marketValue;
         }
         for (Invoice l : db.listEmprunts(-1L)) {
             double balance = l.amountHt;

@@ -43,7 +43,7 @@ public final class TaxFormExporter {
         JSONArray biens = new JSONArray();
         for (Property b : db.listBiens()) {
             // Furnished properties are left out of this export.
-            if (b.isFurnished()) continue;
+            if (b.isArchived()) continue;
             ChargeSummary.ChargeTotals t = ChargeSummary.computeLeaseCharges(db, b.propertyId, year);
             // Properties with neither receipts nor costs above half a cent are omitted, and are
             // also left out of the grand total.
@@ -55,14 +55,14 @@ public final class TaxFormExporter {
             bien.put("nom", b.name != null ? b.name : "");
             bien.put("type", b.kind != null ? b.kind : "");
             bien.put("adresse", b.street != null ? b.street : "");
-            bien.put("cp", b.city != null ? b.city : "");
-            bien.put("ville", b.zipCode != null ? b.zipCode : "");
+            bien.put("cp", b.postalCode != null ? b.postalCode : "");
+            bien.put("ville", b.city != null ? b.city : "");
             bien.put("surface", b.surface);
             bien.put("nb_pieces", b.rooms);
-            bien.put("id_fiscal", b.building != null ? b.building : "");
-            bien.put("prix_acquisition", b.monthlyRent);
-            bien.put("valeur_venale", b.annualCharges);
-            bien.put("date_acquisition", b.notes != null ? b.notes : "");
+            bien.put("id_fiscal", b.taxId != null ? b.taxId : "");
+            bien.put("prix_acquisition", b.purchasePrice);
+            bien.put("valeur_venale", b.marketValue);
+            bien.put("date_acquisition", b.purchaseDate != null ? b.purchaseDate : "");
             bien.put("regime", b.getOwnerType());
             bien.put("sci", b.ownerName != null ? b.ownerName : "");
             bien.put("lignes_2044", summaryToJson(t));

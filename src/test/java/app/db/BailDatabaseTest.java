@@ -41,9 +41,9 @@ public class BailDatabaseTest {
         Property bien = new Property();
         bien.name = "Maison du Centre";
         bien.street = "12 rue Pasteur";
-        bien.city = "29200";
-        bien.zipCode = "Brest";
-        bien.purchasePrice = rent;
+        bien.postalCode = "29200";
+        bien.city = "Brest";
+        bien.baseRent = rent;
         bien.propertyId = db.getWritableDatabase().insert("biens", null, BailDatabase.bienValues(bien));
         Tenant t = new Tenant();
         t.lastName = "Dupont";

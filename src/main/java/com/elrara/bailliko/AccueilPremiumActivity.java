@@ -96,9 +96,9 @@ public class AccueilPremiumActivity extends BaseActivity {
         ((ProgressBar) findViewById(R.id.barEncaisse)).setProgress(total > 0 ? (int) Math.round(encaisse / total * 100.0) : 0);
 
         ArrayList<Property> biens = new ArrayList<>();
-        // Properties with isFurnished() true are left out of the count, the list and the empty
+        // Archived properties are left out of the count, the list and the empty
         // message.
-        for (Property p : db.listBiens()) if (!p.isFurnished()) biens.add(p);
+        for (Property p : db.listBiens()) if (!p.isArchived()) biens.add(p);
         ArrayList<Lease> baux = db.listActiveBaux();
         // The occupied count is every active lease, not only those of listed properties.
         int nLoues = baux.size();
@@ -138,9 +138,9 @@ public class AccueilPremiumActivity extends BaseActivity {
             // property's lease.
             for (Lease b : baux) if (b.propertyId == p.propertyId) { bail = b; break; }
             Tenant occupant = bail == null ? null : db.findLocataire(bail.tenantId);
-            double loyer = bail == null ? (p.purchasePrice + p.currentValue) : bail.getTotalMonthlyRent();
+            double loyer = bail == null ? (p.baseRent + p.baseCharges) : bail.getTotalMonthlyRent();
             ((TextView) row.findViewById(R.id.tvSub)).setText(
-                (p.zipCode == null ? "" : p.zipCode + " • ") + ThemeUtils.formatEuros(loyer) + "/mois"
+                (p.city == null ? "" : p.city + " • ") + ThemeUtils.formatEuros(loyer) + "/mois"
                 + (occupant == null ? "" : " • " + occupant.getDisplayName()));
 
             TextView badge = row.findViewById(R.id.badge);

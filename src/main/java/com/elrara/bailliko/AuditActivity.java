@@ -115,7 +115,7 @@ public class AuditActivity extends BaseActivity {
         // 6 : biens sans aucun prix renseigné (rendement impossible à calculer)
         int biensSansValeur = 0;
         for (Property p : db.listBiens()) {
-            if (!p.isFurnished() && p.annualCharges <= 0 && p.monthlyRent <= 0) biensSansValeur++;
+            if (!p.isArchived() && p.marketValue <= 0 && p.purchasePrice <= 0) biensSansValeur++;
         }
         if (biensSansValeur > 0) addIssue("ℹ️", biensSansValeur + " bien(s) sans valeur", "Rendement incalculable — saisie conseillée", "biens");
 

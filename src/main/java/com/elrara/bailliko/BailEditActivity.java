@@ -71,12 +71,12 @@ public class BailEditActivity extends BaseActivity {
         refYear = lease.irlYear; refQuarter = lease.irlQuarter; irlIndex = lease.irlIndex;
         properties = database.listBiens();
         tenants = database.listLocataires();
-        // A new lease hides properties whose isFurnished() is true and archived tenants. When
+        // A new lease hides archived properties and archived tenants. When
         // editing, they stay listed with " (archivé)", so the current choice can still be
         // selected.
         if (!isEdit) {
             for (Iterator propertyIterator = properties.iterator(); propertyIterator.hasNext();) {
-                if (((Property) propertyIterator.next()).isFurnished()) propertyIterator.remove();
+                if (((Property) propertyIterator.next()).isArchived()) propertyIterator.remove();
             }
             for (Iterator tenantIterator = tenants.iterator(); tenantIterator.hasNext();) {
                 if (((Tenant) tenantIterator.next()).isArchived()) tenantIterator.remove();
@@ -99,7 +99,7 @@ public class BailEditActivity extends BaseActivity {
         for (Object bien : properties) {
             Property currentProperty = (Property) bien;
             bienLabels.add(currentProperty.getSummary()
-                    + (currentProperty.isFurnished() ? " (archivé)" : ""));
+                    + (currentProperty.isArchived() ? " (archivé)" : ""));
         }
         java.util.ArrayList locLabels = new java.util.ArrayList<>();
         for (Object locataire : tenants) {
@@ -155,9 +155,9 @@ public class BailEditActivity extends BaseActivity {
             // Prefills from the first property because the spinner starts at position 0.
             if (!properties.isEmpty()) {
                 // valeurs de la fiche du premier bien
-                rentField.setText(FormatUtils.formatAmount(((Property) properties.get(0)).purchasePrice));
-                chargesField.setText(FormatUtils.formatAmount(((Property) properties.get(0)).currentValue));
-                depositField.setText(FormatUtils.formatAmount(((Property) properties.get(0)).loan));
+                rentField.setText(FormatUtils.formatAmount(((Property) properties.get(0)).baseRent));
+                chargesField.setText(FormatUtils.formatAmount(((Property) properties.get(0)).baseCharges));
+                depositField.setText(FormatUtils.formatAmount(((Property) properties.get(0)).deposit));
             }
         }
         // nouveau bail : pré-remplir les euros depuis la fiche du bien choisi
@@ -168,9 +168,9 @@ public class BailEditActivity extends BaseActivity {
                 // amounts. The bounds check ignores positions outside the list.
                 if (!isEdit && pos >= 0 && pos < properties.size()) {
                     Property bienChoisi = (Property) properties.get(pos);
-                    rentField.setText(FormatUtils.formatAmount(bienChoisi.purchasePrice));
-                    chargesField.setText(FormatUtils.formatAmount(bienChoisi.currentValue));
-                    depositField.setText(FormatUtils.formatAmount(bienChoisi.loan));
+                    rentField.setText(FormatUtils.formatAmount(bienChoisi.baseRent));
+                    chargesField.setText(FormatUtils.formatAmount(bienChoisi.baseCharges));
+                    depositField.setText(FormatUtils.formatAmount(bienChoisi.deposit));
                 }
             }
             @Override

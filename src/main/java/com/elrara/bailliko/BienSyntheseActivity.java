@@ -69,11 +69,11 @@ public class BienSyntheseActivity extends BaseActivity {
         sb.append("🔧 DÉPENSES ").append(year).append(" : ").append(FormatUtils.formatEuro(charges)).append("\nRésultat : ");
         ye.d(encaisse-charges, sb, "\n\n🎯 RENDEMENT BRUT : ");
         // Rendement brut : loyer annuel rapporté à la valeur du bien, ou à défaut au second montant du bien
-        double valeur=property.annualCharges>0 ? property.annualCharges : property.monthlyRent;
+        double valeur=property.marketValue>0 ? property.marketValue : property.purchasePrice;
         if(valeur>0 && active!=null) sb.append(String.format(Locale.FRANCE,"%.1f%%",active.getTotalMonthlyRent()*12/valeur*100));
         else sb.append("— (valeur ou bail manquant)");
-        // Only annualCharges is shown here, so a fallback to monthlyRent prints "—".
-        sb.append("\n(Valeur : ").append(property.annualCharges>0 ? FormatUtils.formatEuro(property.annualCharges) : "—").append(")\n\n");
+        // Only marketValue is shown here, so a fallback to purchasePrice prints "—".
+        sb.append("\n(Valeur : ").append(property.marketValue>0 ? FormatUtils.formatEuro(property.marketValue) : "—").append(")\n\n");
         // Vacance année en cours : un mois est occupé si au moins un bail le recouvre
         int vacants=0;
         for(int m=1;m<=12;m++){

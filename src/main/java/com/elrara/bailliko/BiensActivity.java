@@ -83,7 +83,7 @@ public class BiensActivity extends BaseActivity {
         if (v == null) v = LayoutInflater.from(BiensActivity.this).inflate(R.layout.item_bien, parent, false);
         Property b = biens.get(p);
         ((TextView) v.findViewById(R.id.tvTitre)).setText(b.getSummary()
-            + (b.isFurnished() ? "  (archivé)" : ""));
+            + (b.isArchived() ? "  (archivé)" : ""));
         String sub = b.kind + "  \u2022  " + b.getFullAddress();
         if (b.surface > 0) {
           sub += "\n" + FormatUtils.formatAmount(b.surface) + " m²"
@@ -91,8 +91,8 @@ public class BiensActivity extends BaseActivity {
         }
         ((TextView) v.findViewById(R.id.tvSousTitre)).setText(sub);
         // Valeur vénale, sinon prix d'achat, pour le rendement brut.
-        double revenu = b.annualCharges > 0 ? b.annualCharges : b.monthlyRent;
-        String ligne = FormatUtils.formatEuro(b.purchasePrice + b.currentValue) + " /mois";
+        double revenu = b.marketValue > 0 ? b.marketValue : b.purchasePrice;
+        String ligne = FormatUtils.formatEuro(b.baseRent + b.baseCharges) + " /mois";
         // Skipped when both values are 0, which avoids a division by zero. Example: one active
         // lease at 800/month gives 9600/year; 9600 / 160000 × 100 prints "6,0%", with a comma
         // because of Locale.FRANCE.
@@ -165,7 +165,7 @@ public class BiensActivity extends BaseActivity {
     String[] options = {"Modifier", "\uD83D\uDC65 Indivision / propriétaires",
         "\uD83D\uDCC1 Documents du bien", "\uD83E\uDDEA Diagnostics techniques",
         "\uD83D\uDCCA Synthèse du bien", "\uD83D\uDD22 Compteurs", "\uD83D\uDCE3 Diffuser l'annonce",
-        b.isFurnished() ? "\uD83D\uDCE6 Désarchiver" : "\uD83D\uDCE6 Archiver", "Supprimer"};
+        b.isArchived() ? "\uD83D\uDCE6 Désarchiver" : "\uD83D\uDCE6 Archiver", "Supprimer"};
     BottomSheetBuilder.createBottomSheet(this, b.getSummary() + "\n" + b.getFullAddress()
         + " (" + baux.size() + " bail/baux)", options,
         new ActionDialogListener(this, b, baux, 0)).show();
@@ -194,7 +194,7 @@ public class BiensActivity extends BaseActivity {
     // the notify call.
     biens = new ArrayList<Property>();
     for (Property b : repo.listBiens())
-      if (showArchives || !b.isFurnished()) biens.add(b);
+      if (showArchives || !b.isArchived()) biens.add(b);
     ((TextView) findViewById(R.id.btnArchives)).setText(showArchives
         ? "\uD83D\uDCE6 Masquer les archives" : "\uD83D\uDCE6 Voir les archives");
     adapter.notifyDataSetChanged();
@@ -206,8 +206,8 @@ public class BiensActivity extends BaseActivity {
    */
   public final void saveTexts(Property b, EditText etProp, EditText etRef) {
     try {
-      b.ownerAddress = etProp.getText().toString().trim();
-      b.cadastralRef = etRef.getText().toString().trim();
+      b.adTitle = etProp.getText().toString().trim();
+      b.adText = etRef.getText().toString().trim();
       repo.updateBien(b);
     } catch (Exception ignore) {
     }
@@ -247,26 +247,26 @@ public class BiensActivity extends BaseActivity {
       // No break: the last match wins, and an unknown kind leaves the first type selected.
       for (int i = 0; i < TYPES.length; i++) if (TYPES[i].equals(b.kind)) spType.setSelection(i);
       etAdresse.setText(b.street);
-      etCp.setText(b.city);
-      etVille.setText(b.zipCode);
+      etCp.setText(b.postalCode);
+      etVille.setText(b.city);
       // For surface, rooms, purchase price and market value, zero is shown as an empty field.
       // Rent, charges and deposit always show their number.
       etSurface.setText(b.surface > 0 ? FormatUtils.formatAmount(b.surface) : "");
       etPieces.setText(b.rooms > 0 ? String.valueOf(b.rooms) : "");
-      etLoyer.setText(FormatUtils.formatAmount(b.purchasePrice));
-      etCharges.setText(FormatUtils.formatAmount(b.currentValue));
-      etDepot.setText(FormatUtils.formatAmount(b.loan));
-      etIdFiscal.setText(b.building);
-      etDesc.setText(b.floor);
+      etLoyer.setText(FormatUtils.formatAmount(b.baseRent));
+      etCharges.setText(FormatUtils.formatAmount(b.baseCharges));
+      etDepot.setText(FormatUtils.formatAmount(b.deposit));
+      etIdFiscal.setText(b.taxId);
+      etDesc.setText(b.description);
       for (int i = 0; i < REGIME_VALUES.length; i++)
         if (REGIME_VALUES[i].equals(b.getOwnerType())) spRegime.setSelection(i);
       etSciNom.setText(b.ownerName);
-      etPrixAchat.setText(b.monthlyRent > 0 ? FormatUtils.formatAmount(b.monthlyRent) : "");
-      etValeurVenale.setText(b.annualCharges > 0 ? FormatUtils.formatAmount(b.annualCharges) : "");
-      if (b.notes != null && !b.notes.isEmpty()) {
+      etPrixAchat.setText(b.purchasePrice > 0 ? FormatUtils.formatAmount(b.purchasePrice) : "");
+      etValeurVenale.setText(b.marketValue > 0 ? FormatUtils.formatAmount(b.marketValue) : "");
+      if (b.purchaseDate != null && !b.purchaseDate.isEmpty()) {
         // The stored date string stays in the tag; the text only holds its French display form.
-        etDateAchat.setTag(b.notes);
-        etDateAchat.setText(FormatUtils.toFrenchDate(b.notes));
+        etDateAchat.setTag(b.purchaseDate);
+        etDateAchat.setText(FormatUtils.toFrenchDate(b.purchaseDate));
       }
     }
     // A null negative listener simply closes the dialog without saving.

@@ -78,11 +78,11 @@ public class BiensPremiumActivity extends BaseActivity {
     public final void refreshList() {
         ArrayList<Property> biens = new ArrayList<Property>();
         for (Property b : repo.listBiens()) {
-            if (b.isFurnished()) continue;
+            if (b.isArchived()) continue;
             if (!searchQuery.isEmpty()) {
                 // Null fields count as empty. Because the fields are joined with spaces, a query
                 // can span the city and the street.
-                String txt = ((b.name == null ? "" : b.name) + " " + (b.zipCode == null ? "" : b.zipCode) + " "
+                String txt = ((b.name == null ? "" : b.name) + " " + (b.city == null ? "" : b.city) + " "
                         + (b.street == null ? "" : b.street)).toLowerCase(java.util.Locale.FRANCE);
                 if (!txt.contains(searchQuery)) continue;
             }
@@ -121,7 +121,7 @@ public class BiensPremiumActivity extends BaseActivity {
             for (Lease l : actifs) if (l.propertyId == b.propertyId) { bail = l; break; }
             Tenant loc = bail == null ? null : repo.findLocataire(bail.tenantId);
             // With no active lease, the property's own rent plus charges is shown.
-            double rent = bail == null ? (b.purchasePrice + b.currentValue) : bail.getTotalMonthlyRent();
+            double rent = bail == null ? (b.baseRent + b.baseCharges) : bail.getTotalMonthlyRent();
             ((TextView) row.findViewById(R.id.tvSub)).setText((loc == null ? "Vacant" : loc.getDisplayName()) + " • " + ThemeUtils.formatEuros(rent));
             TextView badge = (TextView) row.findViewById(R.id.badge);
             if (bail != null) {

@@ -187,13 +187,13 @@ public class ContratBailActivity extends BaseActivity {
                 contractData.electricity = property.getFullAddress();
                 contractData.baseRent = property.surface;
                 contractData.floorNumber = property.rooms;
-                contractData.meterInfo = property.floor;
-                contractData.gas = property.building;
+                contractData.meterInfo = property.description;
+                contractData.gas = property.taxId;
                 // A null kind counts as not a house, which gives "Collectif" and "Copropriété".
                 boolean maison = property.kind != null && property.kind.toLowerCase().contains("maison");
                 contractData.ownership = maison ? "Individuel" : "Collectif";
                 contractData.buildingType = maison ? "Mono propriété" : "Copropriété";
-                contractData.repairNote = property.zipCode;
+                contractData.repairNote = property.city;
             }
 
             contractData.energyValue = bail.startDate;

@@ -121,7 +121,7 @@ public class DepensesActivity extends BaseActivity {
     Iterator bienIterator = biens.iterator();
     while (bienIterator.hasNext()) {
       Property p = (Property) bienIterator.next();
-      bienLabels.add(p.getSummary() + (p.isFurnished() ? " (archivé)" : ""));
+      bienLabels.add(p.getSummary() + (p.isArchived() ? " (archivé)" : ""));
     }
     bienSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, bienLabels));
 
@@ -326,7 +326,7 @@ public class DepensesActivity extends BaseActivity {
     Iterator bienIterator = biens.iterator();
     while (bienIterator.hasNext()) {
       Property p = (Property) bienIterator.next();
-      bienLabels.add(p.getSummary() + (p.isFurnished() ? " (archivé)" : ""));
+      bienLabels.add(p.getSummary() + (p.isArchived() ? " (archivé)" : ""));
     }
     spinnerBien.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, bienLabels));
     spinnerCategorie.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, CATEGORIES));

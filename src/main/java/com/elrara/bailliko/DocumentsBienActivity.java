@@ -77,7 +77,7 @@ public class DocumentsBienActivity extends BaseActivity {
         summaryView = findViewById(R.id.tvResume);
 
         List<String> labels = new ArrayList<>();
-        for (Property p : properties) labels.add(p.getSummary() + (p.isFurnished() ? " (archivé)" : ""));
+        for (Property p : properties) labels.add(p.getSummary() + (p.isArchived() ? " (archivé)" : ""));
         propertySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
         long preselect = getIntent().getLongExtra("bien_id", -1);
         // The loop has no break, so if two properties share an id, the last one is selected. A

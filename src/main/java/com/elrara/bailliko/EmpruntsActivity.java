@@ -60,7 +60,7 @@ public class EmpruntsActivity extends BaseActivity {
         ArrayList<String> bienLabels = new ArrayList<>();
         bienLabels.add("Tous les biens");
         for (Property b : biens) bienLabels.add(b.getSummary()
-                + (b.isFurnished() ? " (archivé)" : ""));
+                + (b.isArchived() ? " (archivé)" : ""));
         spBien.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, bienLabels));
         spBien.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -144,7 +144,7 @@ public class EmpruntsActivity extends BaseActivity {
         ArrayList<String> labels = new ArrayList<>();
         // The dialog list has no "all" entry, so its positions map straight to biens indices.
         for (Property b : biens) labels.add(b.getSummary()
-                + (b.isFurnished() ? " (archivé)" : ""));
+                + (b.isArchived() ? " (archivé)" : ""));
         spBienDlg.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, labels));
         if (edit) {

@@ -64,7 +64,7 @@ public class InventaireActivity extends BaseActivity {
         ArrayList<String> labels = new ArrayList<>();
         labels.add("Tous les biens");
         for (Property b : biens) {
-            labels.add(b.getSummary() + (b.isFurnished() ? " (archivé)" : ""));
+            labels.add(b.getSummary() + (b.isArchived() ? " (archivé)" : ""));
         }
         spinnerBien.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
         spinnerBien.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -179,7 +179,7 @@ public class InventaireActivity extends BaseActivity {
         // Unlike the filter, this spinner has no "all" entry, so position i maps directly to
         // property i.
         for (Property b : biens) {
-            labels.add(b.getSummary() + (b.isFurnished() ? " (archivé)" : ""));
+            labels.add(b.getSummary() + (b.isArchived() ? " (archivé)" : ""));
         }
         spBien.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
         spEtat.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, ETATS));

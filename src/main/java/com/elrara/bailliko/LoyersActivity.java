@@ -97,8 +97,8 @@ public class LoyersActivity extends BaseActivity {
         ArrayList<String> propertyLabels = new ArrayList<String>();
         propertyLabels.add("Tous les biens");
         for (Property p : biens) {
-            // Position i+1 maps to biens.get(i). The suffix depends on isFurnished().
-            propertyLabels.add(p.getSummary() + (p.isFurnished() ? " (archivé)" : ""));
+            // Position i+1 maps to biens.get(i). The suffix depends on isArchived().
+            propertyLabels.add(p.getSummary() + (p.isArchived() ? " (archivé)" : ""));
         }
         propertySpinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, propertyLabels));

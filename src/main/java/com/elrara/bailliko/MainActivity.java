@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity {
             int mois0 = FormatUtils.currentMonth(), annee0 = FormatUtils.currentYear();
             java.util.List<Property> biens0 = new java.util.ArrayList<>();
             // Archived properties are left out of every count on this screen.
-            for (Property b0 : db.listBiens()) if (!b0.isFurnished()) biens0.add(b0);
+            for (Property b0 : db.listBiens()) if (!b0.isArchived()) biens0.add(b0);
             ArrayList<Lease> baux0 = db.listActiveBaux();
             biensCountText.setText(String.valueOf(biens0.size()));
             activeLeasesCountText.setText(String.valueOf(baux0.size()));
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity {
 
         // --- Synthèse biens / baux ---
         java.util.List<Property> biens = new java.util.ArrayList<>();
-        for (Property b : db.listBiens()) if (!b.isFurnished()) biens.add(b);
+        for (Property b : db.listBiens()) if (!b.isArchived()) biens.add(b);
         ArrayList<Lease> baux = db.listActiveBaux();
         propertiesSummaryText.setText(biens.size() + " bien(s) · " + baux.size() + " bail/baux actifs");
 
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity {
             if (dx.dateExpiration == null || dx.dateExpiration.isEmpty()) continue;
             Property bienDx = db.findBien(dx.bienId);
             // Diagnostics of missing or archived properties are ignored.
-            if (bienDx == null || bienDx.isFurnished()) continue;
+            if (bienDx == null || bienDx.isArchived()) continue;
             // A diagnostic expiring today already counts as expired.
             if (dx.dateExpiration.compareTo(today) <= 0) diagExpires++;
             else if (dx.dateExpiration.compareTo(diag90Iso) <= 0) diagBientot++;

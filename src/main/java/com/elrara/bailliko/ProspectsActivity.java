@@ -92,10 +92,10 @@ public class ProspectsActivity extends BaseActivity {
                 if (grp.bien == null) {
                     titre = "📥 Sans bien attribué";
                 } else {
-                    // "(archivé)" is added whenever isFurnished() is true, the same as in the
+                    // "(archivé)" is added whenever isArchived() is true, the same as in the
                     // dialog spinner.
                     titre = "🏠 " + grp.bien.getSummary()
-                            + (grp.bien.isFurnished() ? " (archivé)" : "");
+                            + (grp.bien.isArchived() ? " (archivé)" : "");
                 }
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
                         titre + "  (" + grp.prospects.size() + ")");
@@ -193,7 +193,7 @@ public class ProspectsActivity extends BaseActivity {
         // Position 0 means no property, so the property at index i sits at spinner position i + 1.
         biensItems.add("Bien indifférent");
         for (Property b : biens) {
-            biensItems.add(b.getSummary() + (b.isFurnished() ? " (archivé)" : ""));
+            biensItems.add(b.getSummary() + (b.isArchived() ? " (archivé)" : ""));
         }
         spBien.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, biensItems));

@@ -104,8 +104,8 @@ public class SearchActivity extends BaseActivity {
 
         // 1) Biens
         for (Property property : database.listBiens()) {
-            String hay = normalize(property.name + " " + property.zipCode + " " + property.street
-                    + " " + property.city + " " + property.kind);
+            String hay = normalize(property.name + " " + property.city + " " + property.street
+                    + " " + property.postalCode + " " + property.kind);
             if (hay.contains(needle)) {
                 results.add(new String[]{"bien", "🏠 " + property.getSummary(), property.getFullAddress(),
                         String.valueOf(property.propertyId)});

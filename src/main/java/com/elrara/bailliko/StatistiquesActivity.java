@@ -237,7 +237,7 @@ public class StatistiquesActivity extends BaseActivity {
         int mppTotal = 0, mppVacants = 0, rotations = 0;
         for (Property b : db.listBiens()) {
             // Furnished properties are left out of the vacancy figures.
-            if (b.isFurnished()) continue;
+            if (b.isArchived()) continue;
             java.util.List<Lease> baux = db.listBauxByBien(b.propertyId);
             int vacants = 0;
             for (int m = 1; m <= 12; m++) {
