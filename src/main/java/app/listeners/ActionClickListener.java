@@ -287,9 +287,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                     Object item = paid.get(index);
                                     index++;
                                     RentCall rent = (RentCall) item;
-                                    // Each paid entry gets today's ISO date in receiptNo and is
+                                    // Each paid entry gets today's ISO date as sentDate and is
                                     // saved. The list is then refreshed to show it.
-                                    rent.receiptNo = FormatUtils.todayIso();
+                                    rent.sentDate = FormatUtils.todayIso();
                                     activity.db.updateQuittance(rent);
                             }
                             activity.refreshList();

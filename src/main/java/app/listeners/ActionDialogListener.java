@@ -269,7 +269,7 @@ public void onClick(DialogInterface dialog, int which) {
                     RentCall rc = (RentCall) item;
                     // A null rent call gives a null lease and tenant. The email address is then
                     // empty, the period label is empty and the balance is 0.
-                    Lease bl = rc == null ? null : mz.db.findBail(rc.paidDate);
+                    Lease bl = rc == null ? null : mz.db.findBail(rc.leaseId);
                     Tenant lo = bl == null ? null : mz.db.findLocataire(bl.tenantId);
                     try {
                         java.io.File pdf = PdfGenerator.buildRelancePdf(mz, mz.db, rl);

@@ -164,13 +164,13 @@ public final class DialogActionListener3 implements DialogInterface.OnClickListe
         pc.add(Calendar.MONTH, -1);
         int prevM = pc.get(Calendar.MONTH) + 1, prevY = pc.get(Calendar.YEAR);
         for (RentCall q : act.database.listQuittancesFiltered(0, 0, "tous")) {
-            if (q.month == prevM && q.year == prevY || q.paidDate == b1.id) {
+            if (q.month == prevM && q.year == prevY || q.leaseId == b1.id) {
                 q.status = "paye";
-                // Paid in full, with a reference such as "2024-09-03" built from the receipt's
+                // Paid in full, with a payment date such as "2024-09-03" built from the receipt's
                 // year and month.
                 q.paidAmount = q.totalAmount;
-                q.reference = String.format("%04d-%02d-03", q.year, q.month);
-                q.notes = "Virement";
+                q.paymentDate = String.format("%04d-%02d-03", q.year, q.month);
+                q.paymentMethod = "Virement";
                 act.database.updateQuittance(q);
             }
         }

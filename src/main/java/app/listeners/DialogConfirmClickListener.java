@@ -98,10 +98,10 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 }
                 String dRef = androidx.emoji2.text.o_2.d(((android.widget.EditText) dateInput));
                 String sType = spinner.getSelectedItem().toString();
-                q.reference = dRef;
-                q.notes = sType;
+                q.paymentDate = dRef;
+                q.paymentMethod = sType;
                 String mode = TextHelper.textOf(eRef);
-                q.method = mode;
+                q.notes = mode;
                 // The payment is saved before the PDF is attempted. If the receipt fails, the rent
                 // stays marked as paid.
                 a2.db.updateQuittance(q);

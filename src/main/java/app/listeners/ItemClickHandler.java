@@ -62,7 +62,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             default: {
                 LoyersActivity act = (LoyersActivity) owner;
                 RentCall q = act.quittances.get(position);
-                Lease currentBail = act.db.findBail(q.paidDate);
+                Lease currentBail = act.db.findBail(q.leaseId);
                 Tenant locataire = currentBail == null ? null : act.db.findLocataire(currentBail.tenantId);
                 String tagName = (locataire == null ? "" : locataire.getDisplayName()) + " - " + q.getPeriodLabel();
                 ArrayList<String> items = new ArrayList<>();
@@ -71,7 +71,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 items.add("Modifier les montants");
                 items.add("Quittance PDF");
                 items.add("Envoyer la quittance par email");
-                if (q.isPaid()) items.add((q.receiptNo != null && !q.receiptNo.isEmpty()) ? "Marquer comme non envoyée" : "Marquer comme envoyée");
+                if (q.isPaid()) items.add((q.sentDate != null && !q.sentDate.isEmpty()) ? "Marquer comme non envoyée" : "Marquer comme envoyée");
                 if (!q.isPaid()) items.add("Créer une relance");
                 items.add("Supprimer");
                 Dialog dlg = BottomSheetBuilder.createBottomSheet(act, tagName, items.toArray(new String[0]), new MultiActionClickListener(act, items, q, 3));

@@ -229,7 +229,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         // The amount defaults to the remaining balance and the date to today in
                         // French format.
                         amountField.setText(FormatUtils.formatAmount(rentCall.getBalance()));
-                        notesField.setText(rentCall.method);
+                        notesField.setText(rentCall.notes);
                         new AlertDialog.Builder(activity).setTitle("Paiement - " + rentCall.getPeriodLabel() + " (" + FormatUtils.formatEuro(rentCall.totalAmount) + ")").setView(view).setPositiveButton("Enregistrer", new DialogConfirmClickListener(activity, amountField, rentCall, dateField, methodSpinner, notesField)).setNegativeButton("Annuler", null).show();
                     }
                 } else if (choice.equals("Modifier les montants")) {
@@ -238,9 +238,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     EditText chargesField = (EditText) view.findViewById(R.id.etCharges);
                     TextView totalView = (TextView) view.findViewById(R.id.tvTotal);
                     EditText notesField = (EditText) view.findViewById(R.id.etNotes);
-                    rentField.setText(FormatUtils.formatAmount(rentCall.amountDue));
-                    chargesField.setText(FormatUtils.formatAmount(rentCall.amountPaid));
-                    notesField.setText(rentCall.method);
+                    rentField.setText(FormatUtils.formatAmount(rentCall.rent));
+                    chargesField.setText(FormatUtils.formatAmount(rentCall.charges));
+                    notesField.setText(rentCall.notes);
                     // One watcher serves both fields. run() is called once so the total shows
                     // before any edit.
                     TotalUpdateRunnable totalUpdater = new TotalUpdateRunnable(totalView, rentField, chargesField);
@@ -264,8 +264,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             // reference and notes together, then saves and redraws the list.
                             rentCall.status = "impaye";
                             rentCall.paidAmount = 0.0;
-                            rentCall.reference = "";
-                            rentCall.notes = "";
+                            rentCall.paymentDate = "";
+                            rentCall.paymentMethod = "";
                             activity.db.updateQuittance(rentCall);
                             activity.refreshList();
                         }
@@ -289,7 +289,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         } else {
                             // Either lookup can give null. The email address is then empty and the
                             // greeting reads "Bonjour ," with no name.
-                            Lease lease = activity.db.findBail(rentCall.paidDate);
+                            Lease lease = activity.db.findBail(rentCall.leaseId);
                             Tenant tenant = lease == null ? null : activity.db.findLocataire(lease.tenantId);
                             try {
                                 File file = PdfGenerator.generateQuittance(activity, activity.db, rentCall);
@@ -312,10 +312,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                                     }
                                 }
                                 if (!ShareHelper.sharePdfByEmail(activity, email, subject, builder.append(recipient).append(",\n\nVeuillez trouver ci-joint votre quittance de loyer pour ").append(rentCall.getPeriodLabel()).append(".\n\nCordialement.").toString(), file)) return;
-                                // Setting receiptNo to today's ISO date marks the receipt as sent
+                                // Setting sentDate to today's ISO date marks the receipt as sent
                                 // once the share intent has launched. If generating or sharing
                                 // fails, this is skipped and the mark stays unchanged.
-                                rentCall.receiptNo = FormatUtils.todayIso();
+                                rentCall.sentDate = FormatUtils.todayIso();
                                 activity.db.updateQuittance(rentCall);
                                 activity.refreshList();
                             } catch (Exception ex) {
@@ -323,12 +323,12 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             }
                         }
                     } else if (choice.equals("Marquer comme envoyée")) {
-                        rentCall.receiptNo = FormatUtils.todayIso();
+                        rentCall.sentDate = FormatUtils.todayIso();
                         activity.db.updateQuittance(rentCall);
                         activity.refreshList();
                     } else if (choice.equals("Marquer comme non envoyée")) {
-                        // An empty receiptNo is the unsent state.
-                        rentCall.receiptNo = "";
+                        // An empty sentDate is the unsent state.
+                        rentCall.sentDate = "";
                         activity.db.updateQuittance(rentCall);
                         activity.refreshList();
                     } else if (choice.equals("Créer une relance")) {

@@ -39,21 +39,21 @@ public final class QuittanceSaveListener implements DialogInterface.OnClickListe
             return;
         }
         RentCall q = quittance;
-        q.amountDue = a;
-        q.amountPaid = purgeDelay;
+        q.rent = a;
+        q.charges = purgeDelay;
         // Rounded to cents. For example, 650 + 50.126 gives 700.13.
         q.totalAmount = Math.round((a + purgeDelay) * 100.0) / 100.0;
-        q.method = i0.d_2.a(noteEdit);
-        // Status compares q.paidAmount, not the amountPaid set above, against the total. The 0.005
+        q.notes = i0.d_2.a(noteEdit);
+        // Status compares q.paidAmount, not the charges set above, against the total. The 0.005
         // tolerance lets a shortfall of under half a cent count as paid.
         double sousPayeResolution = q.paidAmount;
         if (sousPayeResolution >= q.totalAmount - 0.005) q.status = "paye";
         else if (sousPayeResolution > 0.0) q.status = "partiel";
         else {
-            // In the unpaid state, reference and notes are cleared.
+            // In the unpaid state, the payment date and method are cleared.
             q.status = "impaye";
-            q.reference = "";
-            q.notes = "";
+            q.paymentDate = "";
+            q.paymentMethod = "";
         }
         a2.db.updateQuittance(q);
         a2.refreshList();

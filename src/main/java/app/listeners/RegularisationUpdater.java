@@ -100,7 +100,7 @@ public final class RegularisationUpdater implements Runnable {
                             // Months without a receipt add nothing to the total.
                             RentCall q = db.findQuittanceByMonth(leaseId, month, year);
                             if (q != null) {
-                                total += q.amountPaid;
+                                total += q.charges;
                             }
                         }
                         // Rounds to cents so float sums display cleanly, e.g. 0.1 + 0.2 gives 0.30

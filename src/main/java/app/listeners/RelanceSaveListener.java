@@ -43,7 +43,7 @@ public final class RelanceSaveListener implements DialogInterface.OnClickListene
         int selectedIdx = itemSpinner.getSelectedItemPosition();
         RentCall quittanceImpayee = (RentCall) items.get(selectedIdx);
         ReminderLetter relance = new ReminderLetter();
-        relance.dueDate = quittanceImpayee.dueDate;
+        relance.dueDate = quittanceImpayee.id;
         // The first entry of the spinner gives level 1, the second level 2, and so on.
         relance.level = monthSpinner.getSelectedItemPosition() + 1;
         relance.recipient = FormatUtils.todayIso();

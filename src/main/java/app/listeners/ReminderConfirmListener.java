@@ -36,7 +36,7 @@ public final class ReminderConfirmListener implements DialogInterface.OnClickLis
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
       ReminderLetter reminder = new ReminderLetter();
-      reminder.dueDate = rent.dueDate;
+      reminder.dueDate = rent.id;
       // Spinner positions start at 0 and stored levels start at 1, so the first entry is level 1.
       reminder.level = levelSpinner.getSelectedItemPosition() + 1;
       // The `recipient` field receives today's ISO date.

@@ -47,8 +47,8 @@ public final class RentPaymentClickListener implements DialogInterface.OnClickLi
                 // reference, and the chosen mode is stored in notes.
                 q.paidAmount = q.totalAmount;
                 q.status = "paye";
-                q.reference = ref;
-                q.notes = mode;
+                q.paymentDate = ref;
+                q.paymentMethod = mode;
                 self.db.updateQuittance(q);
             }
         }

@@ -149,8 +149,7 @@ public final class TransactionDialogListener
 					Iterator it = unpaidRentCalls.iterator();
 					while (it.hasNext()) {
 						RentCall citationLoyer = (RentCall) it.next();
-						// paidDate is used as the lease id here.
-						Lease baux = banqueActivity.database.findBail(citationLoyer.paidDate);
+						Lease baux = banqueActivity.database.findBail(citationLoyer.leaseId);
 						if (baux != null) {
 							tenant = banqueActivity.database.findLocataire(baux.tenantId);
 						}

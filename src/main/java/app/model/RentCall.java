@@ -5,22 +5,22 @@ import app.util2.FormatUtils;
 public final class RentCall {
     public int year;
     public int month;
-    public long dueDate;
-    public double amountDue;
+    public long id;
+    public double rent;
     public String issueDate = "";
-    public String reference = "";
+    public String paymentDate = "";
     public String status = "impaye";
     public double paidAmount;
+    public String paymentMethod = "";
     public String notes = "";
-    public String method = "";
-    public long paidDate;
-    public String receiptNo = "";
+    public long leaseId;
+    public String sentDate = "";
 
     public double totalAmount;
-    public double amountPaid;
+    public double charges;
 
     /**
-     * Uses totalAmount and paidAmount, not amountDue or amountPaid. Overpayment clamps to 0.
+     * Uses totalAmount and paidAmount, not rent or charges. Overpayment clamps to 0.
      */
     public double getBalance() { return Math.max(0.0, totalAmount - paidAmount); }
     /**

@@ -182,17 +182,17 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
         // Détail des encaissements de l'année
         sb.append("\nENCAISSEMENTS\nDate;Locataire;Bien;Période;Montant reçu;Mode\n");
         for (RentCall q : db.listPaidQuittancesByYear(year)) {
-            Lease bail = db.findBail(q.paidDate);
+            Lease bail = db.findBail(q.leaseId);
             Tenant locataire = (bail != null) ? db.findLocataire(bail.tenantId) : null;
             Property bien = (bail != null) ? db.findBien(bail.propertyId) : null;
             // The amount received is capped at the amount due, so an overpayment shows as the due
             // amount.
-            sb.append(app.util2.FormatUtils.toFrenchDate(q.reference)).append(";")
+            sb.append(app.util2.FormatUtils.toFrenchDate(q.paymentDate)).append(";")
                     .append(escapeCsv(locataire != null ? locataire.getDisplayName() : "")).append(";")
                     .append(escapeCsv(bien != null ? bien.getSummary() : "")).append(";")
                     .append(escapeCsv(q.getPeriodLabel())).append(";")
                     .append(formatAmount(Math.min(q.paidAmount, q.totalAmount))).append(";")
-                    .append(escapeCsv(q.notes)).append("\n");
+                    .append(escapeCsv(q.paymentMethod)).append("\n");
         }
 
         // Détail des dépenses

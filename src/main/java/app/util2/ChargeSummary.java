@@ -61,17 +61,17 @@ public final class ChargeSummary {
     ChargeTotals result = new ChargeTotals();
 		double recoverable = 0;
 		for (RentCall call : db.listPaidQuittancesByYear(year)) {
-			// A leaseId of 0 or less takes every paid receipt. Otherwise, the receipt's paidDate
-			// is looked up as a lease id, and the receipt is kept when that lease's propertyId equals
+			// A leaseId of 0 or less takes every paid receipt. Otherwise, the receipt's lease is
+			// looked up, and the receipt is kept when that lease's propertyId equals
 			// leaseId.
 			if (leaseId > 0) {
-				Lease lease = db.findBail(call.paidDate);
+				Lease lease = db.findBail(call.leaseId);
 				if (lease == null || lease.propertyId != leaseId) continue;
 			}
-			// A zero total is skipped to avoid dividing by zero. Example: amountDue 800,
+			// A zero total is skipped to avoid dividing by zero. Example: rent 800,
 			// paidAmount 450 and totalAmount 900 add 400.
 			if (call.totalAmount > 0) {
-				recoverable += call.amountDue * call.paidAmount / call.totalAmount;
+				recoverable += call.rent * call.paidAmount / call.totalAmount;
 			}
 		}
 		result.recoverableBase = recoverable;

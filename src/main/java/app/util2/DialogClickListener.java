@@ -138,9 +138,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 LoyersActivity activity = (LoyersActivity) target;
                 RentCall q = (RentCall) argument;
                 // Reminders that reference the receipt are deleted first, then the receipt itself.
-                // Both use q.dueDate as the key.
-                activity.db.getWritableDatabase().delete("relances", "quittance_id=?", new String[]{String.valueOf(q.dueDate)});
-                activity.db.getWritableDatabase().delete("quittances", "id=?", new String[]{String.valueOf(q.dueDate)});
+                activity.db.getWritableDatabase().delete("relances", "quittance_id=?", new String[]{String.valueOf(q.id)});
+                activity.db.getWritableDatabase().delete("quittances", "id=?", new String[]{String.valueOf(q.id)});
                 activity.refreshList();
                 break;
             }
@@ -199,7 +198,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // Rent call → lease → tenant: any missing link leaves tenant null, and the
                     // email is then "".
                     RentCall rentCall = activity.db.findQuittance(letter.dueDate);
-                    Lease lease = rentCall == null ? null : activity.db.findBail(rentCall.paidDate);
+                    Lease lease = rentCall == null ? null : activity.db.findBail(rentCall.leaseId);
                     Tenant tenant = null;
                     if (lease != null) {
                         tenant = activity.db.findLocataire(lease.tenantId);

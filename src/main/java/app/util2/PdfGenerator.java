@@ -353,7 +353,7 @@ public final class PdfGenerator {
 
     /** Quittance de loyer d'une échéance (reçu si elle n'est pas entièrement payée). */
     public static File generateQuittance(Context ctx, BailDatabase db, RentCall q) throws IOException {
-        Lease lease = db.findBail(q.paidDate);
+        Lease lease = db.findBail(q.leaseId);
         Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
         Property b = lease == null ? null : db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument(q.isPaid() ? "QUITTANCE DE LOYER" : "REÇU DE PAIEMENT PARTIEL",
@@ -363,13 +363,13 @@ public final class PdfGenerator {
                 + " au " + FormatUtils.toFrenchDate(FormatUtils.clampDayToMonth(q.year, String.format("%04d-%02d-31", q.year, q.month))));
         p.addSpace(6);
         p.addRow(AMOUNT_COLS, new String[]{"Détail", "Montant"}, true);
-        p.addRow(AMOUNT_COLS, new String[]{"Loyer hors charges", euro(q.amountDue)}, false);
-        p.addRow(AMOUNT_COLS, new String[]{"Provision pour charges", euro(q.amountPaid)}, false);
+        p.addRow(AMOUNT_COLS, new String[]{"Loyer hors charges", euro(q.rent)}, false);
+        p.addRow(AMOUNT_COLS, new String[]{"Provision pour charges", euro(q.charges)}, false);
         p.addRow(AMOUNT_COLS, new String[]{"Total dû", euro(q.totalAmount)}, true);
         p.addRow(AMOUNT_COLS, new String[]{"Montant payé", euro(q.paidAmount)}, false);
         p.addSpace(8);
-        p.addKeyValue("Date de paiement", date(q.reference));
-        if (!q.notes.isEmpty()) p.addKeyValue("Mode de paiement", q.notes);
+        p.addKeyValue("Date de paiement", date(q.paymentDate));
+        if (!q.paymentMethod.isEmpty()) p.addKeyValue("Mode de paiement", q.paymentMethod);
         p.addSpace(6);
         p.addParagraph("Je soussigné(e) " + landlordName(ctx) + ", bailleur du logement désigné ci-dessus, déclare avoir reçu de "
                 + name(t) + " la somme de " + euro(q.paidAmount) + " au titre du loyer et des charges de la période "
@@ -378,7 +378,7 @@ public final class PdfGenerator {
         if (q.isPaid()) p.addParagraph("Cette quittance annule tous les reçus qui auraient pu être établis précédemment en cas de paiement partiel du montant ci-dessus. Elle est délivrée gratuitement (art. 21 de la loi du 6 juillet 1989).");
         p.addSpace(8);
         sign(p, "Fait le " + FormatUtils.todayFrench() + ", le bailleur", landlordSignature(ctx));
-        return save(ctx, db, p, "quittance", q.paidDate,
+        return save(ctx, db, p, "quittance", q.leaseId,
                 "Quittance_" + who(t) + "_" + q.year + "_" + String.format("%02d", q.month));
     }
 
@@ -406,7 +406,7 @@ public final class PdfGenerator {
     /** Courrier de relance d'une échéance impayée ; la mise en demeure part en recommandé. */
     public static File buildRelancePdf(Context ctx, BailDatabase db, ReminderLetter r) throws IOException {
         RentCall q = db.findQuittance(r.dueDate);
-        Lease lease = q == null ? null : db.findBail(q.paidDate);
+        Lease lease = q == null ? null : db.findBail(q.leaseId);
         Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
         Property b = lease == null ? null : db.findBien(lease.propertyId);
         String period = q == null ? "" : q.getPeriodLabel();

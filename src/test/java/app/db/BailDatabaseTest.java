@@ -60,11 +60,11 @@ public class BailDatabaseTest {
 
     private RentCall receipt(long bailId, int month, int year, double total) {
         RentCall q = new RentCall();
-        q.paidDate = bailId;
+        q.leaseId = bailId;
         q.month = month;
         q.year = year;
         q.totalAmount = total;
-        q.dueDate = db.getWritableDatabase().insert("quittances", null, BailDatabase.quittanceValues(q));
+        q.id = db.getWritableDatabase().insert("quittances", null, BailDatabase.quittanceValues(q));
         return q;
     }
 
@@ -108,7 +108,7 @@ public class BailDatabaseTest {
         RentCall back = db.findQuittanceByMonth(bailId, 2, 2025);
         assertEquals(450, back.getBalance(), 0.001);
         assertFalse(back.isPaid());
-        assertTrue(db.findQuittance(jan.dueDate).isPaid());
+        assertTrue(db.findQuittance(jan.id).isPaid());
         assertEquals(2, db.listQuittancesFiltered(0, 2025, "tous").size());
         assertEquals(1, db.listQuittancesFiltered(1, 2025, "paye").size());
         ArrayList<RentCall> unpaid = db.listUnpaidQuittances();

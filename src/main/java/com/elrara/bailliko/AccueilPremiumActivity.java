@@ -148,9 +148,9 @@ public class AccueilPremiumActivity extends BaseActivity {
                 ThemeUtils.stylePill(badge, "Vacant", 2);
             } else {
                 RentCall q = null;
-                // The rent call belongs to the lease when its paidDate equals the lease id.
+                // The rent call belongs to the lease when its leaseId equals the lease id.
                 // No matching call shows "Occupé".
-                for (RentCall x : quitts) if (x.paidDate == bail.id) { q = x; break; }
+                for (RentCall x : quitts) if (x.leaseId == bail.id) { q = x; break; }
                 if (q != null && q.isPaid()) ThemeUtils.stylePill(badge, "Payé", 0);
                 else if (q != null) ThemeUtils.stylePill(badge, "−" + ThemeUtils.formatEuros(q.getBalance()), 1);
                 else ThemeUtils.stylePill(badge, "Occupé", 0);

@@ -51,9 +51,9 @@ public class AuditActivity extends BaseActivity {
         ArrayList<RentCall> allQuit = db.listQuittancesFiltered(0, 0, "tous");
         Map<String, Integer> counts = new HashMap<>();
         for (RentCall q : allQuit) {
-            // Key is paidDate-month-year. Each key seen more than once adds 1, so three identical
+            // Key is leaseId-month-year. Each key seen more than once adds 1, so three identical
             // rows count as one duplicate, not two.
-            String key = q.paidDate + "-" + q.month + "-" + q.year;
+            String key = q.leaseId + "-" + q.month + "-" + q.year;
             counts.put(key, counts.containsKey(key) ? counts.get(key) + 1 : 1);
         }
         int duplicatesCount = 0;
@@ -71,7 +71,7 @@ public class AuditActivity extends BaseActivity {
         int zeroAmount = 0;
         for (RentCall q : allQuit) {
             // This makes one findBail lookup per rent call.
-            if (db.findBail(q.paidDate) == null) orphelines++;
+            if (db.findBail(q.leaseId) == null) orphelines++;
             if (q.totalAmount <= 0) zeroAmount++;
         }
         if (orphelines > 0) addIssue("❌", orphelines + " quittance(s) orpheline(s)", "Bail introuvable — supprimez ou régénérez", "loyers");

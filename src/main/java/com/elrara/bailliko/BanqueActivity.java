@@ -102,7 +102,7 @@ public class BanqueActivity extends BaseActivity {
                     if (q != null) {
                         // The lease and tenant are found through the same fields as in
                         // autoReconcile(). Keep both lookups in step.
-                        Lease bail = database.findBail(q.paidDate);
+                        Lease bail = database.findBail(q.leaseId);
                         Tenant loc = bail == null ? null : database.findLocataire(bail.tenantId);
                         String quoi = (loc == null ? "" : loc.getDisplayName()) + " - " + q.getPeriodLabel();
                         statut += " : " + quoi;
@@ -285,7 +285,7 @@ public class BanqueActivity extends BaseActivity {
             for (RentCall q : unpaid) {
                 if (Math.abs(q.getBalance() - tx.amount) > 0.01) continue;
                 int score = 3; // montant exact = signal fort
-                Lease bail = database.findBail(q.paidDate);
+                Lease bail = database.findBail(q.leaseId);
                 Tenant loc = bail == null ? null : database.findLocataire(bail.tenantId);
                 if (loc != null) {
                     String n1 = FormatUtils.normalizeForSearch(loc.lastName);
@@ -311,12 +311,12 @@ public class BanqueActivity extends BaseActivity {
         q.paidAmount = Math.min(q.totalAmount, q.paidAmount + tx.amount);
         q.status = q.paidAmount >= q.totalAmount - 0.005 ? "paye" : "partiel";
         if (q.isPaid()) q.paidAmount = q.totalAmount; // tolère un écart d'un centime
-        q.reference = tx.date;
-        if (q.notes == null || q.notes.isEmpty()) q.notes = "Virement";
+        q.paymentDate = tx.date;
+        if (q.paymentMethod == null || q.paymentMethod.isEmpty()) q.paymentMethod = "Virement";
         database.updateQuittance(q);
         tx.reconciliationStatus = "rapprochee";
         // The link stored here is what findQuittance() receives when the list is drawn.
-        tx.matchedId = q.dueDate;
+        tx.matchedId = q.id;
         database.updateTransaction(tx);
     }
 

@@ -128,7 +128,7 @@ public class BiensPremiumActivity extends BaseActivity {
                 RentCall q = null;
                 // Current-month rent call for the lease: paid gives "Payé", unpaid shows the
                 // balance due, and none gives "Occupé".
-                for (RentCall r : mois) if (r.paidDate == bail.id) { q = r; break; }
+                for (RentCall r : mois) if (r.leaseId == bail.id) { q = r; break; }
                 if (q != null && q.isPaid()) {
                     ThemeUtils.stylePill(badge, "Payé", 0);
                 } else if (q != null) {

@@ -131,15 +131,15 @@ public class LoyersActivity extends BaseActivity {
         adapter = new BaseAdapter() {
             @Override public int getCount() { return quittances == null ? 0 : quittances.size(); }
             @Override public Object getItem(int i) { return quittances.get(i); }
-            // dueDate serves as the row id and as the relances.quittance_id key below.
-            @Override public long getItemId(int i) { return quittances.get(i).dueDate; }
+            // The id is also the relances.quittance_id key below.
+            @Override public long getItemId(int i) { return quittances.get(i).id; }
             @Override public View getView(int i, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(LoyersActivity.this)
                             .inflate(R.layout.item_quittance, parent, false);
                 }
                 RentCall q = quittances.get(i);
-                Lease lease = db.findBail(q.paidDate);
+                Lease lease = db.findBail(q.leaseId);
                 // Tenant and property are looked up through tenantId and propertyId.
                 // matchesSelectedProperty uses the same propertyId field, so keep them in step.
                 Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
@@ -148,25 +148,25 @@ public class LoyersActivity extends BaseActivity {
                 ((TextView) convertView.findViewById(R.id.tvTitre)).setText(
                         (t == null ? "?" : t.getDisplayName()) + "  •  " + q.getPeriodLabel());
                 String sous = (b == null ? "" : b.getSummary())
-                        + "\nLoyer " + FormatUtils.formatEuro(q.amountDue)
-                        + " + charges " + FormatUtils.formatEuro(q.amountPaid);
+                        + "\nLoyer " + FormatUtils.formatEuro(q.rent)
+                        + " + charges " + FormatUtils.formatEuro(q.charges);
                 // The partial amount is shown only while the call is not fully paid.
                 if (q.paidAmount > 0 && !q.isPaid()) {
                     sous += "  •  payé : " + FormatUtils.formatEuro(q.paidAmount);
                 }
                 if (q.isPaid()) {
-                    sous += "  •  payé le " + FormatUtils.toFrenchDate(q.reference)
-                            + (q.notes.isEmpty() ? "" : " (" + q.notes + ")");
+                    sous += "  •  payé le " + FormatUtils.toFrenchDate(q.paymentDate)
+                            + (q.paymentMethod.isEmpty() ? "" : " (" + q.paymentMethod + ")");
                 }
-                if (q.receiptNo != null && !q.receiptNo.isEmpty()) {
-                    sous += "\n✉️ Quittance envoyée le " + FormatUtils.toFrenchDate(q.receiptNo);
+                if (q.sentDate != null && !q.sentDate.isEmpty()) {
+                    sous += "\n✉️ Quittance envoyée le " + FormatUtils.toFrenchDate(q.sentDate);
                 }
                 // Relances de la quittance, par niveau croissant
                 ArrayList<ReminderLetter> rels = new ArrayList<ReminderLetter>();
                 // This runs one query per row bind, and the cursor is closed right after reading.
                 SQLiteDatabase readable = db.getReadableDatabase();
                 Cursor cursor = readable.query("relances", null, "quittance_id=?",
-                        new String[]{String.valueOf(q.dueDate)}, null, null, "niveau ASC");
+                        new String[]{String.valueOf(q.id)}, null, null, "niveau ASC");
                 while (cursor.moveToNext()) rels.add(BailDatabase.relanceFromCursor(cursor));
                 cursor.close();
                 if (!rels.isEmpty()) {
@@ -295,7 +295,7 @@ public class LoyersActivity extends BaseActivity {
     public final boolean matchesSelectedProperty(RentCall q) {
         long pid = getSelectedPropertyId();
         if (pid < 0) return true;
-        Lease l = db.findBail(q.paidDate);
+        Lease l = db.findBail(q.leaseId);
         // When a property is selected, calls without a lease are dropped.
         return l != null && l.propertyId == pid;
     }

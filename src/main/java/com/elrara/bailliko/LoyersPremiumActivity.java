@@ -142,7 +142,7 @@ public class LoyersPremiumActivity extends BaseActivity {
         for (RentCall q : quittances) {
             // If the lease is not found, the property and tenant stay null and the name shows as
             // "?".
-            Lease b = db.findBail(q.paidDate);
+            Lease b = db.findBail(q.leaseId);
             Property bien = b == null ? null : db.findBien(b.propertyId);
             Tenant loc = b == null ? null : db.findLocataire(b.tenantId);
             String nomLoc = loc == null ? "?" : loc.getDisplayName();
@@ -184,10 +184,10 @@ public class LoyersPremiumActivity extends BaseActivity {
             // Sous-titre : « lieu · Payé le … » / « lieu · Reste … ».
             String sub = bien == null ? "" : (bien.name == null || bien.name.isEmpty()
                     ? bien.ownerName : bien.name);
-            // The payment date is added only when reference is non-empty. A paid quittance without
+            // The payment date is added only when it is non-empty. A paid quittance without
             // one shows only the place.
-            if (q.isPaid() && q.reference != null && !q.reference.isEmpty()) {
-                sub += " • Payé le " + FormatUtils.toFrenchDate(q.reference);
+            if (q.isPaid() && q.paymentDate != null && !q.paymentDate.isEmpty()) {
+                sub += " • Payé le " + FormatUtils.toFrenchDate(q.paymentDate);
             } else if (!q.isPaid()) {
                 sub += " • Reste " + ThemeUtils.formatEuros(q.getBalance());
             }

@@ -902,15 +902,15 @@ public class MainActivity extends BaseActivity {
             RentCall q = new RentCall();
             // bail.id is the lease key used throughout this class: receipt lookup, congé,
             // deposit record and preference keys.
-            q.paidDate = bail.id;
+            q.leaseId = bail.id;
             q.month = mois;
             q.year = annee;
             // Amounts are rounded to the cent; rent 750.00 with a fraction of 0.5 gives 375.00.
-            q.amountDue = Math.round(bail.rentAmount   * fraction * 100.0) / 100.0;
-            q.amountPaid = Math.round(bail.chargesAmount * fraction * 100.0) / 100.0;
+            q.rent = Math.round(bail.rentAmount   * fraction * 100.0) / 100.0;
+            q.charges = Math.round(bail.chargesAmount * fraction * 100.0) / 100.0;
             // The total is rounded from the already rounded parts, so it always equals the sum
             // shown for rent and charges.
-            q.totalAmount = Math.round((q.amountDue + q.amountPaid) * 100.0) / 100.0;
+            q.totalAmount = Math.round((q.rent + q.charges) * 100.0) / 100.0;
             // The 0.9999 margin absorbs floating error, so a full month gets no prorata comment.
             if (fraction < 0.9999) {
                 StringBuilder comm = new StringBuilder("Prorata :");
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity {
                     comm.append(" entrée le ").append(FormatUtils.toFrenchDate(bail.startDate));
                 if (!bail.endDate.isEmpty() && bail.endDate.compareTo(debutMois) >= 0 && bail.endDate.compareTo(finMois) <= 0)
                     comm.append(" sortie le ").append(FormatUtils.toFrenchDate(bail.endDate));
-                q.method = comm.toString();
+                q.notes = comm.toString();
             }
             q.issueDate = FormatUtils.todayIso();
             // New receipts always start unpaid.
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
         java.util.List<RentCall> unpaid = db.listUnpaidQuittances();
         int count = 0;
         for (RentCall q : unpaid) {
-            Lease bail = db.findBail(q.paidDate);
+            Lease bail = db.findBail(q.leaseId);
             // bail.paymentDay is the due day, clamped to 1..28 so the date exists in
             // every month, February included; when no lease is found the 1st is used.
             int day = (bail != null) ? Math.max(1, Math.min(28, bail.paymentDay)) : 1;
@@ -953,13 +953,13 @@ public class MainActivity extends BaseActivity {
             // Ne pas doublonner (même niveau pour la même quittance)
             android.database.sqlite.SQLiteDatabase rdb = db.getReadableDatabase();
             android.database.Cursor c = rdb.query("relances", new String[]{"id"},
-                    "quittance_id=? AND niveau=?", new String[]{String.valueOf(q.dueDate), String.valueOf(niveau)}, null, null, null);
+                    "quittance_id=? AND niveau=?", new String[]{String.valueOf(q.id), String.valueOf(niveau)}, null, null, null);
             // At most one reminder per receipt and level, so an unpaid receipt can collect up to
             // three as it ages; a first run at 40 days late records only level 3.
             boolean exists = c.getCount() > 0; c.close();
             if (exists) continue;
             ReminderLetter r = new ReminderLetter();
-            r.dueDate = q.dueDate;
+            r.dueDate = q.id;
             r.level = niveau;
             r.recipient = today;
             r.channel = "Email";

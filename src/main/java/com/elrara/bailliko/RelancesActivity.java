@@ -55,10 +55,10 @@ public class RelancesActivity extends BaseActivity {
                             .inflate(R.layout.item_relance, parent, false);
                 }
                 ReminderLetter rel = relances.get(pos);
-                // The key chain is dueDate to quittance, paidDate to lease, and tenantId
+                // The key chain is dueDate to quittance, leaseId to lease, and tenantId
                 // to tenant. A broken link shows "?" and drops the period and balance.
                 RentCall q = db.findQuittance(rel.dueDate);
-                Lease bail = q == null ? null : db.findBail(q.paidDate);
+                Lease bail = q == null ? null : db.findBail(q.leaseId);
                 Tenant t = bail == null ? null : db.findLocataire(bail.tenantId);
 
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(

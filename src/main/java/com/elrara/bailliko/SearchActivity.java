@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity {
         // 3) Loyers / quittances
         if (results.size() < LIMIT) {
             for (RentCall loyer : database.listQuittancesFiltered(0, 0, "tous")) {
-                Lease bail = database.findBail(loyer.paidDate);
+                Lease bail = database.findBail(loyer.leaseId);
                 Tenant locataire = bail == null ? null : database.findLocataire(bail.tenantId);
                 String nomLoc = (locataire == null) ? "" : locataire.getDisplayName();
                 // The amount is matched in its raw string form, not in the euro-formatted text

@@ -107,12 +107,12 @@ public class RentsJobsTest {
         int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
         RentCall prorated = null, full = null;
         for (RentCall q : db().listQuittancesFiltered(M, Y, "tous")) {
-            if (q.method.isEmpty()) full = q; else prorated = q;
+            if (q.notes.isEmpty()) full = q; else prorated = q;
         }
-        assertEquals(650, full.amountDue, 0.001);
-        assertEquals(Math.round(650.0 * (days - 15) / days * 100) / 100.0, prorated.amountDue, 0.001);
-        assertEquals("Prorata : entrée le " + fr(Y, M, 16), prorated.method);
-        assertEquals(prorated.amountDue + prorated.amountPaid, prorated.totalAmount, 0.001);
+        assertEquals(650, full.rent, 0.001);
+        assertEquals(Math.round(650.0 * (days - 15) / days * 100) / 100.0, prorated.rent, 0.001);
+        assertEquals("Prorata : entrée le " + fr(Y, M, 16), prorated.notes);
+        assertEquals(prorated.rent + prorated.charges, prorated.totalAmount, 0.001);
     }
 
     @Test
@@ -295,7 +295,7 @@ public class RentsJobsTest {
         assertEquals(200, loyers.quittances.get(0).paidAmount, 0.001);
         pay(loyers, 0, "500");
         assertEquals("paye", loyers.quittances.get(0).status);
-        assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).reference);
+        assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).paymentDate);
         loyers.findViewById(R.id.btnEncaisser).performClick();
         positive();
         assertEquals("1 loyer(s) encaissé(s)", ShadowToast.getTextOfLatestToast());
@@ -327,11 +327,11 @@ public class RentsJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Quittance de loyer - " + FormatUtils.monthName(M) + " " + Y, mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).receiptNo);
+        assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).sentDate);
         menu(loyers.findViewById(R.id.list), 0, "Marquer comme non envoyée");
-        assertEquals("", loyers.quittances.get(0).receiptNo);
+        assertEquals("", loyers.quittances.get(0).sentDate);
         menu(loyers.findViewById(R.id.list), 0, "Marquer comme envoyée");
-        assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).receiptNo);
+        assertEquals(FormatUtils.todayIso(), loyers.quittances.get(0).sentDate);
         ListView list = loyers.findViewById(R.id.list);
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvSousTitre)).getText()
                 .toString().contains("✉️ Quittance envoyée le " + FormatUtils.todayFrench()));
@@ -370,7 +370,7 @@ public class RentsJobsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         int sent = 0;
-        for (RentCall q : db().listQuittancesFiltered(M, Y, "tous")) if (!q.receiptNo.isEmpty()) sent++;
+        for (RentCall q : db().listQuittancesFiltered(M, Y, "tous")) if (!q.sentDate.isEmpty()) sent++;
         assertEquals(1, sent);
     }
 

@@ -69,7 +69,7 @@ public class RappelReceiver extends BroadcastReceiver {
             int count = 0;
             double totalDue = 0;
             for (RentCall quittance : unpaid) {
-                Lease bail = db.findBail(quittance.paidDate);
+                Lease bail = db.findBail(quittance.leaseId);
                 if (bail == null || !bail.isActive()) {
                     // Seuls les baux actifs sont relancés.
                     continue;

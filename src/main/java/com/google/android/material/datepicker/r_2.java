@@ -143,7 +143,7 @@ public final class r_2 implements View.OnClickListener {
         }
         ArrayList<String> labels = new ArrayList<>();
         for (RentCall q : unpaid) {
-            Lease bail = a.db.findBail(q.paidDate);
+            Lease bail = a.db.findBail(q.leaseId);
             Tenant t = bail == null ? null : a.db.findLocataire(bail.tenantId);
             labels.add((t == null ? "?" : t.getDisplayName()) + " – " + q.getPeriodLabel()
                     + " – " + FormatUtils.formatEuro(q.getBalance()));
