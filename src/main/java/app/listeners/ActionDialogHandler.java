@@ -42,7 +42,7 @@ public final class ActionDialogHandler implements DialogInterface.OnClickListene
                 Document docs = (Document) second;
                 selectedFiles.delete();
                 act.database.getWritableDatabase().delete(
-                        "documents", "id=?", new String[]{String.valueOf(docs.createdAt)});
+                        "documents", "id=?", new String[]{String.valueOf(docs.id)});
                 act.reloadDocuments();
                 return;
             }

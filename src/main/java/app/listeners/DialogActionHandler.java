@@ -101,7 +101,7 @@ public final class DialogActionHandler implements DialogInterface.OnClickListene
             case 2: { // CompteursActivity
                 CompteursActivity act = (CompteursActivity) owner;
                 UtilityBill r = (UtilityBill) data;
-                act.dbHelper.getWritableDatabase().delete("compteurs", "id=?", new String[]{String.valueOf(r.periodStart)});
+                act.dbHelper.getWritableDatabase().delete("compteurs", "id=?", new String[]{String.valueOf(r.id)});
                 act.loadReleves();
                 return;
             }

@@ -112,9 +112,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 4: {
                 DocumentsActivity documentsActivity = (DocumentsActivity) target;
-                // The row is deleted with Document.createdAt as its id. No file is removed in this
-                // branch.
-                documentsActivity.database.getWritableDatabase().delete("documents", "id=?", new String[]{String.valueOf(((Document) obj).createdAt)});
+                // The row is deleted by its id. No file is removed in this branch.
+                documentsActivity.database.getWritableDatabase().delete("documents", "id=?", new String[]{String.valueOf(((Document) obj).id)});
                 documentsActivity.reloadDocuments();
                 return;
             }

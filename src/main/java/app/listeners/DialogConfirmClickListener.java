@@ -59,18 +59,18 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 CompteursActivity a = (CompteursActivity) activity;
                 app.model.UtilityBill r = (app.model.UtilityBill) item;
                 String[] idR = (String[]) value;
-                r.provider = spinner.getSelectedItem().toString();
-                r.reference = idR[0];
-                r.amount = TextJoiner.numberOf(((android.widget.EditText) amountInput));
-                r.meterNumber = TextHelper.textOf(((android.widget.EditText) dateInput));
-                // periodStart serves as the row id. A value of 0 means a new row, and the id
+                r.type = spinner.getSelectedItem().toString();
+                r.readingDate = idR[0];
+                r.indexValue = TextJoiner.numberOf(((android.widget.EditText) amountInput));
+                r.notes = TextHelper.textOf(((android.widget.EditText) dateInput));
+                // An id of 0 means a new row, and the id
                 // returned by insert is written back so that later saves update it.
-                if (r.periodStart == 0)
-                    r.periodStart = a.dbHelper.getWritableDatabase().insert(
+                if (r.id == 0)
+                    r.id = a.dbHelper.getWritableDatabase().insert(
                             "compteurs", null, app.db.BailDatabase.compteurValues(r));
                 else
                     a.dbHelper.getWritableDatabase().update("compteurs",
-                            app.db.BailDatabase.compteurValues(r), "id=?", new String[]{String.valueOf(r.periodStart)});
+                            app.db.BailDatabase.compteurValues(r), "id=?", new String[]{String.valueOf(r.id)});
                 a.loadReleves();
                 Toast.makeText(a, "Relevé enregistré", Toast.LENGTH_SHORT).show();
                 return;

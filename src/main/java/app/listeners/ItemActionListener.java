@@ -97,10 +97,10 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
             case 2: {
                     final CompteursActivity cp = (CompteursActivity) this.host;
                     final UtilityBill r = (UtilityBill) cp.releves.get(i);
-                    StringBuilder title = new StringBuilder().append(r.provider).append(" — ");
+                    StringBuilder title = new StringBuilder().append(r.type).append(" — ");
                     BottomSheetBuilder.createBottomSheet(
                             cp,
-                            TextHelper.appendDate(r.reference, title),
+                            TextHelper.appendDate(r.readingDate, title),
                             new String[]{"Modifier", "Supprimer"},
                             new DialogActionListener(cp, r, 1)
                     ).show();

@@ -7,7 +7,7 @@ public final class Document {
     public String title = "";
     public String path = "";
     public String type = "";
-    public String description = "";
-    public long createdAt;
-    public long updatedAt;
+    public String createdDate = "";
+    public long id;
+    public long refId;
 }

@@ -8,10 +8,10 @@ public final class UtilityBill {
     public static final String[] UTILITY_TYPES = {
         "Eau froide", "Eau chaude", "Électricité", "Gaz", "Autre"};
 
-    public long periodStart;
-    public long periodEnd;
-    public double amount;
-    public String provider = "";
-    public String reference = "";
-    public String meterNumber = "";
+    public long id;
+    public long propertyId;
+    public double indexValue;
+    public String type = "";
+    public String readingDate = "";
+    public String notes = "";
 }

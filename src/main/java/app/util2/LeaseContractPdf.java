@@ -486,11 +486,10 @@ public final class LeaseContractPdf {
         // Enregistre le contrat dans la table des documents.
         Document doc = new Document();
         doc.type = "bail";
-        doc.description = FormatUtils.todayIso();
+        doc.createdDate = FormatUtils.todayIso();
         doc.title = baseName;
         doc.path = file.getAbsolutePath();
-        // The lease id is stored in updatedAt, and today's ISO date in description.
-        doc.updatedAt = bailId;
+        doc.refId = bailId;
         db.insertDocument(doc);
         return file;
     }

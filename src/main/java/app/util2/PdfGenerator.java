@@ -262,10 +262,10 @@ public final class PdfGenerator {
     private static File record(BailDatabase db, String type, long refId, File file) {
         Document doc = new Document();
         doc.type = type;
-        doc.description = FormatUtils.todayIso();
+        doc.createdDate = FormatUtils.todayIso();
         doc.title = file.getName().replace(".pdf", "");
         doc.path = file.getAbsolutePath();
-        doc.updatedAt = refId;
+        doc.refId = refId;
         db.insertDocument(doc);
         return file;
     }

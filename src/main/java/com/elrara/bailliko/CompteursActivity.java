@@ -53,14 +53,12 @@ public class CompteursActivity extends BaseActivity {
                 new String[] {String.valueOf(property.propertyId)}, null, null, "date_releve DESC");
         while (cursor.moveToNext()) {
             UtilityBill releve = new UtilityBill();
-            // Fields are reused: periodStart is the row identity, periodEnd the property, provider
-            // the energy type, reference the ISO date, amount the index and meterNumber the notes.
-            releve.periodStart = cursor.getLong(0);
-            releve.periodEnd = cursor.getLong(1);
-            releve.provider = BailDatabase.readStringAt(cursor, 2);
-            releve.reference = BailDatabase.readStringAt(cursor, 3);
-            releve.amount = cursor.getDouble(4);
-            releve.meterNumber = BailDatabase.readStringAt(cursor, 5);
+            releve.id = cursor.getLong(0);
+            releve.propertyId = cursor.getLong(1);
+            releve.type = BailDatabase.readStringAt(cursor, 2);
+            releve.readingDate = BailDatabase.readStringAt(cursor, 3);
+            releve.indexValue = cursor.getDouble(4);
+            releve.notes = BailDatabase.readStringAt(cursor, 5);
             list.add(releve);
         }
         cursor.close();
@@ -72,12 +70,12 @@ public class CompteursActivity extends BaseActivity {
         final UtilityBill releve = existing == null ? new UtilityBill() : existing;
         if (existing == null) { // défauts sur un nouveau relevé
             // A new reading is tied to this property and defaults to today's date.
-            releve.periodEnd = property.propertyId;
-            releve.reference = FormatUtils.todayIso();
+            releve.propertyId = property.propertyId;
+            releve.readingDate = FormatUtils.todayIso();
         }
         // One-element array so the date listener can write back the chosen date before saving.
         final String[] date = new String[] {
-                releve.reference.isEmpty() ? FormatUtils.todayIso() : releve.reference };
+                releve.readingDate.isEmpty() ? FormatUtils.todayIso() : releve.readingDate };
 
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
@@ -87,7 +85,7 @@ public class CompteursActivity extends BaseActivity {
         spEnergie.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_spinner_dropdown_item, UtilityBill.UTILITY_TYPES));
         for (int i = 0; i < UtilityBill.UTILITY_TYPES.length; i++) {
-            if (UtilityBill.UTILITY_TYPES[i].equals(releve.provider))
+            if (UtilityBill.UTILITY_TYPES[i].equals(releve.type))
                 spEnergie.setSelection(i);
         }
 
@@ -103,11 +101,11 @@ public class CompteursActivity extends BaseActivity {
         etIndex.setInputType(InputType.TYPE_CLASS_NUMBER
                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // A new reading starts with an empty index rather than zero.
-        if (existing != null) etIndex.setText(FormatUtils.formatAmount(releve.amount));
+        if (existing != null) etIndex.setText(FormatUtils.formatAmount(releve.indexValue));
 
         EditText etNotes = new EditText(this);
         etNotes.setHint("Notes (optionnel)");
-        etNotes.setText(releve.meterNumber);
+        etNotes.setText(releve.notes);
 
         form.addView(spEnergie);
         form.addView(etDate);
@@ -152,7 +150,7 @@ public class CompteursActivity extends BaseActivity {
             }
             @Override public long getItemId(int position) {
                 // The row identity doubles as the list item id.
-                return ((UtilityBill) releves.get(position)).periodStart;
+                return ((UtilityBill) releves.get(position)).id;
             }
             @Override public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null)
@@ -160,33 +158,33 @@ public class CompteursActivity extends BaseActivity {
                             .inflate(R.layout.item_document, parent, false);
                 UtilityBill releve = (UtilityBill) releves.get(position);
                 ((TextView) convertView.findViewById(R.id.tvTitre))
-                        .setText("🔢 " + releve.provider + " — " + FormatUtils.formatAmount(releve.amount));
+                        .setText("🔢 " + releve.type + " — " + FormatUtils.formatAmount(releve.indexValue));
 
                 // Consommation = différence avec le relevé précédent
                 // (même type d'énergie, date antérieure la plus proche).
-                String ligne = FormatUtils.toFrenchDate(releve.reference);
+                String ligne = FormatUtils.toFrenchDate(releve.readingDate);
                 UtilityBill precedent = null;
                 for (Object o : releves) {
                     UtilityBill cand = (UtilityBill) o;
                     // Reference holds the ISO date, so compareTo on the text orders dates. Only
                     // strictly earlier readings of the same energy count, so a second reading on
                     // the same day has no predecessor. Of those, the latest one is kept.
-                    if (cand.periodStart != releve.periodStart
-                            && cand.provider.equals(releve.provider)
-                            && cand.reference.compareTo(releve.reference) < 0
+                    if (cand.id != releve.id
+                            && cand.type.equals(releve.type)
+                            && cand.readingDate.compareTo(releve.readingDate) < 0
                             && (precedent == null
-                                    || cand.reference.compareTo(precedent.reference) > 0))
+                                    || cand.readingDate.compareTo(precedent.readingDate) > 0))
                         precedent = cand;
                 }
                 if (precedent != null) {
                     // Amount holds the meter index: an index of 1350 after 1200 shows a
                     // consumption of 150. A lower index gives a negative value.
                     ligne += "  •  conso : "
-                            + FormatUtils.formatAmount(releve.amount - precedent.amount);
+                            + FormatUtils.formatAmount(releve.indexValue - precedent.indexValue);
                 }
                 String sousTitre = ligne;
-                if (releve.meterNumber != null && !releve.meterNumber.isEmpty())
-                    sousTitre += "\n" + releve.meterNumber;
+                if (releve.notes != null && !releve.notes.isEmpty())
+                    sousTitre += "\n" + releve.notes;
                 ((TextView) convertView.findViewById(R.id.tvSousTitre)).setText(sousTitre);
                 return convertView;
             }

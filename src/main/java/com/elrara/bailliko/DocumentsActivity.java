@@ -44,7 +44,7 @@ public class DocumentsActivity extends BaseActivity {
         adapter = new BaseAdapter() {
             public int getCount() { return documents == null ? 0 : documents.size(); }
             public Object getItem(int p) { return documents.get(p); }
-            public long getItemId(int p) { return ((Document) documents.get(p)).createdAt; }
+            public long getItemId(int p) { return ((Document) documents.get(p)).id; }
             public android.view.View getView(int p, android.view.View v, ViewGroup parent) {
                 if (v == null) v = LayoutInflater.from(DocumentsActivity.this).inflate(R.layout.item_document, parent, false);
                 Document doc = (Document) documents.get(p);
@@ -77,7 +77,7 @@ public class DocumentsActivity extends BaseActivity {
                 StringBuilder sb = new StringBuilder()
                         .append(type)
                         .append("  •  ")
-                        .append(FormatUtils.toFrenchDate(doc.description));
+                        .append(FormatUtils.toFrenchDate(doc.createdDate));
                 if (!f.exists()) sb.append("  •  (fichier introuvable)");
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(sb.toString());
                 return v;
@@ -117,12 +117,12 @@ public class DocumentsActivity extends BaseActivity {
         Cursor cursor = database.getReadableDatabase().query("documents", null, null, null, null, null, "id DESC");
         while (cursor.moveToNext()) {
             Document doc = new Document();
-            doc.createdAt = cursor.getLong(0);
+            doc.id = cursor.getLong(0);
             doc.type = BailDatabase.readStringAt(cursor, 1);
-            doc.updatedAt = cursor.getLong(2);
+            doc.refId = cursor.getLong(2);
             doc.title = BailDatabase.readStringAt(cursor, 3);
             doc.path = BailDatabase.readStringAt(cursor, 4);
-            doc.description = BailDatabase.readStringAt(cursor, 5);
+            doc.createdDate = BailDatabase.readStringAt(cursor, 5);
             all.add(doc);
         }
         // The cursor is closed only after a normal loop end.
