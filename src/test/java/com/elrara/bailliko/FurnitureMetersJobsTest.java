@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.LocalDate;
 
-/** Furniture inventory and its photos, meters, diagnostics, check-list and audit, from the start (issue 10). */
+/** Furniture inventory and its photos, meters, diagnostics, check-list and audit, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureMetersJobsTest extends InventoriesTestBase {
     // ── Inventaire du mobilier ──────────────────────────────────────────

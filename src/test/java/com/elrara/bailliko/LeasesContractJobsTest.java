@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import app.util2.PdfGenerator;
 import app.util2.SignatureStorage;
 
-/** The 12-step contract wizard, its PDF, the signatures and the remote signature (issue 8). */
+/** The 12-step contract wizard, its PDF, the signatures and the remote signature. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeasesContractJobsTest {

@@ -41,7 +41,7 @@ import app.model.Party;
 import app.util2.FormatUtils;
 import app.util2.PdfGenerator;
 
-/** Leases: the list, the editor, the lease file and its dialogs, the deposit account (issue 8). */
+/** Leases: the list, the editor, the lease file and its dialogs, the deposit account. */
 @RunWith(RobolectricTestRunner.class)
 public class LeasesJobsTest {
 
