@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Résultat de l'envoi du contrat au service de signature à distance : l'écran du contrat, sa
- * boîte d'attente et l'e-mail du locataire. {@link #a(String)} signale un échec.
+ * boîte d'attente et l'e-mail du locataire. {@link #fail(String)} signale un échec.
  */
 public final class SignatureCallback {
     public final Activity activity;
@@ -20,7 +20,7 @@ public final class SignatureCallback {
     }
 
     /** Échec de l'envoi : ferme l'attente et affiche le message. */
-    public void a(String message) {
+    public void fail(String message) {
         dialog.dismiss();
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }

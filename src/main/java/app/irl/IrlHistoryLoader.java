@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.activity.OnBackPressedDispatcherOwner;
-import androidx.emoji2.text.o_2;
+import app.text.TextFormats;
 
 import app.checks.Preconditions;
 import app.cleaner.CleanerRegistry;
@@ -79,7 +79,7 @@ public final class IrlHistoryLoader implements ComponentFactory {
     public static ArrayList fetchIrlHistory() throws IOException {
         // Calendar field 1 is YEAR, so the request asks for quarters up to the year after the
         // current one.
-        String url = o_2.e("https://bdm.insee.fr/series/001515333/csv?lang=fr&ordre=antechronologique&transposition=donnees_colonne&periodeDebut=4&anneeDebut=2002&periodeFin=4&anneeFin=", Calendar.getInstance(Locale.FRANCE).get(1) + 1, "&revision=sans_revisions");
+        String url = TextFormats.withCount("https://bdm.insee.fr/series/001515333/csv?lang=fr&ordre=antechronologique&transposition=donnees_colonne&periodeDebut=4&anneeDebut=2002&periodeFin=4&anneeFin=", Calendar.getInstance(Locale.FRANCE).get(1) + 1, "&revision=sans_revisions");
         HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(app.util2.HttpHelper.serverUrl(url)).openConnection();
         httpURLConnection.setRequestMethod("GET");
         httpURLConnection.setConnectTimeout(15000);

@@ -69,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     BanqueActivity activity = (BanqueActivity) host;
                     int matches = activity.autoReconcile();
                     // A zero count gets its own message. The list is refreshed in both cases.
-                    Toast.makeText(activity, matches == 0 ? "Aucun rapprochement trouvé" : androidx.emoji2.text.o_2.c(matches, " transaction(s) rapprochée(s)"), 1).show();
+                    Toast.makeText(activity, matches == 0 ? "Aucun rapprochement trouvé" : app.text.TextFormats.withCount(matches, " transaction(s) rapprochée(s)"), 1).show();
                     activity.refreshList();
                     return;
                 }

@@ -46,7 +46,7 @@ import app.util2.SignatureStorage;
                     new AlertDialog.Builder(ab).setTitle("\ud83d\udd11 Code de licence").setView(code)
                         .setPositiveButton("Valider", new DialogClickHandler(ab, code, 0)).setNegativeButton("Annuler", null).show(); } break;
                 case 1: { Context ctx=(AccueilPremiumActivity)ref; ctx.startActivity(new Intent(ctx, BiensPremiumActivity.class)); } break;
-                case 2: BailEditActivity a2=(BailEditActivity)ref; FormatUtils.showDatePicker(a2, androidx.emoji2.text.o_2.d(a2.startDateField), new MainRefreshCallbacks(a2)); break;
+                case 2: BailEditActivity a2=(BailEditActivity)ref; FormatUtils.showDatePicker(a2, app.text.TextFormats.isoDate(a2.startDateField), new MainRefreshCallbacks(a2)); break;
                 case 3: { Context ctx=(BauxActivity)ref; ctx.startActivity(new Intent(ctx, BailEditActivity.class)); } break;
                 case 4:
                     try { java.io.File pdf = PdfGenerator.generateReport(

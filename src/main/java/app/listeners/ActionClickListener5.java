@@ -74,8 +74,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     activity.lease.propertyId = ((Property) activity.properties.get(activity.bienSpinner.getSelectedItemPosition())).propertyId;
                     activity.lease.tenantId = ((Tenant) activity.tenants.get(activity.locataireSpinner.getSelectedItemPosition())).id;
                     activity.lease.legalRegime = activity.typeSpinner.getSelectedItem().toString();
-                    activity.lease.startDate = androidx.emoji2.text.o_2.d(activity.startDateField);
-                    activity.lease.endDate = androidx.emoji2.text.o_2.d(activity.endDateField);
+                    activity.lease.startDate = app.text.TextFormats.isoDate(activity.startDateField);
+                    activity.lease.endDate = app.text.TextFormats.isoDate(activity.endDateField);
                     activity.lease.rentAmount = TextJoiner.numberOf(activity.rentField);
                     activity.lease.chargesAmount = TextJoiner.numberOf(activity.chargesField);
                     activity.lease.depositAmount = TextJoiner.numberOf(activity.depositField);

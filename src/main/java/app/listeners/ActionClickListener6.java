@@ -97,7 +97,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
             EditText field = (EditText) payload;
             // The field's current text seeds the picker, and the callback is bound to that same
             // field.
-            FormatUtils.showDatePicker(self, androidx.emoji2.text.o_2.d(field), new TextSetterCallback(field, 2));
+            FormatUtils.showDatePicker(self, app.text.TextFormats.isoDate(field), new TextSetterCallback(field, 2));
             break;
         }
         // Every kind other than 0 to 3 lands here, so the payload must then be a BailDatabase.

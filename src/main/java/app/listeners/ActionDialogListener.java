@@ -37,6 +37,7 @@ import app.util2.ShareHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.text.TextJoiner;
 
 /**
  * Handles a choice from one of three dialogs, picked by kind: 0 is the property actions menu, 1
@@ -118,7 +119,7 @@ public void onClick(DialogInterface dialog, int which) {
                         final EditText etTit = (EditText) av.findViewById(R.id.etTitreAnnonce);
                         final EditText etTex = (EditText) av.findViewById(R.id.etTexteAnnonce);
                         // The stored ad title is used when it is non-empty.
-                        etTit.setText(bien.adTitle != null && !bien.adTitle.isEmpty() ? bien.adTitle : t1.h0_2.c(bien));
+                        etTit.setText(bien.adTitle != null && !bien.adTitle.isEmpty() ? bien.adTitle : app.util2.AdTitle.defaultFor(bien));
                         String texte;
                         // A non-empty stored ad text is used as the whole ad text and skips
                         // generation.
@@ -132,7 +133,7 @@ public void onClick(DialogInterface dialog, int which) {
                                 sb.append("\n\n");
                             } else {
                                 sb.append("À louer : ");
-                                sb.append(t1.h0_2.c(bien));
+                                sb.append(app.util2.AdTitle.defaultFor(bien));
                                 sb.append(".\n\n");
                             }
                             if (bien.kind != null && !bien.kind.isEmpty()) {
@@ -173,8 +174,8 @@ public void onClick(DialogInterface dialog, int which) {
                             }
                             String loc = bien.city != null && !bien.city.isEmpty() ? bien.city : "";
                             if (bien.postalCode != null && !bien.postalCode.isEmpty()) {
-                                StringBuilder lb = i0.c_2.d(loc).append(loc.isEmpty() ? "" : " ").append("(");
-                                loc = i0.c_2.c(bien.postalCode, ")", lb);
+                                StringBuilder lb = TextJoiner.builderOf(loc).append(loc.isEmpty() ? "" : " ").append("(");
+                                loc = TextJoiner.join(bien.postalCode, ")", lb);
                             }
                             if (!loc.isEmpty()) {
                                 sb.append("• Localisation : ");

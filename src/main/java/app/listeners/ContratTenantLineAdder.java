@@ -1,4 +1,4 @@
-package s1;
+package app.listeners;
 
 import com.elrara.bailliko.ContratBailActivity;
 
@@ -7,12 +7,12 @@ import app.model.Tenant;
 import java.util.ArrayList;
 
 /** Ajoute au contrat un locataire pris dans le registre : une ligne "Nom - Tél : x - Email : y". */
-public final class l_2 implements ContratBailActivity.StringCallback {
+public final class ContratTenantLineAdder implements ContratBailActivity.StringCallback {
     public final ContratBailActivity activity;
     public final String[] options;
     public final ArrayList<Tenant> tenants;
 
-    public l_2(ContratBailActivity activity, String[] options, ArrayList<Tenant> tenants) {
+    public ContratTenantLineAdder(ContratBailActivity activity, String[] options, ArrayList<Tenant> tenants) {
         this.activity = activity;
         this.options = options;
         this.tenants = tenants;

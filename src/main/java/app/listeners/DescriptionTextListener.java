@@ -1,4 +1,4 @@
-package util;
+package app.listeners;
 
 import com.elrara.bailliko.EtatLieuxActivity;
 

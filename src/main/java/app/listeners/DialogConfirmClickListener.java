@@ -96,7 +96,7 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 } else {
                     q.status = "partiel";
                 }
-                String dRef = androidx.emoji2.text.o_2.d(((android.widget.EditText) dateInput));
+                String dRef = app.text.TextFormats.isoDate(((android.widget.EditText) dateInput));
                 String sType = spinner.getSelectedItem().toString();
                 q.paymentDate = dRef;
                 q.paymentMethod = sType;

@@ -55,7 +55,7 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
       doc.filePath = picked;
     }
     android.widget.EditText dateEt = this.dateInput;
-    String dateStr = androidx.emoji2.text.o_2.d(dateEt);
+    String dateStr = app.text.TextFormats.isoDate(dateEt);
     doc.expiryDate = dateStr;
     android.widget.EditText noteEt = this.noteInput;
     String noteStr = TextHelper.textOf(noteEt);

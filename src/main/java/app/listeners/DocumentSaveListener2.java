@@ -51,7 +51,7 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 			if (!doc.filePath.isEmpty()) new File(doc.filePath).delete();
 			doc.filePath = activity.selectedFilePath;
 		}
-		doc.expiryDate = androidx.emoji2.text.o_2.d(expiryInput);
+		doc.expiryDate = app.text.TextFormats.isoDate(expiryInput);
 		doc.notes = TextHelper.textOf(noteInput);
 		// A blank label falls back to the category name.
 		if (doc.title.isEmpty()) doc.title = doc.category;

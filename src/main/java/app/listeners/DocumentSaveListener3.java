@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.emoji2.text.o_2;
+import app.text.TextFormats;
 
 import com.elrara.bailliko.DocumentsProspectActivity;
 
@@ -56,7 +56,7 @@ public final class DocumentSaveListener3 implements DialogInterface.OnClickListe
             if (!document.filePath.isEmpty()) new File(document.filePath).delete();
             document.filePath = activity.currentFilePath;
         }
-        document.expirationDate = o_2.d(noteField);
+        document.expirationDate = TextFormats.isoDate(noteField);
         document.notes = TextHelper.textOf(referenceField);
         // An empty label falls back to the type text, so a blank label saves the selected type
         // name as the label.

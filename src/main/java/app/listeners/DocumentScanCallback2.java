@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.Toast;
 
-import androidx.emoji2.text.o_2;
+import app.text.TextFormats;
 
 import com.elrara.bailliko.DocumentsProspectActivity;
 
@@ -35,7 +35,7 @@ public final class DocumentScanCallback2 implements ImageDecoder.TextCallback {
         // Only the expiry date can be filled here, so fields is either 0 or 1.
         Toast.makeText(activity, fields == 0
                 ? "Document joint — aucune date reconnue"
-                : o_2.e("Scan terminé : ", fields, " champ(s) pré-rempli(s) — vérifiez avant d’enregistrer"), Toast.LENGTH_LONG).show();
+                : TextFormats.withCount("Scan terminé : ", fields, " champ(s) pré-rempli(s) — vérifiez avant d’enregistrer"), Toast.LENGTH_LONG).show();
     }
 
     @Override

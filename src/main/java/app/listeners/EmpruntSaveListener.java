@@ -56,7 +56,7 @@ public final class EmpruntSaveListener implements DialogInterface.OnClickListene
       loan.amountHt = TextJoiner.numberOf(rateField);
       loan.amountTtc = TextJoiner.numberOf(startDateField);
       loan.vatPercent = FormatUtils.parseIntSafe(noteField.getText().toString());
-      loan.label = androidx.emoji2.text.o_2.d(monthsField);
+      loan.label = app.text.TextFormats.isoDate(monthsField);
       loan.discount = TextJoiner.numberOf(dayField);
       // Jour du mois borné entre 1 et 28
       int durationField = FormatUtils.parseIntSafe(this.durationField.getText().toString());

@@ -64,7 +64,7 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
         long bienId = ((Property) activity.biens.get(categorySpinner.getSelectedItemPosition())).propertyId;
         Depense expense = this.expense;
         expense.bienId = bienId;
-        expense.date = androidx.emoji2.text.o_2.d(dateField);
+        expense.date = app.text.TextFormats.isoDate(dateField);
         expense.category = typeSpinner.getSelectedItem().toString();
         expense.label = TextHelper.textOf(libelleField);
         expense.amount = TextJoiner.numberOf(montantField);

@@ -28,7 +28,7 @@ public final class InterestExpenseClickListener implements DialogInterface.OnCli
         Depense depense = new Depense();
         EcheancierActivity activity = this.activity;
         depense.bienId = activity.loan.dueDate;
-        depense.date = androidx.emoji2.text.o_2.c(year, "-12-31");
+        depense.date = app.text.TextFormats.withCount(year, "-12-31");
         depense.category = "Intérêts d'emprunt";
         depense.label = label;
         depense.amount = amount;

@@ -42,7 +42,7 @@ public final class LocataireClickListener implements View.OnClickListener {
                     String[] categories = DocumentsLocataireActivity.CATEGORIES;
                     // The picker opens on the date currently in the field and writes the chosen
                     // date back into that same field.
-                    FormatUtils.showDatePicker(activity, androidx.emoji2.text.o_2.d(text), new TextSetterCallback(text, 0));
+                    FormatUtils.showDatePicker(activity, app.text.TextFormats.isoDate(text), new TextSetterCallback(text, 0));
                     return;
                 }
             case 1:
@@ -51,7 +51,7 @@ public final class LocataireClickListener implements View.OnClickListener {
                     EditText text = (EditText) item;
                     // The picker is seeded the same way, but the result goes through TextSetter
                     // code 2.
-                    FormatUtils.showDatePicker(activity, androidx.emoji2.text.o_2.d(text), new TextSetter(text, 2));
+                    FormatUtils.showDatePicker(activity, app.text.TextFormats.isoDate(text), new TextSetter(text, 2));
                     return;
                 }
             default:

@@ -35,7 +35,7 @@ public final class MainMenuClickHandler implements View.OnClickListener {
                 MainActivity act = activity;
                 int sent = act.sendUnpaidReminders();
                 Toast.makeText(act,
-                    sent == 0 ? "Aucun rappel à créer" : androidx.emoji2.text.o_2.c(sent, " relance(s) créée(s)"),
+                    sent == 0 ? "Aucun rappel à créer" : app.text.TextFormats.withCount(sent, " relance(s) créée(s)"),
                     Toast.LENGTH_LONG).show();
                 act.refreshDashboard();
                 return;

@@ -54,7 +54,7 @@ public final class MainMenuClickListener2 implements View.OnClickListener {
                     int n = activity.sendUnpaidReminders();
                     Toast.makeText(activity,
                             n == 0 ? "Aucun rappel à créer"
-                            : androidx.emoji2.text.o_2.c(n, " relance(s) créée(s)"), Toast.LENGTH_LONG).show();
+                            : app.text.TextFormats.withCount(n, " relance(s) créée(s)"), Toast.LENGTH_LONG).show();
                     // The dashboard is refreshed after the toast so its counts include the
                     // reminders just created.
                     activity.refreshDashboard();

@@ -76,7 +76,7 @@ public final class MainMenuClickListener3 implements View.OnClickListener {
                 // quittance(s) générée(s)".
                 int n = MainActivity.generateMonthlyReceipts(activity.db, mo, year);
                 Toast.makeText(activity, n == 0 ? "Aucune quittance à générer"
-                                : androidx.emoji2.text.o_2.c(n, " quittance(s) générée(s)"),
+                                : app.text.TextFormats.withCount(n, " quittance(s) générée(s)"),
                         Toast.LENGTH_LONG).show();
                 // The dashboard is refreshed even when nothing was generated.
                 activity.refreshDashboard();

@@ -39,13 +39,13 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             case 0:
                 DepensesActivity a0 = (DepensesActivity) target;
                 EditText targetF0 = (EditText) payload;
-                FormatUtils.showDatePicker(a0, androidx.emoji2.text.o_2.d(targetF0), new TextSetter(targetF0, 1));
+                FormatUtils.showDatePicker(a0, app.text.TextFormats.isoDate(targetF0), new TextSetter(targetF0, 1));
                 return;
             case 1:
                 DocumentsProspectActivity a1 = (DocumentsProspectActivity) target;
                 EditText targetF1 = (EditText) payload;
                 String[] strings1 = DocumentsProspectActivity.CATEGORIES;
-                FormatUtils.showDatePicker(a1, androidx.emoji2.text.o_2.d(targetF1), new TextSetterCallback(targetF1, 1));
+                FormatUtils.showDatePicker(a1, app.text.TextFormats.isoDate(targetF1), new TextSetterCallback(targetF1, 1));
                 return;
             case 2:
                 EtatLieuxActivity a2 = (EtatLieuxActivity) target;
@@ -61,7 +61,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
             case 4:
                 LoyersActivity a4 = (LoyersActivity) target;
                 EditText targetF4 = (EditText) payload;
-                FormatUtils.showDatePicker(a4, androidx.emoji2.text.o_2.d(targetF4), new EditTextInputListener(targetF4, 1));
+                FormatUtils.showDatePicker(a4, app.text.TextFormats.isoDate(targetF4), new EditTextInputListener(targetF4, 1));
                 return;
             case 5:
                 MainActivity a5 = (MainActivity) target;

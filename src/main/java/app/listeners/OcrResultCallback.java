@@ -121,7 +121,7 @@ public final class OcrResultCallback implements ImageDecoder.TextCallback {
 
         String msg = filled == 0
             ? "Aucune info reconnue — vérifiez la photo"
-            : androidx.emoji2.text.o_2.e("Scan terminé : ", filled, " champ(s) pré-rempli(s) — vérifiez avant d’enregistrer");
+            : app.text.TextFormats.withCount("Scan terminé : ", filled, " champ(s) pré-rempli(s) — vérifiez avant d’enregistrer");
         Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import app.util2.AppSettings;
 
 import com.elrara.bailliko.SettingsActivity;
+import app.text.TextHelper;
 
 public final class PinDialogClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
@@ -26,7 +27,7 @@ public final class PinDialogClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The dialog is dismissed manually below, so it stays open on any error and the user can
         // retry.
-        String pin = i0.d_2.a(pinField);
+        String pin = TextHelper.textOf(pinField);
         SettingsActivity a = activity;
         boolean d = disable;
         Dialog dialog1 = dialog;

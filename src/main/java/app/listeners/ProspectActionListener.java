@@ -116,7 +116,7 @@ public final class ProspectActionListener implements android.content.DialogInter
             // When no document was copied, the message does not mention documents.
             String message = i2 == 0
                     ? "Locataire cr\u00e9\u00e9 \u2014 retrouvez-le dans l'onglet Locataires"
-                    : androidx.emoji2.text.o_2.e("Locataire cr\u00e9\u00e9 avec ", i2, " document(s)");
+                    : app.text.TextFormats.withCount("Locataire cr\u00e9\u00e9 avec ", i2, " document(s)");
             // Deleting the prospect is only offered after the tenant exists, through
             // DialogClickListener mode 7.
             new AlertDialog.Builder(activity2).setTitle("Candidat int\u00e9gr\u00e9").setMessage(message + ".\n\nSupprimer le prospect et ses documents (aucune trace conserv\u00e9e) ?").setPositiveButton("Supprimer le prospect", new DialogClickListener(activity2, 7, prospect2)).setNegativeButton("Garder", (android.content.DialogInterface.OnClickListener) null).show();

@@ -13,6 +13,8 @@ import app.db.BailDatabase;
 import app.model.Property;
 import app.model.Prospect;
 import app.util2.FormatUtils;
+import app.text.TextHelper;
+import app.text.TextJoiner;
 
 public final class ProspectSaveClickListener implements View.OnClickListener {
     public final ProspectsActivity activity;
@@ -54,18 +56,18 @@ public void onClick(View w) {
         // documents screen needs prospect_id.
         if (this.p.id <= 0L) {
             // Enregistrer d'abord, le temps d'ajouter les pièces.
-            this.p.lastName = i0.d_2.a(this.pN);
-            this.p.firstName = i0.d_2.a(this.pE);
-            this.p.email = i0.d_2.a(this.pT);
-            this.p.phone = i0.d_2.a(this.pA);
+            this.p.lastName = TextHelper.textOf(this.pN);
+            this.p.firstName = TextHelper.textOf(this.pE);
+            this.p.email = TextHelper.textOf(this.pT);
+            this.p.phone = TextHelper.textOf(this.pA);
             int pos = this.pBien.getSelectedItemPosition();
             // Spinner position 0 means no property, so entries are offset by one. The size check
             // gives 0 for any position beyond the list.
             this.p.propertyId = (pos > 0 && pos - 1 < this.activity.biens.size())
                 ? ((Property) this.activity.biens.get(pos - 1)).propertyId : 0L;
-            this.p.budget = i0.c_2.a(this.pNo);
+            this.p.budget = TextJoiner.numberOf(this.pNo);
             this.p.status = this.pSt.getSelectedItem().toString();
-            this.p.notes = i0.d_2.a(this.pSo);
+            this.p.notes = TextHelper.textOf(this.pSo);
             // With an empty name nothing is saved and the documents screen does not open.
             if (this.p.lastName.isEmpty()) {
                 Toast.makeText(this.activity, "Indiquez au moins le nom avant d'ajouter des documents", Toast.LENGTH_SHORT).show();

@@ -7,6 +7,8 @@ import android.widget.Toast;
 import app.model.RentCall;
 import app.util2.FormatUtils;
 import com.elrara.bailliko.LoyersActivity;
+import app.text.TextHelper;
+import app.text.TextJoiner;
 
 /**
  * Met à jour les montants d'une quittance, recalcule son total et son statut
@@ -29,8 +31,8 @@ public final class QuittanceSaveListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        double a = i0.c_2.a(amountEdit);
-        double purgeDelay = i0.c_2.a(baseEdit);
+        double a = TextJoiner.numberOf(amountEdit);
+        double purgeDelay = TextJoiner.numberOf(baseEdit);
         LoyersActivity a2 = activity;
         // The amount must be strictly positive and the second amount non-negative. Otherwise
         // nothing is saved.
@@ -43,7 +45,7 @@ public final class QuittanceSaveListener implements DialogInterface.OnClickListe
         q.charges = purgeDelay;
         // Rounded to cents. For example, 650 + 50.126 gives 700.13.
         q.totalAmount = Math.round((a + purgeDelay) * 100.0) / 100.0;
-        q.notes = i0.d_2.a(noteEdit);
+        q.notes = TextHelper.textOf(noteEdit);
         // Status compares q.paidAmount, not the charges set above, against the total. The 0.005
         // tolerance lets a shortfall of under half a cent count as paid.
         double sousPayeResolution = q.paidAmount;

@@ -49,7 +49,7 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
       regularisation.meterKind = FormatUtils.parseIntSafe(yearField.getText().toString());
       regularisation.newIndex = TextJoiner.numberOf(provisionsField);
       regularisation.oldIndex = TextJoiner.numberOf(paidField);
-      regularisation.unit = androidx.emoji2.text.o_2.d(notesField);
+      regularisation.unit = app.text.TextFormats.isoDate(notesField);
       regularisation.note = TextHelper.textOf(extraField);
       long exitDate = regularisation.meterKind;
       // Rejects any year below 2000, such as 1999 or 0; nothing is written.

@@ -11,6 +11,7 @@ import app.util2.FormatUtils;
 import com.elrara.bailliko.RelancesActivity;
 
 import java.util.ArrayList;
+import app.text.TextHelper;
 
 /**
  * Enregistre une relance pour l'échéance {@link RentCall} choisie dans le spinner,
@@ -49,8 +50,8 @@ public final class RelanceSaveListener implements DialogInterface.OnClickListene
         relance.recipient = FormatUtils.todayIso();
         // Requires a selected item; getSelectedItem() returns null otherwise.
         relance.channel = typeSpinner.getSelectedItem().toString();
-        relance.subject = i0.d_2.a(amountEdit);
-        relance.message = i0.d_2.a(noteEdit);
+        relance.subject = TextHelper.textOf(amountEdit);
+        relance.message = TextHelper.textOf(noteEdit);
         // The list is reloaded after the insert so the new relance appears.
         activity.db.insertRelance(relance);
         activity.loadRelances();

@@ -34,7 +34,7 @@ public final class RentPaymentClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String ref = androidx.emoji2.text.o_2.d(amountInput);
+        String ref = app.text.TextFormats.isoDate(amountInput);
         String mode = spinner.getSelectedItem().toString();
         LoyersActivity self = activity;
         // "tous" fetches every status. The isPaid() check below skips rents that are already

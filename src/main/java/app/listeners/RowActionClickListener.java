@@ -48,7 +48,7 @@ public final class RowActionClickListener implements View.OnClickListener {
             case 0: {
                 BailDetailActivity activity = (BailDetailActivity) target;
                 EditText editField = (EditText) payload;
-                String current = androidx.emoji2.text.o_2.d(editField);
+                String current = app.text.TextFormats.isoDate(editField);
                 // Cases 0 and 1 follow the same flow: the picker starts from the field's current
                 // content, and the callback writes into that same field. Only the callback class
                 // and its code differ.
@@ -58,7 +58,7 @@ public final class RowActionClickListener implements View.OnClickListener {
             case 1: {
                 DocumentsBienActivity activity = (DocumentsBienActivity) target;
                 EditText editField = (EditText) payload;
-                String current = androidx.emoji2.text.o_2.d(editField);
+                String current = app.text.TextFormats.isoDate(editField);
                 FormatUtils.showDatePicker(activity, current, new FieldBindingListener(editField, 4));
                 break;
             }

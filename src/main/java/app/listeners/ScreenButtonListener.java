@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.listeners;
 
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -9,9 +9,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import app.encoding.SignatureCallback;
-import app.listeners.ActivityCallbacks;
-import app.listeners.DialogActionHandler;
-import app.listeners.RelanceSaveListener;
 import app.model.Lease;
 import app.model.RentCall;
 import app.model.Tenant;
@@ -43,11 +40,11 @@ import java.util.ArrayList;
  * (Locataires) ; 9 mois suivant (LoyersPremium) ; 10 nouveau prestataire (Prestataires) ;
  * 11 nouvelle relance (Relances) ; 12 mois précédent (LoyersPremium).
  */
-public final class r_2 implements View.OnClickListener {
+public final class ScreenButtonListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public r_2(int kind, Object target) {
+    public ScreenButtonListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -67,7 +64,7 @@ public final class r_2 implements View.OnClickListener {
             }
             case 2: {
                 BailEditActivity a = (BailEditActivity) target;
-                FormatUtils.showDatePicker(a, androidx.emoji2.text.o_2.d(a.endDateField), new ActivityCallbacks(a));
+                FormatUtils.showDatePicker(a, app.text.TextFormats.isoDate(a.endDateField), new ActivityCallbacks(a));
                 return;
             }
             case 3: {

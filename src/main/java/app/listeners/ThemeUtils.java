@@ -19,6 +19,7 @@ import java.util.Locale;
 import app.db.BailDatabase;
 import app.model.Document2;
 import app.util2.AppSettings;
+import app.util2.InsetsListener;
 
 public final class ThemeUtils {
 
@@ -171,7 +172,7 @@ public final class ThemeUtils {
             } catch (Exception e) {
                 headBg.setPadding(h16, Math.round(24 * d), h16, h16);
             }
-            i0.d_2 listener = new i0.d_2();
+            InsetsListener listener = new InsetsListener();
             androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(headBg, listener);
         }
 

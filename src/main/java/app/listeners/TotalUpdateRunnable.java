@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import app.util2.FormatUtils;
 import com.elrara.bailliko.LoyersActivity;
+import app.text.TextJoiner;
 
 /**
  * Recalcule le libellé "Total" à partir des deux montants saisis.
@@ -22,7 +23,7 @@ public final class TotalUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        double p1 = i0.c_2.a(baseField);
+        double p1 = TextJoiner.numberOf(baseField);
         String str = "Total : ".concat(FormatUtils.formatEuro(FormatUtils.parseAmount(extraField.getText().toString()) + p1));
         totalView.setText(str);
     }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
+import app.text.TextJoiner;
 
 /**
  * Action de l'item sélectionné dans un menu d'actions.
@@ -117,7 +118,7 @@ public final class TransactionDialogListener
 						StringBuilder builder = new StringBuilder("Bonjour ").append(tenant.firstName)
 								.append(",\n\nVotre attestation d'assurance habitation arrive \u00e0 expiration le ");
 						// An empty expiry date shows a placeholder instead of a formatted date.
-						String body = i0.c_2.c(documentLocataire.expiryDate.isEmpty() ? "(date inconnue)" : FormatUtils.toFrenchDate(documentLocataire.expiryDate),
+						String body = TextJoiner.join(documentLocataire.expiryDate.isEmpty() ? "(date inconnue)" : FormatUtils.toFrenchDate(documentLocataire.expiryDate),
 								".\n\nMerci de me transmettre votre nouvelle attestation d'assurance habitation couvrant le logement lou\u00e9, conform\u00e9ment \u00e0 vos obligations de locataire (article 7 de la loi du 6 juillet 1989).\n\nCordialement.",
 								builder);
 						ShareHelper.composeEmail(activity, tenant.email, "Assurance habitation \u2014 attestation \u00e0 transmettre", body);

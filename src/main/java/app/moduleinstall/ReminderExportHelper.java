@@ -208,7 +208,7 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
         }
 
         // An existing file for the same year is overwritten.
-        File f = new File(PdfGenerator.getExportDir(context), androidx.emoji2.text.o_2.e("Comptabilite_", year, ".csv"));
+        File f = new File(PdfGenerator.getExportDir(context), app.text.TextFormats.withCount("Comptabilite_", year, ".csv"));
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(sb.toString().getBytes("UTF-8"));
         }

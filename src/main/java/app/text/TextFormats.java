@@ -1,12 +1,12 @@
-package androidx.emoji2.text;
+package app.text;
 
 import android.widget.EditText;
 
 /** Petites aides de texte partagées par les écrans (dates saisies, messages avec un nombre). */
-public final class o_2 {
+public final class TextFormats {
 
     /** Date saisie "jj/mm/aaaa" d'un champ, rendue en "aaaa-mm-jj" ; "" si vide ou invalide. */
-    public static String d(EditText field) {
+    public static String isoDate(EditText field) {
         String s = field.getText().toString().trim();
         String[] p = s.split("/");
         if (p.length != 3) return "";
@@ -23,11 +23,11 @@ public final class o_2 {
         }
     }
 
-    public static String c(int n, String tail) {
+    public static String withCount(int n, String tail) {
         return n + tail;
     }
 
-    public static String e(String head, int n, String tail) {
+    public static String withCount(String head, int n, String tail) {
         return head + n + tail;
     }
 }

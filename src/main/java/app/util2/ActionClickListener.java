@@ -48,7 +48,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 EditText loyerDateEdit = (EditText) context;
                 // TextSetter mode 0 receives the picked date for this field. The rent screen in
                 // case 4 uses mode 3 instead.
-                FormatUtils.showDatePicker((BailDetailActivity) data, androidx.emoji2.text.o_2.d(loyerDateEdit), new TextSetter(loyerDateEdit, 0));
+                FormatUtils.showDatePicker((BailDetailActivity) data, app.text.TextFormats.isoDate(loyerDateEdit), new TextSetter(loyerDateEdit, 0));
                 return;
             case 2:
                 app.model.Expense expense = (app.model.Expense) context;
@@ -91,7 +91,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             case 4:
                 EditText editTextc = (EditText) context;
                 FormatUtils.showDatePicker((LoyersActivity) data,
-                        androidx.emoji2.text.o_2.d(editTextc),
+                        app.text.TextFormats.isoDate(editTextc),
                         new TextSetter(editTextc, 3));
                 return;
             // Every action code outside 0–4 lands here. Context must be the MainActivity and data

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.util2;
 
 import com.elrara.bailliko.MainActivity;
 
@@ -6,11 +6,11 @@ import com.elrara.bailliko.MainActivity;
  * Tâche de fond de l'accueil (kind 3), lancée à sa première création : ouvre la base, ce qui
  * la crée ou la met à jour hors du thread principal.
  */
-public final class j_2 implements Runnable {
+public final class DatabaseWarmUpRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public DatabaseWarmUpRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package m4;
+package app.util2;
 
 import android.app.Application;
 import android.view.View;

@@ -14,6 +14,6 @@ public final class SignErrorReporter implements Runnable {
 
     @Override
     public void run() {
-        callback.a("Erreur du serveur de signature (HTTP " + httpCode + ")");
+        callback.fail("Erreur du serveur de signature (HTTP " + httpCode + ")");
     }
 }

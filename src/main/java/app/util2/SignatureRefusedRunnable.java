@@ -1,14 +1,14 @@
-package c2;
+package app.util2;
 
 import app.encoding.SignatureCallback;
 
 /** Envoi refusé par le service de signature : son message d'erreur est montré (kind 1). */
-public final class c_2 implements Runnable {
+public final class SignatureRefusedRunnable implements Runnable {
     public final Object target;
     public final int kind;
     public final Object argument;
 
-    public c_2(Object target, int kind, Object argument) {
+    public SignatureRefusedRunnable(Object target, int kind, Object argument) {
         this.target = target;
         this.kind = kind;
         this.argument = argument;
@@ -16,6 +16,6 @@ public final class c_2 implements Runnable {
 
     @Override
     public void run() {
-        ((SignatureCallback) target).a((String) argument);
+        ((SignatureCallback) target).fail((String) argument);
     }
 }

@@ -77,7 +77,7 @@ public final class SignatureUploader implements Runnable {
                 try {
                     json = new JSONObject(resp);
                 } catch (Exception e2) {
-                    HttpHelper.mainHandler.post(new androidx.lifecycle.t_2(3, this.callback));
+                    HttpHelper.mainHandler.post(new UpdateCheckOrSignatureErrorRunnable(3, this.callback));
                     return;
                 }
                 if (json.optBoolean("ok", false)) {
@@ -88,12 +88,12 @@ public final class SignatureUploader implements Runnable {
                     return;
                 }
                 String error = json.optString("erreur", "Envoi refusé");
-                HttpHelper.mainHandler.post(new c2.c_2(this.callback, 1, error));
+                HttpHelper.mainHandler.post(new SignatureRefusedRunnable(this.callback, 1, error));
                 return;
             }
             HttpHelper.mainHandler.post(new SignErrorReporter(callback, code));
         } catch (Exception e) {
-            HttpHelper.mainHandler.post(new b0.h_2(this.callback, 1, e));
+            HttpHelper.mainHandler.post(new SignatureNetworkErrorRunnable(this.callback, 1, e));
         }
     }
 }

@@ -1,9 +1,8 @@
-package tasks;
+package app.util2;
 
 import android.app.ProgressDialog;
 
 import app.listeners.CommandeEmailRunnable;
-import app.util2.HttpHelper;
 
 import com.elrara.bailliko.AbonnementActivity;
 

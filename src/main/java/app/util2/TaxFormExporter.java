@@ -103,7 +103,7 @@ public final class TaxFormExporter {
         synt.put("nb_locaux", grand.hasRecoverable);
         root.put("synthese", synt);
 
-        File out = new File(PdfGenerator.getExportDir(context), androidx.emoji2.text.o_2.e("Bailliko_PatrimoinePilot_", year, ".json"));
+        File out = new File(PdfGenerator.getExportDir(context), app.text.TextFormats.withCount("Bailliko_PatrimoinePilot_", year, ".json"));
         FileOutputStream fos = new FileOutputStream(out);
         try {
             // Two-space indentation, encoded as UTF-8.

@@ -25,7 +25,7 @@ public final class UiRunnable implements Runnable {
                 ((app.remote.DownloadCallback) param).onError("Service de signature indisponible");
                 return;
             case 1:
-                ((SignatureCallback) param).a("Signature à distance non installée sur le serveur (dossier sign/ manquant)");
+                ((SignatureCallback) param).fail("Signature à distance non installée sur le serveur (dossier sign/ manquant)");
                 return;
             case 2:
                 final Context ctx = (Context) this.param;

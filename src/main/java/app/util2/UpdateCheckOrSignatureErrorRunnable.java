@@ -1,8 +1,6 @@
-package androidx.lifecycle;
+package app.util2;
 
 import app.encoding.SignatureCallback;
-import app.util2.HttpHelper;
-import app.util2.TaskRunner;
 
 import com.elrara.bailliko.MainActivity;
 
@@ -13,14 +11,14 @@ import org.json.JSONObject;
  * 2 : recherche d'une nouvelle version (thread de fond, MainActivity) ;
  * 3 : réponse illisible du service de signature.
  */
-public final class t_2 implements Runnable {
+public final class UpdateCheckOrSignatureErrorRunnable implements Runnable {
     /** No update address is in the code; this one sits on the app's server, and "bailliko.server" points it elsewhere. */
     private static final String UPDATE_URL = "https://api-server.example/maj/version.json";
 
     public final int kind;
     public final Object target;
 
-    public t_2(int kind, Object target) {
+    public UpdateCheckOrSignatureErrorRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -28,7 +26,7 @@ public final class t_2 implements Runnable {
     @Override
     public void run() {
         if (kind == 3) {
-            ((SignatureCallback) target).a("Réponse du serveur de signature illisible");
+            ((SignatureCallback) target).fail("Réponse du serveur de signature illisible");
             return;
         }
         MainActivity activity = (MainActivity) target;

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import app.ui.BaseActivity;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
-import tasks.SiteConnectTask;
+import app.util2.SiteConnectTask;
 
 import app.listeners.AbonnementCallbacks;
 import app.listeners.AbonnementClickListener;
@@ -126,7 +126,7 @@ public class AbonnementActivity extends BaseActivity {
         btnCode.setOnClickListener(new ActionClickListener2(0, this));
         Button btnReviewer = findViewById(R.id.btnReviewerAccess);
         btnReviewer.setVisibility(View.GONE);
-        btnReviewer.setOnClickListener(new r_2(1, this));
+        btnReviewer.setOnClickListener(new ScreenButtonListener(1, this));
 
         // The same id is displayed and captured by the copy listener.
         String id = DeviceUtils.getAndroidId(this);

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.o_2;
+import app.text.TextFormats;
 
 import app.db.BailDatabase;
 import app.listeners.ActionClickListener4;
@@ -107,11 +107,11 @@ public class BailDetailActivity extends BaseActivity {
                                          EditText mensuel, EditText indexe, EditText assurance,
                                          EditText cpl, EditText trimestre) {
         p.amountPaid = TextJoiner.numberOf(montant);
-        p.method = o_2.d(depuis);
+        p.method = TextFormats.isoDate(depuis);
         p.amountDue = TextJoiner.numberOf(mensuel);
         p.balance = TextJoiner.numberOf(indexe);
         p.reference = TextHelper.textOf(assurance);
-        p.note = o_2.d(cpl);
+        p.note = TextFormats.isoDate(cpl);
         p.status = TextHelper.textOf(trimestre);
     }
 

@@ -16,7 +16,7 @@ import app.ui.BaseActivity;
 import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -119,7 +119,7 @@ public class BailEditActivity extends BaseActivity {
 
         // sélecteurs de date
         startDateField.setOnClickListener(new ActionClickListener2(2, this));
-        endDateField.setOnClickListener(new r_2(2, this));
+        endDateField.setOnClickListener(new ScreenButtonListener(2, this));
 
         if (isEdit) {
             // These loops keep the last match. With no match, the spinner stays at position 0.

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import m4.ScrollToTopRunnable;
+import app.util2.ScrollToTopRunnable;
 
 import app.listeners.NetworkReadyCallback;
 import app.listeners.PaddingInsetsListener;

@@ -20,7 +20,7 @@ import app.util2.LedgerReport;
 import app.util2.ThemeHelper;
 
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -208,7 +208,7 @@ public class CompteCautionActivity extends BaseActivity {
     releveView = (TextView) findViewById(R.id.tvReleve);
     yearSpinner = (Spinner) findViewById(R.id.spAnnee);
 
-    findViewById(R.id.btnPdf).setOnClickListener(new r_2(3, this));
+    findViewById(R.id.btnPdf).setOnClickListener(new ScreenButtonListener(3, this));
 
     // Courrier au locataire : restitution du dépôt (intégrale ou avec retenues) ou réclamation.
     bailSpinner = (Spinner) findViewById(R.id.spBail);

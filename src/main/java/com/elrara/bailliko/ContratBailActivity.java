@@ -58,7 +58,7 @@ import app.listeners.ContratBailToggleListener;
 import app.listeners.ScreenActionClickListener;
 import app.listeners.ToggleSwitchListener;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -66,7 +66,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import s1.l_2;
+import app.listeners.ContratTenantLineAdder;
 
 /**
  * Multi-step form that edits the LeaseDetails row of one Lease. Each step is rebuilt from
@@ -351,7 +351,7 @@ public class ContratBailActivity extends BaseActivity {
                 options6[0] = "— Ajouter un locataire enregistré —";
                 for (int i = 0; i < ddLocataires.size(); i++) options6[i + 1] = ddLocataires.get(i).getDisplayName();
                 addSpinner("🔽 Ajouter depuis le registre des locataires", options6, options6[0],
-                        new l_2(this, options6, ddLocataires));
+                        new ContratTenantLineAdder(this, options6, ddLocataires));
             }
             addMultilineField("Locataire(s) : noms, téléphones, emails", "Un locataire par ligne",
                     contractData.water, new ContratTextSetter(this, 0));
@@ -573,7 +573,7 @@ public class ContratBailActivity extends BaseActivity {
             addButton("Signer : le locataire", new ActionClickListener2(5, this));
 
             addInfoText("Signature à distance : le locataire reçoit un lien, lit le contrat et signe sur son téléphone.");
-            addButton("📤 Envoyer au locataire pour signature à distance", new r_2(4, this));
+            addButton("📤 Envoyer au locataire pour signature à distance", new ScreenButtonListener(4, this));
             // The link actions appear only once a token is stored under "token_<contract key>".
             if (getSharedPreferences("bailliko_sign", MODE_PRIVATE).getString("token_" + bail.id, null) != null) {
                 addInfoText("Lien envoyé : " + getSharedPreferences("bailliko_sign", MODE_PRIVATE).getString("lien_" + bail.id, null));

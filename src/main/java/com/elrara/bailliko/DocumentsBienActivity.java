@@ -9,7 +9,7 @@ import app.util2.FormatUtils;
 import app.util2.BitmapLoader;
 import app.util2.ThemeHelper;
 
-import androidx.emoji2.text.o_2;
+import app.text.TextFormats;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -197,7 +197,7 @@ public class DocumentsBienActivity extends BaseActivity {
                     document.title = titleInput.getText().toString().trim();
                     // A null currentFilePath keeps the path already stored on the document.
                     document.filePath = currentFilePath != null ? currentFilePath : document.filePath;
-                    document.expiryDate = o_2.d(expiry);
+                    document.expiryDate = TextFormats.isoDate(expiry);
                     document.notes = notesInput.getText().toString().trim();
                     if (document.title.isEmpty()) { Toast.makeText(this, "Titre obligatoire", Toast.LENGTH_LONG).show(); return; }
                     if (isNew) { document.addedDate = FormatUtils.todayIso(); database.insertDocumentBien(document); } else database.updateDocumentBien(document);

@@ -38,7 +38,7 @@ import app.listeners.PdfClickListener;
 import app.util2.ViewActionRunnable;
 import app.util2.ValueEntryCallback;
 import app.util2.OcrResultCallback;
-import util.DescriptionTextListener;
+import app.listeners.DescriptionTextListener;
 import app.util2.SignatureStorage;
 import app.util2.ThemeHelper;
 import app.util2.FormatUtils;

@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -104,7 +104,7 @@ public class InventaireActivity extends BaseActivity {
         list.setOnItemClickListener(new DetailItemClickHandler(2, this));
 
         findViewById(R.id.fab).setOnClickListener(new ActionClickListener2(9, this));
-        findViewById(R.id.btnPdf).setOnClickListener(new r_2(6, this));
+        findViewById(R.id.btnPdf).setOnClickListener(new ScreenButtonListener(6, this));
         findViewById(R.id.btnEmail).setOnClickListener(new ActionClickListener5(9, this));
 
         // This runs after the adapter is assigned, because refreshList notifies it.

@@ -21,7 +21,7 @@ import app.util2.EntryComparator;
 import app.util2.SignatureStorage;
 import app.util2.ThemeHelper;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -102,7 +102,7 @@ public class LocatairesActivity extends BaseActivity {
             @Override public void afterTextChanged(Editable s) { }
         });
         findViewById(R.id.btnArchives).setOnClickListener(new ActionClickListener2(11, this));
-        findViewById(R.id.fab).setOnClickListener(new r_2(8, this));
+        findViewById(R.id.fab).setOnClickListener(new ScreenButtonListener(8, this));
         // Must run before the lookup below, which only searches filteredTenants. At this point
         // showArchived is false, so an archived tenant's id opens nothing. Ids of zero or less,
         // including the -1 default, are ignored.

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -65,8 +65,8 @@ public class LoyersPremiumActivity extends BaseActivity {
                 new ClickHandlerHolder(R.id.nav_loyers, this));
         ThemeUtils.applyTheme(this);
 
-        findViewById(R.id.btnPrev).setOnClickListener(new r_2(12, this));
-        findViewById(R.id.btnNext).setOnClickListener(new r_2(9, this));
+        findViewById(R.id.btnPrev).setOnClickListener(new ScreenButtonListener(12, this));
+        findViewById(R.id.btnNext).setOnClickListener(new ScreenButtonListener(9, this));
         findViewById(R.id.btnRelancer).setOnClickListener(new ActionClickListener5(10, this));
 
         renderList();

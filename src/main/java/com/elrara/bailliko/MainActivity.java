@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import app.util2.DatabaseWarmUpRunnable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.util.AppUtils;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
             // check is not retried until the next day.
             if (now - getSharedPreferences("bailliko_prefs", MODE_PRIVATE).getLong("maj_check", 0L) >= 24L * 60 * 60 * 1000) {
                 getSharedPreferences("bailliko_prefs", MODE_PRIVATE).edit().putLong("maj_check", now).apply();
-                new Thread(new androidx.lifecycle.t_2(2, this)).start();
+                new Thread(new app.util2.UpdateCheckOrSignatureErrorRunnable(2, this)).start();
             }
         } catch (Exception ignored) {}
         // Android 13+ : demander la permission de notifier
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
         // Planifier le rappel quotidien
         ReminderExportHelper.scheduleDailyReminder(this);
         // Tâche de fond lancée seulement à la première création de l'écran
-        if (savedInstanceState == null) new Thread(new j_2(3, this)).start();
+        if (savedInstanceState == null) new Thread(new DatabaseWarmUpRunnable(3, this)).start();
 
         if (classicLayout) {
             // --- Layout classique : liens vers les écrans séparés ---

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -38,7 +38,7 @@ public class PrestatairesActivity extends BaseActivity {
         list.setEmptyView(findViewById(R.id.empty));
         list.setOnItemClickListener(new ItemMenuListener(0, this));
         View fab = findViewById(R.id.fab);
-        fab.setOnClickListener(new r_2(10, this));
+        fab.setOnClickListener(new ScreenButtonListener(10, this));
         reload();
     }
 

@@ -9,7 +9,6 @@ import app.listeners.ViewActionClickListener;
 import app.util2.FormatUtils;
 import app.util2.InsetsListener;
 import app.util2.ThemeHelper;
-import i0.d_2;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import app.ui.BaseActivity;
 
 import java.util.ArrayList;
+import app.text.TextHelper;
 
 /**
  * Liste des rappels d'échéances saisis à la main (ex : taxe foncière), avec leur
@@ -72,8 +72,8 @@ public class RappelsActivity extends BaseActivity {
                 int delta = FormatUtils.daysBetween(FormatUtils.todayIso(), r.dueDate);
                 // Only pending reminders get a countdown. Done ones show the date and notes only.
                 if (r.kind == 0) { // rappel en attente : on dit où on en est
-                    if (delta < 0) texte = d_2.e(InsetsListener.concatStrings(texte, " — EN RETARD de "), -delta, " j");
-                    else if (delta == 0) texte = d_2.c(texte, " — AUJOURD'HUI");
+                    if (delta < 0) texte = TextHelper.build(InsetsListener.concatStrings(texte, " — EN RETARD de "), -delta, " j");
+                    else if (delta == 0) texte = TextHelper.concat(texte, " — AUJOURD'HUI");
                     else texte = texte + " — dans " + delta + " j";
                 }
                 if (r.phone != null && !r.phone.isEmpty()) {

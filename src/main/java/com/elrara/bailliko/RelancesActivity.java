@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.r_2;
+import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
 
@@ -81,7 +81,7 @@ public class RelancesActivity extends BaseActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new ItemMenuListener(1, this));
 
-        findViewById(R.id.fab).setOnClickListener(new r_2(11, this));
+        findViewById(R.id.fab).setOnClickListener(new ScreenButtonListener(11, this));
         loadRelances();
     }
 
