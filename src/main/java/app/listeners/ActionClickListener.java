@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.AbonnementActivity;
 import com.elrara.bailliko.BanqueActivity;
 import com.elrara.bailliko.ContratBailActivity;
@@ -203,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             IrlIndexTable.IndexRow newRow = activity.newIrl;
                                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setTitle("Appliquer la révision ?");
                                             StringBuilder messageBuilder = new StringBuilder("Nouveau loyer : ");
-                                            ye.d(newRentValue, messageBuilder, " (au lieu de ");
+                                            FormatUtils.appendEuro(newRentValue, messageBuilder, " (au lieu de ");
                                             // The suffix depends on entry: a stored letter is
                                             // reused, otherwise a new PDF is announced. The
                                             // attestation sentence appears only when its box is

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.BienSyntheseActivity;
 import com.elrara.bailliko.BiensActivity;
 import com.elrara.bailliko.CompteursActivity;
@@ -170,7 +169,7 @@ public void onClick(DialogInterface dialog, int which) {
                             }
                             if (bien.deposit > 0.0) {
                                 sb.append("• Dépôt de garantie : ");
-                                ye.d(bien.deposit, sb, "\n");
+                                FormatUtils.appendEuro(bien.deposit, sb, "\n");
                             }
                             String loc = bien.city != null && !bien.city.isEmpty() ? bien.city : "";
                             if (bien.postalCode != null && !bien.postalCode.isEmpty()) {

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import app.model.RentPayment;
 import app.util2.FormatUtils;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.BailDetailActivity;
 
 /**
@@ -69,7 +68,7 @@ public final class CautionSaveClickListener implements DialogInterface.OnClickLi
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setTitle("\u26a0 Incoh\u00e9rence");
             StringBuilder message = new StringBuilder("Vers\u00e9 \u2212 retenues = ");
-            ye.d(expected, message, " mais restitu\u00e9 saisi = ");
+            FormatUtils.appendEuro(expected, message, " mais restitu\u00e9 saisi = ");
             builder.setMessage(message.append(FormatUtils.formatEuro(caution.amountDue))
                             .append(".\n\nEnregistrer quand m\u00eame ?").toString())
                     .setPositiveButton("Enregistrer", new BailDetailConfirmListener(activity, updateExisting, caution))

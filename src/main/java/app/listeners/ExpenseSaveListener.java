@@ -15,11 +15,11 @@ import app.util2.ImagePickerClickListener;
 import app.text.TextHelper;
 import app.text.TextJoiner;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.DepensesActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.util2.FormatUtils;
 
 /**
  * Save button of the expense dialog: copies the form into the Depense, validates it, checks for
@@ -137,7 +137,7 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
                         builder.append("• ");
                         builder.append(dup.label);
                         builder.append(" — ");
-                        ye.d(dup.amount, builder, "\n");
+                        FormatUtils.appendEuro(dup.amount, builder, "\n");
                     }
                     StringBuilder builder1 = builder.append("\nEnregistrer quand même ?");
                     // When duplicates exist, the save task is handed to the confirm button and

@@ -3,7 +3,6 @@ package app.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.BailDetailActivity;
 import com.elrara.bailliko.BanqueActivity;
 import com.elrara.bailliko.CompteursActivity;
@@ -21,6 +20,7 @@ import app.text.TextHelper;
 import app.ui.BaseActivity;
 import app.util2.BottomSheetBuilder;
 import app.util2.DialogClickListener;
+import app.util2.FormatUtils;
 
 /** Menu d'actions affiché au clic sur un élément de liste, selon l'écran (mode 0..4). */
 public final class ItemActionListener implements AdapterView.OnItemClickListener {
@@ -84,7 +84,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                     options.add("Supprimer");
 
                     StringBuilder title = new StringBuilder();
-                    ye.d(t.amount, title, " - ");
+                    FormatUtils.appendEuro(t.amount, title, " - ");
                     final String[] opts = options.toArray(new String[0]);
                     BottomSheetBuilder.createBottomSheet(
                             bq,

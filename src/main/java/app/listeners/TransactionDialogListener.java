@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import com.elrara.bailliko.BanqueActivity;
 import com.elrara.bailliko.DocumentsLocataireActivity;
 import com.elrara.bailliko.R;
@@ -195,7 +194,7 @@ public final class TransactionDialogListener
 				details.append("\nLibell\u00e9 : ");
 				details.append(transactionBancaire.category);
 				details.append("\nMontant : ");
-				ye.d(transactionBancaire.amount, details, "\nStatut : ");
+				FormatUtils.appendEuro(transactionBancaire.amount, details, "\nStatut : ");
 				// Any status other than "rapprochee" or "ignoree" is shown as "À rapprocher".
 				builder.setMessage(details.append("rapprochee".equals(transactionBancaire.reconciliationStatus) ? "Rapproch\u00e9e"
 						: "ignoree".equals(transactionBancaire.reconciliationStatus) ? "Ignor\u00e9e" : "\u00c0 rapprocher").toString())

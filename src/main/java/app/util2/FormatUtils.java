@@ -242,6 +242,11 @@ public final class FormatUtils {
         return String.format(Locale.FRANCE, "%.2f €", n);
     }
 
+    /** Ajoute le montant en euros puis {@code tail}. */
+    public static void appendEuro(double amount, StringBuilder sb, String tail) {
+        sb.append(formatEuro(amount)).append(tail);
+    }
+
     /** "1234,50" – format sans symbole. */
     public static String formatAmount(double n) {
         return String.format(Locale.FRANCE, "%.2f", n);

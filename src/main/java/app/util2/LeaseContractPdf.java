@@ -9,7 +9,6 @@ import app.model.Lease;
 import app.model.LeaseDetails;
 import app.model.Property;
 import app.model.Tenant;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import java.io.File;
 import java.util.Calendar;
@@ -132,8 +131,8 @@ public final class LeaseContractPdf {
         // The rent line ends with the sum of surfaceArea and revisionRate, so 750 and 50 print a
         // total of 800.
         StringBuilder loyer = new StringBuilder("Loyer : ");
-        ye.d(contrat.surfaceArea, loyer, " + charges ");
-        ye.d(contrat.revisionRate, loyer, " = ");
+        FormatUtils.appendEuro(contrat.surfaceArea, loyer, " + charges ");
+        FormatUtils.appendEuro(contrat.revisionRate, loyer, " = ");
         // drawText does not wrap, so the address, tenant and duration lines are cut to 70 or 72
         // characters to stay inside the card. Only the first line of a multi-line address or
         // tenant list is used.
@@ -298,15 +297,15 @@ public final class LeaseContractPdf {
 
         p.addSectionTitle("IV. Conditions financières");
         StringBuilder loyerText = new StringBuilder("A. Loyer\nMontant mensuel hors charges : ");
-        ye.d(contrat.surfaceArea, loyerText,
+        FormatUtils.appendEuro(contrat.surfaceArea, loyerText,
                 "\nLogement situé en zone où un arrêté fixe un loyer de référence : ");
         loyerText.append(nz(contrat.tacitRenewal));
         // The same tacitRenewal flag also adds the IRL cap sentence to the indexation clause, so
         // the two blocks always appear together.
         if ("Oui".equals(contrat.tacitRenewal)) {
             loyerText.append("\nLoyer de référence : ");
-            ye.d(contrat.monthlyCharges, loyerText, "   Loyer de référence majoré : ");
-            ye.d(contrat.annualRent, loyerText, "\nComplément de loyer et caractéristiques : ");
+            FormatUtils.appendEuro(contrat.monthlyCharges, loyerText, "   Loyer de référence majoré : ");
+            FormatUtils.appendEuro(contrat.annualRent, loyerText, "\nComplément de loyer et caractéristiques : ");
             loyerText.append(nz(contrat.noticeInfo)).append("\nDernier loyer du précédent locataire : ")
                     .append(nz(contrat.contactInfo));
         }
@@ -320,7 +319,7 @@ public final class LeaseContractPdf {
         // gets "sans objet", and furnished or mobility leases omit C entirely.
         if (contrat.indexValue > 0 || !contrat.chargesDetail.isEmpty()) {
             StringBuilder contribution = new StringBuilder("C. Contribution aux travaux d'économies d'énergie : ");
-            ye.d(contrat.indexValue, contribution, " par mois");
+            FormatUtils.appendEuro(contrat.indexValue, contribution, " par mois");
             p.addParagraph(contribution.append(contrat.chargesDetail.isEmpty() ? "." : " ("
                     + contrat.chargesDetail + ").").toString());
         } else if (contrat.isEmptyLease()) {
@@ -328,7 +327,7 @@ public final class LeaseContractPdf {
         }
         if ("Oui".equals(contrat.fiscalFlag)) {
             StringBuilder assurance = new StringBuilder("D. Assurance pour compte commun (colocation) : prime annuelle ");
-            ye.d(contrat.previousIndex, assurance, ", quote-part mensuelle récupérable ");
+            FormatUtils.appendEuro(contrat.previousIndex, assurance, ", quote-part mensuelle récupérable ");
             p.addParagraph(assurance.append(FormatUtils.formatEuro(contrat.taxAmount)).append(".").toString());
         } else {
             p.addParagraph("D. Assurance pour compte commun (colocation) : sans objet.");
@@ -422,14 +421,14 @@ public final class LeaseContractPdf {
         if ("Oui".equals(contrat.irrecoverableFlag)) {
             StringBuilder honoraires = new StringBuilder("Bail conclu avec le concours d'un professionnel de l'immobilier.\n"
                     + "Plafonds réglementaires : visite / dossier / rédaction ");
-            ye.d(contrat.feeAmount, honoraires, "/m², état des lieux ");
-            ye.d(contrat.garageRent, honoraires, "/m².\nPart du bailleur : visite / dossier / rédaction ");
-            ye.d(contrat.adjustedRent, honoraires, ", état des lieux ");
+            FormatUtils.appendEuro(contrat.feeAmount, honoraires, "/m², état des lieux ");
+            FormatUtils.appendEuro(contrat.garageRent, honoraires, "/m².\nPart du bailleur : visite / dossier / rédaction ");
+            FormatUtils.appendEuro(contrat.adjustedRent, honoraires, ", état des lieux ");
             honoraires.append(FormatUtils.formatEuro(contrat.surchargeRate))
                     .append(contrat.inventory.isEmpty() ? "." : ", autres : "
                     + contrat.inventory + ".")
                     .append("\nPart du locataire : visite / dossier / rédaction ");
-            ye.d(contrat.depositAmount, honoraires, ", état des lieux ");
+            FormatUtils.appendEuro(contrat.depositAmount, honoraires, ", état des lieux ");
             p.addParagraph(honoraires.append(FormatUtils.formatEuro(contrat.rentAmount))
                     .append(" (plafonnée conformément à l'article 5).").toString());
         } else {

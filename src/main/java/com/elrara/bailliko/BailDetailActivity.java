@@ -37,7 +37,6 @@ import app.ui.BaseActivity;
 import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -232,9 +231,9 @@ public class BailDetailActivity extends BaseActivity {
         texte.append(lease.endDate.isEmpty() ? ""
                 : TextHelper.appendDate(lease.endDate, new StringBuilder(" au ")));
         texte.append("\nLoyer : ");
-        ye.d(lease.rentAmount, texte, "  + charges ");
-        ye.d(lease.chargesAmount, texte, "\nDépôt de garantie : ");
-        ye.d(lease.depositAmount, texte, "\nPaiement le ");
+        FormatUtils.appendEuro(lease.rentAmount, texte, "  + charges ");
+        FormatUtils.appendEuro(lease.chargesAmount, texte, "\nDépôt de garantie : ");
+        FormatUtils.appendEuro(lease.depositAmount, texte, "\nPaiement le ");
         texte.append(lease.paymentDay).append(" de chaque mois\nIRL de référence : T")
                 .append(lease.irlQuarter).append(" ").append(lease.irlYear)
                 .append(lease.irlIndex > 0 ? " (" + FormatUtils.formatAmount(lease.irlIndex) + ")" : "");

@@ -18,7 +18,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import app.ui.BaseActivity;
 
@@ -60,14 +59,14 @@ public class BienSyntheseActivity extends BaseActivity {
             // another month's arrears.
             for(RentCall q: quittances) if(q.year==year){ du+=q.totalAmount; encaisse+=Math.min(q.paidAmount, q.totalAmount); }
         }
-        sb.append("💶 LOYERS ").append(year).append("\nEncaissés : "); ye.d(encaisse, sb, " / "); sb.append(FormatUtils.formatEuro(du));
+        sb.append("💶 LOYERS ").append(year).append("\nEncaissés : "); FormatUtils.appendEuro(encaisse, sb, " / "); sb.append(FormatUtils.formatEuro(du));
         // The percentage is skipped when nothing is due, which avoids dividing by zero.
         if(du>0) sb.append(String.format(Locale.FRANCE," (%.0f%%)",encaisse/du*100));
         sb.append("\nImpayés : ").append(FormatUtils.formatEuro(Math.max(0,du-encaisse))).append("\n\n");
         // Charges
         double charges=0; for(Depense Depense : database.listDepenses(year, property.propertyId,"toutes")) charges+= Depense.amount;
         sb.append("🔧 DÉPENSES ").append(year).append(" : ").append(FormatUtils.formatEuro(charges)).append("\nRésultat : ");
-        ye.d(encaisse-charges, sb, "\n\n🎯 RENDEMENT BRUT : ");
+        FormatUtils.appendEuro(encaisse-charges, sb, "\n\n🎯 RENDEMENT BRUT : ");
         // Rendement brut : loyer annuel rapporté à la valeur du bien, ou à défaut au second montant du bien
         double valeur=property.marketValue>0 ? property.marketValue : property.purchasePrice;
         if(valeur>0 && active!=null) sb.append(String.format(Locale.FRANCE,"%.1f%%",active.getTotalMonthlyRent()*12/valeur*100));
@@ -103,7 +102,7 @@ public class BienSyntheseActivity extends BaseActivity {
         if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.phone)).append(")\n\n");
         java.util.ArrayList<Invoice> emprunts=database.listEmprunts(property.propertyId);
         // Each loan adds its computed monthly payment plus its discount field.
-        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanSchedule.monthlyPayment(Invoice.amountHt, Invoice.amountTtc, Invoice.vatPercent)+Invoice.discount; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); ye.d(mens, sb, " /mois)\n"); }
+        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanSchedule.monthlyPayment(Invoice.amountHt, Invoice.amountTtc, Invoice.vatPercent)+Invoice.discount; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); FormatUtils.appendEuro(mens, sb, " /mois)\n"); }
         tv.setText(sb.toString());
     }
 }

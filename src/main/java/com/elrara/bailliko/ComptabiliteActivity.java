@@ -23,7 +23,6 @@ import app.listeners.ViewActionClickListener;
 import app.util2.FormatUtils;
 import app.util2.ThemeHelper;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import app.ui.BaseActivity;
 
@@ -87,7 +86,7 @@ public class ComptabiliteActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder("Année ");
         sb.append(year);
         sb.append("  •  Encaissé : ");
-        ye.d(topPaid, sb, "  •  Dépenses : ");
+        FormatUtils.appendEuro(topPaid, sb, "  •  Dépenses : ");
         // Result is receipts minus expenses, e.g. 12 000 paid and 3 500 spent gives 8 500.
         summaryView.setText(sb.append(FormatUtils.formatEuro(topExp))
                 .append("  •  Résultat : ").append(FormatUtils.formatEuro(topPaid - topExp)).toString());
@@ -153,7 +152,7 @@ public class ComptabiliteActivity extends BaseActivity {
             ((TextView) row.findViewById(R.id.tvTitre)).setText(l.getDisplayName());
             TextView tv = (TextView) row.findViewById(R.id.tvSousTitre);
             StringBuilder sb = new StringBuilder("Encaissé ");
-            ye.d(paid, sb, " / ");
+            FormatUtils.appendEuro(paid, sb, " / ");
             tv.setText(sb.append(FormatUtils.formatEuro(charges))
                     .append("  •  Reste ").append(FormatUtils.formatEuro(charges - paid)).toString());
             return row;
@@ -173,7 +172,7 @@ public class ComptabiliteActivity extends BaseActivity {
             ((TextView) row.findViewById(R.id.tvTitre)).setText(b.getSummary());
             TextView tv = (TextView) row.findViewById(R.id.tvSousTitre);
             StringBuilder sb = new StringBuilder("Encaissé ");
-            ye.d(paid, sb, "  •  Dépenses ");
+            FormatUtils.appendEuro(paid, sb, "  •  Dépenses ");
             tv.setText(sb.append(FormatUtils.formatEuro(expenses))
                     .append("  •  Résultat ").append(FormatUtils.formatEuro(paid - expenses)).toString());
             return row;

@@ -19,7 +19,6 @@ import app.util2.FormatUtils;
 import app.util2.LedgerReport;
 import app.util2.ThemeHelper;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 import app.listeners.ScreenButtonListener;
 
 import app.ui.BaseActivity;
@@ -69,9 +68,9 @@ public class CompteCautionActivity extends BaseActivity {
             else { undated++; d++; }
         }
         StringBuilder sb = new StringBuilder("Total versé : ");
-        ye.d(payments, sb, "\nTotal restitué : ");
-        ye.d(refunds, sb, "\nTotal retenues : ");
-        ye.d(withholdings, sb, "\nSOLDE DÉTENU : ");
+        FormatUtils.appendEuro(payments, sb, "\nTotal restitué : ");
+        FormatUtils.appendEuro(refunds, sb, "\nTotal retenues : ");
+        FormatUtils.appendEuro(withholdings, sb, "\nSOLDE DÉTENU : ");
         // The balance held is payments minus refunds minus withholdings, e.g. 2 400 - 1 800 - 300
         // = 300.
         String text = sb.append(FormatUtils.formatEuro(payments - refunds - withholdings)).toString();

@@ -20,7 +20,6 @@ import app.util2.ThemeHelper;
 
 import app.db.BailDatabase;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import app.ui.BaseActivity;
 
@@ -70,7 +69,7 @@ public class EcheancierActivity extends BaseActivity {
         // An unknown property leaves the summary's first part empty.
         sb.append(bien == null ? "" : bien.getSummary());
         sb.append("  •  ");
-        ye.d(loan.amountHt, sb, " à ");
+        FormatUtils.appendEuro(loan.amountHt, sb, " à ");
         sb.append(FormatUtils.formatAmount(loan.amountTtc)).append(" % sur ").append(loan.vatPercent).append(" mois\n")
             .append("Mensualité : ").append(FormatUtils.formatEuro(mens))
             .append(loan.discount > 0 ? " + assurance " + FormatUtils.formatEuro(loan.discount) : "")
@@ -96,7 +95,7 @@ public class EcheancierActivity extends BaseActivity {
                 LoanSchedule.ScheduleRow r = schedule.get(p);
                 ((TextView)v.findViewById(R.id.tvTitre)).setText("Échéance n°" + r.index + " - " + r.monthLabel());
                 StringBuilder line = new StringBuilder("Capital ");
-                ye.d(r.principal, line, "  •  Intérêts ");
+                FormatUtils.appendEuro(r.principal, line, "  •  Intérêts ");
                 // Insurance appears only when it is positive.
                 line.append(FormatUtils.formatEuro(r.interest))
                     .append(r.insurance > 0 ? "  •  Assurance " + FormatUtils.formatEuro(r.insurance) : "")

@@ -22,7 +22,6 @@ import app.util2.FormatUtils;
 import app.util2.LoanSchedule;
 import app.util2.ThemeHelper;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import app.ui.BaseActivity;
 
@@ -96,7 +95,7 @@ public class EcheancierGlobalActivity extends BaseActivity {
                     StringBuilder line = new StringBuilder(
                             "Mensualités : " + FormatUtils.formatEuro(mois[position] + assurance[position]));
                     line.append("\nCapital ");
-                    ye.d(capital[position], line, "  •  Intérêts ");
+                    FormatUtils.appendEuro(capital[position], line, "  •  Intérêts ");
                     line.append(FormatUtils.formatEuro(interet[position]));
                     if (assurance[position] > 0.005)
                         line.append("  •  Assurance ").append(FormatUtils.formatEuro(assurance[position]));
@@ -168,9 +167,9 @@ public class EcheancierGlobalActivity extends BaseActivity {
         }
         StringBuilder resume = new StringBuilder();
         resume.append(loans.size()).append(" emprunt(s)  •  ").append(annee).append("\nMensualités : ");
-        ye.d(totalAnnee + totalAss, resume, "  (capital ");
-        ye.d(totalCap, resume, " + intérêts ");
-        ye.d(totalInt, resume, " + assurance ");
+        FormatUtils.appendEuro(totalAnnee + totalAss, resume, "  (capital ");
+        FormatUtils.appendEuro(totalCap, resume, " + intérêts ");
+        FormatUtils.appendEuro(totalInt, resume, " + assurance ");
         tvResume.setText(resume.append(FormatUtils.formatEuro(totalAss))
                 .append(")\nCapital restant dû fin ").append(annee)
                 .append(" : ").append(FormatUtils.formatEuro(restant)).toString());

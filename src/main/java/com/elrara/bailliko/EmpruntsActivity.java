@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import app.ui.BaseActivity;
 
@@ -90,7 +89,7 @@ public class EmpruntsActivity extends BaseActivity {
                 StringBuilder line = new StringBuilder();
                 line.append(b == null ? "" : b.getSummary());
                 line.append("  •  ");
-                ye.d(l.amountHt, line, "\nMensualité : ");
+                FormatUtils.appendEuro(l.amountHt, line, "\nMensualité : ");
                 line.append(FormatUtils.formatEuro(mensu));
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(line
                         .append(l.discount > 0 ? " + assurance " + FormatUtils.formatEuro(l.discount) : "")

@@ -31,7 +31,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.ye;
 
 import app.ui.BaseActivity;
 
@@ -112,7 +111,7 @@ public class RegularisationsActivity extends BaseActivity {
                 StringBuilder sousTitre = new StringBuilder("Provisions ");
                 // newIndex holds the provisions and oldIndex the real charges, as the edit dialog
                 // reads them.
-                ye.d(reg.newIndex, sousTitre, "  •  Charges réelles ");
+                FormatUtils.appendEuro(reg.newIndex, sousTitre, "  •  Charges réelles ");
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(
                         sousTitre.append(FormatUtils.formatEuro(reg.oldIndex)).toString());
 

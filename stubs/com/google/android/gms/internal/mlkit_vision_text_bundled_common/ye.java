@@ -12,9 +12,4 @@ public final class ye {
     public static Map e(Map tags) {
         return tags;
     }
-
-    /** The app's own helper merged in here: appends the amount in euros, then {@code tail}. */
-    public static void d(double amount, StringBuilder sb, String tail) {
-        sb.append(app.util2.FormatUtils.formatEuro(amount)).append(tail);
-    }
 }
