@@ -36,7 +36,7 @@ public final class MapEntryIterator implements Iterator {
         this.currentValues = (Collection) entry.getValue();
         Object key = entry.getKey();
         Collection collection = (Collection) entry.getValue();
-        MultimapOwner multimapOwner = (MultimapOwner) this.map.owner;
+        MultimapOwner multimapOwner = this.map.owner;
         multimapOwner.getClass();
         List list = (List) collection;
         // RandomAccess lists get the list wrapper, and any other list gets the collection wrapper.

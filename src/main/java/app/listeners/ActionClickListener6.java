@@ -49,7 +49,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
             EtatLieuxActivity self = (EtatLieuxActivity) target;
             // The result of delete() is ignored. The step is redrawn either way.
             File file = (File) payload;
-            ((File)file).delete();
+            file.delete();
             self.showStep(self.currentStep);
             break;
         }

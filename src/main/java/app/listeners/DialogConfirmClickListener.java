@@ -61,8 +61,8 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 String[] idR = (String[]) value;
                 r.type = spinner.getSelectedItem().toString();
                 r.readingDate = idR[0];
-                r.indexValue = TextJoiner.numberOf(((android.widget.EditText) amountInput));
-                r.notes = TextHelper.textOf(((android.widget.EditText) dateInput));
+                r.indexValue = TextJoiner.numberOf(amountInput);
+                r.notes = TextHelper.textOf(dateInput);
                 // An id of 0 means a new row, and the id
                 // returned by insert is written back so that later saves update it.
                 if (r.id == 0)
@@ -79,7 +79,7 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 LoyersActivity a2 = (LoyersActivity) activity;
                 app.model.RentCall q = (app.model.RentCall) item;
                 android.widget.EditText eRef = (android.widget.EditText) value;
-                double montant = TextJoiner.numberOf(((android.widget.EditText) amountInput));
+                double montant = TextJoiner.numberOf(amountInput);
                 // Zero or negative amounts are rejected before anything is changed.
                 if (montant <= 0) {
                     Toast.makeText(a2, "Montant invalide", Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public final class DialogConfirmClickListener implements android.content.DialogI
                 } else {
                     q.status = "partiel";
                 }
-                String dRef = app.text.TextFormats.isoDate(((android.widget.EditText) dateInput));
+                String dRef = app.text.TextFormats.isoDate(dateInput);
                 String sType = spinner.getSelectedItem().toString();
                 q.paymentDate = dRef;
                 q.paymentMethod = sType;

@@ -18,7 +18,7 @@ public final class EdlLongClickListener implements AdapterView.OnItemLongClickLi
     @Override
 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         EdlListActivity mz = this.activity;
-        EtatLieux ee = (EtatLieux) mz.edls.get(position);
+        EtatLieux ee = mz.edls.get(position);
         // Option order is the index order that DialogActionHandler receives with kind 3.
         BottomSheetBuilder.createBottomSheet(mz, "État des lieux " + ee.getTypeLabel().toLowerCase(), new String[]{"Modifier", "Générer le PDF", "Supprimer"}, new DialogActionHandler(mz, ee, 3)).show();
         return true;

@@ -49,7 +49,7 @@ public final class EmpruntSaveListener implements DialogInterface.OnClickListene
    @Override
    public final void onClick(DialogInterface dialogInterface, int id) {
       // The spinner position indexes properties directly, with no "none" slot.
-      long lid = ((Property) activity.biens.get(bailSpinner.getSelectedItemPosition())).propertyId;
+      long lid = activity.biens.get(bailSpinner.getSelectedItemPosition()).propertyId;
       // The chosen property's id is kept in dueDate.
       loan.dueDate = lid;
       loan.number = TextHelper.textOf(amountField);

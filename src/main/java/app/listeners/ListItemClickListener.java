@@ -39,7 +39,7 @@ public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                     AuditActivity mm = (AuditActivity) host;
                     // Each issue is a String array whose entry at index 3 names the target screen.
                     // An unknown target opens the rents screen.
-                    String tgt = ((String[]) mm.issues.get(pos))[3];
+                    String tgt = mm.issues.get(pos)[3];
                     if ("baux".equals(tgt)) {
                         mm.startActivity(new Intent(mm, BauxActivity.class));
                     } else if ("biens".equals(tgt)) {
@@ -56,10 +56,10 @@ public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                     // The list works on two levels. With no category selected, pos indexes
                     // categories and selects one. Otherwise pos indexes filteredDocuments.
                     if (a.selectedCategory == null) {
-                        a.selectedCategory = (String) a.categories.get(pos);
+                        a.selectedCategory = a.categories.get(pos);
                         a.refreshDocuments();
                     } else {
-                        final DocumentRecord d = (DocumentRecord) a.filteredDocuments.get(pos);
+                        final DocumentRecord d = a.filteredDocuments.get(pos);
                         final boolean assu = "Assurance habitation".equals(d.category);
                         ArrayList<String> ol = new ArrayList<>();
                         ol.add("Voir");
@@ -69,19 +69,19 @@ public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                         // 4, so the labels list is passed to the listener along with the document.
                         if (assu) ol.add("\u2709\uFE0F Rappel assurance au locataire");
                         ol.add("Supprimer");
-                        BottomSheetBuilder.createBottomSheet(a, d.title, (String[]) ol.toArray(new String[0]), new TransactionDialogListener(a, ol, d, 1)).show();
+                        BottomSheetBuilder.createBottomSheet(a, d.title, ol.toArray(new String[0]), new TransactionDialogListener(a, ol, d, 1)).show();
                     }
                     break;
                 }
             case 2: {
                     GarantsActivity a = (GarantsActivity) host;
-                    final Garant g = (Garant) a.garants.get(pos);
+                    final Garant g = a.garants.get(pos);
                     BottomSheetBuilder.createBottomSheet(a, g.name, new String[]{"Modifier", "\uD83D\uDCC4 Acte de cautionnement (PDF)", "Supprimer"}, new ItemActionDialogListener(a, g, 2)).show();
                     break;
                 }
             default: {
                     PhotosInventaireActivity a = (PhotosInventaireActivity) host;
-                    final Memo m = (Memo) a.photos.get(pos);
+                    final Memo m = a.photos.get(pos);
                     BottomSheetBuilder.createBottomSheet(a, "Photo", new String[]{"Voir en grand", "Supprimer"}, new ItemActionDialogListener(a, m, 3)).show();
                     break;
                 }

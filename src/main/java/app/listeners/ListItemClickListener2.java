@@ -32,7 +32,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
         switch (mode) {
             case 0: {
                 ChecklistActivity activity = (ChecklistActivity) this.owner;
-                String[] row = (String[]) activity.rows.get(position);
+                String[] row = activity.rows.get(position);
                 // Rows whose first column is "H" are headers and cannot be toggled. With no leases
                 // there is nothing to update.
                 if (!"H".equals(row[0]) && !activity.bails.isEmpty()) {
@@ -41,7 +41,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     if (selectedPosition >= 0 && selectedPosition < activity.bails.size()) {
                         SQLiteOpenHelper helper = activity.db;
                         String[] args = new String[3];
-                        long bailId = ((Lease) activity.bails.get(selectedPosition)).id;
+                        long bailId = activity.bails.get(selectedPosition).id;
                         String phase = row[1];
                         String item = row[2];
                         // row[3] holds the current state; "1" becomes 0, and anything else becomes
@@ -64,7 +64,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             }
             default: {
                 EdlListActivity activity = (EdlListActivity) this.owner;
-                activity.openEdl((EtatLieux) activity.edls.get(position));
+                activity.openEdl(activity.edls.get(position));
                 break;
             }
         }

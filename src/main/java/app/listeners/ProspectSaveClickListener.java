@@ -64,7 +64,7 @@ public void onClick(View w) {
             // Spinner position 0 means no property, so entries are offset by one. The size check
             // gives 0 for any position beyond the list.
             this.p.propertyId = (pos > 0 && pos - 1 < this.activity.biens.size())
-                ? ((Property) this.activity.biens.get(pos - 1)).propertyId : 0L;
+                ? this.activity.biens.get(pos - 1).propertyId : 0L;
             this.p.budget = TextJoiner.numberOf(this.pNo);
             this.p.status = this.pSt.getSelectedItem().toString();
             this.p.notes = TextHelper.textOf(this.pSo);

@@ -55,7 +55,7 @@ public final class ProspectSaveListener implements DialogInterface.OnClickListen
       // Position 0 du sélecteur : aucun bien
       if (propIdx > 0 && propIdx - 1 < activity.biens.size()) {
          // Offset by one, e.g. spinner position 3 maps to biens index 2.
-         propId = ((Property) activity.biens.get(propIdx - 1)).propertyId;
+         propId = activity.biens.get(propIdx - 1).propertyId;
       }
       prospect.propertyId = propId;
       prospect.budget = TextJoiner.numberOf(budgetField);

@@ -23,7 +23,7 @@ public final class ProspectsChildClickListener implements ExpandableListView.OnC
     @Override
     public final boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         ProspectsActivity activity = this.activity;
-        Prospect prospect = (Prospect) ((ProspectsActivity.ProspectGroup) activity.groupes.get(groupPosition)).prospects.get(childPosition);
+        Prospect prospect = activity.groupes.get(groupPosition).prospects.get(childPosition);
         // The same list is handed to ProspectActionListener, so the listener sees exactly the
         // entries shown, including the optional ones.
         ArrayList actions = new ArrayList();

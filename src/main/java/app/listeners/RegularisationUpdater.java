@@ -90,7 +90,7 @@ public final class RegularisationUpdater implements Runnable {
                     EditText amountView = (EditText) extra;
                     TextView hintView = (TextView) output;
                     // The selected spinner position must index activity.leases in the same order.
-                    long leaseId = ((Lease) activity.leases.get(spinner.getSelectedItemPosition())).id;
+                    long leaseId = activity.leases.get(spinner.getSelectedItemPosition()).id;
                     int year = FormatUtils.parseIntSafe(field.getText().toString());
                     // A year of 0 or below leaves both views untouched.
                     if (year > 0) {

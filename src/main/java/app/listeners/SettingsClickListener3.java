@@ -44,25 +44,25 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         // The density is rounded to a whole factor, e.g. 2.625 gives 3 and 1.5 gives 2, so every
         // size below is a whole multiple.
         int dp = (int) (A.getResources().getDisplayMetrics().density + 0.5f);
-        wrap.setPadding((int)(24*dp), (int)(16*dp), (int)(24*dp), (int)(8*dp));
+        wrap.setPadding(24*dp, 16*dp, 24*dp, 8*dp);
 
         final SeekBar sb = new SeekBar(A);
         // The range 0 to 360 matches the hue angle in degrees.
         sb.setMax(360);
-        int hB = (int)(56*dp);
+        int hB = 56*dp;
         sb.setLayoutParams(new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, hB));
-        sb.setMinimumHeight((int)(40*dp));
+        sb.setMinimumHeight(40*dp);
         // Curseur cercle
         android.graphics.drawable.GradientDrawable th =
             new android.graphics.drawable.GradientDrawable();
         th.setShape(android.graphics.drawable.GradientDrawable.OVAL);
-        th.setSize((int)(30*dp), (int)(30*dp));
+        th.setSize(30*dp, 30*dp);
         th.setColor(0xffffffff);
-        th.setStroke((int)(3*dp), 0xff444444);
+        th.setStroke(3*dp, 0xff444444);
         sb.setThumb(th);
         // Half of the 30-unit thumb, so the circle's centre can reach both ends of the bar.
-        sb.setThumbOffset((int)(15*dp));
+        sb.setThumbOffset(15*dp);
 
         final int[] colBase = new int[7];
         // Seven stops at 0, 60 … 360 degrees. The first and last are both red, so the gradient
@@ -72,7 +72,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         android.graphics.drawable.GradientDrawable grad =
             new android.graphics.drawable.GradientDrawable(
                 android.graphics.drawable.GradientDrawable.Orientation.LEFT_RIGHT, colBase);
-        grad.setCornerRadius((int)(12*dp));
+        grad.setCornerRadius(12*dp);
         sb.setBackground(grad);
         // A transparent progress drawable keeps the hue gradient visible along the whole bar.
         sb.setProgressDrawable(new android.graphics.drawable.ColorDrawable(0x00000000));
@@ -81,12 +81,12 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         final android.view.View preview = new android.view.View(A);
         LinearLayout.LayoutParams pvLp = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, hB);
-        pvLp.topMargin = (int)(16*dp);
+        pvLp.topMargin = 16*dp;
         preview.setLayoutParams(pvLp);
         final TextView tvHex = new TextView(A);
         tvHex.setTextSize(16);
         tvHex.setGravity(android.view.Gravity.CENTER);
-        tvHex.setPadding(0, (int)(8*dp), 0, 0);
+        tvHex.setPadding(0, 8*dp, 0, 0);
         wrap.addView(sb);
         wrap.addView(preview);
         wrap.addView(tvHex);

@@ -24,6 +24,6 @@ public final class ValueDialogClickListener implements View.OnClickListener {
         CompteursActivity self = activity;
         // values[0] seeds the picker, so the array must not be empty. The callback receives the
         // same array and field.
-        FormatUtils.showDatePicker(self, ((String[])values)[0], new RappelDateListener(values, input));
+        FormatUtils.showDatePicker(self, values[0], new RappelDateListener(values, input));
     }
 }

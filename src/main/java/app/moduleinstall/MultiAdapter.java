@@ -51,7 +51,7 @@ public final class MultiAdapter implements RemoteInvocation, ValueProvider, Resu
             createAsync = HandlerCompat.createAsync(mainLooper);
         } else {
             try {
-                createAsync = (Handler) Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(mainLooper, null, Boolean.TRUE);
+                createAsync = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(mainLooper, null, Boolean.TRUE);
             } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
                 Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e);
                 createAsync = new Handler(mainLooper);

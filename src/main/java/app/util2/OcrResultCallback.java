@@ -141,7 +141,7 @@ public final class OcrResultCallback implements com.google.android.gms.tasks.OnS
         // Lines are added to the accumulated list and the page file is deleted (its result is
         // ignored). Processing then continues with page index + 1.
         nextFiles.addAll(lignes);
-        ((File) files.get(index)).delete();
+        files.get(index).delete();
         StatementParser.processPages(index + 1, session.dialog, activity, files, nextFiles);
     }
 

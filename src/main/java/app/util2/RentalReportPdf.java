@@ -352,7 +352,7 @@ public final class RentalReportPdf {
 				isKitchenEquipment = TextUtils2.isItemInRoom(typeLogement, item);
 			} else {
 				TextUtils2.buildRoomItems();
-				Set<String> surfaceItems = (Set<String>) TextUtils2.roomItemSets.get(roomName);
+				Set<String> surfaceItems = TextUtils2.roomItemSets.get(roomName);
 				isKitchenEquipment = surfaceItems != null && item != null && surfaceItems.contains(item);
 			}
 			if (isKitchenEquipment) {

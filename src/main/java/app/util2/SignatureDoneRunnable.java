@@ -22,8 +22,8 @@ public final class SignatureDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((AlertDialog) callback.dialog).dismiss();
-        ContratBailActivity ctx = (ContratBailActivity) callback.activity;
+        callback.dialog.dismiss();
+        ContratBailActivity ctx = callback.activity;
         // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(ctx, withInitials ? "Signature + paraphe du locataire reçus ✓"
                 : "Signature reçue ✓ (sans paraphe : renvoyez un lien au locataire)", 1).show();

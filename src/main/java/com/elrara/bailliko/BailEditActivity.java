@@ -83,8 +83,8 @@ public class BailEditActivity extends BaseActivity {
             }
         }
         bienSpinner = (Spinner) findViewById(R.id.spBien);
-        locataireSpinner = (Spinner) (Spinner) findViewById(R.id.spLocataire);
-        typeSpinner = (Spinner) (Spinner) findViewById(R.id.spTypeBail);
+        locataireSpinner = (Spinner) findViewById(R.id.spLocataire);
+        typeSpinner = (Spinner) findViewById(R.id.spTypeBail);
         trimestreSpinner = (Spinner) findViewById(R.id.spTrimestreRef);
         startDateField = (EditText) findViewById(R.id.etDebut);
         endDateField = (EditText) findViewById(R.id.etFin);

@@ -76,7 +76,7 @@ public class BiensActivity extends BaseActivity {
       // biens stays null until refresh() has run, so the count is 0 before the first load.
       @Override public int getCount() { return biens == null ? 0 : biens.size(); }
       @Override public Object getItem(int p) { return biens.get(p); }
-      @Override public long getItemId(int p) { return ((Property) biens.get(p)).propertyId; }
+      @Override public long getItemId(int p) { return biens.get(p).propertyId; }
       @Override public View getView(int p, View v, ViewGroup parent) {
         // Row views are recycled. Every text, visibility and listener below is set on each call so
         // no value carries over from another property.

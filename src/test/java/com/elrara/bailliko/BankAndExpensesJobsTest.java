@@ -302,7 +302,7 @@ public class BankAndExpensesJobsTest {
         ok(d);
         assertEquals("Travaux|Ampoules|19.8|BRICO DEPOT", String.join("|", expenses().get(0)));
         try (BailDatabase db = new BailDatabase(depenses)) {
-            assertTrue(new File(((Depense) db.listDepenses(0, -1, "toutes").get(0)).justificatif).length() > 0);
+            assertTrue(new File(db.listDepenses(0, -1, "toutes").get(0).justificatif).length() > 0);
         }
     }
 

@@ -99,7 +99,7 @@ public class LeasesJobsTest {
 
     static AlertDialog dialog() {
         ShadowLooper.idleMainLooper();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void type(Dialog d, int id, String text) {

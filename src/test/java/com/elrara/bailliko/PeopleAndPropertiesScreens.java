@@ -158,7 +158,7 @@ public abstract class PeopleAndPropertiesScreens {
     }
 
     protected static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static void fill(Dialog d, int id, String value) {
