@@ -31,7 +31,7 @@ public final class AbonnementCallbacks implements LicenseUtil.LicenseCallback, F
         // refreshed in every case.
         if (activated) {
             if (!licenseKey.equals(expected)) {
-                Toast.makeText(activity, "Licence " + licenseKey + " activée", 1).show();
+                Toast.makeText(activity, "Licence " + licenseKey + " activée", Toast.LENGTH_LONG).show();
             }
         }
         activity.refreshStatus();

@@ -43,7 +43,7 @@ public final class AbonnementClickListener implements View.OnClickListener {
                             activity.finish();
                     } else {
                             // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(activity, "Essai terminé — choisissez une formule", 1).show();
+                            Toast.makeText(activity, "Essai terminé — choisissez une formule", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }

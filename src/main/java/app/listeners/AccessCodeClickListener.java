@@ -42,6 +42,6 @@ public final class AccessCodeClickListener implements View.OnClickListener {
             return;
         }
         input.setText("");
-        Toast.makeText(activity, "Code incorrect", 0).show();
+        Toast.makeText(activity, "Code incorrect", Toast.LENGTH_SHORT).show();
     }
 }

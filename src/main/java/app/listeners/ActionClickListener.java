@@ -35,6 +35,7 @@ import app.text.TextJoiner;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.content.Context;
 
 /**
  * One click handler shared by several screens. The action picks the branch, and host must be the
@@ -68,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     BanqueActivity activity = (BanqueActivity) host;
                     int matches = activity.autoReconcile();
                     // A zero count gets its own message. The list is refreshed in both cases.
-                    Toast.makeText(activity, matches == 0 ? "Aucun rapprochement trouvé" : app.text.TextFormats.withCount(matches, " transaction(s) rapprochée(s)"), 1).show();
+                    Toast.makeText(activity, matches == 0 ? "Aucun rapprochement trouvé" : app.text.TextFormats.withCount(matches, " transaction(s) rapprochée(s)"), Toast.LENGTH_LONG).show();
                     activity.refreshList();
                     return;
                 }
@@ -106,12 +107,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Export is allowed while trial days remain or the plan is exactly "PRO".
                     // Otherwise the user is sent to the subscription screen.
                     if (LicenseUtil.trialDaysLeft(activity) <= 0 && !"PRO".equals(LicenseUtil.plan(activity))) {
-                            Toast.makeText(activity, "Export réservé à la formule Pro", 1).show();
+                            Toast.makeText(activity, "Export réservé à la formule Pro", Toast.LENGTH_LONG).show();
                             activity.startActivity(new Intent(activity, AbonnementActivity.class));
                     } else {
                             try {
                                     File file = TaxFormExporter.exportJson(activity, activity.db, activity.getSelectedYear());
-                                    Toast.makeText(activity, "Export : " + file.getName(), 1).show();
+                                    Toast.makeText(activity, "Export : " + file.getName(), Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent("android.intent.action.SEND");
                                     intent.setType("application/json");
                                     // The authority must match the FileProvider declared for this
@@ -119,10 +120,10 @@ public final class ActionClickListener implements View.OnClickListener {
                                     intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
                                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the
                                     // receiving app read the shared file.
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     activity.startActivity(Intent.createChooser(intent, "Envoyer vers PATRIMOINE PILOT"));
                             } catch (Exception e) {
-                                    Toast.makeText(activity, "Erreur export : " + e.getMessage(), 1).show();
+                                    Toast.makeText(activity, "Erreur export : " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                     }
                     return;
@@ -132,7 +133,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     IrlActivity activity = (IrlActivity) host;
                     // There is nothing to revise without at least one lease and a selected row.
                     if (activity.bails.isEmpty() || activity.bailSpinner.getSelectedItemPosition() < 0) {
-                            Toast.makeText(activity, "Aucun bail actif", 0).show();
+                            Toast.makeText(activity, "Aucun bail actif", Toast.LENGTH_SHORT).show();
                     } else {
                             // updateResult refreshes baseIrl, newIrl and newRent. If either index
                             // is missing or the new rent is not positive, the click does nothing
@@ -147,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             // A prepared letter is remembered per lease in the
                                             // "bailliko_prefs" file, under keys built from the
                                             // lease start date.
-                                            SharedPreferences sharedPreferences = activity.getSharedPreferences("bailliko_prefs", 0);
+                                            SharedPreferences sharedPreferences = activity.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE);
                                             String storedEffect = sharedPreferences.getString(IrlActivity.prefKey(lease.id, "effect"), "");
                                             if (!storedEffect.isEmpty()) {
                                                     // Stored rents and indices are strings and are
@@ -182,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                     // revision date.
                                                     effectDate = FormatUtils.laterDateOf(computedEffect, today);
                                                     if (effectDate.isEmpty()) {
-                                                            Toast.makeText(activity, "Date de révision invalide dans le bail.", 1).show();
+                                                            Toast.makeText(activity, "Date de révision invalide dans le bail.", Toast.LENGTH_LONG).show();
                                                             return;
                                                     }
                                                     // A future effect date only prepares the letter
@@ -235,7 +236,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                     }
                     if (paid.isEmpty()) {
-                            Toast.makeText(activity, "Aucun loyer payé dans la sélection", 1).show();
+                            Toast.makeText(activity, "Aucun loyer payé dans la sélection", Toast.LENGTH_LONG).show();
                     } else {
                             ArrayList receipts = new ArrayList<>();
                             // Every PDF is generated before any is shared. One failure aborts the
@@ -250,7 +251,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             receipts.add(PdfGenerator.generateQuittance(activity, activity.db, rent));
                                     }
                             } catch (Exception e) {
-                                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                                     return;
                             }
                             String subject = "Quittances de loyer (" + paid.size() + ")";
@@ -275,10 +276,10 @@ public final class ActionClickListener implements View.OnClickListener {
                                     intent.putExtra("android.intent.extra.SUBJECT", subject);
                                     intent.putExtra("android.intent.extra.TEXT", body);
                                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     ShareHelper.startEmailIntent(activity, intent, "Envoyer les quittances");
                             } catch (Exception e) {
-                                    Toast.makeText(activity, "Erreur envoi : " + e.getMessage(), 1).show();
+                                    Toast.makeText(activity, "Erreur envoi : " + e.getMessage(), Toast.LENGTH_LONG).show();
                                     return;
                             }
                             int size1 = paid.size();

@@ -39,7 +39,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     ((ClipboardManager)ab.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("id", s));
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ab, "Identifiant copié", 0).show();
+                    Toast.makeText(ab, "Identifiant copié", Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 1: {

@@ -29,6 +29,7 @@ import com.elrara.bailliko.PhotosInventaireActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.content.Context;
 
 /**
  * One click handler shared by several screens. The value of action picks the branch, and target
@@ -102,7 +103,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                     }
                     // With no match, a toast is shown instead of an empty sheet.
                     if (arrayList2.isEmpty()) {
-                        Toast.makeText(documentsLocataireActivity, "Aucun état des lieux pour ce locataire", 0).show();
+                        Toast.makeText(documentsLocataireActivity, "Aucun état des lieux pour ce locataire", Toast.LENGTH_SHORT).show();
                     } else {
                         BottomSheetBuilder.createBottomSheet(documentsLocataireActivity, "États des lieux — " + tenant.getDisplayName(), (String[]) arrayList.toArray(new String[0]), new ItemActionDialogListener(documentsLocataireActivity, arrayList2, 1)).show();
                     }
@@ -113,17 +114,17 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 EcheancierGlobalActivity echeancierGlobalActivity = (EcheancierGlobalActivity) target;
                 // No PDF is attempted without loans.
                 if (echeancierGlobalActivity.loans.isEmpty()) {
-                    Toast.makeText(echeancierGlobalActivity, "Aucun emprunt", 0).show();
+                    Toast.makeText(echeancierGlobalActivity, "Aucun emprunt", Toast.LENGTH_SHORT).show();
                 } else {
                     // Any exception from generating or opening is shown with its message. If
                     // opening fails, the file already exists and the success toast has already
                     // appeared.
                     try {
                         File generate = PdfGenerator.generateLoansSchedule(echeancierGlobalActivity, echeancierGlobalActivity.db);
-                        Toast.makeText(echeancierGlobalActivity, "PDF généré : " + generate.getName(), 1).show();
+                        Toast.makeText(echeancierGlobalActivity, "PDF généré : " + generate.getName(), Toast.LENGTH_LONG).show();
                         ShareHelper.openPdf(echeancierGlobalActivity, generate);
                     } catch (Exception e) {
-                        Toast.makeText(echeancierGlobalActivity, "Erreur PDF : " + e.getMessage(), 1).show();
+                        Toast.makeText(echeancierGlobalActivity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -140,8 +141,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 // Closure year comes from the "cloture_annee" preference, default 0. With N
                 // stored, year N and earlier are refused and N+1 or later asks for confirmation.
                 // The closure itself is done by YearClosureListener.
-                if (selectedYear <= fiscaliteActivity.getSharedPreferences("bailliko_prefs", 0).getInt("cloture_annee", 0)) {
-                    Toast.makeText(fiscaliteActivity, "Année " + selectedYear + " déjà clôturée", 0).show();
+                if (selectedYear <= fiscaliteActivity.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).getInt("cloture_annee", 0)) {
+                    Toast.makeText(fiscaliteActivity, "Année " + selectedYear + " déjà clôturée", Toast.LENGTH_SHORT).show();
                 } else {
                     new AlertDialog.Builder(fiscaliteActivity).setTitle("⚠️ Clôturer l'année " + selectedYear + " ?").setMessage("ATTENTION — ACTION IRRÉVERSIBLE.\n\nAprès clôture :\n• impossible de générer des quittances pour " + selectedYear + " et les années antérieures,\n• impossible d'encaisser, modifier ou supprimer leurs paiements.\n\nVérifiez que tous les loyers sont soldés avant de continuer.").setPositiveButton("Clôturer (irréversible)", new YearClosureListener(fiscaliteActivity, selectedYear)).setNegativeButton("Annuler", null).show();
                 }

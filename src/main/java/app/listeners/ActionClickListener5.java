@@ -93,9 +93,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     // Checks run after every field has been copied into the lease. A failed check
                     // keeps the screen open with those values already on the lease.
                     if (activity.lease.startDate.isEmpty()) {
-                        Toast.makeText(activity, "Date de d\u00e9but obligatoire", 0).show();
+                        Toast.makeText(activity, "Date de d\u00e9but obligatoire", Toast.LENGTH_SHORT).show();
                     } else if (activity.lease.rentAmount <= 0.0) {
-                        Toast.makeText(activity, "Loyer invalide", 0).show();
+                        Toast.makeText(activity, "Loyer invalide", Toast.LENGTH_SHORT).show();
                     } else {
                         int currentYear = FormatUtils.currentYear();
                         Lease current = activity.lease;
@@ -124,7 +124,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 if (edited.irlYear != activity.refYear || edited.irlQuarter != activity.refQuarter
                                         || !(Math.abs(edited.irlIndex - activity.irlIndex) < 0.0001)) {
                                     // La référence IRL a changé : on efface l'état des révisions déjà calculées
-                                    SharedPreferences.Editor editor = activity.getSharedPreferences("bailliko_prefs", 0).edit();
+                                    SharedPreferences.Editor editor = activity.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).edit();
                                     int year = FormatUtils.currentYear();
                                     String today = FormatUtils.todayIso();
                                     // Keys are removed for this year and next. The rev_irl and
@@ -144,7 +144,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                     // commit writes synchronously, so the cleared state is stored
                                     // before the screen closes.
                                     editor.commit();
-                                    Toast.makeText(activity, "R\u00e9vision auto reprogramm\u00e9e pour ce bail", 0).show();
+                                    Toast.makeText(activity, "R\u00e9vision auto reprogramm\u00e9e pour ce bail", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             Toast.makeText(activity,
@@ -155,11 +155,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                             : "Bail enregistr\u00e9", 1).show();
                             activity.finish();
                         } else {
-                            Toast.makeText(activity, "Ann\u00e9e IRL de r\u00e9f\u00e9rence obligatoire (1998-" + currentYear + ")", 1).show();
+                            Toast.makeText(activity, "Ann\u00e9e IRL de r\u00e9f\u00e9rence obligatoire (1998-" + currentYear + ")", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    Toast.makeText(activity, "Cr\u00e9ez d'abord un bien et un locataire", 1).show();
+                    Toast.makeText(activity, "Cr\u00e9ez d'abord un bien et un locataire", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -176,7 +176,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 Lease lease = leases != null && position >= 0 && position < leases.size()
                         ? (Lease) activity.bailList.get(position) : null;
                 if (lease == null) {
-                    Toast.makeText(activity, "Aucun bail", 0).show();
+                    Toast.makeText(activity, "Aucun bail", Toast.LENGTH_SHORT).show();
                 } else {
                     // Letter types 0 to 3 are refund letters; 4 and above are request letters.
                     // Types 0 and 2 are the full refund version. Types 2, 3 and 5 use the
@@ -203,7 +203,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 return;
                             }
                             if (fullVersion && deposit.balance > 0.0) {
-                                Toast.makeText(activity, "Version int\u00e9grale : retenues non appliqu\u00e9es", 0).show();
+                                Toast.makeText(activity, "Version int\u00e9grale : retenues non appliqu\u00e9es", Toast.LENGTH_SHORT).show();
                             }
                             file = PdfGenerator.generateDepositRefundLetter(activity, activity.db, lease, deposit, fullVersion, altVersion);
                         } else {
@@ -217,10 +217,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             }
                             file = PdfGenerator.generateDepositRequestLetter(activity, activity.db, lease, deposit, altVersion);
                         }
-                        Toast.makeText(activity, "Courrier g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
+                        Toast.makeText(activity, "Courrier g\u00e9n\u00e9r\u00e9 : " + file.getName(), Toast.LENGTH_LONG).show();
                         ShareHelper.sharePdf(activity, file);
                     } catch (Exception e) {
-                        Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                        Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -231,7 +231,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 Handler handler = HttpHelper.mainHandler;
                 // The stored signature link for this lease is null when none was saved, and it is
                 // passed on as is.
-                String string = contratBailActivity.getSharedPreferences("bailliko_sign", 0).getString(new StringBuilder("lien_").append(j).toString(), null);
+                String string = contratBailActivity.getSharedPreferences("bailliko_sign", Context.MODE_PRIVATE).getString(new StringBuilder("lien_").append(j).toString(), null);
                 Tenant locataire = contratBailActivity.tenant;
                 String email;
                 // A missing tenant or email gives an empty string; otherwise the email is trimmed.
@@ -273,10 +273,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 FiscaliteActivity activity = (FiscaliteActivity) this.target;
                 try {
                     File file = PdfGenerator.generateFiscalReport(activity, activity.db, activity.getSelectedYear());
-                    Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
+                    Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), Toast.LENGTH_LONG).show();
                     ShareHelper.sharePdf(activity, file);
                 } catch (Exception e) {
-                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -319,7 +319,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     }
                     activity.startActivityForResult(intent, 101);
                 } catch (Exception e) {
-                    Toast.makeText(activity, "Aucune application cam\u00e9ra disponible", 1).show();
+                    Toast.makeText(activity, "Aucune application cam\u00e9ra disponible", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -333,10 +333,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 StatistiquesActivity activity = (StatistiquesActivity) this.target;
                 try {
                     File file = PdfGenerator.generateStatisticsReport(activity, activity.db);
-                    Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), 1).show();
+                    Toast.makeText(activity, "PDF g\u00e9n\u00e9r\u00e9 : " + file.getName(), Toast.LENGTH_LONG).show();
                     ShareHelper.sharePdf(activity, file);
                 } catch (Exception e) {
-                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), 1).show();
+                    Toast.makeText(activity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

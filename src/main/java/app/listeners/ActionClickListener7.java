@@ -48,7 +48,7 @@ public final class ActionClickListener7
 				}
 			} catch (Exception unused) {
 			}
-			Toast.makeText(contratBailActivity, "Lien copi\u00e9", 0).show();
+			Toast.makeText(contratBailActivity, "Lien copi\u00e9", Toast.LENGTH_SHORT).show();
 		} else if (kind == 1) {
 			EtatLieuxActivity etatLieuxActivity = (EtatLieuxActivity) obj2;
 			// Set before the picker opens, so it is already in place when the result for 0xBBA

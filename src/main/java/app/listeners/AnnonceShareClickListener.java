@@ -47,7 +47,7 @@ public final class AnnonceShareClickListener implements View.OnClickListener {
         cm.setPrimaryClip(ClipData.newPlainText("annonce", full));
         // Without photos the text is copied, but saveTexts is not called.
         if (photos.isEmpty()) {
-            Toast.makeText(a, "Texte copié (aucune photo au dossier du bien)", 1).show();
+            Toast.makeText(a, "Texte copié (aucune photo au dossier du bien)", Toast.LENGTH_LONG).show();
             return;
         }
         // Saved before the share attempt, so the texts persist even if sharing fails.
@@ -67,9 +67,9 @@ public final class AnnonceShareClickListener implements View.OnClickListener {
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             a.startActivity(Intent.createChooser(share, "Envoyer vers"));
             // Shown as soon as the chooser starts, not after the user picks an app.
-            Toast.makeText(a, "Choisissez l'appli (texte aussi copié)", 1).show();
+            Toast.makeText(a, "Choisissez l'appli (texte aussi copié)", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Toast.makeText(a, "Partage impossible", 0).show();
+            Toast.makeText(a, "Partage impossible", Toast.LENGTH_SHORT).show();
         }
     }
 }

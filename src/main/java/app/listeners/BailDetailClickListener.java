@@ -47,7 +47,7 @@ public final class BailDetailClickListener implements View.OnClickListener {
                new AlertDialog.Builder(activity).setTitle("Bail résilié").setMessage("Archiver aussi ce bail ? Il disparaîtra des listes (son historique est conservé).").setPositiveButton("Archiver", new BailUpdateClickListener(activity, 0)).setNegativeButton("Plus tard", new DialogActionListener2(0, activity)).show();
             else {
                // 0 is Toast.LENGTH_SHORT. `recreate()` rebuilds the screen from the updated lease.
-               Toast.makeText(activity, activity.lease.isActive() ? "Bail réactivé" : "Bail résilié", 0).show();
+               Toast.makeText(activity, activity.lease.isActive() ? "Bail réactivé" : "Bail résilié", Toast.LENGTH_SHORT).show();
                activity.recreate();
             }
             break;

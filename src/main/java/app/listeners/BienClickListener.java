@@ -62,7 +62,7 @@ public final class BienClickListener implements View.OnClickListener {
                                 biensActivity.showBienDialog(null);
                                 return;
                             } else {
-                                Toast.makeText(biensActivity, "Limite Solo (3 biens) atteinte — passez Pro", 1).show();
+                                Toast.makeText(biensActivity, "Limite Solo (3 biens) atteinte — passez Pro", Toast.LENGTH_LONG).show();
                             }
                         }
                         // Any other plan, or a Solo user at the limit, is sent to the subscription

@@ -34,10 +34,10 @@ public final class CommandeEmailRunnable implements Runnable {
         act.startActivity(intent);
       } catch (Exception e2) {
         java.lang.String msg = "Impossible d'ouvrir la page de commande";
-        android.widget.Toast.makeText(act, msg, 1).show();
+        android.widget.Toast.makeText(act, msg, android.widget.Toast.LENGTH_LONG).show();
       }
     } else {
-      android.widget.Toast.makeText(act, "Site EXEMPLO indisponible — commande par email", 1).show();
+      android.widget.Toast.makeText(act, "Site EXEMPLO indisponible — commande par email", android.widget.Toast.LENGTH_LONG).show();
       java.util.Calendar cal = java.util.Calendar.getInstance();
       // Field 1 is Calendar.YEAR, the current year in the default time zone.
       java.lang.String year = String.valueOf(cal.get(1));

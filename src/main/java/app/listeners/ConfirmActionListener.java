@@ -73,7 +73,7 @@ public final class ConfirmActionListener
 						}
 						activity.startActivityForResult(intent, 0xCA);
 					} catch (Exception unused) {
-						Toast.makeText(activity, "Aucune application cam\u00e9ra disponible", 1).show();
+						Toast.makeText(activity, "Aucune application cam\u00e9ra disponible", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -86,7 +86,7 @@ public final class ConfirmActionListener
 			// This branch only refreshes the list and shows the confirmation.
 			BiensActivity biensActivity = (BiensActivity) this.host;
 			biensActivity.refresh();
-			Toast.makeText(biensActivity, "Bien archiv\u00e9", 0).show();
+			Toast.makeText(biensActivity, "Bien archiv\u00e9", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

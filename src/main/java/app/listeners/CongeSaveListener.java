@@ -61,7 +61,7 @@ public final class CongeSaveListener implements android.view.View.OnClickListene
     // filled it.
     String dateStr = app.util2.FormatUtils.toFrenchDate(this.conge.phone);
     String msg = "Congé enregistré (effet le " + dateStr + ")";
-    android.widget.Toast.makeText(act, msg, 1).show();
+    android.widget.Toast.makeText(act, msg, android.widget.Toast.LENGTH_LONG).show();
     // The dialog closes only after the row is written and the button is refreshed.
     this.dialog.dismiss();
   }

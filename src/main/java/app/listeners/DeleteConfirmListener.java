@@ -81,7 +81,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                             }
                     }
                     activity.refresh();
-                    Toast.makeText(activity, "Bien et baux archivés", 0).show();
+                    Toast.makeText(activity, "Bien et baux archivés", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 2:

@@ -70,10 +70,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // startActivity throws when no app handles the URL. That case is caught and
                     // reported.
                     biensActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(strArr[i])));
-                    Toast.makeText(biensActivity, "Connectez-vous, « Déposer une annonce », puis collez le texte copié", 1).show();
+                    Toast.makeText(biensActivity, "Connectez-vous, « Déposer une annonce », puis collez le texte copié", Toast.LENGTH_LONG).show();
                     return;
                 } catch (Exception unused) {
-                    Toast.makeText(biensActivity, "Ouverture impossible", 0).show();
+                    Toast.makeText(biensActivity, "Ouverture impossible", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -144,11 +144,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setDataAndType(uri, "image/*");
                         // Flag 1 grants read permission on the content URI to the viewer app.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         etatLieuxActivity.startActivity(Intent.createChooser(intent, "Voir la photo"));
                         return;
                     } catch (Exception unused2) {
-                        Toast.makeText(etatLieuxActivity, "Fichier introuvable", 0).show();
+                        Toast.makeText(etatLieuxActivity, "Fichier introuvable", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -187,7 +187,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     ShareHelper.openPdf(irlActivity, file2);
                     return;
                 }
-                Toast.makeText(irlActivity, "Le courrier préparé n’est plus disponible sur cet appareil.", 1).show();
+                Toast.makeText(irlActivity, "Le courrier préparé n’est plus disponible sur cet appareil.", Toast.LENGTH_LONG).show();
                 return;
             }
             case 10: {
@@ -217,7 +217,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         tenant.archive = 0;
                         locatairesActivity.db.updateLocataire(tenant);
                         locatairesActivity.applyFilter();
-                        Toast.makeText(locatairesActivity, "Locataire désarchivé", 0).show();
+                        Toast.makeText(locatairesActivity, "Locataire désarchivé", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // size counts active leases and size2 inactive ones. Archived leases are left out of
@@ -236,7 +236,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                     // Any counted active lease blocks archiving, and nothing is written.
                     if (size > 0) {
-                        Toast.makeText(locatairesActivity, "Impossible : ce locataire a " + size + " bail/baux actif(s)", 1).show();
+                        Toast.makeText(locatairesActivity, "Impossible : ce locataire a " + size + " bail/baux actif(s)", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The tenant is saved as archived before asking about ended leases, so either
@@ -248,13 +248,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         return;
                     }
                     locatairesActivity.applyFilter();
-                    Toast.makeText(locatairesActivity, "Locataire archivé", 0).show();
+                    Toast.makeText(locatairesActivity, "Locataire archivé", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (i == 4) {
                     String str2 = tenant.phone;
                     // A null or blank phone number only shows a toast.
                     if (str2 == null || str2.trim().isEmpty()) {
-                        Toast.makeText(locatairesActivity, "Aucun numéro de téléphone", 0).show();
+                        Toast.makeText(locatairesActivity, "Aucun numéro de téléphone", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
@@ -293,7 +293,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                 }
                 // The count is the list size, including tenants whose file deletions failed.
-                Toast.makeText(settingsActivity, tenants.size() + " fiche(s) purgée(s)", 1).show();
+                Toast.makeText(settingsActivity, tenants.size() + " fiche(s) purgée(s)", Toast.LENGTH_LONG).show();
                 return;
             }
         }

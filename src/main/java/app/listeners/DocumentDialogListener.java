@@ -40,7 +40,7 @@ public final class DocumentDialogListener implements DialogInterface.OnClickList
         File f1 = file;
         if (td && which == 2) {
             if (!f1.exists()) {
-                Toast.makeText(a1, "Fichier introuvable", 0).show();
+                Toast.makeText(a1, "Fichier introuvable", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -65,25 +65,25 @@ public final class DocumentDialogListener implements DialogInterface.OnClickList
                         int n;
                         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
                     }
-                    Toast.makeText(a1, "Copié dans Téléchargements — importez-le sur laposte.fr", 1).show();
+                    Toast.makeText(a1, "Copié dans Téléchargements — importez-le sur laposte.fr", Toast.LENGTH_LONG).show();
                 } else {
                     // Avant Android 10 : on partage le PDF
                     ShareHelper.sharePdf(a1, f1);
-                    Toast.makeText(a1, "Enregistrez le PDF puis importez-le sur laposte.fr", 1).show();
+                    Toast.makeText(a1, "Enregistrez le PDF puis importez-le sur laposte.fr", Toast.LENGTH_LONG).show();
                 }
                 // The post-office page opens after either branch, but not if copying threw.
                 a1.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.laposte.fr/lettre-recommandee-en-ligne")));
             } catch (Exception e) {
-                Toast.makeText(a1, "Erreur : " + e.getMessage(), 1).show();
+                Toast.makeText(a1, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             int w = (td && which == 3) ? 2 : which;
             if (w == 0) {
                 if (f1.exists()) ShareHelper.openPdf(a1, f1);
-                else Toast.makeText(a1, "Fichier introuvable", 0).show();
+                else Toast.makeText(a1, "Fichier introuvable", Toast.LENGTH_SHORT).show();
             } else if (w == 1) {
                 if (f1.exists()) ShareHelper.sharePdf(a1, f1);
-                else Toast.makeText(a1, "Fichier introuvable", 0).show();
+                else Toast.makeText(a1, "Fichier introuvable", Toast.LENGTH_SHORT).show();
             } else {
                 // Deletion always asks first. "Tout supprimer" also removes the file, "Liste
                 // seulement" keeps it, and "Annuler" does nothing.

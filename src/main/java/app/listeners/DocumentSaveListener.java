@@ -69,7 +69,7 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
     boolean newEmpty = newPath2.isEmpty();
     // A document is never saved without a file. The user is told and nothing is written.
     if (newEmpty) {
-      android.widget.Toast.makeText(this.activity, "Choisissez un fichier", 0).show();
+      android.widget.Toast.makeText(this.activity, "Choisissez un fichier", android.widget.Toast.LENGTH_SHORT).show();
       return;
     }
     boolean isNew = this.isNew;
@@ -93,6 +93,6 @@ public final class DocumentSaveListener implements android.content.DialogInterfa
     com.elrara.bailliko.DocumentsBienActivity act = this.activity;
     // The list is refreshed only after the insert or update has run.
     act.refreshList();
-    android.widget.Toast.makeText(act, "Document enregistré", 0).show();
+    android.widget.Toast.makeText(act, "Document enregistré", android.widget.Toast.LENGTH_SHORT).show();
   }
 }

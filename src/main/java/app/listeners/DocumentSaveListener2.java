@@ -58,7 +58,7 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 		// Runs after the fields are copied, so returning leaves those values on doc while nothing
 		// is written to the database.
 		if (doc.filePath.isEmpty()) {
-			Toast.makeText(activity, "Choisissez un fichier", 0).show();
+			Toast.makeText(activity, "Choisissez un fichier", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (isNew) {
@@ -67,6 +67,6 @@ public final class DocumentSaveListener2 implements DialogInterface.OnClickListe
 			activity.database.getWritableDatabase().insert("documents_locataire", null, BailDatabase.documentLocataireValues(doc));
 		} else activity.database.getWritableDatabase().update("documents_locataire", BailDatabase.documentLocataireValues(doc), "id=?", new String[]{String.valueOf(doc.id)});
 		activity.refreshDocuments();
-		Toast.makeText(activity, "Document enregistré", 0).show();
+		Toast.makeText(activity, "Document enregistré", Toast.LENGTH_SHORT).show();
    	}
 }

@@ -152,6 +152,6 @@ public final class ExpenseSaveListener implements DialogInterface.OnClickListene
                 return;
             }
         }
-        Toast.makeText(activity, "Date, libellé et montant obligatoires", 0).show();
+        Toast.makeText(activity, "Date, libellé et montant obligatoires", Toast.LENGTH_SHORT).show();
     }
 }

@@ -34,14 +34,14 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
     String[] labels = com.elrara.bailliko.BiensActivity.TYPES;
     // The spinner position indexes this list, so an empty list would make the lookup below fail.
     if (this.bailleurs.isEmpty()) {
-      android.widget.Toast.makeText(this.activity, "Créez d'abord des bailleurs (menu Bailleurs)", 1).show();
+      android.widget.Toast.makeText(this.activity, "Créez d'abord des bailleurs (menu Bailleurs)", android.widget.Toast.LENGTH_LONG).show();
       return;
     }
     double qp = app.text.TextJoiner.numberOf(this.quotePartInput);
     // Accepts (0, 100]. Zero, negative values and anything above 100 are rejected before the
     // database is read.
     if (qp <= 0.0 || qp > 100.0) {
-      android.widget.Toast.makeText(this.activity, "Quote-part invalide (0-100)", 0).show();
+      android.widget.Toast.makeText(this.activity, "Quote-part invalide (0-100)", android.widget.Toast.LENGTH_SHORT).show();
       return;
     }
     Property bien = this.bien;
@@ -69,7 +69,7 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
       double max = Math.max(0.0, rest);
       String fmt = app.util2.FormatUtils.formatAmount(max);
       String msg2 = "Total limité à 100 % (reste : " + fmt + " %)";
-      android.widget.Toast.makeText(act, msg2, 1).show();
+      android.widget.Toast.makeText(act, msg2, android.widget.Toast.LENGTH_LONG).show();
       return;
     }
     RentRevision row = new RentRevision();

@@ -37,6 +37,6 @@ public final class InterestExpenseClickListener implements DialogInterface.OnCli
         // Each confirmation inserts a new row. Nothing here checks for an existing entry for the
         // same year.
         activity.db.getWritableDatabase().insert("depenses", null, BailDatabase.depenseValues(depense));
-        Toast.makeText(activity, "Intérêts ajoutés aux dépenses", 0).show();
+        Toast.makeText(activity, "Intérêts ajoutés aux dépenses", Toast.LENGTH_SHORT).show();
     }
 }

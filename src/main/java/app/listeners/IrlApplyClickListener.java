@@ -13,6 +13,7 @@ import app.util2.PdfGenerator;
 import app.util2.ShareHelper;
 
 import java.io.File;
+import android.content.Context;
 
 public final class IrlApplyClickListener implements DialogInterface.OnClickListener {
     public final IrlActivity activity;
@@ -55,7 +56,7 @@ public void onClick(DialogInterface d, int w) {
         this.bail.irlIndex = this.newIndex.value;
         this.activity.store.updateBail(this.bail);
         // Efface les reports de révision de l'année précédente à l'année suivante.
-        SharedPreferences.Editor ed = this.activity.getSharedPreferences("bailliko_prefs", 0).edit();
+        SharedPreferences.Editor ed = this.activity.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).edit();
         int cy = FormatUtils.currentYear();
         // Clears the skip flags for three years: the previous, the current and the next.
         for (int y = cy - 1; y <= cy + 1; y++) {
@@ -63,7 +64,7 @@ public void onClick(DialogInterface d, int w) {
         }
         ed.apply();
         // Efface l'échéance de révision mémorisée pour ce bail.
-        SharedPreferences.Editor de1 = this.activity.getSharedPreferences("bailliko_prefs", 0).edit();
+        SharedPreferences.Editor de1 = this.activity.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).edit();
         // Every stored field of the pending revision is removed so it is not offered again for
         // this lease.
         for (String k : new String[]{"effect", "rent_in", "rent_bail", "rent_new", "irl_base", "irl_new", "label_base", "label_new", "file", "attestation"}) {

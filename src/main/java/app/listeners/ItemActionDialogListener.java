@@ -109,7 +109,7 @@ public final class ItemActionDialogListener implements DialogInterface.OnClickLi
                         Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(memo.title));
                         Intent viewIntent = new Intent("android.intent.action.VIEW");
                         viewIntent.setDataAndType(photoUri, "image/*");
-                        viewIntent.addFlags(1);
+                        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(Intent.createChooser(viewIntent, "Voir la photo"));
                     } catch (Exception ex) {
                         Toast.makeText(activity, "Fichier introuvable", Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             int month = FormatUtils.currentMonth();
             int year = FormatUtils.currentYear();
             int count = MainActivity.generateMonthlyReceipts(a.db, month, year);
-            Toast.makeText(a, count == 0 ? "Aucune quittance à générer" : app.text.TextFormats.withCount(count, " quittance(s) générée(s)"), 1).show();
+            Toast.makeText(a, count == 0 ? "Aucune quittance à générer" : app.text.TextFormats.withCount(count, " quittance(s) générée(s)"), Toast.LENGTH_LONG).show();
             // Refreshed after generation so the new receipts appear on the dashboard.
             a.refreshDashboard();
         } else if (i == 1) {

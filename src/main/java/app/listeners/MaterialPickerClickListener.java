@@ -54,7 +54,7 @@ public final class MaterialPickerClickListener implements View.OnClickListener {
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("annonce", announce));
                 // The texts are also saved, so the copied ad and the stored property match.
                 activity.saveTexts(property, text, text2);
-                Toast.makeText(activity, "Annonce copiée — collez-la sur la plateforme", 1).show();
+                Toast.makeText(activity, "Annonce copiée — collez-la sur la plateforme", Toast.LENGTH_LONG).show();
                 return;
             }
             default: {

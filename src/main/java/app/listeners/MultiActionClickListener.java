@@ -92,7 +92,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     try {
                         File file = new File(document.filePath);
                         if (!file.exists()) {
-                            Toast.makeText(activity, "Fichier introuvable", 0).show();
+                            Toast.makeText(activity, "Fichier introuvable", Toast.LENGTH_SHORT).show();
                         } else {
                             // The authority must name a FileProvider declared by the app, or
                             // getUriForFile throws. The catch below turns that into a toast.
@@ -102,11 +102,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             intent.setDataAndType(uri, mimeType != null ? mimeType : defaultType);
                             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving
                             // app cannot read the content URI.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(Intent.createChooser(intent, "Voir le document"));
                         }
                     } catch (Exception ex) {
-                        Toast.makeText(activity, "Ouverture impossible", 0).show();
+                        Toast.makeText(activity, "Ouverture impossible", Toast.LENGTH_SHORT).show();
                     }
                 } else if ("Modifier".equals(selected)) {
                     activity.showDocumentDialog(document);
@@ -114,7 +114,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     try {
                         File file = new File(document.filePath);
                         if (!file.exists()) {
-                            Toast.makeText(activity, "Fichier introuvable", 0).show();
+                            Toast.makeText(activity, "Fichier introuvable", Toast.LENGTH_SHORT).show();
                         } else {
                             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                             String mimeType = URLConnection.guessContentTypeFromName(file.getName());
@@ -122,11 +122,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             intent.setType(mimeType != null ? mimeType : defaultType);
                             intent.putExtra("android.intent.extra.SUBJECT", document.title);
                             intent.putExtra("android.intent.extra.STREAM", uri);
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(Intent.createChooser(intent, "Envoyer le document"));
                         }
                     } catch (Exception ex) {
-                        Toast.makeText(activity, "Erreur : " + ex.getMessage(), 1).show();
+                        Toast.makeText(activity, "Erreur : " + ex.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Any label not matched above ends up here and asks to delete. A new menu
@@ -145,7 +145,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // another room is rejected before anything is written.
                 if (!s.isEmpty() && !s.equals(expense.label)) {
                     if (activity.isRoomNameTaken(s)) {
-                        Toast.makeText(activity, "Ce nom existe déjà", 0).show();
+                        Toast.makeText(activity, "Ce nom existe déjà", Toast.LENGTH_SHORT).show();
                     } else {
                         // This runs before the rename below, which finds edl_details rows by the
                         // room name stored in pieces_perso.
@@ -273,19 +273,19 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         // Receipts exist only for fully paid calls; a partial payment gets a toast
                         // instead.
                         if (!rentCall.isPaid()) {
-                            Toast.makeText(activity, "Quittance possible uniquement si le loyer est totalement payé", 1).show();
+                            Toast.makeText(activity, "Quittance possible uniquement si le loyer est totalement payé", Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 File file = PdfGenerator.generateQuittance(activity, activity.db, rentCall);
-                                Toast.makeText(activity, "PDF généré : " + file.getName(), 1).show();
+                                Toast.makeText(activity, "PDF généré : " + file.getName(), Toast.LENGTH_LONG).show();
                                 ShareHelper.openPdf(activity, file);
                             } catch (Exception ex) {
-                                Toast.makeText(activity, "Erreur PDF : " + ex.getMessage(), 1).show();
+                                Toast.makeText(activity, "Erreur PDF : " + ex.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     } else if (choice.equals("Envoyer la quittance par email")) {
                         if (!rentCall.isPaid()) {
-                            Toast.makeText(activity, "Quittance possible uniquement si le loyer est totalement payé", 1).show();
+                            Toast.makeText(activity, "Quittance possible uniquement si le loyer est totalement payé", Toast.LENGTH_LONG).show();
                         } else {
                             // Either lookup can give null. The email address is then empty and the
                             // greeting reads "Bonjour ," with no name.
@@ -319,7 +319,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                                 activity.db.updateQuittance(rentCall);
                                 activity.refreshList();
                             } catch (Exception ex) {
-                                Toast.makeText(activity, "Erreur : " + ex.getMessage(), 1).show();
+                                Toast.makeText(activity, "Erreur : " + ex.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     } else if (choice.equals("Marquer comme envoyée")) {
@@ -336,9 +336,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         View hiddenSpinner = view.findViewById(R.id.spQuittance);
                         // 8 is View.GONE. The rent call is already fixed, so the receipt picker
                         // and its label are removed from the layout.
-                        hiddenSpinner.setVisibility(8);
+                        hiddenSpinner.setVisibility(View.GONE);
                         View hiddenLabel = view.findViewById(R.id.tvQuittance);
-                        hiddenLabel.setVisibility(8);
+                        hiddenLabel.setVisibility(View.GONE);
                         Spinner levelSpinner = (Spinner) view.findViewById(R.id.spNiveau);
                         Spinner mediumSpinner = (Spinner) view.findViewById(R.id.spMoyen);
                         EditText subjectField = (EditText) view.findViewById(R.id.etObjet);
@@ -362,7 +362,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     // JSON or any failure inside restoreBackup all end in the same toast.
                     activity.restoreBackup(new JSONObject(AppUtils.decryptJsonField(object, text.getText().toString())));
                 } catch (Exception ex) {
-                    Toast.makeText(activity, "Mot de passe incorrect ou fichier corrompu", 1).show();
+                    Toast.makeText(activity, "Mot de passe incorrect ou fichier corrompu", Toast.LENGTH_LONG).show();
                 }
                 return;
         }

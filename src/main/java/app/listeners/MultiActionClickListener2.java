@@ -49,7 +49,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 				final String[] PROPERTY_TYPES = BiensActivity.TYPES;
 				// Returns before an intent is built with an empty stream list.
 				if (photos.isEmpty()) {
-					Toast.makeText(a, "Aucune photo (ajoutez-en via Documents du bien (cat. Photo))", 1).show();
+					Toast.makeText(a, "Aucune photo (ajoutez-en via Documents du bien (cat. Photo))", Toast.LENGTH_LONG).show();
 					return;
 				}
 				String message = TextHelper.textOf(t);
@@ -79,7 +79,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 				Context c = (Context) host;
 				// A missing photo only shows a hint; the documents screen opens anyway.
 				if (bm == null) {
-					Toast.makeText(c, "Ajoutez une photo (cat. \uD83D\uDCF7 Photo du bien)", 1).show();
+					Toast.makeText(c, "Ajoutez une photo (cat. \uD83D\uDCF7 Photo du bien)", Toast.LENGTH_LONG).show();
 				}
 				Intent i = new Intent(c, DocumentsBienActivity.class);
 				i.putExtra("bien_id", bien.propertyId);

@@ -34,10 +34,10 @@ public final class PdfClickListener
 			edlActivity.saveDetails();
 			try {
 				File generatePdf = PdfGenerator.generateEtatLieuxPdf(edlActivity, edlActivity.dbHelper, edlActivity.currentEdl);
-				Toast.makeText(edlActivity, "PDF g\u00e9n\u00e9r\u00e9 : " + generatePdf.getName(), 1).show();
+				Toast.makeText(edlActivity, "PDF g\u00e9n\u00e9r\u00e9 : " + generatePdf.getName(), Toast.LENGTH_LONG).show();
 				ShareHelper.openPdf(edlActivity, generatePdf);
 			} catch (Exception e) {
-				Toast.makeText(edlActivity, "Erreur PDF : " + e.getMessage(), 1).show();
+				Toast.makeText(edlActivity, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		} else if (edlActivity.currentStep > 0) {
 			edlActivity.saveDetails();

@@ -10,6 +10,7 @@ import app.util2.AppSettings;
 
 import com.elrara.bailliko.SettingsActivity;
 import app.text.TextHelper;
+import android.content.Context;
 
 public final class PinDialogClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
@@ -34,18 +35,18 @@ public final class PinDialogClickListener implements View.OnClickListener {
         if (d) {
             if (AppSettings.checkPin(a, pin)) {
                 // commit() writes synchronously, so the PIN is removed before the dialog closes.
-                a.getSharedPreferences("bailliko_prefs", 0).edit().remove("pin_hash").commit();
-                Toast.makeText(a, "Code PIN désactivé", 0).show();
+                a.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).edit().remove("pin_hash").commit();
+                Toast.makeText(a, "Code PIN désactivé", Toast.LENGTH_SHORT).show();
                 dialog1.dismiss();
             } else {
-                Toast.makeText(a, "Code incorrect", 0).show();
+                Toast.makeText(a, "Code incorrect", Toast.LENGTH_SHORT).show();
             }
         } else if (pin.length() < 4) {
-            Toast.makeText(a, "4 chiffres minimum", 0).show();
+            Toast.makeText(a, "4 chiffres minimum", Toast.LENGTH_SHORT).show();
         } else {
             // Stores the output of hashPin under pin_hash, never the entered text itself.
-            a.getSharedPreferences("bailliko_prefs", 0).edit().putString("pin_hash", AppSettings.hashPin(pin)).commit();
-            Toast.makeText(a, "Code PIN activé", 0).show();
+            a.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).edit().putString("pin_hash", AppSettings.hashPin(pin)).commit();
+            Toast.makeText(a, "Code PIN activé", Toast.LENGTH_SHORT).show();
             dialog1.dismiss();
         }
     }

@@ -39,7 +39,7 @@ public final class RevisionDialogListener implements android.content.DialogInter
       // sees the flag.
       put.apply();
       java.lang.String msg = "Révision ignorée jusqu'au prochain cycle";
-      android.widget.Toast.makeText(act, msg, 0).show();
+      android.widget.Toast.makeText(act, msg, android.widget.Toast.LENGTH_SHORT).show();
       act.refreshDashboard();
     }
   }

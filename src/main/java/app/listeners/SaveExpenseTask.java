@@ -34,6 +34,6 @@ public final class SaveExpenseTask implements Runnable {
             activity.dataStore.getWritableDatabase().insert("depenses", null, BailDatabase.depenseValues(expense));
         }
         activity.refreshList();
-        Toast.makeText(activity, "Dépense enregistrée", 0).show();
+        Toast.makeText(activity, "Dépense enregistrée", Toast.LENGTH_SHORT).show();
     }
 }

@@ -84,7 +84,7 @@ public final class SettingsActionListener
 				}
 			}
 			if (arrayList.isEmpty()) {
-				Toast.makeText(settingsActivity, "Aucune fiche \u00e0 purger", 1).show();
+				Toast.makeText(settingsActivity, "Aucune fiche \u00e0 purger", Toast.LENGTH_LONG).show();
 			} else {
 				StringBuilder sb = new StringBuilder("Anonymisation (nom et contacts effac\u00e9s, documents et signature supprim\u00e9s, historique comptable conserv\u00e9) :\n\n");
 				Iterator it3 = arrayList.iterator();

@@ -34,7 +34,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 SettingsActivity activity1 = this.activity;
                 // A false result from saveBusinessInfo shows the storage warning instead. Duration
                 // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity1, AppSettings.saveBusinessInfo(activity1, TextHelper.textOf(activity1.landlordNameField), TextHelper.textOf(activity1.landlordAddressField), TextHelper.textOf(activity1.landlordEmailField), TextHelper.textOf(activity1.landlordPhoneField), TextHelper.textOf(activity1.landlordSiretField)) ? "Coordonnées enregistrées" : "⚠ Échec d'enregistrement (stockage inaccessible ?)", 1).show();
+                Toast.makeText(activity1, AppSettings.saveBusinessInfo(activity1, TextHelper.textOf(activity1.landlordNameField), TextHelper.textOf(activity1.landlordAddressField), TextHelper.textOf(activity1.landlordEmailField), TextHelper.textOf(activity1.landlordPhoneField), TextHelper.textOf(activity1.landlordSiretField)) ? "Coordonnées enregistrées" : "⚠ Échec d'enregistrement (stockage inaccessible ?)", Toast.LENGTH_LONG).show();
                 break;
             default:
                 // The demo data is added on top of existing records; the message says it "adds"

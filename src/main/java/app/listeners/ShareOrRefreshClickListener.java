@@ -53,7 +53,7 @@ public final class ShareOrRefreshClickListener implements DialogInterface.OnClic
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.SUBJECT", "Texte OCR relevé");
                     intent.putExtra("android.intent.extra.STREAM", fileUri);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(intent, "Partager le texte lu"));
                 } catch (Exception ex) {
                     Toast.makeText(activity, "Partage impossible", Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import app.db.BailDatabase;
 import app.model.Document2;
 import app.util2.AppSettings;
 import app.util2.InsetsListener;
+import android.content.Context;
 
 public final class ThemeUtils {
 
@@ -134,7 +135,7 @@ public final class ThemeUtils {
             primary = Color.HSVToColor(new float[]{hue, 0.72f, 0.60f});
             light   = 0xFFFF8F00;
         } else {
-            int idx = activity.getSharedPreferences("bailliko_prefs", 0).getInt("accent", 0);
+            int idx = activity.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).getInt("accent", 0);
             if (idx < 0 || idx >= PALETTE.length) idx = 0;
             primary = PALETTE[idx][0];
             light   = PALETTE[idx][1];

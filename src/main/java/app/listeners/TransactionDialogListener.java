@@ -73,7 +73,7 @@ public final class TransactionDialogListener
 					// Existence is checked first, so a missing file shows a toast instead of an
 					// empty viewer.
 					if (!file.exists()) {
-						Toast.makeText(activity, "Fichier introuvable", 0).show();
+						Toast.makeText(activity, "Fichier introuvable", Toast.LENGTH_SHORT).show();
 					} else {
 						Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 						Intent intent = new Intent("android.intent.action.VIEW");
@@ -81,11 +81,11 @@ public final class TransactionDialogListener
 						intent.setDataAndType(uri, contentTypeFor != null ? contentTypeFor : defaultType);
 						// 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the
 						// file through the provider URI.
-						intent.addFlags(1);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						activity.startActivity(Intent.createChooser(intent, "Voir le document"));
 					}
 				} catch (Exception unused) {
-					Toast.makeText(activity, "Ouverture impossible", 0).show();
+					Toast.makeText(activity, "Ouverture impossible", Toast.LENGTH_SHORT).show();
 				}
 			} else if ("Modifier".equals(str)) {
 				activity.showDocumentDialog(documentLocataire);
@@ -93,7 +93,7 @@ public final class TransactionDialogListener
 				try {
 					File file2 = new File(documentLocataire.filePath);
 					if (!file2.exists()) {
-						Toast.makeText(activity, "Fichier introuvable", 0).show();
+						Toast.makeText(activity, "Fichier introuvable", Toast.LENGTH_SHORT).show();
 					} else {
 						Uri uri2 = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file2);
 						String contentTypeFor2 = URLConnection.guessContentTypeFromName(file2.getName());
@@ -101,11 +101,11 @@ public final class TransactionDialogListener
 						intent2.setType(contentTypeFor2 != null ? contentTypeFor2 : defaultType);
 						intent2.putExtra("android.intent.extra.SUBJECT", documentLocataire.title);
 						intent2.putExtra("android.intent.extra.STREAM", uri2);
-						intent2.addFlags(1);
+						intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						activity.startActivity(Intent.createChooser(intent2, "Envoyer le document"));
 					}
 				} catch (Exception e2) {
-					Toast.makeText(activity, "Erreur : " + e2.getMessage(), 1).show();
+					Toast.makeText(activity, "Erreur : " + e2.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			} else if (str.startsWith("\u2709\ufe0f")) {
 				// Relance du locataire pour l'attestation d'assurance
@@ -122,7 +122,7 @@ public final class TransactionDialogListener
 								builder);
 						ShareHelper.composeEmail(activity, tenant.email, "Assurance habitation \u2014 attestation \u00e0 transmettre", body);
 					} else {
-						Toast.makeText(activity, "Email du locataire manquant (renseignez-le dans sa fiche)", 1).show();
+						Toast.makeText(activity, "Email du locataire manquant (renseignez-le dans sa fiche)", Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -138,7 +138,7 @@ public final class TransactionDialogListener
 				ArrayList unpaidRentCalls = banqueActivity.database.listUnpaidQuittances();
 				// With no unpaid rent calls, no linking dialog opens.
 				if (unpaidRentCalls.isEmpty()) {
-					Toast.makeText(banqueActivity, "Aucun loyer impay\u00e9", 0).show();
+					Toast.makeText(banqueActivity, "Aucun loyer impay\u00e9", Toast.LENGTH_SHORT).show();
 				} else {
 					View inflate = LayoutInflater.from(banqueActivity).inflate(R.layout.dialog_lier, null);
 					TextView textView = (TextView) inflate.findViewById(R.id.tvInfo);

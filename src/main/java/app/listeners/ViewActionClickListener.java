@@ -99,7 +99,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                     // Any failure, from export to starting the chooser, shows the exception
                     // message.
                     File f = ReminderExportHelper.exportAccountingCsv(host, host.db, host.getSelectedYear());
-                    Toast.makeText(host, "Export : " + f.getName(), 1).show();
+                    Toast.makeText(host, "Export : " + f.getName(), Toast.LENGTH_LONG).show();
                     Uri u = FileProvider.getUriForFile(host, host.getPackageName() + ".fileprovider", f);
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/csv");
@@ -107,7 +107,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     host.startActivity(Intent.createChooser(share, "Partager l'export comptable"));
                 } catch (Exception e) {
-                    Toast.makeText(host, "Erreur : " + e.getMessage(), 1).show();
+                    Toast.makeText(host, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -152,10 +152,10 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 try {
                     // Any failure while generating or opening the PDF shows its message.
                     File f = PdfGenerator.generateSchedulePdf(host, host.db, host.loan);
-                    Toast.makeText(host, "PDF généré : " + f.getName(), 1).show();
+                    Toast.makeText(host, "PDF généré : " + f.getName(), Toast.LENGTH_LONG).show();
                   ShareHelper.openPdf(host, f);
                 } catch (Exception e) {
-                    Toast.makeText(host, "Erreur PDF : " + e.getMessage(), 1).show();
+                    Toast.makeText(host, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -165,7 +165,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 // With no active lease there is nothing to attach an inventory to, so no dialog is
                 // built.
                 if (baux.isEmpty()) {
-                  Toast.makeText(host, "Créez d'abord un bail", 1).show();
+                  Toast.makeText(host, "Créez d'abord un bail", Toast.LENGTH_LONG).show();
                   return;
                 }
                 LinearLayout box = new LinearLayout(host);
@@ -196,7 +196,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 host.saveDetails();
                 // Details are saved before leaving each step. The last step finishes the activity,
                 // and so does an empty steps list, because size() - 1 is then -1.
-                if (host.currentStep >= host.steps.size() - 1) { Toast.makeText(host, "État des lieux enregistré", 0).show(); host.finish(); }
+                if (host.currentStep >= host.steps.size() - 1) { Toast.makeText(host, "État des lieux enregistré", Toast.LENGTH_SHORT).show(); host.finish(); }
                 else host.showStep(host.currentStep + 1);
                 return;
             }

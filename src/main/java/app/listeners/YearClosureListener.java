@@ -23,7 +23,7 @@ public final class YearClosureListener implements  DialogInterface.OnClickListen
       SharedPreferences.Editor edit = AppSettings.getPrefs(activity).edit();
       // commit() writes synchronously before returning, unlike apply().
       edit.putInt("cloture_annee", year).commit();
-      Toast.makeText(activity, "Année " + year + " clôturée", 1).show();
+      Toast.makeText(activity, "Année " + year + " clôturée", Toast.LENGTH_LONG).show();
       activity.refreshReport();
     }
 }

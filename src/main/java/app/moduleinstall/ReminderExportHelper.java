@@ -227,7 +227,7 @@ public class ReminderExportHelper implements RemoteInvocation, ComponentFactory,
         SharedPreferences prefs = AppSettings.getPrefs(context);
         // Si ni les notifications de rappel ni la régularisation auto ne sont activées, rien à planifier.
         if (!prefs.getBoolean("notif", true)
-                && !context.getSharedPreferences("bailliko_prefs", 0).getBoolean("rev_auto", true)) return;
+                && !context.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).getBoolean("rev_auto", true)) return;
         try {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (am == null) return;

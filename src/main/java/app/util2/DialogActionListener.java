@@ -49,7 +49,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(activity, "Impossible d'ouvrir le téléchargement", 1).show();
+                    Toast.makeText(activity, "Impossible d'ouvrir le téléchargement", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 1:
@@ -123,7 +123,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     ArrayList liste = activity7.db.listPrestataires();
                     activity7.adapter.clear();
                     activity7.adapter.addAll(liste);
-                    Toast.makeText(activity7, "Prestataire enregistré", 0).show();
+                    Toast.makeText(activity7, "Prestataire enregistré", Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:

@@ -16,7 +16,7 @@ public final class LicenseUtil {
         boolean solo = false;
         try {
             Set<String> set = c.getSharedPreferences(
-                    "bailliko_prefs", 0).getStringSet(
+                    "bailliko_prefs", Context.MODE_PRIVATE).getStringSet(
                             "lic_direct", null);
             if (set != null) {
                 for (String token : set) {
@@ -38,9 +38,9 @@ public final class LicenseUtil {
     }
 
     public static String serverPlan(Context c) {
-        String formule = c.getSharedPreferences("bailliko_prefs", 0)
+        String formule = c.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE)
                 .getString("srv_formule", "NONE");
-        String expire = c.getSharedPreferences("bailliko_prefs", 0)
+        String expire = c.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE)
                 .getString("srv_expire", "");
         if ("SOLO".equals(formule) || "PRO".equals(formule)) {
             if (expire.compareTo(FormatUtils.todayIso()) >= 0) {
@@ -55,16 +55,16 @@ public final class LicenseUtil {
     }
 
     public static int trialDaysLeft(Context c) {
-        String ins = c.getSharedPreferences("bailliko_prefs", 0)
+        String ins = c.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE)
                 .getString("install_date", "");
         if (ins.isEmpty()) {
             ins = FormatUtils.todayIso();
-            c.getSharedPreferences("bailliko_prefs", 0).edit()
+            c.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).edit()
                     .putString("install_date", ins).apply();
         }
         int trialDays = 15 - FormatUtils.daysBetween(
                 ins, FormatUtils.todayIso());
-        String trialEnd = c.getSharedPreferences("bailliko_prefs", 0)
+        String trialEnd = c.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE)
                 .getString("srv_trial_end", "");
         if (!trialEnd.isEmpty()) {
             int fromServer = FormatUtils.daysBetween(

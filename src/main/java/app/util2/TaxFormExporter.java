@@ -31,13 +31,13 @@ public final class TaxFormExporter {
 
         JSONObject bailleur = new JSONObject();
         bailleur.put("nom", AppSettings.getBusinessName(context));
-        bailleur.put("siret", context.getSharedPreferences("bailliko_prefs", 0).getString("b_siret", ""));
+        bailleur.put("siret", context.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).getString("b_siret", ""));
         root.put("bailleur", bailleur);
         // True only when the stored closing year is positive and not before the export year. The
         // default 0 means no year is closed.
         root.put("annee_cloturee",
-                context.getSharedPreferences("bailliko_prefs", 0).getInt("cloture_annee", 0) >= year
-                && context.getSharedPreferences("bailliko_prefs", 0).getInt("cloture_annee", 0) > 0);
+                context.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).getInt("cloture_annee", 0) >= year
+                && context.getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE).getInt("cloture_annee", 0) > 0);
 
         ChargeSummary.ChargeTotals grand = new ChargeSummary.ChargeTotals();
         JSONArray biens = new JSONArray();

@@ -191,11 +191,11 @@ public class ChecklistActivity extends BaseActivity {
                 if ("H".equals(r[0])) {
                     titre.setText(r[1]);
                     // 8 is View.GONE. The subtitle is hidden for headers and items alike.
-                    row.findViewById(R.id.tvSousTitre).setVisibility(8);
+                    row.findViewById(R.id.tvSousTitre).setVisibility(View.GONE);
                 } else {
                     boolean fait = "1".equals(r[3]);
                     titre.setText((fait ? "✅ " : "⬜ ") + r[2]);
-                    row.findViewById(R.id.tvSousTitre).setVisibility(8);
+                    row.findViewById(R.id.tvSousTitre).setVisibility(View.GONE);
                 }
                 return row;
             }

@@ -114,7 +114,7 @@ public class DocumentsLocataireActivity extends BaseActivity {
         // reader reports back through DocumentScanCallback.
         selectedFilePath = file.getAbsolutePath();
         if (fileNameView != null) fileNameView.setText(file.getName());
-        Toast.makeText(this, "Analyse du document…", 0).show();
+        Toast.makeText(this, "Analyse du document…", Toast.LENGTH_SHORT).show();
         ImageDecoder.recognizeText(file, new DocumentScanCallback(this));
     }
 
@@ -255,7 +255,7 @@ public class DocumentsLocataireActivity extends BaseActivity {
     public final void showDocumentDialog(final DocumentRecord existing) {
         final Tenant t = getSelectedTenant();
         if (t == null) {
-            Toast.makeText(this, "Créez d'abord un locataire", 0).show();
+            Toast.makeText(this, "Créez d'abord un locataire", Toast.LENGTH_SHORT).show();
             return;
         }
         final DocumentRecord d = existing == null ? new DocumentRecord() : existing;
@@ -301,7 +301,7 @@ public class DocumentsLocataireActivity extends BaseActivity {
                     // A missing or zero-length photo file means the camera produced nothing, so
                     // this is reported as a cancelled photo.
                     if (photoFile == null || !photoFile.exists() || photoFile.length() <= 0) {
-                        Toast.makeText(this, "Photo annulée", 0).show();
+                        Toast.makeText(this, "Photo annulée", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     analyzeDocument(photoFile);
@@ -313,13 +313,13 @@ public class DocumentsLocataireActivity extends BaseActivity {
                     boolean ok = in != null && BitmapLoader.copyStream(out, in);
                     if (in != null) in.close();
                     if (!ok) {
-                        Toast.makeText(this, "Copie impossible", 0).show();
+                        Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     analyzeDocument(out);
                 }
             } catch (Exception e) {
-                Toast.makeText(this, "Erreur : " + e.getMessage(), 1).show();
+                Toast.makeText(this, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else if (code == PICK_REQUEST && result == RESULT_OK && data != null && data.getData() != null) {
             try {
@@ -338,13 +338,13 @@ public class DocumentsLocataireActivity extends BaseActivity {
                 boolean ok = in != null && BitmapLoader.copyStream(out, in);
                 if (in != null) in.close();
                 if (!ok) {
-                    Toast.makeText(this, "Copie impossible", 0).show();
+                    Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 selectedFilePath = out.getAbsolutePath();
                 if (fileNameView != null) fileNameView.setText(out.getName());
             } catch (Exception e) {
-                Toast.makeText(this, "Copie impossible", 0).show();
+                Toast.makeText(this, "Copie impossible", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import android.content.Context;
 
 public class FiscaliteActivity extends BaseActivity {
     public static final int DEFAULT_POSITION = 0;
@@ -86,7 +87,7 @@ public class FiscaliteActivity extends BaseActivity {
 
         // Clôture annuelle : une année close est signalée comme bloquée,
         // sauf si elle a été débloquée par code.
-        android.content.SharedPreferences _sp = getSharedPreferences("bailliko_prefs", 0);
+        android.content.SharedPreferences _sp = getSharedPreferences("bailliko_prefs", Context.MODE_PRIVATE);
         // A stored value of 0 means no year has been closed. Otherwise every year up to and
         // including the stored one counts as closed.
         int _cloture = _sp.getInt("cloture_annee", 0);
