@@ -66,8 +66,8 @@ import app.util2.SignatureStorage;
                     EcheancierActivity af=(EcheancierActivity)ref; Object it=af.spAnnee.getSelectedItem(); if (it==null) return; int y=0; try { y=Integer.parseInt(it.toString()); } catch (Exception e){ return; }
                     double si=0; for (LoanSchedule.ScheduleRow r:af.schedule) if (r.year==y) si+=r.interest; si=Math.round(si*100.0)/100.0;
                     if (si<=0) { Toast.makeText(af,"Aucun int\u00e9r\u00eat en "+y,Toast.LENGTH_SHORT).show(); return; }
-                    final String lib="Int\u00e9r\u00eats "+y+" - "+af.loan.number;
-                    boolean deja=false; for (Depense d0:af.db.listDepenses(y, af.loan.dueDate, "Int\u00e9r\u00eats d'emprunt")) if (lib.equals(d0.label)){deja=true;break;}
+                    final String lib="Int\u00e9r\u00eats "+y+" - "+af.loan.name;
+                    boolean deja=false; for (Depense d0:af.db.listDepenses(y, af.loan.propertyId, "Int\u00e9r\u00eats d'emprunt")) if (lib.equals(d0.label)){deja=true;break;}
                     if (deja) { Toast.makeText(af,"D\u00e9j\u00e0 ajout\u00e9 en d\u00e9penses",Toast.LENGTH_SHORT).show(); return; }
                     final double sio=si;
                     new AlertDialog.Builder(af).setTitle("Ajouter aux d\u00e9penses ?")

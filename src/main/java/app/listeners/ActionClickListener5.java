@@ -197,21 +197,21 @@ public final class ActionClickListener5 implements View.OnClickListener {
                             }
                             // A partial refund needs deductions above zero. The full version
                             // ignores any deductions, shows a notice, and continues.
-                            if (!fullVersion && deposit.balance <= 0.0) {
+                            if (!fullVersion && deposit.deductions <= 0.0) {
                                 Toast.makeText(activity,
                                         "Aucune retenue saisie \u2014 choisissez la version int\u00e9grale", 1).show();
                                 return;
                             }
-                            if (fullVersion && deposit.balance > 0.0) {
+                            if (fullVersion && deposit.deductions > 0.0) {
                                 Toast.makeText(activity, "Version int\u00e9grale : retenues non appliqu\u00e9es", Toast.LENGTH_SHORT).show();
                             }
                             file = PdfGenerator.generateDepositRefundLetter(activity, activity.db, lease, deposit, fullVersion, altVersion);
                         } else {
                             // A request letter is refused once the deposit has a paid date. A null
                             // deposit still produces a letter.
-                            if (deposit != null && !deposit.method.isEmpty()) {
+                            if (deposit != null && !deposit.paymentDate.isEmpty()) {
                                 Toast.makeText(activity,
-                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.toFrenchDate(deposit.method)
+                                        "D\u00e9p\u00f4t d\u00e9j\u00e0 vers\u00e9 le " + FormatUtils.toFrenchDate(deposit.paymentDate)
                                                 + " \u2014 courrier inutile", 1).show();
                                 return;
                             }

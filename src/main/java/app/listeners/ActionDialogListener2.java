@@ -89,7 +89,7 @@ public final class ActionDialogListener2 implements DialogInterface.OnClickListe
                 // Inventory photos also go before their rows, which hold the values used to find
                 // them.
                 for (Object i : a.repo.listInventaire(pProp.propertyId))
-                    BitmapLoader.deleteInventoryPhotos(a.repo, ((InsurancePolicy) i).startDate);
+                    BitmapLoader.deleteInventoryPhotos(a.repo, ((InsurancePolicy) i).id);
                 a.repo.getWritableDatabase().delete("inventaire", "bien_id=?", new String[]{String.valueOf(pProp.propertyId)});
                 a.repo.getWritableDatabase().delete("biens", "id=?", new String[]{String.valueOf(pProp.propertyId)});
                 a.refresh();

@@ -51,10 +51,10 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 BailDetailActivity activity = (BailDetailActivity) target;
                 Party party = (Party) data;
                 Dialog dialog = (AlertDialog) extra;
-                // party.createdAt serves as the id of the congé row; 0 means there is none, so
+                // An id of 0 means the congé row does not exist, so
                 // nothing is deleted. The dialog is dismissed either way.
-                if (party.createdAt != 0L) {
-                    activity.database.getWritableDatabase().delete("conges", "id=?", new String[]{String.valueOf(party.createdAt)});
+                if (party.id != 0L) {
+                    activity.database.getWritableDatabase().delete("conges", "id=?", new String[]{String.valueOf(party.id)});
                     activity.updateCongeButton();
                     Toast.makeText(activity, "Congé supprimé", Toast.LENGTH_SHORT).show();
                 }

@@ -47,8 +47,8 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 if (!existing) {
                     deposit = new RentPayment();
                     Lease lease = activity.lease;
-                    deposit.dueDate = lease.id;
-                    deposit.amountPaid = lease.depositAmount;
+                    deposit.leaseId = lease.id;
+                    deposit.initialAmount = lease.depositAmount;
                 }
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_depot, null);
                 TextView infoText = (TextView) dialogView.findViewById(R.id.tvInfo);
@@ -60,24 +60,21 @@ public final class BailDetailActionListener implements View.OnClickListener {
                 EditText dateField = (EditText) dialogView.findViewById(R.id.etDate);
                 EditText notesField = (EditText) dialogView.findViewById(R.id.etNotes);
                 infoText.setText("Dépôt versé : ".concat(FormatUtils.formatEuro(activity.lease.depositAmount)));
-                montantVerseField.setText(FormatUtils.formatAmount(deposit.amountPaid));
-                // RentPayment fields are reused here. method holds the payment date, amountDue the
-                // refunded amount, balance the deductions, reference the reason, note the refund
-                // date and status the notes.
-                if (deposit.method.isEmpty() && !existing) {
+                montantVerseField.setText(FormatUtils.formatAmount(deposit.initialAmount));
+                                if (deposit.paymentDate.isEmpty() && !existing) {
                     // Only for a new deposit with no date: the date comes from the contract's
                     // exitNote when present, otherwise from the lease's start date.
                     LeaseDetails details = activity.database.findContrat(activity.lease.id);
-                    deposit.method = details != null && !details.exitNote.isEmpty() ? details.exitNote : activity.lease.startDate;
+                    deposit.paymentDate = details != null && !details.exitNote.isEmpty() ? details.exitNote : activity.lease.startDate;
                 }
-                dateVersementField.setText(FormatUtils.toFrenchDate(deposit.method));
+                dateVersementField.setText(FormatUtils.toFrenchDate(deposit.paymentDate));
                 dateVersementField.setOnClickListener(new RowActionClickListener(activity, dateVersementField, 0));
                 if (existing) {
-                    montantRestitueField.setText(FormatUtils.formatAmount(deposit.amountDue));
-                    retenuesField.setText(FormatUtils.formatAmount(deposit.balance));
-                    motifField.setText(deposit.reference);
-                    dateField.setText(FormatUtils.toFrenchDate(deposit.note));
-                    notesField.setText(deposit.status);
+                    montantRestitueField.setText(FormatUtils.formatAmount(deposit.refundedAmount));
+                    retenuesField.setText(FormatUtils.formatAmount(deposit.deductions));
+                    motifField.setText(deposit.reason);
+                    dateField.setText(FormatUtils.toFrenchDate(deposit.refundDate));
+                    notesField.setText(deposit.notes);
                 } else {
                     // A new deposit defaults its refund date to today.
                     dateField.setText(FormatUtils.todayFrench());

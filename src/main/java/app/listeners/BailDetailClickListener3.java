@@ -43,10 +43,10 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
                 } else {
                     party = existing;
                 }
-                // A new notice gets updatedAt set to the lease id, the same key used for
+                // A new notice gets the lease id, the same key used for
                 // the lookup above.
                 if (existing == null) {
-                    party.updatedAt = detail.lease.id;
+                    party.leaseId = detail.lease.id;
                 }
                 View dialogView = LayoutInflater.from(detail).inflate(R.layout.dialog_conge, null);
                 Spinner sensSpinner = (Spinner) dialogView.findViewById(R.id.spSensConge);
@@ -63,27 +63,27 @@ public final class BailDetailClickListener3 implements View.OnClickListener {
                 String[] motifsCasReduit = new String[]{"Mutation professionnelle", "Perte d'emploi", "Premier emploi / réemploi", "Bénéficiaire RSA / AAH", "État de santé / handicap", "Étudiant / bourse", "Attribution d'un logement social", "Victime de violences conjugales", "Autre motif"};
                 motifSpinner.setAdapter(new ArrayAdapter(detail, android.R.layout.simple_spinner_dropdown_item, motifsReprise));
                 casReduitSpinner.setAdapter(new ArrayAdapter(detail, android.R.layout.simple_spinner_dropdown_item, motifsCasReduit));
-                // Party.firstName holds the notification date in ISO form; an empty value falls
+                // The notification date is in ISO form; an empty value falls
                 // back to today. The one-slot array is handed to the date picker, the updater and
                 // the show listener, so they all share the same slot.
-                String[] dateCandidates = new String[]{party.firstName.isEmpty() ? FormatUtils.todayIso() : party.firstName};
+                String[] dateCandidates = new String[]{party.notificationDate.isEmpty() ? FormatUtils.todayIso() : party.notificationDate};
                 dateNotifField.setText(FormatUtils.toFrenchDate(dateCandidates[0]));
-                notesField.setText(party.email);
+                notesField.setText(party.notes);
                 if (existing != null) {
                     // A stored role of "Locataire" selects "Congé reçu du locataire" (index 1);
                     // any other role selects index 0.
-                    sensSpinner.setSelection("Locataire".equals(existing.role) ? 1 : 0);
+                    sensSpinner.setSelection("Locataire".equals(existing.direction) ? 1 : 0);
                     // The stored reason lives in Party.name and is matched against both lists.
                     // Loop bounds 4 and 9 are the lengths of motifsReprise and motifsCasReduit and
                     // must change with them. A name that matches neither list leaves both spinners
                     // on their first entry.
                     for (int i = 0; i < 4; i++) {
-                        if (motifsReprise[i].equals(existing.name)) {
+                        if (motifsReprise[i].equals(existing.reason)) {
                             motifSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < 9; i++) {
-                        if (motifsCasReduit[i].equals(existing.name)) {
+                        if (motifsCasReduit[i].equals(existing.reason)) {
                             casReduitSpinner.setSelection(i);
                         }
                     }

@@ -35,8 +35,7 @@ public final class BiensAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        // The row id is the revision's startMillis.
-        return ((RentRevision) items.get(position)).startMillis;
+        return ((RentRevision) items.get(position)).id;
     }
 
     @Override
@@ -45,11 +44,11 @@ public final class BiensAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
         RentRevision revision = (RentRevision) items.get(position);
-        // Runs one repository lookup per bound row, keyed by durationMillis. A missing bailleur
+        // Runs one repository lookup per bound row, keyed by landlordId. A missing bailleur
         // shows "?". The rate goes through FormatUtils.formatAmount and is followed by " %".
-        Bailleur bailleurCible = activity.repo.findBailleur(revision.durationMillis);
+        Bailleur bailleurCible = activity.repo.findBailleur(revision.landlordId);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(bailleurCible == null ? "?" : bailleurCible.name);
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(FormatUtils.formatAmount(revision.rate).concat(" %"));
+        ((TextView) convertView.findViewById(android.R.id.text2)).setText(FormatUtils.formatAmount(revision.share).concat(" %"));
         return convertView;
     }
 }

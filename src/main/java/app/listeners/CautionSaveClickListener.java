@@ -52,24 +52,24 @@ public final class CautionSaveClickListener implements DialogInterface.OnClickLi
         RentPayment caution = deposit;
         BailDetailActivity.fillPaymentRecord(caution, depositField, retentionField, refundField, reasonField, noteField, dateField, extraField);
         // No retention entered: derive it from the reason text.
-        if (caution.balance <= 0.0) {
-            double solde = BailDetailActivity.parseEuros(caution.reference);
-            if (solde > 0.0) { caution.balance = solde; Toast.makeText(activity, "Retenues calculées depuis le motif : ".concat(FormatUtils.formatEuro(solde)), Toast.LENGTH_LONG).show(); }
+        if (caution.deductions <= 0.0) {
+            double solde = BailDetailActivity.parseEuros(caution.reason);
+            if (solde > 0.0) { caution.deductions = solde; Toast.makeText(activity, "Retenues calculées depuis le motif : ".concat(FormatUtils.formatEuro(solde)), Toast.LENGTH_LONG).show(); }
         }
         // No refund entered: derive it from the paid amount minus the retentions.
-        if (caution.amountDue <= 0.0 && caution.amountPaid > 0.0) {
-            caution.amountDue = Math.max(0.0, caution.amountPaid - caution.balance);
+        if (caution.refundedAmount <= 0.0 && caution.initialAmount > 0.0) {
+            caution.refundedAmount = Math.max(0.0, caution.initialAmount - caution.deductions);
         }
         // Not clamped, so retentions above the paid amount make this negative. Paid 800,
         // retentions 900 gives -100, and the derived refund of 0 still triggers the warning.
-        double expected = caution.amountPaid - caution.balance;
+        double expected = caution.initialAmount - caution.deductions;
         // Warn if the refund doesn't match the paid amount minus the retentions
-        if (Math.abs(caution.amountDue - expected) > 0.005) {
+        if (Math.abs(caution.refundedAmount - expected) > 0.005) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setTitle("\u26a0 Incoh\u00e9rence");
             StringBuilder message = new StringBuilder("Vers\u00e9 \u2212 retenues = ");
             FormatUtils.appendEuro(expected, message, " mais restitu\u00e9 saisi = ");
-            builder.setMessage(message.append(FormatUtils.formatEuro(caution.amountDue))
+            builder.setMessage(message.append(FormatUtils.formatEuro(caution.refundedAmount))
                             .append(".\n\nEnregistrer quand m\u00eame ?").toString())
                     .setPositiveButton("Enregistrer", new BailDetailConfirmListener(activity, updateExisting, caution))
                     .setNegativeButton("Corriger", null).show();

@@ -40,26 +40,25 @@ public final class CongeSaveListener implements android.view.View.OnClickListene
     Party c = this.conge;
     com.elrara.bailliko.BailDetailActivity act;
     // A zero id means the notice has not been stored yet
-    if (c.createdAt == 0) {
-      // insert returns the new row id, which is kept in createdAt so a second save of the same
+    if (c.id == 0) {
+      // insert returns the new row id, which is kept as its id so a second save of the same
       // notice updates the row instead of inserting again.
       long newId = this.activity.database.getWritableDatabase().insert("conges", null, BailDatabase.congeValues(c));
-      c.createdAt = newId;
+      c.id = newId;
     } else {
       BailDatabase bd = this.activity.database;
       android.database.sqlite.SQLiteDatabase db = bd.getWritableDatabase();
       String table = "conges";
       android.content.ContentValues values = BailDatabase.congeValues(c);
       String where = "id=?";
-      // The row is matched by the id held in createdAt.
-      String[] whereArgs = new String[]{String.valueOf(c.createdAt)};
+      String[] whereArgs = new String[]{String.valueOf(c.id)};
       db.update(table, values, where, whereArgs);
     }
     act = this.activity;
     act.updateCongeButton();
     // The effective date shown is read from the notice's phone field after fillCongeRecord has
     // filled it.
-    String dateStr = app.util2.FormatUtils.toFrenchDate(this.conge.phone);
+    String dateStr = app.util2.FormatUtils.toFrenchDate(this.conge.effectiveDate);
     String msg = "Congé enregistré (effet le " + dateStr + ")";
     android.widget.Toast.makeText(act, msg, android.widget.Toast.LENGTH_LONG).show();
     // The dialog closes only after the row is written and the button is refreshed.

@@ -108,7 +108,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     if (which == 0) {
                             Intent intent = new Intent(activity, EcheancierActivity.class);
                             // The loan id travels in the "emprunt_id" extra.
-                            intent.putExtra("emprunt_id", invoice.issuedDate);
+                            intent.putExtra("emprunt_id", invoice.id);
                             activity.startActivity(intent);
                     } else if (which == 1) {
                             activity.showLoanDialog(invoice);
@@ -143,7 +143,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     String[] ids = new String[1];
                     MeterReading reading = (MeterReading) item;
                     SQLiteOpenHelper helper = activity.db;
-                    long id = reading.startDate;
+                    long id = reading.id;
                     SQLiteDatabase writableDatabase = helper.getWritableDatabase();
                     ids[0] = String.valueOf(id);
                     writableDatabase.delete("regularisations", "id=?", ids);

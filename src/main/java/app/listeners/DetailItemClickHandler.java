@@ -61,7 +61,7 @@ public final class DetailItemClickHandler implements AdapterView.OnItemClickList
             String[] actions = {"Modifier", "📸 Photos", "Supprimer"};
             // This listener takes the mode before the item, unlike the other sheet listeners.
             DialogInterface.OnClickListener handler = new DialogClickListener(activity, 4, selected);
-            BottomSheetBuilder.createBottomSheet(activity, selected.insurer, actions, handler).show();
+            BottomSheetBuilder.createBottomSheet(activity, selected.designation, actions, handler).show();
             break;
          }
          default: {

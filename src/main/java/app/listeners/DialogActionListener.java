@@ -133,9 +133,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Contact contact = (Contact) obj;
                 if (i == 0) {
                     try {
-                        // In this branch contact.phone holds the photo path and createdAt holds
-                        // the row id.
-                        File file = new File(contact.phone);
+                        File file = new File(contact.path);
                         // The authority must match the FileProvider declared for the package.
                         // getUriForFile throws for paths outside its configured roots, and that
                         // ends in the "Fichier introuvable" toast.
@@ -154,8 +152,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 // Any index other than 0 deletes the file and the row without further
                 // confirmation.
-                new File(contact.phone).delete();
-                etatLieuxActivity.dbHelper.getWritableDatabase().delete("photos_edl", "id=?", new String[]{String.valueOf(contact.createdAt)});
+                new File(contact.path).delete();
+                etatLieuxActivity.dbHelper.getWritableDatabase().delete("photos_edl", "id=?", new String[]{String.valueOf(contact.id)});
                 etatLieuxActivity.refreshPhotos();
                 return;
             }
@@ -169,8 +167,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 InventaireActivity inventaireActivity = (InventaireActivity) target;
                 InsurancePolicy item = (InsurancePolicy) obj;
                 // Photos are removed before the row. Both use item.startDate as the key.
-                BitmapLoader.deleteInventoryPhotos(inventaireActivity.repository, item.startDate);
-                inventaireActivity.repository.getWritableDatabase().delete("inventaire", "id=?", new String[]{String.valueOf(item.startDate)});
+                BitmapLoader.deleteInventoryPhotos(inventaireActivity.repository, item.id);
+                inventaireActivity.repository.getWritableDatabase().delete("inventaire", "id=?", new String[]{String.valueOf(item.id)});
                 inventaireActivity.refreshList();
                 return;
             }

@@ -129,9 +129,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 RappelsActivity act = (RappelsActivity) owner;
                 Occupant r = (Occupant) data;
                 if (w == 0) {
-                    r.kind = r.kind == 0 ? 1 : 0;
+                    r.done = r.done == 0 ? 1 : 0;
                     act.db.getWritableDatabase().update("rappels", BailDatabase.rappelValues(r),
-                            "id=?", new String[]{String.valueOf(r.createdAt)});
+                            "id=?", new String[]{String.valueOf(r.id)});
                     act.loadRappels();
                     return;
                 }
@@ -160,15 +160,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         Toast.makeText(act, "Erreur PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else if (w == 2) {
-                    Lease lease = act.db.findBail(reg.endDate);
+                    Lease lease = act.db.findBail(reg.leaseId);
                     Tenant locataire = lease == null ? null : act.db.findLocataire(lease.tenantId);
                     try {
                         File f = PdfGenerator.generateRegularisationPdf(act, act.db, reg);
-                        double balance = reg.getConsumption();
+                        double balance = reg.getBalance();
                         String body = "Bonjour " + (locataire == null ? "" : locataire.firstName)
                                 + ",\n\nVeuillez trouver ci-joint le décompte de régularisation des charges pour l'année "
-                                + reg.meterKind + ".\nProvisions versées : " + FormatUtils.formatAmount(reg.newIndex)
-                                + "\nCharges réelles : " + FormatUtils.formatAmount(reg.oldIndex) + "\n"
+                                + reg.year + ".\nProvisions versées : " + FormatUtils.formatAmount(reg.provisions)
+                                + "\nCharges réelles : " + FormatUtils.formatAmount(reg.actualCharges) + "\n"
                                 + (balance > 0.005
                                         ? "Trop-perçu de " + FormatUtils.formatAmount(balance) + " : cette somme vous sera remboursée."
                                         : balance < -0.005
@@ -177,7 +177,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                         : "Vos provisions couvrent exactement les charges.")
                                 + "\n\nCordialement.";
                         ShareHelper.sharePdfByEmail(act, locataire != null ? locataire.email : "",
-                                "Décompte de charges " + reg.meterKind, body, f);
+                                "Décompte de charges " + reg.year, body, f);
                     } catch (Exception e) {
                         Toast.makeText(act, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }

@@ -89,17 +89,17 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     // The property is picked by spinner position in v.biens, so the spinner
                     // entries must follow that list's order.
                     Property bien = v.biens.get(bienSpinner.getSelectedItemPosition());
-                    item.endDate = bien.propertyId;
-                    item.policyNumber = TextHelper.textOf(nameField);
-                    item.insurer = TextHelper.textOf(qtyField);
+                    item.propertyId = bien.propertyId;
+                    item.room = TextHelper.textOf(nameField);
+                    item.designation = TextHelper.textOf(qtyField);
                     // The value is raised to at least 1: "5" gives 5, while "0" or "-3" give 1.
-                    item.coverageType = Math.max(1, FormatUtils.parseIntSafe(locationField.getText().toString()));
-                    item.premium = TextJoiner.numberOf(notesField);
-                    item.contact = categorySpinner.getSelectedItem().toString();
+                    item.quantity = Math.max(1, FormatUtils.parseIntSafe(locationField.getText().toString()));
+                    item.value = TextJoiner.numberOf(notesField);
+                    item.condition = categorySpinner.getSelectedItem().toString();
                     item.notes = TextHelper.textOf(dateField);
                     // Validation runs after all fields are copied, so a refused save still leaves
                     // item changed in memory.
-                    if (item.insurer.isEmpty()) {
+                    if (item.designation.isEmpty()) {
                         Toast.makeText(v, "La désignation est obligatoire", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -107,7 +107,7 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                         // The update matches the row using item.startDate as its id.
                         v.repository.getWritableDatabase()
                                 .update("inventaire", BailDatabase.inventaireValues(item), "id=?",
-                                        new String[]{String.valueOf(item.startDate)});
+                                        new String[]{String.valueOf(item.id)});
                     } else {
                         v.repository.getWritableDatabase()
                                 .insert("inventaire", null, BailDatabase.inventaireValues(item));

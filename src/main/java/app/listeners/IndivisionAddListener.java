@@ -56,7 +56,7 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
     while (iter.hasNext()) {
       Object obj = iter.next();
       RentRevision part = (RentRevision) obj;
-      sum += part.rate;
+      sum += part.share;
     }
     double total = sum;
     double grandTotal = total + qp;
@@ -74,22 +74,20 @@ public final class IndivisionAddListener implements android.view.View.OnClickLis
     }
     RentRevision row = new RentRevision();
     long propId2 = bien.propertyId;
-    // Field mapping for this row: endMillis holds the property id, durationMillis the landlord id
-    // and rate the share, as written to bien_id, bailleur_id and quote_part.
-    row.endMillis = propId2;
+    row.propertyId = propId2;
     java.util.ArrayList parts = this.bailleurs;
     android.widget.Spinner sp = this.bailleurSpinner;
     // The spinner must list the landlords in the same order as bailleurs.
     int idx = sp.getSelectedItemPosition();
     Bailleur b = (Bailleur) parts.get(idx);
-    row.durationMillis = b.id;
-    row.rate = qp;
+    row.landlordId = b.id;
+    row.share = qp;
     com.elrara.bailliko.BiensActivity act2 = this.activity;
     BailDatabase repo2 = act2.repo;
     android.content.ContentValues values = new android.content.ContentValues();
-    values.put("bien_id", Long.valueOf(row.endMillis));
-    values.put("bailleur_id", Long.valueOf(row.durationMillis));
-    values.put("quote_part", Double.valueOf(row.rate));
+    values.put("bien_id", Long.valueOf(row.propertyId));
+    values.put("bailleur_id", Long.valueOf(row.landlordId));
+    values.put("quote_part", Double.valueOf(row.share));
     repo2.getWritableDatabase().insert("indivision", null, values);
     java.util.ArrayList partList = this.partList;
     // The list is reloaded from the database so that the new row appears as stored before the

@@ -33,9 +33,8 @@ public final class IndivisionDeleteListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface d, int w) {
-        // The indivision row is deleted using revision.startMillis as its id.
         activity.repo.getWritableDatabase()
-                .delete("indivision", "id=?", new String[]{String.valueOf(revision.startMillis)});
+                .delete("indivision", "id=?", new String[]{String.valueOf(revision.id)});
         // The list is refilled in place, so every holder of this instance sees the reloaded rows.
         // The adapter is notified right after so it redraws.
         list.clear();

@@ -27,7 +27,7 @@ public final class InterestExpenseClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         Depense depense = new Depense();
         EcheancierActivity activity = this.activity;
-        depense.bienId = activity.loan.dueDate;
+        depense.bienId = activity.loan.propertyId;
         depense.date = app.text.TextFormats.withCount(year, "-12-31");
         depense.category = "Intérêts d'emprunt";
         depense.label = label;

@@ -106,7 +106,7 @@ public final class ItemActionDialogListener implements DialogInterface.OnClickLi
                     try {
                         // memo.title holds the photo's file path. A path outside the
                         // FileProvider's configured paths throws and shows "Fichier introuvable".
-                        Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(memo.title));
+                        Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(memo.path));
                         Intent viewIntent = new Intent("android.intent.action.VIEW");
                         viewIntent.setDataAndType(photoUri, "image/*");
                         viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -117,9 +117,8 @@ public final class ItemActionDialogListener implements DialogInterface.OnClickLi
                 } else {
                     // Any item other than 0 deletes the file and then its row. The row is removed
                     // even if the file deletion fails.
-                    new File(memo.title).delete();
-                    // The photo row is matched on memo.createdAt.
-                    activity.db.getWritableDatabase().delete("photos_inventaire", "id=?", new String[]{String.valueOf(memo.createdAt)});
+                    new File(memo.path).delete();
+                    activity.db.getWritableDatabase().delete("photos_inventaire", "id=?", new String[]{String.valueOf(memo.id)});
                     activity.reloadPhotos();
                 }
                 break;
@@ -127,16 +126,14 @@ public final class ItemActionDialogListener implements DialogInterface.OnClickLi
             case 4: {
                 RappelsActivity activity = (RappelsActivity) target;
                 Occupant occupant = (Occupant) payload;
-                // The reminder row is matched on occupant.createdAt.
-                activity.db.getWritableDatabase().delete("rappels", "id=?", new String[]{String.valueOf(occupant.createdAt)});
+                activity.db.getWritableDatabase().delete("rappels", "id=?", new String[]{String.valueOf(occupant.id)});
                 activity.loadRappels();
                 break;
             }
             default: {
                 RelancesActivity activity = (RelancesActivity) target;
                 ReminderLetter letter = (ReminderLetter) payload;
-                // The relance row is matched on letter.issuedDate.
-                activity.db.getWritableDatabase().delete("relances", "id=?", new String[]{String.valueOf(letter.issuedDate)});
+                activity.db.getWritableDatabase().delete("relances", "id=?", new String[]{String.valueOf(letter.id)});
                 activity.loadRelances();
                 break;
             }

@@ -129,7 +129,7 @@ public final class ItemActionListener implements AdapterView.OnItemClickListener
                     final Invoice loan = em.loans.get(i);
                     BottomSheetBuilder.createBottomSheet(
                                 em,
-                                loan.number,
+                                loan.name,
                                 new String[]{"Voir l'échéancier", "Modifier", "Supprimer"},
                                 new DeleteConfirmListener(em, loan, 3)
                     ).show();

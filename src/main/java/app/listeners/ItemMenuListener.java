@@ -50,7 +50,7 @@ public final class ItemMenuListener implements AdapterView.OnItemClickListener {
                 // the reminder that was clicked.
                 BottomSheetBuilder.createBottomSheet(
                         ra,
-                        TextHelper.appendDate(r.recipient, title),
+                        TextHelper.appendDate(r.sentDate, title),
                         new String[]{"Voir le texte", "Générer le PDF", "Envoyer par email", "Supprimer"},
                         new DialogClickListener(ra, 8, r)
                 ).show();

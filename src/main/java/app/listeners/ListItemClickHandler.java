@@ -120,10 +120,10 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             RappelsActivity activity = (RappelsActivity) host;
             Occupant occupant = activity.rappels.get(index);
             // Any non-zero `kind` counts as done, so the first action offers to undo it.
-            String doneAction = occupant.kind != 0 ? "↩️ Marquer à faire" : "✅ Marquer comme fait";
+            String doneAction = occupant.done != 0 ? "↩️ Marquer à faire" : "✅ Marquer comme fait";
             String[] actions = {doneAction, "Modifier", "Supprimer"};
             DialogInterface.OnClickListener handler = new DialogClickHandler(activity, occupant, 3);
-            BottomSheetBuilder.createBottomSheet(activity, occupant.name, actions, handler).show();
+            BottomSheetBuilder.createBottomSheet(activity, occupant.title, actions, handler).show();
             break;
          }
          case 5: {
@@ -131,7 +131,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             MeterReading regularisation = activity.regularisations.get(index);
             String[] actions = {"Modifier", "Décompte PDF", "Envoyer par email", "Supprimer"};
             DialogInterface.OnClickListener handler = new DialogClickHandler(activity, regularisation, 4);
-            BottomSheetBuilder.createBottomSheet(activity, "Régularisation " + regularisation.meterKind, actions, handler).show();
+            BottomSheetBuilder.createBottomSheet(activity, "Régularisation " + regularisation.year, actions, handler).show();
             break;
          }
          // Search results are string arrays: element 0 is a type tag and element 3 an id, which

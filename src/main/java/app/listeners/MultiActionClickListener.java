@@ -143,7 +143,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 String s = TextHelper.textOf(text);
                 // Empty or unchanged names are ignored without a message. A name already used by
                 // another room is rejected before anything is written.
-                if (!s.isEmpty() && !s.equals(expense.label)) {
+                if (!s.isEmpty() && !s.equals(expense.name)) {
                     if (activity.isRoomNameTaken(s)) {
                         Toast.makeText(activity, "Ce nom existe déjà", Toast.LENGTH_SHORT).show();
                     } else {
@@ -152,17 +152,17 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         activity.saveDetails();
                         SQLiteOpenHelper database = activity.dbHelper;
                         Expense det = null;
-                        long expense2 = expense.createdAt;
+                        long expense2 = expense.id;
                         SQLiteDatabase read = database.getReadableDatabase();
-                        // pieces_perso is keyed by expense.createdAt. Column 1 of the row gives
+                        // pieces_perso is keyed by the room id. Column 1 of the row gives
                         // the edl_id and column 2 the old name used to find detail rows.
                         Cursor dataValue = read.query("pieces_perso", null, "id=?", new String[]{String.valueOf(expense2)}, null, null, null);
                         if (dataValue.moveToFirst()) {
                             det = new Expense();
-                            det.createdAt = dataValue.getLong(0);
-                            det.updatedAt = dataValue.getLong(1);
-                            det.label = BailDatabase.readStringAt(dataValue, 2);
-                            det.category = BailDatabase.readStringAt(dataValue, 3);
+                            det.id = dataValue.getLong(0);
+                            det.edlId = dataValue.getLong(1);
+                            det.name = BailDatabase.readStringAt(dataValue, 2);
+                            det.model = BailDatabase.readStringAt(dataValue, 3);
                         }
                         dataValue.close();
                         // With no matching row, nothing is renamed in the database, but the
@@ -173,7 +173,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             database.getWritableDatabase().update("pieces_perso", values, "id=?", new String[]{String.valueOf(expense2)});
                             ContentValues values2 = new ContentValues();
                             values2.put("piece", s);
-                            database.getWritableDatabase().update("edl_details", values2, "edl_id=? AND piece=?", new String[]{String.valueOf(det.updatedAt), det.label});
+                            database.getWritableDatabase().update("edl_details", values2, "edl_id=? AND piece=?", new String[]{String.valueOf(det.edlId), det.name});
                         }
                         // Keys contain the room name. Entries are copied out, the map is cleared,
                         // and each is put back under keyOf with the new name, so no key keeps the
@@ -182,7 +182,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         map.clear();
                         for (Map.Entry entry : (Set<Map.Entry>) copy.entrySet()) {
                             EdlDetail value = (EdlDetail) entry.getValue();
-                            if (expense.label.equals(value.room)) {
+                            if (expense.name.equals(value.room)) {
                                 value.room = s;
                             }
                             map.put(EtatLieuxActivity.keyOf(value.room, value.element), value);

@@ -51,7 +51,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 EtatLieuxActivity a2 = (EtatLieuxActivity) target;
                 Contact targetC2 = (Contact) payload;
                 String[] strArr = {"Voir", "Supprimer"};
-                BottomSheetBuilder.createBottomSheet(a2, targetC2.name, strArr, new DialogActionListener(a2, targetC2, 6)).show();
+                BottomSheetBuilder.createBottomSheet(a2, targetC2.room, strArr, new DialogActionListener(a2, targetC2, 6)).show();
                 return;
             case 3:
                 EtatLieuxActivity a3 = (EtatLieuxActivity) target;

@@ -35,28 +35,28 @@ public final class RappelSaveListener implements DialogInterface.OnClickListener
    public final void onClick(DialogInterface dialogInterface, int id) {
       // The name is assigned before the check, so an empty title still overwrites reminder.name.
       String title = TextHelper.textOf(titleField);
-      reminder.name = title;
+      reminder.title = title;
       if (title.isEmpty()) {
          Toast.makeText(activity, "Titre obligatoire", Toast.LENGTH_SHORT).show();
          return;
       }
       // Only the first entry of choices is stored.
-      reminder.dueDate = choices[0];
-      reminder.phone = TextHelper.textOf(descriptionField);
+      reminder.reminderDate = choices[0];
+      reminder.notes = TextHelper.textOf(descriptionField);
       // The checkbox state is stored in kind as 1 or 0.
-      reminder.kind = doneCheckBox.isChecked() ? 1 : 0;
+      reminder.done = doneCheckBox.isChecked() ? 1 : 0;
 
       SQLiteDatabase databaseWritable;
-      // createdAt serves as the row id, and 0 means not yet stored. An insert puts the new row id
+      // An id of 0 means not yet stored. An insert puts the new row id
       // there (-1 if the insert fails). Later saves update that row.
-      if (reminder.createdAt == 0L) {
+      if (reminder.id == 0L) {
          databaseWritable = activity.db.getWritableDatabase();
-         reminder.createdAt = databaseWritable.insert("rappels", null, BailDatabase.rappelValues(reminder));
+         reminder.id = databaseWritable.insert("rappels", null, BailDatabase.rappelValues(reminder));
 
       } else {
          databaseWritable = activity.db.getWritableDatabase();
          ContentValues values = BailDatabase.rappelValues(reminder);
-         String[] where = new String[]{String.valueOf(reminder.createdAt)};
+         String[] where = new String[]{String.valueOf(reminder.id)};
          databaseWritable.update("rappels", values, "id=?", where);
       }
       activity.loadRappels();

@@ -45,29 +45,29 @@ public final class ReceiptDialogListener implements DialogInterface.OnClickListe
         // Copies the dialog fields into receipt first, because every derived value below reads
         // from it.
         BailDetailActivity.fillPaymentRecord(receipt, rent, charges, deposit, reason, amountPaid, advance, balance);
-        if (receipt.balance <= 0) {
+        if (receipt.deductions <= 0) {
             // With no retained amount entered, the amount found in the reference text is used
             // instead. A parse result of 0 or less leaves balance unchanged.
-            double parsed = BailDetailActivity.parseEuros(receipt.reference);
+            double parsed = BailDetailActivity.parseEuros(receipt.reason);
             if (parsed > 0) {
-                receipt.balance = parsed;
+                receipt.deductions = parsed;
                 Toast.makeText(activity, "Retenues calculées depuis le motif : " + FormatUtils.formatEuro(parsed), Toast.LENGTH_LONG).show();
             }
         }
-        if (receipt.amountDue <= 0 && receipt.amountPaid > 0) {
+        if (receipt.refundedAmount <= 0 && receipt.initialAmount > 0) {
             // Derived only when no amount is entered, floored at 0. For example, 800 paid with 150
             // retained gives 650.
-            receipt.amountDue = Math.max(0, receipt.amountPaid - receipt.balance);
+            receipt.refundedAmount = Math.max(0, receipt.initialAmount - receipt.deductions);
         }
 
-        double calculated = receipt.amountPaid - receipt.balance;
+        double calculated = receipt.initialAmount - receipt.deductions;
         // A half-cent tolerance absorbs floating-point rounding. A mismatch only warns, and the
         // receipt is still saved.
-        if (Math.abs(receipt.amountDue - calculated) > 0.005) {
+        if (Math.abs(receipt.refundedAmount - calculated) > 0.005) {
             Toast.makeText(activity, "⚠ Incohérence : versé − retenues = " + FormatUtils.formatEuro(calculated), Toast.LENGTH_LONG).show();
         }
         if (editing) activity.database.updateDepotGarantie(receipt);
-        else receipt.paymentDate = activity.database.insertDepotGarantie(receipt);
+        else receipt.id = activity.database.insertDepotGarantie(receipt);
         activity.updateDepotText();
         try {
             File pdf = PdfGenerator.generateReceipt(activity, activity.database, receipt);

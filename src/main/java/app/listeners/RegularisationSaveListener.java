@@ -41,17 +41,16 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
       RegularisationsActivity activity = this.activity;
-      // The spinner position must index `leases` in the same order. The lease's `id` is
-      // stored in `endDate` and used as bail_id below.
+      // The spinner position must index `leases` in the same order. The lease id is used
+      // as bail_id below.
       long leaseId = activity.leases.get(bailSpinner.getSelectedItemPosition()).id;
-      regularisation.endDate = leaseId;
-      // Here `meterKind` holds the year typed by the user.
-      regularisation.meterKind = FormatUtils.parseIntSafe(yearField.getText().toString());
-      regularisation.newIndex = TextJoiner.numberOf(provisionsField);
-      regularisation.oldIndex = TextJoiner.numberOf(paidField);
-      regularisation.unit = app.text.TextFormats.isoDate(notesField);
-      regularisation.note = TextHelper.textOf(extraField);
-      long exitDate = regularisation.meterKind;
+      regularisation.leaseId = leaseId;
+      regularisation.year = FormatUtils.parseIntSafe(yearField.getText().toString());
+      regularisation.provisions = TextJoiner.numberOf(provisionsField);
+      regularisation.actualCharges = TextJoiner.numberOf(paidField);
+      regularisation.date = app.text.TextFormats.isoDate(notesField);
+      regularisation.notes = TextHelper.textOf(extraField);
+      long exitDate = regularisation.year;
       // Rejects any year below 2000, such as 1999 or 0; nothing is written.
       if (exitDate < 2000L) {
          Toast.makeText(activity, "Année invalide", Toast.LENGTH_SHORT).show();
@@ -63,8 +62,8 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
          // Only one regularisation per lease and year
          SQLiteOpenHelper helper = activity.db;
          SQLiteDatabase readableDatabase = helper.getReadableDatabase();
-         String[] selectionArgs = {String.valueOf(regularisation.endDate), String.valueOf(regularisation.meterKind)};
-         // Columns bail_id and annee are matched against `endDate` and `meterKind` as set above.
+         String[] selectionArgs = {String.valueOf(regularisation.leaseId), String.valueOf(regularisation.year)};
+         // Columns bail_id and annee are matched against `leaseId` and `year` as set above.
          Cursor cursor = readableDatabase.query("regularisations", null, "bail_id=? AND annee=?", selectionArgs, null, null, null);
          MeterReading existing = cursor.moveToFirst() ? BailDatabase.regularisationFromCursor(cursor) : null;
          cursor.close();
@@ -74,8 +73,8 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
          }
       }
       if (editing) {
-         // When editing, the row is found by `startDate` used as the id.
-         activity.db.getWritableDatabase().update("regularisations", BailDatabase.regularisationValues(regularisation), "id=?", new String[]{String.valueOf(regularisation.startDate)});
+         // When editing, the row is found by its id.
+         activity.db.getWritableDatabase().update("regularisations", BailDatabase.regularisationValues(regularisation), "id=?", new String[]{String.valueOf(regularisation.id)});
       } else {
          activity.db.getWritableDatabase().insert("regularisations", null, BailDatabase.regularisationValues(regularisation));
       }
@@ -84,7 +83,7 @@ public final class RegularisationSaveListener implements DialogInterface.OnClick
       // A positive balance means the provisions exceeded the costs. Within half a cent it counts
       // as balanced: 12.40 gives a refund message, −3.00 a 3.00 amount due, and 0.004
       // "équilibrées".
-      double balance = regularisation.getConsumption();
+      double balance = regularisation.getBalance();
       String message = balance > 0.005 ? "Trop-perçu de " + FormatUtils.formatEuro(balance) + " à rembourser" : balance < -0.005 ? "Complément de " + FormatUtils.formatEuro(-balance) + " dû par le locataire" : "Provisions équilibrées";
       Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
    }

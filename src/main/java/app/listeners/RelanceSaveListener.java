@@ -44,10 +44,10 @@ public final class RelanceSaveListener implements DialogInterface.OnClickListene
         int selectedIdx = itemSpinner.getSelectedItemPosition();
         RentCall quittanceImpayee = (RentCall) items.get(selectedIdx);
         ReminderLetter relance = new ReminderLetter();
-        relance.dueDate = quittanceImpayee.id;
+        relance.rentCallId = quittanceImpayee.id;
         // The first entry of the spinner gives level 1, the second level 2, and so on.
         relance.level = monthSpinner.getSelectedItemPosition() + 1;
-        relance.recipient = FormatUtils.todayIso();
+        relance.sentDate = FormatUtils.todayIso();
         // Requires a selected item; getSelectedItem() returns null otherwise.
         relance.channel = typeSpinner.getSelectedItem().toString();
         relance.subject = TextHelper.textOf(amountEdit);

@@ -36,17 +36,15 @@ public final class ReminderConfirmListener implements DialogInterface.OnClickLis
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
       ReminderLetter reminder = new ReminderLetter();
-      reminder.dueDate = rent.id;
+      reminder.rentCallId = rent.id;
       // Spinner positions start at 0 and stored levels start at 1, so the first entry is level 1.
       reminder.level = levelSpinner.getSelectedItemPosition() + 1;
-      // The `recipient` field receives today's ISO date.
-      reminder.recipient = FormatUtils.todayIso();
+      reminder.sentDate = FormatUtils.todayIso();
       reminder.channel = channelSpinner.getSelectedItem().toString();
       reminder.subject = TextHelper.textOf(referenceField);
       reminder.message = TextHelper.textOf(noteField);
       // The reminder is inserted before the PDF is built, so a PDF failure still leaves it saved.
-      // `issuedDate` takes the insert's return value.
-      reminder.issuedDate = activity.db.insertRelance(reminder);
+      reminder.id = activity.db.insertRelance(reminder);
       File pdf;
       try {
          pdf = PdfGenerator.buildRelancePdf(activity, activity.db, reminder);

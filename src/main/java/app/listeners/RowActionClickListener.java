@@ -68,7 +68,7 @@ public final class RowActionClickListener implements View.OnClickListener {
                 // A new EditText is built on each click, pre-filled with the current label. The
                 // Cancel button has no listener, so it only dismisses.
                 TextView input = new EditText(activity);
-                input.setText(expense.label);
+                input.setText(expense.name);
                 new AlertDialog.Builder(activity).setTitle("Renommer").setView(input)
                     .setPositiveButton("OK", new MultiActionClickListener(activity, input, expense, 1))
                     .setNegativeButton("Annuler", null).show();

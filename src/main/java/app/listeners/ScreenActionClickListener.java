@@ -92,11 +92,11 @@ public final class ScreenActionClickListener implements android.view.View.OnClic
                     if (((com.elrara.bailliko.ContratBailActivity) target).contractData.insuranceAmount > 0
                             && ((com.elrara.bailliko.ContratBailActivity) target).db.findDepotGarantie(((com.elrara.bailliko.ContratBailActivity) target).bail.id) == null) {
                         app.model.RentPayment dep = new app.model.RentPayment();
-                        dep.dueDate = ((com.elrara.bailliko.ContratBailActivity) target).bail.id;
-                        dep.amountPaid = ((com.elrara.bailliko.ContratBailActivity) target).contractData.insuranceAmount;
+                        dep.leaseId = ((com.elrara.bailliko.ContratBailActivity) target).bail.id;
+                        dep.initialAmount = ((com.elrara.bailliko.ContratBailActivity) target).contractData.insuranceAmount;
                         // When exitNote is empty, today's ISO date is stored in this field
                         // instead.
-                        dep.method = ((com.elrara.bailliko.ContratBailActivity) target).contractData.exitNote.isEmpty() ? app.util2.FormatUtils.todayIso() : ((com.elrara.bailliko.ContratBailActivity) target).contractData.exitNote;
+                        dep.paymentDate = ((com.elrara.bailliko.ContratBailActivity) target).contractData.exitNote.isEmpty() ? app.util2.FormatUtils.todayIso() : ((com.elrara.bailliko.ContratBailActivity) target).contractData.exitNote;
                         ((com.elrara.bailliko.ContratBailActivity) target).db.insertDepotGarantie(dep);
                         android.widget.Toast.makeText(((com.elrara.bailliko.ContratBailActivity) target), "Caution de "
                                         + app.util2.FormatUtils.formatEuro(((com.elrara.bailliko.ContratBailActivity) target).contractData.insuranceAmount)

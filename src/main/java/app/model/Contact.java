@@ -1,12 +1,12 @@
 package app.model;
 
 public final class Contact {
-    public String name = "";
-    public String phone = "";
-    public String email = "";
+    public String room = "";
+    public String path = "";
+    public String addedDate = "";
     /**
      * Timestamps stay 0 until set.
      */
-    public long createdAt;
-    public long updatedAt;
+    public long id;
+    public long edlId;
 }

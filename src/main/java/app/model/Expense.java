@@ -1,11 +1,11 @@
 package app.model;
 
 public final class Expense {
-    public String label = "";
-    public long createdAt;
-    public long updatedAt;
+    public String name = "";
+    public long id;
+    public long edlId;
     /**
-     * The category defaults to the upper-case key "AUTRE".
+     * The model defaults to the upper-case key "AUTRE".
      */
-    public String category = "AUTRE";
+    public String model = "AUTRE";
 }

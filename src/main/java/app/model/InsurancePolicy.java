@@ -1,15 +1,15 @@
 package app.model;
 
 public final class InsurancePolicy {
-    public String policyNumber = "";
-    public String insurer = "";
-    public long startDate;
-    public long endDate;
+    public String room = "";
+    public String designation = "";
+    public long id;
+    public long propertyId;
     /**
-     * coverageType defaults to 1.
+     * quantity defaults to 1.
      */
-    public int coverageType = 1;
-    public double premium;
-    public String contact = "";
+    public int quantity = 1;
+    public double value;
+    public String condition = "";
     public String notes = "";
 }

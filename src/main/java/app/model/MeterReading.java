@@ -1,17 +1,17 @@
 package app.model;
 
 public final class MeterReading {
-    public long startDate;
-    public long endDate;
-    public int meterKind;
-    public double oldIndex;
-    public double newIndex;
-    public String unit = "";
-    public String note = "";
+    public long id;
+    public long leaseId;
+    public int year;
+    public double actualCharges;
+    public double provisions;
+    public String date = "";
+    public String notes = "";
 
-    public double getConsumption() {
-        // Rounds to two decimals, so 12.3456 gives 12.35. The result is negative when newIndex is
-        // below oldIndex.
-        return (double) Math.round((newIndex - oldIndex) * 100) / 100;
+    public double getBalance() {
+        // Rounds to two decimals, so 12.3456 gives 12.35. The result is negative when the provisions
+        // are below the actual charges.
+        return (double) Math.round((provisions - actualCharges) * 100) / 100;
     }
 }

@@ -1,12 +1,12 @@
 package app.model;
 
 public final class Occupant {
-    public String name = "";
-    public String dueDate = "";
-    public String phone = "";
+    public String title = "";
+    public String reminderDate = "";
+    public String notes = "";
     /**
-     * kind defaults to 0.
+     * done defaults to 0.
      */
-    public int kind;
-    public long createdAt;
+    public int done;
+    public long id;
 }

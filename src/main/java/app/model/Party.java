@@ -4,12 +4,12 @@ public final class Party {
     /**
      * Strings start as empty or as a default, never null.
      */
-    public String role = "Bailleur";
-    public String name = "";
-    public String firstName = "";
-    public int partyKind;
-    public String phone = "";
-    public String email = "";
-    public long createdAt;
-    public long updatedAt;
+    public String direction = "Bailleur";
+    public String reason = "";
+    public String notificationDate = "";
+    public int noticeMonths;
+    public String effectiveDate = "";
+    public String notes = "";
+    public long id;
+    public long leaseId;
 }

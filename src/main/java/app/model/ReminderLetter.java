@@ -2,9 +2,9 @@ package app.model;
 
 public final class ReminderLetter {
     public int level = 1;
-    public long issuedDate;
-    public long dueDate;
-    public String recipient = "";
+    public long id;
+    public long rentCallId;
+    public String sentDate = "";
     public String channel = "Email";
     public String subject = "";
     public String message = "";

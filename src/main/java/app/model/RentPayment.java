@@ -1,16 +1,16 @@
 package app.model;
 
 public final class RentPayment {
-    public long paymentDate;
-    public long dueDate;
-    public double amountDue;
-    public double amountPaid;
+    public long id;
+    public long leaseId;
+    public double refundedAmount;
+    public double initialAmount;
     /**
-     * balance is stored, not computed, so it must be updated along with amountDue and amountPaid.
+     * deductions is stored, not computed, so it must be updated along with the two amounts.
      */
-    public double balance;
-    public String method = "";
-    public String reference = "";
-    public String note = "";
-    public String status = "";
+    public double deductions;
+    public String paymentDate = "";
+    public String reason = "";
+    public String refundDate = "";
+    public String notes = "";
 }

@@ -56,7 +56,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // Deletion happens only through DialogActionListener action 5 on confirmation.
                 // Cancelling just closes the dialog.
                 new android.app.AlertDialog.Builder(edl)
-                        .setTitle(expense.label)
+                        .setTitle(expense.name)
                         .setMessage("Supprimer cet écran et toutes ses saisies ?")
                         .setPositiveButton("Supprimer", new DialogActionListener(edl, expense, 5))
                         .setNegativeButton("Annuler", null)

@@ -61,7 +61,7 @@ public final class BitmapLoader {
     public static void deleteEdlPhotos(BailDatabase db, long edlId) {
         for (Object o : db.listPhotosEdl(edlId)) {
             Contact c = (Contact) o;
-            try { new File(c.phone).delete(); } catch (Exception ignored) {}
+            try { new File(c.path).delete(); } catch (Exception ignored) {}
         }
         db.getWritableDatabase().delete("photos_edl", "edl_id=?", new String[]{String.valueOf(edlId)});
     }
@@ -70,7 +70,7 @@ public final class BitmapLoader {
     public static void deleteInventoryPhotos(BailDatabase db, long invId) {
         for (Object o : db.listPhotosInventaire(invId)) {
             Memo m = (Memo) o;
-            try { new File(m.title).delete(); } catch (Exception ignored) {}
+            try { new File(m.path).delete(); } catch (Exception ignored) {}
         }
         db.getWritableDatabase().delete("photos_inventaire", "inventaire_id=?", new String[]{String.valueOf(invId)});
     }

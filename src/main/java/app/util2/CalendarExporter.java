@@ -98,8 +98,8 @@ public final class CalendarExporter {
         double[][] par = new double[12][1];
         for (Iterator i = db.listEmprunts(-1L).iterator(); i.hasNext();) {
             Invoice inv = (Invoice) i.next();
-            ArrayList rows = LoanSchedule.buildSchedule(inv.amountHt, inv.amountTtc,
-                inv.vatPercent, inv.discount, inv.label);
+            ArrayList rows = LoanSchedule.buildSchedule(inv.amount, inv.annualRate,
+                inv.durationMonths, inv.monthlyInsurance, inv.startDate);
             for (Iterator it = rows.iterator(); it.hasNext();) {
                 LoanSchedule.ScheduleRow s = (LoanSchedule.ScheduleRow) it.next();
                 // This is the month offset of the row. With a current month of 11 and a row in

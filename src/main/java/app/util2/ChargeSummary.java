@@ -112,10 +112,7 @@ public final class ChargeSummary {
 		// only.
 		if (year <= currentYear) {
 			for (Invoice loan : db.listEmprunts(leaseId)) {
-				// The loan record's fields are the schedule inputs: amountHt is the capital,
-				// amountTtc the rate, vatPercent the duration, discount the monthly insurance and
-				// label the start month.
-				ArrayList<LoanSchedule.ScheduleRow> schedule = LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
+				ArrayList<LoanSchedule.ScheduleRow> schedule = LoanSchedule.buildSchedule(loan.amount, loan.annualRate, loan.durationMonths, loan.monthlyInsurance, loan.startDate);
 				boolean active = false;
 				for (LoanSchedule.ScheduleRow row : schedule) {
 					if (row.year != year || (year == currentYear && row.month > currentMonth)) continue;

@@ -98,15 +98,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Expense room = (Expense) payload;
                 activity6.dbHelper.getWritableDatabase().delete(
                         "edl_details", "edl_id=? AND piece=?",
-                        new String[] { String.valueOf(activity6.currentEdl.id), room.label });
+                        new String[] { String.valueOf(activity6.currentEdl.id), room.name });
                 activity6.dbHelper.getWritableDatabase().delete(
                         "pieces_perso", "id=?",
-                        new String[] { String.valueOf(room.createdAt) });
+                        new String[] { String.valueOf(room.id) });
                 ArrayList temp = new ArrayList(activity6.details.keySet());
                 int size = temp.size();
                 while (index < size) {
                     String key = (String) temp.get(index++);
-                    if (key.startsWith(room.label + "\n")) {
+                    if (key.startsWith(room.name + "\n")) {
                         activity6.details.remove(key);
                     }
                 }

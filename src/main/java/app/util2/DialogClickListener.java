@@ -108,8 +108,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // EmpruntsActivity : target=activité, argument=Invoice
                 EmpruntsActivity activity = (EmpruntsActivity) target;
                 Invoice pl = (Invoice) argument;
-                // The emprunts row is matched by the invoice's issuedDate value used as id.
-                activity.db.getWritableDatabase().delete("emprunts", "id=?", new String[]{String.valueOf(pl.issuedDate)});
+                activity.db.getWritableDatabase().delete("emprunts", "id=?", new String[]{String.valueOf(pl.id)});
                 activity.reloadLoans();
                 break;
             }
@@ -123,8 +122,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 else if (which == 1) {
                     Intent intent = new Intent(activity, PhotosInventaireActivity.class);
                     // The item_id extra holds the policy's startDate.
-                    intent.putExtra("item_id", ar.startDate);
-                    intent.putExtra("titre", ar.insurer);
+                    intent.putExtra("item_id", ar.id);
+                    intent.putExtra("titre", ar.designation);
                     activity.startActivity(intent);
                 } else
                     new AlertDialog.Builder(activity).setTitle("Supprimer ?")
@@ -175,7 +174,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 RelancesActivity activity = (RelancesActivity) target;
                 ReminderLetter letter = (ReminderLetter) argument;
                 if (which == 0) {
-                    RentCall rentCall = activity.db.findQuittance(letter.dueDate);
+                    RentCall rentCall = activity.db.findQuittance(letter.rentCallId);
                     // A non-blank custom message wins. Otherwise text is built from the level,
                     // with "" and 0.0 when no rent call is found.
                     String text = letter.message != null && !letter.message.trim().isEmpty() ? letter.message
@@ -197,7 +196,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } else if (which == 2) {
                     // Rent call → lease → tenant: any missing link leaves tenant null, and the
                     // email is then "".
-                    RentCall rentCall = activity.db.findQuittance(letter.dueDate);
+                    RentCall rentCall = activity.db.findQuittance(letter.rentCallId);
                     Lease lease = rentCall == null ? null : activity.db.findBail(rentCall.leaseId);
                     Tenant tenant = null;
                     if (lease != null) {

@@ -102,7 +102,7 @@ public final class ImportTask implements Runnable {
                 ArrayList<RentRevision> revisions = activity.repo.listIndivisionByBien(b.propertyId);
                 double total = 0;
                 // Shares are percentages: 50 + 30 shows 80, meaning 20 % is not yet allocated.
-                for (RentRevision r : revisions) total += r.rate;
+                for (RentRevision r : revisions) total += r.share;
                 label.setText("Total : " + FormatUtils.formatAmount(total) + " % (100 % = bien entièrement réparti)");
                 break;
             }

@@ -15,12 +15,12 @@ public final class LedgerReport {
 
 	public static LedgerTotals ledgerTotals(BailDatabase db) {
     LedgerTotals totals = new LedgerTotals();
-		// All-time totals with no year filter: deposits come from amountPaid, refunds from
-		// amountDue and withholdings from balance.
+		// All-time totals with no year filter: deposits come from initialAmount, refunds from
+		// refundedAmount and withholdings from deductions.
 		for (RentPayment payment : db.listDepotsGarantie()) {
-			totals.payments += payment.amountPaid;
-			totals.refunds += payment.amountDue;
-			totals.withholdings += payment.balance;
+			totals.payments += payment.initialAmount;
+			totals.refunds += payment.refundedAmount;
+			totals.withholdings += payment.deductions;
 		}
 		return totals;
 	}
@@ -43,9 +43,7 @@ public final class LedgerReport {
 		ArrayList<LedgerEntry> result = new ArrayList<>();
 		String prefix = String.valueOf(year);
 		for (RentPayment payment : db.listDepotsGarantie()) {
-			// In these deposit rows, dueDate holds the lease id, method the deposit date, and note
-			// the refund or withholding date.
-			long leaseId = payment.dueDate;
+			long leaseId = payment.leaseId;
 			Lease lease = db.findBail(leaseId);
 			String label;
 			if (lease == null) {
@@ -61,15 +59,15 @@ public final class LedgerReport {
 			}
 			// A date is kept only when its string starts with the year, e.g. "2024-03-15" for
 			// 2024.
-			if (payment.amountPaid > 0 && payment.method != null && payment.method.startsWith(prefix)) {
-				result.add(new LedgerEntry(payment.method, label, "Versement", payment.amountPaid));
+			if (payment.initialAmount > 0 && payment.paymentDate != null && payment.paymentDate.startsWith(prefix)) {
+				result.add(new LedgerEntry(payment.paymentDate, label, "Versement", payment.initialAmount));
 			}
-			if (payment.amountDue > 0 && payment.note != null && payment.note.startsWith(prefix)) {
-				result.add(new LedgerEntry(payment.note, label, "Restitution", payment.amountDue));
+			if (payment.refundedAmount > 0 && payment.refundDate != null && payment.refundDate.startsWith(prefix)) {
+				result.add(new LedgerEntry(payment.refundDate, label, "Restitution", payment.refundedAmount));
 			}
-			if (payment.balance > 0 && payment.note != null && payment.note.startsWith(prefix)) {
-				result.add(new LedgerEntry(payment.note,
-						label + (payment.reference.isEmpty() ? "" : " (" + payment.reference + ")"), "Retenue", payment.balance));
+			if (payment.deductions > 0 && payment.refundDate != null && payment.refundDate.startsWith(prefix)) {
+				result.add(new LedgerEntry(payment.refundDate,
+						label + (payment.reason.isEmpty() ? "" : " (" + payment.reason + ")"), "Retenue", payment.deductions));
 			}
 		}
 		// Entries are sorted by date string, which is chronological for ISO dates.

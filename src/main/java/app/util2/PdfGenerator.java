@@ -405,7 +405,7 @@ public final class PdfGenerator {
 
     /** Courrier de relance d'une échéance impayée ; la mise en demeure part en recommandé. */
     public static File buildRelancePdf(Context ctx, BailDatabase db, ReminderLetter r) throws IOException {
-        RentCall q = db.findQuittance(r.dueDate);
+        RentCall q = db.findQuittance(r.rentCallId);
         Lease lease = q == null ? null : db.findBail(q.leaseId);
         Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
         Property b = lease == null ? null : db.findBien(lease.propertyId);
@@ -464,33 +464,32 @@ public final class PdfGenerator {
     }
 
     /**
-     * Lettre de congé : du locataire au bailleur (role "Locataire") ou du bailleur au locataire.
-     * conge : motif (name), notification (firstName), préavis en mois (partyKind), effet (phone), notes (email).
+     * Lettre de congé : du locataire au bailleur (direction "Locataire") ou du bailleur au locataire.
      */
     public static File generateLeasePdf(Context ctx, BailDatabase db, Lease lease, Party conge, boolean registered)
             throws IOException {
         Tenant t = db.findLocataire(lease.tenantId);
         Property b = db.findBien(lease.propertyId);
-        boolean byTenant = "Locataire".equals(conge.role);
+        boolean byTenant = "Locataire".equals(conge.direction);
         String tenantBlock = name(t) + "\n" + address(b);
-        String notice = "Le préavis de " + conge.partyKind + " mois court à compter du " + date(conge.firstName)
-                + " ; le congé prendra effet le " + date(conge.phone) + ".";
+        String notice = "Le préavis de " + conge.noticeMonths + " mois court à compter du " + date(conge.notificationDate)
+                + " ; le congé prendra effet le " + date(conge.effectiveDate) + ".";
         PdfDocumentBuilder p = byTenant
-                ? letter(tenantBlock, landlordBlock(ctx), "Congé du logement - préavis de " + conge.partyKind + " mois", registered)
+                ? letter(tenantBlock, landlordBlock(ctx), "Congé du logement - préavis de " + conge.noticeMonths + " mois", registered)
                 : letter(landlordBlock(ctx), tenantBlock, "Congé donné par le bailleur", registered);
         p.addParagraph("Madame, Monsieur,");
         if (byTenant) {
             p.addParagraph("Par la présente, je vous notifie mon congé du logement que je loue au " + address(b)
-                    + ", en application de l'article 15 de la loi du 6 juillet 1989.\nMotif : " + conge.name + "\n" + notice
+                    + ", en application de l'article 15 de la loi du 6 juillet 1989.\nMotif : " + conge.reason + "\n" + notice
                     + "\nJe vous propose de convenir d'une date pour l'état des lieux de sortie et la remise des clés, "
                     + "et vous remercie de me restituer le dépôt de garantie dans les délais légaux.");
         } else {
             p.addParagraph("Par la présente, je vous donne congé du logement situé " + address(b) + " (bail : " + lease.legalRegime
-                    + "), pour le motif suivant : " + conge.name + ", conformément à l'article 15 de la loi du 6 juillet 1989.\n"
+                    + "), pour le motif suivant : " + conge.reason + ", conformément à l'article 15 de la loi du 6 juillet 1989.\n"
                     + notice + "\nÀ cette date, vous devrez avoir libéré les lieux ; nous conviendrons ensemble de l'état des "
                     + "lieux de sortie et de la remise des clés.");
         }
-        if (!conge.email.isEmpty()) p.addParagraph(conge.email);
+        if (!conge.notes.isEmpty()) p.addParagraph(conge.notes);
         closeLetter(p, byTenant ? name(t) : landlordName(ctx), byTenant ? null : landlordSignature(ctx));
         return save(ctx, db, p, "conge", lease.id, "Conge_" + who(t) + (registered ? "_AR" : ""));
     }
@@ -582,25 +581,25 @@ public final class PdfGenerator {
 
     /** Reçu du dépôt de garantie, avec la restitution quand elle est saisie. */
     public static File generateReceipt(Context ctx, BailDatabase db, RentPayment d) throws IOException {
-        Lease lease = db.findBail(d.dueDate);
+        Lease lease = db.findBail(d.leaseId);
         Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
         Property b = lease == null ? null : db.findBien(lease.propertyId);
         PdfDocumentBuilder p = newDocument("REÇU DE DÉPÔT DE GARANTIE", "");
         addLeaseParties(ctx, p, lease, t, b);
         p.addSpace(6);
         p.addRow(AMOUNT_COLS, new String[]{"Mouvement", "Montant"}, true);
-        p.addRow(AMOUNT_COLS, new String[]{"Versé le " + date(d.method), euro(d.amountPaid)}, false);
-        if (!d.note.isEmpty()) {
-            p.addRow(AMOUNT_COLS, new String[]{"Retenues" + (d.reference.isEmpty() ? "" : " : " + d.reference), euro(d.balance)}, false);
-            p.addRow(AMOUNT_COLS, new String[]{"Restitué le " + date(d.note), euro(d.amountDue)}, true);
+        p.addRow(AMOUNT_COLS, new String[]{"Versé le " + date(d.paymentDate), euro(d.initialAmount)}, false);
+        if (!d.refundDate.isEmpty()) {
+            p.addRow(AMOUNT_COLS, new String[]{"Retenues" + (d.reason.isEmpty() ? "" : " : " + d.reason), euro(d.deductions)}, false);
+            p.addRow(AMOUNT_COLS, new String[]{"Restitué le " + date(d.refundDate), euro(d.refundedAmount)}, true);
         }
         p.addSpace(8);
         p.addParagraph("Je soussigné(e) " + landlordName(ctx) + " reconnais avoir reçu de " + name(t) + " la somme de "
-                + euro(d.amountPaid) + " au titre du dépôt de garantie du bail ci-dessus. Cette somme, non productive "
+                + euro(d.initialAmount) + " au titre du dépôt de garantie du bail ci-dessus. Cette somme, non productive "
                 + "d'intérêts, est restituée dans les délais de l'article 22 de la loi du 6 juillet 1989, déduction faite des "
                 + "sommes restant dues et justifiées.");
         sign(p, "Fait le " + FormatUtils.todayFrench() + ", le bailleur", landlordSignature(ctx));
-        return save(ctx, db, p, "depot", d.dueDate, "Recu_depot_" + who(t));
+        return save(ctx, db, p, "depot", d.leaseId, "Recu_depot_" + who(t));
     }
 
     private static String tenantAddress(Tenant t, Property b) {
@@ -615,14 +614,14 @@ public final class PdfGenerator {
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + tenantAddress(t, b),
                 "Restitution du dépôt de garantie", registered);
         p.addParagraph("Madame, Monsieur,");
-        double refund = full ? d.amountPaid : d.amountPaid - d.balance;
+        double refund = full ? d.initialAmount : d.initialAmount - d.deductions;
         p.addParagraph("À la suite de votre départ du logement situé " + address(b) + " et de l'état des lieux de sortie, "
                 + (full ? "je vous restitue l'intégralité de votre dépôt de garantie, soit " + euro(refund) + "."
                 : "je vous restitue votre dépôt de garantie déduction faite des retenues détaillées ci-dessous, "
                 + "dont les justificatifs sont joints (art. 22 de la loi du 6 juillet 1989)."));
         p.addRow(AMOUNT_COLS, new String[]{"Détail", "Montant"}, true);
-        p.addRow(AMOUNT_COLS, new String[]{"Dépôt de garantie versé", euro(d.amountPaid)}, false);
-        if (!full) p.addRow(AMOUNT_COLS, new String[]{"Retenues" + (d.reference.isEmpty() ? "" : " : " + d.reference), euro(d.balance)}, false);
+        p.addRow(AMOUNT_COLS, new String[]{"Dépôt de garantie versé", euro(d.initialAmount)}, false);
+        if (!full) p.addRow(AMOUNT_COLS, new String[]{"Retenues" + (d.reason.isEmpty() ? "" : " : " + d.reason), euro(d.deductions)}, false);
         p.addRow(AMOUNT_COLS, new String[]{"Montant restitué", euro(refund)}, true);
         p.addSpace(10);
         closeLetter(p, landlordName(ctx), landlordSignature(ctx));
@@ -635,7 +634,7 @@ public final class PdfGenerator {
                                                     boolean registered) throws IOException {
         Tenant t = db.findLocataire(lease.tenantId);
         Property b = db.findBien(lease.propertyId);
-        double amount = d != null && d.amountPaid > 0 ? d.amountPaid : lease.depositAmount;
+        double amount = d != null && d.initialAmount > 0 ? d.initialAmount : lease.depositAmount;
         PdfDocumentBuilder p = letter(landlordBlock(ctx), name(t) + "\n" + address(b), "Versement du dépôt de garantie", registered);
         p.addParagraph("Madame, Monsieur,");
         p.addParagraph("Le bail du logement situé " + address(b) + ", qui a pris effet le " + date(lease.startDate)
@@ -673,26 +672,26 @@ public final class PdfGenerator {
 
     /** Décompte annuel de régularisation des charges (provisions contre charges réelles). */
     public static File generateRegularisationPdf(Context ctx, BailDatabase db, MeterReading reg) throws IOException {
-        Lease lease = db.findBail(reg.endDate);
+        Lease lease = db.findBail(reg.leaseId);
         Tenant t = lease == null ? null : db.findLocataire(lease.tenantId);
         Property b = lease == null ? null : db.findBien(lease.propertyId);
-        PdfDocumentBuilder p = newDocument("DÉCOMPTE DE RÉGULARISATION DES CHARGES", "Année " + reg.meterKind);
+        PdfDocumentBuilder p = newDocument("DÉCOMPTE DE RÉGULARISATION DES CHARGES", "Année " + reg.year);
         addLeaseParties(ctx, p, lease, t, b);
-        if (!reg.unit.isEmpty()) p.addKeyValue("Date du décompte", date(reg.unit));
+        if (!reg.date.isEmpty()) p.addKeyValue("Date du décompte", date(reg.date));
         p.addSpace(6);
-        double balance = reg.getConsumption();
+        double balance = reg.getBalance();
         p.addRow(AMOUNT_COLS, new String[]{"Détail", "Montant"}, true);
-        p.addRow(AMOUNT_COLS, new String[]{"Provisions versées", euro(reg.newIndex)}, false);
-        p.addRow(AMOUNT_COLS, new String[]{"Charges réelles", euro(reg.oldIndex)}, false);
+        p.addRow(AMOUNT_COLS, new String[]{"Provisions versées", euro(reg.provisions)}, false);
+        p.addRow(AMOUNT_COLS, new String[]{"Charges réelles", euro(reg.actualCharges)}, false);
         p.addRow(AMOUNT_COLS, new String[]{balance >= 0 ? "Trop-perçu" : "Complément dû", euro(Math.abs(balance))}, true);
         p.addSpace(8);
         p.addParagraph(balance > 0.005 ? "Trop-perçu de " + euro(balance) + " : cette somme vous sera remboursée."
                 : balance < -0.005 ? "Complément de " + euro(-balance) + " restant dû : merci de le régler avec votre prochain loyer."
                 : "Vos provisions couvrent exactement les charges.");
-        if (!reg.note.isEmpty()) p.addParagraph(reg.note);
+        if (!reg.notes.isEmpty()) p.addParagraph(reg.notes);
         p.addParagraph("Les pièces justificatives sont tenues à votre disposition pendant six mois (art. 23 de la loi du 6 juillet 1989).");
         sign(p, landlordName(ctx), landlordSignature(ctx));
-        return save(ctx, db, p, "decompte", reg.endDate, "Decompte_charges_" + who(t) + "_" + reg.meterKind);
+        return save(ctx, db, p, "decompte", reg.leaseId, "Decompte_charges_" + who(t) + "_" + reg.year);
     }
 
     /** Inventaire et état du mobilier d'un bien. */
@@ -706,9 +705,9 @@ public final class PdfGenerator {
         p.addRow(cols, new String[]{"Pièce", "Désignation", "Qté", "État", "Valeur"}, true);
         double total = 0;
         for (InsurancePolicy it : db.listInventaire(bienId)) {
-            p.addRow(cols, new String[]{it.policyNumber, it.insurer + (it.notes.isEmpty() ? "" : " (" + it.notes + ")"),
-                    String.valueOf(it.coverageType), it.contact, it.premium > 0 ? euro(it.premium) : ""}, false);
-            total += it.premium * it.coverageType;
+            p.addRow(cols, new String[]{it.room, it.designation + (it.notes.isEmpty() ? "" : " (" + it.notes + ")"),
+                    String.valueOf(it.quantity), it.condition, it.value > 0 ? euro(it.value) : ""}, false);
+            total += it.value * it.quantity;
         }
         p.addSpace(8);
         p.addKeyValue("Valeur totale", euro(total));
@@ -716,9 +715,9 @@ public final class PdfGenerator {
                 + FormatUtils.todayFrench() + ".");
         // Les photos prises dans PhotosInventaireActivity sont intégrées sous la désignation de l'article.
         for (InsurancePolicy it : db.listInventaire(bienId)) {
-            for (Memo photo : db.listPhotosInventaire(it.startDate)) {
+            for (Memo photo : db.listPhotosInventaire(it.id)) {
                 p.reserveHeight(90);
-                p.addSignature(PdfDocumentBuilder.LEFT, "Photo : " + it.insurer, BitmapLoader.decodeSampledBitmap(600, photo.title));
+                p.addSignature(PdfDocumentBuilder.LEFT, "Photo : " + it.designation, BitmapLoader.decodeSampledBitmap(600, photo.path));
                 p.cursorY += 86;
             }
         }
@@ -819,8 +818,8 @@ public final class PdfGenerator {
     private static Map<Property, Double> sharesOf(BailDatabase db, long bailleurId) {
         Map<Property, Double> shares = new LinkedHashMap<>();
         for (RentRevision r : db.listIndivisionByBailleur(bailleurId)) {
-            Property b = db.findBien(r.endMillis);
-            if (b != null) shares.put(b, r.rate);
+            Property b = db.findBien(r.propertyId);
+            if (b != null) shares.put(b, r.share);
         }
         return shares;
     }
@@ -896,8 +895,8 @@ public final class PdfGenerator {
             value += b.marketValue;
         }
         for (Invoice l : db.listEmprunts(-1L)) {
-            double balance = l.amountHt;
-            for (LoanSchedule.ScheduleRow r : LoanSchedule.buildSchedule(l.amountHt, l.amountTtc, l.vatPercent, l.discount, l.label)) {
+            double balance = l.amount;
+            for (LoanSchedule.ScheduleRow r : LoanSchedule.buildSchedule(l.amount, l.annualRate, l.durationMonths, l.monthlyInsurance, l.startDate)) {
                 if (r.year <= year) balance = r.balance;
             }
             owed += balance;
@@ -930,23 +929,23 @@ public final class PdfGenerator {
     // ── Emprunts ─────────────────────────────────────────────────────────
 
     private static void addLoanSummary(PdfDocumentBuilder p, Invoice loan) {
-        p.addKeyValue("Capital emprunté", euro(loan.amountHt));
-        p.addKeyValue("Taux annuel", FormatUtils.formatAmount(loan.amountTtc) + " %");
-        p.addKeyValue("Durée", loan.vatPercent + " mois à partir de " + loan.label);
-        p.addKeyValue("Mensualité hors assurance", euro(LoanSchedule.monthlyPayment(loan.amountHt, loan.amountTtc, loan.vatPercent)));
-        p.addKeyValue("Assurance mensuelle", euro(loan.discount));
+        p.addKeyValue("Capital emprunté", euro(loan.amount));
+        p.addKeyValue("Taux annuel", FormatUtils.formatAmount(loan.annualRate) + " %");
+        p.addKeyValue("Durée", loan.durationMonths + " mois à partir de " + loan.startDate);
+        p.addKeyValue("Mensualité hors assurance", euro(LoanSchedule.monthlyPayment(loan.amount, loan.annualRate, loan.durationMonths)));
+        p.addKeyValue("Assurance mensuelle", euro(loan.monthlyInsurance));
     }
 
     /** Tableau d'amortissement complet d'un emprunt. */
     public static File generateSchedulePdf(Context ctx, BailDatabase db, Invoice loan) throws IOException {
-        Property b = db.findBien(loan.dueDate);
-        PdfDocumentBuilder p = newDocument("TABLEAU D'AMORTISSEMENT", loan.number + (b == null ? "" : " - " + b.getSummary()));
+        Property b = db.findBien(loan.propertyId);
+        PdfDocumentBuilder p = newDocument("TABLEAU D'AMORTISSEMENT", loan.name + (b == null ? "" : " - " + b.getSummary()));
         addLoanSummary(p, loan);
         p.addSpace(6);
         float[] cols = {50, 85, 150, 230, 305, 380, 455};
         p.addRow(cols, new String[]{"N°", "Mois", "Mensualité", "Capital", "Intérêts", "Assurance", "Restant dû"}, true);
         double interest = 0, insurance = 0;
-        for (LoanSchedule.ScheduleRow r : LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label)) {
+        for (LoanSchedule.ScheduleRow r : LoanSchedule.buildSchedule(loan.amount, loan.annualRate, loan.durationMonths, loan.monthlyInsurance, loan.startDate)) {
             p.addRow(cols, new String[]{String.valueOf(r.index), r.monthLabel(), euro(r.payment), euro(r.principal),
                     euro(r.interest), euro(r.insurance), euro(r.balance)}, false);
             interest += r.interest;
@@ -954,7 +953,7 @@ public final class PdfGenerator {
         }
         p.addSpace(8);
         p.addKeyValue("Coût total du crédit", euro(interest + insurance) + " (intérêts " + euro(interest) + ", assurance " + euro(insurance) + ")");
-        return save(ctx, db, p, "echeancier", loan.issuedDate, "Echeancier_" + loan.number);
+        return save(ctx, db, p, "echeancier", loan.id, "Echeancier_" + loan.name);
     }
 
     /** Échéancier de tous les emprunts, totalisé par année. */
@@ -962,12 +961,12 @@ public final class PdfGenerator {
         PdfDocumentBuilder p = newDocument("ÉCHÉANCIER GLOBAL DES EMPRUNTS", "");
         float[] cols = {50, 110, 200, 290, 375, 455};
         for (Invoice loan : db.listEmprunts(-1L)) {
-            Property b = db.findBien(loan.dueDate);
-            p.addSectionTitle(loan.number + (b == null ? "" : " - " + b.getSummary()));
+            Property b = db.findBien(loan.propertyId);
+            p.addSectionTitle(loan.name + (b == null ? "" : " - " + b.getSummary()));
             addLoanSummary(p, loan);
             p.addRow(cols, new String[]{"Année", "Mensualités", "Capital", "Intérêts", "Assurance", "Restant dû"}, true);
             for (LoanSchedule.YearTotals y : LoanSchedule.summarizeByYear(
-                    LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label))) {
+                    LoanSchedule.buildSchedule(loan.amount, loan.annualRate, loan.durationMonths, loan.monthlyInsurance, loan.startDate))) {
                 p.addRow(cols, new String[]{String.valueOf(y.year), euro(y.payment + y.insurance), euro(y.principal),
                         euro(y.interest), euro(y.insurance), euro(y.balance)}, false);
             }

@@ -226,7 +226,7 @@ public final class RentalReportPdf {
 		for (Object room : TextUtils2.roomNames()) {
 			if (!"Clés et accès".equals(room) && !"Autre pièce".equals(room)) rooms.add(new String[]{(String) room, null});
 		}
-		for (Expense custom : db.listPiecesPerso(edl.id)) rooms.add(new String[]{custom.label, custom.category});
+		for (Expense custom : db.listPiecesPerso(edl.id)) rooms.add(new String[]{custom.name, custom.model});
 		rooms.add(new String[]{"Autre pièce", null});
 		for (String[] room : rooms) {
 			// Une pièce type sans élément saisi ni commentaire n'est pas imprimée ; une pièce ajoutée l'est toujours.
@@ -304,12 +304,12 @@ public final class RentalReportPdf {
 		for (InsurancePolicy it : items) {
 			String obs = it.notes != null ? it.notes : "";
 			// The value is appended only when strictly positive.
-			if (it.premium > 0) {
-				obs = (obs.isEmpty() ? "" : obs + " — ") + "valeur " + FormatUtils.formatEuro(it.premium);
+			if (it.value > 0) {
+				obs = (obs.isEmpty() ? "" : obs + " — ") + "valeur " + FormatUtils.formatEuro(it.value);
 			}
-			java.util.ArrayList<String> desLines = wrapText(bodyPaint, it.policyNumber != null ? it.policyNumber : "", columnX[1] - columnX[0] - 6f);
-			java.util.ArrayList<String> piLines = wrapText(labelPaint, it.insurer != null ? it.insurer : "", columnX[2] - columnX[1] - 6f);
-			java.util.ArrayList<String> qLines = wrapText(bodyPaint, it.contact != null ? it.contact : "", columnX[4] - columnX[3] - 6f);
+			java.util.ArrayList<String> desLines = wrapText(bodyPaint, it.room != null ? it.room : "", columnX[1] - columnX[0] - 6f);
+			java.util.ArrayList<String> piLines = wrapText(labelPaint, it.designation != null ? it.designation : "", columnX[2] - columnX[1] - 6f);
+			java.util.ArrayList<String> qLines = wrapText(bodyPaint, it.condition != null ? it.condition : "", columnX[4] - columnX[3] - 6f);
 			java.util.ArrayList<String> oLines = wrapText(tablePaint, obs, columnX[5] - columnX[4] - 6f);
 			int nbLignes = Math.max(1, Math.max(Math.max(desLines.size(), piLines.size()), Math.max(qLines.size(), oLines.size())));
 			// For example, three wrapped lines give 6 + 36 = 42 pt. The extra 4 pt asked of
@@ -319,7 +319,7 @@ public final class RentalReportPdf {
 			drawRowGrid(columnX, rowH);
 			drawLines(desLines, bodyPaint, columnX[0] + 3f, cursorY, 12f);
 			drawLines(piLines, labelPaint, columnX[1] + 3f, cursorY, 12f);
-			drawCenteredText(String.valueOf(it.coverageType), columnX[2], columnX[3] - columnX[2], cursorY + 13f, bodyPaint);
+			drawCenteredText(String.valueOf(it.quantity), columnX[2], columnX[3] - columnX[2], cursorY + 13f, bodyPaint);
 			drawLines(qLines, bodyPaint, columnX[3] + 3f, cursorY, 12f);
 			drawLines(oLines, tablePaint, columnX[4] + 3f, cursorY, 12f);
 			cursorY += rowH;
@@ -491,7 +491,7 @@ public final class RentalReportPdf {
 		ArrayList<Contact> result = new ArrayList<>();
 		String key = TextUtils2.normalizeKey(roomName);
 		for (Contact photo : photos) {
-			if (TextUtils2.normalizeKey(photo.name).equals(key)) {
+			if (TextUtils2.normalizeKey(photo.room).equals(key)) {
 				result.add(photo);
 			}
 		}
@@ -946,7 +946,7 @@ public final class RentalReportPdf {
 		drawSectionTitle("PHOTOS");
 		for (Contact photo : photos) {
 			// Images that fail to decode are skipped with no caption.
-			Bitmap bitmap = BitmapLoader.decodeSampledBitmap(900, photo.phone);
+			Bitmap bitmap = BitmapLoader.decodeSampledBitmap(900, photo.path);
 			if (bitmap == null) {
 				continue;
 			}
@@ -959,7 +959,7 @@ public final class RentalReportPdf {
 			float drawnHeight = bitmap.getHeight() * scale;
 			// The extra 40 pt covers the 18 pt caption and the 14 pt gap after the image.
 			ensureSpace(drawnHeight + 40f);
-			String label = photo.email != null && !photo.email.isEmpty() ? FormatUtils.toFrenchDate(photo.email) : "";
+			String label = photo.addedDate != null && !photo.addedDate.isEmpty() ? FormatUtils.toFrenchDate(photo.addedDate) : "";
 			canvas.drawText(label.isEmpty() ? "Photo" : label, MARGIN, cursorY + 12f, labelPaint);
 			cursorY += 18f;
 			canvas.drawBitmap(bitmap, null, new RectF(MARGIN, cursorY, MARGIN + drawnWidth, cursorY + drawnHeight), null);

@@ -70,15 +70,15 @@ public final class TaxFormExporter {
             JSONArray emprunts = new JSONArray();
             for (Invoice e : db.listEmprunts(b.propertyId)) {
                 JSONObject ej = new JSONObject();
-                ej.put("nom", e.number != null ? e.number : "");
-                ej.put("montant", e.amountHt);
-                ej.put("taux_annuel", e.amountTtc);
-                ej.put("duree_mois", e.vatPercent);
-                ej.put("date_debut", e.label != null ? e.label : "");
-                ej.put("assurance_mensuelle", e.discount);
-                ej.put("mensualite_hors_assurance", LoanSchedule.monthlyPayment(e.amountHt, e.amountTtc, e.vatPercent));
-                ArrayList<LoanSchedule.ScheduleRow> tab = LoanSchedule.buildSchedule(e.amountHt, e.amountTtc, e.vatPercent, e.discount, e.label);
-                double interets = 0, assurance = 0, balance = e.amountHt;
+                ej.put("nom", e.name != null ? e.name : "");
+                ej.put("montant", e.amount);
+                ej.put("taux_annuel", e.annualRate);
+                ej.put("duree_mois", e.durationMonths);
+                ej.put("date_debut", e.startDate != null ? e.startDate : "");
+                ej.put("assurance_mensuelle", e.monthlyInsurance);
+                ej.put("mensualite_hors_assurance", LoanSchedule.monthlyPayment(e.amount, e.annualRate, e.durationMonths));
+                ArrayList<LoanSchedule.ScheduleRow> tab = LoanSchedule.buildSchedule(e.amount, e.annualRate, e.durationMonths, e.monthlyInsurance, e.startDate);
+                double interets = 0, assurance = 0, balance = e.amount;
                 boolean trouve = false;
                 for (LoanSchedule.ScheduleRow sr : tab) {
                     // Assumes rows in chronological order: the balance of the last row in or
@@ -87,7 +87,7 @@ public final class TaxFormExporter {
                     if (sr.year <= year) { balance = sr.balance; trouve = true; }
                     if (sr.year == year) { interets += sr.interest; assurance += sr.insurance; }
                 }
-                if (!trouve) balance = e.amountHt;
+                if (!trouve) balance = e.amount;
                 // Rounded to cents: 1234.5678 → 1234.57.
                 ej.put("capital_restant_du_fin_annee", Math.round(balance * 100.0) / 100.0);
                 ej.put("interets_annee", Math.round(interets * 100.0) / 100.0);

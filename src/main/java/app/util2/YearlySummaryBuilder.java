@@ -49,7 +49,7 @@ public final class YearlySummaryBuilder {
         ArrayList<ArrayList<LoanSchedule.ScheduleRow>> tabs = new ArrayList<ArrayList<LoanSchedule.ScheduleRow>>();
         // Schedules are built once here instead of for each of the twelve columns.
         for (Invoice e : db.listEmprunts(-1)) {
-            tabs.add(LoanSchedule.buildSchedule(e.amountHt, e.amountTtc, e.vatPercent, e.discount, e.label));
+            tabs.add(LoanSchedule.buildSchedule(e.amount, e.annualRate, e.durationMonths, e.monthlyInsurance, e.startDate));
         }
 
         for (int col = 0; col < 12; col++) {

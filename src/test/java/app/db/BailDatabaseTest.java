@@ -195,29 +195,29 @@ public class BailDatabaseTest {
         assertEquals("2026-06-30", db.findAssuranceHabitation(5).expiryDate);
         for (String motif : new String[]{"Vente", "Reprise"}) {
             Party c = new Party();
-            c.updatedAt = 9;
-            c.name = motif;
+            c.leaseId = 9;
+            c.reason = motif;
             db.getWritableDatabase().insert("conges", null, BailDatabase.congeValues(c));
         }
-        assertEquals("Reprise", db.findConge(9).name);
+        assertEquals("Reprise", db.findConge(9).reason);
         Occupant done = new Occupant();
-        done.name = "Chaudière";
-        done.dueDate = "2025-01-01";
-        done.kind = 1;
+        done.title = "Chaudière";
+        done.reminderDate = "2025-01-01";
+        done.done = 1;
         db.getWritableDatabase().insert("rappels", null, BailDatabase.rappelValues(done));
         Occupant todo = new Occupant();
-        todo.name = "Assurance";
-        todo.dueDate = "2025-12-01";
+        todo.title = "Assurance";
+        todo.reminderDate = "2025-12-01";
         db.getWritableDatabase().insert("rappels", null, BailDatabase.rappelValues(todo));
-        assertEquals("Assurance", db.listRappels().get(0).name);
+        assertEquals("Assurance", db.listRappels().get(0).title);
 
         RentPayment dep = new RentPayment();
-        dep.dueDate = 9;
-        dep.amountPaid = 950;
-        dep.paymentDate = db.insertDepotGarantie(dep);
-        dep.balance = 120;
+        dep.leaseId = 9;
+        dep.initialAmount = 950;
+        dep.id = db.insertDepotGarantie(dep);
+        dep.deductions = 120;
         db.updateDepotGarantie(dep);
-        assertEquals(120, db.findDepotGarantie(9).balance, 0.001);
+        assertEquals(120, db.findDepotGarantie(9).deductions, 0.001);
 
         db.prepareRestore();
         assertEquals(2, db.exportJson().getJSONArray("rappels").length());

@@ -96,7 +96,7 @@ public class BailDetailActivity extends BaseActivity {
         Party conge = database.findConge(lease.id);
         Button btn = (Button) findViewById(R.id.btnConge);
         btn.setText(conge == null ? "✉️ Congé / préavis"
-                : "✉️ Congé (effet le " + FormatUtils.toFrenchDate(conge.phone) + ")");
+                : "✉️ Congé (effet le " + FormatUtils.toFrenchDate(conge.effectiveDate) + ")");
     }
 
     /**
@@ -105,13 +105,13 @@ public class BailDetailActivity extends BaseActivity {
     public static void fillPaymentRecord(RentPayment p, EditText montant, EditText depuis,
                                          EditText mensuel, EditText indexe, EditText assurance,
                                          EditText cpl, EditText trimestre) {
-        p.amountPaid = TextJoiner.numberOf(montant);
-        p.method = TextFormats.isoDate(depuis);
-        p.amountDue = TextJoiner.numberOf(mensuel);
-        p.balance = TextJoiner.numberOf(indexe);
-        p.reference = TextHelper.textOf(assurance);
-        p.note = TextFormats.isoDate(cpl);
-        p.status = TextHelper.textOf(trimestre);
+        p.initialAmount = TextJoiner.numberOf(montant);
+        p.paymentDate = TextFormats.isoDate(depuis);
+        p.refundedAmount = TextJoiner.numberOf(mensuel);
+        p.deductions = TextJoiner.numberOf(indexe);
+        p.reason = TextHelper.textOf(assurance);
+        p.refundDate = TextFormats.isoDate(cpl);
+        p.notes = TextHelper.textOf(trimestre);
     }
 
     /**
@@ -123,26 +123,26 @@ public class BailDetailActivity extends BaseActivity {
         RentPayment restitution = database.findDepotGarantie(lease.id);
         String line = "Montant versé : ".concat(FormatUtils.formatEuro(lease.depositAmount));
         // restitution.method is shown as the payment date. When it is empty, no date is appended.
-        if (restitution != null && !restitution.method.isEmpty()) {
+        if (restitution != null && !restitution.paymentDate.isEmpty()) {
             StringBuilder builder = TextJoiner.builderOf(line, " le ");
-            line = TextHelper.appendDate(restitution.method, builder);
+            line = TextHelper.appendDate(restitution.paymentDate, builder);
         }
         String text;
         if (restitution == null) {
             text = TextHelper.concat(line, "\nStatut : en conservation");
         } else {
             StringBuilder builder = TextJoiner.builderOf(line, "\nRestitué : ")
-                    .append(FormatUtils.formatEuro(restitution.amountDue));
-            String dateRestitution = restitution.note.isEmpty() ? ""
-                    : TextHelper.appendDate(restitution.note, new StringBuilder(" le "));
+                    .append(FormatUtils.formatEuro(restitution.refundedAmount));
+            String dateRestitution = restitution.refundDate.isEmpty() ? ""
+                    : TextHelper.appendDate(restitution.refundDate, new StringBuilder(" le "));
             text = builder.append(dateRestitution).toString();
             // Withholdings appear only when balance is positive. The reason in parentheses appears
             // only when reference is not empty.
-            if (restitution.balance > 0) {
+            if (restitution.deductions > 0) {
                 StringBuilder retenues = TextJoiner.builderOf(text, "\nRetenues : ")
-                        .append(FormatUtils.formatEuro(restitution.balance));
-                String motif = restitution.reference.isEmpty() ? ""
-                        : TextJoiner.join(restitution.reference, ")", new StringBuilder(" ("));
+                        .append(FormatUtils.formatEuro(restitution.deductions));
+                String motif = restitution.reason.isEmpty() ? ""
+                        : TextJoiner.join(restitution.reason, ")", new StringBuilder(" ("));
                 text = retenues.append(motif).toString();
             }
         }
@@ -172,7 +172,7 @@ public class BailDetailActivity extends BaseActivity {
                     || regime != null && regime.contains("Meublé") || reduit) {
                 mois = 1;
             }
-            p.name = motif.getSelectedItem().toString();
+            p.reason = motif.getSelectedItem().toString();
         } else {
             // bailleur : délai selon le type de bail, impossible en bail mobilité
             String regime = lease.legalRegime;
@@ -183,21 +183,21 @@ public class BailDetailActivity extends BaseActivity {
             } else if (regime == null || !regime.contains("Meublé")) {
                 mois = 6;
             }
-            p.name = locataires.getSelectedItem().toString();
+            p.reason = locataires.getSelectedItem().toString();
         }
         if (mois < 0) {
             Toast.makeText(this, "Congé bailleur impossible en cours de bail mobilité",
                     Toast.LENGTH_LONG).show();
             return false;
         }
-        p.role = enCoursLocataire ? "Locataire" : "Bailleur";
-        p.firstName = depuis;
-        p.partyKind = mois;
-        // Effective date = depuis + mois months. partyKind keeps the month count, and phone holds
-        // the date shown by updateCongeButton.
-        p.phone = FormatUtils.addMonthsToDate(mois, depuis);
+        p.direction = enCoursLocataire ? "Locataire" : "Bailleur";
+        p.notificationDate = depuis;
+        p.noticeMonths = mois;
+        // Effective date = depuis + mois months. effectiveDate is the date shown by
+        // updateCongeButton.
+        p.effectiveDate = FormatUtils.addMonthsToDate(mois, depuis);
         // Null notes are stored as an empty string.
-        p.email = notes == null ? "" : notes;
+        p.notes = notes == null ? "" : notes;
         return true;
     }
 

@@ -95,15 +95,15 @@ public class BailleursActivity extends BaseActivity {
                 double revenus = 0;
                 for (Object minute : indivisions) {
                     RentRevision indivision = (RentRevision) minute;
-                    Property proprieteMinute = database.findBien(indivision.endMillis);
-                    revenus += database.sumPaidByBienYear(annee, indivision.endMillis) * indivision.rate / 100.0
-                            - database.sumDepenses(annee, indivision.endMillis) * indivision.rate / 100.0;
+                    Property proprieteMinute = database.findBien(indivision.propertyId);
+                    revenus += database.sumPaidByBienYear(annee, indivision.propertyId) * indivision.share / 100.0
+                            - database.sumDepenses(annee, indivision.propertyId) * indivision.share / 100.0;
                     if (sb.length() > 0) sb.append(", ");
                     // A property that is not found is labelled "?", but its amounts are still
                     // counted in the total.
                     String libelleMinute = proprieteMinute == null ? "?" : proprieteMinute.getSummary();
                     sb.append(libelleMinute).append(" (")
-                            .append(FormatUtils.formatAmount(indivision.rate))
+                            .append(FormatUtils.formatAmount(indivision.share))
                             .append(" %)");
                 }
                 // With no linked property, a hint is shown instead of the list, and the revenue

@@ -99,10 +99,10 @@ public class BienSyntheseActivity extends BaseActivity {
         // When several leases have a congé, the one found for the last lease in the list is
         // reported.
         Party conge=null; for(Lease Lease : baux){ Party congeBail=database.findConge(Lease.id); if(congeBail!=null) conge=congeBail; }
-        if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.phone)).append(")\n\n");
+        if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.effectiveDate)).append(")\n\n");
         java.util.ArrayList<Invoice> emprunts=database.listEmprunts(property.propertyId);
-        // Each loan adds its computed monthly payment plus its discount field.
-        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanSchedule.monthlyPayment(Invoice.amountHt, Invoice.amountTtc, Invoice.vatPercent)+Invoice.discount; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); FormatUtils.appendEuro(mens, sb, " /mois)\n"); }
+        // Each loan adds its computed monthly payment plus its monthly insurance.
+        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanSchedule.monthlyPayment(Invoice.amount, Invoice.annualRate, Invoice.durationMonths)+Invoice.monthlyInsurance; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); FormatUtils.appendEuro(mens, sb, " /mois)\n"); }
         tv.setText(sb.toString());
     }
 }

@@ -185,7 +185,7 @@ public class BiensActivity extends BaseActivity {
     for (Document2 d : repo.listDocumentsBien(bienId))
       if ("\uD83D\uDCF7 Photo du bien".equals(d.category)) addIfExists(d.filePath, out);
     for (InsurancePolicy i : repo.listInventaire(bienId))
-      for (Memo m : repo.listPhotosInventaire(i.startDate)) addIfExists(m.title, out);
+      for (Memo m : repo.listPhotosInventaire(i.id)) addIfExists(m.path, out);
     return out;
   }
 

@@ -63,7 +63,7 @@ public class CompteCautionActivity extends BaseActivity {
         int d = 0;
         while (d < deposits.size()) {
             RentPayment rp0 = (RentPayment) deposits.get(d);
-            String versement = rp0.method;
+            String versement = rp0.paymentDate;
             if (versement != null && !versement.isEmpty()) d++;
             else { undated++; d++; }
         }
@@ -90,13 +90,13 @@ public class CompteCautionActivity extends BaseActivity {
             while (i < depots.size()) {
                 RentPayment rp = (RentPayment) depots.get(i);
                 int ay = 0, ar = 0;
-                String versement = rp.method;
+                String versement = rp.paymentDate;
                 // Only the first four characters are parsed as a year. Shorter or non-numeric
                 // values give 0, and 0 is not added.
                 if (versement != null && versement.length() >= 4) {
                     try { ay = Integer.parseInt(versement.substring(0, 4)); } catch (Exception ex3) { ay = 0; }
                 }
-                String restitution = rp.note;
+                String restitution = rp.refundDate;
                 if (restitution != null && restitution.length() >= 4) {
                     try { ar = Integer.parseInt(restitution.substring(0, 4)); } catch (Exception ex4) { ar = 0; }
                 }
@@ -133,14 +133,14 @@ public class CompteCautionActivity extends BaseActivity {
             // then paid. A refund date wins over a payment date.
             if (dg == null) {
                 etat = "dépôt non saisi";
-            } else if (dg.method.isEmpty()) {
+            } else if (dg.paymentDate.isEmpty()) {
                 etat = "non versé";
-            } else if (!dg.note.isEmpty()) {
+            } else if (!dg.refundDate.isEmpty()) {
                 StringBuilder sbf = new StringBuilder("restitué le ");
-                etat = TextHelper.appendDate(dg.note, sbf);
+                etat = TextHelper.appendDate(dg.refundDate, sbf);
             } else {
                 StringBuilder sb2 = new StringBuilder("versé le ");
-                etat = TextHelper.appendDate(dg.method, sb2);
+                etat = TextHelper.appendDate(dg.paymentDate, sb2);
             }
             final StringBuilder labelBuilder = new StringBuilder();
             labelBuilder.append(bind == null ? "?" : bind.getSummary())

@@ -53,12 +53,10 @@ public class EcheancierActivity extends BaseActivity {
 
         // Closes and returns at once so no code below runs with a null loan.
         if (loan == null) { finish(); return; }
-        setTitle("Échéancier : " + loan.number);
-        Property bien = db.findBien(loan.dueDate);
-        // Field names are used as they stand. The summary below labels amountTtc as a percentage
-        // and vatPercent as a number of months.
-        schedule = LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
-        double mens = LoanSchedule.monthlyPayment(loan.amountHt, loan.amountTtc, loan.vatPercent);
+        setTitle("Échéancier : " + loan.name);
+        Property bien = db.findBien(loan.propertyId);
+        schedule = LoanSchedule.buildSchedule(loan.amount, loan.annualRate, loan.durationMonths, loan.monthlyInsurance, loan.startDate);
+        double mens = LoanSchedule.monthlyPayment(loan.amount, loan.annualRate, loan.durationMonths);
         // The total interest cost is the sum of the interest of every row.
         double cout = 0; for (LoanSchedule.ScheduleRow r : schedule) cout += r.interest;
         // The end label comes from the last row and stays empty for an empty schedule, which hides
@@ -69,10 +67,10 @@ public class EcheancierActivity extends BaseActivity {
         // An unknown property leaves the summary's first part empty.
         sb.append(bien == null ? "" : bien.getSummary());
         sb.append("  •  ");
-        FormatUtils.appendEuro(loan.amountHt, sb, " à ");
-        sb.append(FormatUtils.formatAmount(loan.amountTtc)).append(" % sur ").append(loan.vatPercent).append(" mois\n")
+        FormatUtils.appendEuro(loan.amount, sb, " à ");
+        sb.append(FormatUtils.formatAmount(loan.annualRate)).append(" % sur ").append(loan.durationMonths).append(" mois\n")
             .append("Mensualité : ").append(FormatUtils.formatEuro(mens))
-            .append(loan.discount > 0 ? " + assurance " + FormatUtils.formatEuro(loan.discount) : "")
+            .append(loan.monthlyInsurance > 0 ? " + assurance " + FormatUtils.formatEuro(loan.monthlyInsurance) : "")
             .append("  •  Coût intérêts : ").append(FormatUtils.formatEuro(cout))
             .append(fin.isEmpty() ? "" : "  •  Fin : " + fin);
         tv.setText(sb.toString());

@@ -63,7 +63,7 @@ public class EcheancierGlobalActivity extends BaseActivity {
         TreeSet<Integer> anneesSet = new TreeSet<>();
         for (Invoice l : loans) {
             for (LoanSchedule.ScheduleRow r : LoanSchedule.buildSchedule(
-                    l.amountHt, l.amountTtc, l.vatPercent, l.discount, l.label)) anneesSet.add(r.year);
+                    l.amount, l.annualRate, l.durationMonths, l.monthlyInsurance, l.startDate)) anneesSet.add(r.year);
         }
         ArrayList<Integer> annees = new ArrayList<>(anneesSet);
         spAnnee.setAdapter(new ArrayAdapter<Integer>(this,
@@ -128,9 +128,9 @@ public class EcheancierGlobalActivity extends BaseActivity {
         double restant = 0;
         for (Invoice l : loans) {
             ArrayList<LoanSchedule.ScheduleRow> plan = LoanSchedule.buildSchedule(
-                    l.amountHt, l.amountTtc, l.vatPercent, l.discount, l.label);
+                    l.amount, l.annualRate, l.durationMonths, l.monthlyInsurance, l.startDate);
             boolean ajoute = false;
-            double solde = l.amountHt;
+            double solde = l.amount;
             for (LoanSchedule.ScheduleRow r : plan) {
                 // Rows outside months 1 to 12 are skipped so the month index stays within the
                 // 12-slot arrays.
@@ -148,10 +148,10 @@ public class EcheancierGlobalActivity extends BaseActivity {
                     solde = r.balance;
                 }
             }
-            // A loan with no rows yet by the selected year counts at its full amountHt. An empty
+            // A loan with no rows yet by the selected year counts at its full amount. An empty
             // schedule adds nothing to the remaining total.
             if (!plan.isEmpty() && ajoute) restant += solde;
-            else if (!plan.isEmpty() && plan.get(0).year > annee) restant += l.amountHt;
+            else if (!plan.isEmpty() && plan.get(0).year > annee) restant += l.amount;
         }
         // The list is refreshed before the empty check, so the month rows still reset when there
         // are no loans.

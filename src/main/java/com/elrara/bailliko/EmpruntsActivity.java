@@ -74,25 +74,24 @@ public class EmpruntsActivity extends BaseActivity {
             // that.
             public int getCount() { return loans == null ? 0 : loans.size(); }
             public Object getItem(int p) { return loans.get(p); }
-            // The row id is the loan's issuedDate.
-            public long getItemId(int p) { return loans.get(p).issuedDate; }
+            public long getItemId(int p) { return loans.get(p).id; }
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = convertView != null ? convertView :
                         LayoutInflater.from(EmpruntsActivity.this)
                                 .inflate(R.layout.item_document, parent, false);
                 Invoice l = loans.get(position);
-                Property b = db.findBien(l.dueDate);
-                double mensu = LoanSchedule.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent);
-                ((TextView) v.findViewById(R.id.tvTitre)).setText(l.number
-                        + "  •  " + FormatUtils.formatAmount(l.amountTtc) + " %  •  "
-                        + l.vatPercent + " mois");
+                Property b = db.findBien(l.propertyId);
+                double mensu = LoanSchedule.monthlyPayment(l.amount, l.annualRate, l.durationMonths);
+                ((TextView) v.findViewById(R.id.tvTitre)).setText(l.name
+                        + "  •  " + FormatUtils.formatAmount(l.annualRate) + " %  •  "
+                        + l.durationMonths + " mois");
                 StringBuilder line = new StringBuilder();
                 line.append(b == null ? "" : b.getSummary());
                 line.append("  •  ");
-                FormatUtils.appendEuro(l.amountHt, line, "\nMensualité : ");
+                FormatUtils.appendEuro(l.amount, line, "\nMensualité : ");
                 line.append(FormatUtils.formatEuro(mensu));
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(line
-                        .append(l.discount > 0 ? " + assurance " + FormatUtils.formatEuro(l.discount) : "")
+                        .append(l.monthlyInsurance > 0 ? " + assurance " + FormatUtils.formatEuro(l.monthlyInsurance) : "")
                         .toString());
                 return v;
             }
@@ -113,11 +112,11 @@ public class EmpruntsActivity extends BaseActivity {
         loans = db.listEmprunts(bienId);
         adapter.notifyDataSetChanged();
         double cumul = 0;
-        // The summary adds each loan's insurance (discount) to its computed monthly payment. For
+        // The summary adds each loan's monthly insurance to its computed monthly payment. For
         // example, 850 + 15 and 420 + 0 give 1 285 € per month.
         for (Invoice l : loans)
-            cumul += LoanSchedule.monthlyPayment(l.amountHt, l.amountTtc, l.vatPercent)
-                    + l.discount;
+            cumul += LoanSchedule.monthlyPayment(l.amount, l.annualRate, l.durationMonths)
+                    + l.monthlyInsurance;
         tvResume.setText(loans.size() + " emprunt(s)  •  Mensualités : "
                 + FormatUtils.formatEuro(cumul) + " /mois");
     }
@@ -148,16 +147,16 @@ public class EmpruntsActivity extends BaseActivity {
                 android.R.layout.simple_spinner_dropdown_item, labels));
         if (edit) {
             for (int i = 0; i < biens.size(); i++)
-                if (biens.get(i).propertyId == l.dueDate) spBienDlg.setSelection(i);
-            etNom.setText(l.number);
-            etMontant.setText(FormatUtils.formatAmount(l.amountHt));
-            etTaux.setText(FormatUtils.formatAmount(l.amountTtc));
-            etDuree.setText(String.valueOf(l.vatPercent));
-            etDebut.setText(FormatUtils.toFrenchDate(l.label));
-            etAssurance.setText(FormatUtils.formatAmount(l.discount));
+                if (biens.get(i).propertyId == l.propertyId) spBienDlg.setSelection(i);
+            etNom.setText(l.name);
+            etMontant.setText(FormatUtils.formatAmount(l.amount));
+            etTaux.setText(FormatUtils.formatAmount(l.annualRate));
+            etDuree.setText(String.valueOf(l.durationMonths));
+            etDebut.setText(FormatUtils.toFrenchDate(l.startDate));
+            etAssurance.setText(FormatUtils.formatAmount(l.monthlyInsurance));
             // A status of zero or below is shown as day 1.
-            etJour.setText(String.valueOf(l.status > 0 ? l.status : 1));
-            etNotes.setText(l.payee);
+            etJour.setText(String.valueOf(l.debitDay > 0 ? l.debitDay : 1));
+            etNotes.setText(l.notes);
         } else {
             // New loans default the start date to today.
             etDebut.setText(FormatUtils.todayFrench());

@@ -306,7 +306,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             if (!"Autre pièce".equals(roomName)) steps.add(new StepInfo(T_ROOM, roomName));
         }
         for (Expense customRoom : customRooms) {
-            steps.add(new StepInfo(T_ROOM, customRoom.label));
+            steps.add(new StepInfo(T_ROOM, customRoom.name));
         }
         steps.add(new StepInfo(T_ROOM, "Autre pièce"));
         steps.add(new StepInfo(T_COMMENTS, null));
@@ -741,7 +741,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         if (currentEdl == null) return;
         for (Expense r : dbHelper.listPiecesPerso(currentEdl.id)) {
             customRooms.add(r);
-            customRoomMap.put(r.label, r);
+            customRoomMap.put(r.name, r);
         }
     }
 
@@ -768,15 +768,15 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             return;
         }
         Expense room = new Expense();
-        room.updatedAt = currentEdl.id;
-        room.label = name;
-        room.category = modele;
+        room.edlId = currentEdl.id;
+        room.name = name;
+        room.model = modele;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("edl_id", room.updatedAt);
-        cv.put("nom", room.label);
-        cv.put("modele", room.category);
-        room.createdAt = db.insert("pieces_perso", null, cv);
+        cv.put("edl_id", room.edlId);
+        cv.put("nom", room.name);
+        cv.put("modele", room.model);
+        room.id = db.insert("pieces_perso", null, cv);
         reloadCustomRooms();
         saveDetails();
         rebuildSteps();
@@ -801,7 +801,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             return items == null ? new ArrayList<>() : items;
         }
         Expense r = customRoomMap.get(room);
-        if (r != null) return TextUtils2.itemsForRoomType(r.category);
+        if (r != null) return TextUtils2.itemsForRoomType(r.model);
         return new ArrayList<>();
     }
 
@@ -833,7 +833,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         }
         // Pièces personnalisées avec un modèle connu
         Expense r = customRoomMap.get(room);
-        if (r != null) return TextUtils2.isItemInRoom(r.category, el);
+        if (r != null) return TextUtils2.isItemInRoom(r.model, el);
         return false;
     }
 
@@ -1123,7 +1123,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
         // share their photos.
         String norm = TextUtils2.normalizeKey(currentRoom);
         for (Contact p : allPhotos) {
-            if (TextUtils2.normalizeKey(p.name).equals(norm)) roomPhotos.add(p);
+            if (TextUtils2.normalizeKey(p.room).equals(norm)) roomPhotos.add(p);
         }
 
         if (photoCount != null) photoCount.setText(roomPhotos.size() + " photo(s)");
@@ -1144,7 +1144,7 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
             lp.setMargins(4, 4, 4, 4);
             iv.setLayoutParams(lp);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            android.graphics.Bitmap bmp = BitmapLoader.decodeSampledBitmap(220, p.phone);
+            android.graphics.Bitmap bmp = BitmapLoader.decodeSampledBitmap(220, p.path);
             if (bmp != null) iv.setImageBitmap(bmp);
             else iv.setImageResource(android.R.drawable.ic_menu_report_image);
             iv.setOnClickListener(new MultiActionClickListener4(this, p, 2));
@@ -1159,21 +1159,21 @@ public class EtatLieuxActivity extends app.ui.BaseActivity {
      */
     public final void savePhoto(String path, String piece) {
         Contact p = new Contact();
-        p.updatedAt = currentEdl.id;
-        p.name = piece != null ? piece : "Autre pièce";
-        p.phone = path;
-        p.email = FormatUtils.todayIso();
+        p.edlId = currentEdl.id;
+        p.room = piece != null ? piece : "Autre pièce";
+        p.path = path;
+        p.addedDate = FormatUtils.todayIso();
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("edl_id", p.updatedAt);
-        cv.put("piece", p.name);
-        cv.put("chemin", p.phone);
-        cv.put("date_ajout", p.email);
+        cv.put("edl_id", p.edlId);
+        cv.put("piece", p.room);
+        cv.put("chemin", p.path);
+        cv.put("date_ajout", p.addedDate);
         db.insert("photos_edl", null, cv);
 
         refreshPhotos();
-        Toast.makeText(this, "Photo ajoutée (" + p.name + ")", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Photo ajoutée (" + p.room + ")", Toast.LENGTH_SHORT).show();
     }
 
     // ════════════════════════════════════════════════════

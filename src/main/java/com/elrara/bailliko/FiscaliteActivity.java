@@ -182,8 +182,8 @@ public class FiscaliteActivity extends BaseActivity {
                         // The rate is a percentage of each property's net result. For example, a
                         // net of 10 000 at rate 40 gives 4 000, and the amounts are summed over
                         // every property of this SCI.
-                        double amount = netByProperty * entry.rate / 100.0;
-                        Long key = entry.durationMillis;
+                        double amount = netByProperty * entry.share / 100.0;
+                        Long key = entry.landlordId;
                         shareByOwner.put(key, shareByOwner.containsKey(key) ? (shareByOwner.get(key) + amount) : amount);
                         // Each owner is looked up only once. If no owner is found, the label falls
                         // back to "Associé".

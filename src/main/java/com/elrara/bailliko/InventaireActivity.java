@@ -80,7 +80,7 @@ public class InventaireActivity extends BaseActivity {
             @Override public int getCount() { return articles == null ? 0 : articles.size(); }
             @Override public Object getItem(int position) { return articles.get(position); }
             // startDate serves as the row id.
-            @Override public long getItemId(int position) { return articles.get(position).startDate; }
+            @Override public long getItemId(int position) { return articles.get(position).id; }
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
@@ -89,14 +89,14 @@ public class InventaireActivity extends BaseActivity {
                 }
                 InsurancePolicy a = articles.get(position);
                 // endDate holds the id of the article's property.
-                Property bien = repository.findBien(a.endDate);
-                ((TextView) convertView.findViewById(R.id.tvTitre)).setText(a.insurer + " ×" + a.coverageType);
+                Property bien = repository.findBien(a.propertyId);
+                ((TextView) convertView.findViewById(R.id.tvTitre)).setText(a.designation + " ×" + a.quantity);
                 ((TextView) convertView.findViewById(R.id.tvSousTitre)).setText(
-                        (a.policyNumber.isEmpty() ? "" : a.policyNumber + "  •  ")
-                                + (bien == null ? "" : bien.getSummary() + "  •  ") + a.contact
-                                + "\nValeur : " + FormatUtils.formatEuro(a.premium * a.coverageType)
-                                + (a.premium > 0 && a.coverageType > 1
-                                ? " (" + FormatUtils.formatEuro(a.premium) + " /u)" : ""));
+                        (a.room.isEmpty() ? "" : a.room + "  •  ")
+                                + (bien == null ? "" : bien.getSummary() + "  •  ") + a.condition
+                                + "\nValeur : " + FormatUtils.formatEuro(a.value * a.quantity)
+                                + (a.value > 0 && a.quantity > 1
+                                ? " (" + FormatUtils.formatEuro(a.value) + " /u)" : ""));
                 return convertView;
             }
         };
@@ -153,7 +153,7 @@ public class InventaireActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         double vu = 0;
         // The total is the sum of unit value times quantity, for example 2 × 150 + 1 × 80 = 380.
-        for (InsurancePolicy a : articles) vu += a.premium * a.coverageType;
+        for (InsurancePolicy a : articles) vu += a.value * a.quantity;
         resumeView.setText(articles.size() + " article(s)  •  Valeur totale : " + FormatUtils.formatEuro(vu));
     }
 
@@ -187,14 +187,14 @@ public class InventaireActivity extends BaseActivity {
         if (edit) {
             for (int i = 0; i < biens.size(); i++) {
                 // If no property matches, the spinner stays on the first one.
-                if (biens.get(i).propertyId == a.endDate) spBien.setSelection(i);
+                if (biens.get(i).propertyId == a.propertyId) spBien.setSelection(i);
             }
-            etPiece.setText(a.policyNumber);
-            etDesignation.setText(a.insurer);
-            etQuantite.setText(String.valueOf(a.coverageType));
-            etValeur.setText(FormatUtils.formatAmount(a.premium));
+            etPiece.setText(a.room);
+            etDesignation.setText(a.designation);
+            etQuantite.setText(String.valueOf(a.quantity));
+            etValeur.setText(FormatUtils.formatAmount(a.value));
             for (int i = 0; i < ETATS.length; i++) {
-                if (ETATS[i].equals(a.contact)) spEtat.setSelection(i);
+                if (ETATS[i].equals(a.condition)) spEtat.setSelection(i);
             }
             etNotes.setText(a.notes);
         } else {

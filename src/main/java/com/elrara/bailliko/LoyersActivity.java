@@ -172,7 +172,7 @@ public class LoyersActivity extends BaseActivity {
                 if (!rels.isEmpty()) {
                     String lastDate = "";
                     for (ReminderLetter rl : rels)
-                        if (rl.recipient != null && rl.recipient.compareTo(lastDate) > 0) lastDate = rl.recipient;
+                        if (rl.sentDate != null && rl.sentDate.compareTo(lastDate) > 0) lastDate = rl.sentDate;
                     sous += rels.size() == 1
                             ? "\n📨 " + rels.get(0).getLevelLabel() + " envoyé(e) le " + FormatUtils.toFrenchDate(lastDate)
                             : "\n📨 " + rels.size() + " relances (dernière le " + FormatUtils.toFrenchDate(lastDate) + ")";

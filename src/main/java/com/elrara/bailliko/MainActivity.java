@@ -664,14 +664,14 @@ public class MainActivity extends BaseActivity {
             Party congeF = db.findConge(b.id);
             // Only notices taking effect today or later raise an alert; effectiveDate must not be
             // null.
-            if (congeF != null && !congeF.phone.isEmpty()
-                    && congeF.phone.compareTo(today) >= 0) {
+            if (congeF != null && !congeF.effectiveDate.isEmpty()
+                    && congeF.effectiveDate.compareTo(today) >= 0) {
                 totalAlertes++;
                 // An issuer of "Locataire" means the notice was received; any other value means it
                 // was given.
-                String direction = "Locataire".equals(congeF.role) ? "reçu" : "donné";
+                String direction = "Locataire".equals(congeF.direction) ? "reçu" : "donné";
                 String txt = "✉️ Congé " + direction + " : effet le "
-                        + FormatUtils.toFrenchDate(congeF.phone);
+                        + FormatUtils.toFrenchDate(congeF.effectiveDate);
                 addAlertRow(txt, new MultiActionClickListener4(this, b, 5));
             }
             // endDate is read without a null check, so active leases must carry a non-null
@@ -801,9 +801,9 @@ public class MainActivity extends BaseActivity {
         for (Occupant r : db.listRappels()) {
             // Done or undated reminders are skipped; one due today counts as late, and only one
             // row is added, late first.
-            if (r.kind != 0 || r.dueDate == null || r.dueDate.isEmpty()) continue;
-            if (r.dueDate.compareTo(today) <= 0) rappelsEnRetard++;
-            else if (r.dueDate.compareTo(rappelIn7) <= 0) rappelsProches++;
+            if (r.done != 0 || r.reminderDate == null || r.reminderDate.isEmpty()) continue;
+            if (r.reminderDate.compareTo(today) <= 0) rappelsEnRetard++;
+            else if (r.reminderDate.compareTo(rappelIn7) <= 0) rappelsProches++;
         }
         if (rappelsEnRetard > 0) {
             totalAlertes++;
@@ -959,9 +959,9 @@ public class MainActivity extends BaseActivity {
             boolean exists = c.getCount() > 0; c.close();
             if (exists) continue;
             ReminderLetter r = new ReminderLetter();
-            r.dueDate = q.id;
+            r.rentCallId = q.id;
             r.level = niveau;
-            r.recipient = today;
+            r.sentDate = today;
             r.channel = "Email";
             r.subject = niveau == 1 ? "Rappel : loyer de " + q.getPeriodLabel()
                     : niveau == 2 ? "Relance : loyer impayé de " + q.getPeriodLabel()

@@ -81,7 +81,7 @@ public class PhotosInventaireActivity extends BaseActivity {
 
             @Override
             public long getItemId(int i) {
-                return photos.get(i).createdAt;
+                return photos.get(i).id;
             }
 
             @Override
@@ -99,7 +99,7 @@ public class PhotosInventaireActivity extends BaseActivity {
                     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     img.setPadding(4, 4, 4, 4);
                 }
-                Bitmap bmp = BitmapLoader.decodeSampledBitmap(300, photos.get(position).title);
+                Bitmap bmp = BitmapLoader.decodeSampledBitmap(300, photos.get(position).path);
                 // A failed decode, such as a missing file, shows the generic gallery icon instead.
                 if (bmp == null) img.setImageResource(android.R.drawable.ic_menu_gallery);
                 else img.setImageBitmap(bmp);
@@ -159,16 +159,14 @@ public class PhotosInventaireActivity extends BaseActivity {
     }
 
     public final void addPhoto(String path) {
-        // Memo is used as a carrier here: updatedAt holds the item id, title the path, body the
-        // date.
         Memo photo = new Memo();
-        photo.updatedAt = itemId;
-        photo.title = path;
-        photo.body = FormatUtils.todayIso();
+        photo.itemId = itemId;
+        photo.path = path;
+        photo.addedDate = FormatUtils.todayIso();
         ContentValues values = new ContentValues();
-        values.put("inventaire_id", Long.valueOf(photo.updatedAt));
-        values.put("chemin", photo.title);
-        values.put("date_ajout", photo.body);
+        values.put("inventaire_id", Long.valueOf(photo.itemId));
+        values.put("chemin", photo.path);
+        values.put("date_ajout", photo.addedDate);
         db.getWritableDatabase().insert("photos_inventaire", null, values);
         // Reloading refreshes both the grid and the photo count.
         reloadPhotos();

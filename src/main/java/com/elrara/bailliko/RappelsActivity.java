@@ -54,8 +54,7 @@ public class RappelsActivity extends BaseActivity {
             // empty.
             @Override public int getCount() { return rappels == null ? 0 : rappels.size(); }
             @Override public Object getItem(int pos) { return rappels.get(pos); }
-            // The row id is the reminder's createdAt value.
-            @Override public long getItemId(int pos) { return rappels.get(pos).createdAt; }
+            @Override public long getItemId(int pos) { return rappels.get(pos).id; }
             @Override public View getView(int pos, View v, ViewGroup parent) {
                 if (v == null) {
                     v = LayoutInflater.from(RappelsActivity.this)
@@ -63,26 +62,26 @@ public class RappelsActivity extends BaseActivity {
                 }
                 Occupant r = rappels.get(pos);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
-                        (r.kind != 0 ? "✅ " : "⏰ ") + r.name);
+                        (r.done != 0 ? "✅ " : "⏰ ") + r.title);
 
                 TextView sub = (TextView) v.findViewById(R.id.tvSousTitre);
-                String texte = FormatUtils.toFrenchDate(r.dueDate);
+                String texte = FormatUtils.toFrenchDate(r.reminderDate);
                 // delta is the number of days from today to the due date. A due date two days past
                 // gives -2 and the text "EN RETARD de 2 j".
-                int delta = FormatUtils.daysBetween(FormatUtils.todayIso(), r.dueDate);
+                int delta = FormatUtils.daysBetween(FormatUtils.todayIso(), r.reminderDate);
                 // Only pending reminders get a countdown. Done ones show the date and notes only.
-                if (r.kind == 0) { // rappel en attente : on dit où on en est
+                if (r.done == 0) { // rappel en attente : on dit où on en est
                     if (delta < 0) texte = TextHelper.build(InsetsListener.concatStrings(texte, " — EN RETARD de "), -delta, " j");
                     else if (delta == 0) texte = TextHelper.concat(texte, " — AUJOURD'HUI");
                     else texte = texte + " — dans " + delta + " j";
                 }
-                if (r.phone != null && !r.phone.isEmpty()) {
-                    texte = InsetsListener.concatStrings(texte, "\n").append(r.phone).toString();
+                if (r.notes != null && !r.notes.isEmpty()) {
+                    texte = InsetsListener.concatStrings(texte, "\n").append(r.notes).toString();
                 }
                 sub.setText(texte);
                 // Done reminders are grey. Pending ones are red when overdue, orange from today up
                 // to 7 days ahead (delta 0..7), and green after that.
-                sub.setTextColor(r.kind != 0 ? 0xFF9E9E9E
+                sub.setTextColor(r.done != 0 ? 0xFF9E9E9E
                         : delta < 0 ? 0xFFC62828 : delta <= 7 ? 0xFFEF6C00 : 0xFF2E7D32);
                 return v;
             }
@@ -106,13 +105,13 @@ public class RappelsActivity extends BaseActivity {
         final Occupant rappel = r != null ? r : new Occupant();
         // The date sits in a one-element array so that the date click listener and the save
         // listener share the same mutable slot.
-        final String[] date = {rappel.dueDate != null && !rappel.dueDate.isEmpty() ? rappel.dueDate : FormatUtils.todayIso()};
+        final String[] date = {rappel.reminderDate != null && !rappel.reminderDate.isEmpty() ? rappel.reminderDate : FormatUtils.todayIso()};
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(48, 24, 48, 0);
         final EditText nom = new EditText(this);
         nom.setHint("Titre (ex : Taxe foncière)");
-        nom.setText(rappel.name);
+        nom.setText(rappel.title);
         final EditText quand = new EditText(this);
         // A non-focusable field can't be typed into; the date changes only through the click
         // listener.
@@ -120,9 +119,9 @@ public class RappelsActivity extends BaseActivity {
         quand.setText(FormatUtils.toFrenchDate(date[0]));
         quand.setOnClickListener(new MultiActionClickListener2(this, date, quand, 3));
         final EditText note = new EditText(this);
-        note.setHint("Notes (optionnel)"); note.setText(rappel.phone);
+        note.setHint("Notes (optionnel)"); note.setText(rappel.notes);
         final CheckBox fait = new CheckBox(this);
-        fait.setText("Marquer comme fait"); fait.setChecked(rappel.kind != 0);
+        fait.setText("Marquer comme fait"); fait.setChecked(rappel.done != 0);
         form.addView(nom); form.addView(quand); form.addView(note); form.addView(fait);
         new AlertDialog.Builder(this)
                 .setTitle(r == null ? "Nouveau rappel" : "Modifier le rappel")

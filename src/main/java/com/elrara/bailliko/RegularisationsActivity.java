@@ -95,7 +95,7 @@ public class RegularisationsActivity extends BaseActivity {
             // The adapter is set before the first load, so a null list counts as empty.
             @Override public int getCount() { return regularisations == null ? 0 : regularisations.size(); }
             @Override public Object getItem(int pos) { return regularisations.get(pos); }
-            @Override public long getItemId(int pos) { return regularisations.get(pos).startDate; }
+            @Override public long getItemId(int pos) { return regularisations.get(pos).id; }
             @Override public View getView(int pos, View v, ViewGroup parent) {
                 if (v == null) {
                     v = LayoutInflater.from(RegularisationsActivity.this)
@@ -104,19 +104,17 @@ public class RegularisationsActivity extends BaseActivity {
                 MeterReading reg = regularisations.get(pos);
                 // reg.endDate is the lease key, matched against Lease.id. If any link in
                 // the lease and tenant chain is missing, the title shows "?".
-                Lease bail = db.findBail(reg.endDate);
+                Lease bail = db.findBail(reg.leaseId);
                 Tenant t = bail == null ? null : db.findLocataire(bail.tenantId);
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
-                        (t == null ? "?" : t.getDisplayName()) + "  •  " + reg.meterKind);
+                        (t == null ? "?" : t.getDisplayName()) + "  •  " + reg.year);
                 StringBuilder sousTitre = new StringBuilder("Provisions ");
-                // newIndex holds the provisions and oldIndex the real charges, as the edit dialog
-                // reads them.
-                FormatUtils.appendEuro(reg.newIndex, sousTitre, "  •  Charges réelles ");
+                FormatUtils.appendEuro(reg.provisions, sousTitre, "  •  Charges réelles ");
                 ((TextView) v.findViewById(R.id.tvSousTitre)).setText(
-                        sousTitre.append(FormatUtils.formatEuro(reg.oldIndex)).toString());
+                        sousTitre.append(FormatUtils.formatEuro(reg.actualCharges)).toString());
 
                 // The amount is shown unsigned, so the status text carries the direction.
-                double solde = reg.getConsumption(); // > 0 = à rembourser
+                double solde = reg.getBalance(); // > 0 = à rembourser
                 ((TextView) v.findViewById(R.id.tvMontant)).setText(
                         FormatUtils.formatEuro(Math.abs(solde)));
                 TextView statut = (TextView) v.findViewById(R.id.tvStatut);
@@ -178,7 +176,7 @@ public class RegularisationsActivity extends BaseActivity {
 
         double total = 0;
         // The total uses the same sign as each row, so a positive total is owed back to tenants.
-        for (MeterReading r : regularisations) total += r.getConsumption();
+        for (MeterReading r : regularisations) total += r.getBalance();
         summaryView.setText(regularisations.size() + " régularisation(s)  •  "
                 + "Solde cumulé : " + FormatUtils.formatEuro(total)
                 + " (> 0 = à rembourser aux locataires)");
@@ -227,17 +225,17 @@ public class RegularisationsActivity extends BaseActivity {
             recompute.run();
         } else {
             // Édition : on reprend les valeurs enregistrées sans recalculer.
-            for (int i = 0; i < leases.size(); i++) if (leases.get(i).id == r.endDate) bail.setSelection(i);
-            annee.setText(String.valueOf(r.meterKind));
-            provisions.setText(FormatUtils.formatAmount(r.newIndex));
-            reelles.setText(FormatUtils.formatAmount(r.oldIndex));
+            for (int i = 0; i < leases.size(); i++) if (leases.get(i).id == r.leaseId) bail.setSelection(i);
+            annee.setText(String.valueOf(r.year));
+            provisions.setText(FormatUtils.formatAmount(r.provisions));
+            reelles.setText(FormatUtils.formatAmount(r.actualCharges));
             // unit holds the stored ISO date.
-            date.setText(FormatUtils.toFrenchDate(r.unit));
-            note.setText(r.note);
+            date.setText(FormatUtils.toFrenchDate(r.date));
+            note.setText(r.notes);
             // The reference is recomputed from the current expenses, so it can differ from the
             // saved real charges.
             ref.setText("Repère : charges de copropriété saisies en dépenses pour ce bien en "
-                    + r.meterKind + " = " + FormatUtils.formatEuro(sumCharges(r.meterKind, r.endDate)));
+                    + r.year + " = " + FormatUtils.formatEuro(sumCharges(r.year, r.leaseId)));
         }
         recalc.setOnClickListener(new ActionClickListener5(12, recompute));
         date.setOnClickListener(new ActionClickListener6(this, date, 3));

@@ -47,24 +47,23 @@ public class RelancesActivity extends BaseActivity {
             // empty.
             @Override public int getCount() { return relances == null ? 0 : relances.size(); }
             @Override public Object getItem(int pos) { return relances.get(pos); }
-            // The row id is the letter's issuedDate value.
-            @Override public long getItemId(int pos) { return relances.get(pos).issuedDate; }
+            @Override public long getItemId(int pos) { return relances.get(pos).id; }
             @Override public View getView(int pos, View v, ViewGroup parent) {
                 if (v == null) {
                     v = LayoutInflater.from(RelancesActivity.this)
                             .inflate(R.layout.item_relance, parent, false);
                 }
                 ReminderLetter rel = relances.get(pos);
-                // The key chain is dueDate to quittance, leaseId to lease, and tenantId
+                // The key chain is rentCallId to quittance, leaseId to lease, and tenantId
                 // to tenant. A broken link shows "?" and drops the period and balance.
-                RentCall q = db.findQuittance(rel.dueDate);
+                RentCall q = db.findQuittance(rel.rentCallId);
                 Lease bail = q == null ? null : db.findBail(q.leaseId);
                 Tenant t = bail == null ? null : db.findLocataire(bail.tenantId);
 
                 ((TextView) v.findViewById(R.id.tvTitre)).setText(
                         (t == null ? "?" : t.getDisplayName())
                         + (q == null ? "" : "  •  " + q.getPeriodLabel()));
-                String details = rel.getLevelLabel() + "  •  " + FormatUtils.toFrenchDate(rel.recipient)
+                String details = rel.getLevelLabel() + "  •  " + FormatUtils.toFrenchDate(rel.sentDate)
                         + "  •  " + rel.channel;
                 if (q != null) details = InsetsListener.concatStrings(details, "\nReste dû : ").append(FormatUtils.formatEuro(q.getBalance())).toString();
                 // reference must not be null here. An empty one adds no line.

@@ -165,7 +165,7 @@ public class StatistiquesActivity extends BaseActivity {
         for (Invoice em : emprunts) {
             java.util.ArrayList<app.util2.LoanSchedule.ScheduleRow> r =
                     app.util2.LoanSchedule.buildSchedule(
-                            em.amountHt, em.amountTtc, em.vatPercent, em.discount, em.label);
+                            em.amount, em.annualRate, em.durationMonths, em.monthlyInsurance, em.startDate);
             tableaux.add(r);
             for (app.util2.LoanSchedule.ScheduleRow row : r) annees_set.add(row.year);
         }
@@ -192,9 +192,9 @@ public class StatistiquesActivity extends BaseActivity {
                 // A) Calcul du Capital Restant Dû (Le vrai Investissement vivant)
                 double totalDu = 0;
                 // For each loan, the balance of the last row dated up to this year is kept. A loan
-                // whose schedule has not started yet counts at its full amountHt.
+                // whose schedule has not started yet counts at its full amount.
                 for (int j = 0; j < emprunts.size(); j++) {
-                    double princ = emprunts.get(j).amountHt;
+                    double princ = emprunts.get(j).amount;
                     for (app.util2.LoanSchedule.ScheduleRow r : tableaux.get(j)) {
                         if (r.year <= an) {
                             princ = r.balance;

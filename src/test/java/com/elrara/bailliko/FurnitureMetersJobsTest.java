@@ -80,7 +80,7 @@ public class FurnitureMetersJobsTest extends InventoriesTestBase {
         pick("Supprimer");
         positive();
         assertEquals(1, db.listInventaire(-1).size());
-        assertEquals("Table", db.listInventaire(-1).get(0).insurer);
+        assertEquals("Table", db.listInventaire(-1).get(0).designation);
     }
 
     @Test
@@ -238,7 +238,7 @@ public class FurnitureMetersJobsTest extends InventoriesTestBase {
     }
 
     private static int indexOf(InventaireActivity inv, String name) {
-        for (int i = 0; i < inv.articles.size(); i++) if (name.equals(inv.articles.get(i).insurer)) return i;
+        for (int i = 0; i < inv.articles.size(); i++) if (name.equals(inv.articles.get(i).designation)) return i;
         throw new AssertionError("no article " + name);
     }
 

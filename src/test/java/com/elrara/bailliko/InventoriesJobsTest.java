@@ -223,8 +223,8 @@ public class InventoriesJobsTest extends InventoriesTestBase {
         idle();
         List<Contact> photos = db.listPhotosEdl(w.currentEdl.id);
         assertEquals(2, photos.size());
-        assertEquals("Cuisine", photos.get(1).name);
-        assertTrue(new File(photos.get(1).phone).length() > 0);
+        assertEquals("Cuisine", photos.get(1).room);
+        assertTrue(new File(photos.get(1).path).length() > 0);
         assertEquals("2 photo(s)", w.photoCount.getText().toString());
 
         w.photoLayout.getChildAt(0).performClick();

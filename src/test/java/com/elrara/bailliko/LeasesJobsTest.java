@@ -448,7 +448,7 @@ public class LeasesJobsTest {
             Party p = new Party();
             boolean ok = file.fillCongeRecord(p, sens, motif, cas, zone, cases, "2026-01-31", null);
             assertEquals(e[0] + " " + e[1], (Integer) e[3] > 0, ok);
-            if (ok) assertEquals(e[0] + " " + e[1], (int) (Integer) e[3], p.partyKind);
+            if (ok) assertEquals(e[0] + " " + e[1], (int) (Integer) e[3], p.noticeMonths);
         }
         assertEquals(1230.5, BailDetailActivity.parseEuros("1 200,50 € + 30 euros, 5 ans"), 0.001);
     }

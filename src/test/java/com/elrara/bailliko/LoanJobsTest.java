@@ -43,9 +43,9 @@ public class LoanJobsTest extends FinanceTestBase {
         EmpruntsActivity e = loan();
         assertEquals("1 emprunt(s)  •  Mensualités : 520,88 € /mois", e.tvResume.getText().toString());
         Invoice l = new BailDatabase(main).listEmprunts(-1).get(0);
-        assertEquals("Prêt CA", l.number);
-        assertEquals(Y + "-02-01", l.label);
-        assertEquals(240, l.vatPercent);
+        assertEquals("Prêt CA", l.name);
+        assertEquals(Y + "-02-01", l.startDate);
+        assertEquals(240, l.durationMonths);
     }
 
     @Test
@@ -59,8 +59,8 @@ public class LoanJobsTest extends FinanceTestBase {
         fill(d, R.id.etTaux, "3");
         ok(d);
         Invoice l = new BailDatabase(main).listEmprunts(-1).get(0);
-        assertEquals(3.0, l.amountTtc, 0.001);
-        assertEquals(240, l.vatPercent);
+        assertEquals(3.0, l.annualRate, 0.001);
+        assertEquals(240, l.durationMonths);
     }
 
     @Test

@@ -134,7 +134,7 @@ public class RentsJobsTest {
         ReminderLetter r = relances.relances.get(0);
         assertEquals(3, r.level);
         assertEquals("Mise en demeure : loyer de " + FormatUtils.monthName(old.get(Calendar.MONTH) + 1) + " " + old.get(Calendar.YEAR), r.subject);
-        assertEquals(FormatUtils.todayIso(), r.recipient);
+        assertEquals(FormatUtils.todayIso(), r.sentDate);
     }
 
     @Test
@@ -493,15 +493,15 @@ public class RentsJobsTest {
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Occupant r = db().listRappels().get(0);
-        assertEquals("Taxe foncière", r.name);
-        assertEquals((Y + 1) + "-10-15", r.dueDate);
-        assertEquals("Avis reçu", r.phone);
+        assertEquals("Taxe foncière", r.title);
+        assertEquals((Y + 1) + "-10-15", r.reminderDate);
+        assertEquals("Avis reçu", r.notes);
         menu(rappels.findViewById(R.id.listRappel), 0, "Modifier");
         views(dialog(), EditText.class).get(0).setText("Taxe foncière 2");
         positive();
-        assertEquals("Taxe foncière 2", db().listRappels().get(0).name);
+        assertEquals("Taxe foncière 2", db().listRappels().get(0).title);
         menu(rappels.findViewById(R.id.listRappel), 0, "✅ Marquer comme fait");
-        assertEquals(1, db().listRappels().get(0).kind);
+        assertEquals(1, db().listRappels().get(0).done);
         menu(rappels.findViewById(R.id.listRappel), 0, "Supprimer");
         positive();
         assertTrue(db().listRappels().isEmpty());

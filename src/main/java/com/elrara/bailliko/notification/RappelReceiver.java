@@ -325,7 +325,7 @@ public class RappelReceiver extends BroadcastReceiver {
             int empCount = 0;
             double totalDue = 0;
             for (Invoice loan : loans) {
-                ArrayList<LoanSchedule.ScheduleRow> schedule = LoanSchedule.buildSchedule(loan.amountHt, loan.amountTtc, loan.vatPercent, loan.discount, loan.label);
+                ArrayList<LoanSchedule.ScheduleRow> schedule = LoanSchedule.buildSchedule(loan.amount, loan.annualRate, loan.durationMonths, loan.monthlyInsurance, loan.startDate);
                 double due = 0;
                 for (LoanSchedule.ScheduleRow entry : schedule) {
                     // The amount due is the schedule entry for the current year and month, loan
@@ -338,14 +338,14 @@ public class RappelReceiver extends BroadcastReceiver {
                 if (due <= 0.005) {
                     continue;
                 }
-                int payDay = loan.status <= 0 ? 1 : Math.max(1, Math.min(28, loan.status));
+                int payDay = loan.debitDay <= 0 ? 1 : Math.max(1, Math.min(28, loan.debitDay));
                 // Alerte si l'échéance tombe dans les 3 prochains jours ou si
                 // on est déjà passé.
                 if (day >= payDay - 3) {
                     totalDue += due;
                     empCount++;
                     if (empCount <= 5) {
-                        empInbox.addLine(loan.number + " : " + FormatUtils.formatEuro(due)
+                        empInbox.addLine(loan.name + " : " + FormatUtils.formatEuro(due)
                                 + " (le " + payDay + ")");
                     }
                 }
@@ -391,26 +391,26 @@ public class RappelReceiver extends BroadcastReceiver {
             int count = 0;
             for (Occupant rappel : db.listRappels()) {
                 // Only reminders of kind 0 that have a due date are considered.
-                if (rappel.kind != 0
-                    || rappel.dueDate == null || rappel.dueDate.isEmpty()) {
+                if (rappel.done != 0
+                    || rappel.reminderDate == null || rappel.reminderDate.isEmpty()) {
                     continue;
                 }
-                int delay = FormatUtils.daysBetween(today, rappel.dueDate);
+                int delay = FormatUtils.daysBetween(today, rappel.reminderDate);
                 // Reminders more than 7 days ahead are skipped. Overdue ones stay eligible until
                 // notified once.
                 if (delay > 7) {
                     continue;
                 }
                 // Keyed on the due date, so moving a reminder's date lets it be notified again.
-                String dejaNotifie = "notif_rappel_" + rappel.createdAt + "_" + rappel.dueDate;
+                String dejaNotifie = "notif_rappel_" + rappel.id + "_" + rappel.reminderDate;
                 if (prefs.getBoolean(dejaNotifie, false)) {
                     continue;
                 }
                 prefs.edit().putBoolean(dejaNotifie, true).apply();
                 count++;
                 if (count <= 5) {
-                    inbox.addLine(rappel.name + " : "
-                        + FormatUtils.toFrenchDate(rappel.dueDate)
+                    inbox.addLine(rappel.title + " : "
+                        + FormatUtils.toFrenchDate(rappel.reminderDate)
                         + (delay < 0 ? " (EN RETARD)"
                             : (delay == 0 ? " (AUJOURD'HUI)" : " (J-" + delay + ")")));
                 }
