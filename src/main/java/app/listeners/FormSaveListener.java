@@ -33,13 +33,13 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
     public final EditText thirdField;
     public final EditText fourthField;
     public final EditText fifthField;
-    public final boolean isNew;
+    public final boolean isEdit;
     public final int mode;
 
     // Mode 0 : article d'inventaire
     public FormSaveListener(InventaireActivity host, InsurancePolicy record, Spinner spinner, EditText firstField,
                                EditText secondField, EditText thirdField, EditText fourthField,
-                               Spinner data, EditText fifthField, boolean isNew) {
+                               Spinner data, EditText fifthField, boolean isEdit) {
         this.mode = 0;
         this.host = host;
         this.record = record;
@@ -50,13 +50,13 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
         this.fourthField = fourthField;
         this.data = data;
         this.fifthField = fifthField;
-        this.isNew = isNew;
+        this.isEdit = isEdit;
     }
 
     // Mode 1 : locataire (ordre de paramètres différent)
     public FormSaveListener(LocatairesActivity host, Tenant record, EditText firstField, Spinner spinner,
                                String[] data, EditText secondField, EditText thirdField,
-                               EditText fourthField, EditText fifthField, boolean isNew) {
+                               EditText fourthField, EditText fifthField, boolean isEdit) {
         this.mode = 1;
         this.host = host;
         this.record = record;
@@ -67,7 +67,7 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
         this.thirdField = thirdField;
         this.fourthField = fourthField;
         this.fifthField = fifthField;
-        this.isNew = isNew;
+        this.isEdit = isEdit;
     }
 
     @Override
@@ -83,7 +83,6 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     final EditText notesField = this.fourthField;
                     final Spinner categorySpinner = ((Spinner) this.data);
                     final EditText dateField = this.fifthField;
-                    final boolean neuf = this.isNew;
 
 
                     // The property is picked by spinner position in v.biens, so the spinner
@@ -103,8 +102,8 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                         Toast.makeText(v, "La désignation est obligatoire", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (neuf) {
-                        // The update matches the row using item.startDate as its id.
+                    if (isEdit) {
+                        // The update matches the row by its id.
                         v.repository.getWritableDatabase()
                                 .update("inventaire", BailDatabase.inventaireValues(item), "id=?",
                                         new String[]{String.valueOf(item.id)});
@@ -126,7 +125,6 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                     final EditText emailField = this.thirdField;
                     final EditText phoneField = this.fourthField;
                     final EditText addressField = this.fifthField;
-                    final boolean neuf2 = this.isNew;
 
 
                     t.lastName = TextHelper.textOf(nameField2);
@@ -142,9 +140,9 @@ public final class FormSaveListener implements DialogInterface.OnClickListener {
                         Toast.makeText(lz, "Le nom est obligatoire", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // An insert happens only when isNew is false and the id is not positive. Every
+                    // An insert happens only when isEdit is false and the id is not positive. Every
                     // other combination updates.
-                    if (!neuf2 && t.id <= 0) {
+                    if (!isEdit && t.id <= 0) {
                         lz.db.insertLocataire(t);
                     } else {
                         lz.db.updateLocataire(t);

@@ -30,17 +30,17 @@ public final class GarantSaveListener implements DialogInterface.OnClickListener
     public final EditText incomeField;
     public final EditText noteField;
     public final EditText extraField;
-    public final boolean isNew;
+    public final boolean isEdit;
 
     /**
      * @param activity    écran appelant
      * @param garant      garant à compléter et enregistrer
-     * @param isNew       {@code true} pour mettre à jour le garant existant, {@code false} pour l'insérer
+     * @param isEdit       {@code true} pour mettre à jour le garant existant, {@code false} pour l'insérer
      */
     public GarantSaveListener(GarantsActivity activity, Garant garant, EditText nameField,
                                 EditText addressField, EditText emailField, EditText phoneField,
                                 Spinner statusSpinner, Spinner kindSpinner, Spinner bankSpinner, EditText incomeField,
-                                EditText noteField, EditText extraField, boolean isNew) {
+                                EditText noteField, EditText extraField, boolean isEdit) {
         this.activity = activity;
         this.garant = garant;
         this.nameField = nameField;
@@ -53,7 +53,7 @@ public final class GarantSaveListener implements DialogInterface.OnClickListener
         this.incomeField = incomeField;
         this.noteField = noteField;
         this.extraField = extraField;
-        this.isNew = isNew;
+        this.isEdit = isEdit;
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class GarantSaveListener implements DialogInterface.OnClickListener
         }
         // The update matches the row on garant.id. The insert lets the database assign an id, and
         // this listener does not write it back to garant.
-        if (isNew) {
+        if (isEdit) {
             activity.db.getWritableDatabase()
                     .update("garants", BailDatabase.garantValues(garant), "id=?",
                             new String[]{String.valueOf(garant.id)});
