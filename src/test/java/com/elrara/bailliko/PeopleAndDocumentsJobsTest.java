@@ -272,10 +272,7 @@ public class PeopleAndDocumentsJobsTest extends PeopleAndPropertiesScreens {
 
     @Test
     public void propertyDocumentsCountDownTheirExpiryAndAreDeleted() throws Exception {
-        BiensActivity biens = (BiensActivity) drawer("Biens");
-        addBien(biens, "A", "1", "X");
-        menu(biens, 0, "Documents du bien");
-        DocumentsBienActivity docs = (DocumentsBienActivity) TestApp.next(biens);
+        DocumentsBienActivity docs = propertyDocuments();
         String[] expiries = {"01/01/2020", java.time.LocalDate.now().plusDays(30).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))};
         for (String e : expiries) {
             docs.findViewById(R.id.fab).performClick();
@@ -298,10 +295,7 @@ public class PeopleAndDocumentsJobsTest extends PeopleAndPropertiesScreens {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Test
     public void propertyInsuranceScanSetsCategoryAndExpiry() throws Exception {
-        BiensActivity biens = (BiensActivity) drawer("Biens");
-        addBien(biens, "A", "1", "X");
-        menu(biens, 0, "Documents du bien");
-        DocumentsBienActivity docs = (DocumentsBienActivity) TestApp.next(biens);
+        DocumentsBienActivity docs = propertyDocuments();
         docs.findViewById(R.id.fab).performClick();
         AlertDialog d = dialog();
         fill(d, R.id.etTitre, "PNO");
@@ -314,10 +308,7 @@ public class PeopleAndDocumentsJobsTest extends PeopleAndPropertiesScreens {
 
     @Test
     public void aFileChosenInACancelledDialogIsNotAttachedToTheNextEdit() throws Exception {
-        BiensActivity biens = (BiensActivity) drawer("Biens");
-        addBien(biens, "A", "1", "X");
-        menu(biens, 0, "Documents du bien");
-        DocumentsBienActivity docs = (DocumentsBienActivity) TestApp.next(biens);
+        DocumentsBienActivity docs = propertyDocuments();
         docs.findViewById(R.id.fab).performClick();
         AlertDialog d = dialog();
         fill(d, R.id.etTitre, "Diagnostic");
@@ -338,15 +329,20 @@ public class PeopleAndDocumentsJobsTest extends PeopleAndPropertiesScreens {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Test
     public void insuranceExpiryWrittenWithTheMonthNameKeepsItsMonth() throws Exception {
-        BiensActivity biens = (BiensActivity) drawer("Biens");
-        addBien(biens, "A", "1", "X");
-        menu(biens, 0, "Documents du bien");
-        DocumentsBienActivity docs = (DocumentsBienActivity) TestApp.next(biens);
+        DocumentsBienActivity docs = propertyDocuments();
         docs.findViewById(R.id.fab).performClick();
         AlertDialog d = dialog();
         d.findViewById(R.id.btnScannerDoc).performClick();
         camera(docs, png("ATTESTATION D'ASSURANCE", "Valable jusqu'au 15 juillet 2030"));
         assertEquals("15/07/2030", text(d, R.id.etExpiration));
+    }
+
+    /** One property entered in Biens, then its documents screen. */
+    private DocumentsBienActivity propertyDocuments() throws Exception {
+        BiensActivity biens = (BiensActivity) drawer("Biens");
+        addBien(biens, "A", "1", "X");
+        menu(biens, 0, "Documents du bien");
+        return (DocumentsBienActivity) TestApp.next(biens);
     }
 
     @Test
