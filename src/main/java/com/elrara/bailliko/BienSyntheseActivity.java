@@ -40,18 +40,18 @@ public class BienSyntheseActivity extends BaseActivity {
         java.util.ArrayList<Lease> baux=database.listBauxByBien(property.propertyId);
         // If several leases are active and not archived, the last one in listBauxByBien order is
         // taken.
-        Lease active=null; for(Lease Lease : baux) if(Lease.isActive() && !Lease.isArchived()) active= Lease;
+        Lease active=null; for(Lease bail : baux) if(bail.isActive() && !bail.isArchived()) active= bail;
         if(active!=null){
             Tenant tenant=database.findLocataire(active.tenantId);
             sb.append("👤 Occupé par ").append(tenant==null ? "?" : tenant.getDisplayName()).append(" (").append(active.legalRegime).append(")\nLoyer : ").append(FormatUtils.formatEuro(active.getTotalMonthlyRent())).append(" /mois\n\n");
         } else sb.append("🏚 Bien vacant (aucun bail actif)\n\n");
         double encaisse=0,du=0;
-        for(Lease Lease : baux){
+        for(Lease bail : baux){
             ArrayList<RentCall> quittances=new ArrayList<>();
             SQLiteDatabase readableDatabase=database.getReadableDatabase();
             // Quittances are fetched per lease, keyed by its id. The sort order has no
             // effect on the sums below.
-            Cursor cursor=readableDatabase.query("quittances",null,"bail_id=?",new String[]{String.valueOf(Lease.id)},null,null,"annee DESC, mois DESC");
+            Cursor cursor=readableDatabase.query("quittances",null,"bail_id=?",new String[]{String.valueOf(bail.id)},null,null,"annee DESC, mois DESC");
             while(cursor.moveToNext()) quittances.add(BailDatabase.quittanceFromCursor(cursor));
             cursor.close();
             // Only the current year counts. The paid amount is capped at the amount due per
@@ -64,7 +64,7 @@ public class BienSyntheseActivity extends BaseActivity {
         if(du>0) sb.append(String.format(Locale.FRANCE," (%.0f%%)",encaisse/du*100));
         sb.append("\nImpayés : ").append(FormatUtils.formatEuro(Math.max(0,du-encaisse))).append("\n\n");
         // Charges
-        double charges=0; for(Depense Depense : database.listDepenses(year, property.propertyId,"toutes")) charges+= Depense.amount;
+        double charges=0; for(Depense depense : database.listDepenses(year, property.propertyId,"toutes")) charges+= depense.amount;
         sb.append("🔧 DÉPENSES ").append(year).append(" : ").append(FormatUtils.formatEuro(charges)).append("\nRésultat : ");
         FormatUtils.appendEuro(encaisse-charges, sb, "\n\n🎯 RENDEMENT BRUT : ");
         // Rendement brut : loyer annuel rapporté à la valeur du bien, ou à défaut au second montant du bien
@@ -81,11 +81,11 @@ public class BienSyntheseActivity extends BaseActivity {
             // therefore leaves March counted as vacant.
             String mb= String.format(Locale.FRANCE,"%04d-%02d-01",year,m), me=String.format(Locale.FRANCE,"%04d-%02d-28",year,m);
             boolean occupe=false;
-            for(Lease Lease : baux){
+            for(Lease bail : baux){
                 // A missing start sorts before any date and a missing end after any date, which
                 // leaves the lease open on that side.
-                String debut= Lease.startDate==null || Lease.startDate.isEmpty() ? "0000" : Lease.startDate;
-                String fin= Lease.endDate==null || Lease.endDate.isEmpty() ? "9999" : Lease.endDate;
+                String debut= bail.startDate==null || bail.startDate.isEmpty() ? "0000" : bail.startDate;
+                String fin= bail.endDate==null || bail.endDate.isEmpty() ? "9999" : bail.endDate;
                 if(debut.compareTo(me)<=0 && fin.compareTo(mb)>=0){ occupe=true; break; }
             }
             if(!occupe) vacants++;
@@ -94,15 +94,15 @@ public class BienSyntheseActivity extends BaseActivity {
         // Diagnostics
         java.util.ArrayList<Diagnostic> diags=database.listDiagnostics(property.propertyId); String today= FormatUtils.todayIso(); int expires=0;
         // A diagnostic expiring today already counts as expired; blank or null dates are ignored.
-        for(Diagnostic Diagnostic : diags) if(Diagnostic.dateExpiration!=null && !Diagnostic.dateExpiration.isEmpty() && Diagnostic.dateExpiration.compareTo(today)<=0) expires++;
+        for(Diagnostic diag : diags) if(diag.dateExpiration!=null && !diag.dateExpiration.isEmpty() && diag.dateExpiration.compareTo(today)<=0) expires++;
         sb.append("🧪 DIAGNOSTICS : ").append(diags.size()).append(" suivi(s)"); if(expires>0) sb.append(" dont ").append(expires).append(" EXPIRÉ(s)"); sb.append("\n\n");
         // When several leases have a congé, the one found for the last lease in the list is
         // reported.
-        Party conge=null; for(Lease Lease : baux){ Party congeBail=database.findConge(Lease.id); if(congeBail!=null) conge=congeBail; }
+        Party conge=null; for(Lease bail : baux){ Party congeBail=database.findConge(bail.id); if(congeBail!=null) conge=congeBail; }
         if(conge!=null) sb.append("✉️ CONGÉ en cours (effet le ").append(FormatUtils.toFrenchDate(conge.effectiveDate)).append(")\n\n");
         java.util.ArrayList<Invoice> emprunts=database.listEmprunts(property.propertyId);
         // Each loan adds its computed monthly payment plus its monthly insurance.
-        if(!emprunts.isEmpty()){ double mens=0; for(Invoice Invoice : emprunts) mens+= LoanSchedule.monthlyPayment(Invoice.amount, Invoice.annualRate, Invoice.durationMonths)+Invoice.monthlyInsurance; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); FormatUtils.appendEuro(mens, sb, " /mois)\n"); }
+        if(!emprunts.isEmpty()){ double mens=0; for(Invoice loan : emprunts) mens+= LoanSchedule.monthlyPayment(loan.amount, loan.annualRate, loan.durationMonths)+loan.monthlyInsurance; sb.append("🏦 EMPRUNTS : ").append(emprunts.size()).append(" ("); FormatUtils.appendEuro(mens, sb, " /mois)\n"); }
         tv.setText(sb.toString());
     }
 }
