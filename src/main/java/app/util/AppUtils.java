@@ -328,7 +328,7 @@ public class AppUtils implements ComponentFactory, Converter, v7 {
                 List list = somApiModelInput.values;
                 // A null values list is treated as empty.
                 List transformCollection = list == null ? new ArrayList() : list;
-                CollectionsUtil.transform(transformCollection, new ResultMapper());
+                item.values = CollectionsUtil.transform(transformCollection, new ResultMapper());
                 return item;
             default:
                 return ((Options.Factory) obj).create();
